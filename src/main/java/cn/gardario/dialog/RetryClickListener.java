@@ -1,0 +1,24 @@
+package cn.gardario.dialog;
+
+import android.view.View;
+
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+
+/**
+ * Maps the repeat button to onInitRecorder on the dialog listener, which must be set, then reports
+ * the click to analytics.
+ */
+class RetryClickListener
+        implements View.OnClickListener {
+    final ErrorView errorView;
+
+    RetryClickListener(ErrorView paramDialogView) {
+        this.errorView = paramDialogView;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        this.errorView.listener.onInitRecorder();
+        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+    }
+}

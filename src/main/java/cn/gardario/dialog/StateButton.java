@@ -1,0 +1,45 @@
+package cn.gardario.dialog;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Button whose look follows its ButtonStyle. It has no background until setStyle is called.
+ */
+public class StateButton
+        extends Button
+        implements View.OnTouchListener {
+    protected ButtonStyle style;
+
+    public StateButton(Context paramContext) {
+        super(paramContext);
+
+        setOnTouchListener(this);
+        setBackgroundDrawable(null);
+    }
+
+    public void setStyle(ButtonStyle paramButtonStyle) {
+        this.style = paramButtonStyle;
+        setBackgroundDrawable(paramButtonStyle == null ? null : paramButtonStyle.normalBackground);
+    }
+
+    @Override
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        // A null style turns off touch styling.
+        if (this.style == null) {
+            return false;
+        }
+        // 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false leaves the event to the button, so
+        // click listeners still fire.
+        switch (paramMotionEvent.getAction()) {
+            case 0:
+                this.style.applyNormal(this);
+                break;
+            case 1:
+                this.style.applyPressed(this);
+        }
+        return false;
+    }
+}

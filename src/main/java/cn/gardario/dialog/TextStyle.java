@@ -1,0 +1,24 @@
+package cn.gardario.dialog;
+
+import android.widget.TextView;
+
+public class TextStyle {
+    int textColor;
+    int textSize;
+    ShadowStyle shadow;
+    final ThemeManager owner;
+
+    public TextStyle(ThemeManager paramThemeManager) {
+        this.owner = paramThemeManager;
+    }
+
+    /**
+     * Size is in sp. A null shadow leaves any shadow layer already on the view in place.
+     */
+    public void apply(TextView paramTextView) {
+        paramTextView.setTextColor(this.textColor);
+        paramTextView.setTextSize(this.textSize);
+        if (this.shadow != null)
+            paramTextView.setShadowLayer(this.shadow.radius, this.shadow.dx, this.shadow.dy, this.shadow.color);
+    }
+}

@@ -1,0 +1,142 @@
+package cn.gardario.dialog;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Waiting panel with a full-width Cancel bar and a centered rotating spinner, optionally drawn
+ * over a static background image.
+ */
+public class WaitingView
+        extends DialogView {
+    private ImageView centerImage;
+    private ImageView backgroundImage;
+    private StateButton cancelButton;
+    private ImageView spinnerImage;
+    private Animation spinAnimation;
+    private Handler handler = new Handler();
+    AnimationDrawable spinnerDrawable;
+
+    public WaitingView(Context paramContext) {
+        super(paramContext);
+        // addImages must run before any show or hide call, since hideAll and showSpinnerAnimation
+        // use spinnerImage without a null check.
+        init();
+        addImages();
+        addBody();
+    }
+
+    private void init() {
+    }
+
+    public void addBody() {
+        this.cancelButton = new StateButton(context);
+        this.cancelButton.setText("取消");
+        style.buttonStyle.apply(this.cancelButton);
+        this.cancelButton.setStyle(style.barStyle);
+        this.cancelButton.setOnClickListener(new WaitingCancelListener(this));
+        // -1 by -1 fills the footer, since this is the only footer button.
+        LinearLayout.LayoutParams localLayoutParams =
+                new LinearLayout.LayoutParams(-1, -1);
+        footerLayout.addView(this.cancelButton, localLayoutParams);
+    }
+
+    public void addImages() {
+        // The spinner background is optional; it exists only when the theme found a spinner_bk
+        // asset.
+        if (style.spinnerBkDrawable != null) {
+            this.backgroundImage = new ImageView(context);
+            this.backgroundImage.setBackgroundDrawable(style.spinnerBkDrawable);
+            Rect localRect = style.getBounds(style.spinnerBkDrawable.getBitmap());
+            style.fitRectToHeight(
+                    (int)(style.height 
+                    * style.scaleRatio), localRect);
+            RelativeLayout.LayoutParams localLayoutParams = 
+                    new RelativeLayout.LayoutParams(localRect.width(),localRect.height());
+            localLayoutParams.addRule(13, -1);
+            // Added to this view rather than to bodyLayout, so it is centered over the whole
+            // dialog.
+            addView(this.backgroundImage, localLayoutParams);
+        }
+        Rect localRect = style.getBounds(style.spinnerDrawable.getBitmap());
+        style.fitRectToHeight(
+                (int)(style.height
+             * style.scaleRatio), localRect);
+
+        RelativeLayout.LayoutParams localLayoutParams =
+                new RelativeLayout.LayoutParams(
+                        localRect.width(),localRect.height());
+        localLayoutParams.addRule(13, -1);
+        this.spinnerImage = new ImageView(context);
+        this.spinnerImage.setBackgroundDrawable(style.spinnerDrawable);
+        addView(this.spinnerImage, localLayoutParams);
+        // 1 is RELATIVE_TO_SELF, so the rotation pivots on the image center at 0.5, 0.5.
+        this.spinAnimation = new RotateAnimation(0.0F, 360.0F, 
+                1, 0.5F,
+                1, 0.5F);
+        this.spinAnimation.setDuration(style.spinnerDuration);
+        // -1 repeats forever; only hideAll stops it, through clearAnimation.
+        this.spinAnimation.setRepeatCount(-1);
+        this.spinAnimation.setInterpolator(new LinearInterpolator());
+    }
+
+    protected void addCenterImage() {
+        this.centerImage = new ImageView(context);
+        this.centerImage.setImageDrawable(this.spinnerDrawable);
+        RelativeLayout.LayoutParams localLayoutParams =
+                new RelativeLayout.LayoutParams(-2, -2);
+        localLayoutParams.addRule(13, -1);
+        bodyLayout.addView(this.centerImage, localLayoutParams);
+    }
+
+    public void playCenterAnimation() {
+        // centerImage exists only after addCenterImage, which the constructor does not call.
+        // Without it the spinner is shown instead.
+        if (this.centerImage != null) {
+            hideAll();
+            // Clearing the background and then calling setStyle restores the normal bar
+            // background, dropping any pressed look left over from a touch.
+            this.cancelButton.setBackgroundDrawable(null);
+            this.cancelButton.setStyle(style.barStyle);
+            this.centerImage.setVisibility(0);
+            this.handler.postDelayed(new CenterAnimationRunnable(this), 50L);
+        } else {
+            showSpinnerAnimation();
+        }
+    }
+
+    public void showSpinnerAnimation() {
+        hideAll();
+        if (this.backgroundImage != null)
+            this.backgroundImage.setVisibility(View.VISIBLE);
+
+        this.cancelButton.setBackgroundDrawable(null);
+        this.cancelButton.setStyle(style.barStyle);
+        this.spinnerImage.setVisibility(View.VISIBLE);
+        // hideAll has just cleared the old animation, so every call starts a fresh rotation.
+        this.spinAnimation.start();
+        this.spinnerImage.setAnimation(this.spinAnimation);
+    }
+
+    public void hideAll() {
+        if (this.centerImage != null) {
+            // INVISIBLE rather than GONE keeps each view's layout space, so switching states does
+            // not move the layout.
+            this.centerImage.setVisibility(View.INVISIBLE);
+        }
+        if (this.backgroundImage != null) {
+            this.backgroundImage.setVisibility(View.INVISIBLE);
+        }
+        this.spinnerImage.setVisibility(View.INVISIBLE);
+        this.spinnerImage.clearAnimation();
+    }
+}

@@ -1,0 +1,63 @@
+package com.AlvaTor;
+
+import android.app.Application;
+
+import com.welveza.statistics.Piwik;
+import com.welveza.statistics.QuickTrack;
+import com.welveza.statistics.Tracker;
+
+public class BaseApplication extends Application {
+
+    private static final String STATISTICS_URL = "http://stats.example/data";
+    private static BaseApplication application;
+    private static Tracker piwikTracker;
+    /**
+     * Return base application instance
+     *
+     * @return application instance
+     */
+    public static BaseApplication getInstance() {
+        // Null until onCreate has run.
+        return application;
+    }
+
+    /**
+     * Creates the tracker on first use; if creation throws, this returns null and the next call
+     * tries again.
+     */
+    public static synchronized Tracker getTracker() {
+        if (piwikTracker != null) {
+            return piwikTracker;
+        } else {
+            initTracker();
+            return piwikTracker;
+        }
+    }
+
+    private static void initTracker() {
+        try {
+            piwikTracker = Piwik.getInstance(getInstance()).newTracker(STATISTICS_URL, 1);
+            QuickTrack.bindToApp(application, piwikTracker);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must be set before the tracker is created, since tracker creation reads getInstance().
+        application = this;
+
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    initTracker();
+                } catch (Throwable throwable) {
+
+                }
+            }
+        }.start();
+    }
+}

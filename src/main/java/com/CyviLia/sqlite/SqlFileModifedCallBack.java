@@ -1,0 +1,5 @@
+package com.CyviLia.sqlite;
+
+public interface SqlFileModifedCallBack {
+	void AfterSqlFileModifed();
+}

@@ -1,0 +1,5 @@
+package com.TeldeRex;
+
+public interface AfterLogoutCallback {
+	void afterLogoutData();
+}

@@ -1,0 +1,4 @@
+package com.drarorel.dossier.activity;
+
+public interface SwitchTabInterface {
+}

@@ -1,0 +1,135 @@
+package com.drarorel.dossier.medicalrecord.common;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Build;
+
+import com.drarorel.dossier.R;
+
+/**
+ * 提示用户进度的弹窗
+ */
+public class ProgressDialogWrapper {
+
+    /**
+     * 弹框
+     */
+    private static ProgressDialog progressDialog;
+
+    /**
+     * 显示自定义的进度条
+     *
+     * @param context 上下文
+     * @param title   标题
+     * @param message 消息
+     */
+    public static void showDialog(Context context, String title, String message) {
+        if (activityDestroyed(context)) {
+            return;
+        }
+        // The single static dialog is shared by every caller, and a new show replaces the
+        // reference. Indeterminate and not cancelable at creation, it is then made cancelable by
+        // the back key but not by touching outside.
+        progressDialog = ProgressDialog.show(context, title, message, true, false);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * This also returns true when the shared dialog is already showing, so no second dialog is
+     * stacked. A non-Activity context fails the cast and counts as destroyed, so nothing is shown.
+     */
+    private static boolean activityDestroyed(final Context context) {
+        Activity activity;
+        try {
+            activity = (Activity) context;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+        // 4.2以上判断当前activity是否已经destroyed
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (activity == null || activity.isDestroyed())) {
+            return true;
+        }
+        // 4.2以下通过判断dialog是否存在进行
+        return activity == null || (progressDialog != null && progressDialog.isShowing());
+    }
+
+    /**
+     * 显示默认的加载条
+     *
+     * @param context
+     */
+    public static void showLoading(final Context context) {
+        if (activityDestroyed(context)) {
+            return;
+        }
+
+        String title = context.getResources().getString(R.string.tipinfo_progress_segment_loading_title);
+        String msg = context.getResources().getString(R.string.tipinfo_progress_segment_loading_msg);
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return;
+        }
+        progressDialog = ProgressDialog.show(context, title, msg, true, false);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * 显示默认的加载条
+     *
+     * @param context
+     */
+    public static void showLoading(Context context, String message) {
+        if (activityDestroyed(context)) {
+            return;
+        }
+
+        final String title = context.getResources().getString(R.string.tipinfo_progress_segment_loading_title);
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return;
+        }
+        progressDialog = ProgressDialog.show(context, title, message, true, false);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * 修改内容
+     *
+     * @param message
+     */
+    public static void setMessage(String message) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setMessage(message);
+        }
+    }
+
+    /**
+     * 关闭加载
+     */
+    public static void dismissLoading() {
+        if (progressDialog == null) {
+            return;
+        }
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        // Clearing the reference lets the next show create a fresh dialog.
+        progressDialog = null;
+    }
+
+    /**
+     * 取消加载
+     */
+    public static void cancel() {
+        if (progressDialog != null) {
+            progressDialog.cancel();
+            // cancel runs any cancel listener, whereas dismissLoading does not.
+            progressDialog = null;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.drarorel.dossier.medicalrecord.common;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.application.XSLApplicationLike;
+import com.welveza.utils.ThreadUtil;
+
+/**
+ * 气泡提示窗
+ */
+public class ToastWrapper {
+
+    private static Toast toast;
+
+    /**
+     * 显示短气泡
+     */
+    public static void showText(CharSequence text) {
+        // Calls from a worker thread are dropped, not posted to the main thread.
+        if (ThreadUtil.isWorkThread()) {
+            return;
+        }
+
+        updateToast(text);
+        toast.show();
+    }
+
+    /**
+     * 显示短气泡
+     */
+    public static void showText(int textResId) {
+        if (ThreadUtil.isWorkThread()) {
+            return;
+        }
+        String text = XSLApplicationLike.getInstance().getString(textResId);
+        updateToast(text);
+        toast.show();
+    }
+
+    /**
+     * 显示气泡 显示在某个位置
+     */
+    public static void showText(CharSequence text, int gravity) {
+        if (ThreadUtil.isWorkThread()) {
+            return;
+        }
+        updateToast(text);
+        // Gravity set on the shared toast persists into later showText calls that do not set it.
+        toast.setGravity(gravity, 0, 0);
+        toast.show();
+    }
+
+    /**
+     * 显示气泡 显示在某个位置并包含显示时间的参数设置
+     */
+    public static void showText(CharSequence text, int duration, int gravity) {
+        if (ThreadUtil.isWorkThread()) {
+            return;
+        }
+
+        updateToast(text);
+        toast.setGravity(gravity, 0, 0);
+        // Duration likewise stays on the shared toast until another call changes it.
+        toast.setDuration(duration);
+        toast.show();
+    }
+
+    /**
+     * A single Toast is built lazily on the application context. Reusing it swaps the text of a
+     * visible toast instead of queuing a new one.
+     */
+    private static void updateToast(CharSequence text) {
+        if (toast == null) {
+            toast = new Toast(XSLApplicationLike.getInstance());
+            LayoutInflater inflater = (LayoutInflater) XSLApplicationLike.getInstance()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View layout = inflater.inflate(R.layout.toast_default_layout, null);
+            toast.setView(layout);
+            toast.setDuration(Toast.LENGTH_SHORT);
+        }
+
+        ((TextView) toast.getView().findViewById(R.id.message)).setText(text);
+    }
+}

@@ -1,0 +1,11 @@
+package com.drarorel.dossier.sync;
+
+import com.drarorel.dossier.model.MedicalRecord;
+
+public interface onSynchronizeMedicalRecordDownloadListener {
+
+    void onGetMedicalRecord(MedicalRecord medicalRecord);
+
+    void onError(Throwable e);
+
+}

@@ -1,0 +1,80 @@
+package com.obleren.base.views;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * Holds at most one dialog for the whole app. The dialog, and the Context it was built with, stay
+ * referenced until dismissLoading clears the field.
+ */
+public class ProgressDialogWrapper {
+
+    private static ProgressDialog progressDialog;
+
+    /**
+     * 展示等待框
+     *
+     * @param mContext
+     * @param mTitle   标题
+     * @param mMsg     消息
+     */
+    public static ProgressDialog showDialog(final Context mContext, final String mTitle, final String mMsg) {
+        // While a dialog is showing, the new context, title and message are ignored and the
+        // existing dialog is returned unchanged.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return progressDialog;
+        }
+        progressDialog = ProgressDialog.show(mContext, mTitle, mMsg, true, false);
+        // Overrides the false passed to show(), so the back key cancels but a touch outside does
+        // not. A cancelled dialog is no longer showing, so the next call builds a new one.
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
+    }
+
+    /**
+     * 展示通用的loading
+     *
+     * @param mContext
+     */
+    public static ProgressDialog showLoading(final Context mContext) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return progressDialog;
+        }
+        progressDialog = ProgressDialog.show(mContext, "", "数据努力加载中...", true, false);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
+    }
+
+    /**
+     * 可以自定义信息的loading
+     *
+     * @param mContext
+     * @param msg
+     * @return
+     */
+    public static ProgressDialog showLoading(final Context mContext, String msg) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return progressDialog;
+        }
+        progressDialog = ProgressDialog.show(mContext, "", msg, true, false);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
+    }
+
+
+    /**
+     * 取消显示
+     */
+    public static void dismissLoading() {
+        // Does nothing when no dialog exists. Otherwise the field is always cleared, even if the
+        // dialog was already hidden.
+        if (null == progressDialog) return;
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.obleren.commonservice;
+
+public final class R {
+  private R() {
+  }
+}

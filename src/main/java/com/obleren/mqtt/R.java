@@ -1,0 +1,7 @@
+package com.obleren.mqtt;
+
+public final class R {
+
+    private R() {
+    }
+}

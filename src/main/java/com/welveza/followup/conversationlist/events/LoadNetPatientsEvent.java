@@ -1,0 +1,4 @@
+package com.welveza.followup.conversationlist.events;
+
+public class LoadNetPatientsEvent {
+}

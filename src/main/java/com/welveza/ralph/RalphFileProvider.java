@@ -1,0 +1,6 @@
+package com.welveza.ralph;
+
+import androidx.core.content.FileProvider;
+
+public class RalphFileProvider extends FileProvider {
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.solridex.httpserver.HttpHeaderNames;
+import com.solridex.httpserver.HttpHeaderValues;
+import com.solridex.httpserver.HttpRequest;
+import com.solridex.httpserver.HttpResponse;
+import com.solridex.httpserver.HttpStatus;
+import com.solridex.tool.rdc.androidlibrary.Request;
+import com.solridex.tool.rdc.androidlibrary.Response;
+
+import lombok.SneakyThrows;
+
+public class DisabledHandler implements RequestHandler {
+    @Override
+    @SneakyThrows
+    public Response handle(Context context, Request request, HttpRequest httpRequest, HttpResponse httpResponse) {
+        Response result = new Response().setData("false");
+        httpResponse.addHeader(HttpHeaderNames.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON);
+        httpResponse.addHeader(HttpHeaderNames.ACCESS_CONTROL_ALLOW_ORIGIN, "*");
+        httpResponse.setData(result.toJson()).sendData(HttpStatus.OK);
+        return result;
+    }
+}

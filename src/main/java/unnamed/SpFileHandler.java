@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.solridex.httpserver.HttpHeaderNames;
+import com.solridex.httpserver.HttpHeaderValues;
+import com.solridex.httpserver.HttpRequest;
+import com.solridex.httpserver.HttpResponse;
+import com.solridex.httpserver.HttpStatus;
+import com.solridex.tool.rdc.androidlibrary.Request;
+import com.solridex.tool.rdc.androidlibrary.Response;
+
+import lombok.SneakyThrows;
+
+public class SpFileHandler implements RequestHandler {
+    @Override
+    @SneakyThrows
+    public Response handle(Context context, Request request, HttpRequest httpRequest, HttpResponse httpResponse) {
+        Response response = new Response();
+        if (request.getSpFileName() != null && request.getSpFileName().length() >= 1) {
+            response = SharedPrefsReader.read(context, request.getSpFileName());
+        } else {
+            response.setCode(201).setMsg("SpFileName不应该为null");
+        }
+        httpResponse.addHeader(HttpHeaderNames.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON);
+        httpResponse.addHeader(HttpHeaderNames.ACCESS_CONTROL_ALLOW_ORIGIN, "*");
+        httpResponse.setData(response.toJson()).sendData(HttpStatus.OK);
+        return response;
+    }
+}

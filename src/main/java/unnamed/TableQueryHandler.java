@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.solridex.httpserver.HttpHeaderNames;
+import com.solridex.httpserver.HttpHeaderValues;
+import com.solridex.httpserver.HttpRequest;
+import com.solridex.httpserver.HttpResponse;
+import com.solridex.httpserver.HttpStatus;
+import com.solridex.tool.rdc.androidlibrary.Request;
+import com.solridex.tool.rdc.androidlibrary.Response;
+
+import lombok.SneakyThrows;
+
+public class TableQueryHandler implements RequestHandler {
+    @Override
+    @SneakyThrows
+    public Response handle(Context context, Request request, HttpRequest httpRequest, HttpResponse httpResponse) {
+        SQLiteDatabase sqLiteDatabase = DatabaseProvider.openDatabase(context, request.getDatabase());
+        Response response = SqlRunner.updateRows(sqLiteDatabase, request.getTableName(), request.getRowDataRequests());
+        httpResponse.addHeader(HttpHeaderNames.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON);
+        httpResponse.addHeader(HttpHeaderNames.ACCESS_CONTROL_ALLOW_ORIGIN, "*");
+        httpResponse.setData(response.toJson()).sendData(HttpStatus.OK);
+        return response;
+    }
+}

@@ -1,0 +1,18 @@
+package us.renbenix.common.svideo;
+
+public final class R {
+
+    private R() {
+
+    }
+
+    public static final class string {
+        private string() {
+
+        }
+
+        public static final int app_name = 2131755098;
+
+    }
+
+}
