@@ -10,7 +10,8 @@ What it writes, in their plainest working form:
     colours, dimens, styles, arrays, attrs, styleables (formats from the TypedArray getters), ids
   - layout/<name>.xml for a missing layout: a LinearLayout holding just the views that the code looks
     up or binds (findViewById casts, @BindView fields, *_ViewBinding), each with its id and type
-  - drawable/<name>.png, mipmap/<name>.png: one solid 16x16 square, colour taken from the name
+  - drawable/<name>.png, mipmap/<name>.png: one solid 16x16 square, colour taken from the name;
+    drawable/gen_<id>.xml: a solid 24dp shape for each generated ImageView/ImageButton
   - anim/<name>.xml: a short fade
 The gen_*.xml files are rewritten each run; a layout, drawable or anim file that exists is left alone
 (edit it by hand and it stays). Generated layouts carry GENERATED in a comment; hand-edited ones drop it.
@@ -151,6 +152,14 @@ def png(path, name):
     open(path, 'wb').write(data)
 
 
+def shape(path, name):
+    if os.path.exists(path):
+        return
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    open(path, 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android">\n'
+                          '  <solid android:color="%s"/>\n  <size android:width="24dp" android:height="24dp"/>\n</shape>\n' % color_for(name))
+
+
 def xml_escape(s):
     return s.replace('&', '&amp;').replace('<', '&lt;').replace('>', '&gt;')
 
@@ -265,11 +274,18 @@ def main():
                 extra = ''
                 if t.endswith('Button') and t != 'ImageButton' and 'Radio' not in t:
                     extra = ' android:text="%s"' % xml_escape(words(re.sub(r'^(btn|bt|button|tv)_?', '', i) or i))
+                if t in ('ImageView', 'ImageButton'):          # a control that shows: one solid shape
+                    extra = ' android:src="@drawable/gen_%s"' % i.lower()
+                    shape(os.path.join(RES, 'drawable', 'gen_%s.xml' % i.lower()), i)
                 lines.append('  <%s android:id="@+id/%s"%s' % (t, i, extra))
                 lines.append('      android:layout_width="match_parent" android:layout_height="wrap_content"/>')
             lines.append('</%s>' % root)
         os.makedirs(os.path.dirname(p), exist_ok=True)
         open(p, 'w', encoding='utf-8').write('\n'.join(lines) + '\n')
+    ldir = os.path.join(RES, 'layout')                  # generated layouts that nothing uses any more
+    for f in os.listdir(ldir) if os.path.isdir(ldir) else ():
+        if f[:-4] not in refs.get('layout', ()) and MARK in open(os.path.join(ldir, f), encoding='utf-8').read():
+            os.remove(os.path.join(ldir, f))
     # values
     vals = []
     for n in sorted(refs.get('string', ())):
