@@ -64,7 +64,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * A pattern is matched against the path after the prefix; {@code {name}} matches one segment
  * and is read with {@link Request#param(String)}. A handler returns a MockResponse (sent as is),
  * a String (sent as a JSON body) or any other object (written with Gson). A request that no route
- * matches gets 404. Double slashes in the path (base URL + "/path") are folded.
+ * matches gets 404. Double slashes in the path (base URL + "/path") are folded. A client whose
+ * paths start with "/" (Retrofit: such a path replaces the base URL's path) reaches the server
+ * without the prefix: such a request is matched against the patterns alone, in registration order.
  */
 public class StandInServer implements AutoCloseable {
 
@@ -155,35 +157,40 @@ public class StandInServer implements AutoCloseable {
         synchronized (routes) {
             all = routes.toArray(new Object[0][]);
         }
-        for (Object[] r : all) {
-            @SuppressWarnings("unchecked") List<String> pattern = (List<String>) r[2];
-            if (!r[0].equals(rec.getMethod()) || got.isEmpty() || !got.get(0).equals(r[1])
-                    || got.size() - 1 != pattern.size()) {
-                continue;
-            }
-            Map<String, String> params = new LinkedHashMap<>();
-            boolean match = true;
-            for (int i = 0; i < pattern.size() && match; i++) {
-                String want = pattern.get(i);
-                String seg = decode(got.get(i + 1));
-                if (want.startsWith("{") && want.endsWith("}")) {
-                    params.put(want.substring(1, want.length() - 1), seg);
-                } else {
-                    match = want.equals(seg);
+        // First with the prefix; then without it, for clients whose paths start with "/"
+        // (Retrofit resolves those against the host and drops the base URL's path).
+        for (int pass = 0; pass < 2; pass++) {
+            for (Object[] r : all) {
+                @SuppressWarnings("unchecked") List<String> pattern = (List<String>) r[2];
+                int skip = 1 - pass;
+                if (!r[0].equals(rec.getMethod()) || got.size() - skip != pattern.size()
+                        || (pass == 0 && !got.get(0).equals(r[1]))) {
+                    continue;
                 }
-            }
-            if (!match) {
-                continue;
-            }
-            try {
-                Object out = ((Handler) r[3]).handle(new Request(rec, params));
-                if (out instanceof MockResponse) {
-                    return (MockResponse) out;
+                Map<String, String> params = new LinkedHashMap<>();
+                boolean match = true;
+                for (int i = 0; i < pattern.size() && match; i++) {
+                    String want = pattern.get(i);
+                    String seg = decode(got.get(i + skip));
+                    if (want.startsWith("{") && want.endsWith("}")) {
+                        params.put(want.substring(1, want.length() - 1), seg);
+                    } else {
+                        match = want.equals(seg);
+                    }
                 }
-                String body = out instanceof String ? (String) out : GSON.toJson(out);
-                return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body);
-            } catch (Exception e) {
-                return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+                if (!match) {
+                    continue;
+                }
+                try {
+                    Object out = ((Handler) r[3]).handle(new Request(rec, params));
+                    if (out instanceof MockResponse) {
+                        return (MockResponse) out;
+                    }
+                    String body = out instanceof String ? (String) out : GSON.toJson(out);
+                    return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body);
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+                }
             }
         }
         return new MockResponse().setResponseCode(404)
