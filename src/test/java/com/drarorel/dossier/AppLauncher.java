@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.obleren.base.utils.PropertyUtils;
+import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -15,11 +17,13 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubserver.StandInServer;
 
 /**
  * Starts the Application and the LAUNCHER activity of the manifest in a Robolectric sandbox and
  * prints the view tree. Not a surefire test (name does not end in Test); run it with
  *   mvn -q test-compile exec:exec@launch
+ * The backend stand-in (stubs/server) is started first and the app's settings point at it.
  * Robolectric's sandbox is only reachable through its JUnit runner, so main() drives JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,12 @@ public class AppLauncher {
 
   @Test public void launch() throws Exception {
     Application app = RuntimeEnvironment.getApplication();          // onCreate() already ran
+    // the app's settings point at the backend stand-in on loopback, never at a host the code names
+    StandInServer server = StandInServer.start();
+    Properties settings = new Properties();
+    settings.load(app.getResources().openRawResource(R.raw.app));
+    PropertyUtils.initProperties(server.settings(settings));
+    System.out.println("Backend stand-in: " + server.baseUrl(""));
     System.out.println("Application: " + app.getClass().getName());
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
