@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.AlvaTor.Brower.URLBrowerActivity;
-import com.AlvaTor.Brower.URLBrowserByTitleActivity;
+import com.AlvaTor.Brower.URLBrowerByTitleActivity;
 
 public class IntentToCommonActUtil {
     /**
@@ -67,7 +67,7 @@ public class IntentToCommonActUtil {
             intent.putExtra("ReferInfo", ReferInfo);
         intent.putExtra("source_page", refer);
 
-        intent.setClass(context, URLBrowserByTitleActivity.class);
+        intent.setClass(context, URLBrowerByTitleActivity.class);
         // The request code is always 1, so results arrive in onActivityResult with code 1.
         context.startActivityForResult(intent, 1);
         context.overridePendingTransition(R.anim.common_push_left_in, R.anim.common_push_left_out);

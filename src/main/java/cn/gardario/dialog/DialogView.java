@@ -101,18 +101,18 @@ public class DialogView extends RelativeLayout {
 
 		TextView poweredBy = new TextView(context);
 		poweredBy.setText("Powered by ");
-		style.logBkStyle.apply(poweredBy);
+		style.logoBkStyle.apply(poweredBy);
 		ll.addView(poweredBy);
 
 		TextView logo = new TextView(context);
 		logo.setText("示例科技");
-		style.logStyle.apply(logo);
+		style.logoStyle.apply(logo);
 		ll.addView(logo);
 
 		// Four spaces in the background style leave trailing space after the logo text.
 		TextView empty = new TextView(context);
 		empty.setText("    ");
-		style.logBkStyle.apply(empty);
+		style.logoBkStyle.apply(empty);
 		ll.addView(empty);
 
 		addView(ll, layoutParams);

@@ -66,7 +66,7 @@ public class VoiceDialog extends Dialog implements DialogListener {
 	public void showSpeakPrompt() {
 		volumeView = new RecordingView(context);
 		volumeView.setListener(this);
-		volumeView.textView.setText("请说出内容");
+		volumeView.titleView.setText("请说出内容");
 		setContentView(volumeView, layoutParams);
 		makeWindowTransparent();
 	}
@@ -85,7 +85,7 @@ public class VoiceDialog extends Dialog implements DialogListener {
 	 * showPreparing.
 	 */
 	public void showStatus(final String message) {
-		statusView.textView.setText(message);
+		statusView.titleView.setText(message);
 		setContentView(statusView, layoutParams);
 		statusView.showSpinnerAnimation();
 		makeWindowTransparent();
@@ -94,7 +94,7 @@ public class VoiceDialog extends Dialog implements DialogListener {
 	public void showSpinner(String message, boolean hasSetting) {
 		spinnerView = new ErrorView(context);
 		spinnerView.setListener(this);
-		spinnerView.textView.setText(message);
+		spinnerView.titleView.setText(message);
 
 		if (hasSetting) {
 			spinnerView.addSettingsButton();
@@ -106,13 +106,13 @@ public class VoiceDialog extends Dialog implements DialogListener {
 	}
 
 	public void showProcessing() {
-		statusView.setImageDrawable(style.waitingDrawable);
+		statusView.setTitleBackground(style.waitingDrawable);
 		showStatus("正在处理……");
 	}
 
 	public void showPreparing() {
-		statusView.setImageDrawable(style.stopDrawable);
-		statusView.textView.setText("准备录音 ……");
+		statusView.setTitleBackground(style.stopDrawable);
+		statusView.titleView.setText("准备录音 ……");
 		setContentView(statusView, layoutParams);
 		statusView.playCenterAnimation();
 		makeWindowTransparent();

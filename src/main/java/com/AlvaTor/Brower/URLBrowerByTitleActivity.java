@@ -46,7 +46,7 @@ public class URLBrowerByTitleActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		mcontext = this;
 		CloseActivityClass.activityList.add(this);
-		MobclickAgent.onError(this);
+		MobclickAgent.setCatchUncaughtExceptions(true);
 		initView();
 
 		// 把标题显示到界面上
@@ -213,7 +213,7 @@ public class URLBrowerByTitleActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		MobclickAgent.onResume(this, "更多详细界面", "onResume");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

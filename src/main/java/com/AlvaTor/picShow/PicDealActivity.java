@@ -43,7 +43,7 @@ public class PicDealActivity extends BaseActivity {
         // 每个activity都要加入进去
         CloseActivityClass.activityList.add(this);
 
-        MobclickAgent.onError(this);
+        MobclickAgent.setCatchUncaughtExceptions(true);
         mcontext = this;
         InitView();
     }

@@ -1,0 +1,4 @@
+package com.welveza.zeus;
+
+public class Hack {
+}
