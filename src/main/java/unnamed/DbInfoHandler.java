@@ -20,7 +20,7 @@ public class DbInfoHandler implements RequestHandler {
         if (request.getDatabase() == null || request.getDatabase().length() < 1) {
             return null;
         }
-        Response result = SqlRunner.getDbInfo(DatabaseProvider.open(context, request.getDatabase()));
+        Response result = SqlRunner.getDbInfo(DatabaseProvider.openDatabase(context, request.getDatabase()));
         httpResponse.addHeader(HttpHeaderNames.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON);
         httpResponse.addHeader(HttpHeaderNames.ACCESS_CONTROL_ALLOW_ORIGIN, "*");
         httpResponse.setData(result.toJson()).sendData(HttpStatus.OK);

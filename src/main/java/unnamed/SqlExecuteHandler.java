@@ -25,7 +25,7 @@ public class SqlExecuteHandler implements RequestHandler {
                 // Statements that return rows are run as queries, everything else is executed directly
                 String command = request.getData().split(" ")[0].toLowerCase();
                 if (command.equals("select") || command.equals("pragma")) {
-                    result = SqlRunner.querySql(database, request.getData(), (Request)null);
+                    result = SqlRunner.runQuery(database, request.getData(), (Request)null);
                 } else {
                     result = SqlRunner.executeSql(database, request.getData());
                 }

@@ -20,7 +20,7 @@ public class TableColumnsHandler implements RequestHandler {
 
         Response result = new Response();
         if (request.getTableName() != null && request.getTableName().length() >= 1) {
-            SQLiteDatabase database = DatabaseProvider.open(context, request.getDatabase());
+            SQLiteDatabase database = DatabaseProvider.openDatabase(context, request.getDatabase());
             if (database != null) {
                 // "limit 0" returns no rows, only the table's columns
                 result = SqlRunner.runQuery(database, "SELECT * FROM " + request.getTableName() + " limit 0", request);

@@ -19,7 +19,7 @@ public class TablePageHandler implements RequestHandler {
     public Response handle(Context context, Request request, HttpRequest httpRequest, HttpResponse httpResponse) {
         Response result = new Response();
         if (request.getTableName() != null && request.getTableName().length() >= 1) {
-            SQLiteDatabase database = DatabaseProvider.open(context, request.getDatabase());
+            SQLiteDatabase database = DatabaseProvider.openDatabase(context, request.getDatabase());
             if (database != null) {
                 String sql = "SELECT * FROM " + request.getTableName();
                 // page index starts at 1

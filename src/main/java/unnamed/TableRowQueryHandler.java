@@ -16,7 +16,7 @@ public class TableRowQueryHandler implements RequestHandler {
     @Override
     @SneakyThrows
     public Response handle(Context context, Request request, HttpRequest httpRequest, HttpResponse httpResponse) {
-        Response result = SqlRunner.queryRows(DatabaseProvider.open(context, request.getDatabase()), request.getTableName(), request.getRowDataRequests());
+        Response result = SqlRunner.queryRows(DatabaseProvider.openDatabase(context, request.getDatabase()), request.getTableName(), request.getRowDataRequests());
         httpResponse.addHeader(HttpHeaderNames.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON);
         httpResponse.addHeader(HttpHeaderNames.ACCESS_CONTROL_ALLOW_ORIGIN, "*");
         httpResponse.setData(result.toJson()).sendData(HttpStatus.OK);
