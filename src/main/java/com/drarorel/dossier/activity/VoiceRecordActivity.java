@@ -22,7 +22,7 @@ import com.drarorel.dossier.util.DialogUtil;
 import com.drarorel.dossier.util.IOUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.welveza.utils.PermissionUtils;
-import com.welveza.xslaudiolib.SpeexRecorder;
+import com.drarorel.dossier.audio.SpeexRecorder;
 
 import java.io.File;
 

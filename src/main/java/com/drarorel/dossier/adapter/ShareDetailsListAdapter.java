@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarorel.dossier.R;
-import com.drarorel.dossier.audio.SpeexPlayer;
+import com.welveza.xslaudiolib.SpeexPlayer;
 import com.drarorel.dossier.medicalrecord.common.CountlyAgent;
 import com.drarorel.dossier.medicalrecord.common.FileUtils;
 import com.drarorel.dossier.model.Friends;

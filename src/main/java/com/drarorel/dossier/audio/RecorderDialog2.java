@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.medicalrecord.common.Log;
+import com.welveza.xslaudiolib.SpeexPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;

@@ -177,6 +177,11 @@ public class RecorderView {
 								mSpeexRecorder.setSpeexRecorderListener(new SpeexRecorder.SpeexRecorderListener() {
 
 									@Override
+									public void handleException() {
+
+									}
+
+									@Override
 									public void onRecorderStart() {
 
 									}

@@ -125,7 +125,7 @@ public class FollowupDatePicker extends Dialog implements View.OnClickListener {
 		OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 
 			@Override
-			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			public void onChanged() {
 				// A change of month or year rebuilds the day range.
 				if (!scrolling) {
 					updateDays();

@@ -63,7 +63,7 @@ import com.welveza.discussioncircle.photo.ShareContinuousCaptureActivity;
 import com.welveza.discussioncircle.util.NetworkUtil;
 import com.welveza.xslaudiolib.SpeexDecoder;
 import com.welveza.xslaudiolib.SpeexPlayer;
-import com.welveza.xslaudiolib.SpeexRecorder;
+import com.drarorel.dossier.audio.SpeexRecorder;
 import com.obleren.base.utils.DeviceUuidFactory;
 import com.obleren.base.utils.io.BaseIOUtils;
 

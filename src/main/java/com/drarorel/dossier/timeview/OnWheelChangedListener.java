@@ -1,5 +1,7 @@
 package com.drarorel.dossier.timeview;
 
+import com.drarorel.dossier.datepicker.WheelView;
+
 /**
  * Wheel changed listener interface.
  * <p>The onChanged() method is called whenever current wheel positions is changed:

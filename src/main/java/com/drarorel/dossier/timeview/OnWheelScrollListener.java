@@ -1,5 +1,7 @@
 package com.drarorel.dossier.timeview;
 
+import com.drarorel.dossier.datepicker.WheelView;
+
 /**
  * Wheel scrolled listener interface.
  */

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.application.XSLApplicationLike;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
-import com.welveza.discussioncircle.photo.domain.CameraConfig;
+import com.welveza.mediaX.takePhoto.CameraConfig;
 import com.obleren.base.utils.ScreenUtil;
 
 import java.io.InputStream;

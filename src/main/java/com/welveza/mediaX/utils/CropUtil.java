@@ -10,6 +10,7 @@ import com.welveza.mediaX.R;
 import com.welveza.mediaX.config.MediaXMimeType;
 import com.welveza.mediaX.config.MediaXSelectionConfig;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 
@@ -60,8 +61,9 @@ public class CropUtil {
         options.setToolbarWidgetColor(whiteColor);
         // Preview hides the bottom controls whatever the selection config says.
         options.setHideBottomControls(true);
+        options.setAllowedGestures(UCropActivity.NONE, UCropActivity.NONE, UCropActivity.NONE);
         Uri uri = MediaXMimeType.isHttp(originPath) ? Uri.parse(originPath) : Uri.fromFile(new File(originPath));
-        UCrop.of(uri, Uri.fromFile(new File(context.getCacheDir(), System.currentTimeMillis() + ".jpg"))).previewOnly(true)
+        UCrop.of(uri, Uri.fromFile(new File(context.getCacheDir(), System.currentTimeMillis() + ".jpg")))
                 .withOptions(options)
                 .start((Activity) context);
     }

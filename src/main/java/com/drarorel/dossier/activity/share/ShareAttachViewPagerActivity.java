@@ -23,7 +23,7 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.VideoViewPlayingActivity;
 import com.drarorel.dossier.adapter.ShareAttachPagerAdapter;
 import com.drarorel.dossier.asynctask.ListVedioTask;
-import com.drarorel.dossier.audio.SpeexPlayer;
+import com.welveza.xslaudiolib.SpeexPlayer;
 import com.drarorel.dossier.dao.Chart_TimelineDao;
 import com.drarorel.dossier.medicalrecord.activity.listener.ViewChangeListener;
 import com.drarorel.dossier.medicalrecord.common.CountlyAgent;

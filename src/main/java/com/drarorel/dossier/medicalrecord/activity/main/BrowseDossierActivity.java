@@ -47,7 +47,7 @@ import com.drarorel.dossier.activity.RemindManageActivity;
 import com.drarorel.dossier.activity.SelectedGroupActivity;
 import com.drarorel.dossier.activity.dagnosis_view.LongClickPopup;
 import com.drarorel.dossier.activity.share.NewShare;
-import com.drarorel.dossier.audio.SpeexPlayer;
+import com.welveza.xslaudiolib.SpeexPlayer;
 import com.drarorel.dossier.dao.Chart_TimelineDao;
 import com.drarorel.dossier.dao.Event_Attach_RDao;
 import com.drarorel.dossier.dao.MediacalspecialityDao;
