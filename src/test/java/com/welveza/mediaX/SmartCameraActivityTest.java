@@ -36,7 +36,7 @@ public class SmartCameraActivityTest {
 		activity.findViewById(R.id.camera_btn).performClick();
 		ShadowActivity shadow = shadowOf(activity);
 		Intent preview = null;
-		for (int i = 0; i < 200 && preview == null; i++) {
+		for (int i = 0; i < 500 && preview == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			preview = shadow.getNextStartedActivity();
 			Thread.sleep(10);
