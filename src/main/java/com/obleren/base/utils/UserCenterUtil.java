@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.welveza.statistics.tools.ChannelUtil;
+
 import java.net.URLEncoder;
 import java.util.UUID;
 

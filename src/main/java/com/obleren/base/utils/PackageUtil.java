@@ -1,4 +1,4 @@
-package com.drarorel.usercenter.utils;
+package com.obleren.base.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -11,8 +11,8 @@ public class PackageUtil
     public static final String PACKAGE_NAME_FOR_TEST = "com.drarorel.usersystem";   // 单独运行Usersystem时的包名
     public static final String PACKAGE_NAME_MED_CHART = "com.drarorel.dossier";
     public static final String PACKAGE_NAME_EPOCKET = "com.Drarorel_epocket";
-    private static final String APP_NAME_MED_CHART = "MedChart";
-    private static final String APP_NAME_EPOCKET = "EPocket";
+    private static final String APP_NAME_MED_CHART = "medchart";
+    private static final String APP_NAME_EPOCKET = "epocket";
     
     private static String appName;
     private static String appVersion;

@@ -1,0 +1,40 @@
+package com.obleren.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.obleren.cloudplugin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import io.flutter.embedding.android.FlutterView;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewBoostFlutterActivityTest {
+
+    @Test
+    public void launchExtrasBecomeTheFlutterRouteAndParams() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewBoostFlutterActivity.class)
+                .putExtra("url", "lesson")
+                .putExtra("shareUid", "u7")
+                .putExtra("isReward", "1");
+        NewBoostFlutterActivity activity = Robolectric.buildActivity(NewBoostFlutterActivity.class, intent).setup().get();
+
+        NewCloudAcadeFragment page = (NewCloudAcadeFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_content);
+        assertEquals("lesson", page.getUrl());
+        Map<String, Object> params = page.getUrlParams();
+        assertEquals("u7", params.get("shareUid"));
+        assertEquals("1", params.get("isReward"));
+        assertNotNull(activity.findViewById(R.id.fl_content));
+        assertEquals(FlutterView.class, ((android.view.ViewGroup) activity.findViewById(R.id.fl_content)).getChildAt(0).getClass());
+    }
+}

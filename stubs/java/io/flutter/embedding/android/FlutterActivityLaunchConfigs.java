@@ -1,0 +1,8 @@
+/* STAND-IN for the Flutter engine's Java embedding (not served by any registry): only the members this app calls; no Dart runs. */
+package io.flutter.embedding.android;
+
+public class FlutterActivityLaunchConfigs {
+    public enum BackgroundMode {
+        opaque, transparent
+    }
+}
