@@ -2,7 +2,7 @@ package com.obleren.commonservice.network;
 
 import android.accounts.NetworkErrorException;
 
-import com.drarorel.usercenter.utils.StringUtil;
+import com.obleren.base.utils.StringUtil;
 
 import rx.Observable;
 import rx.Subscriber;
