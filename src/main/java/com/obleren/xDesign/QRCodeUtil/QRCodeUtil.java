@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.obleren.xDesign.QRCodeUtil.zxing.BarcodeFormat;
-import com.obleren.xDesign.QRCodeUtil.zxing.BitMatrix;
-import com.obleren.xDesign.QRCodeUtil.zxing.EncodeHintType;
-import com.obleren.xDesign.QRCodeUtil.zxing.QRCodeWriter;
-import com.obleren.xDesign.QRCodeUtil.zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 
 import java.util.Hashtable;
 
