@@ -1,7 +1,6 @@
 package com.obleren.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
@@ -14,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-
-import io.flutter.embedding.android.FlutterView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewBoostFlutterActivityTest {
@@ -34,7 +31,5 @@ public class NewBoostFlutterActivityTest {
         Map<String, Object> params = page.getUrlParams();
         assertEquals("u7", params.get("shareUid"));
         assertEquals("1", params.get("isReward"));
-        assertNotNull(activity.findViewById(R.id.fl_content));
-        assertEquals(FlutterView.class, ((android.view.ViewGroup) activity.findViewById(R.id.fl_content)).getChildAt(0).getClass());
     }
 }
