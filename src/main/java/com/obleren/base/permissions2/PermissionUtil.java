@@ -1,21 +1,18 @@
 package com.obleren.base.permissions2;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
 /**
- * Runtime permission checks. A request goes through a headless fragment that receives the
- * system's answer and reports granted only when every permission asked for is granted.
+ * Runtime permission checks and requests with a listener. The request runs in the transparent
+ * PermissionRequestActivity, whose result comes back to the listener: onGranted when every asked
+ * permission is granted, else onDenied.
  */
 public class PermissionUtil {
-
-    private static final String TAG = "permissions2.PermissionUtil";
-    private static final int REQUEST_CODE = 0x5e1;
 
     public interface onPermissionListener {
         void onGranted();
@@ -27,52 +24,34 @@ public class PermissionUtil {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void checkAndRequestPermission(Activity activity, String[] permissions, onPermissionListener listener) {
-        boolean all = true;
-        for (String permission : permissions) {
-            all &= hasPermission(activity, permission);
-        }
-        if (all) {
-            listener.onGranted();
-            return;
-        }
-        RequestFragment fragment = new RequestFragment();
-        fragment.permissions = permissions;
-        fragment.listener = listener;
-        FragmentManager fm = activity.getFragmentManager();
-        fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+    public static void checkAndRequestPermission(Activity activity, String permission, onPermissionListener listener) {
+        checkAndRequestPermission(activity, new String[]{permission}, listener);
     }
 
-    public static class RequestFragment extends Fragment {
-        String[] permissions;
-        onPermissionListener listener;
-
-        @Override
-        public void onCreate(android.os.Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (permissions == null) {
-                // Recreated by the system without a pending request.
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-                return;
+    /**
+     * Held permissions answer at once; otherwise the missing ones are requested. listener may be null.
+     */
+    public static void checkAndRequestPermission(Activity activity, String[] permissions, onPermissionListener listener) {
+        boolean granted = true;
+        for (String permission : permissions) {
+            if (!hasPermission(activity, permission)) {
+                granted = false;
+                break;
             }
-            requestPermissions(permissions, REQUEST_CODE);
         }
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (requestCode != REQUEST_CODE) {
-                return;
-            }
-            boolean granted = grantResults.length > 0;
-            for (int result : grantResults) {
-                granted &= result == PackageManager.PERMISSION_GRANTED;
-            }
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            if (granted) {
+        if (granted) {
+            if (listener != null) {
                 listener.onGranted();
-            } else {
-                listener.onDenied();
             }
+            return;
         }
+        PermissionRequestActivity.request(activity, permissions, listener);
+    }
+
+    /**
+     * Recording a video needs the camera and the microphone.
+     */
+    public static void checkRecordVideoPermission(Activity activity, onPermissionListener listener) {
+        checkAndRequestPermission(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, listener);
     }
 }

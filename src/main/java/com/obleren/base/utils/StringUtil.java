@@ -1,17 +1,23 @@
 package com.obleren.base.utils;
 
+/**
+ * Null-safe string checks. "Blank" means null, empty or only whitespace; "empty" means null or "".
+ */
 public class StringUtil {
 
-    public static boolean isEmpty(CharSequence s) {
-        return s == null || s.length() == 0;
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
     }
 
-    public static boolean isNotEmpty(CharSequence s) {
-        return !isEmpty(s);
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
     }
 
-    /** True when s holds a character other than whitespace. */
-    public static boolean isNotBlank(CharSequence s) {
-        return s != null && s.toString().trim().length() > 0;
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    public static boolean isNotBlank(String str) {
+        return !isBlank(str);
     }
 }

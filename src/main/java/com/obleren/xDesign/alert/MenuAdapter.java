@@ -2,6 +2,7 @@ package com.obleren.xDesign.alert;
 
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -10,54 +11,54 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Rows of an XAlert menu; a tap reports the row's index and closes the alert.
+ * The rows of an XAlert in menu mode. A tap reports the row's index to the callback and closes
+ * the alert.
  */
-public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemHolder> {
+public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
 
     private final ArrayList<CharSequence> items;
     private final InternalListCallback callback;
-    private final XAlert alert;
+    private final XAlert xAlert;
 
-    public MenuAdapter(ArrayList<CharSequence> items, InternalListCallback callback, XAlert alert) {
+    public MenuAdapter(ArrayList<CharSequence> items, InternalListCallback callback, XAlert xAlert) {
         this.items = items;
         this.callback = callback;
-        this.alert = alert;
+        this.xAlert = xAlert;
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView view = new TextView(parent.getContext());
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, parent.getResources().getDisplayMetrics());
-        view.setPadding(padding, padding, padding, padding);
-        view.setGravity(Gravity.CENTER);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new ItemHolder(view);
+    public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        TextView textView = new TextView(parent.getContext());
+        float density = parent.getResources().getDisplayMetrics().density;
+        textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * density)));
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        return new MenuViewHolder(textView);
     }
 
     @Override
-    public void onBindViewHolder(final ItemHolder holder, int position) {
-        holder.text.setText(items.get(position));
-        holder.text.setOnClickListener(v -> {
+    public void onBindViewHolder(MenuViewHolder holder, int position) {
+        holder.textView.setText(items.get(position));
+        holder.textView.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
-            alert.dismiss();
             if (callback != null) {
                 callback.onItemSelected(index);
             }
+            xAlert.dismiss();
         });
     }
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
-    static class ItemHolder extends RecyclerView.ViewHolder {
-        final TextView text;
+    static class MenuViewHolder extends RecyclerView.ViewHolder {
+        final TextView textView;
 
-        ItemHolder(TextView view) {
-            super(view);
-            text = view;
+        MenuViewHolder(View itemView) {
+            super(itemView);
+            textView = (TextView) itemView;
         }
     }
 }
