@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welveza.minions.wrapper.XslReactNativeActivity;
 import com.welveza.minions.wrapper.XslReactNativeInitializer;
-import com.obleren.base.utils.ChannelUtil;
+import com.welveza.statistics.tools.ChannelUtil;
 import com.obleren.base.utils.PackageUtil;
 import com.obleren.base.utils.PropertyUtils;
 import com.obleren.kit.XslReactPackage;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarorel.usercenter.R;
-import com.drarorel.usercenter.utils.ImageUtil;
+import com.TeldeRex.Util.ImageUtil;
 import com.drarorel.usercenter.views.DossierSurfaceView;
 import com.drarorel.usercenter.views.UserCenterDialog;
 

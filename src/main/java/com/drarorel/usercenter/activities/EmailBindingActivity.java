@@ -167,7 +167,7 @@ public class EmailBindingActivity extends UserCenterBaseActivity
         // The operator turns the response into a Boolean. The request runs on the io scheduler and
         // the callbacks run on the main thread.
         Subscription subscription =
-            observable.lift(new UserCenterHttpResponseWithoutDataOperator<NewBaseJsonResult>())
+            observable.lift(new UserCenterHttpResponseWithoutDataOperator())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribeOn(Schedulers.io())
                       .subscribe(new Action1<Boolean>()

@@ -2,8 +2,8 @@ package com.drarorel.usercenter.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTabHost;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTabHost;
 import android.widget.TabHost;
 
 import com.drarorel.usercenter.R;

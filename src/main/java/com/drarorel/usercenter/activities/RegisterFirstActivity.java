@@ -31,7 +31,7 @@ import com.drarorel.usercenter.views.ProgressDialogWrapper;
 import com.drarorel.usercenter.views.TitleBar;
 import com.drarorel.usercenter.views.UserCenterDialog;
 import com.welveza.statistics.Tracker;
-import com.obleren.base.utils.ChannelUtil;
+import com.welveza.statistics.tools.ChannelUtil;
 
 import org.json.JSONObject;
 

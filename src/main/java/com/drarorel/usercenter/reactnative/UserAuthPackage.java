@@ -1,5 +1,6 @@
 package com.drarorel.usercenter.reactnative;
 
+import com.drarorel.usercenter.module.UserAuthAndroidModule;
 import com.facebook.react.LazyReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ModuleSpec;

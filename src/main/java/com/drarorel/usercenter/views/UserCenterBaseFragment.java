@@ -1,7 +1,7 @@
 package com.drarorel.usercenter.views;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.widget.Toast;
 
 import com.drarorel.usercenter.R;

@@ -11,7 +11,13 @@ import com.obleren.xDesign.alert.XAlertCallback;
 
 public class UserCenterDialog {
 
+    private OnOkButtonClickListener onOkButtonClickListener;
+    private OnCancelButtonClickListener onCancelButtonClickListener;
+
     /**
+     * Shows a dialog with a left (cancel) and a right (OK) button; their listeners are set on the
+     * returned object.
+     *
      * @param context   上下文
      * @param title     标题
      * @param message   信息
@@ -19,21 +25,44 @@ public class UserCenterDialog {
      * @param rightText 右侧文字
      * @return 对话框
      */
-    public XAlert showCommonDialog(Context context, final String title, final String message, final String leftText, final String rightText) {
-        return XAlert.create(context).setPositiveStyle(title, message, new XAlertCallback() {
+    public UserCenterDialog showCommonDialog(Context context, final String title, final String message, final String leftText, final String rightText) {
+        XAlert.create(context).setPositiveStyle(title, message, leftText, rightText, new XAlertCallback() {
 
 
             @Override
             public void onRightButtonClick(String... args) {
-
+                if (onOkButtonClickListener != null) {
+                    onOkButtonClickListener.onClick();
+                }
             }
 
             @Override
             public void onLeftButtonClick() {
-
+                if (onCancelButtonClickListener != null) {
+                    onCancelButtonClickListener.onClick();
+                }
             }
 
-        });
+        }).show();
+        return this;
+    }
+
+    public UserCenterDialog setOnOkButtonClickListener(OnOkButtonClickListener listener) {
+        this.onOkButtonClickListener = listener;
+        return this;
+    }
+
+    public UserCenterDialog setOnCancelButtonClickListener(OnCancelButtonClickListener listener) {
+        this.onCancelButtonClickListener = listener;
+        return this;
+    }
+
+    public interface OnOkButtonClickListener {
+        void onClick();
+    }
+
+    public interface OnCancelButtonClickListener {
+        void onClick();
     }
 
 
@@ -44,7 +73,7 @@ public class UserCenterDialog {
      * @param message 警告信息
      */
     public XAlert showWarningDialog(Context context, final String message) {
-        return XAlert.create(context).setHinteStyle(context.getString(R.string.user_center_dialog_tips), message, new XAlertCallback() {
+        XAlert alert = XAlert.create(context).setHinteStyle(context.getString(R.string.user_center_dialog_tips), message, new XAlertCallback() {
             @Override
             public void onRightButtonClick(String... args) {
 
@@ -55,6 +84,8 @@ public class UserCenterDialog {
 
             }
         });
+        alert.show();
+        return alert;
     }
 
 
@@ -104,7 +135,7 @@ public class UserCenterDialog {
             public void onLeftButtonClick() {
 
             }
-        });
+        }).show();
     }
 
     public void showActivityDialog(Context context){
@@ -120,7 +151,7 @@ public class UserCenterDialog {
             public void onLeftButtonClick() {
 
             }
-        });
+        }).show();
     }
 
     public void showCompletedStateDialog(final Context context){
@@ -135,6 +166,6 @@ public class UserCenterDialog {
             public void onLeftButtonClick() {
 
             }
-        });
+        }).show();
     }
 }

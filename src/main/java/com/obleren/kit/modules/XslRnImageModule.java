@@ -30,7 +30,7 @@ import com.welveza.mediaX.takePhoto.CameraCaptureActivity;
 import com.welveza.mediaX.tools.StringUtils;
 import com.welveza.xslimagelib.activity.BrowseImageActivity;
 import com.obleren.base.R;
-import com.obleren.kit.utils.ClickUtil;
+import com.drarorel.usercenter.utils.ClickUtil;
 import com.obleren.kit.utils.ImageUtil;
 import com.obleren.kit.utils.UploadUtils;
 import com.obleren.xDesign.permission.XPermissionUtils;

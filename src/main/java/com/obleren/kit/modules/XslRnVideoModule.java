@@ -19,7 +19,7 @@ import com.welveza.mediaX.config.MediaXMimeType;
 import com.welveza.mediaX.tools.PictureFileUtils;
 import com.welveza.xslimagelib.activity.BrowseImageActivity;
 import com.obleren.base.permissions2.PermissionUtil;
-import com.obleren.kit.utils.ClickUtil;
+import com.drarorel.usercenter.utils.ClickUtil;
 import com.obleren.kit.utils.ImageUtil;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.drarorel.usercenter.models.user;
 
+import com.drarorel.usercenter.models.update.Status;
+
 /**
  * One sign-in account of a user (a mobile number or an e-mail address) and its state.
  */
@@ -10,7 +12,8 @@ public class Account {
 
     private Type type;
     private String account;
-    private String status;
+    private String mobile;
+    private Status status;
 
     public Type getType() {
         return type;
@@ -28,11 +31,15 @@ public class Account {
         this.account = account;
     }
 
-    public String getStatus() {
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public Status getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(Status status) {
         this.status = status;
     }
 }

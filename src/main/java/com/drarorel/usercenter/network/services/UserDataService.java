@@ -97,4 +97,7 @@ public interface UserDataService {
      */
     @GET("data/school/0/major")
     Observable<NewBaseJsonResult<BaseJsonListResult<MajorInfo>>> getMajors();
+
+    @GET("data/department/sub/{parentId}")
+    Observable<NewBaseJsonResult<List<DepartmentInfo>>> getSubDepartments(@Path("parentId") int parentId);
 }

@@ -2,7 +2,7 @@ package com.drarorel.usercenter.utils.react;
 
 import android.app.Application;
 
-import com.drarorel.usercenter.module.UserAuthPackage;
+import com.drarorel.usercenter.reactnative.UserAuthPackage;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
 import com.facebook.react.common.LifecycleState;
@@ -23,7 +23,7 @@ public class ReactInstanceManagerUtil {
 		ReactInstanceManager reactInstanceManager = ReactInstanceManager.builder()
 				.setApplication(application)
 				.setBundleAssetName("index.android.bundle")
-				.setJSMainModuleName("index.android")
+				.setJSMainModulePath("index.android")
 				.addPackage(new MainReactPackage())
 				.addPackage(new UserAuthPackage())
 				.addPackage(new CodePush(CODE_PUSH_DEPLOYMENT_KEY, application, debug))
