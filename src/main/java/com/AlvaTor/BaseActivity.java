@@ -3,7 +3,10 @@ package com.AlvaTor;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -25,6 +28,8 @@ public class BaseActivity extends FragmentActivity {
 	protected ImageButton leftButton;
 	protected ImageButton rightButton;
 	protected TextView top_textview;
+	protected TextView right_textview;
+	protected RelativeLayout navigationBarLayout;
 	protected LinearLayout mainlayout;
 
 	@Override
@@ -82,6 +87,14 @@ public class BaseActivity extends FragmentActivity {
 		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleBar.addView(top_textview, titleParams);
 
+		right_textview = new TextView(this);
+		right_textview.setVisibility(View.GONE);
+		RelativeLayout.LayoutParams rightTextParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		rightTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rightTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleBar.addView(right_textview, rightTextParams);
+
 		rightButton = new ImageButton(this);
 		rightButton.setBackgroundColor(Color.TRANSPARENT);
 		rightButton.setVisibility(View.GONE);
@@ -89,6 +102,7 @@ public class BaseActivity extends FragmentActivity {
 		rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		titleBar.addView(rightButton, rightParams);
 
+		navigationBarLayout = titleBar;
 		root.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, barHeight));
 
 		mainlayout = new LinearLayout(this);
@@ -97,5 +111,25 @@ public class BaseActivity extends FragmentActivity {
 		root.addView(mainlayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
 		setContentView(root);
+	}
+
+	/** Shows the fragment add in container containerId, hiding remove. */
+	protected void setFragmentView(FragmentManager fm, int containerId, Fragment remove, Fragment add) {
+		FragmentTransaction ft = fm.beginTransaction();
+		if (remove != null && remove.isAdded()) {
+			ft.hide(remove);
+		}
+		if (add.isAdded()) {
+			ft.show(add);
+		} else {
+			ft.add(containerId, add);
+		}
+		ft.commitAllowingStateLoss();
+	}
+
+	/** After a login or a change of the signed-in user: statistics count this user from now on. */
+	protected boolean AfterUserInfoChanged(int userId, String userName) {
+		MobclickAgent.onProfileSignIn(String.valueOf(userId));
+		return true;
 	}
 }

@@ -50,6 +50,10 @@ public class IntentToCommonActUtil {
         context.overridePendingTransition(R.anim.common_push_up_in, R.anim.common_push_up_out);
     }
 
+    public static void IntentToURLBrowerByTitleAct(Activity context, String item, String URL, String SessionKey){
+        IntentToURLBrowerByTitleAct(context, item, URL, SessionKey, null);
+    }
+
     public static void IntentToURLBrowerByTitleAct(Activity context, String item, String URL, String SessionKey, String refer){
         // Passes null for both optional extras, so neither is put on the intent.
         IntentToURLBrowerByTitleAct(context, item, URL, SessionKey, refer, null, null);

@@ -1,5 +1,7 @@
 package com.TeldeRex;
 
+import com.drarorel.usercenter.activities.LoginActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

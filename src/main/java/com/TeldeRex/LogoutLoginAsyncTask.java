@@ -1,5 +1,7 @@
 package com.TeldeRex;
 
+import com.AlvaTor.RUtil;
+
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;

@@ -1,5 +1,9 @@
 package com.TeldeRex;
 
+import com.AlvaTor.RUtil;
+
+import com.drarorel.usercenter.activities.LoginActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,8 @@
 package com.TeldeRex;
 
+import com.AlvaTor.RUtil;
+
+import com.drarorel.usercenter.utils.LoginBroadcastReceiver;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package com.TeldeRex;
 
+import com.AlvaTor.RUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;

@@ -1,5 +1,8 @@
 package com.TeldeRex;
 
+import com.drarorel.usercenter.activities.LoginActivity;
+import com.drarorel.usercenter.activities.RegisterSecondActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;

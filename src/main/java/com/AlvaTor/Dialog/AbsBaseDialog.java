@@ -36,6 +36,7 @@ public abstract class AbsBaseDialog extends Dialog {
 	private Button leftBtn;
 	private Button rightBtn;
 	private CharSequence title;
+	private int titleIcon;
 	private String upName = "确定";
 	private String leftName = "取消";
 	private String rightName = "确定";
@@ -123,6 +124,7 @@ public abstract class AbsBaseDialog extends Dialog {
 		if (titleView != null) {
 			titleView.setText(title);
 			titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
+			titleView.setCompoundDrawablesWithIntrinsicBounds(titleIcon, 0, 0, 0);
 		}
 		if (upBtn != null) {
 			upBtn.setText(upName);
@@ -140,6 +142,12 @@ public abstract class AbsBaseDialog extends Dialog {
 	public void setTitle(CharSequence title) {
 		this.title = title;
 		applyTexts();
+	}
+
+	/** Title with an icon drawn left of it. */
+	public void setTitle(int iconRes, String title) {
+		this.titleIcon = iconRes;
+		setTitle(title);
 	}
 
 	/** Button labels; a null name keeps the label the button has. */

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.AlvaTor.CheckInternet;
 import com.AlvaTor.Dialog.AbsBaseDialog;
 import com.AlvaTor.Dialog.PicReferDialog;
-import com.TeldeRex.LoginBroadcastReceiver;
+import com.drarorel.usercenter.utils.LoginBroadcastReceiver;
 import com.TeldeRex.R;
 import com.TeldeRex.Util.IntentToUserManageActUtil;
 import com.TeldeRex.Util.SSOAccountShare;

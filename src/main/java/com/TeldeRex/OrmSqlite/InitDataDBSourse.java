@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.AlvaTor.CheckInternet;
 import com.AlvaTor.netdata.CommonFileUpdateUntility;
-import com.TeldeRex.RUtil;
+import com.AlvaTor.RUtil;
 import com.TeldeRex.UserManageConstantData;
 import com.TeldeRex.Util.UserInfoShareprefrence;
 

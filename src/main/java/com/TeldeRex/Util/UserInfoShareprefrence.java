@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.AlvaTor.BASE64.BASE64Decoder;
 import com.AlvaTor.BASE64.BASE64Encoder;
 import com.AlvaTor.exception.WelvezaError;
-import com.TeldeRex.RUtil;
+import com.AlvaTor.RUtil;
 import com.TeldeRex.VO.DateDeserializer;
 import com.TeldeRex.VO.SpecialityDeserializer;
 import com.TeldeRex.VO.SpecicalityVO;

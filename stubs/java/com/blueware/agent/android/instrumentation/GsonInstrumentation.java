@@ -12,6 +12,10 @@ public class GsonInstrumentation {
         return gson.fromJson(json, typeOfT);
     }
 
+    public static <T> T fromJson(Gson gson, com.google.gson.JsonElement json, Type typeOfT) {
+        return gson.fromJson(json, typeOfT);
+    }
+
     public static <T> T fromJson(Gson gson, String json, Class<T> classOfT) {
         return gson.fromJson(json, classOfT);
     }
