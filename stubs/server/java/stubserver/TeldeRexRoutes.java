@@ -50,7 +50,9 @@ public class TeldeRexRoutes implements StandInServer.Routes {
                 JsonObject user = JsonParser.parseString(users.get(key)).getAsJsonObject();
                 user.addProperty("email", req.param("Email"));
                 users.put(key, user.toString());
-                return ok(user);
+                JsonObject sent = new JsonObject();
+                sent.addProperty("reason", "confirmation mail sent to " + req.param("Email"));
+                return ok(sent);
             }
             default:
                 return fail("unknown operation " + req.param("m"));
