@@ -9,8 +9,9 @@ import android.util.Log;
 
 import com.welveza.statistics.dao.TrackEventDao;
 import com.welveza.statistics.tools.HttpUtils;
+import com.welveza.statistics.models.Event;
+import com.welveza.statistics.tools.ChannelUtil;
 import com.welveza.statistics.tools.Utils;
-import com.obleren.base.utils.ChannelUtil;
 import com.obleren.base.utils.DeviceUuidFactory;
 import com.obleren.base.utils.NetworkUtil;
 import com.obleren.base.utils.PackageUtil;
@@ -106,7 +107,7 @@ public class Tracker {
                     // Uploads only on Wi-Fi. On other networks the events stay in the dao until a
                     // later tick finds Wi-Fi.
                     if (Utils.isWifiNetwork(context)) {
-                        List<String> cachedTrackEvents = dao.getCachedTrackEvents();
+                        List<Event> cachedTrackEvents = dao.getCachedTrackEvents();
                         if (cachedTrackEvents.size() > 0) {
                             if (HttpUtils.doPost(apiUrl, Utils.getEventsJson(cachedTrackEvents))) {
                                 Log.i(TAG, "Upload success ,count: " + cachedTrackEvents.size());

@@ -1,0 +1,19 @@
+/*
+ * STAND-IN for the Tencent COS Android SDK (com.tencent.cos / com.tencent.qcloud, not served by a
+ * registry). Own code written from its one caller, com.welveza.cloud.cos.CosFileUploader: only the
+ * members it calls. The upload is real: TransferManager PUTs the file with okhttp to the endpoint
+ * that the setting "cos.endpoint" (a system property; the backend stand-in in tests) names, under
+ * /<bucket>/<key>, where the stand-in keeps and serves it.
+ */
+package com.tencent.cos.xml.listener;
+
+import com.tencent.cos.xml.exception.CosXmlClientException;
+import com.tencent.cos.xml.exception.CosXmlServiceException;
+import com.tencent.cos.xml.model.CosXmlRequest;
+import com.tencent.cos.xml.model.CosXmlResult;
+
+public interface CosXmlResultListener {
+    void onSuccess(CosXmlRequest request, CosXmlResult result);
+
+    void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException);
+}
