@@ -256,7 +256,7 @@ public class StandInServer implements AutoCloseable {
 
         Request(RecordedRequest raw, Map<String, String> pathParams) {
             this.raw = raw;
-            this.body = raw.getBody().readUtf8();
+            this.body = raw.getBody().clone().readUtf8();
             this.pathParams = pathParams;
         }
 

@@ -26,6 +26,7 @@ public class HttpUtils {
             // The connect attempt gives up after 5000 ms.
             con.setConnectTimeout(5000);
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
 
             con.addRequestProperty("Authorization", getBasicAuthString("YOUR_USERNAME", "YOUR_PASSWORD"));
             con.addRequestProperty("Content-Type", "application/json");
