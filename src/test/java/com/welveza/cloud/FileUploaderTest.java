@@ -3,14 +3,11 @@ package com.welveza.cloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
 import com.drarorel.dossier.R;
 import com.obleren.base.utils.PropertyUtils;
-import com.obleren.commonservice.CommonMediaCenterTool;
-import com.obleren.commonservice.module.UploadCredentialBody;
 import com.welveza.cloud.callback.UploadCallback;
 import com.welveza.cloud.cos.CosFileUploaderOptions;
 import com.welveza.cloud.domain.UploadCredentials;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +30,15 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import stubserver.StandInServer;
 
@@ -53,8 +56,6 @@ public class FileUploaderTest {
         }
         PropertyUtils.initProperties(server.settings(props));
         System.setProperty("cos.endpoint", server.baseUrl("cos"));
-        // the manifest names no versionName yet; the media-center client sends it as a header
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
     }
 
     @After
@@ -94,17 +95,21 @@ public class FileUploaderTest {
         return f;
     }
 
+    /** Asks the media-center stand-in for credentials, as CommonMediaCenterTool does (tested in [C1]). */
     private UploadCredentials credentials(String scene, String... names) throws Exception {
-        UploadCredentialBody body = new UploadCredentialBody();
-        body.setScene(scene);
-        body.setFileNames(Arrays.asList(names));
-        Object[] out = new Object[1];
-        CommonMediaCenterTool.getUploadCredentials(app, body).subscribe(c -> out[0] = c, e -> out[0] = e);
-        for (int i = 0; i < 500 && out[0] == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+        JsonObject body = new JsonObject();
+        body.addProperty("scene", scene);
+        JsonArray files = new JsonArray();
+        for (String name : names) {
+            files.add(name);
         }
-        return (UploadCredentials) out[0];
+        body.add("fileNames", files);
+        Request post = new Request.Builder().url(server.baseUrl("url.media_center") + "oss/client/credentials/batch")
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (Response response = new OkHttpClient().newCall(post).execute()) {
+            JsonObject envelope = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            return new Gson().fromJson(envelope.get("data"), UploadCredentials.class);
+        }
     }
 
     @Test
