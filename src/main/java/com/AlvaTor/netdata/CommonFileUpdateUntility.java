@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Version record of a data file shipped with the app (its config file, a properties-style
- * file with the key "version"). No update service for these files is known, so the check reads
+ * Version record of a data file shipped with the app (its config file, a properties XML file
+ * with the key "version"). No update service for these files is known, so the check reads
  * the record again and reports the file as current.
  */
 public class CommonFileUpdateUntility {
@@ -45,7 +45,7 @@ public class CommonFileUpdateUntility {
 		try {
 			InputStream in = new FileInputStream(config);
 			Properties p = new Properties();
-			p.load(in);
+			p.loadFromXML(in);
 			in.close();
 			vo.fileVersion = Integer.parseInt(p.getProperty("version", "0").trim());
 		} catch (Exception e) {
