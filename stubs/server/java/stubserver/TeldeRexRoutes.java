@@ -86,6 +86,8 @@ public class TeldeRexRoutes implements StandInServer.Routes {
                 user.add("specialtylist", specialties(s, key, "specialtyname", "mystatus"));
                 return ok(sealedUser(s, key, user).toString());
             }
+            case "GetMyDefineDataSpeciality":
+                return ok(specialties(s, key, "specialtyname", "mystatus").toString());
             case "GetSpecialtys":
             case "GetSpecialtyByDeviceID": {
                 JsonObject group = new JsonObject();
@@ -108,8 +110,11 @@ public class TeldeRexRoutes implements StandInServer.Routes {
                 }
                 if (req.param("newUserPassword") != null) {
                     accounts.put(account, req.param("newUserPassword"));
+                    return ok(null);
                 }
-                return ok(null);
+                JsonObject sent = new JsonObject();
+                sent.addProperty("reason", "password mail sent to " + account);
+                return ok(sent);
             }
             default:
                 return fail("unknown operation " + req.param("m"));

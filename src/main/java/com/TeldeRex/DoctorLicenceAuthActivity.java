@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -59,6 +60,7 @@ public class DoctorLicenceAuthActivity extends UserManageBaseActivity implements
 
 		// webView交互JS接口类
 		Object js = new Object() {
+			@JavascriptInterface
 			public void getHospitalAction(final String viewCode) {
 				// 设置选择医院
 				new HospitalShowDialog(mcontext,
@@ -77,6 +79,7 @@ public class DoctorLicenceAuthActivity extends UserManageBaseActivity implements
 						}).show();
 			}
 
+			@JavascriptInterface
 			public void loadCameraAction() {
 				LoadSysSoft loadSys = new LoadSysSoft();
 				picturePath = loadSys.getPicFilePath();
