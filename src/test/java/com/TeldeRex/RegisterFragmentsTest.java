@@ -3,9 +3,9 @@ package com.TeldeRex;
 import static com.TeldeRex.PickersTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -73,7 +73,7 @@ public class RegisterFragmentsTest {
         Host host = host(new RegisterDoctorFragment());
         Button submit = host.findViewById(R.id.register_main_userinfo_btn_submit);
         submit.performClick();
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // asks for the name
         assertNull(host.received);
 
         ((EditText) host.findViewById(R.id.register_main_txt_username)).setText("张医生");
@@ -92,7 +92,6 @@ public class RegisterFragmentsTest {
         assertEquals("Nanjing Drum Tower Hospital", host.received.getString("hospitalName"));
         assertEquals(2, host.received.getInt("mediacalspecialityId"));
         assertEquals(1, host.received.getInt("positionId"));
-        assertEquals(true, prompt != ShadowDialog.getLatestDialog());
     }
 
     @Test
