@@ -172,6 +172,11 @@ public class UserInfoSharedPreference {
         return getUserInfoIntValue(context, key, 0);
     }
 
+    /** The legacy info status (-1: incomplete); -1 when none is stored. */
+    public static int getUserStatus(Context context) {
+        return getUserInfoIntValue(context, USER_INFO_SHARE_KEY_STATUS, -1);
+    }
+
     /**
      * Removes the user JSON, id and status but keeps the cached session key and the authentication
      * fields; clearUserInfo is the wider reset.

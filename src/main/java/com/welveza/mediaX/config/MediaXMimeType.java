@@ -1,5 +1,7 @@
 package com.welveza.mediaX.config;
 
+import android.media.MediaMetadataRetriever;
+
 import java.util.Locale;
 
 /**
@@ -7,7 +9,31 @@ import java.util.Locale;
  */
 public final class MediaXMimeType {
 
+    private static final int TYPE_IMAGE = 1;
+
     private MediaXMimeType() {
+    }
+
+    /** The picker's type for images. */
+    public static int ofImage() {
+        return TYPE_IMAGE;
+    }
+
+    /** Length of a local video in whole seconds; 0 when it can't be read. */
+    public static int getLocalVideoDuration(String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? 0 : (int) (Long.parseLong(ms) / 1000);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static boolean isHttp(String path) {

@@ -1,5 +1,7 @@
 package com.welveza.mediaX.entity;
 
+import android.net.Uri;
+
 import java.io.Serializable;
 
 /**
@@ -10,6 +12,9 @@ public class LocalMedia implements Serializable {
     private String path;
     private String pictureType;
     private boolean cut;
+    private String cutPath;
+    private String compressPath;
+    private String uri;
 
     public String getPath() {
         return path;
@@ -33,5 +38,30 @@ public class LocalMedia implements Serializable {
 
     public void setCut(boolean cut) {
         this.cut = cut;
+    }
+
+    public String getCutPath() {
+        return cutPath;
+    }
+
+    public void setCutPath(String cutPath) {
+        this.cutPath = cutPath;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
+    }
+
+    /** The picked URI; a file URI of the path when none was kept. */
+    public Uri getUri() {
+        return uri != null ? Uri.parse(uri) : Uri.fromFile(new java.io.File(path));
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri == null ? null : uri.toString();
     }
 }
