@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.AlvaTor.netdata.AES_ForAndroid;
 import com.AlvaTor.netdata.Md5Encrypt;
+import com.TeldeRex.Static.ChannelStaticAfterRegisterAsyncTask;
 import com.TeldeRex.Util.SSOAccountShare;
 import com.TeldeRex.Util.UserInfoShareprefrence;
 import com.TeldeRex.VO.UserInfoVO;
@@ -82,6 +83,13 @@ public class BackgroundTasksTest {
         // no SSO login left: the check clears and calls back
         run(new CheckSSOLoginDataAsyncTask(activity, () -> failed[0] = true));
         assertTrue(failed[0]);
+    }
+
+    @Test
+    public void registrationIsCountedForTheChannelOfTheBuild() throws Exception {
+        store.saveUnLoginSessionkey("sk12");
+        run(new ChannelStaticAfterRegisterAsyncTask(activity));
+        assertEquals("official", server.store("tr.channels").get("sk12"));
     }
 
     @Test
