@@ -1,0 +1,111 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+
+/**
+ * STAND-IN routes of the user centre's profile service (base URL url.uas) beside PassportRoutes,
+ * written from com.drarorel.usercenter.network.services.UserAccountService: the user's info by
+ * types ("_profile,_hospital,_school,_company"), hospital and school updates, and the avatar
+ * upload. Same token header and envelope as PassportRoutes; data in the stores "profiles",
+ * "hospitals", "schools" (user id -> record).
+ */
+public class UserCenterRoutes implements StandInServer.Routes {
+
+    @Override
+    public void register(StandInServer s) {
+        Map<String, String> tokens = s.store("tokens");
+        Map<String, JsonObject> profiles = s.store("profiles");
+        Map<String, JsonArray> hospitals = s.store("hospitals");
+        Map<String, JsonArray> schools = s.store("schools");
+
+        // getUserInfoByTypes: only the parts that the comma-separated types ask for
+        s.route("GET", PassportRoutes.UAS, "/profile/default/user/{types}", req -> {
+            String user = userOf(tokens, req);
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            JsonObject info = new JsonObject();
+            for (String type : req.param("types").split(",")) {
+                if ("_profile".equals(type)) {
+                    JsonObject profile = profiles.getOrDefault(user, new JsonObject()).deepCopy();
+                    profile.addProperty("userId", user);
+                    info.add("profile", profile);
+                } else if ("_hospital".equals(type)) {
+                    info.add("hospitals", hospitals.getOrDefault(user, new JsonArray()));
+                } else if ("_school".equals(type)) {
+                    info.add("schools", schools.getOrDefault(user, new JsonArray()));
+                } else if ("_company".equals(type)) {
+                    info.add("companys", new JsonArray());
+                }
+            }
+            return PassportRoutes.ok(info);
+        });
+        // updateHospitalInfo (HospitalInfo: hospitalId, departmentId, titleId, status)
+        s.route("POST", PassportRoutes.UAS, "/profile/default/user/_hospital", req -> {
+            String user = userOf(tokens, req);
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            JsonArray out = new JsonArray();
+            for (JsonElement e : JsonParser.parseString(req.body).getAsJsonArray()) {
+                JsonObject in = e.getAsJsonObject();
+                JsonObject hospital = new JsonObject();
+                hospital.add("hospitalId", in.get("hospitalId"));
+                JsonArray departments = new JsonArray();
+                departments.add(idOf(in.get("departmentId")));
+                hospital.add("departments", departments);
+                hospital.add("title", idOf(in.get("titleId")));
+                out.add(hospital);
+            }
+            hospitals.put(user, out);
+            return PassportRoutes.ok(null);
+        });
+        // updateSchoolInfo (SchoolInfo: schoolId, majorId, degree, status)
+        s.route("POST", PassportRoutes.UAS, "/profile/default/user/_school", req -> {
+            String user = userOf(tokens, req);
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            JsonArray out = new JsonArray();
+            for (JsonElement e : JsonParser.parseString(req.body).getAsJsonArray()) {
+                JsonObject in = e.getAsJsonObject();
+                JsonObject school = new JsonObject();
+                school.add("schoolId", in.get("schoolId"));
+                school.add("major", idOf(in.get("majorId")));
+                out.add(school);
+            }
+            schools.put(user, out);
+            return PassportRoutes.ok(null);
+        });
+        // uploadAvatar (multipart part "avatar"): the profile's avatar becomes this server's copy
+        s.route("POST", PassportRoutes.UAS, "/profile/default/avatar", req -> {
+            String user = userOf(tokens, req);
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            if (!req.body.contains("name=\"avatar\"")) {
+                return PassportRoutes.fail(400, "no avatar part");
+            }
+            s.store("avatars").put(user, req.body);
+            profiles.computeIfAbsent(user, k -> new JsonObject())
+                    .addProperty("avatar", s.baseUrl(PassportRoutes.UAS) + "avatar/" + user);
+            return PassportRoutes.ok(null);
+        });
+    }
+
+    private static JsonObject idOf(JsonElement id) {
+        JsonObject o = new JsonObject();
+        o.add("id", id);
+        return o;
+    }
+
+    private static String userOf(Map<String, String> tokens, StandInServer.Request req) {
+        String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+        return user == null || user.isEmpty() ? null : user;
+    }
+}
