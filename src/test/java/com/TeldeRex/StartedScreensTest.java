@@ -119,8 +119,8 @@ public class StartedScreensTest {
     public void specialtiesOfADeviceAreAllChosenAndSavedOnLeaving() throws Exception {
         UserInfoSharedPreference.getInstance(app).saveUnLoginSessionkey("sk3");
         SpecialListV2Activity activity = Robolectric.buildActivity(SpecialListV2Activity.class).setup().get();
-        await(() -> server.mockWebServer().getRequestCount() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup groups = activity.findViewById(R.id.afum_new_speciallist_specialclasslayout);
+        await(() -> groups.getChildCount() == 1);
         activity.getWindow().getDecorView().findViewWithTag("全选").performClick(); // select all
         activity.finish(); // back: asks to save the changes
         assertFalse(activity.isFinishing());
