@@ -5,6 +5,8 @@ import android.content.Context;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BaseIOPlusUtils {
 
@@ -15,6 +17,19 @@ public class BaseIOPlusUtils {
             dir = context.getFilesDir();
         }
         return dir.getAbsolutePath();
+    }
+
+    /** The last segment of a path. */
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    public static List<String> getFileNames(List<String> paths) {
+        List<String> names = new ArrayList<>();
+        for (String path : paths) {
+            names.add(getFileName(path));
+        }
+        return names;
     }
 
     public static void closeQuietly(Closeable closeable) {
