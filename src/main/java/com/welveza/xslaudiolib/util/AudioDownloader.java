@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.obleren.base.utils.NetworkUtil;
-import com.obleren.base.utils.io.BaseIOUtils;
-import com.obleren.base.utils.io.IOUtils;
+import com.obleren.base.utils.io.BaseIOPlusUtils;
 import com.obleren.base.views.ProgressDialogWrapper;
 
 import java.io.File;
@@ -94,7 +93,7 @@ public class AudioDownloader {
                             // The name is everything after the last '/'. A URL ending in
                             // "/a/b.mp3" gives "b.mp3", and "/b.mp3?x=1" gives "b.mp3?x=1".
                             String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-                            String filePath = BaseIOUtils.getExternalDirForRecord().toString() + "/" + fileName;
+                            String filePath = com.welveza.xslwebview.util.FileUtils.getExternalDirForRecord(context).toString() + "/" + fileName;
                             File file = new File(filePath);
                             if (!file.exists()) {
                                 if (!file.getParentFile().exists()) {
@@ -119,8 +118,8 @@ public class AudioDownloader {
                             e.printStackTrace();
                             return Observable.error(e);
                         } finally {
-                            IOUtils.closeQuietly(fileOutputStream);
-                            IOUtils.closeQuietly(is);
+                            BaseIOPlusUtils.closeQuietly(fileOutputStream);
+                            BaseIOPlusUtils.closeQuietly(is);
                         }
                     }
                 })

@@ -258,9 +258,11 @@ public class BaseImageUtil {
             }
         }
         if (UserSystemUtil.hasUserLogin(context)) {
-            return BaseIOPlusUtils.makeUserDir(context, UserSystemUtil.getCurrentUserId(context));
+            File userDir = new File(BaseIOPlusUtils.getBaseFileDir(context), UserSystemUtil.getCurrentUserId(context));
+            userDir.mkdirs();
+            return userDir;
         }
-        return BaseIOPlusUtils.getBaseFileDir(context);
+        return new File(BaseIOPlusUtils.getBaseFileDir(context));
     }
 
     public static String bitmapToString(Bitmap bitmap) {

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.welveza.xslimagelib.R;
-import com.welveza.xslimagelib.domain.CameraConfig;
+import com.welveza.mediaX.takePhoto.CameraConfig;
 import com.obleren.base.utils.ScreenUtil;
 
 import java.io.InputStream;

@@ -17,7 +17,6 @@ import com.welveza.xslaudiolib.util.AudioDownloader;
 import com.welveza.xslaudiolib.util.FileUtils;
 import com.welveza.xslwebview.XSLWebViewInterface;
 import com.welveza.xslwebview.XSLWebViewPlugin;
-import com.obleren.base.utils.io.BaseIOUtils;
 
 import org.json.JSONObject;
 
@@ -168,7 +167,7 @@ public class AudioPlugin extends XSLWebViewPlugin {
         if (!url.contains("/")) return "";
 
         String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-        return BaseIOUtils.getExternalDirForRecord().toString() + "/" + fileName;
+        return com.welveza.xslwebview.util.FileUtils.getExternalDirForRecord(activity).toString() + "/" + fileName;
     }
 
     private void playPCM(final String callbackId, final String filePath) {

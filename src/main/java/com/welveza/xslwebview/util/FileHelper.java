@@ -80,10 +80,10 @@ public class FileHelper {
         if (TextUtils.isEmpty(originPath)) {
             return originPath;
         }
-        // 19 is the length of the searched host string, so the cut starts right after it. For
+        // The cut starts right after the community host that URLHelper.isNotAssetURL tests. For
         // example, that host followed by /js/app.js gives /js/app.js, which is appended to the
         // asset directory.
-        String relativePath = originPath.substring(originPath.lastIndexOf("quan.welveza.com") + 19);
+        String relativePath = originPath.substring(originPath.lastIndexOf(URLHelper.QUAN_WELVEZA_COM) + URLHelper.QUAN_WELVEZA_COM.length());
         if (TextUtils.isEmpty(relativePath)) {
             return relativePath;
         }

@@ -1,0 +1,50 @@
+package com.welveza.xslwebview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.welveza.xslwebview.previewvideo.VideoPlayingPlusActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadow.api.Shadow;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayingPlusActivityTest {
+
+    @Test
+    public void surfacePreparesTheUrlAndPlaysItWithDuration() {
+        String url = "http://127.0.0.1:9/video.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayingPlusActivity.class).putExtra("url", url);
+        VideoPlayingPlusActivity activity = Robolectric.buildActivity(VideoPlayingPlusActivity.class, intent).setup().get();
+
+        SurfaceView surface = activity.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_loading).getVisibility());
+        assertEquals("01:05", ((TextView) activity.findViewById(R.id.lblDuration)).getText().toString());
+        assertEquals(65_000, ((SeekBar) activity.findViewById(R.id.seekBar)).getMax());
+    }
+}
