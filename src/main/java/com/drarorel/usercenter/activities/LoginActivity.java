@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.drarorel.usercenter.Constants;
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.models.BasicInfo.ClientInfo;
 import com.drarorel.usercenter.models.CachedAccount;
@@ -60,7 +61,7 @@ import rx.schedulers.Schedulers;
 public class LoginActivity extends UserCenterBaseActivity {
 
 
-    public static final String LOGIN_REGISTER_ACTION = "com.TeldeRex.loginRegister";
+    public static final String LOGIN_REGISTER_ACTION = Constants.LOGIN_REGISTER_ACTION;
     public static final String LOGIN_ACCOUNT = "loginAccount";
 
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.drarorel.usercenter.Constants;
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.models.NewBaseJsonResult;
 import com.drarorel.usercenter.models.update.HospitalInfo;
@@ -258,7 +259,7 @@ public class RegisterThirdActivity extends UserCenterBaseActivity {
 
                         XSLRxBus.post(new RegisterSecondActivity.FinishRegisterSecondActivityEvent());
                         LocalBroadcastManager.getInstance(context).sendBroadcast(
-                                new Intent("com.TeldeRex.loginRegister"));
+                                new Intent(Constants.LOGIN_REGISTER_ACTION));
 
                         verifyInviteCode();
                     }
