@@ -14,4 +14,8 @@ public class NewBaseJsonResult<T> extends ResultStatusResult {
     public T getData() {
         return data;
     }
+
+    public void setData(T data) {
+        this.data = data;
+    }
 }

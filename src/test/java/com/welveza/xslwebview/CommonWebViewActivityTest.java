@@ -1,0 +1,121 @@
+package com.welveza.xslwebview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.obleren.base.utils.PropertyUtils;
+import com.welveza.minions.wrapper.XslReactNativeActivity;
+import com.welveza.xslwebview.cookie.Domains;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import stubserver.StandInServer;
+
+/** The web engine as its screens run it: page, JS object `xslwebview`, plugins, cookies, grants. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonWebViewActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        Properties props = new Properties();
+        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
+            props.load(in);
+        }
+        PropertyUtils.initProperties(server.settings(props));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, String url) {
+        return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("url", url)).setup().get();
+    }
+
+    private static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.web_view_container)).getChildAt(0);
+    }
+
+    private static String call(ShadowWebView shadow, String module, String method, String params, String callback) {
+        ((XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview")).exec(module, method, params, callback);
+        ShadowLooper.idleMainLooper();
+        return shadow.getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void loadsTheUrlAndAnswersJsCallsThroughTheXslwebviewObject() {
+        String url = server.baseUrl("pages") + "page.html";
+        CommonWebViewActivity activity = open(CommonWebViewActivity.class, url);
+        WebView webView = webView(activity);
+        ShadowWebView shadow = shadowOf(webView);
+        assertEquals(url, shadow.getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        String js = call(shadow, "XSLNoSuchPlugin", "run", "{}", "cb1");
+        assertTrue(js, js.startsWith("window.callbackFromNative(\"cb1\",false,") && js.contains("510"));
+        // a default plugin: logged out, the user-system plugin shows the login dialog and sends nothing
+        assertEquals(js, call(shadow, "XSLUserSystemPlugin", "revenue", "{}", "cb2"));
+
+        // the page's own scheme reaches the screen's url-override plugin, which opens the login screen
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "welveza-medchart://goLoginPage");
+        ShadowLooper.idleMainLooper();
+        assertEquals(XslReactNativeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        for (String domain : Domains.getDomains()) {
+            String cookies = CookieManager.getInstance().getCookie(domain);
+            assertTrue(domain + ": " + cookies, cookies != null && cookies.contains("X-User-Token=")
+                    && cookies.contains("X-User-Agent=") && cookies.contains("featureList="));
+        }
+    }
+
+    @Test
+    public void creditMarketLetsAPageCallOnlyTheModulesAndMethodsGrantedToItsHost() throws Exception {
+        Map<String, Object> router = new LinkedHashMap<>();
+        router.put("name", "XSLRouterPlugin");
+        router.put("methods", Collections.singletonList("open"));
+        server.<List<Map<String, Object>>>store("web-plugin-grants").put("127.0.0.1", Arrays.asList(router));
+
+        CreditMarketWebViewActivity activity = open(CreditMarketWebViewActivity.class, server.baseUrl("pages") + "mall");
+        ShadowWebView shadow = shadowOf(webView(activity));
+        for (int i = 0; i < 100; i++) { // the grants arrive on the main thread after the gateway's answer
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(call(shadow, "XSLAuthPlugin", "openPhone", "{}", "a1").contains("510"));
+        assertTrue(call(shadow, "XSLRouterPlugin", "close", "{}", "a2").contains("520"));
+        call(shadow, "XSLRouterPlugin", "open", "{\"url\":\"https://127.0.0.1:9/detail\"}", "a3");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://127.0.0.1:9/detail", opened.getDataString());
+    }
+}
