@@ -122,7 +122,9 @@ public class PassportRoutes implements StandInServer.Routes {
             }
             JsonObject info = new JsonObject();
             info.addProperty("userId", user);
-            info.add("profile", profiles.getOrDefault(user, new JsonObject()));
+            JsonObject profile = profiles.getOrDefault(user, new JsonObject()).deepCopy();
+            profile.addProperty("userId", user);
+            info.add("profile", profile);
             return ok(info);
         });
         s.route("GET", UAS, "/profile/default/user/info/status", req -> {

@@ -1,0 +1,60 @@
+package com.drarorel.usercenter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.drarorel.usercenter.network.AppendUserCenterHeadersInterceptor;
+import com.drarorel.usercenter.network.UserCenterHttpClient;
+import com.obleren.base.utils.PropertyUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Properties;
+
+import stubserver.StandInServer;
+
+/**
+ * One backend stand-in for the user-centre tests: the user centre's clients keep the base URL of
+ * their first use (ApiData, UserCenterHttpClient), so every test of this package talks to the same
+ * server (tests use their own accounts), and the clients are built again for each test's
+ * application.
+ */
+public final class UserCenterStandIn {
+    private static StandInServer server;
+
+    public static synchronized StandInServer get() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+        }
+        Properties props = new Properties();
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(com.drarorel.dossier.R.raw.app)) {
+            props.load(in);
+        }
+        PropertyUtils.initProperties(server.settings(props));
+        // the clients and their header interceptor keep the context of their first use: each test
+        // has its own application, so they are built again for it
+        for (Class<?> c : new Class<?>[]{UserCenterHttpClient.class, AppendUserCenterHeadersInterceptor.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        forgetLocalBroadcastReceivers();
+        return server;
+    }
+
+    /**
+     * LocalBroadcastManager is one per process and keeps the receivers of earlier tests, such as
+     * the kit's user-status module, whose answer to JavaScript needs React Native's native library
+     * (not loadable in a JVM): a test starts with a new one.
+     */
+    public static void forgetLocalBroadcastReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+}

@@ -1,0 +1,90 @@
+package com.obleren.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.drarorel.usercenter.UserCenterStandIn;
+import com.drarorel.usercenter.models.user.Profile;
+import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
+import com.obleren.kit.modules.XSLRNUserStatusModule;
+import com.obleren.kit.modules.XslRNWebViewModule;
+import com.welveza.xslwebview.CommonWebViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+/** The twelve native modules as React Native's host creates and calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class XslReactPackageTest {
+
+    @After
+    public void tearDown() throws Exception {
+        UserCenterStandIn.forgetLocalBroadcastReceivers();
+    }
+
+    @Test
+    public void hostCreatesTheTwelveModulesAndCallsLoginStatusAndWebView() {
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        Map<String, NativeModule> modules = new HashMap<>();
+        for (NativeModule m : new XslReactPackage().createNativeModules(react)) {
+            modules.put(m.getName(), m);
+        }
+        assertEquals(new TreeSet<>(Arrays.asList("XSLRNImagePlugin", "XSLRNUserStatusPlugin", "XSLRNHttpHeaderPlugin",
+                "XSLRNTabBarPlugin", "XSLRNAnalyticsPlugin", "XSLRNSendEventPlugin", "XSLRNVideoPlugin",
+                "XSLVideoPlayPlugin", "XSLRNToastPlugin", "XSLRNWebViewPlugin", "XSLRNAlertPlugin",
+                "XSLRNNavigationPlugin")), new TreeSet<>(modules.keySet()));
+
+        List<Object> answers = new ArrayList<>();
+        Promise promise = new RecordingPromise(answers);
+        XSLRNUserStatusModule status = (XSLRNUserStatusModule) modules.get("XSLRNUserStatusPlugin");
+        status.isLogin(promise);
+        Profile profile = new Profile();
+        profile.setUserId(42);
+        NewUserInfoSharedPreference.saveProfile(react, profile);
+        status.isLogin(promise);
+        assertEquals(Arrays.<Object>asList(false, true), answers);
+
+        ((XslRNWebViewModule) modules.get("XSLRNWebViewPlugin")).open(JavaOnlyMap.of("url", "https://pages.example/a"), promise);
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://pages.example/a", web.getStringExtra("url"));
+    }
+
+    /** Collects what a module resolves. */
+    static class RecordingPromise implements Promise {
+        private final List<Object> answers;
+
+        RecordingPromise(List<Object> answers) {
+            this.answers = answers;
+        }
+
+        public void resolve(Object value) { answers.add(value); }
+        public void reject(String code, String message) { answers.add(code + ":" + message); }
+        public void reject(String code, Throwable e) { answers.add(code + ":" + e); }
+        public void reject(String code, String message, Throwable e) { answers.add(code + ":" + message); }
+        public void reject(String message) { answers.add(message); }
+        public void reject(Throwable reason) { answers.add(reason); }
+        public void reject(Throwable t, WritableMap userInfo) { answers.add(t); }
+        public void reject(String code, WritableMap userInfo) { answers.add(code); }
+        public void reject(String code, Throwable t, WritableMap userInfo) { answers.add(code); }
+        public void reject(String code, String message, WritableMap userInfo) { answers.add(code); }
+        public void reject(String code, String message, Throwable t, WritableMap userInfo) { answers.add(code); }
+    }
+}
