@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * STAND-IN routes of the user centre's profile service (base URL url.uas) beside PassportRoutes,
  * written from com.drarorel.usercenter.network.services.UserAccountService: the user's info by
- * types ("_profile,_hospital,_school,_company"), hospital and school updates, and the avatar
- * upload. Same token header and envelope as PassportRoutes; data in the stores "profiles",
+ * types ("_profile,_hospital,_school,_company"), hospital and school updates, password change
+ * and the avatar upload. Same token header and envelope as PassportRoutes; data in the stores "profiles",
  * "hospitals", "schools" (user id -> record).
  */
 public class UserCenterRoutes implements StandInServer.Routes {
@@ -22,6 +22,7 @@ public class UserCenterRoutes implements StandInServer.Routes {
         Map<String, JsonObject> profiles = s.store("profiles");
         Map<String, JsonArray> hospitals = s.store("hospitals");
         Map<String, JsonArray> schools = s.store("schools");
+        Map<String, JsonObject> accounts = s.store("accounts");
 
         // getUserInfoByTypes: only the parts that the comma-separated types ask for
         s.route("GET", PassportRoutes.UAS, "/profile/default/user/{types}", req -> {
@@ -80,6 +81,25 @@ public class UserCenterRoutes implements StandInServer.Routes {
                 out.add(school);
             }
             schools.put(user, out);
+            return PassportRoutes.ok(null);
+        });
+        // changePassword (PasswordInfo: password, oldPassword): the logged-in user's own account
+        s.route("POST", PassportRoutes.UAS, "/passport/default/password", req -> {
+            String user = userOf(tokens, req);
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            JsonObject in = req.json();
+            synchronized (accounts) {
+                for (JsonObject rec : accounts.values()) {
+                    if (user.equals(rec.get("userId").getAsString())) {
+                        if (!rec.get("password").getAsString().equals(in.get("oldPassword").getAsString())) {
+                            return PassportRoutes.fail(400, "wrong old password");
+                        }
+                        rec.add("password", in.get("password"));
+                    }
+                }
+            }
             return PassportRoutes.ok(null);
         });
         // uploadAvatar (multipart part "avatar"): the profile's avatar becomes this server's copy

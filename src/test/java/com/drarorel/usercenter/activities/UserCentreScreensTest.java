@@ -1,0 +1,85 @@
+package com.drarorel.usercenter.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drarorel.usercenter.R;
+import com.drarorel.usercenter.UserCenterStandIn;
+import com.drarorel.usercenter.utils.ActivityHelper;
+import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StandInServer;
+
+/** Native user-centre screens: changing the password, and the app-lock hook on coming back. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreScreensTest {
+
+    @Test
+    public void weakPasswordIsRefusedOnTheScreenAndAValidOneChangesTheAccount() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1004");
+        account.addProperty("account", "13800000004");
+        account.addProperty("password", "old-pass1");
+        server.<JsonObject>store("accounts").put("13800000004", account);
+        server.<String>store("tokens").put("pw-token", "1004");
+        UpdatePasswordActivity screen = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+        NewUserInfoSharedPreference.saveUserToken(screen, "pw-token");
+        EditText oldPassword = screen.findViewById(R.id.update_password_old_password);
+        EditText newPassword = screen.findViewById(R.id.update_password_new_password);
+
+        oldPassword.setText("old-pass1");
+        newPassword.setText("123456");
+        screen.findViewById(R.id.user_center_update_password_submit).performClick();
+        assertEquals(screen.getString(R.string.user_center_update_password_new_password_invalid),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.obleren.xDesign.R.id.alert_desc)).getText().toString());
+        assertEquals("old-pass1", account.get("password").getAsString());
+
+        newPassword.setText("newpass2");
+        screen.findViewById(R.id.user_center_update_password_submit).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals("newpass2", account.get("password").getAsString());
+    }
+
+    @Test
+    public void appLockHookHearsOfAReturnFromOutsideButNotFromTheScreensOwnStart() {
+        List<Activity> resumed = new ArrayList<>();
+        ActivityHelper.getInstance().setLifecycleInterface(resumed::add);
+        ActivityController<UpdatePasswordActivity> controller = Robolectric.buildActivity(UpdatePasswordActivity.class).setup();
+
+        controller.get().startActivity(new Intent(Intent.ACTION_VIEW));
+        controller.userLeaving().pause().stop().restart().start().resume();
+        assertTrue(resumed.isEmpty());
+
+        controller.userLeaving().pause().stop().restart().start().resume();
+        assertEquals(1, resumed.size());
+        assertEquals(controller.get(), resumed.get(0));
+        controller.pause().resume();
+        assertEquals(1, resumed.size());
+        ActivityHelper.getInstance().setLifecycleInterface(null);
+        assertFalse(controller.get().isFinishing());
+    }
+}
