@@ -113,13 +113,14 @@ public class ImageScreensTest {
         Intent intent = new Intent(app, BrowseImageActivity.class)
                 .putStringArrayListExtra(BrowseImageActivity.URLS, new ArrayList<>(Arrays.asList("file:///a.jpg", "file:///b.jpg")))
                 .putExtra(BrowseImageActivity.INDEX, 1).putExtra(BrowseImageActivity.SHOW_MOSAIC, true)
-                .putExtra(BrowseImageActivity.CALLBACK_ID, "cb7");
+                .putExtra(BrowseImageActivity.CALLBACK_ID, "cb7").putExtra(BrowseImageActivity.UPLOAD_SCENE, "content.patient.file");
         BrowseImageActivity activity = Robolectric.buildActivity(BrowseImageActivity.class, intent).setup().get();
         assertEquals("2/2", ((TextView) activity.findViewById(R.id.browse_image_indicator)).getText().toString());
 
         activity.findViewById(R.id.browse_image_edit_bar).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("file:///b.jpg", edit.getStringExtra(DrawPhotoActivity.FILE_PATH));
+        assertEquals("content.patient.file", edit.getStringExtra("uploadScene"));
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK,
                 new Intent().putExtra(DrawPhotoActivity.EXTRA_KEY_MOSAIC_IMAGE_URL, "http://127.0.0.1:9/m.jpg"));
         activity.findViewById(R.id.close).performClick();

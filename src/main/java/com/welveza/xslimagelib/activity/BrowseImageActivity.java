@@ -187,7 +187,7 @@ public class BrowseImageActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 String url = imgUrls.get(index);
-                DrawPhotoActivity.startByImageUri(BrowseImageActivity.this, url);
+                DrawPhotoActivity.startByImageUri(BrowseImageActivity.this, url, uploadScene);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
