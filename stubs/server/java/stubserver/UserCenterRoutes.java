@@ -11,8 +11,9 @@ import java.util.Map;
  * STAND-IN routes of the user centre's profile service (base URL url.uas) beside PassportRoutes,
  * written from com.drarorel.usercenter.network.services.UserAccountService: the user's info by
  * types ("_profile,_hospital,_school,_company"), hospital and school updates, password change
- * and the avatar upload. Same token header and envelope as PassportRoutes; data in the stores "profiles",
- * "hospitals", "schools" (user id -> record).
+ * and reset, and the avatar upload. Same token header and envelope as PassportRoutes; data in
+ * the stores "profiles", "hospitals", "schools", "avatars" (user id -> record) and PassportRoutes'
+ * "accounts" and "captchas".
  */
 public class UserCenterRoutes implements StandInServer.Routes {
 
@@ -23,6 +24,7 @@ public class UserCenterRoutes implements StandInServer.Routes {
         Map<String, JsonArray> hospitals = s.store("hospitals");
         Map<String, JsonArray> schools = s.store("schools");
         Map<String, JsonObject> accounts = s.store("accounts");
+        Map<String, String> captchas = s.store("captchas");
 
         // getUserInfoByTypes: only the parts that the comma-separated types ask for
         s.route("GET", PassportRoutes.UAS, "/profile/default/user/{types}", req -> {
@@ -100,6 +102,19 @@ public class UserCenterRoutes implements StandInServer.Routes {
                     }
                 }
             }
+            return PassportRoutes.ok(null);
+        });
+        // resetPassword (PasswordInfo: account, type, password, code, captchaType): with the SMS
+        // code that the captcha route made for the scene forget_password
+        s.route("PUT", PassportRoutes.UAS, "/passport/default/password", req -> {
+            JsonObject in = req.json();
+            String account = in.get("account").getAsString();
+            JsonObject rec = accounts.get(account);
+            if (rec == null || !in.get("code").getAsString().equals(captchas.get("forget_password/" + account))) {
+                return PassportRoutes.fail(400, "wrong account or verification code");
+            }
+            captchas.remove("forget_password/" + account);
+            rec.add("password", in.get("password"));
             return PassportRoutes.ok(null);
         });
         // uploadAvatar (multipart part "avatar"): the profile's avatar becomes this server's copy

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StandInServer;
 
@@ -62,6 +63,35 @@ public class UserCentreScreensTest {
         }
         assertTrue(screen.isFinishing());
         assertEquals("newpass2", account.get("password").getAsString());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCodeOfTheMobileTab() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1006");
+        account.addProperty("password", "lost-pass1");
+        server.<JsonObject>store("accounts").put("13800000006", account);
+        FindPasswordActivity screen = Robolectric.buildActivity(FindPasswordActivity.class,
+                new Intent().putExtra("account", "13800000006")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText phone = screen.findViewById(R.id.user_center_find_pwd_by_phone_number);
+        assertEquals("13800000006", phone.getText().toString());
+
+        screen.findViewById(R.id.user_center_find_pwd_by_mobile_count_down).performClick();
+        Map<String, String> captchas = server.store("captchas");
+        for (int i = 0; i < 500 && !captchas.containsKey("forget_password/13800000006"); i++) {
+            Thread.sleep(10);
+        }
+        ((EditText) screen.findViewById(R.id.user_center_find_pwd_by_mobile_code)).setText(captchas.get("forget_password/13800000006"));
+        ((EditText) screen.findViewById(R.id.user_center_find_pwd_by_mobile_new_pwd)).setText("foundpass2");
+        screen.findViewById(R.id.user_center_find_pwd_by_phone_submit).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals("foundpass2", account.get("password").getAsString());
     }
 
     @Test
