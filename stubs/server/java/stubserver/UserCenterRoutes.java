@@ -11,7 +11,7 @@ import java.util.Map;
  * STAND-IN routes of the user centre's profile service (base URL url.uas) beside PassportRoutes,
  * written from com.drarorel.usercenter.network.services.UserAccountService: the user's info by
  * types ("_profile,_hospital,_school,_company"), hospital and school updates, password change
- * and reset, and the avatar upload. Same token header and envelope as PassportRoutes; data in
+ * and reset, binding a mobile or email, and the avatar upload. Same token header and envelope as PassportRoutes; data in
  * the stores "profiles", "hospitals", "schools", "avatars" (user id -> record) and PassportRoutes'
  * "accounts" and "captchas".
  */
@@ -117,6 +117,43 @@ public class UserCenterRoutes implements StandInServer.Routes {
             rec.add("password", in.get("password"));
             return PassportRoutes.ok(null);
         });
+        // updateAccountInfo (POST) / addAccountInfo (PUT): AccountInfo {account, replace, code,
+        // password}, with the SMS code of the scene modify_bind and the user's password
+        StandInServer.Handler bind = req -> {
+            String user = userOf(tokens, req);
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            JsonObject in = req.json();
+            // with "replace", "account" is the bound one and "replace" the new one
+            boolean replacing = in.has("replace") && !in.get("replace").isJsonNull();
+            String account = in.get(replacing ? "replace" : "account").getAsString();
+            if (!in.get("code").getAsString().equals(captchas.get("modify_bind/" + account))) {
+                return PassportRoutes.fail(400, "wrong verification code");
+            }
+            JsonObject rec = null;
+            synchronized (accounts) {
+                for (JsonObject a : accounts.values()) {
+                    if (user.equals(a.get("userId").getAsString())) {
+                        rec = a;
+                    }
+                }
+            }
+            if (rec == null || !rec.get("password").getAsString().equals(in.get("password").getAsString())) {
+                return PassportRoutes.fail(400, "wrong password");
+            }
+            captchas.remove("modify_bind/" + account);
+            JsonObject bound = rec.deepCopy();
+            bound.addProperty("account", account);
+            bound.addProperty("type", req.param("type"));
+            if (replacing) {
+                accounts.remove(in.get("account").getAsString());
+            }
+            accounts.put(account, bound);
+            return PassportRoutes.ok(null);
+        };
+        s.route("POST", PassportRoutes.UAS, "/passport/default/account/{type}", bind);
+        s.route("PUT", PassportRoutes.UAS, "/passport/default/account/{type}", bind);
         // uploadAvatar (multipart part "avatar"): the profile's avatar becomes this server's copy
         s.route("POST", PassportRoutes.UAS, "/profile/default/avatar", req -> {
             String user = userOf(tokens, req);

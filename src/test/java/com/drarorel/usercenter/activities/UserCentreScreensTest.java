@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.UserCenterStandIn;
+import com.drarorel.usercenter.UserSystem;
+import com.drarorel.usercenter.models.update.Status;
+import com.drarorel.usercenter.models.user.Account;
 import com.drarorel.usercenter.utils.ActivityHelper;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.google.gson.JsonObject;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -92,6 +96,41 @@ public class UserCentreScreensTest {
         }
         assertTrue(screen.isFinishing());
         assertEquals("foundpass2", account.get("password").getAsString());
+    }
+
+    @Test
+    public void boundMobileIsChangedWithTheSmsCodeAndPasswordAndStoredLocally() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1007");
+        account.addProperty("password", "bind-pass1");
+        server.<JsonObject>store("accounts").put("13800000007", account);
+        server.<String>store("tokens").put("bind-token", "1007");
+        MobileBindingActivity screen = Robolectric.buildActivity(MobileBindingActivity.class).setup().get();
+        NewUserInfoSharedPreference.saveUserToken(screen, "bind-token");
+        Account old = new Account();
+        old.setType(Account.Type.MOBILE);
+        old.setAccount("13800000007");
+        old.setStatus(Status.VALID);
+        NewUserInfoSharedPreference.saveAccounts(screen, Collections.singletonList(old));
+
+        ((EditText) screen.findViewById(R.id.user_mobile_binding_mobile)).setText("13800000008");
+        screen.findViewById(R.id.user_mobile_binding_mobile_get_auth_code).performClick();
+        Map<String, String> captchas = server.store("captchas");
+        for (int i = 0; i < 500 && !captchas.containsKey("modify_bind/13800000008"); i++) {
+            Thread.sleep(10);
+        }
+        ((EditText) screen.findViewById(R.id.user_mobile_binding_auth_code)).setText(captchas.get("modify_bind/13800000008"));
+        ((EditText) screen.findViewById(R.id.user_mobile_binding_password)).setText("bind-pass1");
+        screen.findViewById(R.id.user_mobile_binding_submit).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertFalse(server.<JsonObject>store("accounts").containsKey("13800000007"));
+        assertEquals("1007", server.<JsonObject>store("accounts").get("13800000008").get("userId").getAsString());
+        assertEquals("13800000008", UserSystem.getUserMobile(screen));
     }
 
     @Test
