@@ -40,10 +40,10 @@ public class MediaXPickActivity extends Activity {
         if (savedInstanceState != null) {
             return;
         }
+        int type = getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, MediaXMimeType.ofImage());
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT)
                 .addCategory(Intent.CATEGORY_OPENABLE)
-                .setType(getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, MediaXMimeType.ofImage())
-                        == MediaXMimeType.ofImage() ? "image/*" : "*/*")
+                .setType(type == MediaXMimeType.ofImage() ? "image/*" : type == MediaXMimeType.ofVideo() ? "video/*" : "*/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getBooleanExtra(MediaXSelectionModel.EXTRA_MULTIPLE, false));
         startActivityForResult(pick, REQUEST_PICK);
     }
@@ -79,6 +79,14 @@ public class MediaXPickActivity extends Activity {
                 media.setUri(uri);
                 media.setPath(localPath(uri));
                 media.setPictureType(MediaXMimeType.createImageType(media.getPath()));
+                if (getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, 0) == MediaXMimeType.ofVideo()) {
+                    int seconds = MediaXMimeType.getLocalVideoDuration(media.getPath());
+                    int maxSeconds = getIntent().getIntExtra(MediaXSelectionModel.EXTRA_VIDEO_MAX_SECONDS, 0);
+                    if (maxSeconds > 0 && seconds > maxSeconds) {
+                        continue;
+                    }
+                    media.setDuration(seconds * 1000L);
+                }
                 picked.add(media);
             }
         } catch (IOException e) {

@@ -17,6 +17,7 @@ public final class MediaXSelectionModel {
     static final String EXTRA_COMPRESS = "mediaX.compress";
     static final String EXTRA_COMPRESS_PATH = "mediaX.compressPath";
     static final String EXTRA_COMPRESS_MIN = "mediaX.compressMinKb";
+    static final String EXTRA_VIDEO_MAX_SECONDS = "mediaX.videoMaxSeconds";
 
     private final Activity activity;
     private final int mimeType;
@@ -26,6 +27,7 @@ public final class MediaXSelectionModel {
     private boolean compress;
     private String compressSavePath;
     private int minimumCompressSize = 100;
+    private int videoMaxSecond;
 
     MediaXSelectionModel(Activity activity, int mimeType) {
         this.activity = activity;
@@ -120,6 +122,12 @@ public final class MediaXSelectionModel {
         return this;
     }
 
+    /** Picked videos longer than this are left out (0: any length). */
+    public MediaXSelectionModel videoMaxSecond(int seconds) {
+        this.videoMaxSecond = seconds;
+        return this;
+    }
+
     public void forResult(int requestCode) {
         if (activity == null) {
             return;
@@ -130,7 +138,8 @@ public final class MediaXSelectionModel {
                 .putExtra(EXTRA_MULTIPLE, selectionMode != 1)
                 .putExtra(EXTRA_COMPRESS, compress)
                 .putExtra(EXTRA_COMPRESS_PATH, compressSavePath)
-                .putExtra(EXTRA_COMPRESS_MIN, minimumCompressSize);
+                .putExtra(EXTRA_COMPRESS_MIN, minimumCompressSize)
+                .putExtra(EXTRA_VIDEO_MAX_SECONDS, videoMaxSecond);
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -5,7 +5,7 @@ package com.welveza.mediaX.config;
  */
 public final class MediaXSelectionConfig {
 
-    private static final MediaXSelectionConfig INSTANCE = new MediaXSelectionConfig();
+    private static MediaXSelectionConfig instance = new MediaXSelectionConfig();
 
     public int maxSelectNum = 9;
     public boolean enableCrop;
@@ -22,11 +22,19 @@ public final class MediaXSelectionConfig {
     public boolean showCropGrid = true;
     public boolean freeStyleCropEnabled;
     public boolean circleDimmedLayer;
+    /** The picked media are addresses on the network, not local files. */
+    public boolean fromNetwork;
 
     private MediaXSelectionConfig() {
     }
 
     public static MediaXSelectionConfig getInstance() {
-        return INSTANCE;
+        return instance;
+    }
+
+    /** Settings back to their defaults, for the next pick. */
+    public static MediaXSelectionConfig getCleanInstance() {
+        instance = new MediaXSelectionConfig();
+        return instance;
     }
 }
