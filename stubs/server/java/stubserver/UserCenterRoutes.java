@@ -11,9 +11,9 @@ import java.util.Map;
  * STAND-IN routes of the user centre's profile service (base URL url.uas) beside PassportRoutes,
  * written from com.drarorel.usercenter.network.services.UserAccountService: the user's info by
  * types ("_profile,_hospital,_school,_company"), hospital and school updates, password change
- * and reset, binding a mobile or email, and the avatar upload. Same token header and envelope as PassportRoutes; data in
- * the stores "profiles", "hospitals", "schools", "avatars" (user id -> record) and PassportRoutes'
- * "accounts" and "captchas".
+ * and reset, binding a mobile or email, the identity proof and the avatar upload. Same token
+ * header and envelope as PassportRoutes; data in the stores "profiles", "hospitals", "schools",
+ * "avatars" (user id -> record) and PassportRoutes' "accounts" and "captchas".
  */
 public class UserCenterRoutes implements StandInServer.Routes {
 
@@ -154,6 +154,22 @@ public class UserCenterRoutes implements StandInServer.Routes {
         };
         s.route("POST", PassportRoutes.UAS, "/passport/default/account/{type}", bind);
         s.route("PUT", PassportRoutes.UAS, "/passport/default/account/{type}", bind);
+        // authenticateUser (multipart, one part "credential" per photo): the doctor's review is pending
+        s.route("POST", PassportRoutes.UAS, "/profile/default/audit/doctor", req -> {
+            String user = userOf(tokens, req);
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            int photos = req.body.split("name=\"credential\"", -1).length - 1;
+            if (photos == 0) {
+                return PassportRoutes.fail(400, "no credential photo");
+            }
+            JsonObject audit = new JsonObject();
+            audit.addProperty("status", "PENDING");
+            audit.addProperty("photos", photos);
+            profiles.computeIfAbsent(user, k -> new JsonObject()).add("audit", audit);
+            return PassportRoutes.ok(null);
+        });
         // uploadAvatar (multipart part "avatar"): the profile's avatar becomes this server's copy
         s.route("POST", PassportRoutes.UAS, "/profile/default/avatar", req -> {
             String user = userOf(tokens, req);

@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,6 +92,7 @@ public class UserCentreScreensTest {
         }
         ((EditText) screen.findViewById(R.id.user_center_find_pwd_by_mobile_code)).setText(captchas.get("forget_password/13800000006"));
         ((EditText) screen.findViewById(R.id.user_center_find_pwd_by_mobile_new_pwd)).setText("foundpass2");
+        Thread.sleep(1000); // the screens ignore a tap within a second of the last one
         screen.findViewById(R.id.user_center_find_pwd_by_phone_submit).performClick();
         for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +135,42 @@ public class UserCentreScreensTest {
         assertFalse(server.<JsonObject>store("accounts").containsKey("13800000007"));
         assertEquals("1007", server.<JsonObject>store("accounts").get("13800000008").get("userId").getAsString());
         assertEquals("13800000008", UserSystem.getUserMobile(screen));
+    }
+
+    @Test
+    public void identityProofPhotosFromTheCaptureScreenAreSubmittedForReview() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        server.<String>store("tokens").put("auth-token", "1009");
+        IdentityAuthActivity screen = Robolectric.buildActivity(IdentityAuthActivity.class).setup().get();
+        NewUserInfoSharedPreference.saveUserToken(screen, "auth-token");
+        screen.findViewById(R.id.identity_auth_take_photo_area).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ContinuousCapturesActivity.class.getName(), capture.intent.getComponent().getClassName());
+
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : new String[]{"front.jpg", "back.jpg"}) {
+            File photo = new File(screen.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            photos.add(photo.getPath());
+        }
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ContinuousCapturesActivity.PICTURE_URL, photos));
+        TextView bottom = screen.findViewById(R.id.identity_auth_take_photo);
+        assertEquals(screen.getString(R.string.user_center_submit), bottom.getText().toString());
+
+        Thread.sleep(1000); // the screen ignores a second tap within a second
+        screen.findViewById(R.id.identity_auth_take_photo_area).performClick();
+        String submitted = screen.getString(R.string.user_center_identity_auth_submit_success);
+        for (int i = 0; i < 500 && !submitted.equals(bottom.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        JsonObject audit = server.<JsonObject>store("profiles").get("1009").getAsJsonObject("audit");
+        assertEquals("PENDING", audit.get("status").getAsString());
+        assertEquals(2, audit.get("photos").getAsInt());
+        assertEquals(submitted, bottom.getText().toString());
     }
 
     @Test
