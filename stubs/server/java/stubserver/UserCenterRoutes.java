@@ -118,7 +118,8 @@ public class UserCenterRoutes implements StandInServer.Routes {
             return PassportRoutes.ok(null);
         });
         // updateAccountInfo (POST) / addAccountInfo (PUT): AccountInfo {account, replace, code,
-        // password}, with the SMS code of the scene modify_bind and the user's password
+        // password}, with the user's password and, for a mobile, the SMS code of the scene
+        // modify_bind
         StandInServer.Handler bind = req -> {
             String user = userOf(tokens, req);
             if (user == null) {
@@ -128,7 +129,8 @@ public class UserCenterRoutes implements StandInServer.Routes {
             // with "replace", "account" is the bound one and "replace" the new one
             boolean replacing = in.has("replace") && !in.get("replace").isJsonNull();
             String account = in.get(replacing ? "replace" : "account").getAsString();
-            if (!in.get("code").getAsString().equals(captchas.get("modify_bind/" + account))) {
+            boolean email = "EMAIL".equals(req.param("type"));
+            if (!email && (!in.has("code") || !in.get("code").getAsString().equals(captchas.get("modify_bind/" + account)))) {
                 return PassportRoutes.fail(400, "wrong verification code");
             }
             JsonObject rec = null;
@@ -146,6 +148,8 @@ public class UserCenterRoutes implements StandInServer.Routes {
             JsonObject bound = rec.deepCopy();
             bound.addProperty("account", account);
             bound.addProperty("type", req.param("type"));
+            // an email address counts once the mail sent to it is confirmed
+            bound.addProperty("status", email ? "INVALID" : "VALID");
             if (replacing) {
                 accounts.remove(in.get("account").getAsString());
             }

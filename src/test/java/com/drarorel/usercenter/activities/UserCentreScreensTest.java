@@ -103,7 +103,7 @@ public class UserCentreScreensTest {
     }
 
     @Test
-    public void boundMobileIsChangedWithTheSmsCodeAndPasswordAndStoredLocally() throws Exception {
+    public void boundMobileIsChangedWithTheSmsCodeAndAnEmailIsAddedWithThePassword() throws Exception {
         StandInServer server = UserCenterStandIn.get();
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1007");
@@ -135,6 +135,19 @@ public class UserCentreScreensTest {
         assertFalse(server.<JsonObject>store("accounts").containsKey("13800000007"));
         assertEquals("1007", server.<JsonObject>store("accounts").get("13800000008").get("userId").getAsString());
         assertEquals("13800000008", UserSystem.getUserMobile(screen));
+
+        EmailBindingActivity email = Robolectric.buildActivity(EmailBindingActivity.class).setup().get();
+        ((EditText) email.findViewById(R.id.user_email_binding_email_address)).setText("doc@mail.example");
+        ((EditText) email.findViewById(R.id.user_email_binding_password)).setText("bind-pass1");
+        email.findViewById(R.id.user_email_binding_submit).performClick();
+        for (int i = 0; i < 500 && !email.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(email).getResultCode());
+        JsonObject bound = server.<JsonObject>store("accounts").get("doc@mail.example");
+        assertEquals("1007", bound.get("userId").getAsString());
+        assertEquals("EMAIL", bound.get("type").getAsString());
     }
 
     @Test
