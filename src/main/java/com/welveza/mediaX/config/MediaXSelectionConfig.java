@@ -5,8 +5,10 @@ package com.welveza.mediaX.config;
  */
 public final class MediaXSelectionConfig {
 
-    private static final MediaXSelectionConfig INSTANCE = new MediaXSelectionConfig();
+    private static MediaXSelectionConfig INSTANCE = new MediaXSelectionConfig();
 
+    /** The picked media are addresses on the network, not local files. */
+    public boolean fromNetwork;
     public int maxSelectNum = 9;
     public boolean enableCrop;
     public boolean previewAfterTakePhoto;
@@ -27,6 +29,12 @@ public final class MediaXSelectionConfig {
     }
 
     public static MediaXSelectionConfig getInstance() {
+        return INSTANCE;
+    }
+
+    /** Drops the settings of the last pick: the shared config starts from the defaults again. */
+    public static MediaXSelectionConfig getCleanInstance() {
+        INSTANCE = new MediaXSelectionConfig();
         return INSTANCE;
     }
 }

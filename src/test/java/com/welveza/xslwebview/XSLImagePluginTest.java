@@ -1,0 +1,115 @@
+package com.welveza.xslwebview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.obleren.base.utils.PropertyUtils;
+import com.obleren.commonservice.network.CommonHttpClient;
+import com.welveza.mediaX.entity.LocalMedia;
+import com.welveza.xslwebview.plugins.XSLImagePlugin;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Properties;
+
+import stubserver.StandInServer;
+
+/** The image plugin as a web page calls it: a picked photo is cached for the page, then uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class XSLImagePluginTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        Properties props = new Properties();
+        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
+            props.load(in);
+        }
+        PropertyUtils.initProperties(server.settings(props));
+        System.setProperty("cos.endpoint", server.baseUrl("cos"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 300_000, 300_000, 300_000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("cos.endpoint");
+        server.close();
+        java.lang.reflect.Field client = CommonHttpClient.class.getDeclaredField("mMediaCenterService");
+        client.setAccessible(true);
+        client.set(null, null);
+    }
+
+    private static String awaitCallback(ShadowWebView shadow, String callbackId) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            String js = shadow.getLastEvaluatedJavascript();
+            if (js != null && js.startsWith("window.callbackFromNative(\"" + callbackId + "\"")) {
+                return js;
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("no callback " + callbackId + ": " + shadow.getLastEvaluatedJavascript());
+    }
+
+    /** The JSON argument of a callback, as the page's handler receives it. */
+    private static JSONObject params(String js) throws Exception {
+        String quoted = js.substring(js.indexOf(",", js.indexOf(",") + 1) + 1, js.length() - 1);
+        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
+    }
+
+    @Test
+    public void pickedPhotoIsCachedForThePageAndUploadedToTheScene() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        engine.enablePlugins(Collections.singletonList(new XSLImagePlugin(engine)));
+        ShadowWebView shadow = shadowOf(engine.getWebView());
+        XSLWebViewBridge bridge = (XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview");
+
+        bridge.exec("XSLImagePlugin", "selectPicture", "{\"limit\":1}", "s1");
+        File photo = new File(app.getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(photo.getPath());
+        ArrayList<LocalMedia> media = new ArrayList<>(Collections.singletonList(picked));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.media.selected").putExtra("type", 1).putExtra("path", media));
+        JSONObject selected = params(awaitCallback(shadow, "s1"));
+        String name = selected.getJSONArray("images").getJSONObject(0).getString("filename");
+        assertTrue(new File(app.getExternalCacheDir(), name).exists());
+
+        bridge.exec("XSLImagePlugin", "uploadImageV2", "{\"images\":[\"" + name + "\"],\"scene\":\"content.patient.file\"}", "u1");
+        String uploaded = awaitCallback(shadow, "u1");
+        assertTrue(uploaded, uploaded.startsWith("window.callbackFromNative(\"u1\",true,"));
+        assertTrue(params(uploaded).getJSONArray("imageUrls").getJSONObject(0).getString("imageUrl")
+                .startsWith(server.baseUrl("url.media_center") + "files/content.patient.file/"));
+    }
+}
