@@ -1,19 +1,25 @@
 package com.welveza.xslwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.obleren.base.utils.PropertyUtils;
 import com.welveza.minions.wrapper.XslReactNativeActivity;
 import com.welveza.xslwebview.cookie.Domains;
+import com.welveza.xslwebview.util.FileHelper;
+import com.welveza.xslwebview.util.URLHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Scanner;
 
 import stubserver.StandInServer;
 
@@ -95,6 +103,31 @@ public class CommonWebViewActivityTest {
             assertTrue(domain + ": " + cookies, cookies != null && cookies.contains("X-User-Token=")
                     && cookies.contains("X-User-Agent=") && cookies.contains("featureList="));
         }
+    }
+
+    @Test
+    public void communityScriptsAreServedFromTheLocalAssetCopy() throws Exception {
+        CommonWebViewActivity activity = open(CommonWebViewActivity.class, server.baseUrl("pages") + "page.html");
+        WebView webView = webView(activity);
+        FileHelper.write(new ByteArrayInputStream("var local = 1;".getBytes("UTF-8")),
+                FileHelper.getAssetDirPath(activity) + "/js/app.js");
+        String base = "https://" + URLHelper.QUAN_WELVEZA_COM;
+
+        WebResourceResponse local = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request(base + "/js/app.js"));
+        assertEquals("application/x-javascript", local.getMimeType());
+        assertEquals("var local = 1;", new Scanner(local.getData(), "UTF-8").useDelimiter("\\A").next());
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request(base + "/js/none.js")));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test
