@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,6 +185,38 @@ public class UserCentreScreensTest {
         assertEquals("PENDING", audit.get("status").getAsString());
         assertEquals(2, audit.get("photos").getAsInt());
         assertEquals(submitted, bottom.getText().toString());
+    }
+
+    @Test
+    public void walletPinIsSetWithTheSmsCodeSentToTheBoundMobile() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1010");
+        server.<JsonObject>store("accounts").put("13800000010", account);
+        server.<String>store("tokens").put("pin-token", "1010");
+        Account mobile = new Account();
+        mobile.setType(Account.Type.MOBILE);
+        mobile.setAccount("13800000010");
+        mobile.setStatus(Status.VALID);
+        NewUserInfoSharedPreference.saveAccounts(RuntimeEnvironment.getApplication(), Collections.singletonList(mobile));
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "pin-token");
+        PinCodeActivity screen = Robolectric.buildActivity(PinCodeActivity.class).setup().get();
+
+        screen.findViewById(R.id.tv_get_verification).performClick();
+        Map<String, String> captchas = server.store("captchas");
+        for (int i = 0; i < 500 && !captchas.containsKey("PASSWORD_LOCK/13800000010"); i++) {
+            Thread.sleep(10);
+        }
+        ((EditText) screen.findViewById(R.id.et_verification)).setText(captchas.get("PASSWORD_LOCK/13800000010"));
+        ((EditText) screen.findViewById(R.id.edit_view)).setText("1234");
+        assertTrue(screen.findViewById(R.id.btn_confirm).isEnabled());
+        screen.findViewById(R.id.btn_confirm).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("81dc9bdb52d04dc20036dbd8313ed055", server.<String>store("wallet-pins").get("1010").toLowerCase());
     }
 
     @Test
