@@ -4,26 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.drarorel.usercenter.Constants;
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.UserSystem;
+import com.drarorel.usercenter.models.user.Hospital;
+import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
-/** Registration: phone, SMS code and password on the first screen, then the role on the second. */
+/** Registration: phone, SMS code and password, then the role, then name and hospital or school. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterScreensTest {
     private static final String MOBILE = "13900000005";
@@ -60,5 +75,38 @@ public class RegisterScreensTest {
         Intent third = shadowOf(role).getNextStartedActivity();
         assertEquals(RegisterThirdActivity.class.getName(), third.getComponent().getClassName());
         assertEquals(RegisterSecondActivity.ROLE_DOCTOR, third.getIntExtra(RegisterSecondActivity.ROLE_KEY, 0));
+    }
+
+    @Test
+    public void thirdStepSavesNameRoleAndTheDoctorsHospitalThenAnnouncesTheLogin() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        server.<String>store("tokens").put("third-token", "1011");
+        Application app = RuntimeEnvironment.getApplication();
+        NewUserInfoSharedPreference.saveUserToken(app, "third-token");
+        Hospital hospital = new Gson().fromJson("{\"hospitalId\":7,\"hospitalName\":\"City Hospital No. 1\","
+                + "\"title\":{\"id\":3,\"name\":\"Attending\"},\"departments\":[{\"id\":5,\"name\":\"Cardiology\"}]}", Hospital.class);
+        NewUserInfoSharedPreference.saveHospital(app, Collections.singletonList(hospital));
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter(Constants.LOGIN_REGISTER_ACTION));
+        Intent intent = new Intent(app, RegisterThirdActivity.class).putExtra(RegisterSecondActivity.ROLE_KEY, RegisterSecondActivity.ROLE_DOCTOR);
+        RegisterThirdActivity third = Robolectric.buildActivity(RegisterThirdActivity.class, intent).setup().get();
+
+        ((EditText) third.findViewById(R.id.register_third_txt_username)).setText("李雷");
+        third.findViewById(R.id.user_center_register_third_submit).performClick();
+        waitFor(third::isFinishing);
+
+        JsonObject profile = server.<JsonObject>store("profiles").get("1011");
+        assertEquals("李雷", profile.get("fullName").getAsString());
+        assertEquals(200, profile.get("roleId").getAsInt());
+        JsonObject saved = server.<JsonArray>store("hospitals").get("1011").get(0).getAsJsonObject();
+        assertEquals(7, saved.get("hospitalId").getAsInt());
+        assertEquals(5, saved.getAsJsonArray("departments").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(200, NewUserInfoSharedPreference.getUserRole(app));
+        assertEquals(Collections.singletonList(Constants.LOGIN_REGISTER_ACTION), broadcasts);
     }
 }
