@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.UserCenterStandIn;
+import com.drarorel.usercenter.UserSystem;
+import com.drarorel.usercenter.models.update.Status;
+import com.drarorel.usercenter.models.user.Account;
 import com.drarorel.usercenter.utils.ActivityHelper;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.google.gson.JsonObject;
@@ -21,10 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +93,7 @@ public class UserCentreScreensTest {
         }
         ((EditText) screen.findViewById(R.id.user_center_find_pwd_by_mobile_code)).setText(captchas.get("forget_password/13800000006"));
         ((EditText) screen.findViewById(R.id.user_center_find_pwd_by_mobile_new_pwd)).setText("foundpass2");
+        Thread.sleep(1000); // the screens ignore a tap within a second of the last one
         screen.findViewById(R.id.user_center_find_pwd_by_phone_submit).performClick();
         for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +101,122 @@ public class UserCentreScreensTest {
         }
         assertTrue(screen.isFinishing());
         assertEquals("foundpass2", account.get("password").getAsString());
+    }
+
+    @Test
+    public void boundMobileIsChangedWithTheSmsCodeAndAnEmailIsAddedWithThePassword() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1007");
+        account.addProperty("password", "bind-pass1");
+        server.<JsonObject>store("accounts").put("13800000007", account);
+        server.<String>store("tokens").put("bind-token", "1007");
+        MobileBindingActivity screen = Robolectric.buildActivity(MobileBindingActivity.class).setup().get();
+        NewUserInfoSharedPreference.saveUserToken(screen, "bind-token");
+        Account old = new Account();
+        old.setType(Account.Type.MOBILE);
+        old.setAccount("13800000007");
+        old.setStatus(Status.VALID);
+        NewUserInfoSharedPreference.saveAccounts(screen, Collections.singletonList(old));
+
+        ((EditText) screen.findViewById(R.id.user_mobile_binding_mobile)).setText("13800000008");
+        screen.findViewById(R.id.user_mobile_binding_mobile_get_auth_code).performClick();
+        Map<String, String> captchas = server.store("captchas");
+        for (int i = 0; i < 500 && !captchas.containsKey("modify_bind/13800000008"); i++) {
+            Thread.sleep(10);
+        }
+        ((EditText) screen.findViewById(R.id.user_mobile_binding_auth_code)).setText(captchas.get("modify_bind/13800000008"));
+        ((EditText) screen.findViewById(R.id.user_mobile_binding_password)).setText("bind-pass1");
+        screen.findViewById(R.id.user_mobile_binding_submit).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertFalse(server.<JsonObject>store("accounts").containsKey("13800000007"));
+        assertEquals("1007", server.<JsonObject>store("accounts").get("13800000008").get("userId").getAsString());
+        assertEquals("13800000008", UserSystem.getUserMobile(screen));
+
+        EmailBindingActivity email = Robolectric.buildActivity(EmailBindingActivity.class).setup().get();
+        ((EditText) email.findViewById(R.id.user_email_binding_email_address)).setText("doc@mail.example");
+        ((EditText) email.findViewById(R.id.user_email_binding_password)).setText("bind-pass1");
+        email.findViewById(R.id.user_email_binding_submit).performClick();
+        for (int i = 0; i < 500 && !email.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(email).getResultCode());
+        JsonObject bound = server.<JsonObject>store("accounts").get("doc@mail.example");
+        assertEquals("1007", bound.get("userId").getAsString());
+        assertEquals("EMAIL", bound.get("type").getAsString());
+    }
+
+    @Test
+    public void identityProofPhotosFromTheCaptureScreenAreSubmittedForReview() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        server.<String>store("tokens").put("auth-token", "1009");
+        IdentityAuthActivity screen = Robolectric.buildActivity(IdentityAuthActivity.class).setup().get();
+        NewUserInfoSharedPreference.saveUserToken(screen, "auth-token");
+        screen.findViewById(R.id.identity_auth_take_photo_area).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ContinuousCapturesActivity.class.getName(), capture.intent.getComponent().getClassName());
+
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : new String[]{"front.jpg", "back.jpg"}) {
+            File photo = new File(screen.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            photos.add(photo.getPath());
+        }
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ContinuousCapturesActivity.PICTURE_URL, photos));
+        TextView bottom = screen.findViewById(R.id.identity_auth_take_photo);
+        assertEquals(screen.getString(R.string.user_center_submit), bottom.getText().toString());
+
+        Thread.sleep(1000); // the screen ignores a second tap within a second
+        screen.findViewById(R.id.identity_auth_take_photo_area).performClick();
+        String submitted = screen.getString(R.string.user_center_identity_auth_submit_success);
+        for (int i = 0; i < 500 && !submitted.equals(bottom.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        JsonObject audit = server.<JsonObject>store("profiles").get("1009").getAsJsonObject("audit");
+        assertEquals("PENDING", audit.get("status").getAsString());
+        assertEquals(2, audit.get("photos").getAsInt());
+        assertEquals(submitted, bottom.getText().toString());
+    }
+
+    @Test
+    public void walletPinIsSetWithTheSmsCodeSentToTheBoundMobile() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1010");
+        server.<JsonObject>store("accounts").put("13800000010", account);
+        server.<String>store("tokens").put("pin-token", "1010");
+        Account mobile = new Account();
+        mobile.setType(Account.Type.MOBILE);
+        mobile.setAccount("13800000010");
+        mobile.setStatus(Status.VALID);
+        NewUserInfoSharedPreference.saveAccounts(RuntimeEnvironment.getApplication(), Collections.singletonList(mobile));
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "pin-token");
+        PinCodeActivity screen = Robolectric.buildActivity(PinCodeActivity.class).setup().get();
+
+        screen.findViewById(R.id.tv_get_verification).performClick();
+        Map<String, String> captchas = server.store("captchas");
+        for (int i = 0; i < 500 && !captchas.containsKey("PASSWORD_LOCK/13800000010"); i++) {
+            Thread.sleep(10);
+        }
+        ((EditText) screen.findViewById(R.id.et_verification)).setText(captchas.get("PASSWORD_LOCK/13800000010"));
+        ((EditText) screen.findViewById(R.id.edit_view)).setText("1234");
+        assertTrue(screen.findViewById(R.id.btn_confirm).isEnabled());
+        screen.findViewById(R.id.btn_confirm).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("81dc9bdb52d04dc20036dbd8313ed055", server.<String>store("wallet-pins").get("1010").toLowerCase());
     }
 
     @Test
