@@ -42,8 +42,8 @@ public class MediaXPickActivity extends Activity {
         }
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT)
                 .addCategory(Intent.CATEGORY_OPENABLE)
-                .setType(getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, MediaXMimeType.ofImage())
-                        == MediaXMimeType.ofImage() ? "image/*" : "*/*")
+                .setType(mimeType() == MediaXMimeType.ofImage() ? "image/*"
+                        : mimeType() == MediaXMimeType.ofVideo() ? "video/*" : "*/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getBooleanExtra(MediaXSelectionModel.EXTRA_MULTIPLE, false));
         startActivityForResult(pick, REQUEST_PICK);
     }
@@ -79,6 +79,9 @@ public class MediaXPickActivity extends Activity {
                 media.setUri(uri);
                 media.setPath(localPath(uri));
                 media.setPictureType(MediaXMimeType.createImageType(media.getPath()));
+                if (mimeType() == MediaXMimeType.ofVideo()) {
+                    media.setDuration(MediaXMimeType.getLocalVideoDuration(media.getPath()) * 1000L);
+                }
                 picked.add(media);
             }
         } catch (IOException e) {
@@ -91,6 +94,10 @@ public class MediaXPickActivity extends Activity {
         } else {
             deliver();
         }
+    }
+
+    private int mimeType() {
+        return getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, MediaXMimeType.ofImage());
     }
 
     private void deliver() {

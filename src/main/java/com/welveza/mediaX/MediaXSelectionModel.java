@@ -62,6 +62,11 @@ public final class MediaXSelectionModel {
         return this;
     }
 
+    /** The system picker has no bound on a video's length. */
+    public MediaXSelectionModel videoMaxSecond(int seconds) {
+        return this;
+    }
+
     /** The system picker offers the camera apps itself. */
     public MediaXSelectionModel isCamera(boolean camera) {
         return this;

@@ -10,6 +10,7 @@ import java.util.Locale;
 public final class MediaXMimeType {
 
     private static final int TYPE_IMAGE = 1;
+    private static final int TYPE_VIDEO = 2;
 
     private MediaXMimeType() {
     }
@@ -17,6 +18,11 @@ public final class MediaXMimeType {
     /** The picker's type for images. */
     public static int ofImage() {
         return TYPE_IMAGE;
+    }
+
+    /** The picker's type for videos. */
+    public static int ofVideo() {
+        return TYPE_VIDEO;
     }
 
     /** Length of a local video in whole seconds; 0 when it can't be read. */

@@ -15,6 +15,7 @@ public class LocalMedia implements Serializable {
     private String cutPath;
     private String compressPath;
     private String uri;
+    private long duration;
 
     public String getPath() {
         return path;
@@ -63,5 +64,14 @@ public class LocalMedia implements Serializable {
 
     public void setUri(Uri uri) {
         this.uri = uri == null ? null : uri.toString();
+    }
+
+    /** Length of a picked video in milliseconds (0 for images). */
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 }

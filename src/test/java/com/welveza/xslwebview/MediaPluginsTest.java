@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
@@ -15,7 +16,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.obleren.base.utils.PropertyUtils;
 import com.obleren.commonservice.network.CommonHttpClient;
 import com.welveza.mediaX.entity.LocalMedia;
+import com.welveza.mediaX.MediaXPickActivity;
 import com.welveza.xslwebview.plugins.XSLImagePlugin;
+import com.welveza.xslwebview.plugins.XSLVideoPlugin;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,9 +42,9 @@ import java.util.Properties;
 
 import stubserver.StandInServer;
 
-/** The image plugin as a web page calls it: a picked photo is cached for the page, then uploaded. */
+/** The image and video plugins as a web page calls them: picked media are cached for the page, then uploaded. */
 @RunWith(RobolectricTestRunner.class)
-public class XSLImagePluginTest {
+public class MediaPluginsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
@@ -110,6 +113,42 @@ public class XSLImagePluginTest {
         String uploaded = awaitCallback(shadow, "u1");
         assertTrue(uploaded, uploaded.startsWith("window.callbackFromNative(\"u1\",true,"));
         assertTrue(params(uploaded).getJSONArray("imageUrls").getJSONObject(0).getString("imageUrl")
+                .startsWith(server.baseUrl("url.media_center") + "files/content.patient.file/"));
+    }
+
+    @Test
+    public void pickedVideoIsReportedWithItsLengthAndUploadedWithItsThumbnail() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        engine.enablePlugins(Collections.singletonList(new XSLVideoPlugin(engine)));
+        ShadowWebView shadow = shadowOf(engine.getWebView());
+        XSLWebViewBridge bridge = (XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview");
+
+        bridge.exec("XSLVideoPlugin", "selectVideo", "{\"maxSeconds\":30,\"limit\":1}", "v1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(MediaXPickActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(video.getPath());
+        picked.setDuration(3_200);
+        ArrayList<LocalMedia> media = new ArrayList<>(Collections.singletonList(picked));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.media.selected").putExtra("type", 2).putExtra("path", media));
+        JSONObject reported = params(awaitCallback(shadow, "v1")).getJSONArray("videos").getJSONObject(0);
+        assertEquals("clip.mp4", reported.getString("filename"));
+        assertEquals(4, reported.getInt("seconds"));
+        File cached = new File(app.getExternalCacheDir(), "clip.mp4");
+        for (int i = 0; i < 300 && cached.length() < 2048; i++) {
+            Thread.sleep(10);
+        }
+
+        bridge.exec("XSLVideoPlugin", "uploadVideoV2", "{\"videos\":[\"clip.mp4\"],\"scene\":\"content.patient.file\"}", "v2");
+        String uploaded = awaitCallback(shadow, "v2");
+        assertTrue(uploaded, uploaded.startsWith("window.callbackFromNative(\"v2\",true,"));
+        assertTrue(params(uploaded).getJSONArray("videoUrls").getJSONObject(0).getString("videoUrl")
                 .startsWith(server.baseUrl("url.media_center") + "files/content.patient.file/"));
     }
 }
