@@ -40,10 +40,10 @@ public class MediaXPickActivity extends Activity {
         if (savedInstanceState != null) {
             return;
         }
+        int type = getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, MediaXMimeType.ofImage());
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT)
                 .addCategory(Intent.CATEGORY_OPENABLE)
-                .setType(mimeType() == MediaXMimeType.ofImage() ? "image/*"
-                        : mimeType() == MediaXMimeType.ofVideo() ? "video/*" : "*/*")
+                .setType(type == MediaXMimeType.ofImage() ? "image/*" : type == MediaXMimeType.ofVideo() ? "video/*" : "*/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getBooleanExtra(MediaXSelectionModel.EXTRA_MULTIPLE, false));
         startActivityForResult(pick, REQUEST_PICK);
     }
@@ -79,8 +79,13 @@ public class MediaXPickActivity extends Activity {
                 media.setUri(uri);
                 media.setPath(localPath(uri));
                 media.setPictureType(MediaXMimeType.createImageType(media.getPath()));
-                if (mimeType() == MediaXMimeType.ofVideo()) {
-                    media.setDuration(MediaXMimeType.getLocalVideoDuration(media.getPath()) * 1000L);
+                if (getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, 0) == MediaXMimeType.ofVideo()) {
+                    int seconds = MediaXMimeType.getLocalVideoDuration(media.getPath());
+                    int maxSeconds = getIntent().getIntExtra(MediaXSelectionModel.EXTRA_VIDEO_MAX_SECONDS, 0);
+                    if (maxSeconds > 0 && seconds > maxSeconds) {
+                        continue;
+                    }
+                    media.setDuration(seconds * 1000L);
                 }
                 picked.add(media);
             }
@@ -94,10 +99,6 @@ public class MediaXPickActivity extends Activity {
         } else {
             deliver();
         }
-    }
-
-    private int mimeType() {
-        return getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, MediaXMimeType.ofImage());
     }
 
     private void deliver() {

@@ -5,10 +5,8 @@ package com.welveza.mediaX.config;
  */
 public final class MediaXSelectionConfig {
 
-    private static MediaXSelectionConfig INSTANCE = new MediaXSelectionConfig();
+    private static MediaXSelectionConfig instance = new MediaXSelectionConfig();
 
-    /** The picked media are addresses on the network, not local files. */
-    public boolean fromNetwork;
     public int maxSelectNum = 9;
     public boolean enableCrop;
     public boolean previewAfterTakePhoto;
@@ -24,17 +22,19 @@ public final class MediaXSelectionConfig {
     public boolean showCropGrid = true;
     public boolean freeStyleCropEnabled;
     public boolean circleDimmedLayer;
+    /** The picked media are addresses on the network, not local files. */
+    public boolean fromNetwork;
 
     private MediaXSelectionConfig() {
     }
 
     public static MediaXSelectionConfig getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
-    /** Drops the settings of the last pick: the shared config starts from the defaults again. */
+    /** Settings back to their defaults, for the next pick. */
     public static MediaXSelectionConfig getCleanInstance() {
-        INSTANCE = new MediaXSelectionConfig();
-        return INSTANCE;
+        instance = new MediaXSelectionConfig();
+        return instance;
     }
 }

@@ -66,7 +66,7 @@ public class LocalMedia implements Serializable {
         this.uri = uri == null ? null : uri.toString();
     }
 
-    /** Length of a picked video in milliseconds (0 for images). */
+    /** Length of a video in milliseconds. */
     public long getDuration() {
         return duration;
     }
