@@ -23,7 +23,6 @@ import com.welveza.mediaX.config.MediaXMimeType;
 import com.welveza.mediaX.config.MediaXSelectionConfig;
 import com.welveza.mediaX.entity.LocalMedia;
 import com.welveza.mediaX.takePhoto.CameraCaptureActivity;
-import com.welveza.mediaX.tools.MediaUtils;
 import com.welveza.xslimagelib.activity.BrowseImageActivity;
 import com.welveza.xslimagelib.util.FileUploadUtil;
 import com.welveza.xslimagelib.util.FileUtils;
@@ -223,7 +222,7 @@ public class XSLImagePlugin extends XSLWebViewPlugin {
                     thumbnail = bitmap;
                 }
 
-                String base64Bitmap = "data:image/jpeg;base64," + MediaUtils.bitmapToBase64(thumbnail);
+                String base64Bitmap = "data:image/jpeg;base64," + com.welveza.mediaX.takePhoto.BaseImageUtil.bitmapToBase64(thumbnail, 90);
                 base64Bitmap = base64Bitmap.replace("\n", "\\n");
                 imageJsonObject.put("thumbnail", base64Bitmap);
                 jsonArray.put(imageJsonObject);

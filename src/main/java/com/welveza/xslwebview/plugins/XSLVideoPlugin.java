@@ -22,7 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalravex.ads.omoshiroilib.debug.removeit.VideoModuleConfig;
-import com.jalravex.ads.omoshiroilib.ui.takevideo.YuvRecordActivity;
+import com.jalravex.ads.omoshiroilib.ui.TakeVideoActivity;
 import com.qiniu.android.utils.StringUtils;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.welveza.cloud.callback.UploadCallback;
@@ -30,7 +30,6 @@ import com.welveza.cloud.domain.UploadCredentials;
 import com.welveza.mediaX.MediaX;
 import com.welveza.mediaX.config.MediaXMimeType;
 import com.welveza.mediaX.entity.LocalMedia;
-import com.welveza.mediaX.tools.MediaUtils;
 import com.welveza.xslimagelib.util.FileUploadUtil;
 import com.welveza.xslimagelib.util.FileUtils;
 import com.welveza.xslwebview.XSLWebViewInterface;
@@ -102,7 +101,7 @@ public class XSLVideoPlugin extends XSLWebViewPlugin {
                         public void onResourceReady(
                                 Bitmap resource,
                                 Transition<? super Bitmap> transition) {
-                            videoObject.addProperty("thumbnail", (("data:video/png;base64," + MediaUtils.bitmapToBase64(resource))
+                            videoObject.addProperty("thumbnail", (("data:video/png;base64," + com.welveza.mediaX.takePhoto.BaseImageUtil.bitmapToBase64(resource, 90))
                                     .replace("\n", "\\n")));
                             JsonObject object = new JsonObject();
                             object.add("video", videoObject);
@@ -168,7 +167,7 @@ public class XSLVideoPlugin extends XSLWebViewPlugin {
                         String path = localMedia.getPath();
                         int lastIndex = path.lastIndexOf("/") + 1;
                         videos.addProperty("filename", path.substring(lastIndex, path.length()));
-                        String base64 = ("data:video/png;base64," + MediaUtils.bitmapToBase64(com.welveza.xslwebview.util.FileUtils.getVideoThumbnail(context, localMedia.getPath()))).replace("\n", "\\n");
+                        String base64 = ("data:video/png;base64," + com.welveza.mediaX.takePhoto.BaseImageUtil.bitmapToBase64(com.welveza.xslwebview.util.FileUtils.getVideoThumbnail(context, localMedia.getPath()), 90)).replace("\n", "\\n");
                         videos.addProperty("thumbnail", base64);
                         videos.addProperty("seconds", (int) Math.ceil(localMedia.getDuration() / 1000d));
                         array.add(videos);
@@ -259,7 +258,7 @@ public class XSLVideoPlugin extends XSLWebViewPlugin {
         JsonParser parser = new JsonParser();
         JsonObject object = parser.parse(parameters).getAsJsonObject();
         int maxSeconds = object.get("maxSeconds").getAsInt();
-        Intent intent = new Intent(activity, YuvRecordActivity.class);
+        Intent intent = new Intent(activity, TakeVideoActivity.class);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             String videoname = System.currentTimeMillis() + ".mp4";
             cameraPath = activity.getApplicationContext().getExternalCacheDir() + "/" + videoname;
