@@ -139,13 +139,15 @@ public class CommonWebViewActivityTest {
 
         CreditMarketWebViewActivity activity = open(CreditMarketWebViewActivity.class, server.baseUrl("pages") + "mall");
         ShadowWebView shadow = shadowOf(webView(activity));
-        for (int i = 0; i < 100; i++) { // the grants arrive on the main thread after the gateway's answer
+        // until the gateway's grants have arrived, the manager lets every module through and the
+        // router ignores an unknown method; once they are set, the method is refused with 520
+        String refused = "";
+        for (int i = 0; i < 500 && !refused.contains("\"a2\""); i++) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            refused = String.valueOf(call(shadow, "XSLRouterPlugin", "close", "{}", "a2"));
         }
-
+        assertTrue(refused, refused.contains("520"));
         assertTrue(call(shadow, "XSLAuthPlugin", "openPhone", "{}", "a1").contains("510"));
-        assertTrue(call(shadow, "XSLRouterPlugin", "close", "{}", "a2").contains("520"));
         call(shadow, "XSLRouterPlugin", "open", "{\"url\":\"https://127.0.0.1:9/detail\"}", "a3");
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
