@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obleren.base.utils.PropertyUtils;
 import com.obleren.commonservice.network.CommonHttpClient;
 import com.welveza.mediaX.entity.LocalMedia;
+import com.jalravex.ads.omoshiroilib.ui.TakeVideoActivity;
 import com.welveza.mediaX.MediaXPickActivity;
 import com.welveza.xslwebview.plugins.XSLImagePlugin;
 import com.welveza.xslwebview.plugins.XSLVideoPlugin;
@@ -150,5 +152,21 @@ public class MediaPluginsTest {
         assertTrue(uploaded, uploaded.startsWith("window.callbackFromNative(\"v2\",true,"));
         assertTrue(params(uploaded).getJSONArray("videoUrls").getJSONObject(0).getString("videoUrl")
                 .startsWith(server.baseUrl("url.media_center") + "files/content.patient.file/"));
+    }
+
+    @Test
+    public void cancelledRecordingAnswersThePageWithNoVideos() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        engine.enablePlugins(Collections.singletonList(new XSLVideoPlugin(engine)));
+        ShadowWebView shadow = shadowOf(engine.getWebView());
+        ((XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview")).exec("XSLVideoPlugin", "takeVideo", "{\"maxSeconds\":15}", "t1");
+        ShadowLooper.idleMainLooper();
+        Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(15, record.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+
+        TakeVideoActivity recorder = Robolectric.buildActivity(TakeVideoActivity.class, record).setup().get();
+        shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("window.callbackFromNative(\"t1\",true,\"{\\\"videos\\\":[]}\")", awaitCallback(shadow, "t1"));
     }
 }

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jalravex.ads.omoshiroilib.constant.Constant;
 import com.jalravex.ads.omoshiroilib.debug.removeit.VideoModuleConfig;
 
 import java.io.FileOutputStream;
@@ -62,6 +65,12 @@ public class TakeVideoActivity extends Activity {
             }
         }
         setResult(result);
+        // the recorder's own broadcast, which the web view's video plugin waits for
+        Intent done = new Intent(Constant.INTENT_NEW_VIDEO);
+        if (result != RESULT_OK) {
+            done.putExtra("cancel", true);
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(done);
         finish();
     }
 }
