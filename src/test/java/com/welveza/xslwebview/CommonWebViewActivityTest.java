@@ -14,10 +14,12 @@ import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obleren.base.utils.PropertyUtils;
 import com.welveza.minions.wrapper.XslReactNativeActivity;
 import com.welveza.xslwebview.cookie.Domains;
+import com.welveza.xslwebview.plugins.XSLNavigationPlugin;
 import com.welveza.xslwebview.util.FileHelper;
 import com.welveza.xslwebview.util.URLHelper;
 
@@ -128,6 +130,30 @@ public class CommonWebViewActivityTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    @Test
+    public void navigationPluginPutsThePagesButtonsInTheTitleBarAndCallsThemBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        activity.setContentView(engine.getXSLWebView());
+        engine.enablePlugins(Collections.singletonList(new XSLNavigationPlugin(engine) {
+            public void closeCurrentWebView() {
+            }
+
+            public void openNewWebView(String callbackId, String params) {
+            }
+        }));
+        ShadowWebView shadow = shadowOf(webView(activity));
+        call(shadow, "XSLNavigationPlugin", "setRightButtons",
+                "{\"buttons\":[{\"title\":\"Edit\",\"titleColor\":\"#f5b923\",\"click\":\"editAlbum\"}]}", "n1");
+
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.layout_right_theme_button).getVisibility());
+        TextView button = activity.findViewById(R.id.back_title_right_text);
+        assertEquals("Edit", button.getText().toString());
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("window.callHandler(\"editAlbum\",\"\")", shadow.getLastEvaluatedJavascript());
     }
 
     @Test
