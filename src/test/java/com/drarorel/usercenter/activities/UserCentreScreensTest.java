@@ -220,6 +220,41 @@ public class UserCentreScreensTest {
     }
 
     @Test
+    public void userInfoScreenShowsTheServersInfoAndSavesAChangedName() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1012");
+        account.addProperty("account", "13800000012");
+        account.addProperty("type", "MOBILE");
+        account.addProperty("status", "VALID");
+        server.<JsonObject>store("accounts").put("13800000012", account);
+        server.<String>store("tokens").put("info-token", "1012");
+        JsonObject profile = new JsonObject();
+        profile.addProperty("fullName", "韩梅");
+        profile.addProperty("roleId", 100);
+        server.<JsonObject>store("profiles").put("1012", profile);
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "info-token");
+        UserInfoManagerActivity screen = Robolectric.buildActivity(UserInfoManagerActivity.class).setup().get();
+        EditText name = screen.findViewById(R.id.user_info_manager_name);
+        TextView mobile = screen.findViewById(R.id.user_info_manager_mobile);
+        for (int i = 0; i < 500 && (!"韩梅".equals(name.getText().toString()) || !"13800000012".equals(mobile.getText().toString())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("韩梅", name.getText().toString());
+        assertEquals("13800000012", mobile.getText().toString());
+
+        name.setText("韩梅梅");
+        screen.findViewById(R.id.user_info_manager_update_info).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("韩梅梅", profile.get("fullName").getAsString());
+        assertEquals("韩梅梅", UserSystem.getFullName(screen));
+    }
+
+    @Test
     public void appLockHookHearsOfAReturnFromOutsideButNotFromTheScreensOwnStart() {
         List<Activity> resumed = new ArrayList<>();
         ActivityHelper.getInstance().setLifecycleInterface(resumed::add);
