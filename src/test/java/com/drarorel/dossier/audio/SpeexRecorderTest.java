@@ -60,10 +60,11 @@ public class SpeexRecorderTest {
 		recorder.setRecording(false);
 		assertTrue(stopped.await(5, TimeUnit.SECONDS));
 		// The encoder writes header and packets when it closes the file.
-		for (int i = 0; i < 100 && (file.length() <= 80 || (file.length() - 80) % 320 != 0); i++) {
-			Thread.sleep(50);
+		long last = -1;
+		for (int i = 0; i < 100 && (file.length() <= 80 || file.length() != last); i++) {
+			last = file.length();
+			Thread.sleep(200);
 		}
-		Thread.sleep(100);
 		int frames = (int) ((file.length() - 80) / 320);
 		assertTrue(frames > 0);
 
