@@ -5,6 +5,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.drarorel.usercenter.network.AppendUserCenterHeadersInterceptor;
 import com.drarorel.usercenter.network.UserCenterHttpClient;
 import com.obleren.base.utils.PropertyUtils;
+import com.obleren.commonservice.network.CommonHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +34,18 @@ public final class UserCenterStandIn {
             props.load(in);
         }
         PropertyUtils.initProperties(server.settings(props));
-        // the clients and their header interceptor keep the context of their first use: each test
-        // has its own application, so they are built again for it
-        for (Class<?> c : new Class<?>[]{UserCenterHttpClient.class, AppendUserCenterHeadersInterceptor.class}) {
+        forgetClients();
+        forgetLocalBroadcastReceivers();
+        return server;
+    }
+
+    /**
+     * The clients (and the user centre's header interceptor) keep the context and address of their
+     * first use; each test has its own application and may have its own server, so they are built
+     * again.
+     */
+    public static void forgetClients() throws Exception {
+        for (Class<?> c : new Class<?>[]{UserCenterHttpClient.class, AppendUserCenterHeadersInterceptor.class, CommonHttpClient.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
@@ -43,8 +53,6 @@ public final class UserCenterStandIn {
                 }
             }
         }
-        forgetLocalBroadcastReceivers();
-        return server;
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.obleren.kit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.models.user.Profile;
@@ -14,15 +17,21 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.obleren.kit.modules.XSLRNUserStatusModule;
+import com.obleren.kit.modules.XslRnImageModule;
 import com.obleren.kit.modules.XslRNWebViewModule;
 import com.welveza.xslwebview.CommonWebViewActivity;
+
+import stubserver.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,6 +46,7 @@ public class XslReactPackageTest {
     @After
     public void tearDown() throws Exception {
         UserCenterStandIn.forgetLocalBroadcastReceivers();
+        UserCenterStandIn.forgetClients();
     }
 
     @Test
@@ -65,6 +75,31 @@ public class XslReactPackageTest {
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://pages.example/a", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void imageModuleUploadsAPictureThroughTheMediaCentreAndAnswersItsAddress() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        System.setProperty("cos.endpoint", server.baseUrl("cos"));
+        try {
+            ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+            react.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+            XslRnImageModule images = new XslRnImageModule(react);
+            File picture = new File(react.getCacheDir(), "scan.jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2});
+            }
+            List<Object> answers = new ArrayList<>();
+            images.uploadImage("{\"imagePath\":\"" + picture.getPath() + "\",\"scene\":\"avatar\"}", new RecordingPromise(answers));
+            for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(1, answers.size());
+            assertTrue(String.valueOf(answers.get(0)), String.valueOf(answers.get(0)).contains("scan.jpg"));
+        } finally {
+            System.clearProperty("cos.endpoint");
+        }
     }
 
     /** Collects what a module resolves. */
