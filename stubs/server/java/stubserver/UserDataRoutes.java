@@ -8,10 +8,11 @@ import java.util.Map;
 /**
  * STAND-IN routes of the user centre's dictionary service (base URL url.dict + /cdsw/default/),
  * written from com.drarorel.usercenter.network.services.UserDataService: areas by parent (0: the
- * provinces), and the hospitals and schools of an area. Data: stores "areas" (id -> {id, name,
- * parentAreaId}), "hospitals-dict" and "schools-dict" (id -> {id, name, areaId}); answers use the
- * envelope of PassportRoutes with resultStatus 0 (what the picker checks), lists of hospitals and
- * schools inside {data, total}.
+ * provinces), the hospitals and schools of an area, departments by parent, titles by role. Data:
+ * stores "areas" (id -> {id, name, parentAreaId}), "hospitals-dict" and "schools-dict" (id -> {id,
+ * name, areaId}), "departments" (id -> {id, name, parentId, totalLeaves}), "titles" (id -> {id,
+ * name, roleId}); answers use the envelope of PassportRoutes, for areas, hospitals and schools with
+ * resultStatus 0 (what their picker checks), lists of hospitals and schools inside {data, total}.
  */
 public class UserDataRoutes implements StandInServer.Routes {
 
@@ -26,6 +27,12 @@ public class UserDataRoutes implements StandInServer.Routes {
                 page(having(s.store("hospitals-dict"), "areaId", req.param("areaId"))));
         s.route("GET", DICT, "/cdsw/default/data/school/{areaId}", req ->
                 page(having(s.store("schools-dict"), "areaId", req.param("areaId"))));
+        // departments under a parent (0: first level) and the titles of a role, in the plain
+        // envelope of the user centre's other services
+        s.route("GET", DICT, "/cdsw/default/data/department/sub/{parentId}", req ->
+                PassportRoutes.ok(having(s.store("departments"), "parentId", req.param("parentId"))));
+        s.route("GET", DICT, "/cdsw/default/data/user/spec/{roleId}/title", req ->
+                PassportRoutes.ok(having(s.store("titles"), "roleId", req.param("roleId"))));
     }
 
     private static JsonArray having(Map<String, JsonObject> records, String field, String value) {

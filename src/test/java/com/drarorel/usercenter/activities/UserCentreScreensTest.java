@@ -9,15 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.UserSystem;
+import com.drarorel.usercenter.models.BaseListModel;
 import com.drarorel.usercenter.models.update.Status;
+import com.drarorel.usercenter.models.user.Hospital;
 import com.drarorel.usercenter.models.user.Account;
 import com.drarorel.usercenter.utils.ActivityHelper;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -252,6 +257,55 @@ public class UserCentreScreensTest {
         }
         assertEquals("韩梅梅", profile.get("fullName").getAsString());
         assertEquals("韩梅梅", UserSystem.getFullName(screen));
+    }
+
+    @Test
+    public void studentTurnsDoctorWithDepartmentAndTitleChosenFromTheDictionary() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        server.<String>store("tokens").put("turn-token", "1013");
+        JsonObject cardiology = new JsonObject();
+        cardiology.addProperty("id", 5);
+        cardiology.addProperty("name", "Cardiology");
+        cardiology.addProperty("parentId", 0);
+        server.<JsonObject>store("departments").put("5", cardiology);
+        JsonObject attending = new JsonObject();
+        attending.addProperty("id", 3);
+        attending.addProperty("name", "Attending");
+        attending.addProperty("roleId", 200);
+        server.<JsonObject>store("titles").put("3", attending);
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hospitalId", 7);
+        hospital.addProperty("hospitalName", "City Hospital No. 1");
+        NewUserInfoSharedPreference.saveHospital(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(new Gson().fromJson(hospital, Hospital.class)));
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "turn-token");
+        TurnToDoctorActivity screen = Robolectric.buildActivity(TurnToDoctorActivity.class).setup().get();
+
+        screen.findViewById(R.id.user_center_doctor_fragment_speciality).performClick();
+        pickFromSingleChoiceDialog("Cardiology");
+        screen.findViewById(R.id.user_center_doctor_fragment_title).performClick();
+        pickFromSingleChoiceDialog("Attending");
+        screen.findViewById(R.id.user_center_turn_to_doctor_submit).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(200, server.<JsonObject>store("profiles").get("1013").get("roleId").getAsInt());
+        JsonObject saved = server.<JsonArray>store("hospitals").get("1013").get(0).getAsJsonObject();
+        assertEquals(7, saved.get("hospitalId").getAsInt());
+        assertEquals(5, saved.getAsJsonArray("departments").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(3, saved.getAsJsonObject("title").get("id").getAsInt());
+    }
+
+    private static void pickFromSingleChoiceDialog(String name) throws Exception {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.user_center_single_choice_list);
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(name, ((BaseListModel) list.getAdapter().getItem(0)).getName());
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
