@@ -19,6 +19,7 @@ import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.UserSystem;
 import com.drarorel.usercenter.models.user.Hospital;
+import com.drarorel.usercenter.models.user.School;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -108,5 +109,28 @@ public class RegisterScreensTest {
         assertEquals(5, saved.getAsJsonArray("departments").get(0).getAsJsonObject().get("id").getAsInt());
         assertEquals(200, NewUserInfoSharedPreference.getUserRole(app));
         assertEquals(Collections.singletonList(Constants.LOGIN_REGISTER_ACTION), broadcasts);
+    }
+
+    @Test
+    public void thirdStepOfAStudentSavesTheSchoolInstead() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        server.<String>store("tokens").put("student-token", "1014");
+        Application app = RuntimeEnvironment.getApplication();
+        NewUserInfoSharedPreference.saveUserToken(app, "student-token");
+        School school = new Gson().fromJson("{\"schoolId\":9,\"schoolName\":\"Medical College\","
+                + "\"major\":{\"id\":4,\"name\":\"Clinical\"},\"degree\":\"bachelor\"}", School.class);
+        NewUserInfoSharedPreference.saveSchool(app, Collections.singletonList(school));
+        Intent intent = new Intent(app, RegisterThirdActivity.class).putExtra(RegisterSecondActivity.ROLE_KEY, RegisterSecondActivity.ROLE_STUDENT);
+        RegisterThirdActivity third = Robolectric.buildActivity(RegisterThirdActivity.class, intent).setup().get();
+
+        ((EditText) third.findViewById(R.id.register_third_txt_username)).setText("韩梅梅");
+        third.findViewById(R.id.user_center_register_third_submit).performClick();
+        waitFor(third::isFinishing);
+
+        assertEquals(100, server.<JsonObject>store("profiles").get("1014").get("roleId").getAsInt());
+        JsonObject saved = server.<JsonArray>store("schools").get("1014").get(0).getAsJsonObject();
+        assertEquals(9, saved.get("schoolId").getAsInt());
+        assertEquals(4, saved.getAsJsonObject("major").get("id").getAsInt());
+        assertEquals(null, server.<JsonArray>store("hospitals").get("1014"));
     }
 }
