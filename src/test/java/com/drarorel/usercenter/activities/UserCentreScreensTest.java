@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -306,6 +310,33 @@ public class UserCentreScreensTest {
         assertEquals(name, ((BaseListModel) list.getAdapter().getItem(0)).getName());
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void captureScreenTakesPhotosAndReturnsTheirPaths() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ContinuousCapturesActivity screen = Robolectric.buildActivity(ContinuousCapturesActivity.class).setup().get();
+        SurfaceView preview = screen.findViewById(R.id.continuous_captures_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        for (int shot = 1; shot <= 2; shot++) {
+            screen.findViewById(R.id.continuous_captures_take_photo_button).performClick();
+            TextView submit = screen.findViewById(R.id.continuous_captures_submit);
+            String label = "(" + shot + ")";
+            for (int i = 0; i < 500 && !submit.getText().toString().endsWith(label); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(submit.getText().toString(), submit.getText().toString().endsWith(label));
+        }
+        screen.findViewById(R.id.continuous_captures_submit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        List<?> paths = (List<?>) shadowOf(screen).getResultIntent().getSerializableExtra(ContinuousCapturesActivity.PICTURE_URL);
+        assertEquals(2, paths.size());
+        assertTrue(new File(String.valueOf(paths.get(0))).exists());
     }
 
     @Test
