@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welveza.diagnosis_network.util.DiagnosisNetUtils;
 import com.welveza.diagnosis_network.views.TopBarView;
+import com.obleren.base.utils.PropertyUtils;
 import com.obleren.base.utils.ScreenUtil;
 
 import java.net.HttpURLConnection;
@@ -22,7 +23,7 @@ import java.net.URL;
 public class DiagnosisConnectionActivity extends FragmentActivity {
 
     public static String SERVER_URLS = "SERVER_URL";
-    private static final String[] URL_TEST = {"https://www.baidu.com/", "https://www.app-vendor.example/"};
+    private static final String[] URL_TEST = PropertyUtils.getDiagnosisTestUrls();
     private TopBarView titleBar;
     private RelativeLayout rootView;
     private static final int CHECK_COMPLETED = 0;

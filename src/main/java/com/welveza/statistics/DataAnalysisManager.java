@@ -65,7 +65,7 @@ public class DataAnalysisManager {
 
         mContext = context.getApplicationContext();
 
-        SensorsDataAPI.DebugMode debugMode;
+        SensorsDataAPI.DebugMode debugMode = SensorsDataAPI.DebugMode.DEBUG_OFF;
         switch (config.getDebugMode()) {
             case "debug_off":
                 debugMode = SensorsDataAPI.DebugMode.DEBUG_OFF;
@@ -80,7 +80,8 @@ public class DataAnalysisManager {
                 break;
         }
 
-        SensorsDataAPI.sharedInstance(context);
+        SensorsDataAPI.startWithConfigOptions(mContext, new SAConfigOptions(SA_SERVER_URL));
+        getAPI().setDebugMode(debugMode);
     }
 
     public void registerSuperProperties(Map<String, Object> properties) {

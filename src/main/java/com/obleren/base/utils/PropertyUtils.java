@@ -391,6 +391,13 @@ public class PropertyUtils {
     /**
      * 按顺序读取多个键，返回第一个非空值，均为空时返回默认值
      */
+    /**
+     * The fixed hosts the network diagnosis screen checks first (space-separated).
+     */
+    public static String[] getDiagnosisTestUrls() {
+        return getString("url.diagnosis_test", "https://www.baidu.com/ https://www.app-vendor.example/").split(" ");
+    }
+
     private static String getString(String defaultValue, String... keys) {
 
         // Keys are tried in the order given, and a key that is missing or set to an empty string
