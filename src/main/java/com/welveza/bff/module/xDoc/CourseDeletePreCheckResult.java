@@ -1,0 +1,7 @@
+package com.welveza.bff.module.xDoc;
+
+/**
+ * Courseware (xDoc) payload of the BFF; no caller reads its fields.
+ */
+public class CourseDeletePreCheckResult {
+}
