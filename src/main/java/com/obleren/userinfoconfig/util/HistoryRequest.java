@@ -47,7 +47,7 @@ public class HistoryRequest
         // The request runs on the io scheduler and results come back on the main thread. Nothing
         // is returned, so this call cannot be cancelled and its outcome is only logged.
         UserInfoHttpClient.getUserInfoService(context).recordViewHistory(jsonObject)
-                .lift(new HttpResponseListOperator<Object>()).subscribeOn(Schedulers.io())
+                .lift(new HttpResponseListOperator<JSONObject>()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>()
         {
             @Override
@@ -77,7 +77,7 @@ public class HistoryRequest
         jsonObject.put("action", action);
         jsonObject.put("favorites",requestCount);
         return UserInfoHttpClient.getUserInfoService(context).collect(jsonObject)
-                .lift(new HttpResponseListOperator<Object>()).subscribeOn(Schedulers.io())
+                .lift(new HttpResponseListOperator<JSONObject>()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>()
         {
             @Override

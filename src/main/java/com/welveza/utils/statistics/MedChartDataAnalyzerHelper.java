@@ -217,7 +217,9 @@ public class MedChartDataAnalyzerHelper {
     public static Action1<? super BannerClicked> trackBannerClick() {
         return (Action1<BannerClicked>) bannerClicked -> {
             BannerInfo banner = bannerClicked.banner;
-            AdService.reportBannerClicked(XSLApplicationLike.getInstance(), banner.getBannerId(), bannerClicked.position);
+            AdService.reportBannerClicked(XSLApplicationLike.getInstance(), banner.getBannerId(), bannerClicked.position)
+                    .subscribe(reported -> {
+                    }, Throwable::printStackTrace);
         };
     }
 
