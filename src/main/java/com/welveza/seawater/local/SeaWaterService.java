@@ -52,7 +52,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import java9.util.Optional;
+import java.util.Optional;
 
 public class SeaWaterService extends Service {
     public static String TAG = SeaWaterService.class.getSimpleName();
