@@ -5,7 +5,7 @@ import android.hardware.Camera.Size;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
-import com.welveza.discussioncircle.photo.domain.CameraConfig;
+import com.welveza.mediaX.takePhoto.CameraConfig;
 
 import java.io.InputStream;
 import java.util.ArrayList;
