@@ -21,6 +21,9 @@ import java.util.Map;
  *   POST /message/v2/default/read/{tag}/{start}/{end}: marks the folder's ids start..end read;
  *   GET /message/v2/default/read ?messageId: its read flag.
  * - GET /message/v2/default/high_plus/unread: unread messages of priority HIGH_PLUS and above.
+ * - POST /message/v2/component/{messageId}/{componentId}: the action of a message's button (the
+ *   url of its content.components[]); the message's readFlag becomes the component id (as the
+ *   app reads it: that button was acted on). Answers 204.
  * Envelope {succeed, resultStatus, reason, data} (pribelio.notification.bean.HttpResult).
  */
 public class MessageCentreRoutes implements StandInServer.Routes {
@@ -95,6 +98,14 @@ public class MessageCentreRoutes implements StandInServer.Routes {
                 }
             }
             return ok(out);
+        });
+        s.route("POST", XMB, "/message/v2/component/{messageId}/{componentId}", req -> {
+            JsonObject m = messages.get(req.param("messageId"));
+            if (m == null) {
+                return new okhttp3.mockwebserver.MockResponse().setResponseCode(404);
+            }
+            m.addProperty("readFlag", Integer.parseInt(req.param("componentId")));
+            return new okhttp3.mockwebserver.MockResponse().setResponseCode(204);
         });
         s.route("GET", XMB, "/message/v2/{tag}/{lastId}/{action}", req -> {
             long lastId = Long.parseLong(req.param("lastId"));

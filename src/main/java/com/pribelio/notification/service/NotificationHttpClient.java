@@ -92,6 +92,7 @@ public class NotificationHttpClient {
             httpUrlConnection = (HttpURLConnection) u.openConnection();
             httpUrlConnection.setConnectTimeout(5000);
             httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
             httpUrlConnection.addRequestProperty("Content-Type", "application/json");
             httpUrlConnection.addRequestProperty("Content-Encoding", "UTF-8");
             // Security id and user token are sent only to the service origin, never to other

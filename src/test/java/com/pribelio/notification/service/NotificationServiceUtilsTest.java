@@ -96,4 +96,12 @@ public class NotificationServiceUtilsTest {
         Object refused = await(NotificationServiceUtils.readNotification(app, 2, 12));
         assertEquals(HttpResponseListOperator.XslRequestFailedException.class, refused.getClass());
     }
+
+    @Test
+    public void aButtonActionOfAMessageIsPosted() throws Exception {
+        String action = server.baseUrl("url.xmb_base") + "message/v2/component/12/5";
+        assertEquals(true, NotificationHttpClient.doPost(action, app));
+        assertEquals(5, server.<JsonObject>store("messages").get("12").get("readFlag").getAsInt());
+        assertEquals(false, NotificationHttpClient.doPost(server.baseUrl("url.xmb_base") + "message/v2/component/99/5", app));
+    }
 }
