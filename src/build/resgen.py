@@ -213,6 +213,10 @@ def main():
             ids.append((m.start(), m.group(2), m.group(1)))
         for m in re.finditer(r'(?:^|[;{}\s])([A-Z][\w.]*)(?:<[^>;]*>)?\s+\w+\s*=\s*(?:[\w.()]*\.)?findViewById\s*\(\s*R\.id\.(\w+)', s, re.M):
             ids.append((m.start(2), m.group(2), m.group(1)))
+        for m in re.finditer(r'(?:this\.)?\b(\w+)\s*=\s*(?:[\w.()]*\.)?findViewById\s*\(\s*R\.id\.(\w+)', s):
+            d = re.search(r'(?:^|[;{}(,]|\s)([A-Z][\w.]*)(?:<[^>;]*>)?\s+' + m.group(1) + r'\s*[;=,)]', s)
+            if d:                                            # a field or variable assigned without a cast
+                ids.append((m.start(2), m.group(2), d.group(1)))
         for m in re.finditer(r'@BindView\s*\(\s*R\.id\.(\w+)\s*\)\s*(?:@\w+\s*)*(?:public|protected|private)?\s*([\w.]+)', s):
             ids.append((m.start(), m.group(1), m.group(2)))
         for m in re.finditer(r'findRequiredViewAsType\s*\([^,]+,\s*R\.id\.(\w+)\s*,[^,]+,\s*([\w.]+)\.class', s):
@@ -241,6 +245,25 @@ def main():
             cur = layout_views[target].get(i)
             if cur is None or cur == 'View':
                 layout_views[target][i] = t
+    # a view holder that looks up views of a layout that the file creating it inflates
+    texts = {}
+    for path in sources():
+        texts[os.path.basename(path)[:-5]] = strip_comments(open(path, encoding='utf-8', errors='replace').read())
+    for cls, ids in file_ids.items():
+        if file_layouts.get(cls) or not ids:
+            continue
+        for other, s in texts.items():
+            m = re.search(r'new\s+' + re.escape(cls) + r'\s*\(', s)
+            ls = file_layouts.get(other)
+            if not m or not ls:
+                continue
+            before = [l for p, l in ls if p < m.start()]
+            target = before[-1] if before else ls[0][1]
+            for _, i, t in ids:
+                cur = layout_views[target].get(i)
+                if cur is None or cur == 'View':
+                    layout_views[target][i] = t
+            break
     for cls, pairs in binding_ids.items():
         ls = file_layouts.get(cls) or []
         if not ls:
@@ -267,7 +290,7 @@ def main():
         else:
             lines = ['<?xml version="1.0" encoding="utf-8"?>', MARK,
                      '<%s xmlns:android="http://schemas.android.com/apk/res/android"' % root,
-                     '    android:layout_width="match_parent" android:layout_height="match_parent"' +
+                     '    android:layout_width="match_parent" android:layout_height="wrap_content"' +
                      (' android:orientation="vertical">' if root == 'LinearLayout' else '>')]
             for i, t in layout_views.get(name, {}).items():
                 in_layouts.add(i)

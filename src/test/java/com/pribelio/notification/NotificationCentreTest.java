@@ -1,0 +1,144 @@
+package com.pribelio.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarorel.dossier.R;
+import com.google.gson.JsonObject;
+import com.obleren.base.utils.PropertyUtils;
+import com.pribelio.notification.bean.NotificationFolderBean;
+import com.pribelio.notification.service.NotificationHttpClient;
+import com.pribelio.notification.utils.PushUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+/** The message centre: folders with the unread badge, a folder's messages, push guide, notice board. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationCentreTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    /** The host the message centre needs (the user centre and the notification screen are such hosts). */
+    public static class Host extends FragmentActivity implements NotificationFolderFragment.OnFragmentInteractionListener {
+        int tabCount = -2;
+
+        @Override
+        public void notificationItemClick(View view, NotificationFolderBean notificationFolder) {
+        }
+
+        @Override
+        public void setNotificationTabCount(int count) {
+            tabCount = count;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        Properties props = new Properties();
+        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
+            props.load(in);
+        }
+        PropertyUtils.initProperties(server.settings(props));
+        // the start sets up the image loader as ApplicationInitHelper does
+        com.welveza.imageloader.XSLImageLoader.getInstance().init(app, new com.welveza.imageloader.XSLImageLoaderConfiguration.Builder()
+                .diskCachePath(app.getCacheDir()).memoryCacheSize(4 * 1024 * 1024).build());
+        ReflectionHelpers.setStaticField(NotificationHttpClient.class, "notificationService", null);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("id", 1);
+        tag.addProperty("name", "system");
+        tag.addProperty("icon", server.baseUrl("files") + "system.png");
+        server.<JsonObject>store("message-tags").put("1", tag);
+        message(11, 0);
+        message(12, 3);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private void message(long id, int priority) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", id);
+        m.addProperty("messageTagId", 1);
+        m.addProperty("readFlag", 0);
+        m.addProperty("priority", priority);
+        m.addProperty("styleId", 0);
+        m.addProperty("createdTimestamp", 1000L * id);
+        JsonObject content = new JsonObject();
+        content.addProperty("title", "message " + id);
+        m.add("content", content);
+        server.<JsonObject>store("messages").put(String.valueOf(id), m);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void foldersShowTheBadgeAndOpeningAFolderMarksItsMessagesRead() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        NotificationFolderFragment folders = NotificationFolderFragment.newInstance("#ffffff", "#000000", false, false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, folders).commitNow();
+        await(() -> host.tabCount == 2);
+        assertEquals(2, host.tabCount);
+
+        NotificationFragment messages = NotificationFragment.newInstance(1, "system", false);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, messages).commitNow();
+        RecyclerView list = messages.getView().findViewById(R.id.notification_recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // leaving the folder marks the messages seen read
+        host.getSupportFragmentManager().beginTransaction().remove(messages).commitNow();
+        await(() -> server.<JsonObject>store("messages").get("11").get("readFlag").getAsInt() == 1);
+        assertEquals(1, server.<JsonObject>store("messages").get("12").get("readFlag").getAsInt());
+    }
+
+    @Test
+    public void pushGuideShowsOncePerHalfDayAndANoticeOnlyOnce() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        assertTrue(PushUtils.showPushDialog(activity));
+        assertFalse(PushUtils.showPushDialog(activity));
+
+        new PushUtils().openNotificationDialog(activity);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.close) != null);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertNotNull(notice.findViewById(R.id.close));
+        notice.findViewById(R.id.close).performClick();
+        ShadowDialog.reset();
+        new PushUtils().openNotificationDialog(activity);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
