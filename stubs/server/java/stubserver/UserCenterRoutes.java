@@ -11,9 +11,9 @@ import java.util.Map;
  * STAND-IN routes of the user centre's profile service (base URL url.uas) beside PassportRoutes,
  * written from com.drarorel.usercenter.network.services.UserAccountService: the user's info by
  * types ("_profile,_hospital,_school,_company"), hospital and school updates, password change
- * and reset, binding a mobile or email, and the avatar upload. Same token header and envelope as PassportRoutes; data in
- * the stores "profiles", "hospitals", "schools", "avatars" (user id -> record) and PassportRoutes'
- * "accounts" and "captchas".
+ * and reset, binding a mobile or email, the identity proof and the avatar upload. Same token
+ * header and envelope as PassportRoutes; data in the stores "profiles", "hospitals", "schools",
+ * "avatars" (user id -> record) and PassportRoutes' "accounts" and "captchas".
  */
 public class UserCenterRoutes implements StandInServer.Routes {
 
@@ -118,7 +118,8 @@ public class UserCenterRoutes implements StandInServer.Routes {
             return PassportRoutes.ok(null);
         });
         // updateAccountInfo (POST) / addAccountInfo (PUT): AccountInfo {account, replace, code,
-        // password}, with the SMS code of the scene modify_bind and the user's password
+        // password}, with the user's password and, for a mobile, the SMS code of the scene
+        // modify_bind
         StandInServer.Handler bind = req -> {
             String user = userOf(tokens, req);
             if (user == null) {
@@ -128,7 +129,8 @@ public class UserCenterRoutes implements StandInServer.Routes {
             // with "replace", "account" is the bound one and "replace" the new one
             boolean replacing = in.has("replace") && !in.get("replace").isJsonNull();
             String account = in.get(replacing ? "replace" : "account").getAsString();
-            if (!in.get("code").getAsString().equals(captchas.get("modify_bind/" + account))) {
+            boolean email = "EMAIL".equals(req.param("type"));
+            if (!email && (!in.has("code") || !in.get("code").getAsString().equals(captchas.get("modify_bind/" + account)))) {
                 return PassportRoutes.fail(400, "wrong verification code");
             }
             JsonObject rec = null;
@@ -146,6 +148,8 @@ public class UserCenterRoutes implements StandInServer.Routes {
             JsonObject bound = rec.deepCopy();
             bound.addProperty("account", account);
             bound.addProperty("type", req.param("type"));
+            // an email address counts once the mail sent to it is confirmed
+            bound.addProperty("status", email ? "INVALID" : "VALID");
             if (replacing) {
                 accounts.remove(in.get("account").getAsString());
             }
@@ -154,6 +158,22 @@ public class UserCenterRoutes implements StandInServer.Routes {
         };
         s.route("POST", PassportRoutes.UAS, "/passport/default/account/{type}", bind);
         s.route("PUT", PassportRoutes.UAS, "/passport/default/account/{type}", bind);
+        // authenticateUser (multipart, one part "credential" per photo): the doctor's review is pending
+        s.route("POST", PassportRoutes.UAS, "/profile/default/audit/doctor", req -> {
+            String user = userOf(tokens, req);
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            int photos = req.body.split("name=\"credential\"", -1).length - 1;
+            if (photos == 0) {
+                return PassportRoutes.fail(400, "no credential photo");
+            }
+            JsonObject audit = new JsonObject();
+            audit.addProperty("status", "PENDING");
+            audit.addProperty("photos", photos);
+            profiles.computeIfAbsent(user, k -> new JsonObject()).add("audit", audit);
+            return PassportRoutes.ok(null);
+        });
         // uploadAvatar (multipart part "avatar"): the profile's avatar becomes this server's copy
         s.route("POST", PassportRoutes.UAS, "/profile/default/avatar", req -> {
             String user = userOf(tokens, req);
