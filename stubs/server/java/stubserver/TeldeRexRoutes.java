@@ -18,9 +18,14 @@ import java.util.TreeMap;
  * "tr.channels" (session key -> channel), "tr.config" ("aesKey": the app's session key password,
  * with which DeviceRegister encrypts the key it hands out, as the client decrypts it),
  * "tr.specialties" (specialty id -> name), "tr.chosen" (session key -> chosen specialty ids "1,3"),
- * "tr.accounts" (mobile or email -> password).
+ * "tr.accounts" (mobile or email -> password), "tr.profiles" (mobile or email -> user JSON of that account),
+ * "tr.codes" (mobile -> the verification code sent to it), "tr.receipts" (mobile -> the code the phone is to send
+ * by SMS to SMS_NUMBER to register), "tr.inbox" (mobile -> the text of the last SMS the service received from it).
  */
 public class TeldeRexRoutes implements StandInServer.Routes {
+
+    /** The number the service receives registration SMS on. */
+    static final String SMS_NUMBER = "10690000";
 
     @Override
     public void register(StandInServer s) {
@@ -116,9 +121,114 @@ public class TeldeRexRoutes implements StandInServer.Routes {
                 sent.addProperty("reason", "password mail sent to " + account);
                 return ok(sent);
             }
+            case "doSendRegVerificationV2":
+            case "doSendRegVerification":
+            case "doSendVerification":
+            case "doSendFindMobileVerification": {
+                String mobile = req.param("Mobile");
+                boolean known = s.store("tr.accounts").containsKey(mobile);
+                if ("reg".equals(req.param("newType")) && known) {
+                    JsonObject respon = new JsonObject();
+                    respon.addProperty("respon", "DL");
+                    return envelope(false, mobile + " is registered already", respon);
+                }
+                if (("fp".equals(req.param("newType")) || req.param("m").equals("doSendFindMobileVerification")) && !known) {
+                    return fail(mobile + " is not registered");
+                }
+                s.store("tr.codes").put(mobile, String.valueOf(100000 + s.nextId()));
+                return ok(null);
+            }
+            case "ConfirmationVerificationV2":
+            case "OldUserConfirmationVerification":
+            case "TieMobile":
+            case "TieMobile2":
+            case "SubmitUserInfo": {
+                String mobile = req.param("Mobile");
+                if (!String.valueOf(s.<String>store("tr.codes").get(mobile)).equals(req.param("verification"))) {
+                    return fail("wrong verification code");
+                }
+                s.store("tr.codes").remove(mobile);
+                String op = req.param("m");
+                if (op.equals("SubmitUserInfo") && s.store("tr.accounts").containsKey(mobile)) {
+                    return fail(mobile + " is registered already");
+                }
+                JsonObject user = op.startsWith("Confirmation") || op.equals("SubmitUserInfo") ? profile(s, mobile)
+                        : users.containsKey(key) ? JsonParser.parseString(users.get(key)).getAsJsonObject() : null;
+                if (user == null) {
+                    return fail("not logged in");
+                }
+                user.addProperty("mobile", mobile);
+                user.addProperty("authenticatemobile", true);
+                if (req.param("UserPassword") != null) {
+                    s.store("tr.accounts").put(mobile, req.param("UserPassword"));
+                }
+                s.store("tr.profiles").put(mobile, user.toString());
+                users.put(key, user.toString());
+                if (op.startsWith("TieMobile")) {
+                    JsonObject done = new JsonObject();
+                    done.addProperty("reason", mobile + " is bound to your account");
+                    return ok(done);
+                }
+                return ok(sealedUser(s, key, user).toString());
+            }
+            case "GetRegisterReceiptInfo": {
+                String code = String.valueOf(s.nextId() * 7919 % 1000000);
+                s.store("tr.receipts").put(req.param("Mobile"), code);
+                JsonObject info = new JsonObject();
+                info.addProperty("itemObject", code);
+                info.addProperty("itemName", SMS_NUMBER);
+                return ok(info);
+            }
+            case "VerifyRegisterReceiptInfo":
+            case "SubmitUserInfoByReceiptCode": {
+                String mobile = req.param("Mobile");
+                String code = s.<String>store("tr.receipts").get(mobile);
+                if (code == null || !code.equals(s.store("tr.inbox").get(mobile))) {
+                    return fail("no registration SMS received from " + mobile);
+                }
+                if (req.param("m").equals("VerifyRegisterReceiptInfo")) {
+                    return ok(null);
+                }
+                if (!code.equals(req.param("ReceiptCode")) || s.store("tr.accounts").containsKey(mobile)) {
+                    return fail("registration refused");
+                }
+                s.store("tr.receipts").remove(mobile);
+                s.store("tr.accounts").put(mobile, req.param("UserPassword"));
+                JsonObject user = profile(s, mobile);
+                user.addProperty("mobile", mobile);
+                s.store("tr.profiles").put(mobile, user.toString());
+                users.put(key, user.toString());
+                return ok(sealedUser(s, key, user).toString());
+            }
+            case "LoginV2": {
+                String account = req.param("Account");
+                if (!String.valueOf(req.param("UserPassword")).equals(s.store("tr.accounts").get(account))) {
+                    return fail("wrong account or password");
+                }
+                JsonObject user = profile(s, account);
+                users.put(key, user.toString());
+                return ok(sealedUser(s, key, user).toString());
+            }
+            case "SendEmailAgainForGui": {
+                JsonObject sent = new JsonObject();
+                sent.addProperty("reason", "activation mail sent to " + req.param("Email"));
+                return ok(sent);
+            }
             default:
                 return fail("unknown operation " + req.param("m"));
         }
+    }
+
+    /** The user of an account, a new one when the account has none yet. */
+    private static JsonObject profile(StandInServer s, String account) {
+        String json = s.<String>store("tr.profiles").get(account);
+        if (json != null) {
+            return JsonParser.parseString(json).getAsJsonObject();
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", s.nextId());
+        user.addProperty("username", account);
+        return user;
     }
 
     /** The user as the service hands it back: with the session key sealed with the app's key. */

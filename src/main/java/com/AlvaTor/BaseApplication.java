@@ -2,13 +2,13 @@ package com.AlvaTor;
 
 import android.app.Application;
 
+import com.obleren.base.utils.PropertyUtils;
 import com.welveza.statistics.Piwik;
 import com.welveza.statistics.QuickTrack;
 import com.welveza.statistics.Tracker;
 
 public class BaseApplication extends Application {
 
-    private static final String STATISTICS_URL = "http://stats.example/data";
     private static BaseApplication application;
     private static Tracker piwikTracker;
     /**
@@ -36,7 +36,7 @@ public class BaseApplication extends Application {
 
     private static void initTracker() {
         try {
-            piwikTracker = Piwik.getInstance(getInstance()).newTracker(STATISTICS_URL, 1);
+            piwikTracker = Piwik.getInstance(getInstance()).newTracker(PropertyUtils.getStatisticsUrl() + "/data", 1);   // the statistics host is a setting
             QuickTrack.bindToApp(application, piwikTracker);
         } catch (Exception e) {
             e.printStackTrace();

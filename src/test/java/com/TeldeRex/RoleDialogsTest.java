@@ -3,17 +3,22 @@ package com.TeldeRex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.TeldeRex.Authority.UserManageAuthorDialog;
+import com.TeldeRex.Authority.UserManageLoginDialog;
 import com.TeldeRex.Authority.UserRoleAuthority;
+import com.TeldeRex.Util.SSOAccountShare;
 import com.TeldeRex.Util.UserInfoSharedPreference;
 import com.TeldeRex.VO.UserInfoVO;
+import com.drarorel.usercenter.activities.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +75,26 @@ public class RoleDialogsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void loginPromptTakesAnSsoUserToQuickLoginAndAnyoneElseToTheLoginScreen() throws Exception {
+        UserServiceTestSupport.resetStores();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserManageLoginDialog prompt = new UserManageLoginDialog(activity);
+        prompt.show();
+        prompt.setUpBtnName("Later");
+        prompt.setLoginBtnClickListener(null, null);
+        String login = activity.getString(R.string.UserManageLoginDialog_btn_login);
+        button(prompt.getWindow().getDecorView(), login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        UserInfoVO sso = new UserInfoVO();
+        sso.setUsername("sso3");
+        SSOAccountShare.getInstance(activity).setSSOUserInfo(sso);
+        button(prompt.getWindow().getDecorView(), login).performClick();
+        Intent quick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuickLoginActivity.class.getName(), quick.getComponent().getClassName());
+        assertEquals("sso3", ((UserInfoVO) quick.getSerializableExtra(QuickLoginActivity.IntentParam_UserInfo)).getUsername());
     }
 }

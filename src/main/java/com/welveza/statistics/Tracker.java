@@ -63,7 +63,7 @@ public class Tracker {
      * The URL is parsed first, so a bad URL throws before any subscription starts. The context and
      * dao are set before the two subscriptions that use them.
      */
-    private Tracker(String url, Context context) throws MalformedURLException {
+    Tracker(String url, Context context) throws MalformedURLException {
         setAPIUrl(url);
         touchSession();
         setSessionTimeout(piwikDefaultSessionTimeout);
