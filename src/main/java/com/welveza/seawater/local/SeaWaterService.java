@@ -235,7 +235,7 @@ public class SeaWaterService extends Service {
         MqttWebSocketConfigBuilder.Nested<? extends MqttClientTransportConfigBuilder> webSocketBuilder =
                 MqttClientTransportConfig.builder()
                         .serverHost(uri.getHost())
-                        .serverPort(80)
+                        .serverPort(uri.getPort() > 0 ? uri.getPort() : 80)
                         .webSocketConfig()
                         .serverPath(uri.getPath());
 
