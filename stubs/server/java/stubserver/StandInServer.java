@@ -108,6 +108,20 @@ public class StandInServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getPort() + "/" + prefix + "/";
     }
 
+    /**
+     * Starts the stand-in and points the app's settings (res/raw/app.properties, R.raw.app) at it,
+     * as the start command does.
+     */
+    public static StandInServer startForApp(android.content.Context context) throws IOException {
+        StandInServer server = start();
+        Properties app = new Properties();
+        try (java.io.InputStream in = context.getResources().openRawResource(com.drarorel.dossier.R.raw.app)) {
+            app.load(in);
+        }
+        com.obleren.base.utils.PropertyUtils.initProperties(server.settings(app));
+        return server;
+    }
+
     /** A copy of the app's properties with every http(s)/ws(s) address pointed at this server. */
     public Properties settings(Properties app) {
         Properties p = new Properties();

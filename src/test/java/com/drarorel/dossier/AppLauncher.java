@@ -7,8 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.obleren.base.utils.PropertyUtils;
-import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -37,10 +35,7 @@ public class AppLauncher {
   @Test public void launch() throws Exception {
     Application app = RuntimeEnvironment.getApplication();          // onCreate() already ran
     // the app's settings point at the backend stand-in on loopback, never at a host the code names
-    StandInServer server = StandInServer.start();
-    Properties settings = new Properties();
-    settings.load(app.getResources().openRawResource(R.raw.app));
-    PropertyUtils.initProperties(server.settings(settings));
+    StandInServer server = StandInServer.startForApp(app);
     System.out.println("Backend stand-in: " + server.baseUrl(""));
     System.out.println("Application: " + app.getClass().getName());
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.drarorel.dossier.R;
-import com.obleren.base.utils.PropertyUtils;
 import com.obleren.commonservice.module.UploadCredentialBody;
 import com.obleren.commonservice.network.HttpResponseListOperator;
 import com.welveza.cloud.domain.UploadCredentials;
@@ -20,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Properties;
 
 import rx.Observable;
 import stubserver.StandInServer;
@@ -35,12 +31,7 @@ public class CommonMediaCenterToolTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
         // the manifest names no versionName yet; the client sends it as the appVersion header
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
     }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarorel.dossier.R;
 import com.google.gson.JsonObject;
-import com.obleren.base.utils.PropertyUtils;
 import com.pribelio.notification.bean.NotificationFolderBean;
 import com.pribelio.notification.service.NotificationHttpClient;
 import com.pribelio.notification.utils.PushUtils;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -59,12 +56,7 @@ public class NotificationCentreTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
         // the start sets up the image loader as ApplicationInitHelper does
         com.welveza.imageloader.XSLImageLoader.getInstance().init(app, new com.welveza.imageloader.XSLImageLoaderConfiguration.Builder()
                 .diskCachePath(app.getCacheDir()).memoryCacheSize(4 * 1024 * 1024).build());

@@ -10,7 +10,6 @@ import android.widget.PopupWindow;
 
 import com.drarorel.dossier.R;
 import com.google.gson.JsonObject;
-import com.obleren.base.utils.PropertyUtils;
 import com.welveza.ad.components.FloatingWindow;
 import com.welveza.ad.model.BannerInfo;
 
@@ -25,11 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -42,12 +39,7 @@ public class AdServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
         ReflectionHelpers.setStaticField(com.welveza.ad.network.AdServiceHttpClient.class, "adSystemService", null);
         ad(31, AdService.BANNER_LOCATION_MEDICAL_FLOATING_WINDOW, AdService.OpenId.ONCE);
         ad(32, AdService.BANNER_LOCATION_MEDICAL_RECORD_HOME, AdService.OpenId.EVERY);

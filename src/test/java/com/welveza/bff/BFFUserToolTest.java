@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.drarorel.dossier.R;
-import com.obleren.base.utils.PropertyUtils;
 import com.welveza.bff.module.user.UserAuthInfo;
 
 import org.junit.After;
@@ -20,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.util.Properties;
 
 import rx.Observable;
 import stubserver.StandInServer;
@@ -34,12 +30,7 @@ public class BFFUserToolTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
         ReflectionHelpers.setStaticField(com.welveza.bff.network.BFFHttpClient.class, "mBffUserService", null);
         // the manifest names no versionName yet; the client sends it as the appVersion header
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.drarorel.dossier.R;
-import com.obleren.base.utils.PropertyUtils;
 import com.welveza.cloud.callback.UploadCallback;
 import com.welveza.cloud.cos.CosFileUploaderOptions;
 import com.welveza.cloud.domain.UploadCredentials;
@@ -21,12 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,12 +45,7 @@ public class FileUploaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
         System.setProperty("cos.endpoint", server.baseUrl("cos"));
     }
 

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.drarorel.dossier.R;
-import com.obleren.base.utils.PropertyUtils;
 import com.welveza.discussioncircle.helper.FileHelper;
 
 import org.junit.After;
@@ -23,10 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -40,12 +36,7 @@ public class DiscussionCircleServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
     }
 
     @After

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.obleren.base.utils.PropertyUtils;
 import com.obleren.commonservice.network.CommonHttpClient;
 import com.welveza.imageloader.XSLImageLoader;
 import com.welveza.imageloader.XSLImageLoaderConfiguration;
@@ -45,11 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -63,12 +60,7 @@ public class ImageScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
         System.setProperty("cos.endpoint", server.baseUrl("cos"));
         XSLImageLoader.getInstance().init(app, new XSLImageLoaderConfiguration.Builder().build());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

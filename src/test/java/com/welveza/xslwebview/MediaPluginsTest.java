@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.obleren.base.utils.PropertyUtils;
 import com.obleren.commonservice.network.CommonHttpClient;
 import com.welveza.mediaX.entity.LocalMedia;
 import com.jalravex.ads.omoshiroilib.ui.TakeVideoActivity;
@@ -37,10 +36,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Properties;
 
 import stubserver.StandInServer;
 
@@ -52,12 +49,7 @@ public class MediaPluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
         System.setProperty("cos.endpoint", server.baseUrl("cos"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 300_000, 300_000, 300_000);

@@ -3,7 +3,6 @@ package com.drarorel.usercenter.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.drarorel.dossier.R;
 import com.drarorel.usercenter.models.captcha.CaptchaType;
 import com.drarorel.usercenter.models.captcha.Scene;
 import com.drarorel.usercenter.models.register.RegisterInfo;
@@ -20,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Properties;
 
 import stubserver.StandInServer;
 
@@ -34,12 +31,7 @@ public class UserAccountServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties app = new Properties();
-        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.app)) {
-            app.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(app));
+        server = StandInServer.startForApp(RuntimeEnvironment.getApplication());
         // built as UserCenterHttpClient.getUserAccountServiceInstance builds it
         service = new XSLServiceBuilder<UserAccountService>().setBaseUrl(PropertyUtils.getUasUrl())
                 .setServiceClass(UserAccountService.class).enableLog().build();

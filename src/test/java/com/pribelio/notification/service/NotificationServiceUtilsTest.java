@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.drarorel.dossier.R;
 import com.google.gson.JsonObject;
-import com.obleren.base.utils.PropertyUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.util.Properties;
 
 import rx.Observable;
 import stubserver.StandInServer;
@@ -31,12 +27,7 @@ public class NotificationServiceUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        PropertyUtils.initProperties(server.settings(props));
+        server = StandInServer.startForApp(app);
         ReflectionHelpers.setStaticField(NotificationHttpClient.class, "notificationService", null);
         tag(1, "system");
         tag(2, "follow-up");
