@@ -3,18 +3,18 @@ package com.drarorel.usercenter.utils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
+
+import com.AlvaTor.CheckInternet;
 
 /**
  * Network state: whether a connection is up, and of which kind (JudgeCurrentNetState: 0 none,
  * 1 Wi-Fi, 2 mobile or other); netDialog tells the user there is none and offers the settings.
  */
 public class NetworkUtil {
-    public static final int NET_NONE = 0;
-    public static final int NET_WIFI = 1;
-    public static final int NET_MOBILE = 2;
+    public static final int NET_NONE = CheckInternet.NET_NONE;
+    public static final int NET_WIFI = CheckInternet.NET_WIFI;
+    public static final int NET_MOBILE = CheckInternet.NET_MOBILE;
 
     private final Context context;
 
@@ -35,12 +35,7 @@ public class NetworkUtil {
     }
 
     public int JudgeCurrentNetState() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return NET_NONE;
-        }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? NET_WIFI : NET_MOBILE;
+        return CheckInternet.getInstance(context).JudgeCurrentNetState();
     }
 
     public static void netDialog(final Context context) {
