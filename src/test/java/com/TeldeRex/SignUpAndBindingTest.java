@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import stubserver.StandInServer;
 
 /** Sign-up, SSO quick login, finding the password and binding a mobile through the old user service. */
@@ -49,6 +52,10 @@ public class SignUpAndBindingTest {
 
     @After
     public void tearDown() throws Exception {
+        // a screen's last task hands its result on in this test, not in the next one
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         server.close();
     }
 
