@@ -32,8 +32,8 @@ import com.welveza.xslimagelib.activity.BrowseImageActivity;
 import com.obleren.base.R;
 import com.drarorel.usercenter.utils.ClickUtil;
 import com.obleren.kit.utils.ImageUtil;
-import com.obleren.kit.utils.UploadUtils;
 import com.obleren.xDesign.permission.XPermissionUtils;
+import com.welveza.utils.UploadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -513,7 +513,7 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
             promise.reject("", "file doesn't exist");
             return;
         }
-        UploadUtils.uploadFiles(getCurrentActivity(), paths, scene, new UploadUtils.UploadFilesFinish() {
+        UploadUtils.uploadFiles(paths, scene, new UploadUtils.UploadFilesFinish() {
             @Override
             public void uploadStart() {
 

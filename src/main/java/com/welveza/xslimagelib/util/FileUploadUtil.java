@@ -3,11 +3,11 @@ package com.welveza.xslimagelib.util;
 import android.content.Context;
 
 import com.obleren.base.utils.UserCenterUtil;
-import com.obleren.kit.utils.UploadUtils;
 import com.welveza.cloud.FileUploader;
 import com.welveza.cloud.FileUploaderOptions;
 import com.welveza.cloud.callback.UploadCallback;
 import com.welveza.cloud.domain.UploadToken;
+import com.welveza.utils.UploadUtils;
 import com.welveza.xslimagelib.network.AppUrls;
 
 import java.util.List;
@@ -20,8 +20,8 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
- * Uploads of the image library. uploadFiles is the media centre's upload of the kit (credential
- * for the scene, then the channel's uploader); startUpload is the older bucket upload: an upload
+ * Uploads of the image library. uploadFiles is the media centre's upload of UploadUtils
+ * (credential for the scene, then the channel's uploader, with the app's context); startUpload is the older bucket upload: an upload
  * token for the bucket from the token service (POST sessionKey, space), then the Qiniu uploader,
  * each file under keyRoot + its file name.
  */
@@ -31,7 +31,7 @@ public class FileUploadUtil {
     }
 
     public static void uploadFiles(Context context, List<String> files, String scene, UploadFinish uploadFinish) {
-        UploadUtils.uploadFiles(context, files, scene, uploadFinish);
+        UploadUtils.uploadFiles(files, scene, uploadFinish);
     }
 
     public static void startUpload(final Context context, final String bucket, final String keyRoot,
