@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.medicalrecord.activity.listener.ViewChangeValueListener;
-import com.drarorel.dossier.util.DialogUtil;
+import com.welveza.xslimagelib.util.CommonDialogUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.welveza.discussioncircle.photo.domain.ImageObjectVO;
 import com.welveza.imageloader.XSLImageDisplayOptions;
@@ -51,7 +51,7 @@ public class PhotoGridViewAdapter extends SyncPhotoBaseAdapter<Object> {
             // At the limit, tapping an unselected image only shows the dialog; tapping an already
             // selected image still deselects it.
             if (!mImgList.contains(image) && mImgList.size() == this.max) {
-                DialogUtil.showCommonDialog(context, String.format("单次最多%d张", this.max), "可多次导入更多照片。", "", "知道了", null);
+                CommonDialogUtil.showCommonDialog(context, String.format("单次最多%d张", this.max), "可多次导入更多照片。", "", "知道了", null);
             } else {
                 // 整个列表
                 int j = 0;

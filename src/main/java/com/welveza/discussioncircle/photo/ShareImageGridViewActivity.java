@@ -35,11 +35,11 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.welveza.discussioncircle.photo.adapter.ImageCatelogAdapter;
 import com.welveza.discussioncircle.photo.adapter.ImageGridPpListAdapter;
-import com.welveza.discussioncircle.photo.adapter.PhotoGridViewAdapter;
+import com.drarorel.dossier.adapter.PhotoGridViewAdapter;
 import com.welveza.discussioncircle.photo.domain.ImageObjectVO;
-import com.welveza.discussioncircle.photo.domain.ThumbnailVO;
+import com.drarorel.dossier.model.ThumbnailVO;
 import com.welveza.discussioncircle.photo.listener.PreviewImageListener;
-import com.welveza.discussioncircle.photo.listener.ViewChangeValueListener;
+import com.drarorel.dossier.medicalrecord.activity.listener.ViewChangeValueListener;
 import com.welveza.discussioncircle.photo.photoutil.AppUseStateShareService;
 import com.welveza.discussioncircle.photo.photoutil.BaseImageUtil;
 import com.welveza.discussioncircle.photo.photoutil.ImageHandelUtils;
