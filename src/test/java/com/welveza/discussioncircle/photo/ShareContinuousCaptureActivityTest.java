@@ -86,10 +86,13 @@ public class ShareContinuousCaptureActivityTest {
         settle(activity, false);
     }
 
-    /** Runs the screen's saving tasks until it has finished, or for a while. */
+    /** Runs the screen's saving task until its progress dialog closes, or until the screen has finished. */
     private static void settle(ShareContinuousCaptureActivity activity, boolean untilFinished) throws InterruptedException {
-        for (int i = 0; i < 50 && !(untilFinished && activity.isFinishing()); i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (untilFinished ? activity.isFinishing() : !ShadowDialog.getLatestDialog().isShowing()) {
+                return;
+            }
             Thread.sleep(10);
         }
     }

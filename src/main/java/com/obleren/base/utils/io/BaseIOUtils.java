@@ -2,9 +2,11 @@ package com.obleren.base.utils.io;
 
 import android.os.Environment;
 
+import com.drarorel.dossier.application.XSLApplicationLike;
+import com.welveza.xslwebview.util.FileUtils;
+
 import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 
 public class BaseIOUtils {
 
@@ -12,23 +14,11 @@ public class BaseIOUtils {
     public static final File FIREFLY_EXT_DIR = new File(Environment.getExternalStorageDirectory(), "firefly");
 
     /**
-     * The folder on external storage for the pictures and recordings of records, created on first
-     * use with a .nomedia file so that the media scanner skips it.
+     * The app's folder for the pictures and recordings of records (per user once someone is
+     * logged in), as the web view's FileUtils gives it for the running app.
      */
     public static File getExternalDirForRecord() {
-        File dir = new File(Environment.getExternalStorageDirectory(), "welveza");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File noMedia = new File(dir, ".nomedia");
-        if (!noMedia.exists()) {
-            try {
-                noMedia.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return dir;
+        return FileUtils.getExternalDirForRecord(XSLApplicationLike.getInstance());
     }
 
     /** A new file name for a Speex recording in the record folder. */
