@@ -321,7 +321,7 @@ public class ChartTimelineDao {
         }
     }
 
-    public String findId(String uid){
+    public ChartTimeline findId(String uid){
         synchronized (dossierBaseHelper){
             String id = null;
             SQLiteDatabase database = null;
@@ -342,7 +342,8 @@ public class ChartTimelineDao {
                 DatabaseUtil.closeCursorQuietly(cursor);
             }
 
-            return id;
+            // Callers need the row itself; null when no row has this uid.
+            return id == null ? null : noUserFindChartTimeLine(uid);
         }
     }
 

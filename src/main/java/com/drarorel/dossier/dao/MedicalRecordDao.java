@@ -72,6 +72,11 @@ public class MedicalRecordDao {
         return instance;
     }
 
+    /** The same instance; older callers pass a context, which the DAO does not need. */
+    public static MedicalRecordDao getInstance(android.content.Context context) {
+        return getInstance();
+    }
+
     /**
      * inset a medicalRecord in database
      * 
@@ -811,6 +816,30 @@ public class MedicalRecordDao {
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
             return i;
+        }
+    }
+
+    /** Live records of the user that are not uploaded yet (uploadstatus other than 1 and 21). */
+    public int getUnuploadMedicalRecordCount(String userid) {
+        synchronized (dossierBaseHelper) {
+            int count = 0;
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = dossierBaseHelper.getReadableDatabase();
+                cursor = db.rawQuery("SELECT count(*) FROM medicalrecord where status = '1' and userid = ?"
+                        + " and (uploadstatus is null or uploadstatus not in (1,21))", new String[] {userid});
+                if (cursor.moveToFirst()) {
+                    count = cursor.getInt(0);
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeCursorQuietly(cursor);
+                DatabaseUtil.closeDatabaseQuietly(db);
+                DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
+            }
+            return count;
         }
     }
 

@@ -983,7 +983,7 @@ public class MedicalRecord implements Parcelable {
      * through.
      */
     public static Observable<List<MedicalRecord>> query(QueryParams params) {
-        return Observable.create(subscriber -> {
+        return Observable.<List<MedicalRecord>>create(subscriber -> {
             if (IndexListUtil.isSortingByCode(params.orderBy())) {
                 ArrayList<MedicalRecord> result = params.getIndexListDaoHelper()
                         .getLimitMedicalRecordsForSortByCode(params.offset(), QueryParams.COUNT_PER_PAGE, params.orderBy(), params.getDefaultTags());
