@@ -982,7 +982,7 @@ public class FollowupChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemLongClick() {
+            public void onItemLongClick(View view, int position) {
 
             }
         });
