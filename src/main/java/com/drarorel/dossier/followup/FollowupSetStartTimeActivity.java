@@ -25,7 +25,7 @@ import com.drarorel.dossier.followup.domain.solutionJsonResult.UserDefinedFormCo
 import com.drarorel.dossier.followup.domain.solutionJsonResult.UserDefinedFormItem;
 import com.drarorel.dossier.http.HttpServese;
 import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
-import com.drarorel.dossier.medicalrecord.common.ToastWrapper;
+import com.AlvaTor.widgets.ToastWrapper;
 import com.drarorel.dossier.util.StringUtils;
 
 import java.util.ArrayList;

@@ -100,7 +100,7 @@ public class FollowupSetStartTimeDatePicker extends Dialog
         {
 
             @Override
-            public void onChanged(WheelView wheel, int oldValue, int newValue)
+            public void onChanged()
             {
                 updateDayWheel();
             }

@@ -25,7 +25,7 @@ import com.drarorel.dossier.http.HttpServese;
 import com.drarorel.dossier.medicalrecord.common.CountlyAgent;
 import com.drarorel.dossier.medicalrecord.common.NetworkUtils;
 import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
-import com.drarorel.dossier.medicalrecord.common.ToastWrapper;
+import com.AlvaTor.widgets.ToastWrapper;
 import com.drarorel.dossier.util.StringUtils;
 import com.drarorel.dossier.util.Util;
 

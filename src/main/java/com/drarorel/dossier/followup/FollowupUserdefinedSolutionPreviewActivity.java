@@ -24,7 +24,7 @@ import com.drarorel.dossier.http.HttpServese;
 import com.drarorel.dossier.medicalrecord.common.CountlyAgent;
 import com.drarorel.dossier.medicalrecord.common.NetworkUtils;
 import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
-import com.drarorel.dossier.medicalrecord.common.ToastWrapper;
+import com.AlvaTor.widgets.ToastWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
