@@ -21,7 +21,7 @@ import com.drarorel.dossier.medicalrecord.usercenter.more.TransitionUtility;
 import com.drarorel.dossier.util.NetworkUtils;
 import com.drarorel.dossier.util.StringUtils;
 import com.drarorel.dossier.util.UserSystemUtil;
-import com.drarorel.dossier.util.XSLGlideUrls;
+import com.pribelio.notification.utils.XSLGlideUrls;
 import com.drarorel.dossier.views.TopBarView;
 import com.drarorel.usercenter.utils.NetworkUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
