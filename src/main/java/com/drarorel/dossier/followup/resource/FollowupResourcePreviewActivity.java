@@ -355,7 +355,7 @@ public class FollowupResourcePreviewActivity extends BaseActivity {
             for (FollowupGroupNotificationPatientInfo info : patientInfo.getFollowupGroupNotificationPatientInfoList()) {
                 patientIdList.add(info.getPatientId());
             }
-            BaseJsonResult result = HttpServese.sendGroupNotification(message, patientIdList);
+            String result = HttpServese.sendGroupNotification(message, patientIdList);
 
             return BaseJsonResult.isSuccessful(result);
         }

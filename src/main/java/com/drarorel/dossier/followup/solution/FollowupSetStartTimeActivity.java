@@ -381,7 +381,7 @@ public class FollowupSetStartTimeActivity extends BaseActivity implements Follow
             // -1, and a -1 also greys it.
             if (items != null && !items.isEmpty())
             {
-                Date firstDate = FollowupSetStartTimeItemView.getDateTime(
+                String firstDate = FollowupSetStartTimeItemView.getDateTime(
                         items.get(0), startDate);
                 String today = DateUtil.getTodayStr();
                 int firstTimePosition = DateUtil.before(firstDate, today);

@@ -5,6 +5,7 @@ import com.drarorel.dossier.followup.domain.BaseJsonResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.drarorel.usercenter.models.DepartmentInfo;
 
 public class DepartmentJsonResult extends BaseJsonResult {
 

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.drarorel.usercenter.models.DepartmentInfo;
 
 public class FollowupFirstDepartmentListActivity extends BaseActivity{
     private static final int NO_SECOND_LEVEL_DEPARTMENT = 0;

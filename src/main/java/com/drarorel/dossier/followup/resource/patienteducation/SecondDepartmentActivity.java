@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.drarorel.usercenter.models.DepartmentInfo;
 
 /**
  * 二级科室选择页面实现类

@@ -1,0 +1,43 @@
+package com.drarorel.dossier.followup.domain;
+
+/**
+ * A form a follow-up patient has filled in (form list of a patient).
+ */
+public class FollowupPatientChart {
+    private String templateName;
+    private String createTime;
+    private String formUrl;
+    private int formSource;
+
+    public String getTemplateName() {
+        return templateName;
+    }
+
+    public void setTemplateName(String templateName) {
+        this.templateName = templateName;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getFormUrl() {
+        return formUrl;
+    }
+
+    public void setFormUrl(String formUrl) {
+        this.formUrl = formUrl;
+    }
+
+    public int getFormSource() {
+        return formSource;
+    }
+
+    public void setFormSource(int formSource) {
+        this.formSource = formSource;
+    }
+}
