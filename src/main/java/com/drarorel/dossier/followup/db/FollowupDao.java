@@ -646,6 +646,26 @@ public class FollowupDao extends SQLiteOpenHelper
     }
 
     /**
+     * Stores the solution of a patient on the patient's contacts (family_member.solutionInfo).
+     */
+    public void updateFamilyListSolutionInfo(String patientId, SolutionInfo solutionInfo)
+    {
+        synchronized (object) {
+            SQLiteDatabase db = null;
+            try {
+                db = this.getWritableDatabase();
+                ContentValues cv = new ContentValues();
+                cv.put("solutionInfo", JSON.toJSONString(solutionInfo));
+                db.update(FAMILY_MEMBER, cv, "UserId=? AND PatientId=?", new String[]{UserSystemUtil.getCurrentUserId(), patientId});
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+        }
+    }
+
+    /**
      * 加载病人详情
      *
      * @param patientId
@@ -1515,7 +1535,8 @@ public class FollowupDao extends SQLiteOpenHelper
                                  "RelationShip TEXT",
                                  "Mobile TEXT",
                                  "HeadImgURL TEXT",
-                                 "ID INT"
+                                 "ID INT",
+                                 "solutionInfo TEXT"
                              )));
         sqls.add(createTable(GROUP_NOTIFICATION, columns(
                                  "UID TEXT NOT NULL",
