@@ -49,6 +49,10 @@ public class AppUseStateShareService extends ShareService {
         return ausss;
     }
 
+    public static AppUseStateShareService getInstance(Context context) {
+        return getInstance();
+    }
+
 
     /**
      * Mark the app as used for the current version
