@@ -25,6 +25,11 @@ public class SystemUtils {
         return UUID.randomUUID().toString();
     }
 
+    /** A new unique id for a row, the same as {@link #generateUUID()}. */
+    public static String getUid() {
+        return generateUUID();
+    }
+
     /**
      * 是否为系统用户
      *

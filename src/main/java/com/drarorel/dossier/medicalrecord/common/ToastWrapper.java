@@ -17,6 +17,11 @@ public class ToastWrapper {
 
     private static Toast toast;
 
+    /** The toast of the old screens: a resource text, shown when the caller calls show(). */
+    public static Toast makeText(Context context, int textResId, int duration) {
+        return com.AlvaTor.widgets.ToastWrapper.makeText(context, textResId, duration);
+    }
+
     /**
      * 显示短气泡
      */
