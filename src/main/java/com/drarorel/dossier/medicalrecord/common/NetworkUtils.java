@@ -17,4 +17,10 @@ public class NetworkUtils extends com.welveza.Zeus.Utils.NetworkUtils {
     public static boolean isWifiNetwork(Context context) {
         return NetworkUtil.isWifi(context);
     }
+
+    /** True on a mobile data connection (any cellular generation), where traffic is limited. */
+    public static boolean is3GNetwork(Context context) {
+        String type = NetworkUtil.getNetworkType(context);
+        return !"none".equals(type) && !"wifi".equals(type);
+    }
 }
