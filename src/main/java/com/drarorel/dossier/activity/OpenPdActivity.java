@@ -21,7 +21,7 @@ import com.drarorel.dossier.sync.XslExecutors;
 import com.drarorel.dossier.util.DialogUtil;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.util.Util;
-import com.drarorel.dossier.views.pwdview.NumberKeyboardView;
+import com.obleren.xDesign.customview.pwdview.NumberKeyboardView;
 import com.drarorel.usercenter.utils.NetworkUtil;
 
 import java.util.ArrayList;
