@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.support.v4.util.ArrayMap;
 
 import com.drarorel.dossier.activity.OpenPdActivity;

@@ -86,6 +86,19 @@ public class FloatingLabelEditText extends LinearLayout {
         inputWidget.setText(text);
     }
 
+    public int getSelectionStart() {
+        return inputWidget.getSelectionStart();
+    }
+
+    /** The length of the input's text. */
+    public int length() {
+        return inputWidget.length();
+    }
+
+    public void append(CharSequence text) {
+        inputWidget.append(text);
+    }
+
     public void setInputWidgetInputType(int type) {
         inputWidget.setInputType(type);
     }
