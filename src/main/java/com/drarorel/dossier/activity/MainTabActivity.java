@@ -19,18 +19,20 @@ import androidx.fragment.app.FragmentTransaction;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.common.BaseActivity;
 import com.drarorel.dossier.discover.CircleActivity;
+import com.drarorel.dossier.duiba.XslCreditActivity;
 import com.drarorel.dossier.webview.MedclipsWebViewFragment;
 import com.obleren.views.NewCloudAcadeFragment;
 import com.obleren.xDesign.scheme.XSLScheme;
 import com.welveza.medchart.maintab.fragmentNavigator.FragmentAdapter;
 import com.welveza.medchart.maintab.fragmentNavigator.FragmentNavigatorAdapter;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The main screen: the tab bar (records, follow-up, agent, cloud academy, me) over the tab
  * fragments of FragmentAdapter. Started with the extras "tab" (index) and "tabData" (a JSON
- * object's text or a URL), "circleUrl" (a discussion-circle page) or "pushMsg" (a scheme URI).
+ * object's text with a "TARGET", or a circle URL), "circleUrl" (a discussion-circle page) or "pushMsg" (a scheme URI).
  */
 public class MainTabActivity extends BaseActivity {
 
@@ -107,10 +109,11 @@ public class MainTabActivity extends BaseActivity {
         if (intent.hasExtra(EXTRA_TAB)) {
             int tab = intent.getIntExtra(EXTRA_TAB, 0);
             String data = intent.getStringExtra(EXTRA_TAB_DATA);
+            showTab(tab);
             if (data != null && data.startsWith("http")) {
                 goDiscussionCircleFragment(data);
-            } else {
-                showTab(tab);
+            } else if (data != null && data.startsWith("{")) {
+                openTarget(data);
             }
         }
         String circleUrl = intent.getStringExtra(EXTRA_CIRCLE_URL);
@@ -121,6 +124,28 @@ public class MainTabActivity extends BaseActivity {
         if (pushMsg != null) {
             intent.removeExtra(EXTRA_PUSH_MSG);
             XSLScheme.go(this, pushMsg);
+        }
+    }
+
+    /**
+     * Opens what a push or a screen asked for with the tab: "TARGET" SOCIAL opens the circle page
+     * of "SOCIAL_URL", CREDIT the credits mall, INVITE_CODE_RESULT the credits mall with the
+     * invite code's result. Other targets only show the tab.
+     */
+    private void openTarget(String json) {
+        try {
+            JSONObject data = new JSONObject(json);
+            String target = data.optString("TARGET");
+            if ("SOCIAL".equals(target) && data.has("SOCIAL_URL")) {
+                goDiscussionCircleFragment(data.optString("SOCIAL_URL"));
+            } else if ("CREDIT".equals(target)) {
+                XslCreditActivity.go(this);
+            } else if ("INVITE_CODE_RESULT".equals(target)) {
+                XslCreditActivity.go(this, data.optString("INVITE_CODE"),
+                        data.optInt("VERIFY_INVITE_CODE"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
