@@ -203,10 +203,6 @@ public class MainTabActivity extends BaseActivity {
         discussionCircleTip.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setCircleRedDotVisibility(int visibility) {
-        discussionCircleTip.setVisibility(visibility);
-    }
-
     /** True while the cloud-academy page has pages of its own to go back through. */
     public void setCanPop(boolean canPop) {
         this.canPop = canPop;
