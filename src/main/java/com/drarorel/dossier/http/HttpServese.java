@@ -80,7 +80,7 @@ public class HttpServese {
     }
 
     /** POST of a form with the given name/value pairs and the session key. */
-    private static String postForm(String url, Object... fields) {
+    static String postForm(String url, Object... fields) {
         FormBody.Builder form = new FormBody.Builder();
         String token = UserSystemUtil.getUserToken();
         if (token != null) {
@@ -279,8 +279,10 @@ public class HttpServese {
         return postForm(MedclipsPropertyUtil.getInstance().getWwwUrl() + "/rest/user/bindWeixin", "code", code);
     }
 
+    static final String CHECK_UPDATE = MedclipsPropertyUtil.getInstance().getWwwUrl() + "/rest/conf/checkUpdate";
+
     public static String checkUpdateInfo() {
-        return get(MedclipsPropertyUtil.getInstance().getWwwUrl() + "/rest/conf/checkUpdate");
+        return get(CHECK_UPDATE);
     }
 
     public static String getWalletDetails() {
