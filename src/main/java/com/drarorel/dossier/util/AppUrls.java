@@ -95,6 +95,9 @@ public class AppUrls {
 
     public static final String APRICOT_BLOG = "https://blog.medapp.example/mobile";
 
+    /** The blog page of the old discover screen (the same blog). */
+    public static final String BLOG = APRICOT_BLOG;
+
     /**
      * This is the first read of MedclipsPropertyUtil in the class. Its getInstance() must already
      * work when AppUrls is first touched, or the class fails to initialize.
@@ -210,6 +213,18 @@ public class AppUrls {
     /**
      * A file key is appended after the slash to form the download address.
      */
+    /** Crash reports of the old application class (the statistics service). */
+    public static final String ACRA_URL = MedclipsPropertyUtil.getInstance().getStatisticsUrl() + "/acra/report";
+
+    /** Files of shared records: the user id and the file name are appended. */
+    public static final String SHARED_ATTACHMENT_UPLOAD =
+            MedclipsPropertyUtil.getInstance().getAttachmentDownloadUrl() + "/share/";
+
+    /** The form where a doctor applies for a follow-up solution. */
+    public static String applySolutionUrl() {
+        return APPLY_SOLUTION_URL;
+    }
+
     public static final String ATTACHMENT_DOWNLOAD=
             MedclipsPropertyUtil.getInstance().getAttachmentDownloadUrl() + "/";
 

@@ -18,6 +18,7 @@ import com.obleren.base.utils.io.BaseIOUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 public class CacheUtil {
@@ -144,7 +145,7 @@ public class CacheUtil {
         for (MedicalRecord_Affix need : needModifyAffixs) {
             // One missing file is enough to queue the attachment. The break keeps each attachment
             // in the list only once.
-            ArrayList<String> files = need.getFilesToDownload(true, false);
+            List<String> files = need.getFilesToDownload(true, false);
             for (String file : files) {
                 if (!FileUtils.fileExists(file)) {
                     needDownloadAffixs.add(need);
@@ -171,7 +172,7 @@ public class CacheUtil {
 
             // Every file of a queued attachment is submitted again, including files that already
             // exist locally.
-            ArrayList<String> files = affix.getFilesToDownload(true, false);
+            List<String> files = affix.getFilesToDownload(true, false);
             for (String file : files) {
                 DownloadFileTask downloadFileTask = new DownloadFileTask(affix, file);
                 XslExecutors.singleThreadExecutor.submit(downloadFileTask);
