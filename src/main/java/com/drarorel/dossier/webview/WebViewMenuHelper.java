@@ -19,6 +19,7 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.welveza.xslwebview.menu.WebViewMenuItem;
 
 /**
  * Builds and shows the more-menu popup. The click handler's positions depend on the item order in

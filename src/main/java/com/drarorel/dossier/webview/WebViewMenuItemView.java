@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarorel.dossier.R;
+import com.welveza.xslwebview.menu.WebViewMenuItem;
 
 /**
  * A single menu row. The layout is inflated into this view, so root and this are the same view.
