@@ -26,9 +26,10 @@ import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.model.EnterpriseRegistrationEmployee;
 import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.persistentconnection.PersistentConnectionService;
-import com.drarorel.dossier.service.DownloadUserTemplateService;
 import com.drarorel.dossier.sync.DownloadService;
+import com.drarorel.dossier.sync.DownloadTemplatesTask;
 import com.drarorel.dossier.sync.UploadService;
+import com.drarorel.dossier.sync.XslExecutors;
 import com.drarorel.usercenter.utils.ClickUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -80,28 +81,28 @@ public class Util {
     // ---- the current user ----
 
     public static String getUserId(Context context) {
-        return UserInfoUtil.getCurrentUserId();
+        return UserSystemUtil.getCurrentUserId();
     }
 
     public static String getCurrentUserId() {
-        return UserInfoUtil.getCurrentUserId();
+        return UserSystemUtil.getCurrentUserId();
     }
 
     public static String getCurrentUserId(Context context) {
-        return UserInfoUtil.getCurrentUserId();
+        return UserSystemUtil.getCurrentUserId();
     }
 
     public static String getUserName(Context context) {
-        return UserInfoUtil.getUserName();
+        return UserSystemUtil.getFullName();
     }
 
     public static boolean hasNotLogin(Context context) {
-        return UserInfoUtil.hasNotLogin();
+        return !UserSystemUtil.hasUserLogin();
     }
 
-    /** Whether the user is formally registered (not a quick registration). */
+    /** Whether a user is logged in with an account (the sync services run only then). */
     public static boolean getUserState(Context context) {
-        return UserInfoUtil.getUserState();
+        return UserSystemUtil.hasUserLogin();
     }
 
     public static void setLoginState(boolean state) {
@@ -109,11 +110,11 @@ public class Util {
     }
 
     /**
-     * True (and the user is sent to complete the profile) where a quickly registered account or an
-     * incomplete profile must be finished before the feature can be used.
+     * True (and the user is sent to complete the profile) where the profile must be finished
+     * before the feature can be used.
      */
     public static boolean needActiveOrComplete(Context context) {
-        if (UserInfoUtil.isFastRegistered() || !UserSystemUtil.isUserInfoComplete()) {
+        if (!UserSystemUtil.isUserInfoComplete()) {
             if (context instanceof Activity) {
                 UserSystemUtil.goToUserInfoManagerActivity((Activity) context);
             }
@@ -533,8 +534,9 @@ public class Util {
         PersistentConnectionService.stop();
     }
 
+    /** Downloads the user's template fields in the background. */
     public static void startDownUserTempletFieldService(Context context) {
-        context.startService(new android.content.Intent(context, DownloadUserTemplateService.class));
+        XslExecutors.THREAD_POOL_EXECUTOR.submit(new DownloadTemplatesTask());
     }
 
     // ---- flags handed between the old share, message and sync screens ----
