@@ -175,9 +175,8 @@ public class SaveImageToNewNoteFragment extends BaseFragment implements MedicalR
     private void insertChartTimelineDao(String eventUid, String medicalRecordUid) {
         // Looking the event up first keeps this to one timeline row per eventUid. The first image
         // of a batch creates the row, and later images find it and skip.
-        ChartTimeline chartTimeline = ChartTimelineDao.getInstance().findId(eventUid);
-        if (chartTimeline == null) {
-            chartTimeline = new ChartTimeline();
+        if (ChartTimelineDao.getInstance().findId(eventUid) == null) {
+            ChartTimeline chartTimeline = new ChartTimeline();
             chartTimeline.setUid(eventUid);
             chartTimeline.setMedicalrecorduid(medicalRecordUid);
             chartTimeline.setItemcontent("");
