@@ -16,6 +16,7 @@ import com.drarorel.dossier.discover.PeerMessageActivity;
 import com.drarorel.dossier.followup.FollowupChatActivity;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
+import com.drarorel.dossier.followup.domain.FollowupPatientDetails;
 import com.drarorel.dossier.followup.domain.SolutionInfo;
 import com.drarorel.dossier.followup.solution.FollowupSolutionListActivity;
 import com.drarorel.dossier.followup.solution.FollowupUserdefinedSolutionPreviewActivity;
@@ -527,7 +528,7 @@ public class PushNavigation {
         FollowupDao dao = FollowupDao.getInstance();
         List<String> patientIds = dao.getAllPatientId();
         for (int i = 0; i < patientIds.size(); i++) {
-            FollowupPatient followupPatient = FollowupDao.getInstance().loadPatientDetails(patientIds.get(i));
+            FollowupPatientDetails followupPatient = FollowupDao.getInstance().loadPatientDetails(patientIds.get(i));
             if (followupPatient.getSolutionInfo() != null) {
                 String solutionUid = followupPatient.getSolutionInfo().getSolutionUID();
                 if (StringUtils.isNotBlank(solutionUid)) {

@@ -17,8 +17,16 @@ public class BannerInfo {
         return bannerId;
     }
 
+    public void setBannerId(int bannerId) {
+        this.bannerId = bannerId;
+    }
+
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getPicUrl() {
@@ -33,8 +41,16 @@ public class BannerInfo {
         return action;
     }
 
+    public void setAction(String action) {
+        this.action = action;
+    }
+
     public String getActionParam() {
         return actionParam;
+    }
+
+    public void setActionParam(String actionParam) {
+        this.actionParam = actionParam;
     }
 
     public String getOpenId() {

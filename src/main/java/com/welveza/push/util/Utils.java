@@ -13,6 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.tencent.android.tpush.XGPushReceiver;
 import com.xiaomi.push.service.receivers.NetworkStatusReceiver;
 import com.welveza.push.XSLPushManager;
+import com.drarorel.usercenter.utils.security.Md5Encrypt;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -32,7 +33,7 @@ public class Utils {
                     .append(supported.get(orderedKey));
         }
         builder.deleteCharAt(0);
-        return Digest.md5(String.format("%s%s%s%s", "POST", method, builder.toString(), "YOUR_SIGNATURE_SECRET"));
+        return Md5Encrypt.md5(String.format("%s%s%s%s", "POST", method, builder.toString(), "YOUR_SIGNATURE_SECRET"));
     }
 
     private static List<String> alphabeticalOrder(Map<String, String> supported) {
