@@ -40,7 +40,7 @@ import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.views.TopBarView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.welveza.discussioncircle.photo.domain.ImageObjectVO;
-import com.welveza.discussioncircle.photo.domain.ThumbnailVO;
+import com.drarorel.dossier.model.ThumbnailVO;
 import com.welveza.imageloader.XSLImageLoader;
 
 import java.io.File;

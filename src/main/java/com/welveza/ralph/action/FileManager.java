@@ -65,7 +65,7 @@ public class FileManager implements Action {
                 }
                 break;
                 case PATH_TYPE_SD_XSL: {
-                    basePath = BaseIOPlusUtils.getBaseFileDir(XSLApplicationLike.getInstance());
+                    basePath = new File(BaseIOPlusUtils.getBaseFileDir(XSLApplicationLike.getInstance()));
                 }
                 break;
                 case PATH_TYPE_SD_APP_USER: {

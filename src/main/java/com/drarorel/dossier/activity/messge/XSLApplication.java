@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.support.v4.util.ArrayMap;
 
 import com.drarorel.dossier.activity.OpenPdActivity;
@@ -27,7 +27,7 @@ import com.drarorel.dossier.util.PhoneInfoUtils;
 import com.drarorel.dossier.util.ReflectionUtils;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.utils.ActivityHelper;
-import com.drarorel.usercenter.utils.DeviceUuidFactory;
+import com.obleren.base.utils.DeviceUuidFactory;
 import com.drarorel.usercenter.utils.UserCenterPropertyUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;

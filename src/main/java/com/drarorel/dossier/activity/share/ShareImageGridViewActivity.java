@@ -42,7 +42,7 @@ import com.drarorel.dossier.util.LogUtil;
 import com.drarorel.dossier.util.StringUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.welveza.discussioncircle.photo.domain.ImageObjectVO;
-import com.welveza.discussioncircle.photo.domain.ThumbnailVO;
+import com.drarorel.dossier.model.ThumbnailVO;
 import com.welveza.discussioncircle.photo.photoutil.ImageHandelUtils;
 
 import java.io.Serializable;

@@ -1,0 +1,8 @@
+/* STAND-IN for the Tencent face-verification SDK (huiyansdkface, a vendor AAR not served by a registry): only the members this app calls. No face-verification service is reachable here, so a session never logs in: it reports a login failure. */
+package com.tencent.cloud.huiyansdkface.facelight.api.listeners;
+
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
+
+public interface WbCloudFaceVerifyResultListener {
+    void onFinish(WbFaceVerifyResult result);
+}
