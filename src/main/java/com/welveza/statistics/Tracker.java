@@ -42,6 +42,7 @@ public class Tracker {
     private static Tracker piwikTracker;
     private static String userLanguage;
     private String appVersion;
+    private String appName;
     private String env;
     private String resolution;
     private String deviceId;
@@ -225,7 +226,7 @@ public class Tracker {
         trackMe.put(QueryParams.MODEL.toString(), Build.MODEL);
         trackMe.put(QueryParams.SYSTEM_NAME.toString(), "Android");
         trackMe.put(QueryParams.SYSTEM_VERSION.toString(), Build.VERSION.RELEASE);
-        trackMe.put(QueryParams.APP_NAME.toString(), PackageUtil.getAppName(context));
+        trackMe.put(QueryParams.APP_NAME.toString(), appName != null ? appName : PackageUtil.getAppName(context));
         trackMe.put(QueryParams.LOCAL_TIME.toString(), String.valueOf(System.currentTimeMillis()));
         trackMe.put(QueryParams.APP_VERSION.toString(), getAppVersion());
         trackMe.put(QueryParams.ENV.toString(), getEnv());
@@ -302,6 +303,13 @@ public class Tracker {
      *
      * @param sessionTimeout in seconds (default: 1800 seconds)
      */
+    /**
+     * The app name sent with every event instead of the one looked up from the package.
+     */
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
     public void setSessionTimeout(int sessionTimeout) {
         // The multiplication is done in int before widening, so the input must stay at or below
         // 2147483 seconds. The default of 1800 gives 1,800,000 ms.

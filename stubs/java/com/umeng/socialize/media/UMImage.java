@@ -4,8 +4,9 @@ package com.umeng.socialize.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/** An image to share: a bitmap or a picture URL, with an optional thumbnail. */
+/** An image to share: a bitmap or a picture URL, with an optional thumbnail and the format it is sent in. */
 public class UMImage {
+    public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
     private Bitmap bitmap;
     private String url;
     private UMImage thumb;

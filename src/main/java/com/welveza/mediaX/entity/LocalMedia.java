@@ -74,4 +74,18 @@ public class LocalMedia implements Serializable {
     public void setDuration(long duration) {
         this.duration = duration;
     }
+
+    /**
+     * The file to show: the cropped one when the picture was cut, else the compressed one when
+     * there is one, else the original.
+     */
+    public String getDisplayPath() {
+        if (cut && cutPath != null && !cutPath.isEmpty()) {
+            return cutPath;
+        }
+        if (compressPath != null && !compressPath.isEmpty()) {
+            return compressPath;
+        }
+        return path;
+    }
 }
