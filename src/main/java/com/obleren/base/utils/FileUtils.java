@@ -3,11 +3,12 @@ package com.obleren.base.utils;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * File helpers over content URIs.
+ * File helpers over content URIs and local paths.
  */
 public class FileUtils {
 
@@ -31,5 +32,12 @@ public class FileUtils {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Whether path names an existing file (false for null or "").
+     */
+    public static boolean fileExists(String path) {
+        return path != null && !path.isEmpty() && new File(path).exists();
     }
 }
