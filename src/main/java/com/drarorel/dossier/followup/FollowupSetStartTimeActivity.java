@@ -52,7 +52,7 @@ public class FollowupSetStartTimeActivity extends Activity implements FollowupSe
      * result.
      */
     public static final int RESULT_CODE = 100;
-    private FollowupSolution solutionItem;
+    private FollowupSolution<? extends BaseFormItem> solutionItem;
     private TextView saveButton;
     private LinearLayout timeArea;
     private TextView backButton;

@@ -417,7 +417,7 @@ public class FormWebViewActivity extends BaseActivity {
     }
 
     private void insertChartTimeline(String eventUid, String recordUid) {
-        String chartTimelineSearch = ChartTimelineDao.getInstance().findId(eventUid);
+        ChartTimeline chartTimelineSearch = ChartTimelineDao.getInstance().findId(eventUid);
         if (chartTimelineSearch != null) {
             return;
         }
