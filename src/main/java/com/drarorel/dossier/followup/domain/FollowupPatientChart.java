@@ -5,7 +5,7 @@ package com.drarorel.dossier.followup.domain;
  */
 public class FollowupPatientChart {
     private String templateName;
-    private String createTime;
+    private long createTime;
     private String formUrl;
     private int formSource;
 
@@ -17,11 +17,11 @@ public class FollowupPatientChart {
         this.templateName = templateName;
     }
 
-    public String getCreateTime() {
+    public long getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
+    public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 
