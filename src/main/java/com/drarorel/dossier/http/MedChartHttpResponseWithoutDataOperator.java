@@ -10,7 +10,7 @@ import rx.Subscriber;
 /**
  * For calls whose payload is ignored: emits true on success and an error otherwise.
  */
-public class MedChartHttpResponseWithoutDataOperator implements Observable.Operator<Boolean, MedChartHttpJsonResult> {
+public class MedChartHttpResponseWithoutDataOperator<T> implements Observable.Operator<Boolean, MedChartHttpJsonResult> {
     @Override
     public Subscriber<? super MedChartHttpJsonResult> call(final Subscriber<? super Boolean> subscriber) {
         return new Subscriber<MedChartHttpJsonResult>() {
