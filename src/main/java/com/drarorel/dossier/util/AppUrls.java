@@ -119,6 +119,13 @@ public class AppUrls {
     public static final String MEDICAL_RECORDS_SYNC_DOWNLOAD =
             MedclipsPropertyUtil.getInstance().getMedChartUrl() + "/casefolder-medical/sync/all/download/";
 
+    /** The old sync servlet of the record services (posted to with a form). */
+    public static final String MEDICAL_RECORDS_SYNC =
+            MedclipsPropertyUtil.getInstance().getMedChartUrl() + "/CaseFolderSyncServletService/sync";
+    /** The old data servlet; callers append the query ("m=...&sessionKey=..."). */
+    public static final String MEDICAL_RECORDS_DATA =
+            MedclipsPropertyUtil.getInstance().getMedChartUrl() + "/CaseFolderDataServletService/data?";
+
     public static final String SHARE =
             MedclipsPropertyUtil.getInstance().getMedChartUrl() + "/CaseFolderSocialServletService/social";
     public static final String NEW_SHARE =

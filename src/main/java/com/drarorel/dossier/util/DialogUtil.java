@@ -208,6 +208,17 @@ public class DialogUtil {
                 .show();
     }
 
+    /** Tells why a shared record was not saved (the server's reason). */
+    public static void showNoSaveSharedRecordDialog(Context context, String content) {
+        showMsgTips(context, content);
+    }
+
+    /** Asks whether a shared record is saved among the user's own records. */
+    public static Dialog showSaveSharedRecordDialog(Context context, CommonDialogCallback callback) {
+        return showCommonDialog(context, context.getString(R.string.save_shared_record_title),
+                context.getString(R.string.save_shared_record_message), callback);
+    }
+
     /**
      * 显示列表选择弹框
      *

@@ -102,4 +102,41 @@ public class Global {
 	public static void removeUidFromUploadList(String medicalRecordUid) {
 		uploadingList.remove(medicalRecordUid);
 	}
+
+	private static boolean save;
+	private static boolean isOnDestroy;
+	private static boolean openpw;
+
+	/** Where the old share screens record voice comments. */
+	public static final RecordConfig recordConfig = new RecordConfig();
+
+	public static boolean isSave() {
+		return save;
+	}
+
+	public static void setSave(boolean save) {
+		Global.save = save;
+	}
+
+	public static boolean isIsOnDestroy() {
+		return isOnDestroy;
+	}
+
+	public static void setIsOnDestroy(boolean isOnDestroy) {
+		Global.isOnDestroy = isOnDestroy;
+	}
+
+	public static boolean isOpenpw() {
+		return openpw;
+	}
+
+	public static void setOpenpw(boolean openpw) {
+		Global.openpw = openpw;
+	}
+
+	public static class RecordConfig {
+		public String createNewAudioFilePath() {
+			return IOUtils.createNewAudioFilePath();
+		}
+	}
 }

@@ -423,4 +423,17 @@ public final class StringUtils {
 
         return result;
     }
+
+    /** Whether the text is made of Latin letters, digits, spaces and ASCII punctuation only. */
+    public static boolean isEnglish(String text) {
+        return text != null && text.matches("[\\x20-\\x7E]*");
+    }
+
+    /** The first characters of the text, with "..." where it was longer. */
+    public static String subString(String text, int length) {
+        if (text == null || text.length() <= length) {
+            return text;
+        }
+        return text.substring(0, length) + "...";
+    }
 }
