@@ -99,7 +99,7 @@ public class MedicalRecordRepositories
     public void updateChart_Timeline(String chartuid, String medicalrecorduid, String pastdiagnose)
     {
         // An existing timeline is left unchanged, including its visit type.
-        String temp = ChartTimelineDao.getInstance().findId(chartuid);
+        ChartTimeline temp = ChartTimelineDao.getInstance().findId(chartuid);
         if (temp == null)
         {
             ChartTimeline ct = ChartTimeline.createChart_Timeline();

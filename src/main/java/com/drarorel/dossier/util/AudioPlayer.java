@@ -4,7 +4,8 @@ import android.media.MediaPlayer;
 
 /**
  * The one voice player of the follow-up chat: plays a voice message (the converted file first,
- * the original when that cannot be played), with pause and resume.
+ * the original when that cannot be played), with pause and resume. Starting another message, or
+ * stop(), ends the current one and tells its caller through its stop callback.
  */
 public class AudioPlayer {
 
@@ -12,24 +13,39 @@ public class AudioPlayer {
 
     private MediaPlayer player;
     private boolean paused;
+    private Runnable onStopped;
 
     public static AudioPlayer getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void play(String url, final String fallbackUrl,
+    public synchronized void play(final String url, final String fallbackUrl,
                                   final MediaPlayer.OnCompletionListener onCompletion,
-                                  final MediaPlayer.OnErrorListener onError) {
+                                  final MediaPlayer.OnErrorListener onError,
+                                  final MediaPlayer.OnPreparedListener onPrepared,
+                                  final Runnable onStopped) {
         stop();
+        this.onStopped = onStopped;
         final MediaPlayer mp = new MediaPlayer();
         player = mp;
-        mp.setOnCompletionListener(onCompletion);
-        mp.setOnPreparedListener(MediaPlayer::start);
+        mp.setOnCompletionListener(p -> {
+            clearStopCallback(p);
+            if (onCompletion != null) {
+                onCompletion.onCompletion(p);
+            }
+        });
+        mp.setOnPreparedListener(p -> {
+            p.start();
+            if (onPrepared != null) {
+                onPrepared.onPrepared(p);
+            }
+        });
         mp.setOnErrorListener((p, what, extra) -> {
             if (fallbackUrl != null && !fallbackUrl.equals(url) && p == player) {
-                play(fallbackUrl, null, onCompletion, onError);
+                play(fallbackUrl, null, onCompletion, onError, onPrepared, onStopped);
                 return true;
             }
+            clearStopCallback(p);
             return onError != null && onError.onError(p, what, extra);
         });
         try {
@@ -38,10 +54,20 @@ public class AudioPlayer {
         } catch (Exception e) {
             LogUtil.e("AudioPlayer", "cannot play " + url, e);
             if (fallbackUrl != null && !fallbackUrl.equals(url)) {
-                play(fallbackUrl, null, onCompletion, onError);
-            } else if (onError != null) {
-                onError.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                play(fallbackUrl, null, onCompletion, onError, onPrepared, onStopped);
+            } else {
+                clearStopCallback(mp);
+                if (onError != null) {
+                    onError.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
+        }
+    }
+
+    /** A playback that ends by itself (done or failed) reports that, not a stop. */
+    private synchronized void clearStopCallback(MediaPlayer p) {
+        if (p == player) {
+            onStopped = null;
         }
     }
 
@@ -72,6 +98,8 @@ public class AudioPlayer {
     }
 
     public synchronized void stop() {
+        Runnable stopped = onStopped;
+        onStopped = null;
         if (player != null) {
             try {
                 player.stop();
@@ -81,5 +109,8 @@ public class AudioPlayer {
             player = null;
         }
         paused = false;
+        if (stopped != null) {
+            stopped.run();
+        }
     }
 }
