@@ -42,6 +42,7 @@ public class AudioPlayer {
         });
         mp.setOnErrorListener((p, what, extra) -> {
             if (fallbackUrl != null && !fallbackUrl.equals(url) && p == player) {
+                clearStopCallback(p);
                 play(fallbackUrl, null, onCompletion, onError, onPrepared, onStopped);
                 return true;
             }
@@ -54,6 +55,7 @@ public class AudioPlayer {
         } catch (Exception e) {
             LogUtil.e("AudioPlayer", "cannot play " + url, e);
             if (fallbackUrl != null && !fallbackUrl.equals(url)) {
+                clearStopCallback(mp);
                 play(fallbackUrl, null, onCompletion, onError, onPrepared, onStopped);
             } else {
                 clearStopCallback(mp);
@@ -64,7 +66,7 @@ public class AudioPlayer {
         }
     }
 
-    /** A playback that ends by itself (done or failed) reports that, not a stop. */
+    /** A playback that ends by itself (done, failed, or handed to the fallback) reports no stop. */
     private synchronized void clearStopCallback(MediaPlayer p) {
         if (p == player) {
             onStopped = null;
