@@ -379,6 +379,11 @@ public class HttpServese {
         return postForm(String.format(AppUrls.FOLLOWUP_UPDATE_NO_READ_MSG, path(patientId)));
     }
 
+    /** Saves the doctor's personal site (introduction page) given as JSON. */
+    public static String setPersonalSiteInfo(String personalSiteJson) {
+        return postJson(AppUrls.FOLLOWUP_NEW + "userIntroduce/saveUserIntroduce", personalSiteJson);
+    }
+
     // ---- follow-up: solutions ----
 
     public static String getFollowupSolutions() {

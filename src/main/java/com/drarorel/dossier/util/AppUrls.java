@@ -286,6 +286,10 @@ public class AppUrls {
     public static final String FOLLOWUP_NEW =
             MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/";
 
+    /** The web page that edits a customized solution; the session key is appended. */
+    public static final String FOLLOWUP_CUSTOMIZED_SOLUTION_MODIFY =
+            MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/solution/customized/modify?sessionKey=";
+
     public static final String FOLLOWUP_SEND_MESSAGE =
             MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/message/";
 

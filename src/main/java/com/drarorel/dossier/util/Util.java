@@ -210,8 +210,9 @@ public class Util {
 
     // ---- text ----
 
-    public static boolean IsNull(String text) {
-        return text == null || text.trim().length() == 0 || "null".equals(text.trim());
+    /** The text, or "" where it is missing or the word "null". */
+    public static String IsNull(String text) {
+        return text == null || "null".equals(text.trim()) ? "" : text;
     }
 
     public static boolean Contains(String[] values, String value) {
