@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.AlvaTor.Authority.AppNetAuthority;
+
 /**
  * Network state checks, and the prompt that offers the system's network settings.
  */
@@ -28,17 +30,18 @@ public class CheckInternet {
 	}
 
 	public boolean checkInternet() {
-		return JudgeCurrentNetState() != NET_NONE;
+		return JudgeCurrentNetState() != AppNetAuthority.NetAuthority.unNetConnect;
 	}
 
-	/** NET_NONE without a connected network, else NET_WIFI or NET_MOBILE. */
-	public int JudgeCurrentNetState() {
+	/** unNetConnect without a connected network, else wifiNetConnect or mobileNetConnect. */
+	public AppNetAuthority.NetAuthority JudgeCurrentNetState() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
-			return NET_NONE;
+			return AppNetAuthority.NetAuthority.unNetConnect;
 		}
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? NET_WIFI : NET_MOBILE;
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? AppNetAuthority.NetAuthority.wifiNetConnect
+				: AppNetAuthority.NetAuthority.mobileNetConnect;
 	}
 
 	public static void netDialog(final Context context) {

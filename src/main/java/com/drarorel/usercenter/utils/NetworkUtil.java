@@ -35,7 +35,14 @@ public class NetworkUtil {
     }
 
     public int JudgeCurrentNetState() {
-        return CheckInternet.getInstance(context).JudgeCurrentNetState();
+        switch (CheckInternet.getInstance(context).JudgeCurrentNetState()) {
+            case wifiNetConnect:
+                return NET_WIFI;
+            case mobileNetConnect:
+                return NET_MOBILE;
+            default:
+                return NET_NONE;
+        }
     }
 
     public static void netDialog(final Context context) {
