@@ -63,15 +63,6 @@ public class TimeUtil {
         return format("yyyy-MM-dd HH:mm:ss", new Date(millis));
     }
 
-    /** A time sent as milliseconds text, formatted; other text is shown as it is. */
-    public static String getTimeYMDHMS(String millis) {
-        try {
-            return getTimeYMDHMS(Long.parseLong(millis));
-        } catch (NumberFormatException e) {
-            return millis;
-        }
-    }
-
     public static String timeFormat(long millis) {
         return format("yyyy-MM-dd HH:mm", new Date(millis));
     }
