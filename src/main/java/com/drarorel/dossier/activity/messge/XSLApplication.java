@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.commonsdk.UMConfigure;
 import com.welveza.push.util.PushPropertyUtils;
 import com.welveza.statistics.DataAnalysisManager;
 import com.welveza.statistics.Tracker;
@@ -303,7 +304,7 @@ public class XSLApplication extends Application {
      * 统计分析用
      */
     private void configUmengChannel() {
-        AnalyticsConfig.setChannel(getChannelName());
+        UMConfigure.preInit(this, AnalyticsConfig.getAppkey(this), getChannelName());
         LogUtil.v(TAG, "Channel:" + AnalyticsConfig.getChannel(XSLApplication.getInstance()));
     }
 
