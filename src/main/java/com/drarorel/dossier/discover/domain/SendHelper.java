@@ -32,7 +32,10 @@ public class SendHelper {
         return helper;
     }
 
-    /** The page's JSON: the discussion uid, group uid, text and the pictures' imageUrl/imagePath. */
+    /**
+     * The page's JSON: the discussion uid, group uid, text and the pictures (imageUrls with
+     * imageUrl/imagePath, or imageKeys with the paths).
+     */
     public static SendHelper parseByImageType(String json) {
         SendHelper helper = new SendHelper();
         helper.sendImagesDiscussion = true;
@@ -40,11 +43,16 @@ public class SendHelper {
             JSONObject object = new JSONObject(json);
             helper.discussUID = object.optString("shareUid", object.optString("discussUid", ""));
             helper.groupUID = object.optString("groupUid", "");
-            helper.content = object.optString("content", object.optString("description", ""));
+            helper.content = object.optString("content", object.optString("description", object.optString("title", "")));
             JSONArray images = object.optJSONArray("imageUrls");
             for (int i = 0; images != null && i < images.length(); i++) {
                 JSONObject image = images.getJSONObject(i);
                 helper.imageUrls.add(new UploadFileInfoImageUrl(image.optString("imageUrl"), image.optString("imagePath")));
+            }
+            // The newer pages hand the local paths alone, as "imageKeys".
+            JSONArray keys = images == null ? object.optJSONArray("imageKeys") : null;
+            for (int i = 0; keys != null && i < keys.length(); i++) {
+                helper.imageUrls.add(new UploadFileInfoImageUrl(null, keys.getString(i)));
             }
         } catch (Exception e) {
             e.printStackTrace();
