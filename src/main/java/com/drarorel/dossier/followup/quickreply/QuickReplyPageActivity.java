@@ -271,7 +271,7 @@ public class QuickReplyPageActivity extends BaseActivity {
                 MedChartHttpClient.getServiceInstance()
                         .resetQuickReply(items)
                         .subscribeOn(Schedulers.io())
-                        .lift(new MedChartHttpResponseWithoutDataOperator())
+                        .lift(new MedChartHttpResponseWithoutDataOperator<>())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(success -> {
                             if (success) {

@@ -310,7 +310,7 @@ public class FollowupSetStartTimeActivity extends BaseActivity implements Follow
                 MedChartHttpClient.getServiceInstance()
                         .setFollowupStartTime(getSetStartTimeBody())
                         .subscribeOn(Schedulers.io())
-                        .lift(new MedChartHttpResponseWithoutDataOperator())
+                        .lift(new MedChartHttpResponseWithoutDataOperator<>())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(data -> {
                             ProgressDialogWrapper.dismissLoading();
