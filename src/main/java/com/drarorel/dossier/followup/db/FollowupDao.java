@@ -999,6 +999,73 @@ public class FollowupDao extends SQLiteOpenHelper
     }
 
     /**
+     * Stores the solutions of the old category lists (customized and user-defined) in the same
+     * solutions table.
+     */
+    public void insertFollowupSolutions(com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolutionLists lists)
+    {
+        synchronized (object) {
+            SQLiteDatabase db = null;
+            try {
+                db = this.getWritableDatabase();
+                db.beginTransaction();
+                for (com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolution solution : lists.getCustomizationList()) {
+                    db.insert(TABLE_SOLUTIONS, null, solution.asContentValues());
+                }
+                for (com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolution solution : lists.getUserDefineList()) {
+                    db.insert(TABLE_SOLUTIONS, null, solution.asContentValues());
+                }
+                db.setTransactionSuccessful();
+                db.endTransaction();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+        }
+    }
+
+    /**
+     * Updates the row of an old-style solution, found by its SolutionUID.
+     */
+    public void updateFollowupSolution(com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolution solution)
+    {
+        synchronized (object) {
+            SQLiteDatabase db = null;
+            try {
+                db = this.getWritableDatabase();
+                db.update(TABLE_SOLUTIONS, solution.asContentValues(), "SolutionUID=?", new String[]{solution.getSolutionUID()});
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+        }
+    }
+
+    /**
+     * The current user's solutions split into the old category lists (customized, user-defined).
+     */
+    public com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolutionLists loadFollowupSolutionLists()
+    {
+        synchronized (object) {
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = this.getReadableDatabase();
+                cursor = db.query(TABLE_SOLUTIONS, new String[]{"Name", "SolutionUID", "SolutionType", "PatientsCount", "Items", "Remark", "TemplateURL"}, "UserId=?", new String[]{UserSystemUtil.getCurrentUserId()}, null, null, null);
+                return com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolutionLists.toList(cursor);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeCursorQuietly(cursor);
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+            return new com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolutionLists();
+        }
+    }
+
+    /**
      * 清空方案
      */
     public void clearFollowupSolutions()
