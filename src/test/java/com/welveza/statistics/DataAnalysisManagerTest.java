@@ -26,7 +26,7 @@ public class DataAnalysisManagerTest {
         config.setDebugMode(SensorDataConfig.DEBUG_AND_TRACK);
         DataAnalysisManager.getInstance().initConfig(RuntimeEnvironment.getApplication(), config);
 
-        SensorsDataAPI api = SensorsDataAPI.sharedInstance();
+        SensorsDataAPI api = SensorsDataAPI.sharedInstance(RuntimeEnvironment.getApplication());
         assertEquals(SensorsDataAPI.DebugMode.DEBUG_AND_TRACK, api.getDebugMode());
         final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
         api.setTrackEventCallBack((name, properties) -> {

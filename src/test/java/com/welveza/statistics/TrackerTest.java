@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -31,6 +32,8 @@ import rx.schedulers.TestScheduler;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+// a plain Application: the app's own start binds the tracker and starts the SDK before a test could set them up
+@Config(application = Application.class)
 public class TrackerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TestScheduler clock = new TestScheduler();
@@ -39,6 +42,9 @@ public class TrackerTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.startForApp(app);
+        java.lang.reflect.Field bound = Tracker.class.getDeclaredField("piwikTracker");
+        bound.setAccessible(true);
+        bound.set(null, null);   // an earlier test's app bound one on the real clock
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
     }

@@ -1,13 +1,16 @@
 package com.drarorel.dossier.application;
 
-import android.app.Application;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+
+import com.drarorel.dossier.activity.messge.XSLApplication;
 
 /**
- * The app's Application: the Context that the rest of the code reaches through getInstance().
+ * The app's Application, named by the manifest: the Context that the rest of the code reaches
+ * through getInstance(). The start itself (settings, analytics, crash reports, image loader, PIN
+ * lock) is the one of activity.messge.XSLApplication, whose getInstance() and appVersionInfo()
+ * its older callers use.
  */
-public class XSLApplicationLike extends Application {
+public class XSLApplicationLike extends XSLApplication {
 
     private static XSLApplicationLike application;
 
@@ -19,16 +22,13 @@ public class XSLApplicationLike extends Application {
      * Returns null if the package cannot be found.
      */
     public static PackageInfo appVersionInfo() {
-        try {
-            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return application.getAppVersionInfo();
     }
 
     @Override
     public void onCreate() {
-        super.onCreate();
+        // set first: the start's steps already reach the app through getInstance()
         application = this;
+        super.onCreate();
     }
 }
