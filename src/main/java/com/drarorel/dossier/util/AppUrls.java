@@ -95,6 +95,9 @@ public class AppUrls {
 
     public static final String APRICOT_BLOG = "https://blog.medapp.example/mobile";
 
+    /** The blog page of the old discover screen (the same blog). */
+    public static final String BLOG = APRICOT_BLOG;
+
     /**
      * This is the first read of MedclipsPropertyUtil in the class. Its getInstance() must already
      * work when AppUrls is first touched, or the class fails to initialize.
@@ -115,6 +118,13 @@ public class AppUrls {
      */
     public static final String MEDICAL_RECORDS_SYNC_DOWNLOAD =
             MedclipsPropertyUtil.getInstance().getMedChartUrl() + "/casefolder-medical/sync/all/download/";
+
+    /** The old sync servlet of the record services (posted to with a form). */
+    public static final String MEDICAL_RECORDS_SYNC =
+            MedclipsPropertyUtil.getInstance().getMedChartUrl() + "/CaseFolderSyncServletService/sync";
+    /** The old data servlet; callers append the query ("m=...&sessionKey=..."). */
+    public static final String MEDICAL_RECORDS_DATA =
+            MedclipsPropertyUtil.getInstance().getMedChartUrl() + "/CaseFolderDataServletService/data?";
 
     public static final String SHARE =
             MedclipsPropertyUtil.getInstance().getMedChartUrl() + "/CaseFolderSocialServletService/social";
@@ -210,6 +220,18 @@ public class AppUrls {
     /**
      * A file key is appended after the slash to form the download address.
      */
+    /** Crash reports of the old application class (the statistics service). */
+    public static final String ACRA_URL = MedclipsPropertyUtil.getInstance().getStatisticsUrl() + "/acra/report";
+
+    /** Files of shared records: the user id and the file name are appended. */
+    public static final String SHARED_ATTACHMENT_UPLOAD =
+            MedclipsPropertyUtil.getInstance().getAttachmentDownloadUrl() + "/share/";
+
+    /** The form where a doctor applies for a follow-up solution. */
+    public static String applySolutionUrl() {
+        return APPLY_SOLUTION_URL;
+    }
+
     public static final String ATTACHMENT_DOWNLOAD=
             MedclipsPropertyUtil.getInstance().getAttachmentDownloadUrl() + "/";
 
@@ -263,6 +285,10 @@ public class AppUrls {
 
     public static final String FOLLOWUP_NEW =
             MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/";
+
+    /** The web page that edits a customized solution; the session key is appended. */
+    public static final String FOLLOWUP_CUSTOMIZED_SOLUTION_MODIFY =
+            MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/solution/customized/modify?sessionKey=";
 
     public static final String FOLLOWUP_SEND_MESSAGE =
             MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/message/";

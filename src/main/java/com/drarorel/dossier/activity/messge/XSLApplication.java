@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.support.v4.util.ArrayMap;
 
 import com.drarorel.dossier.activity.OpenPdActivity;
@@ -27,7 +27,7 @@ import com.drarorel.dossier.util.PhoneInfoUtils;
 import com.drarorel.dossier.util.ReflectionUtils;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.utils.ActivityHelper;
-import com.drarorel.usercenter.utils.DeviceUuidFactory;
+import com.obleren.base.utils.DeviceUuidFactory;
 import com.drarorel.usercenter.utils.UserCenterPropertyUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.commonsdk.UMConfigure;
 import com.welveza.push.util.PushPropertyUtils;
 import com.welveza.statistics.DataAnalysisManager;
 import com.welveza.statistics.Tracker;
@@ -303,7 +304,7 @@ public class XSLApplication extends Application {
      * 统计分析用
      */
     private void configUmengChannel() {
-        AnalyticsConfig.setChannel(getChannelName());
+        UMConfigure.preInit(this, AnalyticsConfig.getAppkey(this), getChannelName());
         LogUtil.v(TAG, "Channel:" + AnalyticsConfig.getChannel(XSLApplication.getInstance()));
     }
 
