@@ -543,6 +543,8 @@ public class ExtraWorkInitHelper {
 		TaskMan.putAction(1, new UpdateAppVersion(), true);
 		TaskMan.putAction(3, new HotFixCheckUpdate(), false);
 		TaskMan.putAction(4, new FileManager(), true);
+		// Asks the task service for this client's tasks; nothing else starts the lookup.
+		TaskMan.findTask(mActivity, TaskMan.getPrepareRequest());
 	}
 
 	/**

@@ -1,0 +1,77 @@
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
+
+/**
+ * STAND-IN routes for the remote task service com.welveza.ralphlib.TaskMan talks to (url.ocean):
+ * POST /api/task/find (a BaseRequest) hands out the tasks published and not yet handed out, as
+ * {"successed": true, "data": [{uid, type, eventJson, eventRule}]};
+ * POST /api/task/modify (a BaseRequest with "reports") records each report under its eventUid;
+ * GET /files/{name} serves a published file (what a task's URL points at).
+ */
+public class OceanRoutes implements StandInServer.Routes {
+
+    /** Publishes a task; its uid is returned. eventJson is the action's own JSON text. */
+    public static String publishTask(StandInServer s, int type, String eventJson) {
+        String uid = "task-" + s.nextId();
+        Map<String, Object> task = new LinkedHashMap<>();
+        task.put("uid", uid);
+        task.put("type", type);
+        task.put("eventJson", eventJson);
+        s.<Map<String, Object>>store("ocean_pending").put(uid, task);
+        return uid;
+    }
+
+    /** Publishes a file under GET files/{name}; its URL is returned. */
+    public static String publishFile(StandInServer s, String name, byte[] data) {
+        s.<byte[]>store("ocean_files").put(name, data);
+        return s.baseUrl("url.ocean") + "files/" + name;
+    }
+
+    /** The reports received for a task (eventUid -> report objects as sent). */
+    public static Map<String, JsonObject> reports(StandInServer s) {
+        return s.store("ocean_reports");
+    }
+
+    @Override
+    public void register(StandInServer s) {
+        s.route("POST", "url.ocean", "/api/task/find", req -> {
+            Map<String, Map<String, Object>> pending = s.store("ocean_pending");
+            List<Object> data;
+            synchronized (pending) {
+                data = new ArrayList<>(pending.values());
+                pending.clear();
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("successed", true);
+            answer.put("data", data);
+            return answer;
+        });
+        s.route("POST", "url.ocean", "/api/task/modify", req -> {
+            JsonElement reports = req.json().get("reports");
+            if (reports == null || !reports.isJsonArray()) {
+                return new MockResponse().setResponseCode(400);
+            }
+            for (JsonElement report : reports.getAsJsonArray()) {
+                reports(s).put(report.getAsJsonObject().get("eventUid").getAsString(), report.getAsJsonObject());
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("successed", true);
+            return answer;
+        });
+        s.route("GET", "url.ocean", "/files/{name}", req -> {
+            byte[] data = s.<byte[]>store("ocean_files").get(req.param("name"));
+            return data == null ? new MockResponse().setResponseCode(404)
+                    : new MockResponse().setBody(new Buffer().write(data));
+        });
+    }
+}
