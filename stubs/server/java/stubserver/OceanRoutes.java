@@ -22,11 +22,17 @@ public class OceanRoutes implements StandInServer.Routes {
 
     /** Publishes a task; its uid is returned. eventJson is the action's own JSON text. */
     public static String publishTask(StandInServer s, int type, String eventJson) {
+        return publishTask(s, type, eventJson, null);
+    }
+
+    /** Publishes a task with its rule for after it (interrupt, needReboot, reboot), or none. */
+    public static String publishTask(StandInServer s, int type, String eventJson, Map<String, Object> eventRule) {
         String uid = "task-" + s.nextId();
         Map<String, Object> task = new LinkedHashMap<>();
         task.put("uid", uid);
         task.put("type", type);
         task.put("eventJson", eventJson);
+        task.put("eventRule", eventRule);
         s.<Map<String, Object>>store("ocean_pending").put(uid, task);
         return uid;
     }

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import stubserver.OceanRoutes;
 import stubserver.StandInServer;
@@ -108,12 +109,19 @@ public class RalphTasksTest {
     }
 
     @Test
-    public void hotFixTaskIsAcknowledged() throws Exception {
-        String uid = OceanRoutes.publishTask(server, 3, "{}");
+    public void hotFixTaskIsAcknowledgedAndAnInterruptingTaskStopsTheQueue() throws Exception {
+        String hotFix = OceanRoutes.publishTask(server, 3, "{}", Collections.singletonMap("interrupt", true));
+        String skipped = OceanRoutes.publishTask(server, 3, "{}");
         startRalph();
-        JsonObject report = awaitReport(uid);
+        JsonObject report = awaitReport(hotFix);
         assertEquals(1, report.get("result").getAsInt());
         assertEquals("已通知检查HotFix", report.get("resultStr").getAsString());
+        Thread.sleep(300);
+        assertFalse(OceanRoutes.reports(server).containsKey(skipped));
+
+        String next = OceanRoutes.publishTask(server, 3, "{}");
+        startRalph();
+        awaitReport(next);
     }
 
     @Test
