@@ -98,9 +98,9 @@ public class VideoAdapter extends BaseAdapter {
 
                     final TextView status = (TextView) v.getTag();
                     File video = new File(model.getUrl());
-                    // Only the url is set on the model passed here. The callbacks report the row
-                    // position and its status view.
-                    VideoUploadUtils.uploadVideo(parent.getContext(), video, new VideoModel().setUrl(model.getUrl())    , new VideoUploadTask.Callback1() {
+                    // The row's model goes with the upload (its title is listed, its ppt is bound).
+                    // The callbacks report the row position and its status view.
+                    VideoUploadUtils.uploadVideo(parent.getContext(), video, model, new VideoUploadTask.Callback1() {
                         @Override
                         public void failure() {
                             callback1.uploadFailed1(position,status);
