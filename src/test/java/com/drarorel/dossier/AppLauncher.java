@@ -15,16 +15,19 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.StandInServer;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the Application and the LAUNCHER activity of the manifest in a Robolectric sandbox and
  * prints the view tree. Not a surefire test (name does not end in Test); run it with
  *   mvn -q test-compile exec:exec@launch
- * The backend stand-in (stubs/server) is started first and the app's settings point at it.
+ * The backend stand-in (stubs/server) is started first and the app's settings point at it
+ * (StandInApplication), so no host that the code names is called.
  * Robolectric's sandbox is only reachable through its JUnit runner, so main() drives JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
 public class AppLauncher {
   public static void main(String[] args) {
     Result r = new JUnitCore().run(AppLauncher.class);
@@ -34,9 +37,7 @@ public class AppLauncher {
 
   @Test public void launch() throws Exception {
     Application app = RuntimeEnvironment.getApplication();          // onCreate() already ran
-    // the app's settings point at the backend stand-in on loopback, never at a host the code names
-    StandInServer server = StandInServer.startForApp(app);
-    System.out.println("Backend stand-in: " + server.baseUrl(""));
+    System.out.println("Backend stand-in: " + StandInApplication.server.baseUrl(""));
     System.out.println("Application: " + app.getClass().getName());
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
@@ -44,6 +45,10 @@ public class AppLauncher {
     Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
     Activity a = Robolectric.buildActivity(cls, main).setup().get();
     dump(a.getWindow().getDecorView(), "");
+    if (ShadowDialog.getLatestDialog() != null) {                   // first start: the consent dialog
+      System.out.println("Dialog:");
+      dump(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "  ");
+    }
   }
 
   static void dump(View v, String indent) {

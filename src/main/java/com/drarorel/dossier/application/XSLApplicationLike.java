@@ -30,5 +30,7 @@ public class XSLApplicationLike extends XSLApplication {
         // set first: the start's steps already reach the app through getInstance()
         application = this;
         super.onCreate();
+        // the activity stack (XslActivityManager) and the resume/upgrade checks follow every screen
+        registerActivityLifecycleCallbacks(new ApplicationLifecycleCallback());
     }
 }

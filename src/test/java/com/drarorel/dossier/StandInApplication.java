@@ -1,0 +1,39 @@
+package com.drarorel.dossier;
+
+import android.content.Context;
+
+import com.drarorel.dossier.application.XSLApplicationLike;
+import com.drarorel.dossier.util.MedclipsPropertyUtil;
+
+import java.util.Properties;
+
+import stubserver.StandInServer;
+
+/**
+ * The manifest's Application (XSLApplicationLike) with its settings pointed at the backend stand-in
+ * before its start reads them: util.AppUrls keeps the hosts that the settings hold when the start
+ * first reads it (ACRA, analytics), so the stand-in must be in the settings before onCreate.
+ * Used by the start command (AppLauncher) and the start test through @Config(application = ...).
+ */
+public class StandInApplication extends XSLApplicationLike {
+    /** The stand-in of this sandbox (one per class loader, as AppUrls is). */
+    public static StandInServer server;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        try {
+            if (server == null) {
+                server = StandInServer.start();
+            }
+            // MedclipsPropertyUtil reads the settings through XSLApplicationLike.getInstance()
+            java.lang.reflect.Field app = XSLApplicationLike.class.getDeclaredField("application");
+            app.setAccessible(true);
+            app.set(null, this);
+            Properties settings = MedclipsPropertyUtil.getInstance().getProperties();
+            settings.putAll(server.settings(settings));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
