@@ -57,6 +57,7 @@ public class MQTTManagerTest {
         config.setProperty("websocket_port", String.valueOf(wsPort));
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false"); // the broker would report to its maker
         broker.startServer(config);
 
         Properties props = new Properties();
