@@ -40,7 +40,10 @@ public class AdServiceTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.startForApp(app);
-        ReflectionHelpers.setStaticField(com.welveza.ad.network.AdServiceHttpClient.class, "adSystemService", null);
+        // the client as AdServiceHttpClient builds it, on this run's settings (ApiUrls reads them once per process)
+        ReflectionHelpers.setStaticField(com.welveza.ad.network.AdServiceHttpClient.class, "adSystemService",
+                com.welveza.ad.network.ServiceGenerator.createRxService(app, com.welveza.ad.network.service.AdSystemService.class,
+                        com.obleren.base.utils.PropertyUtils.getAdUrl()));
         ad(31, AdService.BANNER_LOCATION_MEDICAL_FLOATING_WINDOW, AdService.OpenId.ONCE);
         ad(32, AdService.BANNER_LOCATION_MEDICAL_RECORD_HOME, AdService.OpenId.EVERY);
     }

@@ -25,6 +25,7 @@ import com.obleren.views.NewCloudAcadeFragment;
 import com.obleren.xDesign.scheme.XSLScheme;
 import com.welveza.medchart.maintab.fragmentNavigator.FragmentAdapter;
 import com.welveza.medchart.maintab.fragmentNavigator.FragmentNavigatorAdapter;
+import com.welveza.mqtt.MqttConnectionUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,6 +94,7 @@ public class MainTabActivity extends BaseActivity {
         }
         showTab(0);
         handleIntent(getIntent());
+        MqttConnectionUtils.start();
     }
 
     @Override

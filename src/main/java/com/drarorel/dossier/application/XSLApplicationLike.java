@@ -8,7 +8,8 @@ import com.drarorel.dossier.activity.messge.XSLApplication;
  * The app's Application, named by the manifest: the Context that the rest of the code reaches
  * through getInstance(). The start itself (settings, analytics, crash reports, image loader, PIN
  * lock) is the one of activity.messge.XSLApplication, whose getInstance() and appVersionInfo()
- * its older callers use.
+ * its older callers use. It registers ApplicationLifecycleCallback, which keeps the activity stack
+ * and the current activity that dialogs from the background (MQTT notices) are shown on.
  */
 public class XSLApplicationLike extends XSLApplication {
 
@@ -30,5 +31,6 @@ public class XSLApplicationLike extends XSLApplication {
         // set first: the start's steps already reach the app through getInstance()
         application = this;
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ApplicationLifecycleCallback());
     }
 }
