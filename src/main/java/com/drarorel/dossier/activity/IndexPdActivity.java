@@ -73,19 +73,19 @@ public class IndexPdActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// The state is read again at click time, so the "type" extra sent to SetPdActivity
+				// The state is read again at click time, so the mode extra sent to SetPdActivity
 				// always matches the stored state rather than the label.
 				if(AppUseStateShareService.getInstance(context).isOpenMyPD()){
 					Intent intent = new Intent();
 					intent.setClass(context,
 							SetPdActivity.class);
-					intent.putExtra("type", "关闭密码");
+					intent.putExtra(SetPdActivity.INTENT_TO_SET_PASSWORD, SetPdActivity.OPRATION_TYPE_CLOSE);
 					startActivity(intent);
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(context,
 							SetPdActivity.class);
-					intent.putExtra("type", "新建密码");
+					intent.putExtra(SetPdActivity.INTENT_TO_SET_PASSWORD, SetPdActivity.OPRATION_TYPE_NEW);
 					startActivity(intent);
 				}
 			}
@@ -100,7 +100,7 @@ public class IndexPdActivity extends BaseActivity{
 					Intent intent = new Intent();
 					intent.setClass(context,
 							SetPdActivity.class);
-					intent.putExtra("type", "修改密码");
+					intent.putExtra(SetPdActivity.INTENT_TO_SET_PASSWORD, SetPdActivity.OPRATION_TYPE_MODIFY);
 					startActivity(intent);
 				}
 			}
