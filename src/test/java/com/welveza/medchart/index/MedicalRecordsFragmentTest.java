@@ -2,6 +2,7 @@ package com.welveza.medchart.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,16 +15,26 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.drarorel.dossier.medicalrecord.common.SystemUtils;
+import com.drarorel.dossier.model.MedicalRecord;
+import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 import com.welveza.medchart.patientnote.EditNoteActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +43,13 @@ import java.util.concurrent.TimeUnit;
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
 public class MedicalRecordsFragmentTest {
+
+    /** The DAOs are singletons on the database of the Application that made them: each test has its own. */
+    @Before
+    @After
+    public void closeDaos() {
+        UserDataBaseUpdateTool.changeUserDatabase();
+    }
 
     @Test
     public void addButtonCreatesRecordWithNoteAndListShowsIt() throws Exception {
@@ -69,6 +87,61 @@ public class MedicalRecordsFragmentTest {
 
         assertEquals(before + 1, MedicalRecordDao.getInstance().getCountNotLogin());
         assertEquals(before + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void signedOutUserKeepsAtMostFiveRecordsSignedInHasNoLimit() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        for (int i = 0; i < 4; i++) {
+            saveRecord();
+        }
+        main.findViewById(R.id.add_record_button).performClick();   // the 5th may still be made
+        idle();
+        assertEquals(MedicalRecordDetailActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        saveRecord();
+
+        main.findViewById(R.id.add_record_button).performClick();   // the 6th: the login dialog instead
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.login_dialog_content_reached_limit),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        main.findViewById(R.id.camera_button).performClick();   // the camera's new record too
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(5, MedicalRecordDao.getInstance().getCountNotLogin());
+
+        signIn();
+        main.findViewById(R.id.add_record_button).performClick();
+        idle();
+        assertEquals(MedicalRecordDetailActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void saveRecord() {
+        MedicalRecord record = MedicalRecord.newMedicalRecordWithUid(SystemUtils.generateUUID());
+        MedicalRecordDao.getInstance().insertMedicalRecord(record);
+        MedicalRecordDao.getInstance().updateMedicalRecordStatus(record.getUid(), "1");
+    }
+
+    /** Signs in through the login screen against the backend stand-in. */
+    private static void signIn() throws InterruptedException {
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1001");
+        account.addProperty("account", "13800000002");
+        account.addProperty("password", "secret-1");
+        account.addProperty("type", "MOBILE");
+        account.addProperty("status", "VALID");
+        StandInApplication.server.<JsonObject>store("accounts").put("13800000002", account);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.login_main_pwd_edt)).setText("secret-1");
+        login.findViewById(R.id.login_main_login_btn).performClick();
+        for (int i = 0; i < 20 && !UserSystemUtil.hasUserLogin(); i++) {
+            idle();
+        }
+        assertTrue(UserSystemUtil.hasUserLogin());
     }
 
     private static void idle() throws InterruptedException {
