@@ -30,6 +30,15 @@ public class StandInApplication extends XSLApplicationLike {
             java.lang.reflect.Field app = XSLApplicationLike.class.getDeclaredField("application");
             app.setAccessible(true);
             app.set(null, this);
+            // the user centre's header interceptor and account service keep the first app that asked
+            // (an earlier test's, in this sandbox): each test's app gets its own
+            for (String[] held : new String[][] {
+                    {"com.drarorel.usercenter.network.AppendUserCenterHeadersInterceptor", "instance"},
+                    {"com.drarorel.usercenter.network.UserCenterHttpClient", "userAccountServiceInstance"}}) {
+                java.lang.reflect.Field f = Class.forName(held[0]).getDeclaredField(held[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
             Properties settings = MedclipsPropertyUtil.getInstance().getProperties();
             settings.putAll(server.settings(settings));
         } catch (Exception e) {

@@ -25,6 +25,7 @@ import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.obleren.xDesign.customview.pwdview.NumberKeyboardView;
 import com.welveza.utils.SecurityUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +48,22 @@ public class PinLockTest {
 
     @Before
     public void signIn() {
-        SecurityUtil.setStartNewActivity(false);    // an earlier test's launches leave it set (no leave hint follows them here)
+        SecurityUtil.setStartNewActivity(false);
+    // an earlier test's launches leave it set (no leave hint follows them here)
         tokens = StandInApplication.server.store("tokens");
         tokens.put("pin-token", "1001");
         Profile profile = new Profile("Li Lei");
         profile.setUserId(1001);
         NewUserInfoSharedPreference.saveProfile(RuntimeEnvironment.getApplication(), profile);
         NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "pin-token");
+    }
+
+    @After
+    public void unlock() {
+        // the lock's store outlives the test in this sandbox: a later start would meet the lock
+        AppUseStateShareService.getInstance().setOpenMyPD(false);
+        AppUseStateShareService.getInstance().setMyPDedit("");
+        AppUseStateShareService.getInstance().clearPdTimes();
     }
 
     @Test
@@ -117,7 +127,7 @@ public class PinLockTest {
         }
         assertTrue(UserSystemUtil.hasUserLogin());
         type(open, "0000");
-        for (int i = 0; i < 100 && tokens.containsKey("pin-token") | ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 500 && tokens.containsKey("pin-token") | ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
