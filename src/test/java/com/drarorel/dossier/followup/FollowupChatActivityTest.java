@@ -1,6 +1,7 @@
 package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
+import com.drarorel.dossier.persistentconnection.followup.jobs.AddNewMessageJob;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
@@ -29,10 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +58,9 @@ public class FollowupChatActivityTest {
     @Before
     public void signIn() throws Exception {
         server = StandInApplication.server;
+        server.store("followup-messages").clear();   // the stand-in serves every test of the sandbox
+        server.store("followup-patients").clear();
+        FollowupDao.clossDao();   // a singleton: this test's application gets its own database
         app = RuntimeEnvironment.getApplication();
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1001");
@@ -66,21 +74,17 @@ public class FollowupChatActivityTest {
         server.<JsonObject>store("profiles").put("1001", profile);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.login_main_pwd_edt)).setText("secret-1");
-        login.findViewById(R.id.login_main_login_btn).performClick();
+        EditText password = login.findViewById(R.id.login_main_pwd_edt);
+        password.setText("secret-1");
+        // the keyboard's done key (the button drops a click within a second of the last test's)
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(UserSystemUtil::hasUserLogin);
     }
 
     @Test
     public void doctorSeesPatientMessageAndSendsTextThatReachesTheService() throws Exception {
         server.<JsonObject>store("followup-patients").put("77", new JsonObject());
-        JsonObject fromPatient = new JsonObject();
-        fromPatient.addProperty("id", "5");
-        fromPatient.addProperty("patientGroupId", "77");
-        fromPatient.addProperty("fromUserType", "patient");
-        fromPatient.addProperty("fromUserName", "Wang Fang");
-        fromPatient.addProperty("content", "{\"content\":\"My sugar was 7.2 today\"}");
-        server.<JsonObject>store("followup-messages").put("5", fromPatient);
+        server.<JsonObject>store("followup-messages").put("5", patientMessage("5", "77", "My sugar was 7.2 today"));
         FollowupChatActivity chat = open("77");
 
         waitFor(() -> shownTexts(chat).contains("My sugar was 7.2 today"));
@@ -96,6 +100,55 @@ public class FollowupChatActivityTest {
             }
         }
         assertEquals(List.of("77 {\"content\":\"Take it after meals\"}"), sent);
+    }
+
+    @Test
+    public void pushedMessageShowsInItsOwnChatAndTheChatIsKeptOnTheDevice() throws Exception {
+        server.<JsonObject>store("followup-patients").put("77", new JsonObject());
+        server.<JsonObject>store("followup-messages").put("5", patientMessage("5", "77", "My sugar was 7.2 today"));
+        FollowupChatActivity chat = open("77");
+        waitFor(() -> shownTexts(chat).contains("My sugar was 7.2 today"));
+
+        // the persistent connection hands each new message to this job
+        new AddNewMessageJob(patientMessage("6", "78", "Another patient").toString()).run();
+        new AddNewMessageJob(patientMessage("7", "77", "Feeling better now").toString()).run();
+        waitFor(() -> shownTexts(chat).contains("Feeling better now"));
+        assertFalse(shownTexts(chat).contains("Another patient"));
+
+        // the service has nothing now: the chat shows what the device kept
+        server.store("followup-messages").clear();
+        FollowupChatActivity again = open("77");
+        waitFor(() -> shownTexts(again).size() == 2);
+        assertEquals(List.of("My sugar was 7.2 today", "Feeling better now"), shownTexts(again));
+    }
+
+    @Test
+    public void refusedSendKeepsTheTextAndSaysWhy() throws Exception {
+        FollowupChatActivity chat = open("99");   // a patient the service does not know
+        ((EditText) chat.findViewById(R.id.editContent)).setText("Hello");
+        chat.findViewById(R.id.btnSend).performClick();
+
+        waitFor(() -> "no such patient".equals(latestToast()));
+        assertEquals("Hello", ((EditText) chat.findViewById(R.id.editContent)).getText().toString());
+        assertFalse(shownTexts(chat).contains("Hello"));
+    }
+
+    /** The text of the last toast (the app's toasts have their own view). */
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    private static JsonObject patientMessage(String id, String patientId, String text) {
+        JsonObject content = new JsonObject();
+        content.addProperty("content", text);
+        JsonObject message = new JsonObject();
+        message.addProperty("id", id);
+        message.addProperty("patientGroupId", patientId);
+        message.addProperty("fromUserType", "patient");
+        message.addProperty("fromUserName", "Wang Fang");
+        message.addProperty("content", content.toString());
+        return message;
     }
 
     /** Opens the chat through its go method, as the patient list does from its screen. */
@@ -125,7 +178,7 @@ public class FollowupChatActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 250 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

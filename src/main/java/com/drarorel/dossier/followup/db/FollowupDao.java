@@ -816,6 +816,7 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.insert(TABLE_MESSAGES, null, messageItem.asContentValues(messagesObj, userId));
                 }
                 db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
