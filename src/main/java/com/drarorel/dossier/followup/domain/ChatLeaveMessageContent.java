@@ -4,14 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.drarorel.dossier.util.StringUtils;
 
 /**
- * The parsed JSON content of one chat message: text, images, voice, a system message, a link or
- * a medication recommendation.
+ * The parsed JSON content of one chat message: the body of a follow-up message (text, images,
+ * voice) and also a system message, a link or a medication recommendation.
  */
-public class ChatLeaveMessageContent {
-    private String content;
-    private String[] images;
-    private String[] voice;
-    private String originalVoice;
+public class ChatLeaveMessageContent extends FollowupLastMessage {
     private String message;
     private Link link;
     private QLKMedicationResult medication;
@@ -31,38 +27,6 @@ public class ChatLeaveMessageContent {
             content.setContent(json);
             return content;
         }
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String[] getImages() {
-        return images;
-    }
-
-    public void setImages(String[] images) {
-        this.images = images;
-    }
-
-    public String[] getVoice() {
-        return voice;
-    }
-
-    public void setVoice(String[] voice) {
-        this.voice = voice;
-    }
-
-    public String getOriginalVoice() {
-        return originalVoice;
-    }
-
-    public void setOriginalVoice(String originalVoice) {
-        this.originalVoice = originalVoice;
     }
 
     public String getMessage() {

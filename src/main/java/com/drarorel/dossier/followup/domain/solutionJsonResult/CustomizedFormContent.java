@@ -1,27 +1,8 @@
 package com.drarorel.dossier.followup.domain.solutionJsonResult;
 
-import java.io.Serializable;
-
 /**
- * One content entry of an item of a customized (template) solution.
+ * One content entry of an item of a customized (template) solution: the same fields as a
+ * user-defined item's entry.
  */
-public class CustomizedFormContent implements Serializable {
-    private String itemContentId;
-    private String name;
-
-    public String getItemContentId() {
-        return itemContentId;
-    }
-
-    public void setItemContentId(String itemContentId) {
-        this.itemContentId = itemContentId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
+public class CustomizedFormContent extends UserDefinedFormContent {
 }

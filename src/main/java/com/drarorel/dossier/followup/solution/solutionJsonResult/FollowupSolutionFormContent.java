@@ -1,27 +1,10 @@
 package com.drarorel.dossier.followup.solution.solutionJsonResult;
 
-import java.io.Serializable;
+import com.drarorel.dossier.followup.domain.solutionJsonResult.UserDefinedFormContent;
 
 /**
- * One content entry of a solution item: the text sent to the patient.
+ * One content entry of a solution item, the text sent to the patient: the same fields as a
+ * user-defined item's entry.
  */
-public class FollowupSolutionFormContent implements Serializable {
-    private String itemContentId;
-    private String name;
-
-    public String getItemContentId() {
-        return itemContentId;
-    }
-
-    public void setItemContentId(String itemContentId) {
-        this.itemContentId = itemContentId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
+public class FollowupSolutionFormContent extends UserDefinedFormContent {
 }
