@@ -88,10 +88,12 @@ public class CosFileUploader extends FileUploader {
         });
         // Completion counting: each finished file adds one. onSuccess fires only once the count
         // reaches the total with no failure seen. For 3 files, the first two results return early
-        // and the third reports success.
+        // and the third reports success. Each file finishes on its own upload thread, so the
+        // count and the failure flag are read and written under the uploader's lock.
         uploadTask.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
+              synchronized (CosFileUploader.this) {
                 COSXMLUploadTask.COSXMLUploadTaskResult retUploadResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
                 uploadCompleteCount++;
                 if (isFilesUploading()) {
@@ -101,10 +103,12 @@ public class CosFileUploader extends FileUploader {
                     return;
                 }
                 uploadCallback.onSuccess();
+              }
             }
 
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException exception, CosXmlServiceException serviceException) {
+              synchronized (CosFileUploader.this) {
                 // A failure still counts as completed, and the flag suppresses the final
                 // onSuccess. onFailure is called once for each failed file.
                 uploadCompleteCount++;
@@ -116,6 +120,7 @@ public class CosFileUploader extends FileUploader {
                 }else{
                     serviceException.printStackTrace();
                 }
+              }
             }
         });
 
