@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * STAND-IN route of the credits service (base URL url.credits), written from
  * com.drarorel.usercenter.network.services.CreditsServices: setting the wallet PIN with the SMS code
- * of the scene PASSWORD_LOCK sent to the user's mobile. Data: store "wallet-pins" (user id -> the
+ * of the scene PASSWORD_LOCK sent to the user's mobile (the account that isn't an email). Data: store "wallet-pins" (user id -> the
  * PIN as the app sends it, an MD5 hex); PassportRoutes' "tokens", "accounts", "captchas".
  */
 public class CreditsRoutes implements StandInServer.Routes {
@@ -25,8 +25,11 @@ public class CreditsRoutes implements StandInServer.Routes {
             JsonObject in = req.json();
             String mobile = null;
             synchronized (accounts) {
+                // the user's mobile: an email bound to the same user gets no SMS
                 for (Map.Entry<String, JsonObject> a : accounts.entrySet()) {
-                    if (user.equals(a.getValue().get("userId").getAsString())) {
+                    JsonObject rec = a.getValue();
+                    if (user.equals(rec.get("userId").getAsString())
+                            && !(rec.has("type") && "EMAIL".equals(rec.get("type").getAsString()))) {
                         mobile = a.getKey();
                     }
                 }

@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -16,7 +17,9 @@ import okio.Buffer;
  * POST /api/task/find (a BaseRequest) hands out the tasks published and not yet handed out, as
  * {"successed": true, "data": [{uid, type, eventJson, eventRule}]};
  * POST /api/task/modify (a BaseRequest with "reports") records each report under its eventUid;
- * GET /files/{name} serves a published file (what a task's URL points at).
+ * GET /files/{name} serves a published file (what a task's URL points at);
+ * POST /api/eventflow (com.welveza.ralphlib.EventFlowMan: a FlowStart, FlowProcess or FlowEnd)
+ * adds the record to its flow's steps under the flow's uid.
  */
 public class OceanRoutes implements StandInServer.Routes {
 
@@ -48,8 +51,23 @@ public class OceanRoutes implements StandInServer.Routes {
         return s.store("ocean_reports");
     }
 
+    /** The event flows received (flow uid -> its records in the order they came). */
+    public static Map<String, JsonArray> eventFlows(StandInServer s) {
+        return s.store("ocean_eventflows");
+    }
+
     @Override
     public void register(StandInServer s) {
+        s.route("POST", "url.ocean", "/api/eventflow", req -> {
+            JsonObject record = req.json();
+            if (!record.has("uid") || !record.has("step")) {
+                return new MockResponse().setResponseCode(400);
+            }
+            eventFlows(s).computeIfAbsent(record.get("uid").getAsString(), uid -> new JsonArray()).add(record);
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("successed", true);
+            return answer;
+        });
         s.route("POST", "url.ocean", "/api/task/find", req -> {
             Map<String, Map<String, Object>> pending = s.store("ocean_pending");
             List<Object> data;

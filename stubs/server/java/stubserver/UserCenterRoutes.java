@@ -80,6 +80,7 @@ public class UserCenterRoutes implements StandInServer.Routes {
                 JsonObject school = new JsonObject();
                 school.add("schoolId", in.get("schoolId"));
                 school.add("major", idOf(in.get("majorId")));
+                school.add("degree", in.get("degree"));
                 out.add(school);
             }
             schools.put(user, out);

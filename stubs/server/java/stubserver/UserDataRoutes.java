@@ -11,8 +11,10 @@ import java.util.Map;
  * provinces), the hospitals and schools of an area, departments by parent, titles by role. Data:
  * stores "areas" (id -> {id, name, parentAreaId}), "hospitals-dict" and "schools-dict" (id -> {id,
  * name, areaId}), "departments" (id -> {id, name, parentId, totalLeaves}), "titles" (id -> {id,
- * name, roleId}); answers use the envelope of PassportRoutes, for areas, hospitals and schools with
- * resultStatus 0 (what their picker checks), lists of hospitals and schools inside {data, total}.
+ * name, roleId}), "majors" (id -> {id, name}); answers use the envelope of PassportRoutes, for
+ * areas, hospitals, schools and majors with resultStatus 0 (what their picker checks), lists of
+ * hospitals, schools and majors inside {data, total}. A search (keyword, start row, page size)
+ * finds the names that hold the keyword in the area or the areas under it (area 0: everywhere).
  */
 public class UserDataRoutes implements StandInServer.Routes {
 
@@ -27,6 +29,12 @@ public class UserDataRoutes implements StandInServer.Routes {
                 page(having(s.store("hospitals-dict"), "areaId", req.param("areaId"))));
         s.route("GET", DICT, "/cdsw/default/data/school/{areaId}", req ->
                 page(having(s.store("schools-dict"), "areaId", req.param("areaId"))));
+        s.route("GET", DICT, "/cdsw/default/data/hospital/{areaId}/{keyword}/{index}/{size}", req ->
+                search(areas, s.store("hospitals-dict"), req));
+        s.route("GET", DICT, "/cdsw/default/data/school/{areaId}/{keyword}/{index}/{size}", req ->
+                search(areas, s.store("schools-dict"), req));
+        s.route("GET", DICT, "/cdsw/default/data/school/0/major", req ->
+                page(having(s.store("majors"), null, null)));
         // departments under a parent (0: first level) and the titles of a role, in the plain
         // envelope of the user centre's other services
         s.route("GET", DICT, "/cdsw/default/data/department/sub/{parentId}", req ->
@@ -39,7 +47,7 @@ public class UserDataRoutes implements StandInServer.Routes {
         JsonArray out = new JsonArray();
         synchronized (records) {
             for (JsonObject r : records.values()) {
-                if (r.has(field) && value.equals(r.get(field).getAsString())) {
+                if (field == null || r.has(field) && value.equals(r.get(field).getAsString())) {
                     out.add(r);
                 }
             }
@@ -48,10 +56,51 @@ public class UserDataRoutes implements StandInServer.Routes {
     }
 
     private static Map<String, Object> page(JsonArray list) {
+        return page(list, list.size());
+    }
+
+    private static Map<String, Object> page(JsonArray list, int total) {
         JsonObject page = new JsonObject();
         page.add("data", list);
-        page.addProperty("total", list.size());
+        page.addProperty("total", total);
         return ok(page);
+    }
+
+    /** One page of the records whose name holds the keyword, in the area or below it. */
+    private static Map<String, Object> search(Map<String, JsonObject> areas, Map<String, JsonObject> records,
+                                              StandInServer.Request req) {
+        String area = req.param("areaId");
+        String keyword = req.param("keyword");
+        JsonArray found = new JsonArray();
+        synchronized (records) {
+            for (JsonObject r : records.values()) {
+                if (r.get("name").getAsString().contains(keyword) && within(areas, r.get("areaId").getAsString(), area)) {
+                    found.add(r);
+                }
+            }
+        }
+        int from = Math.min(Integer.parseInt(req.param("index")), found.size());
+        int to = Math.min(from + Integer.parseInt(req.param("size")), found.size());
+        JsonArray rows = new JsonArray();
+        for (int i = from; i < to; i++) {
+            rows.add(found.get(i));
+        }
+        return page(rows, found.size());
+    }
+
+    /** Whether the area is the wanted one or lies under it ("0" holds every area). */
+    private static boolean within(Map<String, JsonObject> areas, String area, String wanted) {
+        if (wanted.equals("0")) {
+            return true;
+        }
+        for (int depth = 0; area != null && depth < 10; depth++) {
+            if (wanted.equals(area)) {
+                return true;
+            }
+            JsonObject rec = areas.get(area);
+            area = rec == null ? null : rec.get("parentAreaId").getAsString();
+        }
+        return false;
     }
 
     /** The dictionary's envelope: resultStatus 0 means success. */

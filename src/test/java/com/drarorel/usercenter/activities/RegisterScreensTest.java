@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -18,8 +20,9 @@ import com.drarorel.usercenter.Constants;
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.UserSystem;
+import com.drarorel.usercenter.models.BaseListModel;
+import com.drarorel.usercenter.models.user.Degree;
 import com.drarorel.usercenter.models.user.Hospital;
-import com.drarorel.usercenter.models.user.School;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,16 +116,38 @@ public class RegisterScreensTest {
     }
 
     @Test
-    public void thirdStepOfAStudentSavesTheSchoolInstead() throws Exception {
+    public void thirdStepOfAStudentTakesSchoolMajorAndDegreeFromThePickers() throws Exception {
         StandInServer server = UserCenterStandIn.get();
         server.<String>store("tokens").put("student-token", "1014");
+        JsonObject college = new JsonObject();
+        college.addProperty("id", 9);
+        college.addProperty("name", "Medical College of the North");
+        college.addProperty("areaId", 1101);
+        server.<JsonObject>store("schools-dict").put("9", college);
+        JsonObject clinical = new JsonObject();
+        clinical.addProperty("id", 4);
+        clinical.addProperty("name", "Clinical");
+        server.<JsonObject>store("majors").put("4", clinical);
         Application app = RuntimeEnvironment.getApplication();
         NewUserInfoSharedPreference.saveUserToken(app, "student-token");
-        School school = new Gson().fromJson("{\"schoolId\":9,\"schoolName\":\"Medical College\","
-                + "\"major\":{\"id\":4,\"name\":\"Clinical\"},\"degree\":\"bachelor\"}", School.class);
-        NewUserInfoSharedPreference.saveSchool(app, Collections.singletonList(school));
         Intent intent = new Intent(app, RegisterThirdActivity.class).putExtra(RegisterSecondActivity.ROLE_KEY, RegisterSecondActivity.ROLE_STUDENT);
         RegisterThirdActivity third = Robolectric.buildActivity(RegisterThirdActivity.class, intent).setup().get();
+
+        // the school picker opens on the provinces with an empty search box; a typed name searches
+        third.findViewById(R.id.user_center_student_fragment_school_button).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        EditText search = picker.findViewById(R.id.user_center_select_hospital_search);
+        ListView schools = picker.findViewById(R.id.user_center_select_hospital_listview);
+        assertEquals("", search.getText().toString());
+        waitFor(() -> schools.getAdapter() != null);
+        search.setText("College");
+        waitFor(() -> schools.getAdapter().getCount() == 1
+                && ((BaseListModel) schools.getAdapter().getItem(0)).getDataType() == 8);
+        schools.performItemClick(null, 0, 0);
+        third.findViewById(R.id.user_center_student_fragment_subject_button).performClick();
+        UserCentreScreensTest.pickFromSingleChoiceDialog("Clinical");
+        third.findViewById(R.id.user_center_student_fragment_education_button).performClick();
+        UserCentreScreensTest.pickFromSingleChoiceDialog(Degree.phd.toChineseString());
 
         ((EditText) third.findViewById(R.id.register_third_txt_username)).setText("韩梅梅");
         third.findViewById(R.id.user_center_register_third_submit).performClick();
@@ -131,6 +157,7 @@ public class RegisterScreensTest {
         JsonObject saved = server.<JsonArray>store("schools").get("1014").get(0).getAsJsonObject();
         assertEquals(9, saved.get("schoolId").getAsInt());
         assertEquals(4, saved.getAsJsonObject("major").get("id").getAsInt());
+        assertEquals("phd", saved.get("degree").getAsString());
         assertEquals(null, server.<JsonArray>store("hospitals").get("1014"));
     }
 }

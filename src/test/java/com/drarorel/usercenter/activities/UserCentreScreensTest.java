@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -20,11 +21,9 @@ import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.UserSystem;
 import com.drarorel.usercenter.models.BaseListModel;
 import com.drarorel.usercenter.models.update.Status;
-import com.drarorel.usercenter.models.user.Hospital;
 import com.drarorel.usercenter.models.user.Account;
 import com.drarorel.usercenter.utils.ActivityHelper;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -197,17 +197,26 @@ public class UserCentreScreensTest {
     }
 
     @Test
-    public void walletPinIsSetWithTheSmsCodeSentToTheBoundMobile() throws Exception {
+    public void walletPinIsSetWithTheSmsCodeSentToTheBoundMobileWhenAnEmailIsBoundToo() throws Exception {
         StandInServer server = UserCenterStandIn.get();
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1010");
         server.<JsonObject>store("accounts").put("13800000010", account);
+        // an email bound after the mobile, as the email binding screen leaves it
+        JsonObject emailAccount = new JsonObject();
+        emailAccount.addProperty("userId", "1010");
+        emailAccount.addProperty("type", "EMAIL");
+        server.<JsonObject>store("accounts").put("pin@mail.example", emailAccount);
         server.<String>store("tokens").put("pin-token", "1010");
         Account mobile = new Account();
         mobile.setType(Account.Type.MOBILE);
         mobile.setAccount("13800000010");
         mobile.setStatus(Status.VALID);
-        NewUserInfoSharedPreference.saveAccounts(RuntimeEnvironment.getApplication(), Collections.singletonList(mobile));
+        Account email = new Account();
+        email.setType(Account.Type.EMAIL);
+        email.setAccount("pin@mail.example");
+        email.setStatus(Status.VALID);
+        NewUserInfoSharedPreference.saveAccounts(RuntimeEnvironment.getApplication(), Arrays.asList(mobile, email));
         NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "pin-token");
         PinCodeActivity screen = Robolectric.buildActivity(PinCodeActivity.class).setup().get();
 
@@ -264,7 +273,7 @@ public class UserCentreScreensTest {
     }
 
     @Test
-    public void studentTurnsDoctorWithDepartmentAndTitleChosenFromTheDictionary() throws Exception {
+    public void studentTurnsDoctorWithHospitalSearchedAndDepartmentAndTitleChosenFromTheDictionary() throws Exception {
         StandInServer server = UserCenterStandIn.get();
         server.<String>store("tokens").put("turn-token", "1013");
         JsonObject cardiology = new JsonObject();
@@ -278,13 +287,31 @@ public class UserCentreScreensTest {
         attending.addProperty("roleId", 200);
         server.<JsonObject>store("titles").put("3", attending);
         JsonObject hospital = new JsonObject();
-        hospital.addProperty("hospitalId", 7);
-        hospital.addProperty("hospitalName", "City Hospital No. 1");
-        NewUserInfoSharedPreference.saveHospital(RuntimeEnvironment.getApplication(),
-                Collections.singletonList(new Gson().fromJson(hospital, Hospital.class)));
+        hospital.addProperty("id", 17);
+        hospital.addProperty("name", "County Hospital");
+        hospital.addProperty("areaId", 1201);
+        server.<JsonObject>store("hospitals-dict").put("17", hospital);
         NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "turn-token");
         TurnToDoctorActivity screen = Robolectric.buildActivity(TurnToDoctorActivity.class).setup().get();
 
+        // the hospital picker opens with an empty search box (the button holds no name yet)
+        screen.findViewById(R.id.user_center_doctor_fragment_select_hospital).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        EditText search = picker.findViewById(R.id.user_center_select_hospital_search);
+        ListView hospitals = picker.findViewById(R.id.user_center_select_hospital_listview);
+        assertEquals("", search.getText().toString());
+        for (int i = 0; i < 500 && hospitals.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        search.setText("County");
+        for (int i = 0; i < 500 && (hospitals.getAdapter().getCount() != 1
+                || ((BaseListModel) hospitals.getAdapter().getItem(0)).getDataType() != 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        hospitals.performItemClick(null, 0, 0);
+        assertEquals("County Hospital", ((TextView) screen.findViewById(R.id.user_center_doctor_fragment_select_hospital)).getText().toString());
         screen.findViewById(R.id.user_center_doctor_fragment_speciality).performClick();
         pickFromSingleChoiceDialog("Cardiology");
         screen.findViewById(R.id.user_center_doctor_fragment_title).performClick();
@@ -296,12 +323,12 @@ public class UserCentreScreensTest {
         }
         assertEquals(200, server.<JsonObject>store("profiles").get("1013").get("roleId").getAsInt());
         JsonObject saved = server.<JsonArray>store("hospitals").get("1013").get(0).getAsJsonObject();
-        assertEquals(7, saved.get("hospitalId").getAsInt());
+        assertEquals(17, saved.get("hospitalId").getAsInt());
         assertEquals(5, saved.getAsJsonArray("departments").get(0).getAsJsonObject().get("id").getAsInt());
         assertEquals(3, saved.getAsJsonObject("title").get("id").getAsInt());
     }
 
-    private static void pickFromSingleChoiceDialog(String name) throws Exception {
+    static void pickFromSingleChoiceDialog(String name) throws Exception {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.user_center_single_choice_list);
         for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -5,25 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import com.drarorel.dossier.medicalrecord.activity.ExtraWorkInitHelper;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubserver.OceanRoutes;
 import stubserver.StandInServer;
 
 /** The local upload queue: a recorded video goes to NOS (stand-in) and is registered with the backend. */
@@ -88,6 +94,10 @@ public class VideoUploadQueueTest {
 
     @Test
     public void uploadsTheQueuedVideoToNosAndRegistersItsVidForThePpt() throws Exception {
+        // the start's Ralph step (TaskMan.init), which the upload's flow records go through
+        Method initRalph = ExtraWorkInitHelper.class.getDeclaredMethod("initRalph");
+        initRalph.setAccessible(true);
+        initRalph.invoke(new ExtraWorkInitHelper(Robolectric.buildActivity(Activity.class).setup().get()));
         VideoModel model = record(app, "ppt1", "Lesson one", VideoModel.VIDEO_STATUS_UPLOAD_FAILED_REMIND, 1000L);
         File file = new File(model.getUrl());
         byte[] bytes = Files.readAllBytes(file.toPath());
@@ -108,6 +118,15 @@ public class VideoUploadQueueTest {
         assertFalse(file.exists());
         List<VideoModel>[] lists = new RecordVideoDao(app).select(null);
         assertEquals(0, lists[0].size() + lists[1].size() + lists[2].size());
+        // the task flow of the upload: started, then ended as a success, under the file's name
+        JsonArray flow = null;
+        for (int i = 0; i < 500 && ((flow = OceanRoutes.eventFlows(server).get(file.getName())) == null || flow.size() < 2); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, flow.get(0).getAsJsonObject().get("step").getAsInt());
+        assertEquals(42, flow.get(0).getAsJsonObject().get("userId").getAsInt());
+        assertEquals(3, flow.get(1).getAsJsonObject().get("step").getAsInt());
+        assertEquals(1, flow.get(1).getAsJsonObject().get("status").getAsInt());
     }
 
     @Test
