@@ -1,5 +1,6 @@
 package com.drarorel.usercenter.activities;
 
+import static com.drarorel.usercenter.views.HospitalAndCollegeListDialogTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,11 +120,7 @@ public class RegisterScreensTest {
     public void thirdStepOfAStudentTakesSchoolMajorAndDegreeFromThePickers() throws Exception {
         StandInServer server = UserCenterStandIn.get();
         server.<String>store("tokens").put("student-token", "1014");
-        JsonObject college = new JsonObject();
-        college.addProperty("id", 9);
-        college.addProperty("name", "Medical College of the North");
-        college.addProperty("areaId", 1101);
-        server.<JsonObject>store("schools-dict").put("9", college);
+        server.<JsonObject>store("schools-dict").put("9", record(9, "Medical College of the North", "areaId", 1101));
         JsonObject clinical = new JsonObject();
         clinical.addProperty("id", 4);
         clinical.addProperty("name", "Clinical");

@@ -1,5 +1,6 @@
 package com.drarorel.usercenter.activities;
 
+import static com.drarorel.usercenter.views.HospitalAndCollegeListDialogTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -286,11 +287,7 @@ public class UserCentreScreensTest {
         attending.addProperty("name", "Attending");
         attending.addProperty("roleId", 200);
         server.<JsonObject>store("titles").put("3", attending);
-        JsonObject hospital = new JsonObject();
-        hospital.addProperty("id", 17);
-        hospital.addProperty("name", "County Hospital");
-        hospital.addProperty("areaId", 1201);
-        server.<JsonObject>store("hospitals-dict").put("17", hospital);
+        server.<JsonObject>store("hospitals-dict").put("17", record(17, "County Hospital", "areaId", 1201));
         NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "turn-token");
         TurnToDoctorActivity screen = Robolectric.buildActivity(TurnToDoctorActivity.class).setup().get();
 

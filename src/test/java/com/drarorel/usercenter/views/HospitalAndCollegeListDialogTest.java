@@ -28,7 +28,8 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HospitalAndCollegeListDialogTest {
 
-    private static JsonObject record(int id, String name, String parentField, int parent) {
+    /** A dictionary record as the stand-in's stores hold it. */
+    public static JsonObject record(int id, String name, String parentField, int parent) {
         JsonObject r = new JsonObject();
         r.addProperty("id", id);
         r.addProperty("name", name);
