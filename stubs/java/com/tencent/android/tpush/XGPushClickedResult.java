@@ -3,10 +3,18 @@ package com.tencent.android.tpush;
 
 /** A notification message of the SDK: id, title, text and the app's custom content. */
 public class XGPushClickedResult {
+    /** The action of a tap on the notification (a notification cleared away has another). */
+    public static final int NOTIFACTION_CLICKED_TYPE = 0;
+
+    private int actionType;
     private long msgId;
     private String title;
     private String content;
     private String customContent;
+
+    public int getActionType() {
+        return actionType;
+    }
 
     public long getMsgId() {
         return msgId;
