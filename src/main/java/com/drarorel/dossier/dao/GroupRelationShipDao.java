@@ -112,6 +112,7 @@ public class GroupRelationShipDao {
                 }
                 // This is reached only when the delete and every insert returned without throwing.
                 db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -292,6 +293,7 @@ public class GroupRelationShipDao {
                     list.add(cursor.getCount());
                 }
                 db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -454,6 +456,7 @@ public class GroupRelationShipDao {
                     // Each cursor is closed inside the loop because one is opened per tag.
                     cursor.close();
                 }
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

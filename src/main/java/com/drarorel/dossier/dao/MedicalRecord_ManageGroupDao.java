@@ -667,6 +667,7 @@ public class MedicalRecord_ManageGroupDao
                 // An exception from any item skips this line, so the batch is never marked
                 // successful.
                 database.setTransactionSuccessful();
+                database.endTransaction();
             }
             catch (Exception e)
             {

@@ -425,6 +425,7 @@ public class FollowupDao extends SQLiteOpenHelper
 
                 }
                 db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1152,6 +1153,7 @@ public class FollowupDao extends SQLiteOpenHelper
                 db.beginTransaction();
                 db.insert(GROUP_NOTIFICATION, null, notification.asContentValues());
                 db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1258,6 +1260,7 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.insertWithOnConflict(TABLE_RESOURCES, null, resource.asContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
                 }
                 db.setTransactionSuccessful();
+                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
