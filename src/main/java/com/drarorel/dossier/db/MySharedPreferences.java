@@ -302,6 +302,13 @@ public class MySharedPreferences {
         editor.apply();
     }
 
+    public static void setSex(Context context, String sex) {
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        Editor editor = settings.edit();
+        editor.putString("Sex", sex);
+        editor.apply();
+    }
+
     /**
      * Defaults to false, so a fresh install reports that no shortcut has been added yet.
      */

@@ -35,6 +35,11 @@ public class ToastWrapper {
         toast.show();
     }
 
+    /** The old screens' form: the context is not needed. */
+    public static void showText(Context context, CharSequence text) {
+        showText(text);
+    }
+
     /**
      * 显示短气泡
      */

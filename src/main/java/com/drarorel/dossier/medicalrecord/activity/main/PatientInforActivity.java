@@ -60,12 +60,11 @@ public class PatientInforActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.patient_infor_main);
 		// "info" must be present, because initData dereferences it without a null check.
-		medicalRecords = (MedicalRecord) getIntent().getSerializableExtra(
-				"info");
-		mediacalspecialityDao = new MediacalspecialityDao(this);
+		medicalRecords = getIntent().getParcelableExtra("info");   // MedicalRecord is Parcelable
+		mediacalspecialityDao = MediacalspecialityDao.getInstance(this);
 		// When the user is logged in, gobackSave calls uid.equals, so "uid" must also be present.
 		uid = getIntent().getStringExtra("uid");
-		caseModel = new CaseViewModel(this, uid);
+		caseModel = new CaseViewModel(uid);
 		initView();
 		initData();
 
@@ -125,7 +124,7 @@ public class PatientInforActivity extends Activity implements
 	private void initData() {
 		// The department is shown as the name returned by findParentname, and Update stores this
 		// displayed text back.
-		tv_depattment.setText(mediacalspecialityDao.findParentname(medicalRecords.getDepartment()));
+		tv_depattment.setText(mediacalspecialityDao.getDepartmentNameById(medicalRecords.getDepartment()));
 		tv_cases_time.setText(medicalRecords.getEncounterTime());
 		ed_patientName.setText(medicalRecords.getPatientName());
 		tv_birthdate.setText(medicalRecords.getBirthday());
@@ -230,7 +229,7 @@ public class PatientInforActivity extends Activity implements
 	public void gobackSave() {
 		// A user id of 0 clears the save flag and leaves without writing anything or showing a
 		// toast.
-		if (Util.getUserId(this) == 0) {
+		if ("0".equals(Util.getUserId(this))) {
 			Util.setSave(false);
 			finish();
 		} else {
@@ -305,8 +304,18 @@ public class PatientInforActivity extends Activity implements
 		if (time == null||time.equals("")) {
 			time = TimeUtil.getTimeYMD();
 		}
-		DateCustomView.showDateTimePicker(this, textView, tv_cases_time,
-				tv_birthdate, null, time);
+		DateCustomView picker = new DateCustomView(this);
+		picker.setOnSelectDateListener(new DateCustomView.onSelectDateListener() {
+			@Override
+			public void onSelectDate(String date) {
+				textView.setText(date);
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
+		picker.showDateTimePicker(time);
 
 	}
 
@@ -321,7 +330,7 @@ public class PatientInforActivity extends Activity implements
 	private void showNuber(String title, TextView textView,
 			String CaseCodeType, String type) {
 		// type "1" or "2" tells NumberView which of the two code-type slots it is filling.
-		NumberView.showNumber(title, this, textView, CaseCodeType, type);
+		new NumberView(this).showNumber(title, textView, CaseCodeType, type);
 	}
 
 	/**

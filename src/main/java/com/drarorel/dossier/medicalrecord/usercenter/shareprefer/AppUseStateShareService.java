@@ -109,6 +109,12 @@ public class AppUseStateShareService extends ShareService {
         editor.apply();
     }
 
+    /** Whether records may be uploaded over the mobile network (false by default). */
+    public boolean get3GNetLimitState() {
+        CheckSharePreferrence(sharedPreferences);
+        return sharedPreferences.getBoolean("3GnetLimit", false);
+    }
+
     /**
      * Font size, which is 0 [normal font] by default
      */

@@ -128,6 +128,35 @@ public class CaseViewModel
 
 
 	/**
+	 * The patient form's save: the fields of the form (newRecord) go into the stored record, which
+	 * keeps its status, version and uid, and is then saved as {@link #update(MedicalRecord)} does.
+	 */
+	public void update(String status, String ver, String uid, MedicalRecord newRecord, MedicalRecord stored)
+	{
+		stored.setUid(uid);
+		stored.setStatus(status);
+		stored.setVer(ver);
+		stored.setEncounterTime(newRecord.getEncounterTime());
+		stored.setCaseCode(newRecord.getCaseCode());
+		stored.setGender(newRecord.getGender());
+		stored.setCaseCodeType(newRecord.getCaseCodeType());
+		stored.setBirthday(newRecord.getBirthday());
+		stored.setOtherCaseCodeType(newRecord.getOtherCaseCodeType());
+		stored.setOtherCaseCode(newRecord.getOtherCaseCode());
+		stored.setAge(newRecord.getAge());
+		stored.setPatientName(newRecord.getPatientName());
+		stored.setCell(newRecord.getCell());
+		stored.setTel(newRecord.getTel());
+		stored.setEmail(newRecord.getEmail());
+		stored.setAddress(newRecord.getAddress());
+		stored.setContactPersonName(newRecord.getContactPersonName());
+		stored.setIntroducer(newRecord.getIntroducer());
+		stored.setPatientOccupation(newRecord.getPatientOccupation());
+		stored.setOtherMemo(newRecord.getOtherMemo());
+		update(stored);
+	}
+
+	/**
 	 * 更新病历状态和基本信息
 	 *
 	 * @param medicalrecordocrstatus 状态

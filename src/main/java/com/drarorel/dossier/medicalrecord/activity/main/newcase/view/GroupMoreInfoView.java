@@ -24,7 +24,7 @@ public class GroupMoreInfoView {
 			View view) {
 		
 		try {
-			MedicalRecord_ManageGroupDao mrmgd = new MedicalRecord_ManageGroupDao(mContext);
+			MedicalRecord_ManageGroupDao mrmgd = MedicalRecord_ManageGroupDao.getInstance();
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View contentView = inflater.inflate(R.layout.moreview_pop, null, true);
 			TextView groupname_tv = (TextView) contentView.findViewById(R.id.groupname_tv);

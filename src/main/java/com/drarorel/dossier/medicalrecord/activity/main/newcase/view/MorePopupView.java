@@ -62,8 +62,7 @@ public class MorePopupView {
 		try {
 			String group = null;
 			if (medicalRecords != null) {
-				MedicalRecord_ManageGroupDao medicalRecord_ManageGroupDao = new MedicalRecord_ManageGroupDao(
-						context);
+				MedicalRecord_ManageGroupDao medicalRecord_ManageGroupDao = MedicalRecord_ManageGroupDao.getInstance();
 				group = medicalRecord_ManageGroupDao.findGroupName(medicalRecords.getGroupid());
 				if (group == null) {
 					itemTitle[0]="未分组";

@@ -54,7 +54,7 @@ public class SexView {
         // Tapping a row selects it, so the user does not have to scroll it into place.
         dp_01.addClickingListener(new OnWheelClickedListener() {
             @Override
-            public void onItemClicked(WheelView wheel, int itemIndex) {
+            public void onItemClicked(int itemIndex) {
                 dp_01.setCurrentItem(itemIndex);
 
             }

@@ -1,0 +1,128 @@
+package com.drarorel.dossier.medicalrecord.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.dao.UserTemplateFieldValueDao;
+import com.drarorel.dossier.model.MedicalRecord;
+import com.drarorel.dossier.model.UserTemplateFieldValue;
+import com.drarorel.dossier.util.UserSystemUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The older record entry: a new record, its patient details, a template field's value. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class NewCaseActivityTest {
+
+    @Before
+    @After
+    public void closeDaos() {
+        UserDataBaseUpdateTool.changeUserDatabase();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As the old records list starts it: an empty uid and the title. */
+    private static ActivityController<NewCaseActivity> newCase(String uid) {
+        Intent intent = new Intent().putExtra("uid", uid).putExtra("newm", "新建病历");
+        return Robolectric.buildActivity(NewCaseActivity.class, intent).setup();
+    }
+
+    @Test
+    public void backSavesEnteredRecordAndEmptyFormSavesNothing() {
+        int before = MedicalRecordDao.getInstance().getCountNotLogin();
+        NewCaseActivity empty = newCase("").get();
+        empty.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(empty.isFinishing());
+        assertEquals(before, MedicalRecordDao.getInstance().getCountNotLogin());
+
+        NewCaseActivity activity = newCase("").get();
+        assertEquals("新建病历", ((TextView) activity.findViewById(R.id.newcase_title)).getText().toString());
+        ((EditText) activity.findViewById(R.id.newcase_patientname)).setText("张三");
+        ((EditText) activity.findViewById(R.id.newcase_casecode)).setText("A100");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        assertEquals(before + 1, MedicalRecordDao.getInstance().getCountNotLogin());
+    }
+
+    @Test
+    public void storedRecordIsShownAndPatientDetailsEditIt() {
+        NewCaseActivity first = newCase("").get();
+        ((EditText) first.findViewById(R.id.newcase_patientname)).setText("李四");
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MedicalRecord stored = MedicalRecordDao.getInstance().searchByPatientName("李四", UserSystemUtil.getCurrentUserId()).get(0);
+        ActivityController<NewCaseActivity> edit = newCase(stored.getUid());
+        assertEquals("李四", ((EditText) edit.get().findViewById(R.id.newcase_patientname)).getText().toString());
+
+        // the more menu's second row opens the patient details as the builder starts them
+        edit.get().findViewById(R.id.newcase_more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = popup.getContentView().findViewById(R.id.lv_more);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Intent details = shadowOf(edit.get()).getNextStartedActivity();
+        assertEquals(PatientInforActivity.class.getName(), details.getComponent().getClassName());
+
+        PatientInforActivity patient = Robolectric.buildActivity(PatientInforActivity.class, details).setup().get();
+        ((EditText) patient.findViewById(R.id.ed_patientName)).setText("李四四");
+        ((EditText) patient.findViewById(R.id.ed_mobile)).setText("13800000000");
+        patient.gobackSave();
+        assertTrue(patient.isFinishing());
+        MedicalRecord updated = MedicalRecordDao.getInstance().findMedicalRecord(stored.getUid());
+        assertEquals("李四四", updated.getPatientName());
+        assertEquals("13800000000", updated.getCell());
+
+        // back on the record, its resume reloads what the details saved
+        edit.pause().resume();
+        idle();
+        assertEquals("李四四", ((EditText) edit.get().findViewById(R.id.newcase_patientname)).getText().toString());
+    }
+
+    @Test
+    public void templateFieldValueIsSavedOnlyWhenEdited() {
+        Intent intent = new Intent().putExtra(TemplateBaseinfoActivity.FIELD_VALUE, "")
+                .putExtra(TemplateBaseinfoActivity.FIELD_UID, "field-1")
+                .putExtra(TemplateBaseinfoActivity.MEDICAL_RECORD_UID, "record-1")
+                .putExtra(TemplateBaseinfoActivity.FIELD_NAME, "既往史")
+                .putExtra(TemplateBaseinfoActivity.FIELD_USER_ID, 0);
+        TemplateBaseinfoActivity unchanged = Robolectric.buildActivity(TemplateBaseinfoActivity.class, intent).setup().get();
+        unchanged.findViewById(R.id.edit_save).performClick();
+        assertTrue(unchanged.isFinishing());
+        assertEquals(0, shadowOf(unchanged).getResultCode());
+
+        TemplateBaseinfoActivity activity = Robolectric.buildActivity(TemplateBaseinfoActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.template_baseinfo_edittext)).setText("高血压");
+        activity.findViewById(R.id.edit_save).performClick();
+        assertEquals(100, shadowOf(activity).getResultCode());
+        assertEquals("高血压", shadowOf(activity).getResultIntent().getStringExtra("fieldvalue"));
+        List<UserTemplateFieldValue> values = UserTemplateFieldValueDao.getInstance().getTemplateValues("record-1", 0);
+        assertEquals("高血压", values.get(0).getTemplateFieldValue());
+    }
+}
