@@ -33,6 +33,11 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 	protected void onCanceledUtil() {
 	}
 
+	/** False once the task was cancelled (no network when it was started). */
+	protected boolean isCanRunInBackground() {
+		return !isCancelled();
+	}
+
 	@Override
 	protected final void onPreExecute() {
 		if (isNeedNet && !CheckInternet.getInstance(context).checkInternet()) {

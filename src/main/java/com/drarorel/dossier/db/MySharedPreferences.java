@@ -302,6 +302,13 @@ public class MySharedPreferences {
         editor.apply();
     }
 
+    public static void setOcr(Context context, String ocr) {
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        Editor editor = settings.edit();
+        editor.putString("Ocr", ocr);
+        editor.apply();
+    }
+
     public static void setSex(Context context, String sex) {
         SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
         Editor editor = settings.edit();

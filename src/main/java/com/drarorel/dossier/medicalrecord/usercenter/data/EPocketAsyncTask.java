@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.drarorel.dossier.R;
-import com.drarorel.dossier.asynctask.BaseAsyncTask;
-import com.drarorel.dossier.model.BaseObjectVO;
+import com.AlvaTor.netdata.BaseAsyncTask;
+import com.AlvaTor.netdata.BaseObjectVO;
 import com.drarorel.dossier.util.NewReturnDataUtil;
 import com.drarorel.dossier.util.UserSystemUtil;
 
