@@ -41,7 +41,7 @@ public class BuddyMessageDao {
         return INSTANCE;
     }
 
-    private BuddyMessageDao(Context context) {
+    public BuddyMessageDao(Context context) {
         dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context);
     }
     /**

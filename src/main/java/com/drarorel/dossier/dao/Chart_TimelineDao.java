@@ -26,7 +26,7 @@ public class Chart_TimelineDao {
     private DossierBaseHelper dossierBaseHelper;
     private static final Object object = new Object();
 
-    private Chart_TimelineDao(Context context) {
+    public Chart_TimelineDao(Context context) {
         dossierBaseHelper = new DossierBaseHelper(context);
     }
 

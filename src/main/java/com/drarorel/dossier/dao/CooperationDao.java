@@ -31,7 +31,7 @@ public class CooperationDao {
         instance = null;
     }
 
-    private CooperationDao() {
+    public CooperationDao() {
         dossierBaseHelper = DossierBaseHelper
                 .getDossierBaseHelper(XSLApplicationLike.getInstance());
     }

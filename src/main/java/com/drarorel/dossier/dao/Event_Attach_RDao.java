@@ -39,7 +39,7 @@ public class Event_Attach_RDao
      * 
      * @param context Context对象
      */
-    private Event_Attach_RDao(Context context)
+    public Event_Attach_RDao(Context context)
     {
         // The helper is built once, from the application object, so it lives as long as the single
         // instance. Each method closes the database and the helper in its finally block.
@@ -377,4 +377,10 @@ public class Event_Attach_RDao
         }
     }
     
+
+    /** The older name of {@link #delEARStatus(String)}. */
+    public void updateEvent_Attach_RStatus(String attachuid)
+    {
+        delEARStatus(attachuid);
+    }
 }

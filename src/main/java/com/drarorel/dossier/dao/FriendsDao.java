@@ -24,7 +24,7 @@ public class FriendsDao {
     private static final String TABLE_NAME = "Friends";
 
 
-    private FriendsDao(Context context) {
+    public FriendsDao(Context context) {
         this.dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context);
     }
 
@@ -324,4 +324,44 @@ public class FriendsDao {
         return ret;
     }
 
+    // 较早的调用形式 (the old share and message screens call these names)
+    public String finduserID(String userID, String myID) {
+        return findUserID(userID, myID);
+    }
+
+    public ArrayList<Friends> findAllFriends_for_FriendStatus(String myID) {
+        return findAllFriendsForFriendStatus(myID);
+    }
+
+    public void updateFriends_toUserID(Friends friends, String myID) {
+        updateFriendsToUserID(friends, myID);
+    }
+
+    public void updateFriends_Status(String buddyMessageUID, String status) {
+        updateFriendsStatus(buddyMessageUID, status);
+    }
+
+    // 查询好友状态: the Status of the pair's row, or null when it isn't stored
+    public String findStatus(String userID, String myID) {
+        synchronized (dossierBaseHelper) {
+            String status = null;
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = dossierBaseHelper.getWritableDatabase();
+                cursor = db.query(TABLE_NAME, new String[]{"Status"}, "UserID = ? and MyID = ?",
+                        new String[]{userID, myID}, null, null, null);
+                if (cursor.moveToNext()) {
+                    status = cursor.getString(0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeDatabaseQuietly(db);
+                DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
+                DatabaseUtil.closeCursorQuietly(cursor);
+            }
+            return status;
+        }
+    }
 }

@@ -22,7 +22,7 @@ public class MediacalspecialityDao
 
     private static MediacalspecialityDao INSTANCE;
 
-    private MediacalspecialityDao(Context context)
+    public MediacalspecialityDao(Context context)
     {
         // The application context is used so the singleton keeps no reference to the caller's
         // context.
@@ -196,4 +196,9 @@ public class MediacalspecialityDao
         
     }
    
+
+    /** The older name of {@link #getDepartmentNameById(String)}. */
+    public String findParentname(String deparmentId) {
+        return getDepartmentNameById(deparmentId);
+    }
 }

@@ -1,5 +1,6 @@
 package com.drarorel.dossier.dao;
 
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -47,6 +48,11 @@ public class MedicalRecordDao {
     private MedicalRecordDao() {
         dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(
                 XSLApplicationLike.getInstance());
+    }
+
+    /** The older form: the shared helper, whatever the context. */
+    public MedicalRecordDao(Context context) {
+        this();
     }
 
     /**

@@ -26,7 +26,7 @@ public class MedicalRecord_AffixDao {
 	private DossierBaseHelper dossierBaseHelper;// 数据库操作
 	private static MedicalRecord_AffixDao instance;
 
-	private MedicalRecord_AffixDao(Context context) {
+	public MedicalRecord_AffixDao(Context context) {
 		dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context);
 	}
 
@@ -804,4 +804,13 @@ public class MedicalRecord_AffixDao {
 		return uid;
 	}
    
+
+	/** The older names: one attachment by uid, and its deletion. */
+	public MedicalRecord_Affix noUserfindMedicalRecord_Affix(String affixUid) {
+		return findMedicalRecord_Affix(affixUid);
+	}
+
+	public void updateMedicalRecord_AffixStatus(String uid) {
+		deleteMedicalRecord_Affix(uid);
+	}
 }

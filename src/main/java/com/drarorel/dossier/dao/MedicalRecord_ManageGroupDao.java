@@ -48,7 +48,7 @@ public class MedicalRecord_ManageGroupDao
         return _instance;
     }
 
-    private MedicalRecord_ManageGroupDao(Context context)
+    public MedicalRecord_ManageGroupDao(Context context)
     {
         dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context);
     }
@@ -876,6 +876,81 @@ public class MedicalRecord_ManageGroupDao
                         { UserSystemUtil.getCurrentUserId() });
             }
             catch (Throwable e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                DatabaseUtil.closeDatabaseQuietly(database);
+                DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
+            }
+        }
+    }
+
+    /** The older name of {@link #findMedicalRecordGroup(String)}. */
+    public MedicalRecord_Group findMedicalRecordGroupDao(String uid)
+    {
+        return findMedicalRecordGroup(uid);
+    }
+
+    /** Marks a group deleted (status '0') and due for upload, as the sync reads deletions. */
+    public void updateMedicalRecord_Group_Status(String uid)
+    {
+        execute("update " + TABLE_NAME + " set status='0', uploadstatus='0' WHERE uid = ?", new String[]
+            { uid });
+    }
+
+    /** Sets a group's place in the user's order. */
+    public void updatepriority_for_uid(String uid, String priority)
+    {
+        execute("update " + TABLE_NAME + " set priority=?, uploadstatus='0' WHERE uid = ?", new String[]
+            { priority, uid });
+    }
+
+    /** The highest priority among the user's groups, "0" when the user has none. */
+    public String findPriority(String userId)
+    {
+        synchronized (dossierBaseHelper)
+        {
+            String priority = "0";
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
+            try
+            {
+                database = dossierBaseHelper.getWritableDatabase();
+                cursor = database.rawQuery("select ifnull(max(priority),0) from " + TABLE_NAME
+                        + " where userid = ?", new String[]
+                    { userId });
+                if (cursor.moveToNext())
+                {
+                    priority = String.valueOf(cursor.getInt(0));
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                DatabaseUtil.closeCursorQuietly(cursor);
+                DatabaseUtil.closeDatabaseQuietly(database);
+                DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
+            }
+            return priority;
+        }
+    }
+
+    private void execute(String sql, String[] args)
+    {
+        synchronized (dossierBaseHelper)
+        {
+            SQLiteDatabase database = null;
+            try
+            {
+                database = dossierBaseHelper.getWritableDatabase();
+                database.execSQL(sql, args);
+            }
+            catch (Exception e)
             {
                 e.printStackTrace();
             }

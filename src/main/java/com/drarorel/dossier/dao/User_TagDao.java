@@ -16,7 +16,7 @@ public class User_TagDao{
 	
 	private static User_TagDao instance = null;
 	private DossierBaseHelper dossierBaseHelper = null;
-	private User_TagDao(Context context){
+	public User_TagDao(Context context){
 		this.dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context.getApplicationContext());
 	}
 	public static User_TagDao getInstance(){

@@ -26,7 +26,7 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 数据库版本
 	 */
-	private static final int DBVERSION = 24;
+	private static final int DBVERSION = 25;
 
 	/**
 	 * 低于该应用版本号时，升级到数据库版本17需要迁移模板字段值
@@ -69,6 +69,7 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 	private static final String SHAREMEDICALRECORD_DIAGNOSE = "share_medicalrecord_diagnose";// 收到的分享诊断表
 	private static final String SHARECHART_TIMELINE = "share_chart_timeline";// 收到的分享病程表
 	private static final String SHARE_EVENT_ATTACH_R = "share_event_attach_r";// 病程与分享附件关系表
+	private static final String SHAREUSER = "ShareUser";// 分享接收人 (ShareUserDao)
 	private static final String LEAVEWORD = "leaveword";// cdp 留言表
 	private static final String MEDICALRECORD_DIAGNOSE = "medicalrecord_diagnose";// cdp 诊断表
 	private static final String MEDICALRECORD_AFFIX = "medicalrecord_affix";// cdp 附件表
@@ -92,7 +93,7 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 	 * The file name is resolved once, here. A later login or user switch only takes effect after
 	 * closeDBHelper.
 	 */
-	private DossierBaseHelper(Context context) {
+	public DossierBaseHelper(Context context) {
 		super(context, getDbName(), null, DBVERSION);
 	}
 
@@ -102,6 +103,14 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 	 */
 	public DossierBaseHelper(Context context, String name) {
 		super(context, name, null, DBVERSION);
+	}
+
+	/**
+	 * The older form, with the schema version of an earlier release: every file opens at this
+	 * helper's own version, whose schema onCreate and onUpgrade build.
+	 */
+	public DossierBaseHelper(Context context, String name, int version) {
+		this(context, name);
 	}
 
 	/**
@@ -174,6 +183,9 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 			// writes the other.
 			db.execSQL(MIGRATION_FIELDS_FROM_TEMPLATE);
 			db.execSQL(CREATE_TABLE_RECORD_UPDATE);
+			for (String createShareTable : shareTables()) {
+				db.execSQL(createShareTable);
+			}
 			// Indexes must come after their tables. The group relationship index needs
 			// medicalrecord_group_relationship, which is created above.
 			db.execSQL(CREATE_INDEX_MEDICALRECORD);
@@ -309,6 +321,8 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 				CREATE_INDEX_MEDICALRECORD_GROUP, CREATE_INDEX_MEDICALRECORD_GROUP_RELATIONSHIP));
 		//24
 		versionAndScripts.put(24, copyDataToNewTableForVersion24());
+		//25
+		versionAndScripts.put(25, shareTables());
 		// Example: oldVersion 15 and newVersion 24 run the scripts for 16, 17, ..., 24 in that
 		// order. Versions 5 and 10 have no entry and are skipped.
 		while (oldVersion < newVersion) {
@@ -612,6 +626,26 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 	                                                  columns("ShareUid TEXT PRIMARY KEY,"
 	                                                          + "MyId TEXT DEFAULT NULL,"
 			                                                  + "Draft TEXT DEFAULT NULL"));
+
+
+	/** The tables of the older share-to-peers screens (their DAOs' columns), created again from version 25. */
+	final String CREATE_BUDDYGROUP = createTable(BUDDYGROUP, columns("id integer primary key autoincrement, GroupUID text default null, GroupName text default null, UserID text default null, MyID text default null, MemberCount text default null, ServerCreateTime text default null, ServerUpdateTime text default null, UploadStatus text default null, Status text default null, GroupStatus text default null"));
+	final String CREATE_BUDDYGROUPMEMBER = createTable(BUDDYGROUPMEMBER, columns("id integer primary key autoincrement, GroupUID text default null, InviterUserID text default null, UserID text default null, GroupRemarkName text default null, ServerCreateTime text default null, ServerUpdateTime text default null, UploadStatus text default null, Status text default null, MyId text default null"));
+	final String CREATE_SHAREINFO = createTable(SHAREINFO, columns("id integer primary key autoincrement, ShareType text default null, ShareUID text default null, UserID text default null, CommentCount text default null, ShareUserCount text default null, ServerCreateTime text default null, ServerUpdateTime text default null, UploadStatus text default null, Status text default null, MyId text default null"));
+	final String CREATE_SHARECOMMENT = createTable(SHARECOMMENT, columns("id integer primary key autoincrement, CommentUID text default null, ShareUID text default null, CommentType text default null, Comment text default null, TimeLength text default null, FileSize text default null, UserID text default null, ReplyUserID text default null, MyId text default null"));
+	final String CREATE_SHAREGROUP = createTable(SHAREGROUP, columns("id integer primary key autoincrement, ShareUID text default null, GroupUID text default null, GroupName text default null, MyId text default null"));
+	final String CREATE_SHAREUSER = createTable(SHAREUSER, columns("id integer primary key autoincrement, ShareUID text default null, ActiveUserID text default null, PassiveUserID text default null, MyId text default null"));
+	final String CREATE_SHAREINFODETAIL = createTable(SHAREINFODETAIL, columns("id integer primary key autoincrement, ShareInfoDetailUID text default null, ShareUID text default null, FilePath text default null, FileSize text default null, MyId text default null"));
+	final String CREATE_SHAREINFOTAG = createTable(SHAREINFOTAG, columns("id integer primary key autoincrement, ShareInfoTagUID text default null, ShareUID text default null, Tag text default null, MyId text default null"));
+	final String CREATE_SHAREMEDICALRECORD = createTable(SHAREMEDICALRECORD, columns("id integer primary key autoincrement, uid text default null, shareuid text default null, encountertime text default null, gender text default null, age text default null, ageunit text default null, basicinformation text default null, department text default null, status text default null, myid text default null, patientName text default null, caseCode text default null, caseCodeType text default null, otherCaseCode text default null, otherCaseCodeType text default null, contactPersonName text default null, cell text default null, tel text default null, email text default null, patientOccupation text default null, introducer text default null, address text default null, otherMemo text default null, IDCardNumber text default null"));
+	final String CREATE_SHAREMEDICALRECORD_AFFIX = createTable(SHAREMEDICALRECORD_AFFIX, columns("id integer primary key autoincrement, uid text default null, userid text default null, medicalrecorduid text default null, filesize text default null, filetype text default null, filepath text default null, timetag text default null, filetitle text default null, filedescription text default null, filenumorder text default null, timelength text default null, resolutionsize text default null, createtime text default null, updatetime text default null, attachtag text default null, attachtype text default null, editstatus text default null, uploadstatus text default null, attachmentuploadstatus text default null, status text default null, myid text default null"));
+	final String CREATE_SHAREMEDICALRECORD_DIAGNOSE = createTable(SHAREMEDICALRECORD_DIAGNOSE, columns("id integer primary key autoincrement, uid text default null, userid text default null, medicalrecorduid text default null, diagnose text default null, diagnosename text default null, createtime text default null, updatetime text default null, editstatus text default null, uploadstatus text default null, status text default null, myid text default null"));
+	final String CREATE_SHARECHART_TIMELINE = createTable(SHARECHART_TIMELINE, columns("id integer primary key autoincrement, uid text default null, medicalrecorduid text default null, itemcontent text default null, itemtag text default null, itemtype text default null, itemdate text default null, creator text default null, createtime text default null, updatetime text default null, editstatus text default null, uploadstatus text default null, status text default null, myid text default null"));
+	final String CREATE_SHARE_EVENT_ATTACH_R = createTable(SHARE_EVENT_ATTACH_R, columns("id integer primary key autoincrement, medicalrecorduid text default null, eventuid text default null, attachuid text default null, status text default null, myid text default null"));
+
+	private List<String> shareTables() {
+		return columns(CREATE_BUDDYGROUP, CREATE_BUDDYGROUPMEMBER, CREATE_SHAREINFO, CREATE_SHARECOMMENT, CREATE_SHAREGROUP, CREATE_SHAREUSER, CREATE_SHAREINFODETAIL, CREATE_SHAREINFOTAG, CREATE_SHAREMEDICALRECORD, CREATE_SHAREMEDICALRECORD_AFFIX, CREATE_SHAREMEDICALRECORD_DIAGNOSE, CREATE_SHARECHART_TIMELINE, CREATE_SHARE_EVENT_ATTACH_R);
+	}
 
 	final String CREATE_COOPERATION_RELATIONSHIP = createTable("cooperation_relationship",
 	                                                           columns("Id INTEGER PRIMARY KEY AUTOINCREMENT,"

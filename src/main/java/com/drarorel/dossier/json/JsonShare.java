@@ -1,11 +1,20 @@
 package com.drarorel.dossier.json;
 
 import com.drarorel.dossier.model.CooperationRelationship;
+import com.drarorel.dossier.model.EmptyFileList;
+import com.drarorel.dossier.model.JsonBuddyGroup;
+import com.drarorel.dossier.model.JsonShareImageMedicalRecordList;
+import com.drarorel.dossier.model.JsonShareMessage;
+import com.drarorel.dossier.model.JsonTalkMemberBuddyGroup;
+import com.drarorel.dossier.model.MessageCotent;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.drarorel.dossier.model.EnterpriseRegistrationEmployee;
 import com.drarorel.dossier.model.Friends;
 import com.drarorel.dossier.model.UserMessage;
 import com.drarorel.dossier.util.LogUtil;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -379,4 +388,46 @@ import org.json.JSONObject;
 			}
 	    	 return cooper;
 		}
+
+	// The answers of the older share calls (HttpSetShare): "obj" holds the beans under their field
+	// names. An answer that doesn't parse gives an empty result.
+
+	public static JsonBuddyGroup getJsonGroupList(String jsonStr){
+		return obj(jsonStr, JsonBuddyGroup.class, new JsonBuddyGroup());
+	}
+
+	public static JsonBuddyGroup getJsonGroupInfo(String jsonStr){
+		return obj(jsonStr, JsonBuddyGroup.class, new JsonBuddyGroup());
+	}
+
+	public static JsonTalkMemberBuddyGroup getJsonGetTalkMember(String jsonStr){
+		return obj(jsonStr, JsonTalkMemberBuddyGroup.class, new JsonTalkMemberBuddyGroup());
+	}
+
+	public static JsonShareMessage getJsonGetShareMessageList(String jsonStr){
+		return obj(jsonStr, JsonShareMessage.class, new JsonShareMessage());
+	}
+
+	public static MessageCotent getJsonGetUnReadMessageCount(String jsonStr){
+		return obj(jsonStr, MessageCotent.class, new MessageCotent());
+	}
+
+	public static ArrayList<JsonShareImageMedicalRecordList> getJsonShareList(String jsonStr){
+		return obj(jsonStr, new TypeToken<ArrayList<JsonShareImageMedicalRecordList>>(){}.getType(),
+				new ArrayList<JsonShareImageMedicalRecordList>());
+	}
+
+	public static ArrayList<EmptyFileList> getJsonEmptyFileList(String jsonStr){
+		return obj(jsonStr, new TypeToken<ArrayList<EmptyFileList>>(){}.getType(), new ArrayList<EmptyFileList>());
+	}
+
+	private static <T> T obj(String jsonStr, Type type, T empty){
+		try {
+			T parsed = new Gson().fromJson(new JSONObject(jsonStr).get("obj").toString(), type);
+			return parsed == null ? empty : parsed;
+		} catch (Exception e) {
+			LogUtil.e(TAG, "", e);
+			return empty;
+		}
+	}
 }

@@ -93,6 +93,21 @@ public class JsonMedicalRecord
     {
         this.medicalRecord_Diagnosises = medicalRecord_Diagnosises;
     }
+
+    /** The same diagnoses under their older name and type (a copy of the list). */
+    public ArrayList<MedicalRecord_Diagnose> getMedicalRecord_Diagnoses()
+    {
+        ArrayList<MedicalRecord_Diagnose> diagnoses = new ArrayList<MedicalRecord_Diagnose>();
+        for (MedicalRecordDiagnosis diagnosis : medicalRecord_Diagnosises) {
+            diagnoses.add(MedicalRecord_Diagnose.of(diagnosis));
+        }
+        return diagnoses;
+    }
+
+    public void setMedicalRecord_Diagnoses(ArrayList<MedicalRecord_Diagnose> medicalRecord_Diagnoses)
+    {
+        this.medicalRecord_Diagnosises = new ArrayList<MedicalRecordDiagnosis>(medicalRecord_Diagnoses);
+    }
     
     public ArrayList<MedicalRecord_Affix> getMedicalRecord_Affixs()
     {

@@ -88,6 +88,7 @@ public class MedicalRecord implements Parcelable {
     private String patientnametag;
     private String diagnosetag;
     private String groupid;
+    private String newUID;
     private String ver;
     private String status;
     private String uploadKey;
@@ -546,6 +547,15 @@ public class MedicalRecord implements Parcelable {
             this.diagnosetag = "";
         }
         
+    }
+
+    /** The uid that the server gave the record after an upload (not stored). */
+    public String getNewUID() {
+        return newUID;
+    }
+
+    public void setNewUID(String newUID) {
+        this.newUID = newUID;
     }
 
     public String getGroupid() {

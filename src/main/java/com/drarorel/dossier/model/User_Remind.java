@@ -162,4 +162,7 @@ public class User_Remind implements Serializable
         return getStatus().equals(ConstantData.CONSTANTS_OF_DATA_STATUS_DELETE);
     }
 
+    /** The uid that the server gave the reminder after an upload. */
+    public String getNewUID() { return newUID; }
+    public void setNewUID(String newUID) { this.newUID = newUID; }
 }

@@ -7,6 +7,14 @@ import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.json.JsonShare;
 import com.drarorel.dossier.medicalrecord.common.SystemUtils;
 import com.drarorel.dossier.model.EnterpriseRegistrationEmployee;
+import com.drarorel.dossier.model.ShareInfoTag;
+import com.drarorel.dossier.model.ShareInfoDetail;
+import com.drarorel.dossier.model.ShareInfo;
+import com.drarorel.dossier.model.ShareComment;
+import com.drarorel.dossier.model.MessgePartial;
+import com.drarorel.dossier.model.Friends;
+import com.drarorel.dossier.model.BuddyGroupMember;
+import com.drarorel.dossier.model.BuddyGroup;
 import com.drarorel.dossier.util.AppUrls;
 import com.drarorel.dossier.util.IOUtils;
 import com.drarorel.dossier.util.LogUtil;
@@ -650,5 +658,167 @@ public class HttpSetShare
         //用户身份令牌
         baseList.add(new NameValuePair("sessionKey", sessionToken));
         return baseList;
+    }
+
+    // The calls of the older share screens (records and pictures shared to peers and groups,
+    // comments, groups, the message centre). Each goes as the senders above: the operation "m" and
+    // "json", the hex of the gzipped JSON of its data, to AppUrls.SHARE; null without network or
+    // token, or when the answer isn't a success.
+
+    public static String SynchronizationShare(Context context, ArrayList<ShareInfoTag> shareInfoTags,
+            ShareComment shareComment, ShareInfo shareInfo, ArrayList<ShareInfoDetail> shareInfoDetails,
+            ArrayList<Friends> friends, ArrayList<BuddyGroup> groups)
+    {
+        ArrayList<String> userIDs = new ArrayList<>();
+        for (Friends friend : friends) {
+            userIDs.add(friend.getUserID());
+        }
+        ArrayList<String> groupUIDs = new ArrayList<>();
+        for (BuddyGroup group : groups) {
+            groupUIDs.add(group.getGroupUID());
+        }
+        return call(context, "Share", data("shareInfo", shareInfo, "shareComment", shareComment,
+                "shareInfoTags", shareInfoTags, "shareInfoDetails", shareInfoDetails,
+                "userIDs", userIDs, "groupUIDs", groupUIDs));
+    }
+
+    public static String SynchronizationComment(Context context, ShareComment shareComment, String filePath)
+    {
+        return call(context, "Comment", data("shareComment", shareComment, "filePath", filePath));
+    }
+
+    public static String SynchronizationMoreComment(Context context, String shareUID, String lastCommentID)
+    {
+        return call(context, "MoreComment", data("shareUID", shareUID, "lastID", lastCommentID));
+    }
+
+    public static String SynchronizationGetShareList(Context context, String lastID)
+    {
+        return call(context, "GetShareList", data("lastID", lastID));
+    }
+
+    public static String SynchronizationGetShareDetail(Context context, String shareUID)
+    {
+        return call(context, "GetShareDetail", data("shareUID", shareUID));
+    }
+
+    public static String SynchronizationGetTalkMember(Context context, String shareUID)
+    {
+        return call(context, "GetTalkMember", data("shareUID", shareUID));
+    }
+
+    public static String SynchronizationCreateBuddyGroup(Context context, BuddyGroup group,
+            ArrayList<BuddyGroupMember> members, String remarkName)
+    {
+        return call(context, "CreateBuddyGroup", data("group", group, "buddyGroupMembers", members,
+                "remarkName", remarkName));
+    }
+
+    public static String SynchronizationUpdateBuddyGroupMember(Context context, BuddyGroupMember member,
+            ArrayList<BuddyGroupMember> members)
+    {
+        return call(context, "UpdateBuddyGroupMember", data("buddyGroupMember", member, "buddyGroupMembers", members));
+    }
+
+    public static String SynchronizationGetGroupList(Context context)
+    {
+        return call(context, "GetGroupList", data());
+    }
+
+    public static String SynchronizationGetGroupInfo(Context context, String groupUID)
+    {
+        return call(context, "GetGroupInfo", data("groupUID", groupUID));
+    }
+
+    public static String SynchronizationGetShareMessageList(Context context)
+    {
+        return call(context, "GetShareMessageList", data());
+    }
+
+    public static String SynchronizationGetUnReadMessageCount(Context context)
+    {
+        return call(context, "GetUnReadMessageCount", data());
+    }
+
+    public static String SynchronizationReadShareMessage(Context context, String shareUID)
+    {
+        return call(context, "ReadShareMessage", data("shareUID", shareUID));
+    }
+
+    public static String SynchronizationReadFollowUpMessage(Context context, String medicalRecordUID)
+    {
+        return call(context, "ReadFollowUpMessage", data("medicalRecordUID", medicalRecordUID));
+    }
+
+    public static String SynchronizationReadOcrMessage(Context context, String medicalRecordUID)
+    {
+        return call(context, "ReadOcrMessage", data("medicalRecordUID", medicalRecordUID));
+    }
+
+    public static String SynchronizationRemoveMessageList(Context context, ArrayList<MessgePartial> messages)
+    {
+        return call(context, "RemoveMessageList", data("messages", messages));
+    }
+
+    public static String SynchronizationGetEmptyFileList(Context context)
+    {
+        return call(context, "GetEmptyFileList", data());
+    }
+
+    public static String SynchronizationUploadEmptyFileList(Context context, String zipFileName)
+    {
+        return call(context, "UploadEmptyFileList", data("fileName", zipFileName));
+    }
+
+    public static String saveAsMedicalRecord(Context context, String shareUID, String privacyType)
+    {
+        return call(context, "SaveAsMedicalRecord", data("shareUID", shareUID, "privacyType", privacyType));
+    }
+
+    /**
+     * 下载分享资源: the shared file of a share into the record folder; its local path, or null.
+     */
+    public static String SynchronizationDownload(Context context, String userID, String shareUID, String fileName)
+    {
+        String result = call(context, "Download", data("userID", userID, "shareUID", shareUID, "fileName", fileName));
+        if (result == null) {
+            return null;
+        }
+        try {
+            String url = new org.json.JSONObject(result).getJSONObject("obj").getString("url");
+            String path = downloadAudio(context, url);
+            return TextUtils.isEmpty(path) ? null : path;
+        } catch (Exception e) {
+            LogUtil.e(TAG, "", e);
+            return null;
+        }
+    }
+
+    private static java.util.Map<String, Object> data(Object... keysAndValues)
+    {
+        java.util.Map<String, Object> data = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return data;
+    }
+
+    private static String call(Context context, String method, Object data)
+    {
+        int state = NetworkUtil.getInstance(context).JudgeCurrentNetState();
+        String sessionToken = UserSystemUtil.getUserToken();
+        if (state == 0 || TextUtils.isEmpty(sessionToken)) {
+            return null;
+        }
+        try {
+            byte[] out = IOUtils.compress(new com.google.gson.Gson().toJson(data).getBytes("utf-8"));
+            ArrayList<NameValuePair> params = getBaseList(sessionToken);
+            params.add(new NameValuePair("m", method));
+            params.add(new NameValuePair("json", StringUtils.parseByte2HexStr(out)));
+            return parseResult(NetDataFromService.getInstance().okHttpPost(AppUrls.SHARE, params));
+        } catch (Exception e) {
+            LogUtil.e(TAG, "", e);
+            return null;
+        }
     }
 }

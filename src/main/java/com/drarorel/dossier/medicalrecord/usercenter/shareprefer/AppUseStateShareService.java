@@ -316,6 +316,11 @@ public class AppUseStateShareService extends ShareService {
         return state;
     }
 
+    /** The older name of {@link #isSaveDataModeOff()} (the key it reads). */
+    public boolean get3GNetLimitState() {
+        return isSaveDataModeOff();
+    }
+
     /**
      * Set 3G network connection
      */

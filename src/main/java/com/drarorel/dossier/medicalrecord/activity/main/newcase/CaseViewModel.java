@@ -1,6 +1,7 @@
 package com.drarorel.dossier.medicalrecord.activity.main.newcase;
 
 import com.drarorel.dossier.application.XSLApplicationLike;
+import com.drarorel.dossier.dao.GroupRelationShipDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.helpers.UserInfoHelper;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
@@ -42,6 +43,35 @@ public class CaseViewModel
 			medicalRecord = MedicalRecordDao.getInstance().findMedicalRecord(recordId);
 	}
 
+
+	/** The older form, with the caller's context (not needed). */
+	public CaseViewModel(android.content.Context context, String recordId)
+	{
+		this(recordId);
+	}
+
+	/** Sets the group of the loaded record ("0": none); changed marks the record for upload. */
+	public void updateGroupId(boolean changed, String groupId)
+	{
+		medicalRecord.setGroupid(groupId);
+		if (changed)
+			medicalRecord.setChanged();
+	}
+
+	/**
+	 * Saves a record's group: the record's groupid and its group relationship rows (none for
+	 * "0"), with the given status, marked edited.
+	 */
+	public void updateGroup(String status, String groupId, String uid, MedicalRecord record)
+	{
+		record.setStatus(status);
+		record.setGroupid(groupId);
+		record.setEditStatus("3");
+		record.setChanged();
+		MedicalRecordDao.getInstance().update(record, uid);
+		String[] groups = "0".equals(groupId) || StringUtils.isBlank(groupId) ? new String[0] : new String[]{groupId};
+		GroupRelationShipDao.getInstance().updateRelationship(uid, groups, UserSystemUtil.getCurrentUserId());
+	}
 
 	public int getUserid()
 	{
