@@ -196,4 +196,17 @@ public class MediacalspecialityDao
         
     }
    
+
+    /**
+     * The current doctor's department for display: "parent-department" when it lies under another
+     * department, else its own name; "" when it is unknown.
+     */
+    public static String getMedicalSpecialityString(Context context) {
+        MediacalspecialityDao dao = getInstance(context);
+        String id = String.valueOf(com.drarorel.dossier.util.UserSystemUtil.getDoctorDepartmentId());
+        String name = dao.getDepartmentNameById(id);
+        String parentName = dao.getDepartmentNameById(dao.getParentDepartmentId(id));
+        return parentName.isEmpty() ? name : parentName + "-" + name;
+    }
+
 }

@@ -423,6 +423,60 @@ public class MySharedPreferences {
         return sharedPreferences.getString(VISITS_TIME, StringUtils.EMPTY_STRING);
     }
 
+    private static SharedPreferences userPreferences() {
+        return XSLApplicationLike.getInstance()
+                .getSharedPreferences(keyForUser(UserSystemUtil.getCurrentUserId()), Context.MODE_PRIVATE);
+    }
+
+    /** The doctor's own number for anonymous calls, as last entered (blank when never entered). */
+    public static void setFollowupAnonymousCallDoctorMobile(String mobile) {
+        userPreferences().edit().putString("followupAnonymousCallDoctorMobile", mobile).apply();
+    }
+
+    public static String getFollowupAnonymousCallDoctorMobile() {
+        return userPreferences().getString("followupAnonymousCallDoctorMobile", StringUtils.EMPTY_STRING);
+    }
+
+    /** The call mode kept by "don't ask again" (system or free call); blank while none is kept. */
+    public static void saveCallMode(String callMode) {
+        userPreferences().edit().putString("followupCallMode", callMode).apply();
+    }
+
+    public static String getCallMode() {
+        return userPreferences().getString("followupCallMode", StringUtils.EMPTY_STRING);
+    }
+
+    /** Whether the first-start animation of the screen named by the tag has played on this install. */
+    public static boolean hasAnimationPlayed(Context context, String tag) {
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getBoolean("animationPlayed_" + tag, false);
+    }
+
+    public static void setAnimationPlayed(Context context, String tag) {
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putBoolean("animationPlayed_" + tag, true)
+                .apply();
+    }
+
+    /** The last registration settings loaded or saved (fee, remark, switch), null when none. */
+    public static void setRegistrationManager(com.drarorel.dossier.followup.domain.RegistrationManager manager) {
+        userPreferences().edit().putString("registrationManager", com.alibaba.fastjson.JSON.toJSONString(manager))
+                .apply();
+    }
+
+    public static com.drarorel.dossier.followup.domain.RegistrationManager getRegistrationManager() {
+        String json = userPreferences().getString("registrationManager", null);
+        return json == null ? null : com.alibaba.fastjson.JSON.parseObject(json,
+                com.drarorel.dossier.followup.domain.RegistrationManager.class);
+    }
+
+    /** The period last chosen for a registration (0 forenoon, 1 afternoon, 2 evening), -1 when none. */
+    public static void setRegistrationPeriod(int period) {
+        userPreferences().edit().putInt("registrationPeriod", period).apply();
+    }
+
+    public static int getRegistrationPeriod() {
+        return userPreferences().getInt("registrationPeriod", -1);
+    }
+
     public static boolean hasConsciousOffMenu() {
         SharedPreferences sharedPreferences = XSLApplicationLike.getInstance()
                 .getSharedPreferences(keyForUser(UserSystemUtil.getCurrentUserId()),

@@ -22,7 +22,8 @@ import com.drarorel.dossier.followup.domain.PatientContact;
 import com.drarorel.dossier.followup.domain.PatientContactsJsonResult;
 import com.drarorel.dossier.followup.domain.SolutionInfo;
 import com.drarorel.dossier.http.HttpServese;
-import com.drarorel.dossier.medicalrecord.activity.main.SlidingActivity;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.followup.solution.FollowupSolutionListActivity;
 import com.drarorel.dossier.medicalrecord.common.CountlyAgent;
 import com.drarorel.dossier.medicalrecord.common.NetworkUtils;
 import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
@@ -125,7 +126,7 @@ public class FollowupPatientContactsActivity extends BaseActivity {
         if (StringUtils.isBlank(medicalRecordUID)) {
             patientName.setText(getResources().getString(R.string.no_choice));
         } else {
-            MedicalRecordDao dao = new MedicalRecordDao(this);
+            MedicalRecordDao dao = MedicalRecordDao.getInstance(this);
             MedicalRecord medicalRecord = dao
                     .findMedicalRecord(medicalRecordUID);
             // No local record for this UID, so show the name carried by the followup patient
@@ -194,7 +195,7 @@ public class FollowupPatientContactsActivity extends BaseActivity {
             public void onClick(View v) {
                 FollowupSolutionListActivity.go(
                         FollowupPatientContactsActivity.this, getPatientId(),
-                        solutionInfo, "FollowupChatActivity");
+                        solutionInfo, "FollowupChatActivity", "FollowupPatientContactsActivity");
             }
         });
 
@@ -264,9 +265,8 @@ public class FollowupPatientContactsActivity extends BaseActivity {
                                                             Toast.LENGTH_SHORT)
                                                     .show();
                                         } else {
-                                            // Return to the patient list before finishing this
-                                            // screen. Source 1 tells SlidingActivity where the
-                                            // user came from.
+                                            // Return to the patient list (the main screen's follow-up tab)
+                                            // before finishing this screen.
                                             goToFollowupPatientList();
                                             ToastWrapper
                                                     .makeText(
@@ -289,9 +289,7 @@ public class FollowupPatientContactsActivity extends BaseActivity {
     }
 
     private void goToFollowupPatientList() {
-        Intent intent = new Intent(this, SlidingActivity.class);
-        intent.putExtra(KEY_SOURCE, 1);
-        startActivity(intent);
+        MainTabActivity.navigateToMainTab(this, 1, (String) null);
     }
 
     private String getRecordId() {
@@ -356,12 +354,12 @@ public class FollowupPatientContactsActivity extends BaseActivity {
     }
 
     /**
-     * This clears the whole cached family list, not just this patient's rows, before storing the
-     * fresh contacts under the current patient id. It is called from doInBackground, so it runs
-     * off the main thread.
+     * This clears this patient's cached contacts (and those of patients no longer kept) before
+     * storing the fresh contacts under the current patient id. It is called from doInBackground,
+     * so it runs off the main thread.
      */
     private void cacheFamily(PatientContactsJsonResult jsonResult) {
-        followupDao.clearFamilyList();
+        followupDao.clearFamilyList(getPatientId());
         followupDao.insertFamilyList(jsonResult.getObj(), getPatientId());
     }
 

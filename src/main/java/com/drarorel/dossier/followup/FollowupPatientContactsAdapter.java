@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.drarorel.dossier.R;
+
 import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.followup.domain.PatientContact;
 
@@ -23,6 +25,9 @@ public class FollowupPatientContactsAdapter extends BaseAdapter {
      * 关联人员信息
      */
     private FollowupPatient patient;
+
+    /** When set, the rows offer no call of the contact's mobile (a list to pick a contact from). */
+    private boolean disableCallMobile;
 
     /**
      * 初始化关联人员列表适配器，并关联相应的数据
@@ -60,7 +65,14 @@ public class FollowupPatientContactsAdapter extends BaseAdapter {
               parent.getContext());
         PatientContact patientContact = getItem(position);
         patientContactItemView.setContact(patientContact, patient);
+        if (disableCallMobile) {
+            patientContactItemView.findViewById(R.id.dial_contact).setVisibility(View.GONE);
+        }
         return patientContactItemView;
+    }
+
+    public void setDisableCallMobile(boolean disableCallMobile) {
+        this.disableCallMobile = disableCallMobile;
     }
 
     /**

@@ -234,7 +234,7 @@ public class ImproveInformationActivity extends BaseActivity {
 
                         WebViewOptions options = new WebViewOptions();
                         options.setTitle(getString(R.string.apply_import_patients));
-                        options.setURL(AppUrls.applySolutionTemplateUrl());
+                        options.setURL(AppUrls.applySolutionUrl());
                         WebViewActivity.openInternal(ImproveInformationActivity.this, options);
 
                         baseDateDialog.dismiss();

@@ -208,6 +208,27 @@ public class DialogUtil {
                 .show();
     }
 
+    /** Receives the text picked in showListTextChoose. */
+    public interface PickCallback {
+        void getText(String text);
+    }
+
+    /** A titled list of the given texts; the one tapped goes to the callback. */
+    public static Dialog showListTextChoose(Context context, String title, final PickCallback callback,
+                                            String... texts) {
+        return new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
+                .title(title)
+                .items((CharSequence[]) texts)
+                .itemsCallback(new MaterialDialog.ListCallback() {
+                    @Override
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                        callback.getText(text.toString());
+                    }
+                })
+                .show();
+    }
+
     /** Tells why a shared record was not saved (the server's reason). */
     public static void showNoSaveSharedRecordDialog(Context context, String content) {
         showMsgTips(context, content);

@@ -150,6 +150,16 @@ public class ElasticScrollView extends ScrollView {
 
   }
 
+  /** Scrolls to the end of the content once it is laid out. */
+  public void scrollToBottom() {
+    post(new Runnable() {
+      @Override
+      public void run() {
+        fullScroll(FOCUS_DOWN);
+      }
+    });
+  }
+
   public int getOffset() {
     return offset;
   }

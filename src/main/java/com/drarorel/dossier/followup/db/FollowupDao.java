@@ -889,6 +889,27 @@ public class FollowupDao extends SQLiteOpenHelper
     }
 
     /**
+     * Renames the patient's own contact (relationship "本人") in the cached family list.
+     */
+    public void updateFamilyListOneselfName(String patientId, String patientName)
+    {
+        synchronized (object) {
+            SQLiteDatabase db = null;
+            try {
+                db = this.getWritableDatabase();
+                ContentValues cv = new ContentValues();
+                cv.put("PatientName", patientName);
+                db.update(FAMILY_MEMBER, cv, "UserId=? AND PatientId=? AND RelationShip=?",
+                        new String[]{UserSystemUtil.getCurrentUserId(), patientId, "本人"});
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+        }
+    }
+
+    /**
      * 删除该病人及已不存在病人的家庭成员
      *
      * @param id 病人ID
@@ -1071,6 +1092,59 @@ public class FollowupDao extends SQLiteOpenHelper
             return new ArrayList<FollowupSolution>();
         }
 
+    }
+
+    /**
+     * The old solutions screen (FollowupSolutionsActivity): the current user's solutions as the old
+     * beans of domain.solutionJsonResult, read from the same solutions table.
+     */
+    public List<com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolution> loadSolutions()
+    {
+        synchronized (object) {
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = this.getReadableDatabase();
+                cursor = db.query(TABLE_SOLUTIONS, new String[]{"Name", "SolutionUID", "SolutionType", "PatientsCount", "Items", "Remark", "TemplateURL"}, "UserId=?", new String[]{UserSystemUtil.getCurrentUserId()}, null, null, null);
+                return com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolution.toList(cursor);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeCursorQuietly(cursor);
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+            return new ArrayList<>();
+        }
+    }
+
+    /** The old solutions screen's name for clearFollowupSolutions. */
+    public void clearSolutions()
+    {
+        clearFollowupSolutions();
+    }
+
+    /** Stores the old beans of the old solutions screen's server list. */
+    public void insertSolutions(com.drarorel.dossier.followup.domain.solutionJsonResult.SolutionsJsonResult result)
+    {
+        synchronized (object) {
+            SQLiteDatabase db = null;
+            try {
+                db = this.getWritableDatabase();
+                db.beginTransaction();
+                try {
+                    for (com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolution solution : result.getObj()) {
+                        db.insert(TABLE_SOLUTIONS, null, solution.asContentValues());
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+        }
     }
 
     /**

@@ -28,6 +28,8 @@ public class FollowupPatient implements Parcelable{
      * Only these stored fields travel in the Parcel and the database row; the parsed message and
      * its styled text are kept in memory only.
      */
+    /** A patient name just edited on the contact screens, shown by the contacts screen when it comes back. */
+    public static String tempPatientName;
     private String headImgUrl;
     private String id;
     private String patientName;

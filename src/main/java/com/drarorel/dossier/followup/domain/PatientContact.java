@@ -31,6 +31,7 @@ public class PatientContact implements Serializable{
 	private String status = "1";
 	private String trueName;
 	private String headImgURL;
+	private SolutionInfo solutionInfo;
 
 	public PatientContact() {
 		super();
@@ -219,5 +220,13 @@ public class PatientContact implements Serializable{
 	 */
 	public void setHeadImgURL(String headImgURL) {
 		this.headImgURL = headImgURL;
+	}
+
+	public SolutionInfo getSolutionInfo() {
+		return solutionInfo;
+	}
+
+	public void setSolutionInfo(SolutionInfo solutionInfo) {
+		this.solutionInfo = solutionInfo;
 	}
 }

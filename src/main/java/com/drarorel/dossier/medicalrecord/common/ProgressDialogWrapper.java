@@ -60,21 +60,23 @@ public class ProgressDialogWrapper {
      * 显示默认的加载条
      *
      * @param context
+     * @return the shared dialog (the one already showing, if any)
      */
-    public static void showLoading(final Context context) {
+    public static ProgressDialog showLoading(final Context context) {
         if (activityDestroyed(context)) {
-            return;
+            return progressDialog;
         }
 
         String title = context.getResources().getString(R.string.tipinfo_progress_segment_loading_title);
         String msg = context.getResources().getString(R.string.tipinfo_progress_segment_loading_msg);
 
         if (progressDialog != null && progressDialog.isShowing()) {
-            return;
+            return progressDialog;
         }
         progressDialog = ProgressDialog.show(context, title, msg, true, false);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
     }
 
     /**
