@@ -22,6 +22,11 @@ public class ToastWrapper {
         return com.AlvaTor.widgets.ToastWrapper.makeText(context, textResId, duration);
     }
 
+    /** The same with a text. */
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return com.AlvaTor.widgets.ToastWrapper.makeText(context, text, duration);
+    }
+
     /**
      * 显示短气泡
      */
