@@ -45,6 +45,9 @@ public class TrackerTest {
         java.lang.reflect.Field bound = Tracker.class.getDeclaredField("piwikTracker");
         bound.setAccessible(true);
         bound.set(null, null);   // an earlier test's app bound one on the real clock
+        java.lang.reflect.Field kept = TrackEventDao.class.getDeclaredField("dao");
+        kept.setAccessible(true);
+        kept.set(null, null);    // and kept the events of its own app's database
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
     }
