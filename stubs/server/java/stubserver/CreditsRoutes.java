@@ -7,8 +7,9 @@ import java.util.Map;
 /**
  * STAND-IN route of the credits service (base URL url.credits), written from
  * com.drarorel.usercenter.network.services.CreditsServices: setting the wallet PIN with the SMS code
- * of the scene PASSWORD_LOCK sent to the user's mobile (the account that isn't an email). Data: store "wallet-pins" (user id -> the
- * PIN as the app sends it, an MD5 hex); PassportRoutes' "tokens", "accounts", "captchas".
+ * of the scene PASSWORD_LOCK sent to the user's mobile (the account that isn't an email). Data:
+ * store "wallet-pins" (user id -> the PIN as the app sends it, an MD5 hex); PassportRoutes'
+ * "tokens", "accounts", "captchas".
  */
 public class CreditsRoutes implements StandInServer.Routes {
 

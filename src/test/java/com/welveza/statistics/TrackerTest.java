@@ -45,6 +45,9 @@ public class TrackerTest {
         java.lang.reflect.Field bound = Tracker.class.getDeclaredField("piwikTracker");
         bound.setAccessible(true);
         bound.set(null, null);   // an earlier test's app bound one on the real clock
+        java.lang.reflect.Field events = TrackEventDao.class.getDeclaredField("dao");
+        events.setAccessible(true);
+        events.set(null, null);  // that tracker's events.db, which its real-clock flushes fill
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
     }
