@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -21,7 +19,6 @@ import com.drarorel.usercenter.Constants;
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.UserSystem;
-import com.drarorel.usercenter.models.BaseListModel;
 import com.drarorel.usercenter.models.user.Degree;
 import com.drarorel.usercenter.models.user.Hospital;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
@@ -34,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,17 +126,8 @@ public class RegisterScreensTest {
         Intent intent = new Intent(app, RegisterThirdActivity.class).putExtra(RegisterSecondActivity.ROLE_KEY, RegisterSecondActivity.ROLE_STUDENT);
         RegisterThirdActivity third = Robolectric.buildActivity(RegisterThirdActivity.class, intent).setup().get();
 
-        // the school picker opens on the provinces with an empty search box; a typed name searches
         third.findViewById(R.id.user_center_student_fragment_school_button).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        EditText search = picker.findViewById(R.id.user_center_select_hospital_search);
-        ListView schools = picker.findViewById(R.id.user_center_select_hospital_listview);
-        assertEquals("", search.getText().toString());
-        waitFor(() -> schools.getAdapter() != null);
-        search.setText("College");
-        waitFor(() -> schools.getAdapter().getCount() == 1
-                && ((BaseListModel) schools.getAdapter().getItem(0)).getDataType() == 8);
-        schools.performItemClick(null, 0, 0);
+        UserCentreScreensTest.searchAndPickFromHospitalOrSchoolPicker("College", 8);
         third.findViewById(R.id.user_center_student_fragment_subject_button).performClick();
         UserCentreScreensTest.pickFromSingleChoiceDialog("Clinical");
         third.findViewById(R.id.user_center_student_fragment_education_button).performClick();

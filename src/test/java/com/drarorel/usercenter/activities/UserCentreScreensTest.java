@@ -291,23 +291,8 @@ public class UserCentreScreensTest {
         NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "turn-token");
         TurnToDoctorActivity screen = Robolectric.buildActivity(TurnToDoctorActivity.class).setup().get();
 
-        // the hospital picker opens with an empty search box (the button holds no name yet)
         screen.findViewById(R.id.user_center_doctor_fragment_select_hospital).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        EditText search = picker.findViewById(R.id.user_center_select_hospital_search);
-        ListView hospitals = picker.findViewById(R.id.user_center_select_hospital_listview);
-        assertEquals("", search.getText().toString());
-        for (int i = 0; i < 500 && hospitals.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        search.setText("County");
-        for (int i = 0; i < 500 && (hospitals.getAdapter().getCount() != 1
-                || ((BaseListModel) hospitals.getAdapter().getItem(0)).getDataType() != 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        hospitals.performItemClick(null, 0, 0);
+        searchAndPickFromHospitalOrSchoolPicker("County", 2);
         assertEquals("County Hospital", ((TextView) screen.findViewById(R.id.user_center_doctor_fragment_select_hospital)).getText().toString());
         screen.findViewById(R.id.user_center_doctor_fragment_speciality).performClick();
         pickFromSingleChoiceDialog("Cardiology");
@@ -323,6 +308,28 @@ public class UserCentreScreensTest {
         assertEquals(17, saved.get("hospitalId").getAsInt());
         assertEquals(5, saved.getAsJsonArray("departments").get(0).getAsJsonObject().get("id").getAsInt());
         assertEquals(3, saved.getAsJsonObject("title").get("id").getAsInt());
+    }
+
+    /**
+     * In the hospital/school picker just opened from a button that holds no name yet (so its
+     * search box starts empty), types the keyword and picks the one row found.
+     */
+    static void searchAndPickFromHospitalOrSchoolPicker(String keyword, int dataType) throws Exception {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        EditText search = picker.findViewById(R.id.user_center_select_hospital_search);
+        ListView list = picker.findViewById(R.id.user_center_select_hospital_listview);
+        assertEquals("", search.getText().toString());
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) { // the provinces, loaded on opening
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        search.setText(keyword);
+        for (int i = 0; i < 500 && (list.getAdapter().getCount() != 1
+                || ((BaseListModel) list.getAdapter().getItem(0)).getDataType() != dataType); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        list.performItemClick(null, 0, 0);
     }
 
     static void pickFromSingleChoiceDialog(String name) throws Exception {
