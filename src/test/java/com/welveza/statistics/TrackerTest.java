@@ -45,6 +45,9 @@ public class TrackerTest {
         java.lang.reflect.Field bound = Tracker.class.getDeclaredField("piwikTracker");
         bound.setAccessible(true);
         bound.set(null, null);   // an earlier test's app bound one on the real clock
+        java.lang.reflect.Field store = TrackEventDao.class.getDeclaredField("dao");
+        store.setAccessible(true);
+        store.set(null, null);   // and kept the events of its own screens in its database
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
     }
