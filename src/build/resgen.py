@@ -537,17 +537,7 @@ def collect():
                 continue
             refs[m.group(2)].add(m.group(3))
         for m in re.finditer(r'getString\s*\(\s*R\.string\.(\w+)\s*,([^;]*)', s):
-            depth, n = 0, 1
-            for ch in m.group(2):
-                if ch in '([{':
-                    depth += 1
-                elif ch in ')]}':
-                    if depth == 0:
-                        break
-                    depth -= 1
-                elif ch == ',' and depth == 0:
-                    n += 1
-            fmt_args[m.group(1)] = max(fmt_args[m.group(1)], n)
+            fmt_args[m.group(1)] = max(fmt_args[m.group(1)], count_args(m.group(2)))
         for m in re.finditer(r'String\.format\s*\(\s*[^;]*?R\.string\.(\w+)\s*\)\s*,([^;]*)', s):
             fmt_args[m.group(1)] = max(fmt_args[m.group(1)], m.group(2).count(',') + 1)
         for m in re.finditer(r'\.get(Color|ColorStateList|Dimension|DimensionPixelSize|DimensionPixelOffset|String|Text|Boolean|Int|Integer|Float|ResourceId|Drawable|Layout[A-Za-z]*)\s*\(\s*R\.styleable\.(\w+)', s):
