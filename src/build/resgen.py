@@ -418,7 +418,6 @@ def scan(path, s, helpers):
     for pos, i, t, recv, var in look:
         if t.split('.')[-1] == 'ViewStub' and var:
             stubs[var] = i
-    f['stubs'] = stubs
     f['stub_on'] = sorted((m.start(), stubs[m.group(1)]) for m in re.finditer(
         r'\b(\w+)\s*\.\s*(?:setVisibility\s*\(\s*View\.VISIBLE|inflate\s*\(\s*\))', s) if m.group(1) in stubs)
     for m in re.finditer(r'\b(\w+)\s*=\s*(\w+)\s*\.\s*inflate\s*\(\s*\)', s):

@@ -27,8 +27,10 @@ import com.welveza.followup.conversationlist.PatientsFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -82,11 +84,18 @@ public class MainScreenTabsTest {
 
     @Test
     public void signedOutEntryOffersSignUpAndTryModeInWords() throws Exception {
-        AccessControlActivity entry = open(AccessControlActivity.class, new Intent(app, AccessControlActivity.class));
-        List<String> shown = texts(entry);
-        assertTrue(shown.contains(((TextView) entry.findViewById(R.id.access_control_sign_up)).getText().toString()));
-        assertTrue(shown.contains(((TextView) entry.findViewById(R.id.access_control_try_mode)).getText().toString()));
-        entry.findViewById(R.id.access_control_try_mode).performClick();
-        assertEquals(MainTabActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<AccessControlActivity> controller =
+                Robolectric.buildActivity(AccessControlActivity.class, new Intent(app, AccessControlActivity.class)).setup();
+        try {
+            AccessControlActivity entry = controller.get();
+            idle();
+            List<String> shown = texts(entry);
+            assertTrue(shown.contains(((TextView) entry.findViewById(R.id.access_control_sign_up)).getText().toString()));
+            assertTrue(shown.contains(((TextView) entry.findViewById(R.id.access_control_try_mode)).getText().toString()));
+            entry.findViewById(R.id.access_control_try_mode).performClick();
+            assertEquals(MainTabActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            controller.destroy();   // its login receiver stays on the app-wide broadcast manager until then
+        }
     }
 }
