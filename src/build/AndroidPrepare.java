@@ -20,6 +20,9 @@ import org.w3c.dom.*;
  * 3. aapt: target/resources.ap_ and the app's R.java; R of every AAR package and of the extra
  *    packages = subclasses of the app's R (same ids), except packages with an R.java in the sources
  * 4. writes com/android/tools/test_config.properties (Robolectric binary resources)
+ * AARs built on the old support library's AppCompat (JETIFY) are translated to androidx as Android's
+ * build does (Jetifier): their classes' and layouts' support names become the androidx ones, so they
+ * run on the androidx AppCompat whose resources (decor layouts) the app links.
  * Steps 1-2 are skipped when the AAR list is unchanged; R files are rewritten only on change.
  */
 public class AndroidPrepare {
@@ -42,7 +45,7 @@ public class AndroidPrepare {
           if (f.getParent().getFileName().toString().startsWith("values") && f.toString().endsWith(".xml"))
             for (Element at : attrs(parse(Files.newInputStream(f)))) if (isDef(at)) appDefs.add(at.getAttribute("name"));
       }
-    String key = String.join("\n", all) + "\n--\n" + String.join("\n", main) + "\n--\n" + appDefs;
+    String key = String.join("\n", all) + "\n--\n" + String.join("\n", main) + "\n--\n" + appDefs + "\n--\n" + JETIFY;
     boolean fresh = Files.exists(stamp) && Files.readString(stamp).equals(key);
 
     TreeSet<String> pkgs = new TreeSet<>();
@@ -59,6 +62,7 @@ public class AndroidPrepare {
     for (String aar : all) {
       Path d = aarDir.resolve(String.format("%03d-%s", ++i, Paths.get(aar).getFileName().toString().replaceAll("\\.aar$", "")));
       Path classDest = t.resolve(main.contains(aar) ? "classes" : "test-classes");
+      boolean jetify = JETIFY.stream().anyMatch(Paths.get(aar).getFileName().toString()::startsWith);
       try (ZipFile z = new ZipFile(aar)) {
         for (ZipEntry e : Collections.list(z.entries())) {
           String n = e.getName();
@@ -69,13 +73,13 @@ public class AndroidPrepare {
           }
           if (fresh) continue;
           if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
-            dups += unjar(z.getInputStream(e), classDest, written);
+            dups += unjar(z.getInputStream(e), classDest, written, jetify);
           } else if (n.startsWith("res/")) {
             Path out = d.resolve(n);
             Files.createDirectories(out.getParent());
             if (n.matches("res/values[^/]*/[^/]+\\.xml")) values.put(out, parse(z.getInputStream(e)));
             else if (n.matches("res/layout[^/]*/[^/]+\\.xml"))   // aapt1 takes no forward @id reference
-              Files.writeString(out, new String(z.getInputStream(e).readAllBytes(), "UTF-8").replace("=\"@id/", "=\"@+id/"));
+              Files.writeString(out, jetify(new String(z.getInputStream(e).readAllBytes(), "UTF-8").replace("=\"@id/", "=\"@+id/"), jetify, '.'));
             else try (InputStream in = z.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
           }
         }
@@ -198,8 +202,45 @@ public class AndroidPrepare {
     }
   }
 
+  /** AARs (file name prefix) built on the support library's AppCompat, and their support -> androidx names. */
+  static final List<String> JETIFY = List.of("ucrop-");
+  static final String[][] ANDROIDX = {
+      {"android/support/annotation/", "androidx/annotation/"},
+      {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
+      {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+      {"android/support/v7/app/", "androidx/appcompat/app/"},
+      {"android/support/v7/widget/Toolbar", "androidx/appcompat/widget/Toolbar"}};
+
+  static String jetify(String text, boolean jetify, char sep) {
+    if (jetify) for (String[] m : ANDROIDX) text = text.replace(m[0].replace('/', sep), m[1].replace('/', sep));
+    return text;
+  }
+
+  /** A class file with the support names in its constant pool's UTF-8 entries replaced. */
+  static byte[] jetify(byte[] c) throws IOException {
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(c));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream(c.length + 256);
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeLong(in.readLong());                              // magic, minor, major
+    int count = in.readUnsignedShort();
+    out.writeShort(count);
+    for (int k = 1; k < count; k++) {
+      int tag = in.readUnsignedByte();
+      out.writeByte(tag);
+      switch (tag) {
+        case 1: out.writeUTF(jetify(in.readUTF(), true, '/')); break;
+        case 5: case 6: out.writeLong(in.readLong()); k++; break;   // takes two slots
+        case 7: case 8: case 16: case 19: case 20: out.writeShort(in.readUnsignedShort()); break;
+        case 15: out.writeByte(in.readUnsignedByte()); out.writeShort(in.readUnsignedShort()); break;
+        default: out.writeInt(in.readInt());                   // 3, 4, 9-12, 17, 18
+      }
+    }
+    in.transferTo(out);
+    return bytes.toByteArray();
+  }
+
   /** Unpacks a jar; a class that an earlier AAR brought already is kept (first on the list wins). */
-  static int unjar(InputStream in, Path dest, Set<Path> written) throws IOException {
+  static int unjar(InputStream in, Path dest, Set<Path> written, boolean jetify) throws IOException {
     int dups = 0;
     ZipInputStream z = new ZipInputStream(new BufferedInputStream(in));
     for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
@@ -208,7 +249,8 @@ public class AndroidPrepare {
       Path out = dest.resolve(name);
       if (!written.add(out)) { dups++; continue; }
       Files.createDirectories(out.getParent());
-      Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
+      if (jetify && name.endsWith(".class")) Files.write(out, jetify(z.readAllBytes()));
+      else Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
     }
     return dups;
   }
