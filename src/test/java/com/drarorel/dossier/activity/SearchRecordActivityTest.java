@@ -55,6 +55,7 @@ public class SearchRecordActivityTest {
                 ((TextView) search.findViewById(R.id.search_default_tips)).getText().toString());
 
         search.findViewById(R.id.btm_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // ButterKnife's debounce lets the next tap through
         Intent create = shadowOf(search).getNextStartedActivity();
         assertEquals(MedicalRecordDetailActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("Zhang San", create.getStringExtra("patientName"));

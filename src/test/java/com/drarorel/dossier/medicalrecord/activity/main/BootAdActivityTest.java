@@ -16,8 +16,10 @@ import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.AccessControlActivity;
 import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.db.MySharedPreferences;
+import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +39,19 @@ import javax.imageio.ImageIO;
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
 public class BootAdActivityTest {
 
+    /** The stand-in outlives the test in this sandbox: later starts must find no boot ad. */
+    @After
+    public void removeAd() {
+        StandInApplication.server.store("ads").remove("7");
+        MySharedPreferences.setBootBanner(null);
+    }
+
     @Test
     public void keptAdShowsWithItsCountdownAndSkipGoesOnToTheSignedOutEntry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MySharedPreferences.setIsAgreeUserAgreementAndPrivacyPolicy(true);
         MySharedPreferences.saveLastVersion(app, XSLApplicationLike.appVersionInfo().versionCode);
+        MySharedPreferences.setPrivacyRequestTime(TimeUtil.getTimeYMD());   // the policy was checked today
         // the ad service's boot ad (location 9), its picture on the stand-in
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -68,6 +78,7 @@ public class BootAdActivityTest {
         assertEquals(screen.getString(R.string.skip_by_seconds, 4), skip.getText().toString());
 
         skip.performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // ButterKnife's debounce lets the next tap through
         assertEquals(AccessControlActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

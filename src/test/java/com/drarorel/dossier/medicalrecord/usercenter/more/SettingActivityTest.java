@@ -29,18 +29,20 @@ public class SettingActivityTest {
         TextView protectMark = settings.findViewById(R.id.protect_mark);
         assertEquals(settings.getString(R.string.setting_unprotect), protectMark.getText().toString());
 
+        // the store outlives the test in this sandbox: both values go back as they were
         boolean offline = AppUseStateShareService.getInstance().getOfflineModeState();
-        ToggleButton offlineSwitch = settings.findViewById(R.id.setting_main_offline_mode);
-        assertEquals(offline, offlineSwitch.isChecked());
-        offlineSwitch.performClick();
-        assertEquals(!offline, AppUseStateShareService.getInstance().getOfflineModeState());
-
-        // the lock turned on elsewhere (account safety) shows when the screen comes back
-        AppUseStateShareService.getInstance().setOpenMyPD(true);
         try {
+            ToggleButton offlineSwitch = settings.findViewById(R.id.setting_main_offline_mode);
+            assertEquals(offline, offlineSwitch.isChecked());
+            offlineSwitch.performClick();
+            assertEquals(!offline, AppUseStateShareService.getInstance().getOfflineModeState());
+
+            // the lock turned on elsewhere (account safety) shows when the screen comes back
+            AppUseStateShareService.getInstance().setOpenMyPD(true);
             controller.pause().resume();
             assertEquals(settings.getString(R.string.setting_protected), protectMark.getText().toString());
         } finally {
+            AppUseStateShareService.getInstance().setOfflineModeState(offline);
             AppUseStateShareService.getInstance().setOpenMyPD(false);
         }
     }
