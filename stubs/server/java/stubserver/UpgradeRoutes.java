@@ -10,6 +10,11 @@ import java.util.Map;
  * ralphlib.module.RequestAppUpgrade {appName, platform, deviceId, versionCode, version} answers
  * {code: 200, data: AppUpgrade} when store("app-upgrades") holds, for that app name, a version whose
  * "versionCode" is above the caller's; data is null when the caller is up to date.
+ * Also the old update check of url.www, written from HttpServese.checkUpdateInfo (GET) and
+ * CommonProHttpRequestService.ApkUpdateServcice (POST form versionCode, versionName, appName):
+ * /rest/conf/checkUpdate answers {result: true, obj: {updateStatus, url, title, message}} from
+ * store("app-versions") (key "android"); a POST whose versionCode is not below the offered one gets
+ * updateStatus 0 (latest). Nothing offered: {result: false}.
  */
 public class UpgradeRoutes implements StandInServer.Routes {
 
@@ -26,5 +31,22 @@ public class UpgradeRoutes implements StandInServer.Routes {
             }
             return answer;
         });
+        Map<String, JsonObject> versions = s.store("app-versions");
+        StandInServer.Handler check = req -> {
+            JsonObject offered = versions.get("android");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("result", offered != null);
+            if (offered != null) {
+                JsonObject obj = offered.deepCopy();
+                String asked = req.param("versionCode");
+                if (asked != null && Integer.parseInt(asked) >= offered.get("versionCode").getAsInt()) {
+                    obj.addProperty("updateStatus", 0);
+                }
+                answer.add("obj", obj);
+            }
+            return answer;
+        };
+        s.route("GET", "url.www", "/rest/conf/checkUpdate", check);
+        s.route("POST", "url.www", "/rest/conf/checkUpdate", check);
     }
 }

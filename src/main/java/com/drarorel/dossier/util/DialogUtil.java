@@ -193,6 +193,15 @@ public class DialogUtil {
     }
 
     /**
+     * The common dialog, which back and taps outside do not close: one of its buttons must be chosen.
+     */
+    public static Dialog showModalDialog(Context context, String title, String message, String cancel, String ok, CommonDialogCallback callback) {
+        Dialog dialog = showCommonDialog(context, title, message, cancel, ok, callback);
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    /**
      * 提醒信息
      *
      * @param context 记录上下文
