@@ -11,7 +11,7 @@ import java.io.Serializable;
  * Serializable so it can travel as the "loginBroadCaseReceiver" extra to LoginActivity, which
  * registers it for LoginBroadCast_Action.
  */
-public class LoginBroadcastReceiver extends com.drarorel.usercenter.utils.LoginBroadcastReceiver {
+public class LoginBroadcastReceiver extends BroadcastReceiver implements Serializable {
 
     private static final long serialVersionUID = 5055771307949347579L;
     public static final String LoginBroadCast_Action = "com.Aprocotforest.medclips.LoginAction";

@@ -1,6 +1,6 @@
 package com.drarorel.dossier.activity;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Pages through the attachments named in the "affixuid" extra, opening at the one whose file path
  * equals the "uid" extra.
  */
-public class AttachViewPagerActivity extends Activity implements ViewChangeListener{
+public class AttachViewPagerActivity extends FragmentActivity implements ViewChangeListener{
 	private String TAG = "AttachViewPagerActivity";
 	private TextView attachtag, attachtype; 
 	private TextView filedescription;
@@ -88,7 +88,7 @@ public class AttachViewPagerActivity extends Activity implements ViewChangeListe
 		for(int i = 0;i<uidArre.length;i++){
 			// A user id of 0 uses the no-user lookup. Lookups may return null, and those entries
 			// are removed below.
-			if(Util.getUserId(context) == 0){
+			if("0".equals(Util.getUserId(context))){
 				medicalRecord_Affixs.add(medicalRecord_AffixDao.noUserfindMedicalRecord_Affix(uidArre[i]));
 			}else{
 				medicalRecord_Affixs.add(medicalRecord_AffixDao.findMedicalRecord_Affix(uidArre[i]));
@@ -192,7 +192,7 @@ public class AttachViewPagerActivity extends Activity implements ViewChangeListe
 		});
 		
 		// Deleting is offered only when the user id is not 0.
-		if(Util.getUserId(context) != 0){
+		if(!"0".equals(Util.getUserId(context))){
 			delete_img.setOnClickListener(new View.OnClickListener(){
 
 				@Override

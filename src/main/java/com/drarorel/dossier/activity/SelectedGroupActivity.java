@@ -72,7 +72,7 @@ public class SelectedGroupActivity extends Activity
         checked_groupname = getIntent().getStringExtra("checked_groupname");
         context = this;
         uid = getIntent().getStringExtra("uid");
-        _medicalRecord = (MedicalRecord) getIntent().getSerializableExtra("MedicalRecord");
+        _medicalRecord = getIntent().getParcelableExtra("MedicalRecord");
         caseModel = new CaseViewModel(context, uid);
 
         initView();

@@ -18,11 +18,11 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.messge.XSLApplication;
 import com.drarorel.dossier.common.BaseActivity;
 import com.drarorel.dossier.http.mWebViewClient;
-import com.drarorel.dossier.views.AbsBaseDialog;
-import com.drarorel.dossier.views.BaseDialog;
-import com.drarorel.dossier.views.ProgressDialog;
+import com.AlvaTor.Dialog.AbsBaseDialog;
+import com.AlvaTor.Dialog.BaseDialog;
+import com.AlvaTor.Dialog.ProgressDialog;
 import com.drarorel.dossier.views.TopBarView;
-import com.drarorel.dossier.xinshulinutil.IntentToCommonActUtil;
+import com.AlvaTor.IntentToCommonActUtil;
 import com.drarorel.dossier.xinshulinutil.LoadSysSoft;
 import com.umeng.analytics.MobclickAgent;
 
@@ -225,7 +225,7 @@ public class URLBrowserByTitleActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onResume(this, "更多详细界面", "onResume");
+        MobclickAgent.onResume(this);
     }
 
     @Override

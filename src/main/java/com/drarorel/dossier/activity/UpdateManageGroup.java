@@ -79,9 +79,9 @@ public class UpdateManageGroup extends Activity {
 	}
 
 	public void Update() {
-		// Builds a new group object carrying only the name, update time and status "1". The DAO
-		// picks the row to change by uid.
-		MedicalRecord_Group medicalRecord_Group = new MedicalRecord_Group();
+		// The stored group with the new name, update time and status "1": the DAO picks the row by
+		// uid and writes every column, its uid and create time too.
+		MedicalRecord_Group medicalRecord_Group = medicalRecord_ManageGroupDao.findMedicalRecordGroupDao(uid);
 		medicalRecord_Group.setGroupname(group_editText.getText().toString());
 		medicalRecord_Group.setUpdatetime(TimeUtil.gettimeYMDkkms().toString());
 		medicalRecord_Group.setStatus("1");

@@ -20,6 +20,13 @@ public class ListStringTask extends AsyncTask<Object, Void, ArrayList<MedicalRec
 
     private TextView gView;
 
+    public ListStringTask() {
+    }
+
+    /** The older form, with the list's context (not needed). */
+    public ListStringTask(android.content.Context context) {
+    }
+
     /**
      * Override this method to perform a computation on a background thread. The
      * specified parameters are the parameters passed to {@link #execute}

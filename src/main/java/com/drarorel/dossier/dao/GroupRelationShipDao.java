@@ -115,6 +115,9 @@ public class GroupRelationShipDao {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
                 DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
             }

@@ -52,6 +52,8 @@ public class MedicalRecordsListFragment extends Fragment {
             }
 
             MedicalRecord medicalRecord = new MedicalRecord();
+            // the row's diagnosis lookup keys its cache by the record's uid
+            medicalRecord.setUid("sample" + i);
             medicalRecord.setPatientnametag("测试");
             medicalRecord.setPatientName("姓名" + i);
             // Gives ages "200" through "2019", e.g. i = 3 gives "203".

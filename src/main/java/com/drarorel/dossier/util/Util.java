@@ -60,8 +60,8 @@ public class Util {
     /** Records a user who is not logged in may keep (the trial limit). */
     public static final int NOT_LOGIN_RECORD_LIMIT = 5;
 
-    /** Running diagnosis lookups of the record list (new ones start below 9). */
-    public static final List<String> AsyncTaskSize = Collections.synchronizedList(new ArrayList<String>());
+    /** Running diagnosis lookups of the record list (new ones start below 9): the list that ListStringTask empties. */
+    public static final List<String> AsyncTaskSize = Global.AsyncTaskSize;
 
     public static boolean IsLeft = false;
 
@@ -576,5 +576,5 @@ public class Util {
     public static void setGroupuid(String value) { groupuid = value; }
     public static String getFrindtotyoe() { return frindtotyoe; }
     public static void setFrindtotyoe(String value) { frindtotyoe = value; }
-    public static int getAsyncTaskSize() { return AsyncTaskSize.size(); }
+    public static List<String> getAsyncTaskSize() { return AsyncTaskSize; }
 }

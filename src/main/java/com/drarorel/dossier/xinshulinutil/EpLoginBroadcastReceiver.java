@@ -3,7 +3,7 @@ package com.drarorel.dossier.xinshulinutil;
 import android.content.Context;
 import android.content.Intent;
 
-import com.TeldeRex.LoginBroadcastReceiver;
+import com.drarorel.usercenter.utils.LoginBroadcastReceiver;
 import com.drarorel.dossier.db.MySharedPreferences;
 
 /**

@@ -1,6 +1,6 @@
 package com.drarorel.dossier.activity.share;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Pages through a record's attachments, showing each one's note, keywords, type and date, and lets
  * a logged-in user delete the one currently shown.
  */
-public class AttachViewPagerActivity extends Activity implements
+public class AttachViewPagerActivity extends FragmentActivity implements
 		ViewChangeListener {
 	private Context context;
 	private ViewPager awesomePager;
@@ -89,7 +89,7 @@ public class AttachViewPagerActivity extends Activity implements
 		String[] Uid = affixuid.split(",");
 		for (int i = 0; i < Uid.length; i++) {
 			// A user id of 0 selects the no-user lookup.
-			if (Util.getUserId(context) == 0) {
+			if ("0".equals(Util.getUserId(context))) {
 
 				medicalRecord_Affixs.add(medicalRecord_AffixDao
 						.noUserfindMedicalRecord_Affix(Uid[i]));
@@ -188,7 +188,7 @@ public class AttachViewPagerActivity extends Activity implements
 		});
 
 		// With a user id of 0 no click listener is set, so the delete icon does nothing.
-		if (Util.getUserId(context) != 0) {
+		if (!"0".equals(Util.getUserId(context))) {
 			delete_img.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View view) {

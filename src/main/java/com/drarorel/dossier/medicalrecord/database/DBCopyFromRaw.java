@@ -9,7 +9,7 @@ import com.drarorel.dossier.medicalrecord.common.FileUtils;
 import java.io.File;
 
 /**
- * Puts the shipped system database (departments and diagnoses, {@link DBConfig#DBNAME_CASES_SYSTEM})
+ * Puts the shipped system database (departments, diagnoses and keywords, {@link DBConfig#DBNAME_CASES_SYSTEM})
  * in place. It is copied from res/raw/cases_system when the app ships one; otherwise its tables
  * are created empty, so the lookups run and find nothing.
  */
@@ -26,6 +26,7 @@ public class DBCopyFromRaw {
         try {
             db.execSQL("CREATE TABLE IF NOT EXISTS mediacalspeciality (id INTEGER PRIMARY KEY, tagname TEXT, ParentID INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS Diagnose (id INTEGER PRIMARY KEY, tagName TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS Tag (id INTEGER PRIMARY KEY, tagName TEXT)");
         } finally {
             db.close();
         }

@@ -1,10 +1,13 @@
 package com.drarorel.dossier.medicalrecord.activity.adapter;
 
+import android.content.Context;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.drarorel.dossier.medicalrecord.activity.listener.ViewChangeListener;
 import com.drarorel.dossier.medicalrecord.activity.view.PreviewImageFragment;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
 
@@ -16,6 +19,11 @@ public class PreviewImagePagerAdapter extends FragmentStatePagerAdapter {
     public PreviewImagePagerAdapter(FragmentManager fm, ArrayList<MedicalRecord_Affix> medicalRecord_Affixs) {
         super(fm);
         this.medicalRecord_Affixs = medicalRecord_Affixs;
+    }
+
+    /** The older form, from the pager's screen (a FragmentActivity, also the context). */
+    public PreviewImagePagerAdapter(ViewChangeListener listener, Context context, ArrayList<MedicalRecord_Affix> medicalRecord_Affixs) {
+        this(((FragmentActivity) context).getSupportFragmentManager(), medicalRecord_Affixs);
     }
 
     @Override
