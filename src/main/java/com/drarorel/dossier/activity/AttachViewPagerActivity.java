@@ -47,7 +47,8 @@ public class AttachViewPagerActivity extends FragmentActivity implements ViewCha
 	private int item;
 	private ProgressDialog mDialog;
 	private String deleteimguid;
-	private RelativeLayout toolbarLay, detailLay;
+	private RelativeLayout toolbarLay;
+	private View detailLay;
 	private TextView img_count;
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class AttachViewPagerActivity extends FragmentActivity implements ViewCha
 		attachtype = (TextView)findViewById(R.id.attachtype);
 		delete_img = (ImageView)findViewById(R.id.delete_img);
 		toolbarLay = (RelativeLayout) findViewById(R.id.img_preview_toolbar);
-		detailLay = (RelativeLayout) findViewById(R.id.img_preview_detailinfo);
+		detailLay = findViewById(R.id.img_preview_detailinfo);
 		img_count = (TextView) findViewById(R.id.img_count);
 	}
 	

@@ -358,6 +358,27 @@ public class MedicalRecordDao {
         }
     }
 
+    /** The user's live records (status 1), the last changed first: the old share screen's list. */
+    public ArrayList<MedicalRecord> findAll(String userId) {
+        synchronized (dossierBaseHelper) {
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = dossierBaseHelper.getWritableDatabase();
+                cursor = db.rawQuery("SELECT * FROM medicalrecord where userid=? and status='1' ORDER BY updatetime DESC",
+                        new String[] {userId});
+                return geMedicalRecordListsByCursor(cursor);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                return new ArrayList<MedicalRecord>();
+            } finally {
+                DatabaseUtil.closeCursorQuietly(cursor);
+                DatabaseUtil.closeDatabaseQuietly(db);
+                DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
+            }
+        }
+    }
+
     @Deprecated
     public MedicalRecord loadMedicalRecordById(String uid) {
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarorel.dossier.R;
+import com.welveza.discussioncircle.photo.ShareContinuousCaptureActivity;
 import com.drarorel.dossier.dao.BuddyGroupMemberDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.medicalrecord.common.CountlyAgent;

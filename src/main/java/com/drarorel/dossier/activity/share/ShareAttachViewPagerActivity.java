@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +64,7 @@ public class ShareAttachViewPagerActivity extends Activity implements ViewChange
 	private String eventuid;
 	private Chart_Timeline chart_Timeline;
 	private TextView attachtag,attachtype;
-	private TextView delete_img;
+	private View delete_img;
 
 	private RelativeLayout toolbarLay;
 	private LinearLayout detailLay;
@@ -109,7 +109,7 @@ public class ShareAttachViewPagerActivity extends Activity implements ViewChange
 		imgExpand = (ImageView) findViewById(R.id.img_expand);
 		attachtag =(TextView)findViewById(R.id.attachtag);
 		attachtype =(TextView)findViewById(R.id.attachtype);
-		delete_img = (TextView)findViewById(R.id.delete_img);
+		delete_img = findViewById(R.id.delete_img);
 		delete_img.setVisibility(View.GONE);
 		video = (ImageView) findViewById(R.id.video);
 		voice_list = (ImageView) findViewById(R.id.voice_list);

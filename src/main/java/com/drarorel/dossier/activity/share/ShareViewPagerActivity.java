@@ -3,7 +3,7 @@ package com.drarorel.dossier.activity.share;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +40,7 @@ public class ShareViewPagerActivity extends Activity implements ViewChangeListen
 	 */
 	private ViewPager awesomePager;
 	private ImageView newcases_back_img;
-	private TextView delete_img;
+	private View delete_img;
 	private TextView attachtag;
 	private TextView attachtype;
 	private TextView ocrstatus_tv;
@@ -74,7 +74,7 @@ public class ShareViewPagerActivity extends Activity implements ViewChangeListen
 		newcases_back_img = (ImageView) findViewById(R.id.newcases_back_img);
 		attachtag=(TextView) findViewById(R.id.attachtag);
 		attachtype=(TextView) findViewById(R.id.attachtype);
-		delete_img=(TextView) findViewById(R.id.delete_img);
+		delete_img=findViewById(R.id.delete_img);
 		ocrstatus_tv=(TextView) findViewById(R.id.ocrstatus_tv);
 		
 		toolbarLay=(RelativeLayout) findViewById(R.id.img_preview_toolbar);

@@ -1,0 +1,186 @@
+package com.drarorel.dossier.activity.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.friends.ShareUserDetailed;
+import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.model.BuddyGroup;
+import com.drarorel.dossier.model.Friends;
+import com.drarorel.dossier.model.MedicalRecord;
+import com.drarorel.dossier.model.MedicalRecord_Affix;
+import com.drarorel.dossier.model.ShareInfoDetail;
+import com.drarorel.usercenter.models.user.Profile;
+import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Sharing records to peers and groups (the old share screens) through the share service's
+ * stand-in (stubserver.ShareRoutes), signed in as doctor 3001, whose peer is doctor 3002.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class ShareScreensTest {
+
+    private Map<String, String> shares;
+
+    @Before
+    public void signInWithAPeer() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        StandInApplication.server.<String>store("tokens").put("j-share", "3001");
+        Map<String, String> users = StandInApplication.server.store("share.users");
+        users.put("3001", "{\"userID\":\"3001\",\"truename\":\"李医生\",\"hospital\":\"协和\"}");
+        users.put("3002", "{\"userID\":\"3002\",\"truename\":\"张医生\",\"hospital\":\"同仁\",\"mobile\":\"13800000002\"}");
+        StandInApplication.server.<String>store("share.buddies").put("3001:3002", "{\"remarkName\":\"老张\",\"status\":\"1\"}");
+        shares = StandInApplication.server.store("share.shares");
+        Profile profile = new Profile("李医生");
+        profile.setUserId(3001);
+        NewUserInfoSharedPreference.saveProfile(RuntimeEnvironment.getApplication(), profile);
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "j-share");
+    }
+
+    /** A kept, uploaded record of doctor 3001 (as the record list shows them). */
+    private static void record(String uid, String patient) {
+        MedicalRecord record = new MedicalRecord();
+        record.setUid(uid);
+        record.setUserID("3001");
+        record.setPatientName(patient);
+        record.setCaseCode("");
+        record.setCaseCodeType("");
+        record.setStatus("1");
+        record.setUploadStatus("1");
+        MedicalRecordDao.getInstance().insertMedicalRecord(record);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecordIsSharedWithTheChosenPeer() {
+        // the recipients' picker, as the share screen opens it, lists the peers from the service
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), SharetoListActivity.class)
+                .putExtra("ckfriends", new ArrayList<Friends>()).putExtra("ckgroups", new ArrayList<BuddyGroup>());
+        SharetoListActivity picker = Robolectric.buildActivity(SharetoListActivity.class, pick).setup().get();
+        idle();
+        ListView peers = picker.findViewById(R.id.fglistView01);
+        assertEquals(1, peers.getAdapter().getCount());
+        shadowOf(peers).performItemClick(0);
+        idle();
+        picker.findViewById(R.id.add_fg_tv).performClick();
+        assertEquals(3, shadowOf(picker).getResultCode());
+        ArrayList<Friends> chosen = (ArrayList<Friends>) shadowOf(picker).getResultIntent().getSerializableExtra("ckfriends");
+        assertEquals("3002", chosen.get(0).getUserID());
+
+        record("rec-s", "赵六");
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), NewShare.class)
+                .putExtra("ckfriends", chosen).putExtra("ckgroups", new ArrayList<BuddyGroup>()).putExtra("uid", "rec-s");
+        NewShare screen = Robolectric.buildActivity(NewShare.class, share).setup().get();
+        ((EditText) screen.findViewById(R.id.comment)).setText("请会诊");
+        screen.findViewById(R.id.add_fg_tv).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shares.size());
+        JsonObject sent = JsonParser.parseString(shares.values().iterator().next()).getAsJsonObject();
+        assertEquals("3001", sent.get("sender").getAsString());
+        assertEquals("3002", sent.getAsJsonArray("userIDs").get(0).getAsString());
+        assertEquals("rec-s", sent.getAsJsonArray("shareInfoDetails").get(0).getAsJsonObject().get("MedicalRecordUID").getAsString());
+        assertEquals("请会诊", sent.getAsJsonObject("shareComment").get("Comment").getAsString());
+    }
+
+    @Test
+    public void theMembersOfAShareAreListedByGroup() {
+        StandInApplication.server.<String>store("share.groups").put("grp-1",
+                "{\"group\":{\"GroupUID\":\"grp-1\",\"GroupName\":\"心内群\",\"UserID\":\"3001\"},\"members\":[{\"GroupUID\":\"grp-1\",\"UserID\":\"3002\"}]}");
+        shares.put("sh-1", "{\"shareInfo\":{\"ShareUID\":\"sh-1\"},\"sender\":\"3001\",\"userIDs\":[\"3002\"],\"groupUIDs\":[\"grp-1\"]}");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CheckToUser.class).putExtra("ShareUID", "sh-1");
+        CheckToUser screen = Robolectric.buildActivity(CheckToUser.class, i).setup().get();
+        idle();
+        ExpandableListView list = screen.findViewById(R.id.group_elv);
+        assertTrue(list.getExpandableListAdapter().getGroupCount() >= 1);
+        assertEquals("心内群", ((com.drarorel.dossier.model.JsonBuddyGroup) list.getExpandableListAdapter().getGroup(0)).getGroup().getGroupName());
+    }
+
+    @Test
+    public void thePeersCardShowsTheServicesProfileAndMyRemark() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareUserDetailed.class).putExtra("userid", "3002");
+        ShareUserDetailed screen = Robolectric.buildActivity(ShareUserDetailed.class, i).setup().get();
+        idle();
+        assertEquals("张医生", ((TextView) screen.findViewById(R.id.contact_hospital)).getText().toString());
+        assertEquals("老张", ((EditText) screen.findViewById(R.id.remark_et)).getText().toString());
+    }
+
+    @Test
+    public void theRecordListReturnsTheTappedRecord() {
+        record("rec-l", "钱七");
+        ShareMedicalListActivity screen = Robolectric.buildActivity(ShareMedicalListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.fglistView01);
+        int at = -1;
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            if ("rec-l".equals(((MedicalRecord) list.getAdapter().getItem(p)).getUid())) {
+                at = p;
+            }
+        }
+        assertTrue(at >= 0);
+        list.performItemClick(null, at, at);
+        assertEquals("rec-l", shadowOf(screen).getResultIntent().getStringExtra("uid"));
+        assertEquals("钱七", shadowOf(screen).getResultIntent().getStringExtra("patientName"));
+    }
+
+    @Test
+    public void sharedAttachmentsArePagedWithTheirNote() {
+        ArrayList<MedicalRecord_Affix> affixes = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            MedicalRecord_Affix affix = new MedicalRecord_Affix();
+            affix.setUid(name);
+            affix.setUserid("3002");
+            affix.setFilepath(name);
+            affix.setFiletype("img");
+            affixes.add(affix);
+        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareAttachViewPagerActivity.class)
+                .putExtra("eventuid", "ev").putExtra("itemcontent", "术后复查").putExtra("itemtype", "检查")
+                .putExtra("itemtag", "2015-02-04").putExtra("ShareUID", "sh-2").putExtra("medicalRecord_Affixs", affixes);
+        ShareAttachViewPagerActivity screen = Robolectric.buildActivity(ShareAttachViewPagerActivity.class, i).setup().get();
+        idle();
+        assertEquals("1/2", ((TextView) screen.findViewById(R.id.img_count)).getText().toString());
+        assertEquals("备注：术后复查", ((TextView) screen.findViewById(R.id.filedescription)).getText().toString());
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.awesomepager)).getAdapter().getCount());
+
+        ArrayList<ShareInfoDetail> details = new ArrayList<>();
+        for (String name : new String[]{"c.jpg", "d.jpg"}) {
+            ShareInfoDetail detail = new ShareInfoDetail();
+            detail.setFilePath(name);
+            details.add(detail);
+        }
+        Intent pictures = new Intent(RuntimeEnvironment.getApplication(), ShareViewPagerActivity.class)
+                .putExtra("FilePath", "d.jpg").putExtra("shareInfoDetails", details).putExtra("UserID", "3002").putExtra("ShareUID", "sh-2");
+        ShareViewPagerActivity pager = Robolectric.buildActivity(ShareViewPagerActivity.class, pictures).setup().get();
+        idle();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.awesomepager)).getCurrentItem());
+    }
+}
