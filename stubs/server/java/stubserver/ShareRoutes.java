@@ -86,8 +86,8 @@ public class ShareRoutes implements StandInServer.Routes {
                 return ok(obj);
             }
             case "GetGroupInfo": {
-                String uid = data.get("groupUID").getAsString();
-                if (!groups.containsKey(uid)) {
+                String uid = data.has("groupUID") ? data.get("groupUID").getAsString() : null;
+                if (uid == null || !groups.containsKey(uid)) {
                     return fail("no such group");
                 }
                 JsonObject g = JsonParser.parseString(groups.get(uid)).getAsJsonObject();

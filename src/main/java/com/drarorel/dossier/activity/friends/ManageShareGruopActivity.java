@@ -34,6 +34,7 @@ import com.drarorel.dossier.model.BuddyGroupMember;
 import com.drarorel.dossier.model.Friends;
 import com.drarorel.dossier.model.JsonBuddyGroup;
 import com.drarorel.dossier.service.HttpSetShare;
+import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.util.Util;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class ManageShareGruopActivity extends Activity
 		// grid relies on that order.
 		for(BuddyGroupMember buddb : groupMembers)
 		{
-			friends.add(friendsDao.findFriends(buddb.getUserID()));
+			friends.add(findMember(buddb.getUserID()));
 
 		}
 		
@@ -165,7 +166,7 @@ public class ManageShareGruopActivity extends Activity
 			groupMembers = buddyGroupMemberDao.findAllBuddyGroupMember(GroupUID, myid);
 			for(BuddyGroupMember buddb : groupMembers)
 			{
-				friends.add(friendsDao.findFriends(buddb.getUserID()));
+				friends.add(findMember(buddb.getUserID()));
 
 			}
 			
@@ -1054,7 +1055,7 @@ public class ManageShareGruopActivity extends Activity
 				groupMembers = buddyGroupMemberDao.findAllBuddyGroupMember(GroupUID, myid);
 				for(BuddyGroupMember buddb : groupMembers)
 				{
-					friends.add(friendsDao.findFriends(buddb.getUserID()));
+					friends.add(findMember(buddb.getUserID()));
 
 				}
 				initview(friends.size());
@@ -1063,6 +1064,22 @@ public class ManageShareGruopActivity extends Activity
 			// init drew it.
 			mDialog.dismiss();
 		}
+	}
+
+	/**
+	 * A member's row: the stored peer, or for the user (never stored as his own peer) his own id
+	 * and name.
+	 */
+	private Friends findMember(String userId)
+	{
+		Friends friend = friendsDao.findFriends(userId);
+		if (friend == null && userId.equals(Util.getUserId(context) + ""))
+		{
+			friend = new Friends();
+			friend.setUserID(userId);
+			friend.setTruename(UserSystemUtil.getFullName());
+		}
+		return friend;
 	}
 
 	@Override
@@ -1107,7 +1124,7 @@ public class ManageShareGruopActivity extends Activity
 				}
 				for(BuddyGroupMember buddb : groupMembers)
 				{
-					friends.add(friendsDao.findFriends(buddb.getUserID()));
+					friends.add(findMember(buddb.getUserID()));
 
 				}
 				initview(friends.size());

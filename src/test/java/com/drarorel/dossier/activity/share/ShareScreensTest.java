@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.friends.AddShareGroupUserActivity;
+import com.drarorel.dossier.activity.friends.ManageShareGruopActivity;
 import com.drarorel.dossier.activity.friends.ShareUserDetailed;
+import com.drarorel.dossier.dao.FriendsDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.model.BuddyGroup;
 import com.drarorel.dossier.model.Friends;
@@ -182,5 +186,48 @@ public class ShareScreensTest {
         ShareViewPagerActivity pager = Robolectric.buildActivity(ShareViewPagerActivity.class, pictures).setup().get();
         idle();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.awesomepager)).getCurrentItem());
+    }
+
+    @Test
+    public void aGroupIsCreatedWithThePickedPeer() {
+        Friends peer = new Friends();
+        peer.setUserID("3002");
+        peer.setMyID("3001");
+        peer.setTruename("张医生");
+        peer.setFriendStatus("2");
+        peer.setStatus("1");
+        FriendsDao.getInstance().insertFriends(peer);
+        ManageShareGruopActivity screen = Robolectric.buildActivity(ManageShareGruopActivity.class).setup().get();
+        idle();
+        // the grid's "添加" slot, after the user's own, opens the peer picker
+        ViewGroup grid = screen.findViewById(R.id.ll_groupmanage_index);
+        lastSlot(grid).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddShareGroupUserActivity.class.getName(), open.getComponent().getClassName());
+        AddShareGroupUserActivity picker = Robolectric.buildActivity(AddShareGroupUserActivity.class, open).setup().get();
+        ListView peers = picker.findViewById(R.id.fglistView01);
+        peers.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.add_fg_tv).performClick();
+        shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        ((EditText) screen.findViewById(R.id.group_name_et)).setText("心内会诊");
+        screen.findViewById(R.id.add_fg_tv).performClick();
+        idle();
+        Map<String, String> groups = StandInApplication.server.store("share.groups");
+        assertEquals(1, groups.size());
+        JsonObject group = JsonParser.parseString(groups.values().iterator().next()).getAsJsonObject();
+        assertEquals("心内会诊", group.getAsJsonObject("group").get("GroupName").getAsString());
+        assertEquals(2, group.getAsJsonArray("members").size());
+        assertEquals("3002", group.getAsJsonArray("members").get(1).getAsJsonObject().get("UserID").getAsString());
+    }
+
+    /** The grid's last slot with a click listener: the add button, after the members. */
+    private static android.view.View lastSlot(android.view.View v) {
+        android.view.View found = v.hasOnClickListeners() ? v : null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.view.View inner = lastSlot(((ViewGroup) v).getChildAt(i));
+            found = inner != null ? inner : found;
+        }
+        return found;
     }
 }
