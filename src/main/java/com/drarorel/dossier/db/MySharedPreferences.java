@@ -228,6 +228,12 @@ public class MySharedPreferences {
         editor.apply();
     }
 
+    /** The OCR state text that the login receiver keeps ("OCR已开启" after a login). */
+    public static void setOcr(Context context, String ocr) {
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        settings.edit().putString("ocr", ocr).apply();
+    }
+
     public static void setSort(Context context, String sort) {
         SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
         Editor editor = settings.edit();
@@ -299,13 +305,6 @@ public class MySharedPreferences {
         SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
         Editor editor = settings.edit();
         editor.putString("Nuber2", count);
-        editor.apply();
-    }
-
-    public static void setOcr(Context context, String ocr) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
-        Editor editor = settings.edit();
-        editor.putString("Ocr", ocr);
         editor.apply();
     }
 

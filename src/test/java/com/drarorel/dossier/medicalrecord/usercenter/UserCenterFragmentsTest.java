@@ -53,7 +53,7 @@ public class UserCenterFragmentsTest {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(LoginBroadcastReceiver.LoginBroadCast_Action));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("OCR已开启", app.getSharedPreferences("mycasessp", 0).getString("Ocr", null));
+        assertEquals("OCR已开启", app.getSharedPreferences("mycasessp", 0).getString("ocr", null));
     }
 
     @Test

@@ -109,12 +109,6 @@ public class AppUseStateShareService extends ShareService {
         editor.apply();
     }
 
-    /** Whether records may be uploaded over the mobile network (false by default). */
-    public boolean get3GNetLimitState() {
-        CheckSharePreferrence(sharedPreferences);
-        return sharedPreferences.getBoolean("3GnetLimit", false);
-    }
-
     /**
      * Font size, which is 0 [normal font] by default
      */
@@ -320,6 +314,11 @@ public class AppUseStateShareService extends ShareService {
         CheckSharePreferrence(sharedPreferences);
         boolean state = sharedPreferences.getBoolean("3GnetLimit", false);
         return state;
+    }
+
+    /** The older name of {@link #isSaveDataModeOff()} (the key it reads). */
+    public boolean get3GNetLimitState() {
+        return isSaveDataModeOff();
     }
 
     /**
