@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.common.BaseActivity;
-import com.drarorel.dossier.dao.UserTempletFieldsDao;
+import com.drarorel.dossier.dao.UserTemplateFieldsDao;
 import com.drarorel.dossier.model.UserTemplateField;
 import com.drarorel.dossier.util.UserSystemUtil;
 
@@ -34,7 +34,7 @@ public class SelectAttachmentTypeActivity extends BaseActivity {
 	private ListView listView;
 	private TypeAdapter adapter;
 	private String[] allTypes = {};
-	private UserTempletFieldsDao userTempletFieldsDao;
+	private UserTemplateFieldsDao userTempletFieldsDao;
 	private final static String TAG = SelectAttachmentTypeActivity.class
 			.getSimpleName();
 
@@ -104,7 +104,7 @@ public class SelectAttachmentTypeActivity extends BaseActivity {
 
 	private void init() {
 
-		userTempletFieldsDao = new UserTempletFieldsDao(context);
+		userTempletFieldsDao = UserTemplateFieldsDao.getInstance();
 		String selectedType = getIntent().getStringExtra("selectedType");
 		// allTypes must be filled before the adapter and getSelectedIndex use it.
 		allTypes = getAllTypes();
@@ -214,7 +214,7 @@ public class SelectAttachmentTypeActivity extends BaseActivity {
 		String types = "";
 
 		ArrayList<UserTemplateField> allUserTempletFields = userTempletFieldsDao
-				.getAllUserTempletFields(Integer.parseInt(UserSystemUtil
+				.getAllUserTemplateFields(Integer.parseInt(UserSystemUtil
 						.getCurrentUserId()));
 		String[] result;
 		if (allUserTempletFields.size() > 0) {
