@@ -114,7 +114,7 @@ public class OtherActivity extends BaseActivity {
 		medicalRecordDao = new MedicalRecordDao(context);
 		
 		if (UserSystemUtil.getCurrentUserId().equals("0")) {
-			medicalRecord = medicalRecordDao.noUserfindMedicalRecord(uid);
+			medicalRecord = medicalRecordDao.loadMedicalRecordById(uid);
 		} else {
 			medicalRecord = medicalRecordDao.findMedicalRecord(uid);
 		}

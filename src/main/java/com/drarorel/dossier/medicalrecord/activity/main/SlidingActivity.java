@@ -27,9 +27,9 @@ import com.drarorel.dossier.medicalrecord.common.CountlyAgent;
 import com.drarorel.dossier.medicalrecord.common.Log;
 import com.drarorel.dossier.medicalrecord.usercenter.UserCenterActivity;
 import com.drarorel.dossier.util.AppUrls;
+import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.util.Util;
 import com.drarorel.dossier.views.SlidingMenu;
-import com.drarorel.dossier.xinshulinutil.ePocketUserRoleAuthority;
 
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -310,7 +310,7 @@ public class SlidingActivity extends FragmentActivity implements SlidermenuSwitc
 			}
 		}, 0, 300, TimeUnit.MILLISECONDS);
 		CountlyAgent.onResume(this);
-		if(ePocketUserRoleAuthority.getInstance().hasLogin(context))
+		if(UserSystemUtil.hasUserLogin())
 			MedicalRecordDao.getInstance(context).updateUserId(Util.getUserId(context)+"");
 		
 		
@@ -531,7 +531,7 @@ public class SlidingActivity extends FragmentActivity implements SlidermenuSwitc
 	@Override
 	public void showLeft() {
 		// A user id of 0 makes the left menu reset its user display before it opens.
-		if (Util.getUserId(context) == 0) 
+		if ("0".equals(Util.getUserId(context))) 
 			moreSet.setUser();
 		mSlidingMenu.showLeftView();
 	}

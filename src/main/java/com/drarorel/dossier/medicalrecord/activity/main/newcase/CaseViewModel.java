@@ -2,11 +2,13 @@ package com.drarorel.dossier.medicalrecord.activity.main.newcase;
 
 import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.helpers.UserInfoHelper;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
 import com.drarorel.dossier.medicalrecord.common.SystemUtils;
 import com.drarorel.dossier.model.ChartTimeline;
 import com.drarorel.dossier.model.MedicalRecord;
+import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.util.StringUtils;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.util.Util;
@@ -154,6 +156,12 @@ public class CaseViewModel
 		stored.setPatientOccupation(newRecord.getPatientOccupation());
 		stored.setOtherMemo(newRecord.getOtherMemo());
 		update(stored);
+	}
+
+	/** The tags (groups) of a user, as the group picker lists them. */
+	public ArrayList<MedicalRecord_Group> getAllGroupLs(String userId)
+	{
+		return MedicalRecord_ManageGroupDao.getInstance().findAll(userId);
 	}
 
 	/**

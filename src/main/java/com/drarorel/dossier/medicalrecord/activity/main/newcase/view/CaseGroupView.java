@@ -70,7 +70,7 @@ public class CaseGroupView
          * 0: 匿名<br>
          * 非：登录
          */
-        if (Util.getUserId(context) == 0)
+        if ("0".equals(Util.getUserId(context)))
         {
             edit_group.setVisibility(View.GONE);
         }
