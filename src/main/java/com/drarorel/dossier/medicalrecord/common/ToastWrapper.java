@@ -22,6 +22,16 @@ public class ToastWrapper {
         return com.AlvaTor.widgets.ToastWrapper.makeText(context, textResId, duration);
     }
 
+    /** The same with a text. */
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return com.AlvaTor.widgets.ToastWrapper.makeText(context, text, duration);
+    }
+
+    /** The old screens' short toast of a text. */
+    public static void showText(Context context, CharSequence text) {
+        com.AlvaTor.widgets.ToastWrapper.showText(context, text);
+    }
+
     /**
      * 显示短气泡
      */
@@ -33,11 +43,6 @@ public class ToastWrapper {
 
         updateToast(text);
         toast.show();
-    }
-
-    /** The old screens' form: the context is not needed. */
-    public static void showText(Context context, CharSequence text) {
-        showText(text);
     }
 
     /**
