@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.drarorel.dossier.R;
-import com.drarorel.dossier.activity.access.AccessXListView;
+import com.drarorel.dossier.views.XListView;
 import com.drarorel.dossier.activity.messge.XSLApplication;
 import com.drarorel.dossier.common.BaseActivity;
 import com.drarorel.dossier.db.MySharedPreferences;
@@ -104,7 +104,7 @@ public class FeedbackLocalActivity extends BaseActivity {
 
     private TextView screen_title;
 
-    private AccessXListView chatList;
+    private XListView chatList;
 
     private String patientId;
 
@@ -283,7 +283,7 @@ public class FeedbackLocalActivity extends BaseActivity {
             titleName = title;
         }
         screen_title.setText(titleName);
-        chatList = (AccessXListView) findViewById(R.id.access_list);
+        chatList = (XListView) findViewById(R.id.access_list);
 
         sendButton = (Button) findViewById(R.id.btnSend);
         sendButton.setBackgroundColor(getResources().getColor(R.color.CECFCF));
@@ -369,7 +369,7 @@ public class FeedbackLocalActivity extends BaseActivity {
         });
 
         // 聊天记录刷新事件注册
-        chatList.setXListViewListener(new AccessXListView.IXListViewListener() {
+        chatList.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 // Each early exit must call stopRefresh, or the pull header keeps spinning.
