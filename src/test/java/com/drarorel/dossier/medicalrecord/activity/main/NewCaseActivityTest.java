@@ -21,6 +21,7 @@ import com.drarorel.dossier.dao.UserTemplateFieldValueDao;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.UserTemplateFieldValue;
 import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.dossier.views.timeview.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -77,10 +79,16 @@ public class NewCaseActivityTest {
     public void storedRecordIsShownAndPatientDetailsEditIt() {
         NewCaseActivity first = newCase("").get();
         ((EditText) first.findViewById(R.id.newcase_patientname)).setText("李四");
+        first.findViewById(R.id.newcase_sex).performClick();   // the sex wheel: second entry, confirm
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.dp_01)).setCurrentItem(1);
+        picker.findViewById(R.id.btn_datetime_sure).performClick();
         first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         MedicalRecord stored = MedicalRecordDao.getInstance().searchByPatientName("李四", UserSystemUtil.getCurrentUserId()).get(0);
         ActivityController<NewCaseActivity> edit = newCase(stored.getUid());
         assertEquals("李四", ((EditText) edit.get().findViewById(R.id.newcase_patientname)).getText().toString());
+        assertEquals("女", stored.getGender());
+        assertEquals("女", ((TextView) edit.get().findViewById(R.id.newcase_sex)).getText().toString());
 
         // the more menu's second row opens the patient details as the builder starts them
         edit.get().findViewById(R.id.newcase_more).performClick();
