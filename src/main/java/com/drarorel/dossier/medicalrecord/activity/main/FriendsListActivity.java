@@ -30,7 +30,7 @@ import com.drarorel.dossier.activity.friends.AddFriendsActivity;
 import com.drarorel.dossier.activity.friends.ManageShareGruopActivity;
 import com.drarorel.dossier.activity.friends.ShareUserDetailed;
 import com.drarorel.dossier.adapter.ContactAdapter;
-import com.drarorel.dossier.adapter.ShareGroupListAdapter;
+import com.drarorel.dossier.adapter.ShareToGroupListAdapter;
 import com.drarorel.dossier.dao.BuddyGroupDao;
 import com.drarorel.dossier.dao.BuddyGroupMemberDao;
 import com.drarorel.dossier.dao.FriendsDao;
@@ -66,7 +66,7 @@ public class FriendsListActivity extends Fragment {
     private BuddyGroupDao buddyGroupDao;
     private BuddyGroupMemberDao buddyGroupMemberDao;
     private ContactAdapter contactAdapter;
-    private ShareGroupListAdapter shareGroupListAdapter;
+    private ShareToGroupListAdapter shareGroupListAdapter;
     private String myid;
     private View view;
     private LetterlistViewForFriend letterlistViewForFriend;
@@ -220,7 +220,7 @@ public class FriendsListActivity extends Fragment {
         }
         // Binds the group list to the current collections. The handler's group branch replaces
         // this adapter after each load.
-        shareGroupListAdapter = new ShareGroupListAdapter(context, groups, buddyGroupMembers);
+        shareGroupListAdapter = new ShareToGroupListAdapter(context, groups, buddyGroupMembers);
         fglistView02.setAdapter(shareGroupListAdapter);
 
     }
@@ -590,7 +590,7 @@ public class FriendsListActivity extends Fragment {
                 } else {
                     nosharebg.setVisibility(View.INVISIBLE);
                 }
-                shareGroupListAdapter = new ShareGroupListAdapter(context, groups, buddyGroupMembers);
+                shareGroupListAdapter = new ShareToGroupListAdapter(context, groups, buddyGroupMembers);
                 fglistView02.setAdapter(shareGroupListAdapter);
                 shareGroupListAdapter.notifyDataSetChanged();
             }
