@@ -1,0 +1,252 @@
+package com.drarorel.dossier.followup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.WeixinBindResult;
+import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.usercenter.activities.LoginActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StandInServer;
+
+/**
+ * The older follow-up screens, each started as its own callers start it, against the stand-in
+ * (stubserver.OldFollowupRoutes). Own sandbox with the stand-in's settings, signed in as the chat's
+ * test does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class OldFollowupScreensTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInApplication.server;
+        for (String store : new String[]{"registration-requests", "registration-details", "registration-setting",
+                "followup-contacts", "followup-old-solutions", "wallet", "wallet-income", "wallet-withdrawals",
+                "wallet-process", "invite-codes", "invited-by"}) {
+            server.store(store).clear();
+        }
+        FollowupDao.clossDao();
+        app = RuntimeEnvironment.getApplication();
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1001");
+        account.addProperty("account", "13800000002");
+        account.addProperty("password", "secret-1");
+        account.addProperty("type", "MOBILE");
+        account.addProperty("status", "VALID");
+        server.<JsonObject>store("accounts").put("13800000002", account);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("fullName", "Li Lei");
+        server.<JsonObject>store("profiles").put("1001", profile);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
+        EditText password = login.findViewById(R.id.login_main_pwd_edt);
+        password.setText("secret-1");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(UserSystemUtil::hasUserLogin);
+    }
+
+    @Test
+    public void toolBoxShowsHowManyRegistrationRequestsWait() throws Exception {
+        server.<JsonObject>store("registration-requests").put("r1", request("r1", "Wang Fang"));
+        server.<JsonObject>store("registration-requests").put("r2", request("r2", "Zhao Lei"));
+        FollowupToolBoxActivity box = start(FollowupToolBoxActivity.class, caller -> FollowupToolBoxActivity.go(caller));
+
+        TextView badge = box.findViewById(R.id.patient_registration_num);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
+    }
+
+    @Test
+    public void acceptedRegistrationRequestBecomesAnAppointment() throws Exception {
+        server.<JsonObject>store("registration-requests").put("r1", request("r1", "Wang Fang"));
+        MyRegistrationRequestActivity mine = start(MyRegistrationRequestActivity.class,
+                caller -> MyRegistrationRequestActivity.go(caller));
+        waitFor(() -> listCount(mine, R.id.registration_request_lv) == 1);
+
+        // the request's "pass" leads through the day and period to the confirm page
+        RegistrationConfirm confirm = start(RegistrationConfirm.class,
+                caller -> RegistrationConfirm.go(caller, "r1", new Date(0), "0", "1970-01-01 forenoon"));
+        ((EditText) confirm.findViewById(R.id.registration_confirm_remark)).setText("bring the report");
+        confirm.findViewById(R.id.registration_confirm_save).performClick();
+
+        waitFor(() -> server.store("registration-details").containsKey("r1"));
+        JsonObject appointment = server.<JsonObject>store("registration-details").get("r1");
+        assertEquals("1970-01-01", appointment.get("day").getAsString());
+        assertEquals("0", appointment.get("period").getAsString());
+        assertEquals("bring the report", appointment.get("remark").getAsString());
+        assertTrue(server.store("registration-requests").isEmpty());
+        Intent back = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(MyRegistrationRequestActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationSettingsAreShownAndSaved() throws Exception {
+        JsonObject setting = new JsonObject();
+        setting.addProperty("fee", "50");
+        setting.addProperty("remark", "weekdays only");
+        setting.addProperty("switchStatus", "1");
+        server.<JsonObject>store("registration-setting").put("setting", setting);
+        RegistrationManagerActivity manager = start(RegistrationManagerActivity.class,
+                caller -> RegistrationManagerActivity.go(caller));
+        EditText fee = manager.findViewById(R.id.registration_manager_univalent);
+        waitFor(() -> "50".equals(fee.getText().toString()));
+
+        fee.setText("60");
+        manager.findViewById(R.id.registration_manager_save).performClick();
+
+        waitFor(manager::isFinishing);
+        JsonObject saved = server.<JsonObject>store("registration-setting").get("setting");
+        assertEquals("60", saved.get("fee").getAsString());
+        assertEquals("weekdays only", saved.get("remark").getAsString());
+        assertEquals("1", saved.get("switchStatus").getAsString());
+    }
+
+    @Test
+    public void incomeAndWithdrawalsAreListed() throws Exception {
+        server.<JsonObject>store("wallet-income").put("i1", money("i1", "Wang Fang", "30"));
+        server.<JsonObject>store("wallet-withdrawals").put("w1", money("w1", "", "20"));
+        server.<JsonObject>store("wallet-withdrawals").put("w2", money("w2", "", "10"));
+        IncomeListActivity income = start(IncomeListActivity.class,
+                caller -> caller.startActivity(new Intent(caller, IncomeListActivity.class)));
+        // a month's title row, then its items
+        waitFor(() -> listCount(income, R.id.incomelist_lv) == 2);
+        WithdrawListActivity withdrawals = start(WithdrawListActivity.class,
+                caller -> caller.startActivity(new Intent(caller, WithdrawListActivity.class)));
+        waitFor(() -> listCount(withdrawals, R.id.incomelist_lv) == 3);
+    }
+
+    @Test
+    public void withdrawalWithinTheBalanceIsMadeAndItsProgressShown() throws Exception {
+        server.<Double>store("wallet").put("balance", 100d);
+        WithdrawActivity withdraw = start(WithdrawActivity.class,
+                caller -> WithdrawActivity.go(caller, new WeixinBindResult()));
+        waitFor(() -> server.mockWebServer().getRequestCount() > 0);
+        ((EditText) withdraw.findViewById(R.id.withdraw_et)).setText("30");
+        ((EditText) withdraw.findViewById(R.id.withdraw_verify_code_et)).setText("1234");
+        withdraw.findViewById(R.id.withdraw_confirm_btn).performClick();
+
+        waitFor(withdraw::isFinishing);
+        assertEquals(70d, server.<Double>store("wallet").get("balance"), 0.001);
+        Intent progress = shadowOf(withdraw).getNextStartedActivity();
+        assertEquals(WithdrawProcessActivity.class.getName(), progress.getComponent().getClassName());
+        WithdrawProcessActivity process = Robolectric.buildActivity(WithdrawProcessActivity.class, progress)
+                .setup().get();
+        waitFor(() -> listCount(process, R.id.withdraw_process_lv) == 1);
+    }
+
+    @Test
+    public void inviteCodeOfAnotherDoctorIsSavedAndAnUnknownOneRefused() throws Exception {
+        server.<String>store("invite-codes").put("XSL123", "2002");
+        InviteCodeActivity invite = start(InviteCodeActivity.class,
+                caller -> caller.startActivity(new Intent(caller, InviteCodeActivity.class)));
+        EditText code = invite.findViewById(R.id.activity_invitecode_layout_inputbox);
+        code.setText("NOPE");
+        invite.findViewById(R.id.activity_invitecode_layout_savebt).performClick();
+        TextView warning = invite.findViewById(R.id.activity_invitecode_layout_warningtext);
+        waitFor(() -> "invalid invite code".equals(warning.getText().toString()));
+
+        code.setText("XSL123");
+        invite.findViewById(R.id.activity_invitecode_layout_savebt).performClick();
+        waitFor(() -> "XSL123".equals(server.store("invited-by").get("1001")));
+    }
+
+    @Test
+    public void refusedInviteCodeBroadcastReopensTheInviteCodePage() {
+        Intent refused = new Intent(app, VerifyInviteCodeReceiver.class);
+        refused.putExtra("errorCode_key", "40000");
+        refused.putExtra("reason_key", "invalid invite code");
+        refused.putExtra("inviteCode_key", "NOPE");
+        new VerifyInviteCodeReceiver().onReceive(app, refused);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(InviteCodeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("invalid invite code", started.getStringExtra("reason_key"));
+    }
+
+    @Test
+    public void importingOldPatientDataDialsTheSupportLine() {
+        FollowupImportOldPatientDataActivity page = start(FollowupImportOldPatientDataActivity.class,
+                caller -> FollowupImportOldPatientDataActivity.go(caller));
+        page.findViewById(R.id.follow_import_old_patient_data_call).performClick();
+
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertNotNull(dial.getData());
+    }
+
+    private static JsonObject request(String id, String name) {
+        JsonObject request = new JsonObject();
+        request.addProperty("id", id);
+        request.addProperty("patientName", name);
+        request.addProperty("patientTel", "13900000000");
+        return request;
+    }
+
+    private static JsonObject money(String id, String name, String costs) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("name", name);
+        item.addProperty("costs", costs);
+        item.addProperty("createTime", "1796112000000");
+        return item;
+    }
+
+    interface Caller {
+        void start(Activity caller);
+    }
+
+    /** Starts the screen the way its caller does: the caller's call, then the intent it started. */
+    private static <T extends Activity> T start(Class<T> screen, Caller how) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        how.start(caller);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static int listCount(Activity screen, int listId) {
+        ListView list = screen.findViewById(listId);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}
