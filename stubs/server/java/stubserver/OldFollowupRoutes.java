@@ -14,8 +14,8 @@ import java.util.Map;
  *   becomes an appointment of the details list), refuse, details list, slot list, extra-registration
  *   settings (fee, remark, switch). Stores "registration-requests", "registration-details",
  *   "registration-refused", "registration-nums", "registration-setting".
- * - url.follow_up .../patient/contacts/{id} (GET, POST), .../patient/detail/{id}: store
- *   "followup-contacts" (patient id -> array of contacts).
+ * - url.follow_up .../patient/contacts/{id} (GET, POST), .../patient/detail/{id} (the contacts under
+ *   "contacts"): store "followup-contacts" (patient id -> array of contacts).
  * - url.follow_up .../solution/store: the doctor's solutions, store "followup-old-solutions".
  * - url.follow_up .../hidecall/patient/{p}/doctor/{d}/call/{id}: store "followup-hidden-calls".
  * - url.credits /casefolder-credits/balance/: account balance, income list, withdrawal list and
@@ -90,7 +90,12 @@ public class OldFollowupRoutes implements StandInServer.Routes {
         });
         s.route("GET", FOLLOWUP, SERVICE + "patient/detail/{id}", req -> {
             JsonArray found = contacts.get(req.param("id"));
-            return found == null ? envelope(false, null, "no such patient") : envelope(true, found, null);
+            if (found == null) {
+                return envelope(false, null, "no such patient");
+            }
+            JsonObject detail = new JsonObject();
+            detail.add("contacts", found);
+            return envelope(true, detail, null);
         });
         s.route("GET", FOLLOWUP, SERVICE + "solution/store",
                 req -> envelope(true, list(s.<JsonObject>store("followup-old-solutions")), null));

@@ -142,7 +142,7 @@ public class FollowupPatientContactsActivity extends BaseActivity {
     }
 
     private void getTransferData() {
-        patient = (FollowupPatient) getIntent().getSerializableExtra("patient");
+        patient = (FollowupPatient) getIntent().getParcelableExtra("patient");
         medicalRecordUID = getIntent().getStringExtra("uid");
     }
 
@@ -297,7 +297,7 @@ public class FollowupPatientContactsActivity extends BaseActivity {
     }
 
     private FollowupPatient getPatient() {
-        return (FollowupPatient) getIntent().getSerializableExtra("patient");
+        return (FollowupPatient) getIntent().getParcelableExtra("patient");
     }
 
     @Override

@@ -12,13 +12,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.followup.domain.WeixinBindResult;
+import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonArray;
@@ -59,6 +62,10 @@ public class OldFollowupScreensTest {
             server.store(store).clear();
         }
         FollowupDao.clossDao();
+        // the loading dialog is one static of the app: a dialog of the last test's screens is gone with them
+        java.lang.reflect.Field dialog = ProgressDialogWrapper.class.getDeclaredField("progressDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         app = RuntimeEnvironment.getApplication();
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1001");
@@ -204,6 +211,68 @@ public class OldFollowupScreensTest {
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertNotNull(dial.getData());
+    }
+
+    @Test
+    public void contactsOfAFollowupPatientAreShownWithTheirSolution() throws Exception {
+        server.<JsonArray>store("followup-contacts").put("77", contacts());
+        FollowupPatient patient = new FollowupPatient();
+        patient.setId("77");
+        patient.setPatientName("Wang Fang");
+        FollowupPatientContactsActivity screen = start(FollowupPatientContactsActivity.class,
+                caller -> FollowupPatientContactsActivity.go(caller, patient, "record-1", null));
+
+        waitFor(() -> listCount(screen, R.id.listView) == 2);
+        assertEquals("Diabetes plan", ((TextView) screen.findViewById(R.id.solution_name)).getText().toString());
+    }
+
+    @Test
+    public void editedContactsAreSavedToTheService() throws Exception {
+        server.<JsonArray>store("followup-contacts").put("77", contacts());
+        PatientContactEditActivity edit = start(PatientContactEditActivity.class,
+                caller -> PatientContactEditActivity.go(caller, "77", "FollowupPatientActivity"));
+        LinearLayout rows = edit.findViewById(R.id.patient_contact_edit_contactlist_ll);
+        waitFor(() -> rows.getChildCount() == 3);   // the two contacts, then the add row
+        ((TextView) rows.getChildAt(1).findViewById(R.id.dossier_followup_contact_item_mobile)).setText("13700000009");
+        server.store("followup-contacts").clear();
+
+        edit.findViewById(R.id.back_title_right_text).performClick();
+
+        waitFor(edit::isFinishing);
+        JsonArray saved = server.<JsonArray>store("followup-contacts").get("77");
+        assertEquals(2, saved.size());
+        assertEquals("13700000009", saved.get(1).getAsJsonObject().get("mobile").getAsString());
+    }
+
+    @Test
+    public void doctorsSolutionsAreListed() throws Exception {
+        JsonObject solution = new JsonObject();
+        solution.addProperty("solutionUID", "s1");
+        solution.addProperty("name", "Diabetes plan");
+        solution.addProperty("solutionType", 1);
+        solution.add("items", new JsonArray());
+        server.<JsonObject>store("followup-old-solutions").put("s1", solution);
+        FollowupSolutionsActivity screen = start(FollowupSolutionsActivity.class,
+                caller -> caller.startActivity(new Intent(caller, FollowupSolutionsActivity.class)));
+
+        waitFor(() -> listCount(screen, R.id.solution_list) == 1);
+        assertEquals("Diabetes plan", FollowupDao.getInstance().loadSolutions().get(0).getName());
+    }
+
+    private static JsonArray contacts() {
+        JsonArray contacts = new JsonArray();
+        JsonObject solution = new JsonObject();
+        solution.addProperty("solutionName", "Diabetes plan");
+        for (String[] c : new String[][]{{"1", "Wang Fang", "本人", "13900000000"}, {"2", "Wang Jun", "子女", "13700000000"}}) {
+            JsonObject contact = new JsonObject();
+            contact.addProperty("ID", Integer.valueOf(c[0]));
+            contact.addProperty("patientName", c[1]);
+            contact.addProperty("relationship", c[2]);
+            contact.addProperty("mobile", c[3]);
+            contact.add("solutionInfo", solution);
+            contacts.add(contact);
+        }
+        return contacts;
     }
 
     private static JsonObject request(String id, String name) {

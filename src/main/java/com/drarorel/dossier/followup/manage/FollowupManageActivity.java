@@ -12,8 +12,7 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.common.BaseActivity;
 import com.drarorel.dossier.followup.RegistrationManagerActivity;
 import com.drarorel.dossier.medicalrecord.common.CountlyAgent;
-import com.drarorel.dossier.util.UserInfoUtil;
-import com.drarorel.dossier.xinshulinutil.EpocketUserManageConstantDialog;
+import com.drarorel.dossier.util.UserSystemUtil;
 
 /**
  * 
@@ -75,9 +74,8 @@ public class FollowupManageActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Registration needs a logged-in user. Without a login, only the login dialog is
 				// shown and nothing is started.
-				if (UserInfoUtil.hasNotLogin()) {
-					EpocketUserManageConstantDialog
-							.unLoginDialog(FollowupManageActivity.this.mContext);
+				if (!UserSystemUtil.hasUserLogin()) {
+					UserSystemUtil.showLoginDialog(FollowupManageActivity.this);
 					return;
 				}
 				RegistrationManagerActivity.go(mContext);
