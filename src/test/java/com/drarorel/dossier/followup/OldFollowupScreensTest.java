@@ -21,6 +21,11 @@ import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.followup.domain.WeixinBindResult;
+import com.drarorel.dossier.followup.manage.FollowupIntroductionActivity;
+import com.drarorel.dossier.followup.manage.FollowupManageActivity;
+import com.drarorel.dossier.followup.manage.VisitsTimeDetailActivity;
+import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfo;
+import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfoActivity;
 import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
@@ -108,7 +113,7 @@ public class OldFollowupScreensTest {
         ((EditText) confirm.findViewById(R.id.registration_confirm_remark)).setText("bring the report");
         confirm.findViewById(R.id.registration_confirm_save).performClick();
 
-        waitFor(() -> server.store("registration-details").containsKey("r1"));
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         JsonObject appointment = server.<JsonObject>store("registration-details").get("r1");
         assertEquals("1970-01-01", appointment.get("day").getAsString());
         assertEquals("0", appointment.get("period").getAsString());
@@ -257,6 +262,65 @@ public class OldFollowupScreensTest {
 
         waitFor(() -> listCount(screen, R.id.solution_list) == 1);
         assertEquals("Diabetes plan", FollowupDao.getInstance().loadSolutions().get(0).getName());
+    }
+
+    @Test
+    public void contactRelationshipIsPickedOnceForThePatientHimself() throws Exception {
+        Activity edit = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent pick = new Intent(edit, ContactRelationshipActivity.class);   // as the contact row starts it
+        pick.putExtra("hasOwn", true);
+        pick.putExtra("relationship", "子女");
+        ContactRelationshipActivity screen = Robolectric.buildActivity(ContactRelationshipActivity.class, pick)
+                .setup().get();
+
+        screen.findViewById(R.id.contact_relationship_own_ll).performClick();   // the patient is taken already
+        assertTrue(!screen.isFinishing());
+        screen.findViewById(R.id.contact_relationship_mother_ll).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("妈妈", shadowOf(screen).getResultIntent().getStringExtra("relationship"));
+    }
+
+    @Test
+    public void personalSiteBasicInfoIsEditedAndHandedBack() {
+        FollowupPersonalSiteBasicInfo info = new FollowupPersonalSiteBasicInfo();
+        info.setName("Li Lei");
+        info.setHospital("First Hospital");
+        FollowupPersonalSiteBasicInfoActivity screen = start(FollowupPersonalSiteBasicInfoActivity.class,
+                caller -> FollowupPersonalSiteBasicInfoActivity.go(caller, info));
+        assertEquals("Li Lei", ((TextView) screen.findViewById(R.id.doctor_name)).getText().toString());
+        ((EditText) screen.findViewById(R.id.doctor_department)).setText("Endocrinology");
+
+        screen.findViewById(R.id.save).performClick();
+
+        FollowupPersonalSiteBasicInfo saved = (FollowupPersonalSiteBasicInfo) shadowOf(screen).getResultIntent()
+                .getSerializableExtra(FollowupPersonalSiteBasicInfoActivity.BASIC_INFO);
+        assertEquals("Endocrinology", saved.getDepartment());
+        assertEquals("First Hospital", saved.getHospital());
+    }
+
+    @Test
+    public void visitsTimeDetailSwitchesToEditingAndBack() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VisitsTimeDetailActivity screen = Robolectric.buildActivity(VisitsTimeDetailActivity.class,
+                new Intent(caller, VisitsTimeDetailActivity.class)).setup().get();
+        TextView title = screen.findViewById(R.id.back_title_title);
+        screen.findViewById(R.id.back_title_right_text).performClick();
+        assertEquals("编辑出诊详情", title.getText().toString());
+        screen.findViewById(R.id.back_title_left_cancel).performClick();
+        assertEquals("出诊详情", title.getText().toString());
+    }
+
+    @Test
+    public void teamFollowupOpensItsIntroductionAndTheRegistrationSettings() {
+        FollowupManageActivity manage = Robolectric.buildActivity(FollowupManageActivity.class).setup().get();
+        manage.findViewById(R.id.followup_introduction).performClick();
+        Intent introduction = shadowOf(manage).getNextStartedActivity();
+        assertEquals(FollowupIntroductionActivity.class.getName(), introduction.getComponent().getClassName());
+        Robolectric.buildActivity(FollowupIntroductionActivity.class, introduction).setup();
+
+        manage.findViewById(R.id.followup_registration).performClick();   // signed in
+        assertEquals(RegistrationManagerActivity.class.getName(),
+                shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static JsonArray contacts() {
