@@ -16,7 +16,10 @@ import java.util.Map;
  *   "registration-refused", "registration-nums", "registration-setting".
  * - url.follow_up .../patient/contacts/{id} (GET, POST), .../patient/detail/{id} (the contacts under
  *   "contacts"): store "followup-contacts" (patient id -> array of contacts).
- * - url.follow_up .../solution/store: the doctor's solutions, store "followup-old-solutions".
+ * - url.follow_up .../solution/store: the doctor's solutions, store "followup-old-solutions";
+ *   .../solution/baseDate: a patient's solution and its base date, store "followup-base-dates".
+ * - url.follow_up .../quickreply/replyInfos (http.MedChartHttpService): the doctor's quick replies,
+ *   store "followup-quick-replies".
  * - url.follow_up .../hidecall/patient/{p}/doctor/{d}/call/{id}: store "followup-hidden-calls".
  * - url.credits /casefolder-credits/balance/: account balance, income list, withdrawal list and
  *   process, withdrawal confirm (refused beyond the balance). Stores "wallet" ("balance"),
@@ -96,6 +99,15 @@ public class OldFollowupRoutes implements StandInServer.Routes {
             JsonObject detail = new JsonObject();
             detail.add("contacts", found);
             return envelope(true, detail, null);
+        });
+        s.route("GET", FOLLOWUP, SERVICE + "quickreply/replyInfos",
+                req -> envelope(true, list(s.<JsonObject>store("followup-quick-replies")), null));
+        s.route("POST", FOLLOWUP, SERVICE + "solution/baseDate", req -> {
+            Map<String, String> form = req.form();
+            JsonObject plan = StandInServer.GSON.fromJson(form.get("json"), JsonObject.class);
+            plan.addProperty("solutionUID", form.get("solutionUid"));
+            s.<JsonObject>store("followup-base-dates").put(form.get("patientId"), plan);
+            return envelope(true, null, null);
         });
         s.route("GET", FOLLOWUP, SERVICE + "solution/store",
                 req -> envelope(true, list(s.<JsonObject>store("followup-old-solutions")), null));

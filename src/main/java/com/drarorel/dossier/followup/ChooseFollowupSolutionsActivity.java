@@ -58,7 +58,7 @@ public class ChooseFollowupSolutionsActivity extends Activity
 	private void getTransferInfo()
 	{
 		patientId = getIntent().getStringExtra(KEY_PATIENT_ID);
-		solutionInfo = (SolutionInfo)getIntent().getSerializableExtra(KEY_SOLUTION_INFO);
+		solutionInfo = (SolutionInfo)getIntent().getParcelableExtra(KEY_SOLUTION_INFO);
 		doctorSolutions = (List<DoctorSolutionInfo>)getIntent().getSerializableExtra(KEY_DOCTOR_SOLUTIONS);
 		// Defaults to 0 when the extra is absent. The value is only passed on, unchanged, to the
 		// next screen.

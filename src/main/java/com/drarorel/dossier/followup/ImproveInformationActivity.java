@@ -86,7 +86,7 @@ public class ImproveInformationActivity extends BaseActivity {
 
     private void getTransferData() {
         patientId = getIntent().getStringExtra(KEY_PATIENT_ID);
-        solutionInfo = (SolutionInfo) getIntent().getSerializableExtra(KEY_SOLUTION_INFO);
+        solutionInfo = (SolutionInfo) getIntent().getParcelableExtra(KEY_SOLUTION_INFO);
         solutionName = getIntent().getStringExtra(KEY_SOLUTION_NAME);
         solutionUid = getIntent().getStringExtra(KEY_SOLUTION_UID);
         // Defaults to 0 when absent. operationByBaseTimeJsonResult branches on 0, 1 and more than

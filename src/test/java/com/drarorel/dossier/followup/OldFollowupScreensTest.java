@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.DoctorSolutionInfo;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
+import com.drarorel.dossier.followup.domain.SolutionInfo;
 import com.drarorel.dossier.followup.domain.WeixinBindResult;
 import com.drarorel.dossier.followup.manage.FollowupIntroductionActivity;
 import com.drarorel.dossier.followup.manage.FollowupManageActivity;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +66,7 @@ public class OldFollowupScreensTest {
         server = StandInApplication.server;
         for (String store : new String[]{"registration-requests", "registration-details", "registration-setting",
                 "followup-contacts", "followup-old-solutions", "wallet", "wallet-income", "wallet-withdrawals",
-                "wallet-process", "invite-codes", "invited-by"}) {
+                "wallet-process", "invite-codes", "invited-by", "followup-quick-replies", "followup-base-dates"}) {
             server.store(store).clear();
         }
         FollowupDao.clossDao();
@@ -321,6 +324,61 @@ public class OldFollowupScreensTest {
         manage.findViewById(R.id.followup_registration).performClick();   // signed in
         assertEquals(RegistrationManagerActivity.class.getName(),
                 shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void quickReplyPickedInTheChatGoesBackToIt() throws Exception {
+        for (String[] r : new String[][]{{"1", "Take it after meals"}, {"2", "See you next week"}}) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("iD", Integer.valueOf(r[0]));
+            reply.addProperty("content", r[1]);
+            reply.addProperty("orderNum", Integer.valueOf(r[0]));
+            server.<JsonObject>store("followup-quick-replies").put(r[0], reply);
+        }
+        QuickReplyActivity replies = start(QuickReplyActivity.class,
+                caller -> QuickReplyActivity.go(caller, "FollowupChatActivity", 7));
+        ListView list = replies.findViewById(R.id.speedy_reply_recycle_view);
+        waitFor(() -> listCount(replies, R.id.speedy_reply_recycle_view) == 2);
+
+        list.performItemClick(null, 2, 2);   // below the header row
+
+        assertTrue(replies.isFinishing());
+        assertEquals("See you next week", shadowOf(replies).getResultIntent().getStringExtra("QuickReplyContent"));
+    }
+
+    @Test
+    public void chosenSolutionGetsThePatientsBaseDate() throws Exception {
+        SolutionInfo current = new SolutionInfo();
+        current.setSolutionUID("s1");
+        current.setBaseDate("2026-12-01");
+        current.setBaseDateType("0");
+        ArrayList<DoctorSolutionInfo> solutions = new ArrayList<>();
+        for (String[] s : new String[][]{{"s1", "Diabetes plan"}, {"s2", "After surgery"}}) {
+            DoctorSolutionInfo solution = new DoctorSolutionInfo();
+            solution.setSolutionUID(s[0]);
+            solution.setName(s[1]);
+            solutions.add(solution);
+        }
+        Activity patient = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent choose = new Intent(patient, ChooseFollowupSolutionsActivity.class);
+        choose.putExtra("patientId", "77");
+        choose.putExtra("solutionInfo", current);
+        choose.putExtra("doctorSolutions", solutions);
+        choose.putExtra(ChooseFollowupSolutionsActivity.KEY_SOLUTION_NUMBERS, 2);
+        ChooseFollowupSolutionsActivity screen = Robolectric.buildActivity(ChooseFollowupSolutionsActivity.class, choose)
+                .setup().get();
+        ListView list = screen.findViewById(R.id.followup_solutions_listView);
+        list.getAdapter().getView(1, null, list).performClick();
+
+        Intent improve = shadowOf(screen).getNextStartedActivity();
+        ImproveInformationActivity dates = Robolectric.buildActivity(ImproveInformationActivity.class, improve)
+                .setup().get();
+        dates.findViewById(R.id.operate_base_date).performClick();
+
+        waitFor(dates::isFinishing);
+        JsonObject plan = server.<JsonObject>store("followup-base-dates").get("77");
+        assertEquals("s2", plan.get("solutionUID").getAsString());
+        assertEquals("2026-12-01", plan.get("baseDate").getAsString());
     }
 
     private static JsonArray contacts() {
