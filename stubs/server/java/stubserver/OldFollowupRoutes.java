@@ -20,7 +20,8 @@ import java.util.Map;
  *   .../solution/baseDate: a patient's solution and its base date, store "followup-base-dates".
  * - url.follow_up .../quickreply/replyInfos (http.MedChartHttpService): the doctor's quick replies,
  *   store "followup-quick-replies".
- * - url.follow_up .../hidecall/patient/{p}/doctor/{d}/call/{id}: store "followup-hidden-calls".
+ * - url.follow_up .../hidecall/patient/{p}/doctor/{d}/call/{id}: the call that rings both numbers
+ *   (answers its id), store "followup-hidden-calls".
  * - url.credits /casefolder-credits/balance/: account balance, income list, withdrawal list and
  *   process, withdrawal confirm (refused beyond the balance). Stores "wallet" ("balance"),
  *   "wallet-income", "wallet-withdrawals", "wallet-process" (record id -> stages).
@@ -115,8 +116,10 @@ public class OldFollowupRoutes implements StandInServer.Routes {
             JsonObject call = new JsonObject();
             call.addProperty("patientPhone", req.param("patient"));
             call.addProperty("doctorPhone", req.param("doctor"));
-            s.<JsonObject>store("followup-hidden-calls").put(req.param("id"), call);
-            return envelope(true, null, null);
+            String id = String.valueOf(s.nextId());
+            call.addProperty("patientId", req.param("id"));
+            s.<JsonObject>store("followup-hidden-calls").put(id, call);
+            return envelope(true, id, null);
         });
 
         Map<String, Double> wallet = s.store("wallet");

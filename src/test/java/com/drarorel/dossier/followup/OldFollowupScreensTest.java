@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.DoctorSolutionInfo;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
+import com.drarorel.dossier.followup.domain.PatientContact;
 import com.drarorel.dossier.followup.domain.SolutionInfo;
 import com.drarorel.dossier.followup.domain.WeixinBindResult;
 import com.drarorel.dossier.followup.manage.FollowupIntroductionActivity;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,7 +70,7 @@ public class OldFollowupScreensTest {
         server = StandInApplication.server;
         for (String store : new String[]{"registration-requests", "registration-details", "registration-setting",
                 "followup-contacts", "followup-old-solutions", "wallet", "wallet-income", "wallet-withdrawals",
-                "wallet-process", "invite-codes", "invited-by", "followup-quick-replies", "followup-base-dates"}) {
+                "wallet-process", "invite-codes", "invited-by", "followup-quick-replies", "followup-base-dates", "followup-hidden-calls"}) {
             server.store(store).clear();
         }
         FollowupDao.clossDao();
@@ -379,6 +383,29 @@ public class OldFollowupScreensTest {
         JsonObject plan = server.<JsonObject>store("followup-base-dates").get("77");
         assertEquals("s2", plan.get("solutionUID").getAsString());
         assertEquals("2026-12-01", plan.get("baseDate").getAsString());
+    }
+
+    @Test
+    public void anonymousCallRingsTheContactAndTheDoctorThroughTheService() throws Exception {
+        FollowupPatient patient = new FollowupPatient();
+        patient.setId("77");
+        patient.setPatientName("Wang Fang");
+        PatientContact contact = new PatientContact();
+        contact.setPatientName("Wang Fang");
+        contact.setMobile("13900000000");
+        Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
+        MySharedPreferences.setFollowupAnonymousCallDoctorMobile("13800000002");
+
+        FollowupAnonymousCallPopup.call(contacts, contact, patient);   // no call mode kept: the chooser
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.free_call).performClick();
+        popup.findViewById(R.id.followup_anonymous_phone_call_button).performClick();
+
+        waitFor(() -> server.store("followup-hidden-calls").size() == 1);
+        JsonObject call = server.<JsonObject>store("followup-hidden-calls").values().iterator().next();
+        assertEquals("13900000000", call.get("patientPhone").getAsString());
+        assertEquals("13800000002", call.get("doctorPhone").getAsString());
+        assertEquals("77", call.get("patientId").getAsString());
     }
 
     private static JsonArray contacts() {
