@@ -1,0 +1,99 @@
+package com.drarorel.dossier.activity;
+
+import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.dao.UserRemindsDao;
+import com.drarorel.dossier.model.User_Remind;
+import com.drarorel.dossier.views.TopBarView;
+import com.welveza.medchart.detail.MedicalRecordDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** Reminders of a record: made from the record page's menu, the alarm's notification, the record's reminder list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class RemindJobsTest {
+
+    @Before
+    @After
+    public void closeDaos() {
+        UserDataBaseUpdateTool.changeUserDatabase();
+    }
+
+    @Test
+    public void recordMenuAddsReminderWhoseAlarmNotifies() throws Exception {
+        String uid = saveRecord("Qian Hua");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        openMenuItem(page, R.id.case_more_remind);
+        AddRemindActivity add = next(page, AddRemindActivity.class).get();
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);   // as the date picker sets it
+        ((TextView) add.findViewById(R.id.RemindTime_tv)).setText("09:30");
+        ((EditText) add.findViewById(R.id.RemindContent_tv)).setText("review the blood test");
+        add.findViewById(R.id.edit_save).performClick();
+        assertTrue(add.isFinishing());
+        List<User_Remind> reminds = UserRemindsDao.getInstance().findUnDeletedRemind(uid);
+        assertEquals(1, reminds.size());
+        assertEquals(tomorrow + " 09:30:00", reminds.get(0).getReminddatetime());
+
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarms.fireAlarm(alarm);   // the alarm goes off: the manifest's Alarmreceiver
+        idle();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Qian Hua", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("review the blood test", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        page = recordPage(main, uid);   // with a reminder, the menu opens the record's reminders
+        openMenuItem(page, R.id.case_more_remind);
+        RemindManageActivity manage = next(page, RemindManageActivity.class).get();
+        assertEquals(1, ((ListView) manage.findViewById(R.id.manage_group_list)).getAdapter().getCount());
+    }
+
+    private static MedicalRecordDetailActivity recordPage(MainTabActivity main, String uid) throws Exception {
+        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");   // as the list's gotoDetails
+        return next(main, MedicalRecordDetailActivity.class).get();
+    }
+
+    private static void openMenuItem(MedicalRecordDetailActivity page, int item) throws InterruptedException {
+        ((TopBarView) page.findViewById(R.id.top_bar)).getRightImageView().performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        idle();
+    }
+}
