@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,6 +17,14 @@ import java.util.Map;
  * json.JsonUtil.getJsonTemplateField writes it and JsonMedicalRecordParsing.getJsonUserTemplateField reads it).
  * - GET template/download: the caller's fields.
  * - POST template/upload (form json = all the caller's fields): keeps them in place of the old ones.
+ * The records library (url.mr_library, url.mr_library_search; activity.mrlibrary), data in
+ * store("mr-library-categories") (id -> category as MRLibCategory reads it, children in childCategoryVoList)
+ * and store("mr-library-cases") (ID -> case as MRLibraryItem reads it, with its categoryId and summary):
+ * - GET medicalCase/getMedicalCaseCategoryList: the categories.
+ * - POST medicalCase/getMedicalCaseListByCategoryId {pageIndex from 1, categoryId, pageSize}: that page
+ *   of the category's cases, in obj.medicalCaseVoList.
+ * - GET search/case?keyword&pageIndex&pageSize: that page of the cases whose name or summary holds the
+ *   keyword, as MRLibrarySearchModel reads them.
  */
 public class RecordsRoutes implements StandInServer.Routes {
     private static final String BASE = "url.medchart";
@@ -40,6 +50,59 @@ public class RecordsRoutes implements StandInServer.Routes {
             templates.put(user, JsonParser.parseString(req.param("json")).getAsJsonArray());
             return envelope(true, null);
         });
+
+        Map<String, JsonObject> categories = s.store("mr-library-categories");
+        Map<String, JsonObject> cases = s.store("mr-library-cases");
+        s.route("GET", "url.mr_library", "/medicalCase/getMedicalCaseCategoryList",
+                req -> envelope(true, list(categories.values())));
+        s.route("POST", "url.mr_library", "/medicalCase/getMedicalCaseListByCategoryId", req -> {
+            JsonObject in = req.json();
+            String category = in.get("categoryId").getAsString();
+            List<JsonObject> found = new ArrayList<>();
+            synchronized (cases) {
+                for (JsonObject c : cases.values()) {
+                    if (category.equals(c.get("categoryId").getAsString())) {
+                        found.add(c);
+                    }
+                }
+            }
+            JsonObject obj = new JsonObject();
+            obj.add("medicalCaseVoList", page(found, in.get("pageIndex").getAsInt(), in.get("pageSize").getAsInt()));
+            return envelope(true, obj);
+        });
+        s.route("GET", "url.mr_library_search", "/search/case", req -> {
+            String keyword = req.param("keyword");
+            List<JsonObject> found = new ArrayList<>();
+            synchronized (cases) {
+                for (JsonObject c : cases.values()) {
+                    String summary = c.has("summary") ? c.get("summary").getAsString() : "";
+                    if (c.get("medicalName").getAsString().contains(keyword) || summary.contains(keyword)) {
+                        JsonObject hit = new JsonObject();
+                        hit.add("id", c.get("ID"));
+                        hit.add("medicalName", c.get("medicalName"));
+                        hit.add("authorInfo", c.get("authorUnit"));
+                        hit.addProperty("hightSummary", summary);
+                        hit.add("picUrl", c.get("picUrl"));
+                        found.add(hit);
+                    }
+                }
+            }
+            return envelope(true, page(found, Integer.parseInt(req.param("pageIndex")), Integer.parseInt(req.param("pageSize"))));
+        });
+    }
+
+    private static JsonArray list(Iterable<JsonObject> items) {
+        JsonArray out = new JsonArray();
+        for (JsonObject item : items) {
+            out.add(item);
+        }
+        return out;
+    }
+
+    /** Page pageIndex (from 1) of pageSize items. */
+    private static JsonArray page(List<JsonObject> items, int pageIndex, int pageSize) {
+        int from = Math.max(0, (pageIndex - 1) * pageSize);
+        return list(items.subList(Math.min(from, items.size()), Math.min(from + pageSize, items.size())));
     }
 
     static JsonObject envelope(boolean result, com.google.gson.JsonElement obj) {
