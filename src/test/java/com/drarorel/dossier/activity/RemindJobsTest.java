@@ -3,6 +3,7 @@ package com.drarorel.dossier.activity;
 import static com.drarorel.dossier.RecordJobs.idle;
 import static com.drarorel.dossier.RecordJobs.next;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.dao.UserRemindsDao;
+import com.drarorel.dossier.medicalrecord.activity.main.RemindActivity;
+import com.drarorel.dossier.medicalrecord.usercenter.domain.WorkstationItem;
 import com.drarorel.dossier.model.User_Remind;
 import com.drarorel.dossier.views.TopBarView;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
@@ -39,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Reminders of a record: made from the record page's menu, the alarm's notification, the record's reminder list. */
+/** Reminders: from the record page's menu (the alarm's notification, the record's reminder list) and from the doctor workstation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
@@ -83,6 +87,50 @@ public class RemindJobsTest {
         openMenuItem(page, R.id.case_more_remind);
         RemindManageActivity manage = next(page, RemindManageActivity.class).get();
         assertEquals(1, ((ListView) manage.findViewById(R.id.manage_group_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void workstationRemindersListTheRecordsAndTheShortcutAddsOne() throws Exception {
+        signIn();
+        String uid = saveRecord("Wu Di");
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        User_Remind remind = new User_Remind();   // a reminder made before on the record page
+        remind.setUid("remind-1");
+        remind.setUserid("1001");
+        remind.setReminditemid(uid);
+        remind.setRemindcontent("call back");
+        remind.setReminddatetime(tomorrow + " 08:00:00");
+        remind.setRemindtimes("0");
+        remind.setRemindinterval("Once");
+        remind.setStatus("1");
+        UserRemindsDao.getInstance().insertUser_Remind(remind);
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_usercenter).performClick();
+        idle();
+        GridView workstation = main.findViewById(R.id.doctor_workstation_view);
+        List<WorkstationItem> items = new WorkstationItem().getWorkstationItems();
+        int reminders = 0;
+        while (items.get(reminders).getType() != 7) {
+            reminders++;
+        }
+        workstation.performItemClick(workstation.getAdapter().getView(reminders, null, workstation), reminders, reminders);
+        RemindActivity list = next(main, RemindActivity.class).get();
+        idle();
+        ListView shown = list.findViewById(R.id.remindx_list);
+        assertTrue(shown.getAdapter().getCount() > 0);
+
+        list.findViewById(R.id.back_title_right_text).performClick();   // "new"
+        ShortcutsAddRemindActivity add = next(list, ShortcutsAddRemindActivity.class).get();
+        ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);
+        ((TextView) add.findViewById(R.id.RemindTime_tv)).setText("10:00");
+        ((TextView) add.findViewById(R.id.RemindContent_tv)).setText("new patient at ten");
+        add.findViewById(R.id.edit_save).performClick();
+        android.content.Intent record = shadowOf(add).getNextStartedActivity();   // a new record for the reminder
+        assertEquals(MedicalRecordDetailActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("createRemind", record.getStringExtra("create_action"));
+        assertEquals("new patient at ten",
+                UserRemindsDao.getInstance().findUnDeletedRemind(record.getStringExtra("uid")).get(0).getRemindcontent());
     }
 
     private static MedicalRecordDetailActivity recordPage(MainTabActivity main, String uid) throws Exception {
