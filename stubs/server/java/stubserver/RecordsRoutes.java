@@ -17,6 +17,13 @@ import java.util.Map;
  * json.JsonUtil.getJsonTemplateField writes it and JsonMedicalRecordParsing.getJsonUserTemplateField reads it).
  * - GET template/download: the caller's fields.
  * - POST template/upload (form json = all the caller's fields): keeps them in place of the old ones.
+ * Record sync (dossier.sync UploadService/DownloadService, synchronize.UploadSingleRecordTask), data in
+ * store("record-sync") (record uid -> the record as json.JsonUtil.getMedicalRecordJsonStr writes it:
+ * medicalRecord {uid, userId, ver, status ...} and its lists) and store("record-tags") (user id -> tags):
+ * - POST sync/all/upload (that JSON): merged into the kept record (lists by their items' uid).
+ * - GET sync/all/download/list: obj.compareList {uid, status, version} of the caller's records.
+ * - GET sync/all/download/{uid}: the kept record in obj, as JsonMedicalRecordParsing.getJsontype reads it.
+ * - POST tag/upload (form json): the caller's tags.
  * The records library (url.mr_library, url.mr_library_search; activity.mrlibrary), data in
  * store("mr-library-categories") (id -> category as MRLibCategory reads it, children in childCategoryVoList)
  * and store("mr-library-cases") (ID -> case as MRLibraryItem reads it, with its categoryId and summary):
@@ -49,6 +56,60 @@ public class RecordsRoutes implements StandInServer.Routes {
             }
             templates.put(user, JsonParser.parseString(req.param("json")).getAsJsonArray());
             return envelope(true, null);
+        });
+
+        Map<String, JsonObject> records = s.store("record-sync");
+        s.route("POST", BASE, PATH + "sync/all/upload", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            JsonObject in = req.json();
+            if (user == null || user.isEmpty() || !in.has("medicalRecord")) {
+                return envelope(false, null);
+            }
+            String uid = in.getAsJsonObject("medicalRecord").get("uid").getAsString();
+            synchronized (records) {
+                JsonObject kept = records.containsKey(uid) ? records.get(uid) : new JsonObject();
+                for (Map.Entry<String, com.google.gson.JsonElement> e : in.entrySet()) {
+                    if (e.getValue().isJsonArray() && kept.has(e.getKey()) && kept.get(e.getKey()).isJsonArray()) {
+                        kept.add(e.getKey(), mergeByUid(kept.getAsJsonArray(e.getKey()), e.getValue().getAsJsonArray()));
+                    } else {
+                        kept.add(e.getKey(), e.getValue());
+                    }
+                }
+                kept.getAsJsonObject("medicalRecord").addProperty("userId", user);
+                records.put(uid, kept);
+            }
+            return envelope(true, new JsonObject());
+        });
+        s.route("GET", BASE, PATH + "sync/all/download/list", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            JsonArray compare = new JsonArray();
+            synchronized (records) {
+                for (JsonObject r : records.values()) {
+                    JsonObject record = r.getAsJsonObject("medicalRecord");
+                    if (record.get("userId").getAsString().equals(user)) {
+                        JsonObject status = new JsonObject();
+                        status.add("uid", record.get("uid"));
+                        status.add("status", record.get("status"));
+                        status.add("version", record.get("ver"));
+                        compare.add(status);
+                    }
+                }
+            }
+            JsonObject obj = new JsonObject();
+            obj.add("compareList", compare);
+            return envelope(true, obj);
+        });
+        s.route("GET", BASE, PATH + "sync/all/download/{uid}", req -> {
+            JsonObject record = records.get(req.param("uid"));
+            return record == null ? envelope(false, null) : envelope(true, record);
+        });
+        s.route("POST", BASE, PATH + "tag/upload", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            if (user == null || user.isEmpty()) {
+                return envelope(false, null);
+            }
+            s.<com.google.gson.JsonElement>store("record-tags").put(user, JsonParser.parseString(req.param("json")));
+            return envelope(true, new JsonObject());
         });
 
         Map<String, JsonObject> categories = s.store("mr-library-categories");
@@ -89,6 +150,25 @@ public class RecordsRoutes implements StandInServer.Routes {
             }
             return envelope(true, page(found, Integer.parseInt(req.param("pageIndex")), Integer.parseInt(req.param("pageSize"))));
         });
+    }
+
+    /** The kept items with those of the same uid replaced by the new ones, the other new ones added. */
+    private static JsonArray mergeByUid(JsonArray kept, JsonArray changed) {
+        JsonArray out = new JsonArray();
+        java.util.Set<String> replaced = new java.util.HashSet<>();
+        for (com.google.gson.JsonElement e : changed) {
+            if (e.isJsonObject() && e.getAsJsonObject().has("uid")) {
+                replaced.add(e.getAsJsonObject().get("uid").getAsString());
+            }
+        }
+        for (com.google.gson.JsonElement e : kept) {
+            if (!(e.isJsonObject() && e.getAsJsonObject().has("uid")
+                    && replaced.contains(e.getAsJsonObject().get("uid").getAsString()))) {
+                out.add(e);
+            }
+        }
+        out.addAll(changed);
+        return out;
     }
 
     private static JsonArray list(Iterable<JsonObject> items) {

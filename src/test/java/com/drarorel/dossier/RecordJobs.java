@@ -63,7 +63,7 @@ public final class RecordJobs {
         ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
         ((EditText) login.findViewById(R.id.login_main_pwd_edt)).setText("secret-1");
         login.findViewById(R.id.login_main_login_btn).performClick();
-        for (int i = 0; i < 20 && !UserSystemUtil.hasUserLogin(); i++) {
+        for (int i = 0; i < 20 && !"1001".equals(UserSystemUtil.getCurrentUserId()); i++) {   // the user id comes after the login flag
             idle();
         }
         assertTrue(UserSystemUtil.hasUserLogin());

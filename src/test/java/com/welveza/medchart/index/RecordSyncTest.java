@@ -1,0 +1,94 @@
+package com.welveza.medchart.index;
+
+import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static com.drarorel.dossier.RecordJobs.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.sync.DownloadService;
+import com.drarorel.dossier.sync.UploadService;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** Record sync of a signed-in doctor from the records tab's pull to refresh: up to the record service, and back down. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class RecordSyncTest {
+
+    @Before
+    @After
+    public void closeDaos() {
+        UserDataBaseUpdateTool.changeUserDatabase();
+    }
+
+    @Test
+    public void pullToRefreshUploadsRecordsAndDownloadsThemBack() throws Exception {
+        signIn();
+        String uid = saveRecord("Gao Yuan");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        Map<String, JsonObject> kept = StandInApplication.server.store("record-sync");
+
+        sync(main);
+        assertNotNull("the record went up", kept.get(uid));
+        assertEquals("Gao Yuan", kept.get(uid).getAsJsonObject("medicalRecord").get("patientName").getAsString());
+        assertEquals("1", MedicalRecordDao.getInstance().findUploadStatus(uid));
+
+        MedicalRecordDao.getInstance().hardDelete(uid);   // the record is gone on this device
+        assertNull(MedicalRecordDao.getInstance().findMedicalRecord(uid));
+        sync(main);
+        assertEquals("Gao Yuan", MedicalRecordDao.getInstance().findMedicalRecord(uid).getPatientName());
+    }
+
+    /** Pulls the records list down, then runs the sync services that it starts, as the system would. */
+    private static void sync(MainTabActivity main) throws Exception {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        run(UploadService.class);
+        run(DownloadService.class);
+        for (int i = 0; i < 3; i++) {
+            idle();
+        }
+    }
+
+    private static <T extends Service> void run(Class<T> type) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 10 && started == null; i++) {
+            idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (started != null && !type.getName().equals(started.getComponent().getClassName())) {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+        }
+        assertTrue(type.getSimpleName() + " started", started != null);
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+        idle();
+    }
+}
