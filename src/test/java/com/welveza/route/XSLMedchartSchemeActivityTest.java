@@ -14,8 +14,10 @@ import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.AccessControlActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.discover.MyPeerActivity;
+import com.drarorel.dossier.medicalrecord.activity.ExtraWorkInitHelper;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.obleren.xDesign.scheme.XSLScheme;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,8 +52,16 @@ public class XSLMedchartSchemeActivityTest {
     }
 
     @Test
-    public void signedInLinkOpensTheScreenOfItsRouteAndCloses() {
+    public void signedInLinkOpensTheScreenOfItsRouteAndCloses() throws Exception {
         signIn();
+        // the app was not running: no start has registered the scheme actions yet
+        Field actions = XSLScheme.class.getDeclaredField("schemeMap");
+        actions.setAccessible(true);
+        ((Map<?, ?>) actions.get(null)).clear();
+        Field started = ExtraWorkInitHelper.class.getDeclaredField("isInit");
+        started.setAccessible(true);
+        started.set(null, false);
+
         XSLMedchartSchemeActivity entry = open("xsl-medchart://me/peer");
         assertEquals(MyPeerActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertFalse(entry.isFinishing());
