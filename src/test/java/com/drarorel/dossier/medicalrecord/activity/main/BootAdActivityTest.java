@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -64,11 +63,11 @@ public class BootAdActivityTest {
         StandInApplication.server.<JsonObject>store("ads").put("7", ad);
 
         // a start keeps the ad and its picture; the next start shows it
-        next(Robolectric.buildActivity(MainLoadingActivity.class).setup().get());
+        MainLoadingActivityTest.next(Robolectric.buildActivity(MainLoadingActivity.class).setup().get());
         for (int i = 0; i < 100 && MySharedPreferences.getBootBanner() == null; i++) {
             Thread.sleep(50);
         }
-        Intent shown = next(Robolectric.buildActivity(MainLoadingActivity.class).setup().get());
+        Intent shown = MainLoadingActivityTest.next(Robolectric.buildActivity(MainLoadingActivity.class).setup().get());
         assertEquals(BootAdActivity.class.getName(), shown.getComponent().getClassName());
         BootAdActivity screen = Robolectric.buildActivity(BootAdActivity.class, shown).setup().get();
         assertNotNull(((ImageView) screen.findViewById(R.id.ad_image)).getDrawable());
@@ -81,18 +80,5 @@ public class BootAdActivityTest {
         shadowOf(Looper.getMainLooper()).idle();   // ButterKnife's debounce lets the next tap through
         assertEquals(AccessControlActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Runs the main looper (the start's delays) until the launcher starts the next screen. */
-    private static Intent next(Activity from) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Intent started = shadowOf(from).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the start stayed on " + from);
     }
 }

@@ -118,7 +118,7 @@ public class MainLoadingActivityTest {
     }
 
     /** Runs the main looper (the start's delays) until the launcher starts the next screen. */
-    private static Intent next(Activity from) throws InterruptedException {
+    static Intent next(Activity from) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(from).getNextStartedActivity();
