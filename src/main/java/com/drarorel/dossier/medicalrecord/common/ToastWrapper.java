@@ -27,11 +27,6 @@ public class ToastWrapper {
         return com.AlvaTor.widgets.ToastWrapper.makeText(context, text, duration);
     }
 
-    /** The old screens' short toast of a text. */
-    public static void showText(Context context, CharSequence text) {
-        com.AlvaTor.widgets.ToastWrapper.showText(context, text);
-    }
-
     /**
      * 显示短气泡
      */
@@ -43,6 +38,11 @@ public class ToastWrapper {
 
         updateToast(text);
         toast.show();
+    }
+
+    /** The old screens' form: the context is not needed. */
+    public static void showText(Context context, CharSequence text) {
+        showText(text);
     }
 
     /**
