@@ -23,10 +23,12 @@ public class ProgressDialogWrapper {
      * @param context 上下文
      * @param title   标题
      * @param message 消息
+     * @return the shared dialog, as the old screens keep it (the one already showing, or null when
+     *         the activity is gone)
      */
-    public static void showDialog(Context context, String title, String message) {
+    public static ProgressDialog showDialog(Context context, String title, String message) {
         if (activityDestroyed(context)) {
-            return;
+            return progressDialog;
         }
         // The single static dialog is shared by every caller, and a new show replaces the
         // reference. Indeterminate and not cancelable at creation, it is then made cancelable by
@@ -34,6 +36,7 @@ public class ProgressDialogWrapper {
         progressDialog = ProgressDialog.show(context, title, message, true, false);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
     }
 
     /**
