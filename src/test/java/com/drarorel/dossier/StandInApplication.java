@@ -31,9 +31,11 @@ public class StandInApplication extends XSLApplicationLike {
             app.setAccessible(true);
             app.set(null, this);
             // the user centre's header interceptor and account service keep the first app that asked
-            // (an earlier test's, in this sandbox): each test's app gets its own
+            // (an earlier test's, in this sandbox): each test's app gets its own; so does the MQTT
+            // handler that an earlier test's start made (it would connect this test's main screen)
             for (String[] held : new String[][] {
                     {"com.drarorel.usercenter.network.AppendUserCenterHeadersInterceptor", "instance"},
+                    {"com.obleren.mqtt.manager.XSLMQTTUtils", "mHandler"},
                     {"com.drarorel.usercenter.network.UserCenterHttpClient", "userAccountServiceInstance"}}) {
                 java.lang.reflect.Field f = Class.forName(held[0]).getDeclaredField(held[1]);
                 f.setAccessible(true);

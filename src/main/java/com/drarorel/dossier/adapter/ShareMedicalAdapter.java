@@ -83,7 +83,7 @@ public class ShareMedicalAdapter extends BaseAdapter {
 
                 holder.save_from_share_icon = (ImageView) convertView.findViewById(R.id.save_from_share_icon);
 
-                holder.cooperating = (TextView) convertView.findViewById(R.id.cooperating);
+                holder.cooperating = convertView.findViewById(R.id.cooperating);
 
                 convertView.setTag(holder);
             } else {
@@ -220,7 +220,7 @@ public class ShareMedicalAdapter extends BaseAdapter {
     }
 
     private static class ViewHolder {
-        public TextView cooperating;
+        public View cooperating;
         public TextView diagnoses;
         public TextView age;
         public TextView encounterTime;

@@ -67,7 +67,7 @@ public class MedicalRecordItemView extends RelativeLayout
     /**
      * 是否来自协作
      */
-    private TextView cooperating;
+    private View cooperating;
     
     /**
      * 来源icon
@@ -124,7 +124,7 @@ public class MedicalRecordItemView extends RelativeLayout
         shareSourceName = (TextView)layout.findViewById(R.id.share_source_name);
         save_from_share_icon = (ImageView)layout.findViewById(R.id.save_from_share_icon);
         save_from_share_icon.setVisibility(View.GONE);
-        cooperating = (TextView)layout.findViewById(R.id.cooperating);
+        cooperating = layout.findViewById(R.id.cooperating);
         
         // 病历号暂时不显示
         caseCode.setVisibility(View.INVISIBLE);
