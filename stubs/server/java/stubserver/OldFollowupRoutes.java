@@ -14,6 +14,9 @@ import java.util.Map;
  *   becomes an appointment of the details list), refuse, details list, slot list, extra-registration
  *   settings (fee, remark, switch). Stores "registration-requests", "registration-details",
  *   "registration-refused", "registration-nums", "registration-setting".
+ * - url.follow_up .../patient/checkStatusAndAdd: a record's patient is added to follow-up with its
+ *   contacts (a new patient group id), once per record; again, the answer says it exists. Store
+ *   "followup-added-patients" (record uid -> patient group id).
  * - url.follow_up .../patient/contacts/{id} (GET, POST), .../patient/detail/{id} (the contacts under
  *   "contacts"): store "followup-contacts" (patient id -> array of contacts).
  * - url.follow_up .../solution/store: the doctor's solutions, store "followup-old-solutions";
@@ -91,6 +94,22 @@ public class OldFollowupRoutes implements StandInServer.Routes {
         s.route("POST", FOLLOWUP, SERVICE + "patient/contacts/{id}", req -> {
             contacts.put(req.param("id"), StandInServer.GSON.fromJson(req.body, JsonArray.class));
             return envelope(true, null, null);
+        });
+        s.route("POST", FOLLOWUP, SERVICE + "patient/checkStatusAndAdd", req -> {
+            JsonObject in = req.json();
+            String record = in.get("medicalRecordUid").getAsString();
+            Map<String, String> added = s.store("followup-added-patients");
+            JsonObject result = new JsonObject();
+            synchronized (added) {
+                String existing = added.get(record);
+                result.addProperty("result", existing == null);
+                result.addProperty("patientGroupId", existing == null ? String.valueOf(s.nextId()) : existing);
+                if (existing == null) {
+                    added.put(record, result.get("patientGroupId").getAsString());
+                    contacts.put(result.get("patientGroupId").getAsString(), in.getAsJsonArray("contacts"));
+                }
+            }
+            return envelope(true, result, null);
         });
         s.route("GET", FOLLOWUP, SERVICE + "patient/detail/{id}", req -> {
             JsonArray found = contacts.get(req.param("id"));

@@ -29,7 +29,8 @@ import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.WebViewOptions;
 import com.drarorel.dossier.util.AppUrls;
 import com.drarorel.dossier.util.StringUtils;
-import com.drarorel.dossier.util.UserInfoUtil;
+import com.drarorel.dossier.medicalrecord.common.ToastWrapper;
+import com.drarorel.usercenter.utils.UserInfoUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -132,8 +133,8 @@ public class FollowupSettingActivity extends BaseActivity {
         UserInfoVO userInfoVO = UserInfoSharedPreference.getInstance(this).getUserInfo();
         if (StringUtils.isNotBlank(userInfoVO.getTruename())) {
             doctorname = userInfoVO.getTruename();
-        } else if (StringUtils.isNotBlank(UserInfoUtil.getUserName())) {
-            doctorname = UserInfoUtil.getUserName();
+        } else if (StringUtils.isNotBlank(UserInfoUtil.getUserName(this))) {
+            doctorname = UserInfoUtil.getUserName(this);
         }
         return doctorname;
     }
@@ -250,7 +251,7 @@ public class FollowupSettingActivity extends BaseActivity {
 
     @SuppressWarnings("unchecked")
     private void initData() {
-        medicalRecord = (MedicalRecord) getIntent().getSerializableExtra(
+        medicalRecord = (MedicalRecord) getIntent().getParcelableExtra(
                 MEDICAL_RECORD);
         contacts = (List<PatientContact>) getIntent().getSerializableExtra(
                 CONTACTS);
@@ -370,6 +371,8 @@ public class FollowupSettingActivity extends BaseActivity {
                         //同步患者到本地
                         String serializedPatient = jsonObject.optString("patient");
                         Gson gson = new Gson();
+                        // Gson's type token for Patient; as an anonymous class it keeps a reference
+                        // to its enclosing task.
                         Type type = new TypeToken<Patient>() {
                         }.getType();
                         patient = gson.fromJson(serializedPatient, type);
@@ -413,6 +416,15 @@ public class FollowupSettingActivity extends BaseActivity {
             }
         }.execute();
 
+    }
+
+    /** The screen the add request is made from. */
+    private Activity getTransitionActivity() {
+        return mContext;
+    }
+
+    private void showMiddleToast(int textResId) {
+        ToastWrapper.showText(getString(textResId), android.view.Gravity.CENTER);
     }
 
     final void setViewEnabled(boolean enabled) {

@@ -290,6 +290,15 @@ public class AppUrls {
     public static final String FOLLOWUP_CUSTOMIZED_SOLUTION_MODIFY =
             MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/solution/customized/modify?sessionKey=";
 
+    /** The URL with the user's session key added to its query (as WebViewActivity adds it). */
+    public static String appendSessionKeyToUrl(String url) {
+        return url + (url.contains("?") ? "&" : "?") + "sessionKey=" + UserSystemUtil.getUserToken();
+    }
+
+    /** The page with the QR code of the cloud-ward public account that invited patients follow. */
+    public static final String XSL_CLOUD_WARD_QR_CODE_URL =
+            MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/cloudward/qrcode";
+
     public static final String FOLLOWUP_SEND_MESSAGE =
             MedclipsPropertyUtil.getInstance().getFollowupUrl() + "/new-cloudfollowup-service/message/";
 

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.TeldeRex.Util.UserInfoSharedPreference;
+import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.StandInApplication;
@@ -32,6 +34,7 @@ import com.drarorel.dossier.followup.manage.VisitsTimeDetailActivity;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfo;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfoActivity;
 import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
+import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonArray;
@@ -70,7 +73,7 @@ public class OldFollowupScreensTest {
         server = StandInApplication.server;
         for (String store : new String[]{"registration-requests", "registration-details", "registration-setting",
                 "followup-contacts", "followup-old-solutions", "wallet", "wallet-income", "wallet-withdrawals",
-                "wallet-process", "invite-codes", "invited-by", "followup-quick-replies", "followup-base-dates", "followup-hidden-calls"}) {
+                "wallet-process", "invite-codes", "invited-by", "followup-quick-replies", "followup-base-dates", "followup-hidden-calls", "followup-added-patients"}) {
             server.store(store).clear();
         }
         FollowupDao.clossDao();
@@ -406,6 +409,35 @@ public class OldFollowupScreensTest {
         assertEquals("13900000000", call.get("patientPhone").getAsString());
         assertEquals("13800000002", call.get("doctorPhone").getAsString());
         assertEquals("77", call.get("patientId").getAsString());
+    }
+
+    @Test
+    public void followupSettingAddsTheRecordsPatientAndOpensTheChat() throws Exception {
+        MedicalRecord record = new MedicalRecord();
+        record.setUid("record-9");
+        record.setPatientName("Wang Fang");
+        ArrayList<PatientContact> family = new ArrayList<>();
+        PatientContact son = new PatientContact();
+        son.setRelationship("子女");
+        son.setMobile("13700000000");
+        family.add(son);
+        UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
+        doctor.setTruename("Li Lei");
+        doctor.setHospital("First Hospital");
+        UserInfoSharedPreference.getInstance(app).saveUserInfo(doctor);
+        FollowupSettingActivity setting = start(FollowupSettingActivity.class,
+                caller -> FollowupSettingActivity.go(caller, record, family, "MedicalRecordDetailActivity"));
+        LinearLayout rows = setting.findViewById(R.id.followupsetting_contact_container);
+        assertEquals(2, rows.getChildCount());   // the patient first, then the son
+
+        setting.findViewById(R.id.followup_setting_confirm).performClick();
+
+        waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(setting).getNextStartedActivity();
+        assertEquals(FollowupChatActivity.class.getName(), chat.getComponent().getClassName());
+        String patientId = server.<String>store("followup-added-patients").get("record-9");
+        assertEquals(patientId, ((FollowupPatient) chat.getParcelableExtra("patient")).getId());
+        assertEquals(2, server.<JsonArray>store("followup-contacts").get(patientId).size());
     }
 
     private static JsonArray contacts() {
