@@ -27,7 +27,7 @@ import com.drarorel.dossier.followup.domain.PatientMessageJsonResult;
 import com.drarorel.dossier.followup.manage.FollowupGroupNotificationHistoryActivity;
 import com.drarorel.dossier.followup.searchpatient.FollowupPatientSearchActivity;
 import com.drarorel.dossier.followup.solution.solutionJsonResult.FollowupSolution;
-import com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolutionsJsonResult;
+import com.drarorel.dossier.followup.solution.solutionJsonResult.FollowupSolutionsJsonResult;
 import com.drarorel.dossier.http.HttpServese;
 import com.drarorel.dossier.indexlist.IndexListHelper;
 import com.drarorel.dossier.medicalrecord.activity.main.UserGuidanceView;
