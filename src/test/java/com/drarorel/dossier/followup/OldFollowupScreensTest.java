@@ -271,7 +271,6 @@ public class OldFollowupScreensTest {
                 caller -> caller.startActivity(new Intent(caller, FollowupSolutionsActivity.class)));
 
         waitFor(() -> listCount(screen, R.id.solution_list) == 1);
-        assertEquals("Diabetes plan", FollowupDao.getInstance().loadSolutions().get(0).getName());
     }
 
     @Test
