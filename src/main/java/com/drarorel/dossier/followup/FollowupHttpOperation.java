@@ -35,7 +35,7 @@ public class FollowupHttpOperation {
 
     /**
      * Adds the patient. The answer: "result" 1 with "patient" (a Patient as JSON text) once added,
-     * -1 when the service already follows the patient, 0 when it refused.
+     * else 0 (the service refused, or already follows the record's patient).
      *
      * @throws HttpSendException when the service gave no answer
      */
@@ -58,7 +58,7 @@ public class FollowupHttpOperation {
                 out.put("result", 1);
                 out.put("patient", JSON.toJSONString(patient));
             } else {
-                out.put("result", added != null && added.getPatientGroupId() != null ? -1 : 0);
+                out.put("result", 0);
             }
         } catch (JSONException e) {
             LogUtil.e(TAG, "answer not written", e);

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -186,6 +187,27 @@ public class OldFollowupScreensTest {
         WithdrawProcessActivity process = Robolectric.buildActivity(WithdrawProcessActivity.class, progress)
                 .setup().get();
         waitFor(() -> listCount(process, R.id.withdraw_process_lv) == 1);
+    }
+
+    @Test
+    public void withdrawalBeyondTheBalanceIsRefusedOnTheDevice() throws Exception {
+        server.<Double>store("wallet").put("balance", 100d);
+        WithdrawActivity withdraw = start(WithdrawActivity.class,
+                caller -> WithdrawActivity.go(caller, new WeixinBindResult()));
+        EditText money = withdraw.findViewById(R.id.withdraw_et);
+        waitFor(() -> money.getHint() != null && money.getHint().toString().contains("100.00"));
+        money.setText("500");
+        ((EditText) withdraw.findViewById(R.id.withdraw_verify_code_et)).setText("1234");
+        int requests = server.mockWebServer().getRequestCount();
+
+        withdraw.findViewById(R.id.withdraw_confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertEquals(withdraw.getString(R.string.not_sufficient_funds),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertEquals(requests, server.mockWebServer().getRequestCount());
+        assertEquals(100d, server.<Double>store("wallet").get("balance"), 0.001);
+        assertTrue(server.store("wallet-withdrawals").isEmpty());
     }
 
     @Test
@@ -412,20 +434,7 @@ public class OldFollowupScreensTest {
 
     @Test
     public void followupSettingAddsTheRecordsPatientAndOpensTheChat() throws Exception {
-        MedicalRecord record = new MedicalRecord();
-        record.setUid("record-9");
-        record.setPatientName("Wang Fang");
-        ArrayList<PatientContact> family = new ArrayList<>();
-        PatientContact son = new PatientContact();
-        son.setRelationship("子女");
-        son.setMobile("13700000000");
-        family.add(son);
-        UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
-        doctor.setTruename("Li Lei");
-        doctor.setHospital("First Hospital");
-        UserInfoSharedPreference.getInstance(app).saveUserInfo(doctor);
-        FollowupSettingActivity setting = start(FollowupSettingActivity.class,
-                caller -> FollowupSettingActivity.go(caller, record, family, "MedicalRecordDetailActivity"));
+        FollowupSettingActivity setting = openSetting("record-9");
         LinearLayout rows = setting.findViewById(R.id.followupsetting_contact_container);
         assertEquals(2, rows.getChildCount());   // the patient first, then the son
 
@@ -437,6 +446,38 @@ public class OldFollowupScreensTest {
         String patientId = server.<String>store("followup-added-patients").get("record-9");
         assertEquals(patientId, ((FollowupPatient) chat.getParcelableExtra("patient")).getId());
         assertEquals(2, server.<JsonArray>store("followup-contacts").get(patientId).size());
+    }
+
+    @Test
+    public void followupSettingOfARecordAlreadyFollowedFailsAndStays() throws Exception {
+        server.<String>store("followup-added-patients").put("record-9", "55");
+        FollowupSettingActivity setting = openSetting("record-9");
+
+        setting.findViewById(R.id.followup_setting_confirm).performClick();
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(setting.getString(R.string.add_patient_failed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertEquals(null, shadowOf(setting).getNextStartedActivity());
+        assertTrue(setting.findViewById(R.id.followup_setting_confirm).isEnabled());
+    }
+
+    /** The settings screen as a record's page starts it: the record, its patient's son as contact. */
+    private FollowupSettingActivity openSetting(String recordUid) {
+        MedicalRecord record = new MedicalRecord();
+        record.setUid(recordUid);
+        record.setPatientName("Wang Fang");
+        ArrayList<PatientContact> family = new ArrayList<>();
+        PatientContact son = new PatientContact();
+        son.setRelationship("子女");
+        son.setMobile("13700000000");
+        family.add(son);
+        UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
+        doctor.setTruename("Li Lei");
+        doctor.setHospital("First Hospital");
+        UserInfoSharedPreference.getInstance(app).saveUserInfo(doctor);
+        return start(FollowupSettingActivity.class,
+                caller -> FollowupSettingActivity.go(caller, record, family, "MedicalRecordDetailActivity"));
     }
 
     private static JsonArray contacts() {
