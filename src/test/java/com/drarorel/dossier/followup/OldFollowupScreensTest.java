@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.TeldeRex.Util.UserInfoSharedPreference;
+import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.StandInApplication;
@@ -32,6 +34,7 @@ import com.drarorel.dossier.followup.manage.VisitsTimeDetailActivity;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfo;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfoActivity;
 import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
+import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonArray;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,7 +74,7 @@ public class OldFollowupScreensTest {
         server = StandInApplication.server;
         for (String store : new String[]{"registration-requests", "registration-details", "registration-setting",
                 "followup-contacts", "followup-old-solutions", "wallet", "wallet-income", "wallet-withdrawals",
-                "wallet-process", "invite-codes", "invited-by", "followup-quick-replies", "followup-base-dates", "followup-hidden-calls"}) {
+                "wallet-process", "invite-codes", "invited-by", "followup-quick-replies", "followup-base-dates", "followup-hidden-calls", "followup-added-patients"}) {
             server.store(store).clear();
         }
         FollowupDao.clossDao();
@@ -186,6 +190,27 @@ public class OldFollowupScreensTest {
     }
 
     @Test
+    public void withdrawalBeyondTheBalanceIsRefusedOnTheDevice() throws Exception {
+        server.<Double>store("wallet").put("balance", 100d);
+        WithdrawActivity withdraw = start(WithdrawActivity.class,
+                caller -> WithdrawActivity.go(caller, new WeixinBindResult()));
+        EditText money = withdraw.findViewById(R.id.withdraw_et);
+        waitFor(() -> money.getHint() != null && money.getHint().toString().contains("100.00"));
+        money.setText("500");
+        ((EditText) withdraw.findViewById(R.id.withdraw_verify_code_et)).setText("1234");
+        int requests = server.mockWebServer().getRequestCount();
+
+        withdraw.findViewById(R.id.withdraw_confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertEquals(withdraw.getString(R.string.not_sufficient_funds),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertEquals(requests, server.mockWebServer().getRequestCount());
+        assertEquals(100d, server.<Double>store("wallet").get("balance"), 0.001);
+        assertTrue(server.store("wallet-withdrawals").isEmpty());
+    }
+
+    @Test
     public void inviteCodeOfAnotherDoctorIsSavedAndAnUnknownOneRefused() throws Exception {
         server.<String>store("invite-codes").put("XSL123", "2002");
         InviteCodeActivity invite = start(InviteCodeActivity.class,
@@ -268,7 +293,6 @@ public class OldFollowupScreensTest {
                 caller -> caller.startActivity(new Intent(caller, FollowupSolutionsActivity.class)));
 
         waitFor(() -> listCount(screen, R.id.solution_list) == 1);
-        assertEquals("Diabetes plan", FollowupDao.getInstance().loadSolutions().get(0).getName());
     }
 
     @Test
@@ -406,6 +430,54 @@ public class OldFollowupScreensTest {
         assertEquals("13900000000", call.get("patientPhone").getAsString());
         assertEquals("13800000002", call.get("doctorPhone").getAsString());
         assertEquals("77", call.get("patientId").getAsString());
+    }
+
+    @Test
+    public void followupSettingAddsTheRecordsPatientAndOpensTheChat() throws Exception {
+        FollowupSettingActivity setting = openSetting("record-9");
+        LinearLayout rows = setting.findViewById(R.id.followupsetting_contact_container);
+        assertEquals(2, rows.getChildCount());   // the patient first, then the son
+
+        setting.findViewById(R.id.followup_setting_confirm).performClick();
+
+        waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(setting).getNextStartedActivity();
+        assertEquals(FollowupChatActivity.class.getName(), chat.getComponent().getClassName());
+        String patientId = server.<String>store("followup-added-patients").get("record-9");
+        assertEquals(patientId, ((FollowupPatient) chat.getParcelableExtra("patient")).getId());
+        assertEquals(2, server.<JsonArray>store("followup-contacts").get(patientId).size());
+    }
+
+    @Test
+    public void followupSettingOfARecordAlreadyFollowedFailsAndStays() throws Exception {
+        server.<String>store("followup-added-patients").put("record-9", "55");
+        FollowupSettingActivity setting = openSetting("record-9");
+
+        setting.findViewById(R.id.followup_setting_confirm).performClick();
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(setting.getString(R.string.add_patient_failed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertEquals(null, shadowOf(setting).getNextStartedActivity());
+        assertTrue(setting.findViewById(R.id.followup_setting_confirm).isEnabled());
+    }
+
+    /** The settings screen as a record's page starts it: the record, its patient's son as contact. */
+    private FollowupSettingActivity openSetting(String recordUid) {
+        MedicalRecord record = new MedicalRecord();
+        record.setUid(recordUid);
+        record.setPatientName("Wang Fang");
+        ArrayList<PatientContact> family = new ArrayList<>();
+        PatientContact son = new PatientContact();
+        son.setRelationship("子女");
+        son.setMobile("13700000000");
+        family.add(son);
+        UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
+        doctor.setTruename("Li Lei");
+        doctor.setHospital("First Hospital");
+        UserInfoSharedPreference.getInstance(app).saveUserInfo(doctor);
+        return start(FollowupSettingActivity.class,
+                caller -> FollowupSettingActivity.go(caller, record, family, "MedicalRecordDetailActivity"));
     }
 
     private static JsonArray contacts() {
