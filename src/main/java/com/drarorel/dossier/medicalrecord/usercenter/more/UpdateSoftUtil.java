@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.drarorel.dossier.http.CommonProHttpRequestService;
 import com.drarorel.dossier.medicalrecord.usercenter.data.EPocketAsyncTask;
-import com.drarorel.dossier.model.BaseObjectVO;
+import com.AlvaTor.netdata.BaseObjectVO;
 import com.drarorel.dossier.update.AppInfoUtil;
 import com.drarorel.dossier.update.UpdateManager;
 import com.drarorel.dossier.update.VersionInfo;
