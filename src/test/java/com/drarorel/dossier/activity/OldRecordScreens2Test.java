@@ -35,6 +35,8 @@ import com.TeldeRex.QuickLoginActivity;
 import com.TeldeRex.VO.UserInfoVO;
 import com.TeldeRex.Util.IntentToUserManageActUtil;
 
+import com.welveza.discussioncircle.photo.ShareImageGridViewActivityTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,5 +190,34 @@ public class OldRecordScreens2Test {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.Aprocotforest.LoginAction"));
         idle();
         assertEquals("OCR已开启", RuntimeEnvironment.getApplication().getSharedPreferences("mycasessp", 0).getString("ocr", null));
+    }
+
+    @Test
+    public void albumPicksBecomeAttachmentsOfTheRecord() throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the album picker test's media store, with this one picture in "Camera"
+        java.lang.reflect.Field rows = ShareImageGridViewActivityTest.class.getDeclaredField("IMAGES");
+        rows.setAccessible(true);
+        @SuppressWarnings("unchecked") java.util.List<String[]> images = (java.util.List<String[]>) rows.get(null);
+        images.clear();
+        images.add(new String[]{"1", "1", "Camera", file.getPath()});
+        Robolectric.setupContentProvider(ShareImageGridViewActivityTest.Media.class, android.provider.MediaStore.AUTHORITY);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageGridViewActivity.class)
+                .putExtra("uid", "rec-album").putExtra("event_uid", "ev-album");
+        ImageGridViewActivity a = Robolectric.buildActivity(ImageGridViewActivity.class, i).setup().get();
+        idle();
+        android.widget.GridView grid = a.findViewById(R.id.imageGridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idle();
+        a.findViewById(R.id.quit).performClick();
+        idle();
+        java.util.List<MedicalRecord_Affix> saved = MedicalRecord_AffixDao.getInstance().loadAllAttachments("rec-album");
+        assertEquals(1, saved.size());
+        assertEquals("image", saved.get(0).getFiletype());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 }

@@ -116,6 +116,7 @@ public class OldRecordScreensTest {
     @Test
     public void groupManagerAddsRenamesMovesAndDeletesGroups() {
         String user = Util.getCurrentUserId();
+        MedicalRecord_ManageGroupDao.getInstance().deleteByUser(user);   // the sandbox's database outlives a test
         ManageGroup a = Robolectric.buildActivity(ManageGroup.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (String name : new String[]{"心内", "肾内", "心内"}) {   // a name the user has is refused

@@ -79,6 +79,20 @@ public class ShareScreensTest {
         MedicalRecordDao.getInstance().insertMedicalRecord(record);
     }
 
+    /** The one record of the stand-in's store whose object under key has this field value. */
+    private static JsonObject only(Map<String, String> store, String key, String field, String value) {
+        JsonObject found = null;
+        for (String json : store.values()) {
+            JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+            if (o.has(key) && value.equals(o.getAsJsonObject(key).get(field).getAsString())) {
+                assertEquals(null, found);
+                found = o;
+            }
+        }
+        assertTrue(found != null);
+        return found;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -108,8 +122,7 @@ public class ShareScreensTest {
         screen.findViewById(R.id.add_fg_tv).performClick();
         idle();
         assertTrue(screen.isFinishing());
-        assertEquals(1, shares.size());
-        JsonObject sent = JsonParser.parseString(shares.values().iterator().next()).getAsJsonObject();
+        JsonObject sent = only(shares, "shareComment", "Comment", "请会诊");
         assertEquals("3001", sent.get("sender").getAsString());
         assertEquals("3002", sent.getAsJsonArray("userIDs").get(0).getAsString());
         assertEquals("rec-s", sent.getAsJsonArray("shareInfoDetails").get(0).getAsJsonObject().get("MedicalRecordUID").getAsString());
@@ -213,10 +226,7 @@ public class ShareScreensTest {
         ((EditText) screen.findViewById(R.id.group_name_et)).setText("心内会诊");
         screen.findViewById(R.id.add_fg_tv).performClick();
         idle();
-        Map<String, String> groups = StandInApplication.server.store("share.groups");
-        assertEquals(1, groups.size());
-        JsonObject group = JsonParser.parseString(groups.values().iterator().next()).getAsJsonObject();
-        assertEquals("心内会诊", group.getAsJsonObject("group").get("GroupName").getAsString());
+        JsonObject group = only(StandInApplication.server.store("share.groups"), "group", "GroupName", "心内会诊");
         assertEquals(2, group.getAsJsonArray("members").size());
         assertEquals("3002", group.getAsJsonArray("members").get(1).getAsJsonObject().get("UserID").getAsString());
     }
