@@ -45,6 +45,8 @@ public class TrackerTest {
         java.lang.reflect.Field bound = Tracker.class.getDeclaredField("piwikTracker");
         bound.setAccessible(true);
         bound.set(null, null);   // an earlier test's app bound one on the real clock
+        TrackEventDao events = TrackEventDao.getInstance(app);
+        events.removeTrackEvent(events.getCachedTrackEvents());   // page views that earlier tests' screens left in the store
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
     }
