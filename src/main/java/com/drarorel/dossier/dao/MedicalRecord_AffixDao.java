@@ -805,6 +805,11 @@ public class MedicalRecord_AffixDao {
 	}
    
 
+	/** The live attachments of a record, whose file types the old list shows. */
+	public ArrayList<MedicalRecord_Affix> findFiletypeMedicalRecord_Affix(String medicalrecorduid) {
+		return queryByCondition("SELECT * FROM medicalrecord_affix WHERE medicalrecorduid=? and status='1'", new String[] { medicalrecorduid }, null);
+	}
+
 	/** The older names: one attachment by uid, and its deletion. */
 	public MedicalRecord_Affix noUserfindMedicalRecord_Affix(String affixUid) {
 		return findMedicalRecord_Affix(affixUid);

@@ -1,5 +1,6 @@
 package com.drarorel.dossier.dao;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -31,6 +32,11 @@ public class User_RemindDao {
 	public User_RemindDao() {
 		dossierBaseHelper = new DossierBaseHelper(XSLApplication.getInstance(),
 				DB_NAME, 1);
+	}
+
+	/** The older form, with the caller's context (the helper is the application's). */
+	public User_RemindDao(Context context) {
+		this();
 	}
 
 	/**

@@ -228,6 +228,15 @@ public class MySharedPreferences {
         editor.apply();
     }
 
+    /** How many times the old main screen ran, as text ("0" before the first). */
+    public static String getRunCount(Context context) {
+        return context.getSharedPreferences(FILENAME, 0).getString("runCount", "0");
+    }
+
+    public static void setRunCount(Context context, String runCount) {
+        context.getSharedPreferences(FILENAME, 0).edit().putString("runCount", runCount).apply();
+    }
+
     /** The OCR state text that the login receiver keeps ("OCR已开启" after a login). */
     public static void setOcr(Context context, String ocr) {
         SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);

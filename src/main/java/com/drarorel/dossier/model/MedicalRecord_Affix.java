@@ -394,6 +394,11 @@ public class MedicalRecord_Affix implements Serializable, Cloneable
         return isocr;
     }
 
+    public void setIsocr(String isocr)
+    {
+        this.isocr = isocr;
+    }
+
     public int getOcrType()
     {
         return ocrType;
