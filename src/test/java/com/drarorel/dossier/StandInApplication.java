@@ -41,6 +41,12 @@ public class StandInApplication extends XSLApplicationLike {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            // ButterKnife lets a bound view's next tap through only once the main looper has run after the
+            // last one; an earlier test that ended before that would leave every bound tap ignored
+            java.lang.reflect.Field taps = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            taps.setAccessible(true);
+            taps.set(null, true);
             Properties settings = MedclipsPropertyUtil.getInstance().getProperties();
             settings.putAll(server.settings(settings));
         } catch (Exception e) {
