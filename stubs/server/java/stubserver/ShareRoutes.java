@@ -20,13 +20,20 @@ import java.util.zip.GZIPInputStream;
  * Data in memory: "share.users" (user id -> the doctor's card: userID, truename, mobile, head,
  * username, hospital, mediacalSpeciality, university, universitySpeciality), "share.buddies"
  * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{userID,
- * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients).
+ * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients),
+ * "share.files" ("share uid/file name" -> the bytes of a shared picture; Download answers its address
+ * under url.medchart /share-files/).
  */
 public class ShareRoutes implements StandInServer.Routes {
 
     @Override
     public void register(StandInServer s) {
         s.route("POST", "url.medchart", "/CaseFolderSocialServletService/social", req -> social(s, req));
+        s.route("GET", "url.medchart", "/share-files/{share}/{name}", req -> {
+            byte[] file = s.<byte[]>store("share.files").get(req.param("share") + "/" + req.param("name"));
+            return file == null ? new okhttp3.mockwebserver.MockResponse().setResponseCode(404)
+                    : new okhttp3.mockwebserver.MockResponse().setBody(new okio.Buffer().write(file));
+        });
         s.route("GET", "url.user_info", "/peer/{id}", req -> {
             String me = s.<String>store("tokens").get(req.param("sessionKey"));
             JsonObject user = user(s, req.param("id"));
@@ -155,6 +162,15 @@ public class ShareRoutes implements StandInServer.Routes {
                 JsonObject obj = new JsonObject();
                 obj.add("friends", friends(s, me, members));
                 obj.add("jsonBuddyGroups", talkGroups);
+                return ok(obj);
+            }
+            case "Download": {
+                String file = data.get("shareUID").getAsString() + "/" + data.get("fileName").getAsString();
+                if (!s.<byte[]>store("share.files").containsKey(file)) {
+                    return fail("no such file");
+                }
+                JsonObject obj = new JsonObject();
+                obj.addProperty("url", s.baseUrl("url.medchart") + "share-files/" + file);
                 return ok(obj);
             }
             default:

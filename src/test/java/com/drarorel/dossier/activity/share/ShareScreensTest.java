@@ -194,11 +194,25 @@ public class ShareScreensTest {
             detail.setFilePath(name);
             details.add(detail);
         }
+        // the shown picture isn't in the record folder yet: it comes from the share service
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        StandInApplication.server.<byte[]>store("share.files").put("sh-2/d.jpg", jpeg.toByteArray());
         Intent pictures = new Intent(RuntimeEnvironment.getApplication(), ShareViewPagerActivity.class)
                 .putExtra("FilePath", "d.jpg").putExtra("shareInfoDetails", details).putExtra("UserID", "3002").putExtra("ShareUID", "sh-2");
         ShareViewPagerActivity pager = Robolectric.buildActivity(ShareViewPagerActivity.class, pictures).setup().get();
         idle();
-        assertEquals(1, ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.awesomepager)).getCurrentItem());
+        androidx.viewpager.widget.ViewPager pages = pager.findViewById(R.id.awesomepager);
+        assertEquals(1, pages.getCurrentItem());
+        java.io.File fetched = new java.io.File(com.drarorel.dossier.util.IOUtils.getExternalDirForRecord(), "d.jpg");
+        assertTrue(fetched.exists());
+        boolean shown = false;
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            android.graphics.drawable.Drawable d = ((android.widget.ImageView) pages.getChildAt(p)).getDrawable();
+            shown |= d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == 20;
+        }
+        assertTrue(shown);
     }
 
     @Test
