@@ -164,6 +164,18 @@ public class ShareRoutes implements StandInServer.Routes {
                 obj.add("jsonBuddyGroups", talkGroups);
                 return ok(obj);
             }
+            case "UpdateBuddyRemarkName": {
+                JsonObject info = data.getAsJsonObject("buddyInfo");
+                String key = me + ":" + info.get("passiveUserID").getAsString();
+                String buddy = s.<String>store("share.buddies").get(key);
+                if (buddy == null) {
+                    return fail("not a peer");
+                }
+                JsonObject b = JsonParser.parseString(buddy).getAsJsonObject();
+                b.add("remarkName", info.get("remarkName"));
+                s.<String>store("share.buddies").put(key, b.toString());
+                return ok(b);
+            }
             case "Download": {
                 String file = data.get("shareUID").getAsString() + "/" + data.get("fileName").getAsString();
                 if (!s.<byte[]>store("share.files").containsKey(file)) {

@@ -143,12 +143,18 @@ public class ShareScreensTest {
     }
 
     @Test
-    public void thePeersCardShowsTheServicesProfileAndMyRemark() {
+    public void thePeersCardShowsTheServicesProfileAndSavesMyRemark() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareUserDetailed.class).putExtra("userid", "3002");
         ShareUserDetailed screen = Robolectric.buildActivity(ShareUserDetailed.class, i).setup().get();
         idle();
         assertEquals("张医生", ((TextView) screen.findViewById(R.id.contact_hospital)).getText().toString());
         assertEquals("老张", ((EditText) screen.findViewById(R.id.remark_et)).getText().toString());
+        // a changed remark is saved with the service when the card closes
+        ((EditText) screen.findViewById(R.id.remark_et)).setText("张主任");
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(screen.isFinishing());
+        assertTrue(StandInApplication.server.<String>store("share.buddies").get("3001:3002").contains("张主任"));
     }
 
     @Test
