@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -127,6 +128,33 @@ public class ShareScreensTest {
         assertEquals("3002", sent.getAsJsonArray("userIDs").get(0).getAsString());
         assertEquals("rec-s", sent.getAsJsonArray("shareInfoDetails").get(0).getAsJsonObject().get("MedicalRecordUID").getAsString());
         assertEquals("请会诊", sent.getAsJsonObject("shareComment").get("Comment").getAsString());
+    }
+
+    @Test
+    public void aShareWithoutRecipientsIsNotSentAndARefusedOneSaysSo() {
+        record("rec-r", "孙八");
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), NewShare.class)
+                .putExtra("ckfriends", new ArrayList<Friends>()).putExtra("ckgroups", new ArrayList<BuddyGroup>()).putExtra("uid", "rec-r");
+        NewShare empty = Robolectric.buildActivity(NewShare.class, none).setup().get();
+        empty.findViewById(R.id.add_fg_tv).performClick();
+        assertTrue(!empty.isFinishing());
+        assertEquals(empty.getString(R.string.share_person_can_not_be_empty), ShadowToast.getTextOfLatestToast());
+
+        Friends peer = new Friends();
+        peer.setUserID("3002");
+        ArrayList<Friends> to = new ArrayList<>();
+        to.add(peer);
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "expired");   // the service refuses it
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), NewShare.class)
+                .putExtra("ckfriends", to).putExtra("ckgroups", new ArrayList<BuddyGroup>()).putExtra("uid", "rec-r");
+        NewShare refused = Robolectric.buildActivity(NewShare.class, share).setup().get();
+        ((EditText) refused.findViewById(R.id.comment)).setText("被拒");
+        refused.findViewById(R.id.add_fg_tv).performClick();
+        idle();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        for (String json : shares.values()) {
+            assertTrue(!json.contains("被拒"));
+        }
     }
 
     @Test
