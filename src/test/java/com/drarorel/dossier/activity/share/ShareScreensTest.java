@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -130,6 +131,33 @@ public class ShareScreensTest {
     }
 
     @Test
+    public void aShareWithoutRecipientsIsNotSentAndARefusedOneSaysSo() {
+        record("rec-r", "孙八");
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), NewShare.class)
+                .putExtra("ckfriends", new ArrayList<Friends>()).putExtra("ckgroups", new ArrayList<BuddyGroup>()).putExtra("uid", "rec-r");
+        NewShare empty = Robolectric.buildActivity(NewShare.class, none).setup().get();
+        empty.findViewById(R.id.add_fg_tv).performClick();
+        assertTrue(!empty.isFinishing());
+        assertEquals(empty.getString(R.string.share_person_can_not_be_empty), ShadowToast.getTextOfLatestToast());
+
+        Friends peer = new Friends();
+        peer.setUserID("3002");
+        ArrayList<Friends> to = new ArrayList<>();
+        to.add(peer);
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "expired");   // the service refuses it
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), NewShare.class)
+                .putExtra("ckfriends", to).putExtra("ckgroups", new ArrayList<BuddyGroup>()).putExtra("uid", "rec-r");
+        NewShare refused = Robolectric.buildActivity(NewShare.class, share).setup().get();
+        ((EditText) refused.findViewById(R.id.comment)).setText("被拒");
+        refused.findViewById(R.id.add_fg_tv).performClick();
+        idle();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        for (String json : shares.values()) {
+            assertTrue(!json.contains("被拒"));
+        }
+    }
+
+    @Test
     public void theMembersOfAShareAreListedByGroup() {
         StandInApplication.server.<String>store("share.groups").put("grp-1",
                 "{\"group\":{\"GroupUID\":\"grp-1\",\"GroupName\":\"心内群\",\"UserID\":\"3001\"},\"members\":[{\"GroupUID\":\"grp-1\",\"UserID\":\"3002\"}]}");
@@ -143,12 +171,18 @@ public class ShareScreensTest {
     }
 
     @Test
-    public void thePeersCardShowsTheServicesProfileAndMyRemark() {
+    public void thePeersCardShowsTheServicesProfileAndSavesMyRemark() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareUserDetailed.class).putExtra("userid", "3002");
         ShareUserDetailed screen = Robolectric.buildActivity(ShareUserDetailed.class, i).setup().get();
         idle();
         assertEquals("张医生", ((TextView) screen.findViewById(R.id.contact_hospital)).getText().toString());
         assertEquals("老张", ((EditText) screen.findViewById(R.id.remark_et)).getText().toString());
+        // a changed remark is saved with the service when the card closes
+        ((EditText) screen.findViewById(R.id.remark_et)).setText("张主任");
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(screen.isFinishing());
+        assertTrue(StandInApplication.server.<String>store("share.buddies").get("3001:3002").contains("张主任"));
     }
 
     @Test
@@ -194,11 +228,25 @@ public class ShareScreensTest {
             detail.setFilePath(name);
             details.add(detail);
         }
+        // the shown picture isn't in the record folder yet: it comes from the share service
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        StandInApplication.server.<byte[]>store("share.files").put("sh-2/d.jpg", jpeg.toByteArray());
         Intent pictures = new Intent(RuntimeEnvironment.getApplication(), ShareViewPagerActivity.class)
                 .putExtra("FilePath", "d.jpg").putExtra("shareInfoDetails", details).putExtra("UserID", "3002").putExtra("ShareUID", "sh-2");
         ShareViewPagerActivity pager = Robolectric.buildActivity(ShareViewPagerActivity.class, pictures).setup().get();
         idle();
-        assertEquals(1, ((androidx.viewpager.widget.ViewPager) pager.findViewById(R.id.awesomepager)).getCurrentItem());
+        androidx.viewpager.widget.ViewPager pages = pager.findViewById(R.id.awesomepager);
+        assertEquals(1, pages.getCurrentItem());
+        java.io.File fetched = new java.io.File(com.drarorel.dossier.util.IOUtils.getExternalDirForRecord(), "d.jpg");
+        assertTrue(fetched.exists());
+        boolean shown = false;
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            android.graphics.drawable.Drawable d = ((android.widget.ImageView) pages.getChildAt(p)).getDrawable();
+            shown |= d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == 20;
+        }
+        assertTrue(shown);
     }
 
     @Test
