@@ -24,6 +24,10 @@ import java.util.Map;
  * - GET sync/all/download/list: obj.compareList {uid, status, version} of the caller's records.
  * - GET sync/all/download/{uid}: the kept record in obj, as JsonMedicalRecordParsing.getJsontype reads it.
  * - POST tag/upload (form json): the caller's tags.
+ * Sharing a record (url.pc, HttpServese.getMedicalRecordShareUrl), data in store("record-shares")
+ * (id -> what the doctor chose: medicalRecordUID, private, basicInformation, diagnosis, timelineUID):
+ * - POST LoginAction.do?processID=share (that JSON): {succeed, data: the share's address, reason},
+ *   as detail.model.HttpGetShareUrlResult reads it; a record that never came up is refused.
  * The records library (url.mr_library, url.mr_library_search; activity.mrlibrary), data in
  * store("mr-library-categories") (id -> category as MRLibCategory reads it, children in childCategoryVoList)
  * and store("mr-library-cases") (ID -> case as MRLibraryItem reads it, with its categoryId and summary):
@@ -110,6 +114,23 @@ public class RecordsRoutes implements StandInServer.Routes {
             }
             s.<com.google.gson.JsonElement>store("record-tags").put(user, JsonParser.parseString(req.param("json")));
             return envelope(true, new JsonObject());
+        });
+
+        s.route("POST", "url.pc", "/LoginAction.do", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            JsonObject in = req.json();
+            JsonObject out = new JsonObject();
+            JsonObject record = in.has("medicalRecordUID") ? records.get(in.get("medicalRecordUID").getAsString()) : null;
+            if (!"share".equals(req.param("processID")) || user == null || user.isEmpty() || record == null) {
+                out.addProperty("succeed", false);
+                out.addProperty("reason", "the record is not on the server");
+                return out;
+            }
+            String id = String.valueOf(s.nextId());
+            s.<JsonObject>store("record-shares").put(id, in);
+            out.addProperty("succeed", true);
+            out.addProperty("data", s.baseUrl("url.pc") + "share/" + id);
+            return out;
         });
 
         Map<String, JsonObject> categories = s.store("mr-library-categories");
