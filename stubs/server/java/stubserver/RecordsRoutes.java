@@ -28,6 +28,14 @@ import java.util.Map;
  * (id -> what the doctor chose: medicalRecordUID, private, basicInformation, diagnosis, timelineUID):
  * - POST LoginAction.do?processID=share (that JSON): {succeed, data: the share's address, reason},
  *   as detail.model.HttpGetShareUrlResult reads it; a record that never came up is refused.
+ * Co-managers of a record (url.medchart + "/casefolder-social/cooperation/", and the old social servlet
+ * of service.HttpSetShare), data in store("peers") (user id -> JsonArray of the user's peers, each
+ * {buddyInfo {remarkName, status}, passiveUser {userID, truename, mobile, hospital ...}} as
+ * json.JsonShare.getJsonFriendsList reads it) and store("record-holders") (record uid -> ids of its co-managers):
+ * - POST CaseFolderSocialServletService/social m=GetBuddyList: obj.buddyUserInfoList, the caller's peers.
+ * - GET cooperation/holders/{uid}: obj, the record's co-managers' ids (numbers).
+ * - POST cooperation/share (form medicalRecordUid, friendIds "a,b"): they become co-managers; the
+ *   record must have come up first.
  * The records library (url.mr_library, url.mr_library_search; activity.mrlibrary), data in
  * store("mr-library-categories") (id -> category as MRLibCategory reads it, children in childCategoryVoList)
  * and store("mr-library-cases") (ID -> case as MRLibraryItem reads it, with its categoryId and summary):
@@ -131,6 +139,39 @@ public class RecordsRoutes implements StandInServer.Routes {
             out.addProperty("succeed", true);
             out.addProperty("data", s.baseUrl("url.pc") + "share/" + id);
             return out;
+        });
+
+        Map<String, JsonArray> peers = s.store("peers");
+        Map<String, JsonArray> holders = s.store("record-holders");
+        s.route("POST", BASE, "/CaseFolderSocialServletService/social", req -> {
+            String user = tokens.get(String.valueOf(req.param("sessionKey")));   // the old servlet takes it in the form
+            if (user == null || user.isEmpty() || !"GetBuddyList".equals(req.param("m"))) {
+                return envelope(false, null);
+            }
+            JsonObject obj = new JsonObject();
+            obj.add("buddyUserInfoList", peers.containsKey(user) ? peers.get(user) : new JsonArray());
+            return envelope(true, obj);
+        });
+        s.route("GET", BASE, "/casefolder-social/cooperation/holders/{uid}", req -> {
+            JsonArray ids = holders.get(req.param("uid"));
+            return envelope(true, ids == null ? new JsonArray() : ids);
+        });
+        s.route("POST", BASE, "/casefolder-social/cooperation/share", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            String uid = req.param("medicalRecordUid");
+            if (user == null || user.isEmpty() || !records.containsKey(uid)) {
+                return envelope(false, null);
+            }
+            synchronized (holders) {
+                JsonArray ids = holders.containsKey(uid) ? holders.get(uid) : new JsonArray();
+                for (String id : req.param("friendIds").split(",")) {
+                    if (!id.trim().isEmpty() && !ids.contains(new com.google.gson.JsonPrimitive(Long.parseLong(id.trim())))) {
+                        ids.add(Long.parseLong(id.trim()));
+                    }
+                }
+                holders.put(uid, ids);
+            }
+            return envelope(true, new JsonObject());
         });
 
         Map<String, JsonObject> categories = s.store("mr-library-categories");

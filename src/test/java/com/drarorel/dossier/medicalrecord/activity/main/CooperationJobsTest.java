@@ -1,0 +1,86 @@
+package com.drarorel.dossier.medicalrecord.activity.main;
+
+import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static com.drarorel.dossier.RecordJobs.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.views.TopBarView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.welveza.medchart.detail.MedicalRecordDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Inviting a peer to co-manage a record, from the record page's menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class CooperationJobsTest {
+
+    @Before
+    @After
+    public void closeDaos() {
+        UserDataBaseUpdateTool.changeUserDatabase();
+    }
+
+    @Test
+    public void aPeerIsInvitedAndListedAsCoManager() throws Exception {
+        signIn();
+        StandInApplication.server.<JsonArray>store("peers").put("1001", JsonParser.parseString(
+                "[{buddyInfo:{remarkName:'',status:'2'},passiveUser:{userID:'2002',truename:'Zhang Wei',mobile:'13800000003',hospital:'City Hospital'}}]")
+                .getAsJsonArray());
+        String uid = saveRecord("Ma Lin");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");   // as the list's gotoDetails
+        MedicalRecordDetailActivity page = next(main, MedicalRecordDetailActivity.class).get();
+        ((TopBarView) page.findViewById(R.id.top_bar)).getRightImageView().performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.case_more_cooperation).performClick();
+        ActivityController<InviteCooperationActivity> holders = next(page, InviteCooperationActivity.class);
+        assertEquals(View.VISIBLE, holders.get().findViewById(R.id.what_is_cooperation_text).getVisibility());   // none yet
+
+        holders.get().findViewById(R.id.invite_cooperation_invite).performClick();
+        InviteFriendCooperationActivity invite = next(holders.get(), InviteFriendCooperationActivity.class).get();
+        ListView peers = invite.findViewById(R.id.invite_friend_cooperation_listView);
+        assertEquals(1, peers.getAdapter().getCount());
+        peers.performItemClick(peers.getAdapter().getView(0, null, peers), 0, 0);
+        invite.findViewById(R.id.invite_friend_cooperation_invite).performClick();
+        idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        if (asked instanceof MaterialDialog && asked.isShowing()) {
+            ((MaterialDialog) asked).getActionButton(DialogAction.POSITIVE).performClick();   // not on Wi-Fi: send anyway
+        }
+        for (int i = 0; i < 5 && StandInApplication.server.store("record-holders").get(uid) == null; i++) {
+            idle();
+        }
+        assertEquals("[2002]", String.valueOf(StandInApplication.server.store("record-holders").get(uid)));
+
+        holders.pause().resume();   // back on the co-managers page
+        idle();
+        ListView listed = holders.get().findViewById(R.id.invite_cooperation_holder_listview);
+        assertEquals(1, listed.getAdapter().getCount());
+    }
+}
