@@ -24,6 +24,9 @@ import java.util.Map;
  * - GET sync/all/download/list: obj.compareList {uid, status, version} of the caller's records.
  * - GET sync/all/download/{uid}: the kept record in obj, as JsonMedicalRecordParsing.getJsontype reads it.
  * - POST tag/upload (form json): the caller's tags.
+ * The doctor's record report, from the kept records: GET statistics/summary gives obj {newCreate: the
+ * caller's records, subsequentVisit: their notes (timelines)}; GET url.data_report medchart/visual/cases
+ * (the page of usercenter.datareport.DataReportActivity, header sessionKey) shows the same two numbers.
  * Sharing a record (url.pc, HttpServese.getMedicalRecordShareUrl), data in store("record-shares")
  * (id -> what the doctor chose: medicalRecordUID, private, basicInformation, diagnosis, timelineUID):
  * - POST LoginAction.do?processID=share (that JSON): {succeed, data: the share's address, reason},
@@ -124,6 +127,21 @@ public class RecordsRoutes implements StandInServer.Routes {
             return envelope(true, new JsonObject());
         });
 
+        s.route("GET", BASE, PATH + "statistics/summary", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            return user == null || user.isEmpty() ? envelope(false, null) : envelope(true, summary(records, user));
+        });
+        s.route("GET", "url.data_report", "/medchart/visual/cases", req -> {
+            String user = tokens.get(String.valueOf(req.header("sessionKey")));
+            if (user == null || user.isEmpty()) {
+                return new okhttp3.mockwebserver.MockResponse().setResponseCode(401);
+            }
+            JsonObject sum = summary(records, user);
+            return new okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                    .setBody("<html><body><h1>Records</h1><p>New records: " + sum.get("newCreate")
+                            + "</p><p>Follow-up visits: " + sum.get("subsequentVisit") + "</p></body></html>");
+        });
+
         s.route("POST", "url.pc", "/LoginAction.do", req -> {
             String user = tokens.get(String.valueOf(req.header("X-User-Token")));
             JsonObject in = req.json();
@@ -212,6 +230,25 @@ public class RecordsRoutes implements StandInServer.Routes {
             }
             return envelope(true, page(found, Integer.parseInt(req.param("pageIndex")), Integer.parseInt(req.param("pageSize"))));
         });
+    }
+
+    /** newCreate: the user's kept records that are not deleted; subsequentVisit: their notes. */
+    private static JsonObject summary(Map<String, JsonObject> records, String user) {
+        int created = 0;
+        int visits = 0;
+        synchronized (records) {
+            for (JsonObject r : records.values()) {
+                JsonObject record = r.getAsJsonObject("medicalRecord");
+                if (record.get("userId").getAsString().equals(user) && !"0".equals(record.get("status").getAsString())) {
+                    created++;
+                    visits += r.has("timelines") ? r.getAsJsonArray("timelines").size() : 0;
+                }
+            }
+        }
+        JsonObject obj = new JsonObject();
+        obj.addProperty("newCreate", created);
+        obj.addProperty("subsequentVisit", visits);
+        return obj;
     }
 
     /** The kept items with those of the same uid replaced by the new ones, the other new ones added. */
