@@ -51,7 +51,7 @@ public class SearchRecordActivityTest {
         ListView list = search.findViewById(R.id.select_list);
 
         box.setText("Wang");
-        for (int i = 0; i < 5 && list.getAdapter().getCount() == 0; i++) {   // the search waits a second
+        for (int i = 0; i < 20 && list.getAdapter().getCount() == 0; i++) {   // the search waits a second (real time)
             idle();
         }
         assertEquals(3, list.getAdapter().getCount());   // the name group, the record, "create a record"
@@ -63,7 +63,7 @@ public class SearchRecordActivityTest {
         assertEquals(uid, open.getStringExtra("uid"));
 
         box.setText("Nobody");
-        for (int i = 0; i < 5 && search.findViewById(R.id.search_default).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 20 && search.findViewById(R.id.search_default).getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         assertEquals(0, list.getAdapter().getCount());

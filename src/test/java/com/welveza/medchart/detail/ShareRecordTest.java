@@ -70,7 +70,7 @@ public class ShareRecordTest {
             confirm();   // not on Wi-Fi: upload anyway
         }
         Map<String, JsonObject> shares = StandInApplication.server.store("record-shares");
-        for (int i = 0; i < 5 && shares.isEmpty(); i++) {
+        for (int i = 0; i < 20 && shares.isEmpty(); i++) {
             idle();
         }
         assertEquals(1, shares.size());

@@ -62,6 +62,9 @@ public class RecordSyncTest {
         MedicalRecordDao.getInstance().hardDelete(uid);   // the record is gone on this device
         assertNull(MedicalRecordDao.getInstance().findMedicalRecord(uid));
         sync(main);
+        for (int i = 0; i < 20 && MedicalRecordDao.getInstance().findMedicalRecord(uid) == null; i++) {
+            idle();
+        }
         assertEquals("Gao Yuan", MedicalRecordDao.getInstance().findMedicalRecord(uid).getPatientName());
     }
 
@@ -80,7 +83,7 @@ public class RecordSyncTest {
 
     private static <T extends Service> void run(Class<T> type) throws InterruptedException {
         Intent started = null;
-        for (int i = 0; i < 10 && started == null; i++) {
+        for (int i = 0; i < 30 && started == null; i++) {   // the download starts when the upload is done
             idle();
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             while (started != null && !type.getName().equals(started.getComponent().getClassName())) {

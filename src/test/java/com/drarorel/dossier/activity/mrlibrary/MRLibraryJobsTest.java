@@ -47,7 +47,7 @@ public class MRLibraryJobsTest {
         main.findViewById(R.id.usercenter_mr_library).performClick();
         MRLibraryActivity library = next(main, MRLibraryActivity.class).get();
         RecyclerView cases = library.findViewById(R.id.mr_library_recycle_view);
-        for (int i = 0; i < 5 && (cases.getAdapter() == null || cases.getAdapter().getItemCount() == 0); i++) {
+        for (int i = 0; i < 20 && (cases.getAdapter() == null || cases.getAdapter().getItemCount() == 0); i++) {
             idle();
         }
         assertEquals(1, cases.getAdapter().getItemCount());   // the first category's first child: case 501
@@ -58,15 +58,16 @@ public class MRLibraryJobsTest {
         RecyclerView found = search.findViewById(R.id.mr_library_search_recycle_view);
         box.setText("palpitations");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        for (int i = 0; i < 5 && found.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 20 && found.getAdapter().getItemCount() == 0; i++) {
             idle();
         }
         assertEquals(1, found.getAdapter().getItemCount());
 
         box.setText("measles");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        idle();
+        for (int i = 0; i < 20 && found.getAdapter().getItemCount() > 0; i++) {
+            idle();
+        }
         assertEquals(0, found.getAdapter().getItemCount());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);   // the app's own toast view
         assertTrue(toast.getText().toString().contains("measles"));

@@ -73,7 +73,7 @@ public class CooperationJobsTest {
         if (asked instanceof MaterialDialog && asked.isShowing()) {
             ((MaterialDialog) asked).getActionButton(DialogAction.POSITIVE).performClick();   // not on Wi-Fi: send anyway
         }
-        for (int i = 0; i < 5 && StandInApplication.server.store("record-holders").get(uid) == null; i++) {
+        for (int i = 0; i < 20 && StandInApplication.server.store("record-holders").get(uid) == null; i++) {
             idle();
         }
         assertEquals("[2002]", String.valueOf(StandInApplication.server.store("record-holders").get(uid)));

@@ -86,7 +86,7 @@ public class TemplateJobsTest {
         assertTrue(add.isFinishing());
         shadowOf(template).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         template.findViewById(R.id.edit_save).performClick();
-        for (int i = 0; i < 5 && StandInApplication.server.<JsonArray>store("record-templates").get("1001").size() < 2; i++) {
+        for (int i = 0; i < 20 && StandInApplication.server.<JsonArray>store("record-templates").get("1001").size() < 2; i++) {
             idle();
         }
 

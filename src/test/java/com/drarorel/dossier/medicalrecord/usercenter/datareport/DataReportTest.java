@@ -34,6 +34,7 @@ public class DataReportTest {
     @Test
     public void meTabCountsTheRecordsAndOpensTheReportPage() throws Exception {
         signIn();
+        StandInApplication.server.store("record-sync").clear();   // the stand-in lives as long as the sandbox
         StandInApplication.server.<JsonObject>store("record-sync").put("r-1", JsonParser.parseString(   // a record that came up before
                 "{medicalRecord:{uid:'r-1',userId:'1001',status:'1',ver:'2'},timelines:[{uid:'t-1'},{uid:'t-2'}]}").getAsJsonObject());
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
