@@ -9,18 +9,31 @@ import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.drarorel.dossier.dao.ChartTimelineDao;
+import com.drarorel.dossier.dao.EventAttachRDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
 import com.drarorel.dossier.medicalrecord.common.SystemUtils;
+import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
+import com.drarorel.dossier.model.ChartTimeline;
+import com.drarorel.dossier.model.EventAttachR;
 import com.drarorel.dossier.model.MedicalRecord;
+import com.drarorel.dossier.model.MedicalRecord_Affix;
 import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.dossier.views.TopBarView;
 import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
+import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextWrapper;
@@ -77,6 +90,77 @@ public final class RecordJobs {
             idle();
         }
         assertTrue(UserSystemUtil.hasUserLogin());
+    }
+
+    /** Opens the record's page from the records list (its gotoDetails). */
+    public static MedicalRecordDetailActivity recordPage(Activity main, String uid) throws InterruptedException {
+        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");
+        return next(main, MedicalRecordDetailActivity.class).get();
+    }
+
+    /** Taps an item of the record page's menu (the title bar's right button). */
+    public static void menuItem(MedicalRecordDetailActivity page, int item) throws InterruptedException {
+        ((TopBarView) page.findViewById(R.id.top_bar)).getRightImageView().performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        idle();
+    }
+
+    /** A note "note-1" of the record holding the attachment "affix-1", as the note editor keeps them. */
+    public static void attachToNewNote(String recordUid, MedicalRecord_Affix affix) {
+        affix.setUid("affix-1");
+        affix.setMedicalrecorduid(recordUid);
+        affix.setCreatetime(TimeUtil.gettimeYMDkkms());
+        affix.setUpdatetime(TimeUtil.gettimeYMDkkms());
+        affix.setStatus("1");
+        affix.setUploadstatus("0");
+        affix.setAttachmentuploadstatus("0");
+        MedicalRecord_AffixDao.getInstance().insertMedicalRecord_Affix(affix);
+        EventAttachR relation = new EventAttachR();
+        relation.setMedicalrecorduid(recordUid);
+        relation.setEventuid("note-1");
+        relation.setAttachuid("affix-1");
+        relation.setChanged();
+        EventAttachRDao.getInstance().insertEventAttachR(relation);
+        ChartTimeline note = new ChartTimeline();
+        note.setUid("note-1");
+        note.setMedicalrecorduid(recordUid);
+        note.setItemcontent("labs");
+        note.setItemdate(TimeUtil.getTimeYMD());
+        note.setCreatetime(TimeUtil.gettimeYMDkkms());
+        note.setUpdatetime(TimeUtil.gettimeYMDkkms());
+        note.setEditstatus("0");
+        note.setUploadstatus("0");
+        note.setStatus("1");
+        ChartTimelineDao.getInstance().insertChartTimeline(note);
+    }
+
+    /** The first view under this one with the id (an Integer) or of the class. */
+    public static View find(View view, Object idOrType) {
+        if (idOrType instanceof Integer ? view.getId() == (Integer) idOrType : ((Class<?>) idOrType).isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), idOrType);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of the record page's note list's rows (as the list lays them out) with this id. */
+    public static View inNotes(MedicalRecordDetailActivity page, int id) {
+        ListView notes = page.findViewById(R.id.note_list);
+        for (int i = 0; i < notes.getAdapter().getCount(); i++) {
+            View found = find(notes.getAdapter().getView(i, null, notes), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper and the background work run for about a second. */

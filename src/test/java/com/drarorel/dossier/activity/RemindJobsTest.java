@@ -1,7 +1,9 @@
 package com.drarorel.dossier.activity;
 
 import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.menuItem;
 import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +27,6 @@ import com.drarorel.dossier.dao.UserRemindsDao;
 import com.drarorel.dossier.medicalrecord.activity.main.RemindActivity;
 import com.drarorel.dossier.medicalrecord.usercenter.domain.WorkstationItem;
 import com.drarorel.dossier.model.User_Remind;
-import com.drarorel.dossier.views.TopBarView;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
 import org.junit.After;
@@ -60,7 +61,7 @@ public class RemindJobsTest {
         String uid = saveRecord("Qian Hua");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         MedicalRecordDetailActivity page = recordPage(main, uid);
-        openMenuItem(page, R.id.case_more_remind);
+        menuItem(page, R.id.case_more_remind);
         AddRemindActivity add = next(page, AddRemindActivity.class).get();
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
         ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);   // as the date picker sets it
@@ -84,7 +85,7 @@ public class RemindJobsTest {
         assertEquals("review the blood test", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         page = recordPage(main, uid);   // with a reminder, the menu opens the record's reminders
-        openMenuItem(page, R.id.case_more_remind);
+        menuItem(page, R.id.case_more_remind);
         RemindManageActivity manage = next(page, RemindManageActivity.class).get();
         assertEquals(1, ((ListView) manage.findViewById(R.id.manage_group_list)).getAdapter().getCount());
     }
@@ -131,17 +132,5 @@ public class RemindJobsTest {
         assertEquals("createRemind", record.getStringExtra("create_action"));
         assertEquals("new patient at ten",
                 UserRemindsDao.getInstance().findUnDeletedRemind(record.getStringExtra("uid")).get(0).getRemindcontent());
-    }
-
-    private static MedicalRecordDetailActivity recordPage(MainTabActivity main, String uid) throws Exception {
-        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");   // as the list's gotoDetails
-        return next(main, MedicalRecordDetailActivity.class).get();
-    }
-
-    private static void openMenuItem(MedicalRecordDetailActivity page, int item) throws InterruptedException {
-        ((TopBarView) page.findViewById(R.id.top_bar)).getRightImageView().performClick();
-        idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        idle();
     }
 }

@@ -1,7 +1,9 @@
 package com.welveza.medchart.detail;
 
 import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.menuItem;
 import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +20,6 @@ import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.medicalrecord.activity.main.BrowseDossierMoreActivity;
-import com.drarorel.dossier.views.TopBarView;
 import com.google.gson.JsonObject;
 import com.welveza.medchart.detail.share.MedicalRecordDetailShareActivity;
 
@@ -52,12 +53,8 @@ public class ShareRecordTest {
         signIn();
         String uid = saveRecord("He Ping");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");   // as the list's gotoDetails
-        MedicalRecordDetailActivity page = next(main, MedicalRecordDetailActivity.class).get();
-        ((TopBarView) page.findViewById(R.id.top_bar)).getRightImageView().performClick();
-        idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.case_more_share).performClick();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        menuItem(page, R.id.case_more_share);
         MedicalRecordDetailShareActivity choose = next(page, MedicalRecordDetailShareActivity.class).get();
         choose.findViewById(R.id.tv_confirm).performClick();   // nothing chosen: it asks, and goes on
         confirm();

@@ -1,7 +1,10 @@
 package com.welveza.medchart.office;
 
+import static com.drarorel.dossier.RecordJobs.attachToNewNote;
 import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.inNotes;
 import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,18 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
-import com.drarorel.dossier.dao.ChartTimelineDao;
-import com.drarorel.dossier.dao.EventAttachRDao;
-import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
-import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
-import com.drarorel.dossier.model.ChartTimeline;
-import com.drarorel.dossier.model.EventAttachR;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
@@ -56,16 +52,16 @@ public class FileDisplayActivityTest {
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write("%PDF-1.4 lab report".getBytes("UTF-8"));
         }
-        attachToNewNote(uid, pdf);   // as a note saved with a document attachment
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();   // as a note saved with a document attachment
+        affix.setFiletype("pdf");
+        affix.setFiletitle("Lab report");
+        affix.setFilepath(pdf.getAbsolutePath());
+        affix.setFilesize(String.valueOf(pdf.length()));
+        attachToNewNote(uid, affix);
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");   // as the list's gotoDetails
-        MedicalRecordDetailActivity page = next(main, MedicalRecordDetailActivity.class).get();
-        android.widget.ListView notes = page.findViewById(R.id.note_list);
-        View title = null;
-        for (int i = 0; i < notes.getAdapter().getCount() && title == null; i++) {   // the note rows as the list lays them out
-            title = find(notes.getAdapter().getView(i, null, notes), R.id.attachment_form_name);
-        }
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        View title = inNotes(page, R.id.attachment_form_name);
         assertNotNull("the note shows its document", title);
         while (!title.hasOnClickListeners()) {
             title = (View) title.getParent();
@@ -78,53 +74,5 @@ public class FileDisplayActivityTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(pdf.getAbsolutePath(), viewer.getData().getPath());
         assertEquals("application/pdf", viewer.getType());
-    }
-
-    private static void attachToNewNote(String recordUid, File file) {
-        MedicalRecord_Affix affix = new MedicalRecord_Affix();
-        affix.setUid("affix-1");
-        affix.setMedicalrecorduid(recordUid);
-        affix.setFiletype("pdf");
-        affix.setFiletitle("Lab report");
-        affix.setFilepath(file.getAbsolutePath());
-        affix.setFilesize(String.valueOf(file.length()));
-        affix.setCreatetime(TimeUtil.gettimeYMDkkms());
-        affix.setUpdatetime(TimeUtil.gettimeYMDkkms());
-        affix.setStatus("1");
-        affix.setUploadstatus("0");
-        affix.setAttachmentuploadstatus("0");
-        MedicalRecord_AffixDao.getInstance().insertMedicalRecord_Affix(affix);
-        EventAttachR relation = new EventAttachR();
-        relation.setMedicalrecorduid(recordUid);
-        relation.setEventuid("note-1");
-        relation.setAttachuid("affix-1");
-        relation.setChanged();
-        EventAttachRDao.getInstance().insertEventAttachR(relation);
-        ChartTimeline note = new ChartTimeline();
-        note.setUid("note-1");
-        note.setMedicalrecorduid(recordUid);
-        note.setItemcontent("labs");
-        note.setItemdate(TimeUtil.getTimeYMD());
-        note.setCreatetime(TimeUtil.gettimeYMDkkms());
-        note.setUpdatetime(TimeUtil.gettimeYMDkkms());
-        note.setEditstatus("0");
-        note.setUploadstatus("0");
-        note.setStatus("1");
-        ChartTimelineDao.getInstance().insertChartTimeline(note);
-    }
-
-    private static View find(View view, int id) {
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -15,7 +15,6 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.views.TopBarView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 

@@ -1,7 +1,11 @@
 package com.drarorel.dossier.activity.ocr;
 
+import static com.drarorel.dossier.RecordJobs.attachToNewNote;
+import static com.drarorel.dossier.RecordJobs.find;
 import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.inNotes;
 import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +15,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,14 +23,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
-import com.drarorel.dossier.dao.ChartTimelineDao;
-import com.drarorel.dossier.dao.EventAttachRDao;
 import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.medicalrecord.activity.main.SlidingViewPagerActivity;
-import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
-import com.drarorel.dossier.model.ChartTimeline;
-import com.drarorel.dossier.model.EventAttachR;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
 import com.drarorel.dossier.util.IOUtils;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,16 +63,18 @@ public class OcrTxtActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        attachRecognisedPicture(uid, picture, "WBC 12.1");
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();   // a picture whose text was recognised
+        affix.setFiletype("image");
+        affix.setFilepath(picture.getAbsolutePath());
+        affix.setFilesize(String.valueOf(picture.length()));
+        affix.setFiledescription("WBC 12.1");
+        affix.setOcrType(1);
+        affix.setOcrstatus("2");   // recognised
+        attachToNewNote(uid, affix);
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");   // as the list's gotoDetails
-        MedicalRecordDetailActivity page = next(main, MedicalRecordDetailActivity.class).get();
-        ListView notes = page.findViewById(R.id.note_list);
-        RecyclerView pictures = null;
-        for (int i = 0; i < notes.getAdapter().getCount() && pictures == null; i++) {   // the note rows as the list lays them out
-            pictures = (RecyclerView) find(notes.getAdapter().getView(i, null, notes), R.id.media_list);
-        }
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        RecyclerView pictures = (RecyclerView) inNotes(page, R.id.media_list);
         RecyclerView.ViewHolder holder = pictures.getAdapter().createViewHolder(pictures, pictures.getAdapter().getItemViewType(0));
         pictures.getAdapter().bindViewHolder(holder, 0);
         View clickable = clickable(holder.itemView);
@@ -96,41 +95,6 @@ public class OcrTxtActivityTest {
         assertEquals("WBC 12.4", MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1").getFiledescription());
     }
 
-    private static void attachRecognisedPicture(String recordUid, File file, String recognised) {
-        MedicalRecord_Affix affix = new MedicalRecord_Affix();
-        affix.setUid("affix-1");
-        affix.setMedicalrecorduid(recordUid);
-        affix.setFiletype("image");
-        affix.setFilepath(file.getAbsolutePath());
-        affix.setFilesize(String.valueOf(file.length()));
-        affix.setFiledescription(recognised);
-        affix.setOcrType(1);
-        affix.setOcrstatus("2");   // recognised
-        affix.setCreatetime(TimeUtil.gettimeYMDkkms());
-        affix.setUpdatetime(TimeUtil.gettimeYMDkkms());
-        affix.setStatus("1");
-        affix.setUploadstatus("0");
-        affix.setAttachmentuploadstatus("0");
-        MedicalRecord_AffixDao.getInstance().insertMedicalRecord_Affix(affix);
-        EventAttachR relation = new EventAttachR();
-        relation.setMedicalrecorduid(recordUid);
-        relation.setEventuid("note-1");
-        relation.setAttachuid("affix-1");
-        relation.setChanged();
-        EventAttachRDao.getInstance().insertEventAttachR(relation);
-        ChartTimeline note = new ChartTimeline();
-        note.setUid("note-1");
-        note.setMedicalrecorduid(recordUid);
-        note.setItemcontent("labs");
-        note.setItemdate(TimeUtil.getTimeYMD());
-        note.setCreatetime(TimeUtil.gettimeYMDkkms());
-        note.setUpdatetime(TimeUtil.gettimeYMDkkms());
-        note.setEditstatus("0");
-        note.setUploadstatus("0");
-        note.setStatus("1");
-        ChartTimelineDao.getInstance().insertChartTimeline(note);
-    }
-
     private static View clickable(View view) {
         if (view.hasOnClickListeners()) {
             return view;
@@ -138,21 +102,6 @@ public class OcrTxtActivityTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, Object idOrType) {
-        if (idOrType instanceof Integer ? view.getId() == (Integer) idOrType : ((Class<?>) idOrType).isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), idOrType);
                 if (found != null) {
                     return found;
                 }

@@ -1,11 +1,12 @@
 package com.drarorel.dossier.medicalrecord.activity.main;
 
 import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.menuItem;
 import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
-import com.drarorel.dossier.views.TopBarView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,12 +52,8 @@ public class CooperationJobsTest {
                 .getAsJsonArray());
         String uid = saveRecord("Ma Lin");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");   // as the list's gotoDetails
-        MedicalRecordDetailActivity page = next(main, MedicalRecordDetailActivity.class).get();
-        ((TopBarView) page.findViewById(R.id.top_bar)).getRightImageView().performClick();
-        idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.case_more_cooperation).performClick();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        menuItem(page, R.id.case_more_cooperation);
         ActivityController<InviteCooperationActivity> holders = next(page, InviteCooperationActivity.class);
         assertEquals(View.VISIBLE, holders.get().findViewById(R.id.what_is_cooperation_text).getVisibility());   // none yet
 
