@@ -24,6 +24,21 @@ import java.util.Map;
  * - GET sync/all/download/list: obj.compareList {uid, status, version} of the caller's records.
  * - GET sync/all/download/{uid}: the kept record in obj, as JsonMedicalRecordParsing.getJsontype reads it.
  * - POST tag/upload (form json): the caller's tags.
+ * The doctor's record report, from the kept records: GET statistics/summary gives obj {newCreate: the
+ * caller's records, subsequentVisit: their notes (timelines)}; GET url.data_report medchart/visual/cases
+ * (the page of usercenter.datareport.DataReportActivity, header sessionKey) shows the same two numbers.
+ * Sharing a record (url.pc, HttpServese.getMedicalRecordShareUrl), data in store("record-shares")
+ * (id -> what the doctor chose: medicalRecordUID, private, basicInformation, diagnosis, timelineUID):
+ * - POST LoginAction.do?processID=share (that JSON): {succeed, data: the share's address, reason},
+ *   as detail.model.HttpGetShareUrlResult reads it; a record that never came up is refused.
+ * Co-managers of a record (url.medchart + "/casefolder-social/cooperation/", and the old social servlet
+ * of service.HttpSetShare), data in store("peers") (user id -> JsonArray of the user's peers, each
+ * {buddyInfo {remarkName, status}, passiveUser {userID, truename, mobile, hospital ...}} as
+ * json.JsonShare.getJsonFriendsList reads it) and store("record-holders") (record uid -> ids of its co-managers):
+ * - POST CaseFolderSocialServletService/social m=GetBuddyList: obj.buddyUserInfoList, the caller's peers.
+ * - GET cooperation/holders/{uid}: obj, the record's co-managers' ids (numbers).
+ * - POST cooperation/share (form medicalRecordUid, friendIds "a,b"): they become co-managers; the
+ *   record must have come up first.
  * The records library (url.mr_library, url.mr_library_search; activity.mrlibrary), data in
  * store("mr-library-categories") (id -> category as MRLibCategory reads it, children in childCategoryVoList)
  * and store("mr-library-cases") (ID -> case as MRLibraryItem reads it, with its categoryId and summary):
@@ -112,6 +127,71 @@ public class RecordsRoutes implements StandInServer.Routes {
             return envelope(true, new JsonObject());
         });
 
+        s.route("GET", BASE, PATH + "statistics/summary", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            return user == null || user.isEmpty() ? envelope(false, null) : envelope(true, summary(records, user));
+        });
+        s.route("GET", "url.data_report", "/medchart/visual/cases", req -> {
+            String user = tokens.get(String.valueOf(req.header("sessionKey")));
+            if (user == null || user.isEmpty()) {
+                return new okhttp3.mockwebserver.MockResponse().setResponseCode(401);
+            }
+            JsonObject sum = summary(records, user);
+            return new okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                    .setBody("<html><body><h1>Records</h1><p>New records: " + sum.get("newCreate")
+                            + "</p><p>Follow-up visits: " + sum.get("subsequentVisit") + "</p></body></html>");
+        });
+
+        s.route("POST", "url.pc", "/LoginAction.do", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            JsonObject in = req.json();
+            JsonObject out = new JsonObject();
+            JsonObject record = in.has("medicalRecordUID") ? records.get(in.get("medicalRecordUID").getAsString()) : null;
+            if (!"share".equals(req.param("processID")) || user == null || user.isEmpty() || record == null) {
+                out.addProperty("succeed", false);
+                out.addProperty("reason", "the record is not on the server");
+                return out;
+            }
+            String id = String.valueOf(s.nextId());
+            s.<JsonObject>store("record-shares").put(id, in);
+            out.addProperty("succeed", true);
+            out.addProperty("data", s.baseUrl("url.pc") + "share/" + id);
+            return out;
+        });
+
+        Map<String, JsonArray> peers = s.store("peers");
+        Map<String, JsonArray> holders = s.store("record-holders");
+        s.route("POST", BASE, "/CaseFolderSocialServletService/social", req -> {
+            String user = tokens.get(String.valueOf(req.param("sessionKey")));   // the old servlet takes it in the form
+            if (user == null || user.isEmpty() || !"GetBuddyList".equals(req.param("m"))) {
+                return envelope(false, null);
+            }
+            JsonObject obj = new JsonObject();
+            obj.add("buddyUserInfoList", peers.containsKey(user) ? peers.get(user) : new JsonArray());
+            return envelope(true, obj);
+        });
+        s.route("GET", BASE, "/casefolder-social/cooperation/holders/{uid}", req -> {
+            JsonArray ids = holders.get(req.param("uid"));
+            return envelope(true, ids == null ? new JsonArray() : ids);
+        });
+        s.route("POST", BASE, "/casefolder-social/cooperation/share", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            String uid = req.param("medicalRecordUid");
+            if (user == null || user.isEmpty() || !records.containsKey(uid)) {
+                return envelope(false, null);
+            }
+            synchronized (holders) {
+                JsonArray ids = holders.containsKey(uid) ? holders.get(uid) : new JsonArray();
+                for (String id : req.param("friendIds").split(",")) {
+                    if (!id.trim().isEmpty() && !ids.contains(new com.google.gson.JsonPrimitive(Long.parseLong(id.trim())))) {
+                        ids.add(Long.parseLong(id.trim()));
+                    }
+                }
+                holders.put(uid, ids);
+            }
+            return envelope(true, new JsonObject());
+        });
+
         Map<String, JsonObject> categories = s.store("mr-library-categories");
         Map<String, JsonObject> cases = s.store("mr-library-cases");
         s.route("GET", "url.mr_library", "/medicalCase/getMedicalCaseCategoryList",
@@ -150,6 +230,25 @@ public class RecordsRoutes implements StandInServer.Routes {
             }
             return envelope(true, page(found, Integer.parseInt(req.param("pageIndex")), Integer.parseInt(req.param("pageSize"))));
         });
+    }
+
+    /** newCreate: the user's kept records that are not deleted; subsequentVisit: their notes. */
+    private static JsonObject summary(Map<String, JsonObject> records, String user) {
+        int created = 0;
+        int visits = 0;
+        synchronized (records) {
+            for (JsonObject r : records.values()) {
+                JsonObject record = r.getAsJsonObject("medicalRecord");
+                if (record.get("userId").getAsString().equals(user) && !"0".equals(record.get("status").getAsString())) {
+                    created++;
+                    visits += r.has("timelines") ? r.getAsJsonArray("timelines").size() : 0;
+                }
+            }
+        }
+        JsonObject obj = new JsonObject();
+        obj.addProperty("newCreate", created);
+        obj.addProperty("subsequentVisit", visits);
+        return obj;
     }
 
     /** The kept items with those of the same uid replaced by the new ones, the other new ones added. */

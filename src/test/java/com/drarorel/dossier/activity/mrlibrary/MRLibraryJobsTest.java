@@ -15,7 +15,6 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.views.TopBarView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -65,8 +64,9 @@ public class MRLibraryJobsTest {
 
         box.setText("measles");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        idle();
+        for (int i = 0; i < 20 && found.getAdapter().getItemCount() > 0; i++) {
+            idle();
+        }
         assertEquals(0, found.getAdapter().getItemCount());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);   // the app's own toast view
         assertTrue(toast.getText().toString().contains("measles"));
