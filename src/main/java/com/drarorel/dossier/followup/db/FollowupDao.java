@@ -10,6 +10,8 @@ import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.drarorel.dossier.application.XSLApplicationLike;
+import com.drarorel.dossier.followup.domain.ChatLeaveMessage;
+import com.drarorel.dossier.followup.domain.ChatMessageObj;
 import com.drarorel.dossier.followup.domain.FollowupChatMessageObj;
 import com.drarorel.dossier.followup.domain.FollowupChatMessageResult;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
@@ -855,6 +857,90 @@ public class FollowupDao extends SQLiteOpenHelper
             }
         }
 
+    }
+
+    /**
+     * Keeps the messages of an older chat answer (its new messages) for its patient, with the
+     * answer's status and solution.
+     */
+    public void insertChatMessage(ChatMessageObj chatMessage)
+    {
+        synchronized (object) {
+            SQLiteDatabase db = null;
+            try {
+                db = this.getWritableDatabase();
+                String userId = UserSystemUtil.getCurrentUserId();
+                db.beginTransaction();
+                for (ChatLeaveMessage message : chatMessage.getNewListLeaveMsg()) {
+                    ContentValues values = DatabaseUtil.getContentValues("PatientId", chatMessage.getPatientID(),
+                            "UserId", userId, "Id", message.getID(), "CreateTime", message.getCreateTime(),
+                            "FromUserName", message.getFromUserName(), "FromUserType", message.getFromUserType(),
+                            "HeadUrl", message.getHeadURL(), "Content", message.getContent(),
+                            "MedicalRecordUid", chatMessage.getMedicalRecordUID(), "CodeStatus", chatMessage.getCode_status(),
+                            "Reason", chatMessage.getReason(), "SolutionUid", chatMessage.getSolutionUid(),
+                            "BaseDateType", chatMessage.getBaseDateType(), "BaseDate", chatMessage.getBaseDate());
+                    values.put("HasSolution", chatMessage.isHasSolution() ? 1 : 0);
+                    values.put("MemberCount", chatMessage.getMemberCount());
+                    db.insert(TABLE_MESSAGES, null, values);
+                }
+                db.setTransactionSuccessful();
+                db.endTransaction();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+        }
+    }
+
+    /** The kept messages of a patient in id order, as {@link #insertChatMessage} keeps them. */
+    public ChatMessageObj loadMessages(String patientId)
+    {
+        return loadChatMessages(patientId, "CAST(Id as INTEGER) ASC", null);
+    }
+
+    /** The patient's newest kept message alone (an empty list if none is kept). */
+    public ChatMessageObj loadLastMessageID(String patientId)
+    {
+        return loadChatMessages(patientId, "CAST(Id as INTEGER) DESC", "1");
+    }
+
+    private ChatMessageObj loadChatMessages(String patientId, String orderBy, String limit)
+    {
+        synchronized (object) {
+            ChatMessageObj result = new ChatMessageObj();
+            result.setPatientID(patientId);
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = this.getReadableDatabase();
+                cursor = db.query(TABLE_MESSAGES, null, "UserId=? AND PatientId=?",
+                        new String[]{UserSystemUtil.getCurrentUserId(), patientId}, null, null, orderBy, limit);
+                List<ChatLeaveMessage> messages = new ArrayList<ChatLeaveMessage>();
+                while (cursor.moveToNext()) {
+                    ChatLeaveMessage message = new ChatLeaveMessage();
+                    message.setID(DatabaseUtil.stringValue(cursor, "Id"));
+                    message.setCreateTime(DatabaseUtil.stringValue(cursor, "CreateTime"));
+                    message.setFromUserName(DatabaseUtil.stringValue(cursor, "FromUserName"));
+                    message.setFromUserType(DatabaseUtil.stringValue(cursor, "FromUserType"));
+                    message.setHeadURL(DatabaseUtil.stringValue(cursor, "HeadUrl"));
+                    message.setContent(DatabaseUtil.stringValue(cursor, "Content"));
+                    messages.add(message);
+                    SolutionInfo solutionInfo = new SolutionInfo();
+                    solutionInfo.setSolutionUID(DatabaseUtil.stringValue(cursor, "SolutionUid"));
+                    solutionInfo.setBaseDateType(DatabaseUtil.stringValue(cursor, "BaseDateType"));
+                    solutionInfo.setBaseDate(DatabaseUtil.stringValue(cursor, "BaseDate"));
+                    result.setSolutionInfo(solutionInfo);
+                }
+                result.setNewListLeaveMsg(messages);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DatabaseUtil.closeCursorQuietly(cursor);
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+            return result;
+        }
     }
 
     /**

@@ -82,4 +82,12 @@ public class FollowupChatMoreItem {
         }
         return menuItems;
     }
+
+    /**
+     * The more menu of the feedback chat: the chat menu's first two items, take a photo (type 1) and
+     * add a picture (type 2).
+     */
+    public static List<FollowupChatMoreItem> getFollowupFeedBackChatMoreItems() {
+        return getFollowupChatMoreItems().subList(0, FOLLOWUP_CHAT_MORE_ITEM_ADD_IMAGE);
+    }
 }

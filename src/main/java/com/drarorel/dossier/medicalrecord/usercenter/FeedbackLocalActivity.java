@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -23,6 +21,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.drarorel.dossier.R;
@@ -253,7 +254,7 @@ public class FeedbackLocalActivity extends BaseActivity {
         // Every request, cache read and cache write on this screen is keyed by this fixed ID.
         patientId = "10000";
 
-        chatAdapter = new FollowupChatAdapter(context);
+        chatAdapter = new FollowupChatAdapter(activity);
         chatList.setAdapter(chatAdapter);
         chatList.closeFooter();
         chatList.setCacheColorHint(0);

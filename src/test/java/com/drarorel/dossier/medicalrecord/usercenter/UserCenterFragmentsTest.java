@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -15,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.medicalrecord.usercenter.data.EpLoginBroadcastReceiver;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
@@ -30,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
-/** The old user centre's header fragments, as UserCenterActivity adds them, and the login receiver. */
+/** The old user centre's header fragments, as UserCenterActivity adds them, the login receiver, the feedback chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
@@ -64,6 +67,40 @@ public class UserCenterFragmentsTest {
                 ((TextView) activity.findViewById(R.id.usercenter_login_main_txt_username)).getText().toString());
         activity.findViewById(R.id.usercenter_login_main_userinfo_layout).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void feedbackShowsAndKeepsTheDeskAnswerAndSendsTheTypedText() throws Exception {
+        FollowupDao.clossDao();
+        java.util.Map<String, JsonObject> messages = StandInApplication.server.store("followup-messages");
+        messages.clear();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", "1");
+        answer.addProperty("patientGroupId", "10000");
+        answer.addProperty("fromUserType", "service");
+        answer.addProperty("content", "{\"content\": \"请描述问题\"}");
+        messages.put("1", answer);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedbackLocalActivity.go(caller, "帮助", "usercenter");
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        FeedbackLocalActivity feedback = Robolectric.buildActivity(FeedbackLocalActivity.class, started).setup().get();
+        assertEquals("帮助", ((TextView) feedback.findViewById(R.id.screen_title)).getText().toString());
+        ListView chat = feedback.findViewById(R.id.access_list);
+        waitFor(() -> chat.getAdapter().getCount() - chat.getHeaderViewsCount() - chat.getFooterViewsCount() == 1);
+        assertEquals("1", FollowupDao.getInstance().loadLastMessageID("10000").getNewListLeaveMsg().get(0).getID());
+
+        ((EditText) feedback.findViewById(R.id.editContent)).setText("无法同步");
+        feedback.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> messages.size() == 2 && FollowupDao.getInstance().loadMessages("10000").getNewListLeaveMsg().size() == 2);
+        assertTrue(FollowupDao.getInstance().loadMessages("10000").getNewListLeaveMsg().get(1).getFeedBackText().equals("无法同步"));
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
     }
 
     private static void signIn() throws InterruptedException {
