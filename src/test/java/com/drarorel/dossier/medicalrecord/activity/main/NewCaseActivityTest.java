@@ -1,6 +1,7 @@
 package com.drarorel.dossier.medicalrecord.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.dao.UserTemplateFieldValueDao;
 import com.drarorel.dossier.model.MedicalRecord;
+import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.model.UserTemplateFieldValue;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.views.timeview.WheelView;
@@ -132,5 +135,47 @@ public class NewCaseActivityTest {
         assertEquals("高血压", shadowOf(activity).getResultIntent().getStringExtra("fieldvalue"));
         List<UserTemplateFieldValue> values = UserTemplateFieldValueDao.getInstance().getTemplateValues("record-1", 0);
         assertEquals("高血压", values.get(0).getTemplateFieldValue());
+    }
+
+    @Test
+    public void otherInformationIsKeptAsTypedAndBackWantsAValidCell() {
+        Intent intent = new Intent().putExtra("uid", "other-1").putExtra("groupname", "");
+        OtherActivity other = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
+        ((EditText) other.findViewById(R.id.contactPersonName)).setText("王五");
+        ((EditText) other.findViewById(R.id.cell)).setText("12345");
+        assertEquals("王五", MedicalRecordDao.getInstance().findMedicalRecord("other-1").getContactPersonName());
+        other.findViewById(R.id.back_title_back).performClick();
+        assertFalse(other.isFinishing());
+
+        ((EditText) other.findViewById(R.id.cell)).setText("13800000000");
+        other.findViewById(R.id.back_title_back).performClick();
+        assertTrue(other.isFinishing());
+        MedicalRecord result = shadowOf(other).getResultIntent().getParcelableExtra("othermedicalRecord");
+        assertEquals("13800000000", result.getCell());
+        assertEquals("13800000000", MedicalRecordDao.getInstance().findMedicalRecord("other-1").getCell());
+    }
+
+    @Test
+    public void groupPickedOnTheFormIsSavedWithTheRecord() {
+        MedicalRecord_Group follow = new MedicalRecord_Group();
+        follow.setUid("group-1");
+        follow.setGroupname("随访组");
+        follow.setUserid(UserSystemUtil.getCurrentUserId());
+        follow.setStatus("1");
+        MedicalRecord_ManageGroupDao.getInstance().insertMedicalRecord_Group(follow);
+        NewCaseActivity first = newCase("").get();
+        ((EditText) first.findViewById(R.id.newcase_patientname)).setText("赵六");
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        String uid = MedicalRecordDao.getInstance().searchByPatientName("赵六", UserSystemUtil.getCurrentUserId()).get(0).getUid();
+
+        NewCaseActivity edit = newCase(uid).get();
+        TextView group = edit.findViewById(R.id.newcase_group);
+        group.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = popup.getContentView().findViewById(R.id.pplistview);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals("随访组", group.getText().toString());
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("group-1", MedicalRecordDao.getInstance().findMedicalRecord(uid).getGroupid());
     }
 }

@@ -17,8 +17,10 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.medicalrecord.activity.main.PatientInforActivity;
+import com.drarorel.dossier.medicalrecord.activity.main.newcase.listener.CaseGroupTextViewListener;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.listener.SexTextViewListener;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
+import com.drarorel.dossier.medicalrecord.activity.main.newcase.view.CaseGroupView;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.view.DateCustomView;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.view.GroupMoreInfoView;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.view.MorePopupView;
@@ -32,10 +34,11 @@ import com.drarorel.dossier.util.Util;
 /**
  * The form of {@link com.drarorel.dossier.medicalrecord.activity.main.NewCaseActivity}: a new record
  * (extra "uid" empty) or the stored record of that uid. Patient name, sex, number type and number,
- * encounter date; the more menu shows the group, opens the patient details and deletes the record.
+ * encounter date, the group (picked in {@link CaseGroupView}); the more menu shows the group, opens
+ * the patient details and deletes the record.
  * Back saves what was entered (a new record only when something was entered) and closes the screen.
  */
-public class CaseViewBuilder implements SexTextViewListener {
+public class CaseViewBuilder implements SexTextViewListener, CaseGroupTextViewListener {
     private static final int MENU_TODAY = 1;
     private static final int MENU_CLEAR = 2;
     private static CaseViewBuilder current;
@@ -49,6 +52,7 @@ public class CaseViewBuilder implements SexTextViewListener {
     private final TextView caseCodeType;
     private final TextView encounterTime;
     private final TextView group;
+    private boolean groupPicked;
 
     /** A posted uid reloads the form from the stored record (after the patient details were edited). */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -104,6 +108,16 @@ public class CaseViewBuilder implements SexTextViewListener {
             });
             picker.showDateTimePicker(encounterTime.getText().toString());
         });
+        group.setOnClickListener(v -> {
+            if (record == null) {
+                ToastWrapper.showText(R.string.newcase_not_saved);
+                return;
+            }
+            CaseViewModel model = new CaseViewModel(uid);   // the picker sets the group of its record
+            record = model.getMedicalRecord();
+            groupPicked = true;
+            new CaseGroupView().openPopupwin(this, activity, model, group.getText().toString(), group, uid);
+        });
         activity.registerForContextMenu(encounterTime);
         activity.findViewById(R.id.newcase_back).setOnClickListener(v -> gobackSave());
         activity.findViewById(R.id.newcase_more).setOnClickListener(this::showMore);
@@ -148,6 +162,11 @@ public class CaseViewBuilder implements SexTextViewListener {
     }
 
     @Override
+    public void updateGroupTextView(String text) {
+        group.setText(text);
+    }
+
+    @Override
     public void updateSexTextView(String text) {
         sex.setText(text);
     }
@@ -171,6 +190,9 @@ public class CaseViewBuilder implements SexTextViewListener {
             record.setGender(sex.getText().toString());
             record.setCaseCodeType(caseCodeType.getText().toString());
             record.setEncounterTime(encounterTime.getText().toString());
+            if (groupPicked) {
+                model.updateGroup(record.getStatus(), record.getGroupid(), uid, record);
+            }
             model.update(record);
         }
         Util.setSave(false);
