@@ -1,0 +1,81 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * STAND-IN routes of the "me" tab ([P], medicalrecord.usercenter.UserCenterFragment), written from its
+ * callers: HttpServese.getUserCredits / getMedicalReportData (envelope {@code result}, {@code obj} that
+ * followup.domain.BaseJsonResult reads) and usercenter.network.services.CreditsServices (envelope of
+ * NewBaseJsonResult). The caller is the user of its X-User-Token in store("tokens").
+ * Data: store("credits") (user id -> credit count), store("wallet-balance") (user id -> balance text),
+ * store("mall-entry") ("entry" -> {actionUri, enabled}: the member mall's entry as the operators set
+ * it; absent means disabled), and RecordsRoutes' store("record-sync").
+ * - url.credits GET credits/client/getUserCredits: obj.credits of the caller.
+ * - url.medchart GET casefolder-medical/statistics/summary: obj.newCreate = the caller's synced records,
+ *   obj.subsequentVisit = those of them with more than one diagnosis (seen again).
+ * - url.credits GET currency/balance, currency/mall/entry.
+ */
+public class UserTabRoutes implements StandInServer.Routes {
+
+    @Override
+    public void register(StandInServer s) {
+        Map<String, String> tokens = s.store("tokens");
+        Map<String, Integer> credits = s.store("credits");
+        Map<String, String> balances = s.store("wallet-balance");
+        Map<String, JsonObject> mall = s.store("mall-entry");
+        Map<String, JsonObject> records = s.store("record-sync");
+        s.route("GET", "url.credits", "/casefolder-credits/credits/client/getUserCredits", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            if (user == null) {
+                return RecordsRoutes.envelope(false, null);
+            }
+            JsonObject obj = new JsonObject();
+            obj.addProperty("credits", String.valueOf(credits.getOrDefault(user, 0)));
+            return RecordsRoutes.envelope(true, obj);
+        });
+        s.route("GET", "url.medchart", "/casefolder-medical/statistics/summary", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            if (user == null) {
+                return RecordsRoutes.envelope(false, null);
+            }
+            int created = 0;
+            int visits = 0;
+            synchronized (records) {
+                for (JsonObject record : records.values()) {
+                    if (user.equals(record.getAsJsonObject("medicalRecord").get("userId").getAsString())) {
+                        created++;
+                        if (record.has("diagnosis") && record.getAsJsonArray("diagnosis").size() > 1) {
+                            visits++;
+                        }
+                    }
+                }
+            }
+            JsonObject obj = new JsonObject();
+            obj.addProperty("newCreate", created);
+            obj.addProperty("subsequentVisit", visits);
+            return RecordsRoutes.envelope(true, obj);
+        });
+        s.route("GET", "url.credits", "/casefolder-credits/currency/balance", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            if (user == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            JsonObject balance = new JsonObject();
+            balance.addProperty("balance", balances.getOrDefault(user, "0.00"));
+            return PassportRoutes.ok(balance);
+        });
+        s.route("GET", "url.credits", "/casefolder-credits/currency/mall/entry", req -> {
+            if (tokens.get(String.valueOf(req.header("X-User-Token"))) == null) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            JsonObject entry = mall.get("entry");
+            if (entry == null) {
+                entry = new JsonObject();
+                entry.addProperty("enabled", false);
+            }
+            return PassportRoutes.ok(entry);
+        });
+    }
+}
