@@ -16,6 +16,11 @@ import java.util.Map;
  * - url.medchart GET casefolder-medical/statistics/summary: obj.newCreate = the caller's synced records,
  *   obj.subsequentVisit = those of them with more than one diagnosis (seen again).
  * - url.credits GET currency/balance, currency/mall/entry.
+ * Push settings (activity.set.PushManageActivity), store("push-settings") (user id + "/followup" or
+ * "/social" -> status; patients' messages remind (1) until set):
+ * - url.follow_up POST new-cloudfollowup-service/my/msgSwitchOn: obj = the followup status;
+ *   my/setMsgSwitchOn/{pushStatus} keeps it.
+ * - url.medchart POST casefolder-social/push/status (form action): keeps the social status.
  */
 public class UserTabRoutes implements StandInServer.Routes {
 
@@ -76,6 +81,28 @@ public class UserTabRoutes implements StandInServer.Routes {
                 entry.addProperty("enabled", false);
             }
             return PassportRoutes.ok(entry);
+        });
+        Map<String, Integer> push = s.store("push-settings");
+        s.route("POST", "url.follow_up", "/new-cloudfollowup-service/my/msgSwitchOn", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            return user == null ? RecordsRoutes.envelope(false, null)
+                    : RecordsRoutes.envelope(true, new com.google.gson.JsonPrimitive(push.getOrDefault(user + "/followup", 1)));
+        });
+        s.route("POST", "url.follow_up", "/new-cloudfollowup-service/my/setMsgSwitchOn/{pushStatus}", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            if (user == null) {
+                return RecordsRoutes.envelope(false, null);
+            }
+            push.put(user + "/followup", Integer.parseInt(req.param("pushStatus")));
+            return RecordsRoutes.envelope(true, null);
+        });
+        s.route("POST", "url.medchart", "/casefolder-social/push/status", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            if (user == null) {
+                return RecordsRoutes.envelope(false, null);
+            }
+            push.put(user + "/social", Integer.parseInt(req.form().get("action")));
+            return RecordsRoutes.envelope(true, null);
         });
     }
 }

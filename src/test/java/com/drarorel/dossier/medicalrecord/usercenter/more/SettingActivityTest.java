@@ -1,13 +1,25 @@
 package com.drarorel.dossier.medicalrecord.usercenter.more;
 
+import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.RadioGroup;
 
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.AccessControlActivity;
+import com.drarorel.dossier.activity.set.PushManageActivity;
+import com.drarorel.dossier.activity.set.SdManageActivity;
+import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.medicalrecord.usercenter.shareprefer.AppUseStateShareService;
+import com.drarorel.dossier.util.UserSystemUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen, as the user centre's settings row opens it (a plain intent). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +58,46 @@ public class SettingActivityTest {
             AppUseStateShareService.getInstance().setOfflineModeState(offline);
             AppUseStateShareService.getInstance().setOpenMyPD(false);
         }
+    }
+
+    @Test
+    public void signedInRowsSetQualityAndPushAndOpenTheirScreensAndSignOut() throws Exception {
+        signIn();
+        String user = UserSystemUtil.getCurrentUserId();
+        boolean hd = AppUseStateShareService.getInstance().getSaveHDImg();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
+        try {
+            settings.findViewById(R.id.setting_main_btn_saveHDImg).performClick();
+            SetImgQualityActivity quality = next(settings, SetImgQualityActivity.class).get();
+            ((RadioGroup) quality.findViewById(1).getParent()).check(hd ? 2 : 1);   // standard (2) or HD (1)
+            quality.finish();
+            controller.pause().resume();
+            assertEquals(settings.getString(hd ? R.string.setting_saveHDImg_false : R.string.setting_saveHDImg_true),
+                    ((TextView) settings.findViewById(R.id.setting_main_saveHDImg_flag_view)).getText().toString());
+        } finally {
+            AppUseStateShareService.getInstance().setSaveHDImg(hd);
+        }
+
+        settings.findViewById(R.id.setting_main_btn_sdmanage).performClick();
+        assertEquals(SdManageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.setting_manage_push).performClick();
+        PushManageActivity push = next(settings, PushManageActivity.class).get();
+        push.findViewById(R.id.push_manage_patient_close).performClick();
+        push.findViewById(R.id.push_manage_close).performClick();
+        idle();
+        assertEquals(0, (int) StandInApplication.server.<Integer>store("push-settings").get(user + "/followup"));
+        assertEquals(0, (int) StandInApplication.server.<Integer>store("push-settings").get(user + "/social"));
+        assertEquals(PushManageActivity.PUSH_STATUS_IS_NOT_REMIND, MySharedPreferences.getPushStatus());
+        settings.findViewById(R.id.setting_accounts_safety).performClick();
+        assertEquals(AccountsSafetyActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.usercenter_main_btn_more).performClick();
+        assertEquals(MoreActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        settings.findViewById(R.id.setting_main_btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right_button).performClick();   // confirm
+        idle();
+        assertEquals(AccessControlActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserSystemUtil.hasUserLogin());
     }
 }
