@@ -158,7 +158,8 @@ public class ShareRoutes implements StandInServer.Routes {
                 return ok(obj);
             }
             default:
-                return fail("unknown operation " + req.param("m"));
+                JsonElement peers = PeerRoutes.social(s, me, req);   // [P] finding peers
+                return peers != null ? ok(peers) : fail("unknown operation " + req.param("m"));
         }
     }
 
@@ -215,6 +216,11 @@ public class ShareRoutes implements StandInServer.Routes {
 
     /** The JSON of a call: hex of gzip, as HttpSetShare packs it. */
     static JsonObject unpack(String hex) throws Exception {
+        return JsonParser.parseString(unpackText(hex)).getAsJsonObject();
+    }
+
+    /** The text of a call's packed parameter (hex of gzip). */
+    static String unpackText(String hex) throws Exception {
         byte[] zipped = new byte[hex.length() / 2];
         for (int i = 0; i < zipped.length; i++) {
             zipped[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
@@ -226,7 +232,7 @@ public class ShareRoutes implements StandInServer.Routes {
                 out.write(buf, 0, n);
             }
         }
-        return JsonParser.parseString(out.toString("utf-8")).getAsJsonObject();
+        return out.toString("utf-8");
     }
 
     private static JsonObject ok(JsonElement obj) {
