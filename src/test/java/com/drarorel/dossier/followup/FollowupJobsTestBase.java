@@ -1,0 +1,131 @@
+package com.drarorel.dossier.followup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.usercenter.activities.LoginActivity;
+import com.google.gson.JsonObject;
+import com.welveza.followup.conversationlist.PatientsFragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StandInServer;
+
+/**
+ * What the follow-up job tests share: a doctor signed in through LoginActivity against the backend
+ * stand-in (own sandbox with StandInApplication, as the chat's test), the patients tab of the main
+ * screen, the screen that a click started, and waiting for the service's answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public abstract class FollowupJobsTestBase {
+    protected StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInApplication.server;
+        for (String store : new String[] {"followup-patients", "followup-unread", "followup-messages"}) {
+            server.store(store).clear();   // the stand-in serves every test of the sandbox
+        }
+        FollowupDao.clossDao();   // a singleton: this test's application gets its own database
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1001");
+        account.addProperty("account", "13800000002");
+        account.addProperty("password", "secret-1");
+        account.addProperty("type", "MOBILE");
+        account.addProperty("status", "VALID");
+        server.<JsonObject>store("accounts").put("13800000002", account);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("fullName", "Li Lei");
+        server.<JsonObject>store("profiles").put("1001", profile);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
+        EditText password = login.findViewById(R.id.login_main_pwd_edt);
+        password.setText("secret-1");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(UserSystemUtil::hasUserLogin);
+    }
+
+    /** A patient of the doctor's in the follow-up service. */
+    protected JsonObject patient(String id, String name, String recordUid, int unread) {
+        JsonObject p = new JsonObject();
+        p.addProperty("patientName", name);
+        p.addProperty("medicalRecordUID", recordUid);
+        server.<JsonObject>store("followup-patients").put(id, p);
+        server.<Integer>store("followup-unread").put(id, unread);
+        return p;
+    }
+
+    /** The main screen on its patients tab, as the tab bar opens it. */
+    protected MainTabActivity openPatientsTab() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_follow_up).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PatientsFragment));
+        return main;
+    }
+
+    /** The patients tab's own views (the records tab has views of the same ids). */
+    protected static android.view.View patientsView(MainTabActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PatientsFragment).findFirst().get().getView();
+    }
+
+    /** The screen that the activity started last, created as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The text of the last toast (the app's toasts have their own view). */
+    protected static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
+        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
+    }
+
+    protected static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}

@@ -1,0 +1,55 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * STAND-IN for the rest of the follow-up service (base URL url.follow_up +
+ * "/new-cloudfollowup-service/", util.AppUrls.FOLLOWUP_NEW) that the screens of the patients tab
+ * call, written from com.drarorel.dossier.http.MedChartHttpService; the chat's own routes are in
+ * FollowupRoutes. Replies are in the envelope of http.MedChartHttpJsonResult ({@code result},
+ * {@code obj}, {@code reason}). Data:
+ * store("followup-patients") (patient id -> the patient as FollowupPatient reads it),
+ * store("followup-unread") (patient id -> unread count).
+ * - GET patient/group/list/num: the doctor's patients, each with its unread count.
+ */
+public class FollowupServiceRoutes implements StandInServer.Routes {
+    private static final String BASE = "url.follow_up";
+    private static final String PATH = "/new-cloudfollowup-service/";
+
+    @Override
+    public void register(StandInServer s) {
+        Map<String, JsonObject> patients = s.store("followup-patients");
+        Map<String, Integer> unread = s.store("followup-unread");
+        s.route("GET", BASE, PATH + "patient/group/list/num", req -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : entries(patients)) {
+                JsonObject p = e.getValue().deepCopy();
+                p.addProperty("id", e.getKey());
+                Integer count = unread.get(e.getKey());
+                p.addProperty("noReadMsgCount", count == null ? 0 : count);
+                list.add(p);
+            }
+            return envelope(true, list, null);
+        });
+    }
+
+    static <T> List<Map.Entry<String, T>> entries(Map<String, T> store) {
+        synchronized (store) {
+            return new ArrayList<>(store.entrySet());
+        }
+    }
+
+    static JsonObject envelope(boolean ok, Object obj, String reason) {
+        JsonObject out = new JsonObject();
+        out.addProperty("result", ok);
+        out.add("obj", obj instanceof JsonElement ? (JsonElement) obj : StandInServer.GSON.toJsonTree(obj));
+        out.addProperty("reason", reason);
+        return out;
+    }
+}
