@@ -17,6 +17,11 @@ import java.util.Map;
  * store("followup-patients") (patient id -> the patient as FollowupPatient reads it),
  * store("followup-unread") (patient id -> unread count).
  * - GET patient/group/list/num: the doctor's patients, each with its unread count.
+ * - POST patient/remove/{patientId} (HttpServese.removePatient): the patient leaves the list.
+ * And on url.medchart (HttpServese.searchRecordByOtherContent):
+ * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
+ *   synced records whose other content holds the keyword, from store("record-contents")
+ *   (record UID -> the record's text beside its patient name and diagnosis).
  */
 public class FollowupServiceRoutes implements StandInServer.Routes {
     private static final String BASE = "url.follow_up";
@@ -36,6 +41,22 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
                 list.add(p);
             }
             return envelope(true, list, null);
+        });
+        s.route("POST", BASE, PATH + "patient/remove/{patientId}", req -> {
+            boolean known = patients.remove(req.param("patientId")) != null;
+            return envelope(known, null, known ? null : "no such patient");
+        });
+        s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
+            String keyword = req.form().get("keyword");
+            JsonArray uids = new JsonArray();
+            for (Map.Entry<String, String> e : entries(s.<String>store("record-contents"))) {
+                if (e.getValue().contains(keyword)) {
+                    uids.add(e.getKey());
+                }
+            }
+            JsonObject obj = new JsonObject();
+            obj.add("recordUIDs", uids);
+            return envelope(true, obj, null);
         });
     }
 

@@ -15,12 +15,14 @@ import android.widget.Toast;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import com.welveza.followup.conversationlist.PatientsFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +52,8 @@ public abstract class FollowupJobsTestBase {
         for (String store : new String[] {"followup-patients", "followup-unread", "followup-messages"}) {
             server.store(store).clear();   // the stand-in serves every test of the sandbox
         }
-        FollowupDao.clossDao();   // a singleton: this test's application gets its own database
+        FollowupDao.clossDao();   // singletons: this test's application gets its own databases
+        UserDataBaseUpdateTool.changeUserDatabase();
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1001");
         account.addProperty("account", "13800000002");
@@ -67,6 +70,12 @@ public abstract class FollowupJobsTestBase {
         password.setText("secret-1");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(UserSystemUtil::hasUserLogin);
+    }
+
+    @After
+    public void closeDaos() {
+        FollowupDao.clossDao();
+        UserDataBaseUpdateTool.changeUserDatabase();
     }
 
     /** A patient of the doctor's in the follow-up service. */

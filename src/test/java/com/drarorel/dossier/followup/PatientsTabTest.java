@@ -3,6 +3,8 @@ package com.drarorel.dossier.followup;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +13,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.MainTabActivity;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.FollowupPatient;
+import com.drarorel.dossier.followup.searchpatient.FollowupPatientSearchActivity;
+import com.drarorel.dossier.model.MedicalRecord;
+import com.drarorel.dossier.model.SearchItem;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -41,7 +53,66 @@ public class PatientsTabTest extends FollowupJobsTestBase {
 
         row(list, 0).performClick();
         FollowupChatActivity chat = started(main, FollowupChatActivity.class);
-        assertEquals("71", chat.getIntent().<com.drarorel.dossier.followup.domain.FollowupPatient>getParcelableExtra("patient").getId());
+        assertEquals("71", chat.getIntent().<FollowupPatient>getParcelableExtra("patient").getId());
+    }
+
+    @Test
+    public void searchFindsPatientsByRecordNameAndOtherContentAndOpensTheChat() throws Exception {
+        record("rec-71", "Wang Fang");
+        record("rec-72", "Zhao Min");
+        server.<String>store("record-contents").put("rec-72", "takes insulin at night");
+        patient("71", "Wang Fang", "rec-71", 0);
+        patient("72", "Zhao Min", "rec-72", 0);
+        MainTabActivity main = openPatientsTab();
+        View tab = patientsView(main);
+        RecyclerView list = tab.findViewById(R.id.patient_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> FollowupDao.getInstance().loadAllPatients().size() == 2);   // the tab keeps them
+
+        tab.findViewById(R.id.search_bar).performClick();
+        FollowupPatientSearchActivity search = started(main, FollowupPatientSearchActivity.class);
+        EditText box = search.findViewById(R.id.search_top_bar_editText);
+        ListView found = search.findViewById(R.id.search_patient_list);
+        box.setText("insulin");
+        waitFor(() -> found.getAdapter().getCount() == 2);   // the "other content" group and its patient
+        assertEquals("Zhao Min", ((SearchItem) found.getAdapter().getItem(1)).getFollowupPatient().getPatientName());
+
+        box.setText("Wang");
+        waitFor(() -> "Wang Fang".equals(((SearchItem) found.getAdapter().getItem(1)).getFollowupPatient().getPatientName()));
+        found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+        FollowupChatActivity chat = started(search, FollowupChatActivity.class);
+        assertEquals("71", chat.getIntent().<FollowupPatient>getParcelableExtra("patient").getId());
+
+        box.setText("Nobody");
+        waitFor(() -> search.findViewById(R.id.followup_search_patient_default).getVisibility() == View.VISIBLE);
+        assertEquals(0, found.getAdapter().getCount());
+    }
+
+    @Test
+    public void patientWithoutRecordIsListedAndDeletedFromTheService() throws Exception {
+        patient("73", "Sun Li", null, 0);
+        patient("74", "Qian Yu", null, 0);
+        MainTabActivity main = openPatientsTab();
+        View tab = patientsView(main);
+        waitFor(() -> FollowupDao.getInstance().loadNoRecordPatients().size() == 2);
+        FollowupNoRecordPatientActivity.goNoRecordPatientActivity(main, "PatientsFragment");   // the banner's click
+        FollowupNoRecordPatientActivity noRecord = started(main, FollowupNoRecordPatientActivity.class);
+        RecyclerView list = noRecord.findViewById(R.id.no_record_patient_recycle_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        row(list, 0).findViewById(R.id.no_record_patient_item_layout).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("74"), new ArrayList<>(server.store("followup-patients").keySet()));
+    }
+
+    /** A record of the doctor's on the device, synced to the service. */
+    static void record(String uid, String patientName) {
+        MedicalRecord record = MedicalRecord.newMedicalRecordWithUid(uid);
+        record.setPatientName(patientName);
+        record.setUserID("1001");
+        record.setUploadStatus("1");
+        MedicalRecordDao.getInstance().insertMedicalRecord(record);
     }
 
     /** Name and unread badge of each row as the list draws it. */
