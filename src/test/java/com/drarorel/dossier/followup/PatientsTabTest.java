@@ -2,7 +2,9 @@ package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +106,36 @@ public class PatientsTabTest extends FollowupJobsTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("74"), new ArrayList<>(server.store("followup-patients").keySet()));
+    }
+
+    @Test
+    public void tagDialogOpensThePatientsWhoseRecordsHaveNoTagAndOneOpensTheChat() throws Exception {
+        MainTabActivity main = openPatientsTab();
+        record("rec-75", "Zhou Jie");
+        patient("75", "Zhou Jie", "rec-75", 0);
+        patient("76", "Wu Tao", "rec-elsewhere", 0);   // its record isn't on this device
+        View tab = patientsView(main);
+        RecyclerView list = tab.findViewById(R.id.patient_list);
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> FollowupDao.getInstance().loadAllPatients().size() == 2);
+
+        tab.findViewById(R.id.back_title_back).performClick();   // the tags button of the top bar
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup systemTags = dialog.findViewById(R.id.index_system_tag_layout);
+        waitFor(() -> systemTags.getChildCount() == 1);   // "patients without a tag"
+        systemTags.getChildAt(0).performClick();
+        dialog.findViewById(R.id.tag_ok).performClick();
+        FollowupTagActivity byTag = started(main, FollowupTagActivity.class);
+        ListView patients = byTag.findViewById(R.id.followup_tag_patient_list);
+        waitFor(() -> patients.getAdapter().getCount() == 2);   // the header and Zhou Jie
+        assertEquals("Zhou Jie", ((FollowupPatient) patients.getAdapter().getItem(1)).getPatientName());
+
+        patients.performItemClick(patients.getAdapter().getView(1, null, patients), 1, 1);
+        FollowupChatActivity chat = started(byTag, FollowupChatActivity.class);
+        assertEquals("75", chat.getIntent().<FollowupPatient>getParcelableExtra("patient").getId());
     }
 
     /** A record of the doctor's on the device, synced to the service. */
