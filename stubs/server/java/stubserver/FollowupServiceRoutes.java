@@ -18,6 +18,10 @@ import java.util.Map;
  * store("followup-unread") (patient id -> unread count).
  * - GET patient/group/list/num: the doctor's patients, each with its unread count.
  * - POST patient/remove/{patientId} (HttpServese.removePatient): the patient leaves the list.
+ * - GET solution/getSolutions: the doctor's solutions, store("followup-solutions") (solution UID ->
+ *   the solution as solutionJsonResult.FollowupSolution reads it).
+ * - POST solution/saveSolutionSettings {patientGroupId, baseDate, solutionUID}: the patient follows
+ *   the solution from that date (kept on the patient as solutionUID and baseDate).
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -45,6 +49,23 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
         s.route("POST", BASE, PATH + "patient/remove/{patientId}", req -> {
             boolean known = patients.remove(req.param("patientId")) != null;
             return envelope(known, null, known ? null : "no such patient");
+        });
+        Map<String, JsonObject> solutions = s.store("followup-solutions");
+        s.route("GET", BASE, PATH + "solution/getSolutions", req -> {
+            JsonArray list = new JsonArray();
+            entries(solutions).forEach(e -> list.add(e.getValue()));
+            return envelope(true, list, null);
+        });
+        s.route("POST", BASE, PATH + "solution/saveSolutionSettings", req -> {
+            JsonObject in = req.json();
+            JsonObject patient = patients.get(in.get("patientGroupId").getAsString());
+            String solution = in.get("solutionUID").getAsString();
+            if (patient == null || !solutions.containsKey(solution)) {
+                return envelope(false, null, patient == null ? "no such patient" : "no such solution");
+            }
+            patient.addProperty("solutionUID", solution);
+            patient.addProperty("baseDate", in.get("baseDate").getAsString());
+            return envelope(true, null, null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");

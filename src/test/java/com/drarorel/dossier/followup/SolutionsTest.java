@@ -1,0 +1,60 @@
+package com.drarorel.dossier.followup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.solution.FollowupSetStartTimeActivity;
+import com.drarorel.dossier.followup.solution.FollowupSolutionListActivity;
+import com.drarorel.dossier.followup.solution.solutionJsonResult.FollowupSolution;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Follow-up solutions, from a patient's chat (the patients tab keeps the doctor's solutions). */
+public class SolutionsTest extends FollowupJobsTestBase {
+
+    @Test
+    public void chatOpensTheDoctorsSolutionsAndOneIsSetForThePatientFromADate() throws Exception {
+        patient("77", "Wang Fang", "rec-77", 0);
+        JsonObject solution = new JsonObject();
+        solution.addProperty("solutionUID", "s1");
+        solution.addProperty("name", "Diabetes plan");
+        solution.addProperty("solutionType", 1);
+        solution.addProperty("baseDateType", "3");
+        solution.add("items", new JsonArray());
+        server.<JsonObject>store("followup-solutions").put("s1", solution);
+        MainTabActivity main = openPatientsTab();
+        RecyclerView patients = patientsView(main).findViewById(R.id.patient_list);
+        waitFor(() -> patients.getAdapter() != null && patients.getAdapter().getItemCount() == 1);
+        waitFor(() -> FollowupDao.getInstance().loadFollowupSolutions().size() == 1);
+        PatientsTabTest.row(patients, 0).performClick();
+        FollowupChatActivity chat = started(main, FollowupChatActivity.class);
+
+        chat.findViewById(R.id.followup_settings).performClick();   // "set a follow-up solution"
+        idle();
+        FollowupSolutionListActivity list = started(chat, FollowupSolutionListActivity.class);
+        ListView solutions = list.findViewById(R.id.followup_solution_list);
+        waitFor(() -> solutions.getAdapter().getCount() >= 1);
+        assertEquals("Diabetes plan", ((FollowupSolution) solutions.getAdapter().getItem(0)).getName());
+        // the tip for a patient just added (its text starts with the patient's name) stays hidden
+        assertEquals(View.GONE, list.findViewById(R.id.set_solution_tip_layout).getVisibility());
+
+        solutions.performItemClick(solutions.getAdapter().getView(0, null, solutions), 0, 0);
+        FollowupSetStartTimeActivity start = started(list, FollowupSetStartTimeActivity.class);
+        start.onDateChanged(2026, 3, 1);   // the date picker's answer
+        start.findViewById(R.id.set_followup_start_time_confirm).performClick();
+        JsonObject kept = server.<JsonObject>store("followup-patients").get("77");
+        waitFor(() -> kept.has("solutionUID"));
+        assertEquals("s1 2026-03-01", kept.get("solutionUID").getAsString() + " " + kept.get("baseDate").getAsString());
+        waitFor(start::isFinishing);
+    }
+}
