@@ -22,6 +22,11 @@ import java.util.Map;
  *   the solution as solutionJsonResult.FollowupSolution reads it).
  * - POST solution/saveSolutionSettings {patientGroupId, baseDate, solutionUID}: the patient follows
  *   the solution from that date (kept on the patient as solutionUID and baseDate).
+ * - GET solution/getSolutionLibrary: the library, store("solution-library") (solution UID -> the
+ *   solution), each with its solutionLibraryStatus for this doctor (1 in use once it is among
+ *   the doctor's solutions, else as kept: 0 not in use, 2 applying, 4 not applied).
+ * - POST solution/apply {applyType, solutionUID, applyDescription}: applyType 1 takes the library
+ *   solution into the doctor's solutions; 2 asks for it (status 2, the description kept).
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -65,6 +70,34 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             }
             patient.addProperty("solutionUID", solution);
             patient.addProperty("baseDate", in.get("baseDate").getAsString());
+            return envelope(true, null, null);
+        });
+        Map<String, JsonObject> library = s.store("solution-library");
+        s.route("GET", BASE, PATH + "solution/getSolutionLibrary", req -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : entries(library)) {
+                JsonObject item = e.getValue().deepCopy();
+                if (solutions.containsKey(e.getKey())) {
+                    item.addProperty("solutionLibraryStatus", 1);
+                }
+                list.add(item);
+            }
+            return envelope(true, list, null);
+        });
+        s.route("POST", BASE, PATH + "solution/apply", req -> {
+            JsonObject in = req.json();
+            JsonObject item = library.get(in.get("solutionUID").getAsString());
+            if (item == null) {
+                return envelope(false, null, "no such solution");
+            }
+            if ("1".equals(in.get("applyType").getAsString())) {
+                JsonObject mine = item.deepCopy();
+                mine.addProperty("solutionLibraryStatus", 1);
+                solutions.put(in.get("solutionUID").getAsString(), mine);
+            } else {
+                item.addProperty("solutionLibraryStatus", 2);
+                item.addProperty("applyDescription", in.get("applyDescription").getAsString());
+            }
             return envelope(true, null, null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {

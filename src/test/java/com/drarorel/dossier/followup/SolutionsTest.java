@@ -2,6 +2,7 @@ package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,11 +14,18 @@ import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.solution.FollowupSetStartTimeActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionListActivity;
+import com.drarorel.dossier.followup.solution.FollowupSolutionStoreActivity;
+import com.drarorel.dossier.followup.solution.FollowupSolutionStoreItemDetails;
 import com.drarorel.dossier.followup.solution.solutionJsonResult.FollowupSolution;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Follow-up solutions, from a patient's chat (the patients tab keeps the doctor's solutions). */
 public class SolutionsTest extends FollowupJobsTestBase {
@@ -56,5 +64,36 @@ public class SolutionsTest extends FollowupJobsTestBase {
         waitFor(() -> kept.has("solutionUID"));
         assertEquals("s1 2026-03-01", kept.get("solutionUID").getAsString() + " " + kept.get("baseDate").getAsString());
         waitFor(start::isFinishing);
+    }
+
+    @Test
+    public void libraryFromTheDoctorsListTakesASolutionIntoIt() throws Exception {
+        JsonObject item = new JsonObject();
+        item.addProperty("solutionUID", "lib1");
+        item.addProperty("name", "Hypertension plan");
+        item.addProperty("solutionType", 0);
+        item.addProperty("solutionLibraryStatus", FollowupSolutionStoreItemDetails.NOT_IN_USE);
+        item.add("items", new JsonArray());
+        server.<JsonObject>store("solution-library").put("lib1", item);
+        // as the doctor's workstation (user centre) opens the list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupSolutionListActivity.class);
+        intent.putExtra("source_page", "UserCenterFragment");
+        FollowupSolutionListActivity list = Robolectric.buildActivity(FollowupSolutionListActivity.class, intent).setup().get();
+        ListView mine = list.findViewById(R.id.followup_solution_list);
+        idle();
+        assertEquals(0, mine.getAdapter().getCount());
+
+        list.findViewById(R.id.followup_solution_store).performClick();
+        FollowupSolutionStoreActivity store = started(list, FollowupSolutionStoreActivity.class);
+        ListView libraryList = store.findViewById(R.id.followup_solution_bank_list);
+        waitFor(() -> libraryList.getAdapter().getCount() == 1);
+        libraryList.performItemClick(libraryList.getAdapter().getView(0, null, libraryList), 0, 0);
+        FollowupSolutionStoreItemDetails details = started(store, FollowupSolutionStoreItemDetails.class);
+        details.findViewById(R.id.followup_solution_store_solution_operation).performClick();   // use it
+
+        waitFor(details::isFinishing);
+        assertEquals(List.of("lib1"), new ArrayList<>(server.store("followup-solutions").keySet()));
+        waitFor(() -> mine.getAdapter().getCount() == 1);
+        assertEquals("Hypertension plan", ((FollowupSolution) mine.getAdapter().getItem(0)).getName());
     }
 }
