@@ -27,6 +27,11 @@ import java.util.Map;
  *   the doctor's solutions, else as kept: 0 not in use, 2 applying, 4 not applied).
  * - POST solution/apply {applyType, solutionUID, applyDescription}: applyType 1 takes the library
  *   solution into the doctor's solutions; 2 asks for it (status 2, the description kept).
+ * - GET quickreply/replyInfos: the doctor's quick replies, store("quick-replies") (id -> the reply
+ *   as domain.QuickReplyItem reads it), in their order.
+ * - POST quickreply/saveFastReply | updateFastReply {json: the reply}: a new reply gets an id, an
+ *   edit replaces the reply of its id; a content that another reply has is refused (errorCode 1).
+ * - POST quickreply/deleteFastReply/{id}; POST quickreply/reset [replies]: their new order.
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -99,6 +104,43 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
                 item.addProperty("applyDescription", in.get("applyDescription").getAsString());
             }
             return envelope(true, null, null);
+        });
+        Map<String, JsonObject> replies = s.store("quick-replies");
+        s.route("GET", BASE, PATH + "quickreply/replyInfos", req -> {
+            List<JsonObject> list = new ArrayList<>();
+            entries(replies).forEach(e -> list.add(e.getValue()));
+            list.sort((a, b) -> Integer.compare(a.get("orderNum").getAsInt(), b.get("orderNum").getAsInt()));
+            return envelope(true, list, null);
+        });
+        s.route("POST", BASE, PATH + "quickreply/reset", req -> {
+            for (JsonElement e : StandInServer.GSON.fromJson(req.body, JsonArray.class)) {
+                JsonObject kept = replies.get(e.getAsJsonObject().get("iD").getAsString());
+                if (kept != null) {
+                    kept.add("orderNum", e.getAsJsonObject().get("orderNum"));
+                }
+            }
+            return envelope(true, null, null);
+        });
+        s.route("POST", BASE, PATH + "quickreply/deleteFastReply/{id}", req -> {
+            boolean known = replies.remove(req.param("id")) != null;
+            return envelope(known, null, known ? null : "no such reply");
+        });
+        s.route("POST", BASE, PATH + "quickreply/{type}", req -> {
+            JsonObject reply = StandInServer.GSON.fromJson(req.json().get("json").getAsString(), JsonObject.class);
+            boolean isNew = "saveFastReply".equals(req.param("type"));
+            String id = isNew ? String.valueOf(s.nextId()) : reply.get("iD").getAsString();
+            for (Map.Entry<String, JsonObject> e : entries(replies)) {
+                if (!e.getKey().equals(id) && e.getValue().get("content").equals(reply.get("content"))) {
+                    JsonObject refused = envelope(false, null, "this reply exists already");
+                    refused.addProperty("errorCode", "1");
+                    return refused;
+                }
+            }
+            reply.addProperty("iD", Integer.parseInt(id));
+            replies.put(id, reply);
+            JsonObject ok = envelope(true, null, null);
+            ok.addProperty("errorCode", "0");
+            return ok;
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");

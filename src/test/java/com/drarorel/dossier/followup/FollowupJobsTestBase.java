@@ -103,6 +103,14 @@ public abstract class FollowupJobsTestBase {
                 .filter(f -> f instanceof PatientsFragment).findFirst().get().getView();
     }
 
+    /** The row of position i as the laid-out list holds it (for adapters that read the holder's position). */
+    protected static android.view.View attachedRow(androidx.recyclerview.widget.RecyclerView list, int i) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
     /** The screen that the activity started last, created as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {

@@ -1,0 +1,85 @@
+package com.drarorel.dossier.followup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.followup.domain.FollowupChatMoreItem;
+import com.drarorel.dossier.followup.quickreply.QuickReplyPageActivity;
+import com.drarorel.dossier.views.TopBarView;
+import com.drarorel.dossier.views.floatinglabeledittext.FloatingLabelEditText;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Quick replies from a patient's chat: the doctor's list, a new one, and one chosen into the text box. */
+public class QuickRepliesTest extends FollowupJobsTestBase {
+
+    @Test
+    public void chatsQuickReplyButtonListsAddsAndPutsTheChosenReplyInTheTextBox() throws Exception {
+        server.store("quick-replies").clear();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("iD", 1);
+        reply.addProperty("content", "Take it after meals");
+        reply.addProperty("orderNum", 0);
+        server.<JsonObject>store("quick-replies").put("1", reply);
+        FollowupChatActivity chat = openChat(this, "77");
+
+        chatButton(chat, FollowupChatMoreItem.FOLLOWUP_CHAT_MORE_ITEM_SPEEDY_SEND_MESSAGE).performClick();
+        Intent opened = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        QuickReplyPageActivity page = started(chat, QuickReplyPageActivity.class);
+        RecyclerView list = (RecyclerView) ((ViewGroup) page.findViewById(R.id.drag_sort_list)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        page.findViewById(R.id.speedy_reply_header_layout).performClick();   // add one
+        QuickReplyEditActivity edit = started(page, QuickReplyEditActivity.class);
+        ((FloatingLabelEditText) edit.findViewById(R.id.speedy_reply_edit_content)).setInputWidgetText("Come back in a week");
+        ((TopBarView) edit.findViewById(R.id.speedy_reply_edit_top_bar)).getRightTextView().performClick();   // save
+        waitFor(edit::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);   // back on the list: it loads again
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        List<String> kept = new ArrayList<>();
+        server.<JsonObject>store("quick-replies").values().forEach(r -> kept.add(r.get("content").getAsString()));
+        assertEquals(List.of("Take it after meals", "Come back in a week"), kept);
+
+        attachedRow(list, 1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        Intent chosen = shadowOf(page).getResultIntent();
+        shadowOf(chat).receiveResult(opened, Activity.RESULT_OK, chosen);
+        assertEquals("Come back in a week", ((EditText) chat.findViewById(R.id.editContent)).getText().toString());
+    }
+
+    /** A patient's chat, opened from the patients tab. */
+    static FollowupChatActivity openChat(FollowupJobsTestBase test, String patientId) throws Exception {
+        test.patient(patientId, "Wang Fang", "rec-" + patientId, 0);
+        MainTabActivity main = test.openPatientsTab();
+        RecyclerView patients = patientsView(main).findViewById(R.id.patient_list);
+        waitFor(() -> patients.getAdapter() != null && patients.getAdapter().getItemCount() == 1);
+        PatientsTabTest.row(patients, 0).performClick();
+        return started(main, FollowupChatActivity.class);
+    }
+
+    /** The button of the chat's "more" panel of the given item type. */
+    static View chatButton(FollowupChatActivity chat, int itemType) {
+        List<FollowupChatMoreItem> items = FollowupChatMoreItem.getFollowupChatMoreItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getItemType() == itemType) {
+                return attachedRow(chat.findViewById(R.id.followup_chat_more_area), i);
+            }
+        }
+        throw new AssertionError("no chat button of type " + itemType);
+    }
+}
