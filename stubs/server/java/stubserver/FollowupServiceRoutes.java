@@ -32,6 +32,9 @@ import java.util.Map;
  * - POST quickreply/saveFastReply | updateFastReply {json: the reply}: a new reply gets an id, an
  *   edit replaces the reply of its id; a content that another reply has is refused (errorCode 1).
  * - POST quickreply/deleteFastReply/{id}; POST quickreply/reset [replies]: their new order.
+ * - POST message/group {message: FollowupGroupNotificationMessage, patientIds} (HttpServese.
+ *   sendGroupNotification): the notice reaches each patient's chat as the doctor's message
+ *   (store("followup-messages"), as FollowupRoutes keeps them); refused when a patient is unknown.
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -141,6 +144,26 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             JsonObject ok = envelope(true, null, null);
             ok.addProperty("errorCode", "0");
             return ok;
+        });
+        s.route("POST", BASE, PATH + "message/group", req -> {
+            JsonObject in = req.json();
+            JsonArray ids = in.getAsJsonArray("patientIds");
+            for (JsonElement id : ids) {
+                if (!patients.containsKey(id.getAsString())) {
+                    return envelope(false, null, "no such patient: " + id.getAsString());
+                }
+            }
+            for (JsonElement id : ids) {
+                JsonObject msg = new JsonObject();
+                String msgId = String.valueOf(s.nextId());
+                msg.addProperty("id", msgId);
+                msg.addProperty("patientGroupId", id.getAsString());
+                msg.addProperty("content", in.get("message").toString());
+                msg.addProperty("fromUserType", "doctor");
+                msg.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+                s.<JsonObject>store("followup-messages").put(msgId, msg);
+            }
+            return envelope(true, null, null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");
