@@ -35,6 +35,8 @@ import java.util.Map;
  * - POST message/group {message: FollowupGroupNotificationMessage, patientIds} (HttpServese.
  *   sendGroupNotification): the notice reaches each patient's chat as the doctor's message
  *   (store("followup-messages"), as FollowupRoutes keeps them); refused when a patient is unknown.
+ * - GET resource/list: the doctor's own patient education, store("education-mine") (id -> the
+ *   resource as resource.FollowupResource reads it).
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -164,6 +166,11 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
                 s.<JsonObject>store("followup-messages").put(msgId, msg);
             }
             return envelope(true, null, null);
+        });
+        s.route("GET", BASE, PATH + "resource/list", req -> {
+            JsonArray list = new JsonArray();
+            entries(s.<JsonObject>store("education-mine")).forEach(e -> list.add(e.getValue()));
+            return envelope(true, list, null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");
