@@ -37,6 +37,12 @@ import java.util.Map;
  *   (store("followup-messages"), as FollowupRoutes keeps them); refused when a patient is unknown.
  * - GET resource/list: the doctor's own patient education, store("education-mine") (id -> the
  *   resource as resource.FollowupResource reads it).
+ * - POST patient/patientDetail/{patientId}: the patient's record UID, solution and contacts (the
+ *   patient first: its "contacts", else the patient alone with its "mobile").
+ * - POST patient/setPatientSwitch {patientGroupId, status, type}: the patient's switch of that type
+ *   ("patientConsult", "messagesDoNotDisturb") is kept on the patient as 1 or 0.
+ * - GET dnurse/client/bloodGlucoseValue/{patientId}: the patient's "bloodGlucose" ({link,
+ *   timeStamp}), none when the patient has no meter.
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -171,6 +177,39 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             JsonArray list = new JsonArray();
             entries(s.<JsonObject>store("education-mine")).forEach(e -> list.add(e.getValue()));
             return envelope(true, list, null);
+        });
+        s.route("POST", BASE, PATH + "patient/patientDetail/{patientId}", req -> {
+            JsonObject patient = patients.get(req.param("patientId"));
+            if (patient == null) {
+                return envelope(false, null, "no such patient");
+            }
+            JsonObject details = new JsonObject();
+            details.add("medicalRecordUID", patient.get("medicalRecordUID"));
+            details.add("solutionInfo", patient.get("solutionInfo"));
+            JsonArray contacts = patient.has("contacts") ? patient.getAsJsonArray("contacts") : new JsonArray();
+            if (contacts.size() == 0) {
+                JsonObject me = new JsonObject();
+                me.addProperty("patientID", req.param("patientId"));
+                me.add("patientName", patient.get("patientName"));
+                me.add("mobile", patient.get("mobile"));
+                contacts.add(me);
+            }
+            details.add("contacts", contacts);
+            return envelope(true, details, null);
+        });
+        s.route("POST", BASE, PATH + "patient/setPatientSwitch", req -> {
+            JsonObject in = req.json();
+            JsonObject patient = patients.get(in.get("patientGroupId").getAsString());
+            if (patient == null) {
+                return envelope(false, null, "no such patient");
+            }
+            patient.add(in.get("type").getAsString(), in.get("status"));
+            return envelope(true, null, null);
+        });
+        s.route("GET", BASE, PATH + "dnurse/client/bloodGlucoseValue/{patientId}", req -> {
+            JsonObject patient = patients.get(req.param("patientId"));
+            return patient == null ? envelope(false, null, "no such patient")
+                    : envelope(true, patient.has("bloodGlucose") ? patient.get("bloodGlucose") : new JsonObject(), null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");

@@ -32,12 +32,13 @@ import org.json.JSONObject;
 
 /**
  * The main screen: the tab bar (records, follow-up, agent, cloud academy, me) over the tab
- * fragments of FragmentAdapter. Started with the extras "tab" (index) and "tabData" (a JSON
+ * fragments of FragmentAdapter. Started with the extras "EXTRA_KEY_SEGMENT_ID" (the tab index, the
+ * key its callers send) and "tabData" (a JSON
  * object's text with a "TARGET", or a circle URL), "circleUrl" (a discussion-circle page) or "pushMsg" (a scheme URI).
  */
 public class MainTabActivity extends BaseActivity {
 
-    public static final String EXTRA_TAB = "tab";
+    public static final String EXTRA_TAB = "EXTRA_KEY_SEGMENT_ID";
     public static final String EXTRA_TAB_DATA = "tabData";
     public static final String EXTRA_CIRCLE_URL = "circleUrl";
     public static final String EXTRA_PUSH_MSG = "pushMsg";
