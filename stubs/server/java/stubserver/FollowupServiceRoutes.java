@@ -43,6 +43,10 @@ import java.util.Map;
  *   ("patientConsult", "messagesDoNotDisturb") is kept on the patient as 1 or 0.
  * - GET dnurse/client/bloodGlucoseValue/{patientId}: the patient's "bloodGlucose" ({link,
  *   timeStamp}), none when the patient has no meter.
+ * - POST my/visitsTime: the doctor's visiting hours, store("visits-time") under "mine" (the week's
+ *   rows as domain.VisitsTime reads them; none at first).
+ * - POST my/saveVisitsTime {groupsSend, visitsTime: the rows' JSON}: kept; groupsSend "1" also
+ *   counts a notice to every patient (store("visits-time") "groupsSend").
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -210,6 +214,15 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             JsonObject patient = patients.get(req.param("patientId"));
             return patient == null ? envelope(false, null, "no such patient")
                     : envelope(true, patient.has("bloodGlucose") ? patient.get("bloodGlucose") : new JsonObject(), null);
+        });
+        Map<String, JsonElement> visits = s.store("visits-time");
+        s.route("POST", BASE, PATH + "my/visitsTime", req ->
+                envelope(true, visits.containsKey("mine") ? visits.get("mine") : new JsonArray(), null));
+        s.route("POST", BASE, PATH + "my/saveVisitsTime", req -> {
+            JsonObject in = req.json();
+            visits.put("mine", StandInServer.GSON.fromJson(in.get("visitsTime").getAsString(), JsonArray.class));
+            visits.put("groupsSend", in.get("groupsSend"));
+            return envelope(true, null, null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");

@@ -1,0 +1,46 @@
+package com.drarorel.dossier.followup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.followup.domain.FollowupChatMoreItem;
+import com.drarorel.dossier.followup.manage.VisitsTimeActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+
+/** Visiting hours from a patient's chat: set, kept by the service, and their text put in the chat's box. */
+public class VisitsTimeTest extends FollowupJobsTestBase {
+
+    @Test
+    public void chatsVisitingHoursButtonSavesTheHoursAndPutsThemInTheTextBox() throws Exception {
+        server.store("visits-time").clear();
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        QuickRepliesTest.chatButton(chat, FollowupChatMoreItem.FOLLOWUP_CHAT_MORE_ITEM_VISITS_TIME).performClick();
+        Intent opened = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        VisitsTimeActivity hours = started(chat, VisitsTimeActivity.class);
+        ListView week = hours.findViewById(R.id.visits_time_list);
+        View tuesday = week.getAdapter().getView(2, null, week);   // row 0 is the header
+        tuesday.findViewById(R.id.pm).performClick();
+        hours.findViewById(R.id.back_title_right_text).performClick();   // save
+
+        waitFor(() -> server.store("visits-time").containsKey("mine"));
+        int pmDays = 0;
+        for (JsonElement day : server.<JsonArray>store("visits-time").get("mine")) {
+            pmDays += day.getAsJsonObject().get("pm").getAsInt();
+        }
+        assertEquals(1, pmDays);
+        assertEquals(Activity.RESULT_OK, shadowOf(hours).getResultCode());
+        shadowOf(chat).receiveResult(opened, Activity.RESULT_OK, shadowOf(hours).getResultIntent());
+        assertTrue(((EditText) chat.findViewById(R.id.editContent)).getText().length() > 0);
+    }
+}
