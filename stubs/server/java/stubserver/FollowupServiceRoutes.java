@@ -47,6 +47,10 @@ import java.util.Map;
  *   rows as domain.VisitsTime reads them; none at first).
  * - POST my/saveVisitsTime {groupsSend, visitsTime: the rows' JSON}: kept; groupsSend "1" also
  *   counts a notice to every patient (store("visits-time") "groupsSend").
+ * - GET patient/huarui/info (HttpServese.getHuaruiInfo): the add-patient page's project entries,
+ *   store("add-patient-entries") (in the envelope succeed/data.entries).
+ * - POST my/myQrCode: the address of the signed-in doctor's QR code picture (the user of the
+ *   X-User-Token, store("tokens") of PassportRoutes).
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -223,6 +227,21 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             visits.put("mine", StandInServer.GSON.fromJson(in.get("visitsTime").getAsString(), JsonArray.class));
             visits.put("groupsSend", in.get("groupsSend"));
             return envelope(true, null, null);
+        });
+        s.route("GET", BASE, PATH + "patient/huarui/info", req -> {
+            JsonArray list = new JsonArray();
+            entries(s.<JsonObject>store("add-patient-entries")).forEach(e -> list.add(e.getValue()));
+            JsonObject data = new JsonObject();
+            data.add("entries", list);
+            JsonObject out = new JsonObject();
+            out.addProperty("succeed", true);
+            out.add("data", data);
+            return out;
+        });
+        s.route("POST", BASE, PATH + "my/myQrCode", req -> {
+            String user = s.<String>store("tokens").get(req.header("X-User-Token"));
+            return user == null ? envelope(false, null, "not signed in")
+                    : envelope(true, s.baseUrl(BASE) + "qrcode/" + user + ".png", null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");

@@ -1,0 +1,37 @@
+package com.drarorel.dossier.followup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.db.MySharedPreferences;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Adding a patient from the patients tab: the page's project entries and the doctor's QR code. */
+public class AddPatientTest extends FollowupJobsTestBase {
+
+    @Test
+    public void addButtonShowsProjectEntriesAndTheDoctorsQrCode() throws Exception {
+        server.store("add-patient-entries").clear();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("name", "Heart failure project");
+        entry.addProperty("qrcode", server.baseUrl("url.follow_up") + "qrcode/project-1.png");
+        server.<JsonObject>store("add-patient-entries").put("1", entry);
+        MainTabActivity main = openPatientsTab();
+        patientsView(main).findViewById(R.id.followup_add_patient).performClick();
+        FollowupAddPatientActivity add = started(main, FollowupAddPatientActivity.class);
+        ViewGroup projects = add.findViewById(R.id.add_patients_for_project);
+        waitFor(() -> projects.getChildCount() == 1);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.project_mark).getVisibility());
+
+        add.findViewById(R.id.show_qr_code).performClick();
+        AddFollowUpPatientActivity qr = started(add, AddFollowUpPatientActivity.class);
+        waitFor(() -> MySharedPreferences.getQrCodeUrl(qr, "1001") != null);
+        assertEquals(server.baseUrl("url.follow_up") + "qrcode/1001.png", MySharedPreferences.getQrCodeUrl(qr, "1001"));
+    }
+}
