@@ -28,7 +28,10 @@ import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.medicalrecord.activity.main.SlidingViewPagerActivity;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
 import com.drarorel.dossier.util.IOUtils;
+import com.drarorel.dossier.views.TopBarView;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
+import com.welveza.medchart.patientinfo.OcrInroductionActivity;
+import com.welveza.medchart.patientinfo.PatientInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A note's picture opened from the record page, its recognised text shown and corrected. */
+/** Text recognition: a note's picture opened from the record page, its recognised text shown and corrected; the explanation from the patient's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
@@ -93,6 +96,21 @@ public class OcrTxtActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();   // keep the change
         assertTrue(text.isFinishing());
         assertEquals("WBC 12.4", MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1").getFiledescription());
+    }
+
+    @Test
+    public void patientInfoExplainsTheRecognition() throws Exception {
+        String uid = saveRecord("Lu Yao");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        page.findViewById(R.id.patient_info_layout).performClick();
+        PatientInfoActivity info = next(page, PatientInfoActivity.class).get();
+        info.findViewById(R.id.ocr_hint).performClick();
+        OcrInroductionActivity introduction = next(info, OcrInroductionActivity.class).get();
+        assertEquals(introduction.getString(R.string.function_introduction),
+                ((TopBarView) introduction.findViewById(R.id.top_bar)).getTitle().getText().toString());
+        ((TopBarView) introduction.findViewById(R.id.top_bar)).getLeftLayout().performClick();
+        assertTrue(introduction.isFinishing());
     }
 
     private static View clickable(View view) {
