@@ -39,6 +39,9 @@ import java.util.Map;
  * - GET cooperation/holders/{uid}: obj, the record's co-managers' ids (numbers).
  * - POST cooperation/share (form medicalRecordUid, friendIds "a,b"): they become co-managers; the
  *   record must have come up first.
+ * - GET cooperation/list: obj, the caller's co-managing {medicalRecordUid, holderUserId, shareUserId (the
+ *   owner), status 1}, as JsonShare.getCooperationRelationship reads it; sync/all/download/list also
+ *   lists the records that the caller co-manages.
  * The records library (url.mr_library, url.mr_library_search; activity.mrlibrary), data in
  * store("mr-library-categories") (id -> category as MRLibCategory reads it, children in childCategoryVoList)
  * and store("mr-library-cases") (ID -> case as MRLibraryItem reads it, with its categoryId and summary):
@@ -74,6 +77,7 @@ public class RecordsRoutes implements StandInServer.Routes {
         });
 
         Map<String, JsonObject> records = s.store("record-sync");
+        Map<String, JsonArray> holders = s.store("record-holders");
         s.route("POST", BASE, PATH + "sync/all/upload", req -> {
             String user = tokens.get(String.valueOf(req.header("X-User-Token")));
             JsonObject in = req.json();
@@ -101,7 +105,9 @@ public class RecordsRoutes implements StandInServer.Routes {
             synchronized (records) {
                 for (JsonObject r : records.values()) {
                     JsonObject record = r.getAsJsonObject("medicalRecord");
-                    if (record.get("userId").getAsString().equals(user)) {
+                    JsonArray managers = holders.get(record.get("uid").getAsString());
+                    if (record.get("userId").getAsString().equals(user)
+                            || (managers != null && user != null && managers.contains(new com.google.gson.JsonPrimitive(Long.parseLong(user))))) {
                         JsonObject status = new JsonObject();
                         status.add("uid", record.get("uid"));
                         status.add("status", record.get("status"));
@@ -160,7 +166,6 @@ public class RecordsRoutes implements StandInServer.Routes {
         });
 
         Map<String, JsonArray> peers = s.store("peers");
-        Map<String, JsonArray> holders = s.store("record-holders");
         s.route("POST", BASE, "/CaseFolderSocialServletService/social", req -> {
             String user = tokens.get(String.valueOf(req.param("sessionKey")));   // the old servlet takes it in the form
             if (user == null || user.isEmpty() || !"GetBuddyList".equals(req.param("m"))) {
@@ -173,6 +178,29 @@ public class RecordsRoutes implements StandInServer.Routes {
         s.route("GET", BASE, "/casefolder-social/cooperation/holders/{uid}", req -> {
             JsonArray ids = holders.get(req.param("uid"));
             return envelope(true, ids == null ? new JsonArray() : ids);
+        });
+        s.route("GET", BASE, "/casefolder-social/cooperation/list", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            JsonArray out = new JsonArray();
+            synchronized (holders) {
+                for (Map.Entry<String, JsonArray> e : holders.entrySet()) {
+                    JsonObject record = records.containsKey(e.getKey()) ? records.get(e.getKey()).getAsJsonObject("medicalRecord") : null;
+                    if (record == null || user == null || user.isEmpty()) {
+                        continue;
+                    }
+                    for (com.google.gson.JsonElement holder : e.getValue()) {
+                        if (holder.getAsString().equals(user) || record.get("userId").getAsString().equals(user)) {
+                            JsonObject relation = new JsonObject();
+                            relation.addProperty("medicalRecordUid", e.getKey());
+                            relation.addProperty("holderUserId", holder.getAsString());
+                            relation.add("shareUserId", record.get("userId"));
+                            relation.addProperty("status", 1);
+                            out.add(relation);
+                        }
+                    }
+                }
+            }
+            return envelope(true, out);
         });
         s.route("POST", BASE, "/casefolder-social/cooperation/share", req -> {
             String user = tokens.get(String.valueOf(req.header("X-User-Token")));

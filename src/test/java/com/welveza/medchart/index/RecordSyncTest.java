@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** Record sync of a signed-in doctor from the records tab's pull to refresh: up to the record service, and back down. */
+/** Record sync of a signed-in doctor from the records tab's pull to refresh: up to the record service, and back down; a peer's shared record comes down too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
@@ -66,6 +66,22 @@ public class RecordSyncTest {
             idle();
         }
         assertEquals("Gao Yuan", MedicalRecordDao.getInstance().findMedicalRecord(uid).getPatientName());
+    }
+
+    @Test
+    public void aRecordSharedByAPeerComesDownWithTheSync() throws Exception {
+        signIn();
+        StandInApplication.server.<JsonObject>store("record-sync").put("shared-1", com.google.gson.JsonParser.parseString(
+                "{medicalRecord:{uid:'shared-1',userId:'2002',patientName:'Qin Fang',status:'1',ver:'2'}}").getAsJsonObject());
+        StandInApplication.server.<com.google.gson.JsonArray>store("record-holders").put("shared-1",
+                com.google.gson.JsonParser.parseString("[1001]").getAsJsonArray());   // the peer invited this doctor
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        sync(main);
+        for (int i = 0; i < 20 && MedicalRecordDao.getInstance().findMedicalRecord("shared-1") == null; i++) {
+            idle();
+        }
+        assertEquals("Qin Fang", MedicalRecordDao.getInstance().findMedicalRecord("shared-1").getPatientName());
     }
 
     /** Pulls the records list down, then runs the sync services that it starts, as the system would. */
