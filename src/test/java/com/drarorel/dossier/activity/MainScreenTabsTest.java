@@ -72,6 +72,7 @@ public class MainScreenTabsTest {
         row.itemView.findViewById(R.id.root_view).performClick();
         assertEquals(FollowupChatActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        idle();   // its re-enabling of clicks runs now: a queue left at the test's end is dropped, later tests' taps with it
     }
 
     @Test
