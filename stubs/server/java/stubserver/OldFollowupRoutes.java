@@ -21,8 +21,6 @@ import java.util.Map;
  *   "contacts"): store "followup-contacts" (patient id -> array of contacts).
  * - url.follow_up .../solution/store: the doctor's solutions, store "followup-old-solutions";
  *   .../solution/baseDate: a patient's solution and its base date, store "followup-base-dates".
- * - url.follow_up .../quickreply/replyInfos (http.MedChartHttpService): the doctor's quick replies,
- *   store "followup-quick-replies".
  * - url.follow_up .../hidecall/patient/{p}/doctor/{d}/call/{id}: the call that rings both numbers
  *   (answers its id), store "followup-hidden-calls".
  * - url.credits /casefolder-credits/balance/: account balance, income list, withdrawal list and
@@ -120,8 +118,6 @@ public class OldFollowupRoutes implements StandInServer.Routes {
             detail.add("contacts", found);
             return envelope(true, detail, null);
         });
-        s.route("GET", FOLLOWUP, SERVICE + "quickreply/replyInfos",
-                req -> envelope(true, list(s.<JsonObject>store("followup-quick-replies")), null));
         s.route("POST", FOLLOWUP, SERVICE + "solution/baseDate", req -> {
             Map<String, String> form = req.form();
             JsonObject plan = StandInServer.GSON.fromJson(form.get("json"), JsonObject.class);

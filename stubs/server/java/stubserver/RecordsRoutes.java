@@ -31,11 +31,9 @@ import java.util.Map;
  * (id -> what the doctor chose: medicalRecordUID, private, basicInformation, diagnosis, timelineUID):
  * - POST LoginAction.do?processID=share (that JSON): {succeed, data: the share's address, reason},
  *   as detail.model.HttpGetShareUrlResult reads it; a record that never came up is refused.
- * Co-managers of a record (url.medchart + "/casefolder-social/cooperation/", and the old social servlet
- * of service.HttpSetShare), data in store("peers") (user id -> JsonArray of the user's peers, each
- * {buddyInfo {remarkName, status}, passiveUser {userID, truename, mobile, hospital ...}} as
- * json.JsonShare.getJsonFriendsList reads it) and store("record-holders") (record uid -> ids of its co-managers):
- * - POST CaseFolderSocialServletService/social m=GetBuddyList: obj.buddyUserInfoList, the caller's peers.
+ * Co-managers of a record (url.medchart + "/casefolder-social/cooperation/"; the caller's peers come from
+ * the old social servlet of service.HttpSetShare, which ShareRoutes serves), data in store("record-holders")
+ * (record uid -> ids of its co-managers):
  * - GET cooperation/holders/{uid}: obj, the record's co-managers' ids (numbers).
  * - POST cooperation/share (form medicalRecordUid, friendIds "a,b"): they become co-managers; the
  *   record must have come up first.
@@ -165,16 +163,6 @@ public class RecordsRoutes implements StandInServer.Routes {
             return out;
         });
 
-        Map<String, JsonArray> peers = s.store("peers");
-        s.route("POST", BASE, "/CaseFolderSocialServletService/social", req -> {
-            String user = tokens.get(String.valueOf(req.param("sessionKey")));   // the old servlet takes it in the form
-            if (user == null || user.isEmpty() || !"GetBuddyList".equals(req.param("m"))) {
-                return envelope(false, null);
-            }
-            JsonObject obj = new JsonObject();
-            obj.add("buddyUserInfoList", peers.containsKey(user) ? peers.get(user) : new JsonArray());
-            return envelope(true, obj);
-        });
         s.route("GET", BASE, "/casefolder-social/cooperation/holders/{uid}", req -> {
             JsonArray ids = holders.get(req.param("uid"));
             return envelope(true, ids == null ? new JsonArray() : ids);

@@ -11,10 +11,9 @@ import java.util.Map;
  * NewBaseJsonResult). The caller is the user of its X-User-Token in store("tokens").
  * Data: store("credits") (user id -> credit count), store("wallet-balance") (user id -> balance text),
  * store("mall-entry") ("entry" -> {actionUri, enabled}: the member mall's entry as the operators set
- * it; absent means disabled), and RecordsRoutes' store("record-sync").
+ * it; absent means disabled).
  * - url.credits GET credits/client/getUserCredits: obj.credits of the caller.
- * - url.medchart GET casefolder-medical/statistics/summary: obj.newCreate = the caller's synced records,
- *   obj.subsequentVisit = those of them with more than one diagnosis (seen again).
+ * - url.medchart GET casefolder-medical/statistics/summary: RecordsRoutes answers it.
  * - url.credits GET currency/balance, currency/mall/entry.
  * Push settings (activity.set.PushManageActivity), store("push-settings") (user id + "/followup" or
  * "/social" -> status; patients' messages remind (1) until set):
@@ -30,7 +29,6 @@ public class UserTabRoutes implements StandInServer.Routes {
         Map<String, Integer> credits = s.store("credits");
         Map<String, String> balances = s.store("wallet-balance");
         Map<String, JsonObject> mall = s.store("mall-entry");
-        Map<String, JsonObject> records = s.store("record-sync");
         s.route("GET", "url.credits", "/casefolder-credits/credits/client/getUserCredits", req -> {
             String user = tokens.get(String.valueOf(req.header("X-User-Token")));
             if (user == null) {
@@ -38,28 +36,6 @@ public class UserTabRoutes implements StandInServer.Routes {
             }
             JsonObject obj = new JsonObject();
             obj.addProperty("credits", String.valueOf(credits.getOrDefault(user, 0)));
-            return RecordsRoutes.envelope(true, obj);
-        });
-        s.route("GET", "url.medchart", "/casefolder-medical/statistics/summary", req -> {
-            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
-            if (user == null) {
-                return RecordsRoutes.envelope(false, null);
-            }
-            int created = 0;
-            int visits = 0;
-            synchronized (records) {
-                for (JsonObject record : records.values()) {
-                    if (user.equals(record.getAsJsonObject("medicalRecord").get("userId").getAsString())) {
-                        created++;
-                        if (record.has("diagnosis") && record.getAsJsonArray("diagnosis").size() > 1) {
-                            visits++;
-                        }
-                    }
-                }
-            }
-            JsonObject obj = new JsonObject();
-            obj.addProperty("newCreate", created);
-            obj.addProperty("subsequentVisit", visits);
             return RecordsRoutes.envelope(true, obj);
         });
         s.route("GET", "url.credits", "/casefolder-credits/currency/balance", req -> {

@@ -41,7 +41,8 @@ public class AttachViewPagerActivity extends FragmentActivity implements ViewCha
 	private Event_Attach_RDao event_Attach_RDao;
 	private HackyViewPager awesomePager;
 	private PreviewImagePagerAdapter awesomeAdapter;
-	private ImageView delete_img, newcases_back_img;
+	private View delete_img;
+	private ImageView newcases_back_img;
 	private Context context;
 	private String uid;
 	private int item;
@@ -70,7 +71,7 @@ public class AttachViewPagerActivity extends FragmentActivity implements ViewCha
 		filedescription = (TextView)findViewById(R.id.filedescription);
 		attachtag = (TextView)findViewById(R.id.attachtag);
 		attachtype = (TextView)findViewById(R.id.attachtype);
-		delete_img = (ImageView)findViewById(R.id.delete_img);
+		delete_img = findViewById(R.id.delete_img);
 		toolbarLay = (RelativeLayout) findViewById(R.id.img_preview_toolbar);
 		detailLay = findViewById(R.id.img_preview_detailinfo);
 		img_count = (TextView) findViewById(R.id.img_count);

@@ -74,7 +74,7 @@ public class OldFollowupScreensTest {
         server = StandInApplication.server;
         for (String store : new String[]{"registration-requests", "registration-details", "registration-setting",
                 "followup-contacts", "followup-old-solutions", "wallet", "wallet-income", "wallet-withdrawals",
-                "wallet-process", "invite-codes", "invited-by", "followup-quick-replies", "followup-base-dates", "followup-hidden-calls", "followup-added-patients"}) {
+                "wallet-process", "invite-codes", "invited-by", "quick-replies", "followup-base-dates", "followup-hidden-calls", "followup-added-patients"}) {
             server.store(store).clear();
         }
         FollowupDao.clossDao();
@@ -361,7 +361,7 @@ public class OldFollowupScreensTest {
             reply.addProperty("iD", Integer.valueOf(r[0]));
             reply.addProperty("content", r[1]);
             reply.addProperty("orderNum", Integer.valueOf(r[0]));
-            server.<JsonObject>store("followup-quick-replies").put(r[0], reply);
+            server.<JsonObject>store("quick-replies").put(r[0], reply);
         }
         QuickReplyActivity replies = start(QuickReplyActivity.class,
                 caller -> QuickReplyActivity.go(caller, "FollowupChatActivity", 7));

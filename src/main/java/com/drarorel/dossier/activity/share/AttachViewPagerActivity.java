@@ -35,7 +35,7 @@ public class AttachViewPagerActivity extends FragmentActivity implements
 	private Context context;
 	private ViewPager awesomePager;
 	private PreviewImagePagerAdapter awesomeAdapter;
-	private ImageView delete_img;
+	private View delete_img;
 	private ImageView newcases_back_img;
 	private TextView filedescription;
 	private TextView attachtag;
@@ -71,7 +71,7 @@ public class AttachViewPagerActivity extends FragmentActivity implements
 		filedescription = (TextView) findViewById(R.id.filedescription);
 		attachtag = (TextView) findViewById(R.id.attachtag);
 		attachtype = (TextView) findViewById(R.id.attachtype);
-		delete_img = (ImageView) findViewById(R.id.delete_img);
+		delete_img = findViewById(R.id.delete_img);
 	}
 
 	/**

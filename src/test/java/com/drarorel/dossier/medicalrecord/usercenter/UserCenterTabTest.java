@@ -71,18 +71,19 @@ public class UserCenterTabTest {
         verified.addProperty("certificationStatusValue", 1);
         verified.addProperty("faceVerificationStatus", 1);
         server.<JsonObject>store("verification-status").put(user, verified);
-        for (int diagnoses = 1; diagnoses <= 2; diagnoses++) {
+        for (int notes = 0; notes <= 1; notes++) {   // two kept records, one of them seen again (a note)
             JsonObject record = new JsonObject();
             JsonObject head = new JsonObject();
-            head.addProperty("uid", "tab-" + diagnoses);
+            head.addProperty("uid", "tab-" + notes);
             head.addProperty("userId", user);
+            head.addProperty("status", "1");
             record.add("medicalRecord", head);
-            JsonArray diagnosis = new JsonArray();
-            for (int i = 0; i < diagnoses; i++) {
-                diagnosis.add(new JsonObject());
+            JsonArray timelines = new JsonArray();
+            for (int i = 0; i < notes; i++) {
+                timelines.add(new JsonObject());
             }
-            record.add("diagnosis", diagnosis);
-            server.<JsonObject>store("record-sync").put("tab-" + diagnoses, record);
+            record.add("timelines", timelines);
+            server.<JsonObject>store("record-sync").put("tab-" + notes, record);
         }
         JsonObject mall = new JsonObject();
         mall.addProperty("enabled", true);

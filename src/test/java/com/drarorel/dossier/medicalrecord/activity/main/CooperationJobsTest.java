@@ -18,8 +18,6 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
 import org.junit.After;
@@ -47,9 +45,9 @@ public class CooperationJobsTest {
     @Test
     public void aPeerIsInvitedAndListedAsCoManager() throws Exception {
         signIn();
-        StandInApplication.server.<JsonArray>store("peers").put("1001", JsonParser.parseString(
-                "[{buddyInfo:{remarkName:'',status:'2'},passiveUser:{userID:'2002',truename:'Zhang Wei',mobile:'13800000003',hospital:'City Hospital'}}]")
-                .getAsJsonArray());
+        StandInApplication.server.<String>store("share.users").put("2002",
+                "{userID:'2002',truename:'Zhang Wei',mobile:'13800000003',hospital:'City Hospital'}");
+        StandInApplication.server.<String>store("share.buddies").put("1001:2002", "{remarkName:'',status:'2'}");
         String uid = saveRecord("Ma Lin");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         MedicalRecordDetailActivity page = recordPage(main, uid);
