@@ -21,6 +21,9 @@ import java.util.Map;
  * - url.follow_up POST new-cloudfollowup-service/my/msgSwitchOn: obj = the followup status;
  *   my/setMsgSwitchOn/{pushStatus} keeps it.
  * - url.medchart POST casefolder-social/push/status (form action): keeps the social status.
+ * Face verification (faceDectect.util.ProjectFaceDetectUtil, through http.UasService):
+ * - url.uas POST /passport/default/face/verification/prepare {scene}: a new order of the caller, kept in
+ *   store("face-orders") (id -> order), with the values the face SDK is started with (FaceVerPrepareInfo).
  */
 public class UserTabRoutes implements StandInServer.Routes {
 
@@ -81,6 +84,27 @@ public class UserTabRoutes implements StandInServer.Routes {
                 entry.addProperty("enabled", false);
             }
             return PassportRoutes.ok(entry);
+        });
+        Map<String, JsonObject> faceOrders = s.store("face-orders");
+        s.route("POST", "url.uas", "/passport/default/face/verification/prepare", req -> {
+            String user = tokens.get(String.valueOf(req.header("X-User-Token")));
+            if (user == null || user.isEmpty()) {
+                return PassportRoutes.fail(401, "not logged in");
+            }
+            long id = s.nextId();
+            JsonObject order = new JsonObject();
+            order.addProperty("id", id);
+            order.addProperty("scene", req.json().get("scene").getAsInt());
+            order.addProperty("faceId", java.util.UUID.randomUUID().toString());
+            order.addProperty("agreementNo", "face-" + id);
+            order.addProperty("openApiAppId", "stand-in");
+            order.addProperty("openApiAppVersion", "1.0.0");
+            order.addProperty("openApiNonce", java.util.UUID.randomUUID().toString().replace("-", ""));
+            order.addProperty("openApiUserId", user);
+            order.addProperty("openApiSign", Integer.toHexString(order.toString().hashCode()));
+            order.addProperty("keyLicence", "");
+            faceOrders.put(String.valueOf(id), order);
+            return PassportRoutes.ok(order);
         });
         Map<String, Integer> push = s.store("push-settings");
         s.route("POST", "url.follow_up", "/new-cloudfollowup-service/my/msgSwitchOn", req -> {
