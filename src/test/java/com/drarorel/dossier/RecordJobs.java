@@ -58,7 +58,6 @@ public final class RecordJobs {
         account.addProperty("password", "secret-1");
         account.addProperty("type", "MOBILE");
         account.addProperty("status", "VALID");
-        account.addProperty("fullName", "李医生");
         StandInApplication.server.<JsonObject>store("accounts").put("13800000002", account);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");

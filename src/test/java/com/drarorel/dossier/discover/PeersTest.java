@@ -45,9 +45,9 @@ public class PeersTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         StandInApplication.server.<String>store("tokens").put("p-peers", "3101");
         Map<String, String> users = StandInApplication.server.store("share.users");
-        users.put("3101", "{\"userID\":\"3101\",\"truename\":\"李医生\",\"hospital\":\"协和\"}");
-        users.put("3102", "{\"userID\":\"3102\",\"truename\":\"张医生\",\"hospital\":\"协和\",\"mobile\":\"13800000012\"}");
-        users.put("3103", "{\"userID\":\"3103\",\"truename\":\"王医生\",\"hospital\":\"协和\",\"mobile\":\"13800000013\"}");
+        users.put("3101", "{\"userID\":\"3101\",\"truename\":\"李医生\",\"hospital\":\"和平医院\"}");
+        users.put("3102", "{\"userID\":\"3102\",\"truename\":\"张医生\",\"hospital\":\"和平医院\",\"mobile\":\"13800000012\"}");
+        users.put("3103", "{\"userID\":\"3103\",\"truename\":\"王医生\",\"hospital\":\"和平医院\",\"mobile\":\"13800000013\"}");
         users.put("3104", "{\"userID\":\"3104\",\"truename\":\"赵医生\",\"hospital\":\"同仁\",\"mobile\":\"13800000014\"}");
         Map<String, String> buddies = StandInApplication.server.store("share.buddies");
         buddies.put("3101:3102", "{\"remarkName\":\"\",\"status\":\"1\"}");

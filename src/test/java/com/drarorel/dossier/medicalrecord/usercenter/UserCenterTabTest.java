@@ -28,6 +28,8 @@ import com.drarorel.dossier.medicalrecord.activity.main.RemindActivity;
 import com.drarorel.dossier.medicalrecord.usercenter.more.SettingActivity;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.webview.XSLWebViewActivity;
+import com.drarorel.usercenter.models.user.Profile;
+import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welveza.route.SchemeUtils;
@@ -64,6 +66,9 @@ public class UserCenterTabTest {
     public void tabShowsTheDoctorsCountsAndOpensItsRowsAndWorkstation() throws Exception {
         signIn();
         String user = UserSystemUtil.getCurrentUserId();
+        Profile profile = new Profile("李医生");   // the doctor's name, as the profile keeps it
+        profile.setUserId(Integer.parseInt(user));
+        NewUserInfoSharedPreference.saveProfile(app, profile);
         StandInServer server = StandInApplication.server;
         server.<Integer>store("credits").put(user, 120);
         server.<String>store("wallet-balance").put(user, "35.50");
@@ -71,6 +76,8 @@ public class UserCenterTabTest {
         verified.addProperty("certificationStatusValue", 1);
         verified.addProperty("faceVerificationStatus", 1);
         server.<JsonObject>store("verification-status").put(user, verified);
+        server.<JsonObject>store("record-sync").values()   // the doctor's records of earlier tests in this sandbox
+                .removeIf(r -> user.equals(r.getAsJsonObject("medicalRecord").get("userId").getAsString()));
         for (int diagnoses = 1; diagnoses <= 2; diagnoses++) {
             JsonObject record = new JsonObject();
             JsonObject head = new JsonObject();
@@ -95,7 +102,7 @@ public class UserCenterTabTest {
         main.findViewById(R.id.tab_usercenter).performClick();
         idle();
         idle();
-        assertEquals(UserSystemUtil.getFullName(), text(main, R.id.usercenter_login_main_txt_username));
+        assertEquals("李医生", text(main, R.id.usercenter_login_main_txt_username));
         assertEquals("积分：120分", text(main, R.id.user_loyalty_points));
         assertEquals("2", text(main, R.id.new_record_num));
         assertEquals("1", text(main, R.id.visit_record_num));

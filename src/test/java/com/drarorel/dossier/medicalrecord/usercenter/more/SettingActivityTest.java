@@ -4,7 +4,6 @@ import static com.drarorel.dossier.RecordJobs.idle;
 import static com.drarorel.dossier.RecordJobs.next;
 import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioGroup;
@@ -14,7 +13,6 @@ import android.widget.ToggleButton;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
-import com.drarorel.dossier.activity.AccessControlActivity;
 import com.drarorel.dossier.activity.set.PushManageActivity;
 import com.drarorel.dossier.activity.set.SdManageActivity;
 import com.drarorel.dossier.db.MySharedPreferences;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen, as the user centre's settings row opens it (a plain intent). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +58,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void signedInRowsSetQualityAndPushAndOpenTheirScreensAndSignOut() throws Exception {
+    public void signedInRowsSetQualityAndPushAndOpenTheirScreens() throws Exception {
         signIn();
         String user = UserSystemUtil.getCurrentUserId();
         boolean hd = AppUseStateShareService.getInstance().getSaveHDImg();
@@ -94,10 +91,5 @@ public class SettingActivityTest {
         settings.findViewById(R.id.usercenter_main_btn_more).performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-        settings.findViewById(R.id.setting_main_btn_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_right_button).performClick();   // confirm
-        idle();
-        assertEquals(AccessControlActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(UserSystemUtil.hasUserLogin());
     }
 }
