@@ -51,6 +51,9 @@ import java.util.Map;
  *   store("add-patient-entries") (in the envelope succeed/data.entries).
  * - POST my/myQrCode: the address of the signed-in doctor's QR code picture (the user of the
  *   X-User-Token, store("tokens") of PassportRoutes).
+ * - POST medicalRecord/association {medicalRecordUID, patientGroupId, operation}: links the record
+ *   to the patient (status 0); a record that another patient has is only moved once confirmed
+ *   (operation true), else status 2 and the question (domain.LinkRecordResult).
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -242,6 +245,33 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             String user = s.<String>store("tokens").get(req.header("X-User-Token"));
             return user == null ? envelope(false, null, "not signed in")
                     : envelope(true, s.baseUrl(BASE) + "qrcode/" + user + ".png", null);
+        });
+        s.route("POST", BASE, PATH + "medicalRecord/association", req -> {
+            JsonObject in = req.json();
+            JsonObject patient = patients.get(in.get("patientGroupId").getAsString());
+            if (patient == null) {
+                return envelope(false, null, "no such patient");
+            }
+            String record = in.get("medicalRecordUID").getAsString();
+            JsonObject result = new JsonObject();
+            for (Map.Entry<String, JsonObject> e : entries(patients)) {
+                JsonElement other = e.getValue().get("medicalRecordUID");
+                if (other != null && !other.isJsonNull() && record.equals(other.getAsString())
+                        && !e.getValue().equals(patient) && !in.get("operation").getAsBoolean()) {
+                    result.addProperty("status", 2);
+                    result.addProperty("errMsg", "The record belongs to " + e.getValue().get("patientName").getAsString() + ": move it?");
+                    return envelope(true, result, null);
+                }
+            }
+            for (Map.Entry<String, JsonObject> e : entries(patients)) {
+                JsonElement other = e.getValue().get("medicalRecordUID");
+                if (other != null && !other.isJsonNull() && record.equals(other.getAsString())) {
+                    e.getValue().remove("medicalRecordUID");
+                }
+            }
+            patient.addProperty("medicalRecordUID", record);
+            result.addProperty("status", 0);
+            return envelope(true, result, null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");

@@ -27,9 +27,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -70,10 +73,24 @@ public abstract class FollowupJobsTestBase {
         password.setText("secret-1");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(UserSystemUtil::hasUserLogin);
+        // the signed-in doctor's database is made now: the tab reads it (the cached list) while the
+        // service answers, and a first read that makes it can come after the service's list
+        FollowupDao.getInstance().loadAllPatients();
     }
+
+    /** The screens a test opened: destroyed after it, so that none of them reacts to the next test's events. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void closeDaos() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that finished itself
+            }
+        }
+        opened.clear();
         FollowupDao.clossDao();
         UserDataBaseUpdateTool.changeUserDatabase();
     }
@@ -90,11 +107,27 @@ public abstract class FollowupJobsTestBase {
 
     /** The main screen on its patients tab, as the tab bar opens it. */
     protected MainTabActivity openPatientsTab() throws Exception {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        opened.add(controller);
+        MainTabActivity main = controller.get();
         main.findViewById(R.id.tab_follow_up).performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PatientsFragment));
         return main;
+    }
+
+    /**
+     * Pulls the patients tab to refresh, after its first load: the loads after the first keep every
+     * patient on the device (the first keeps only those with a record) and count those without one.
+     */
+    protected static void pullToRefresh(MainTabActivity main) throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = patientsView(main).findViewById(R.id.patient_list);
+        waitFor(() -> list.getAdapter() != null);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = patientsView(main).findViewById(R.id.swipe_refresh);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle();
     }
 
     /** The patients tab's own views (the records tab has views of the same ids). */
@@ -116,9 +149,10 @@ public abstract class FollowupJobsTestBase {
     protected static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         idle();
-        return screen;
+        return controller.get();
     }
 
     /** The text of the last toast (the app's toasts have their own view). */
@@ -138,10 +172,11 @@ public abstract class FollowupJobsTestBase {
         }
     }
 
+    /** Waits up to 20 s of real time (the stand-in answers on its own threads). */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(80);
         }
         assertTrue(done.call());
     }

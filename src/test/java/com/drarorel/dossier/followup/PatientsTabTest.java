@@ -1,8 +1,11 @@
 package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.MainTabActivity;
@@ -24,10 +26,11 @@ import com.drarorel.dossier.followup.searchpatient.FollowupPatientSearchActivity
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.SearchItem;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,11 +48,7 @@ public class PatientsTabTest extends FollowupJobsTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         assertEquals(List.of("Wang Fang 3", "Zhao Min "), rows(list));
-        // the banner of patients without a record follows the loads after the first (pull to refresh)
-        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(main);   // the banner of patients without a record follows the loads after the first
         waitFor(() -> tab.findViewById(R.id.followup_no_record_patient_layout).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) tab.findViewById(R.id.no_record_patient_number)).getText().toString());
 
@@ -95,7 +94,7 @@ public class PatientsTabTest extends FollowupJobsTestBase {
         patient("73", "Sun Li", null, 0);
         patient("74", "Qian Yu", null, 0);
         MainTabActivity main = openPatientsTab();
-        View tab = patientsView(main);
+        pullToRefresh(main);
         waitFor(() -> FollowupDao.getInstance().loadNoRecordPatients().size() == 2);
         FollowupNoRecordPatientActivity.goNoRecordPatientActivity(main, "PatientsFragment");   // the banner's click
         FollowupNoRecordPatientActivity noRecord = started(main, FollowupNoRecordPatientActivity.class);
@@ -109,6 +108,34 @@ public class PatientsTabTest extends FollowupJobsTestBase {
     }
 
     @Test
+    public void patientWithoutRecordIsLinkedToAFoundRecord() throws Exception {
+        patient("73", "Sun Li", null, 0);
+        MainTabActivity main = openPatientsTab();
+        pullToRefresh(main);
+        waitFor(() -> FollowupDao.getInstance().loadNoRecordPatients().size() == 1);
+        record("rec-73", "Sun Li");
+        FollowupNoRecordPatientActivity.goNoRecordPatientActivity(main, "PatientsFragment");
+        FollowupNoRecordPatientActivity noRecord = started(main, FollowupNoRecordPatientActivity.class);
+        RecyclerView list = noRecord.findViewById(R.id.no_record_patient_recycle_view);
+        row(list, 0).findViewById(R.id.no_record_patient_item_layout).performClick();
+        Intent opened = shadowOf(noRecord).peekNextStartedActivityForResult().intent;
+        LinkRecordActivity link = started(noRecord, LinkRecordActivity.class);
+        ((EditText) link.findViewById(R.id.search_editText)).setText("Sun");
+        ListView found = link.findViewById(R.id.search_list);
+        waitFor(() -> found.getAdapter().getCount() > 0);
+        int at = 0;
+        while (((SearchItem) found.getAdapter().getItem(at)).getType() != 4000) {
+            at++;
+        }
+        found.performItemClick(found.getAdapter().getView(at, null, found), at, at);
+
+        waitFor(link::isFinishing);
+        assertEquals("rec-73", server.<JsonObject>store("followup-patients").get("73").get("medicalRecordUID").getAsString());
+        shadowOf(noRecord).receiveResult(opened, Activity.RESULT_OK, shadowOf(link).getResultIntent());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void tagDialogOpensThePatientsWhoseRecordsHaveNoTagAndOneOpensTheChat() throws Exception {
         MainTabActivity main = openPatientsTab();
         record("rec-75", "Zhou Jie");
@@ -116,10 +143,7 @@ public class PatientsTabTest extends FollowupJobsTestBase {
         patient("76", "Wu Tao", "rec-elsewhere", 0);   // its record isn't on this device
         View tab = patientsView(main);
         RecyclerView list = tab.findViewById(R.id.patient_list);
-        SwipeRefreshLayout swipe = tab.findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(main);
         waitFor(() -> FollowupDao.getInstance().loadAllPatients().size() == 2);
 
         tab.findViewById(R.id.back_title_back).performClick();   // the tags button of the top bar
