@@ -17,7 +17,6 @@ public class AddPatientTest extends FollowupJobsTestBase {
 
     @Test
     public void addButtonShowsProjectEntriesAndTheDoctorsQrCode() throws Exception {
-        server.store("add-patient-entries").clear();
         JsonObject entry = new JsonObject();
         entry.addProperty("name", "Heart failure project");
         entry.addProperty("qrcode", server.baseUrl("url.follow_up") + "qrcode/project-1.png");

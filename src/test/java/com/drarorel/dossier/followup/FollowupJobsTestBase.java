@@ -52,7 +52,9 @@ public abstract class FollowupJobsTestBase {
     @Before
     public void signIn() throws Exception {
         server = StandInApplication.server;
-        for (String store : new String[] {"followup-patients", "followup-unread", "followup-messages"}) {
+        for (String store : new String[] {"followup-patients", "followup-unread", "followup-messages",
+                "followup-solutions", "solution-library", "quick-replies", "education-mine", "visits-time",
+                "add-patient-entries", "record-contents"}) {
             server.store(store).clear();   // the stand-in serves every test of the sandbox
         }
         FollowupDao.clossDao();   // singletons: this test's application gets its own databases
@@ -145,10 +147,14 @@ public abstract class FollowupJobsTestBase {
     }
 
     /** The screen that the activity started last, created as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    /** The screen of the intent, created as the system would. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         idle();

@@ -17,7 +17,6 @@ public class PatientEducationTest extends FollowupJobsTestBase {
 
     @Test
     public void chatsEducationButtonPreviewsOneOfTheDoctorsAndSendsItsLink() throws Exception {
-        server.store("education-mine").clear();
         JsonObject resource = new JsonObject();
         resource.addProperty("id", 9);
         resource.addProperty("resourceName", "Diet after surgery");

@@ -30,7 +30,6 @@ public class QuickRepliesTest extends FollowupJobsTestBase {
 
     @Test
     public void chatsQuickReplyButtonListsAddsAndPutsTheChosenReplyInTheTextBox() throws Exception {
-        server.store("quick-replies").clear();
         JsonObject reply = new JsonObject();
         reply.addProperty("iD", 1);
         reply.addProperty("content", "Take it after meals");

@@ -21,7 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public class SolutionsTest extends FollowupJobsTestBase {
         // as the doctor's workstation (user centre) opens the list
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupSolutionListActivity.class);
         intent.putExtra("source_page", "UserCenterFragment");
-        FollowupSolutionListActivity list = Robolectric.buildActivity(FollowupSolutionListActivity.class, intent).setup().get();
+        FollowupSolutionListActivity list = open(FollowupSolutionListActivity.class, intent);
         ListView mine = list.findViewById(R.id.followup_solution_list);
         idle();
         assertEquals(0, mine.getAdapter().getCount());

@@ -23,7 +23,6 @@ public class VisitsTimeTest extends FollowupJobsTestBase {
 
     @Test
     public void chatsVisitingHoursButtonSavesTheHoursAndPutsThemInTheTextBox() throws Exception {
-        server.store("visits-time").clear();
         FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
         QuickRepliesTest.chatButton(chat, FollowupChatMoreItem.FOLLOWUP_CHAT_MORE_ITEM_VISITS_TIME).performClick();
         Intent opened = shadowOf(chat).peekNextStartedActivityForResult().intent;
