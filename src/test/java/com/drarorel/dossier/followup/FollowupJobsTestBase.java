@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -22,11 +24,13 @@ import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import com.welveza.followup.conversationlist.PatientsFragment;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +61,11 @@ public abstract class FollowupJobsTestBase {
                 "add-patient-entries", "record-contents"}) {
             server.store(store).clear();   // the stand-in serves every test of the sandbox
         }
+        // the main screen connects the signed-in doctor's MQTT notices once the start has set MQTT up
+        // (an earlier test's start may have): its client binds the app's MqttService
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
         FollowupDao.clossDao();   // singletons: this test's application gets its own databases
         UserDataBaseUpdateTool.changeUserDatabase();
         JsonObject account = new JsonObject();
@@ -115,6 +124,9 @@ public abstract class FollowupJobsTestBase {
         main.findViewById(R.id.tab_follow_up).performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PatientsFragment));
+        // the tab shows its kept list and the service's as each comes: pulled once more, the
+        // service's list comes last
+        pullToRefresh(main);
         return main;
     }
 
