@@ -54,6 +54,11 @@ import java.util.Map;
  * - POST medicalRecord/association {medicalRecordUID, patientGroupId, operation}: links the record
  *   to the patient (status 0); a record that another patient has is only moved once confirmed
  *   (operation true), else status 2 and the question (domain.LinkRecordResult).
+ * - GET resource/education/list ?parentId&childId&page&pageSize (HttpServese.
+ *   getPatientEducationList): one page (from 1) of the library, store("education-library") (id ->
+ *   the resource with its departmentId and childId; childId 0 takes every one of the department),
+ *   each with its status for this doctor (1 in use once among the doctor's own, else 0).
+ * - POST resource/apply/{resourceId}: the library resource joins the doctor's own.
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -272,6 +277,36 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             patient.addProperty("medicalRecordUID", record);
             result.addProperty("status", 0);
             return envelope(true, result, null);
+        });
+        Map<String, JsonObject> library2 = s.store("education-library");
+        Map<String, JsonObject> mine = s.store("education-mine");
+        s.route("GET", BASE, PATH + "resource/education/list", req -> {
+            String parent = req.raw.getRequestUrl().queryParameter("parentId");
+            String child = req.raw.getRequestUrl().queryParameter("childId");
+            int page = Integer.parseInt(req.raw.getRequestUrl().queryParameter("page"));
+            int size = Integer.parseInt(req.raw.getRequestUrl().queryParameter("pageSize"));
+            List<JsonObject> found = new ArrayList<>();
+            for (Map.Entry<String, JsonObject> e : entries(library2)) {
+                JsonObject r = e.getValue();
+                if (parent.equals(r.get("departmentId").getAsString())
+                        && ("0".equals(child) || child.equals(r.get("childId").getAsString()))) {
+                    JsonObject item = r.deepCopy();
+                    item.addProperty("status", mine.containsKey(e.getKey()) ? 1 : 0);
+                    found.add(item);
+                }
+            }
+            List<JsonObject> onPage = found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
+            return envelope(true, onPage, null);
+        });
+        s.route("POST", BASE, PATH + "resource/apply/{resourceId}", req -> {
+            JsonObject r = library2.get(req.param("resourceId"));
+            if (r == null) {
+                return envelope(false, null, "no such resource");
+            }
+            JsonObject own = r.deepCopy();
+            own.addProperty("status", 1);
+            mine.put(req.param("resourceId"), own);
+            return envelope(true, null, null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");

@@ -58,7 +58,7 @@ public abstract class FollowupJobsTestBase {
         server = StandInApplication.server;
         for (String store : new String[] {"followup-patients", "followup-unread", "followup-messages",
                 "followup-solutions", "solution-library", "quick-replies", "education-mine", "visits-time",
-                "add-patient-entries", "record-contents"}) {
+                "add-patient-entries", "record-contents", "education-library", "departments"}) {
             server.store(store).clear();   // the stand-in serves every test of the sandbox
         }
         // the main screen connects the signed-in doctor's MQTT notices once the start has set MQTT up
