@@ -22,6 +22,7 @@ import java.util.Map;
  *   the solution as solutionJsonResult.FollowupSolution reads it).
  * - POST solution/saveSolutionSettings {patientGroupId, baseDate, solutionUID}: the patient follows
  *   the solution from that date (kept on the patient as solutionUID and baseDate).
+ * - POST solution/removeSolution {uid}: the doctor's solution is deleted.
  * - GET solution/getSolutionLibrary: the library, store("solution-library") (solution UID -> the
  *   solution), each with its solutionLibraryStatus for this doctor (1 in use once it is among
  *   the doctor's solutions, else as kept: 0 not in use, 2 applying, 4 not applied).
@@ -103,6 +104,10 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             patient.addProperty("solutionUID", solution);
             patient.addProperty("baseDate", in.get("baseDate").getAsString());
             return envelope(true, null, null);
+        });
+        s.route("POST", BASE, PATH + "solution/removeSolution", req -> {
+            boolean known = solutions.remove(req.json().get("uid").getAsString()) != null;
+            return envelope(known, null, known ? null : "no such solution");
         });
         Map<String, JsonObject> library = s.store("solution-library");
         s.route("GET", BASE, PATH + "solution/getSolutionLibrary", req -> {

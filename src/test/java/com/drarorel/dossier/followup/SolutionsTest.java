@@ -1,7 +1,9 @@
 package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,12 +18,14 @@ import com.drarorel.dossier.followup.solution.FollowupSetStartTimeActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionListActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionStoreActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionStoreItemDetails;
+import com.drarorel.dossier.followup.solution.FollowupUserdefinedSolutionPreviewActivity;
 import com.drarorel.dossier.followup.solution.solutionJsonResult.FollowupSolution;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +98,29 @@ public class SolutionsTest extends FollowupJobsTestBase {
         assertEquals(List.of("lib1"), new ArrayList<>(server.store("followup-solutions").keySet()));
         waitFor(() -> mine.getAdapter().getCount() == 1);
         assertEquals("Hypertension plan", ((FollowupSolution) mine.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void userDefinedSolutionIsPreviewedAndDeletedFromTheDoctorsList() throws Exception {
+        JsonObject solution = new JsonObject();
+        solution.addProperty("solutionUID", "s2");
+        solution.addProperty("name", "After the operation");
+        solution.addProperty("solutionType", FollowupSolution.USERDEFINED_SOLUTION);
+        solution.add("items", new JsonArray());
+        server.<JsonObject>store("followup-solutions").put("s2", solution);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupSolutionListActivity.class);
+        intent.putExtra("source_page", "UserCenterFragment");
+        FollowupSolutionListActivity list = open(FollowupSolutionListActivity.class, intent);
+        ListView mine = list.findViewById(R.id.followup_solution_list);
+        waitFor(() -> mine.getAdapter().getCount() == 1);
+
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        FollowupUserdefinedSolutionPreviewActivity preview = started(list, FollowupUserdefinedSolutionPreviewActivity.class);
+        preview.findViewById(R.id.followup_solution_preview_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(preview::isFinishing);
+        assertTrue(server.store("followup-solutions").isEmpty());
+        waitFor(() -> mine.getAdapter().getCount() == 0);
     }
 }
