@@ -22,6 +22,8 @@ import java.util.Map;
  *   the solution as solutionJsonResult.FollowupSolution reads it).
  * - POST solution/saveSolutionSettings {patientGroupId, baseDate, solutionUID}: the patient follows
  *   the solution from that date (kept on the patient as solutionUID and baseDate).
+ * - POST solution/getSolutionPatients {solutionUID}: the patients who follow it (their solutionUID,
+ *   as saveSolutionSettings keeps it), as domain.FollowupPatientSolution reads them.
  * - POST solution/removeSolution {uid}: the doctor's solution is deleted.
  * - GET solution/getSolutionLibrary: the library, store("solution-library") (solution UID -> the
  *   solution), each with its solutionLibraryStatus for this doctor (1 in use once it is among
@@ -104,6 +106,20 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             patient.addProperty("solutionUID", solution);
             patient.addProperty("baseDate", in.get("baseDate").getAsString());
             return envelope(true, null, null);
+        });
+        s.route("POST", BASE, PATH + "solution/getSolutionPatients", req -> {
+            JsonElement solution = req.json().get("solutionUID");
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : entries(patients)) {
+                if (solution.equals(e.getValue().get("solutionUID"))) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", e.getKey());
+                    p.add("patientName", e.getValue().get("patientName"));
+                    p.add("baseDate", e.getValue().get("baseDate"));
+                    list.add(p);
+                }
+            }
+            return envelope(true, list, null);
         });
         s.route("POST", BASE, PATH + "solution/removeSolution", req -> {
             boolean known = solutions.remove(req.json().get("uid").getAsString()) != null;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.FollowupPatientSolution;
 import com.drarorel.dossier.followup.solution.FollowupSetStartTimeActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionListActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionStoreActivity;
@@ -101,8 +102,10 @@ public class SolutionsTest extends FollowupJobsTestBase {
     }
 
     @Test
-    public void userDefinedSolutionIsPreviewedAndDeletedFromTheDoctorsList() throws Exception {
+    public void userDefinedSolutionIsPreviewedWithItsPatientsAndDeletedFromTheDoctorsList() throws Exception {
+        patient("78", "Zhao Min", "rec-78", 0).addProperty("solutionUID", "s2");
         JsonObject solution = new JsonObject();
+        solution.addProperty("patientsCount", "1");
         solution.addProperty("solutionUID", "s2");
         solution.addProperty("name", "After the operation");
         solution.addProperty("solutionType", FollowupSolution.USERDEFINED_SOLUTION);
@@ -116,6 +119,12 @@ public class SolutionsTest extends FollowupJobsTestBase {
 
         mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
         FollowupUserdefinedSolutionPreviewActivity preview = started(list, FollowupUserdefinedSolutionPreviewActivity.class);
+        preview.findViewById(R.id.patient_count_area).performClick();   // the patients who follow it
+        FollowupImportedPatientsActivity following = started(preview, FollowupImportedPatientsActivity.class);
+        ListView followers = following.findViewById(R.id.patients_list);
+        waitFor(() -> followers.getAdapter().getCount() == 1);
+        assertEquals("Zhao Min", ((FollowupPatientSolution) followers.getAdapter().getItem(0)).getPatientName());
+
         preview.findViewById(R.id.followup_solution_preview_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
