@@ -22,6 +22,9 @@ import java.util.Map;
  *   the solution as solutionJsonResult.FollowupSolution reads it).
  * - POST solution/saveSolutionSettings {patientGroupId, baseDate, solutionUID}: the patient follows
  *   the solution from that date (kept on the patient as solutionUID and baseDate).
+ * - POST solution/getSolutionPatients {solutionUID}: the patients who follow it (their solutionUID,
+ *   as saveSolutionSettings keeps it), as domain.FollowupPatientSolution reads them.
+ * - POST solution/removeSolution {uid}: the doctor's solution is deleted.
  * - GET solution/getSolutionLibrary: the library, store("solution-library") (solution UID -> the
  *   solution), each with its solutionLibraryStatus for this doctor (1 in use once it is among
  *   the doctor's solutions, else as kept: 0 not in use, 2 applying, 4 not applied).
@@ -51,6 +54,14 @@ import java.util.Map;
  *   store("add-patient-entries") (in the envelope succeed/data.entries).
  * - POST my/myQrCode: the address of the signed-in doctor's QR code picture (the user of the
  *   X-User-Token, store("tokens") of PassportRoutes).
+ * - POST medicalRecord/association {medicalRecordUID, patientGroupId, operation}: links the record
+ *   to the patient (status 0); a record that another patient has is only moved once confirmed
+ *   (operation true), else status 2 and the question (domain.LinkRecordResult).
+ * - GET resource/education/list ?parentId&childId&page&pageSize (HttpServese.
+ *   getPatientEducationList): one page (from 1) of the library, store("education-library") (id ->
+ *   the resource with its departmentId and childId; childId 0 takes every one of the department),
+ *   each with its status for this doctor (1 in use once among the doctor's own, else 0).
+ * - POST resource/apply/{resourceId}: the library resource joins the doctor's own.
  * And on url.medchart (HttpServese.searchRecordByOtherContent):
  * - POST casefolder-medical/search/searchRecordByOtherContent (form: keyword): the UIDs of the
  *   synced records whose other content holds the keyword, from store("record-contents")
@@ -95,6 +106,24 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             patient.addProperty("solutionUID", solution);
             patient.addProperty("baseDate", in.get("baseDate").getAsString());
             return envelope(true, null, null);
+        });
+        s.route("POST", BASE, PATH + "solution/getSolutionPatients", req -> {
+            JsonElement solution = req.json().get("solutionUID");
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : entries(patients)) {
+                if (solution.equals(e.getValue().get("solutionUID"))) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", e.getKey());
+                    p.add("patientName", e.getValue().get("patientName"));
+                    p.add("baseDate", e.getValue().get("baseDate"));
+                    list.add(p);
+                }
+            }
+            return envelope(true, list, null);
+        });
+        s.route("POST", BASE, PATH + "solution/removeSolution", req -> {
+            boolean known = solutions.remove(req.json().get("uid").getAsString()) != null;
+            return envelope(known, null, known ? null : "no such solution");
         });
         Map<String, JsonObject> library = s.store("solution-library");
         s.route("GET", BASE, PATH + "solution/getSolutionLibrary", req -> {
@@ -242,6 +271,63 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             String user = s.<String>store("tokens").get(req.header("X-User-Token"));
             return user == null ? envelope(false, null, "not signed in")
                     : envelope(true, s.baseUrl(BASE) + "qrcode/" + user + ".png", null);
+        });
+        s.route("POST", BASE, PATH + "medicalRecord/association", req -> {
+            JsonObject in = req.json();
+            JsonObject patient = patients.get(in.get("patientGroupId").getAsString());
+            if (patient == null) {
+                return envelope(false, null, "no such patient");
+            }
+            String record = in.get("medicalRecordUID").getAsString();
+            JsonObject result = new JsonObject();
+            for (Map.Entry<String, JsonObject> e : entries(patients)) {
+                JsonElement other = e.getValue().get("medicalRecordUID");
+                if (other != null && !other.isJsonNull() && record.equals(other.getAsString())
+                        && !e.getValue().equals(patient) && !in.get("operation").getAsBoolean()) {
+                    result.addProperty("status", 2);
+                    result.addProperty("errMsg", "The record belongs to " + e.getValue().get("patientName").getAsString() + ": move it?");
+                    return envelope(true, result, null);
+                }
+            }
+            for (Map.Entry<String, JsonObject> e : entries(patients)) {
+                JsonElement other = e.getValue().get("medicalRecordUID");
+                if (other != null && !other.isJsonNull() && record.equals(other.getAsString())) {
+                    e.getValue().remove("medicalRecordUID");
+                }
+            }
+            patient.addProperty("medicalRecordUID", record);
+            result.addProperty("status", 0);
+            return envelope(true, result, null);
+        });
+        Map<String, JsonObject> library2 = s.store("education-library");
+        Map<String, JsonObject> mine = s.store("education-mine");
+        s.route("GET", BASE, PATH + "resource/education/list", req -> {
+            String parent = req.raw.getRequestUrl().queryParameter("parentId");
+            String child = req.raw.getRequestUrl().queryParameter("childId");
+            int page = Integer.parseInt(req.raw.getRequestUrl().queryParameter("page"));
+            int size = Integer.parseInt(req.raw.getRequestUrl().queryParameter("pageSize"));
+            List<JsonObject> found = new ArrayList<>();
+            for (Map.Entry<String, JsonObject> e : entries(library2)) {
+                JsonObject r = e.getValue();
+                if (parent.equals(r.get("departmentId").getAsString())
+                        && ("0".equals(child) || child.equals(r.get("childId").getAsString()))) {
+                    JsonObject item = r.deepCopy();
+                    item.addProperty("status", mine.containsKey(e.getKey()) ? 1 : 0);
+                    found.add(item);
+                }
+            }
+            List<JsonObject> onPage = found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
+            return envelope(true, onPage, null);
+        });
+        s.route("POST", BASE, PATH + "resource/apply/{resourceId}", req -> {
+            JsonObject r = library2.get(req.param("resourceId"));
+            if (r == null) {
+                return envelope(false, null, "no such resource");
+            }
+            JsonObject own = r.deepCopy();
+            own.addProperty("status", 1);
+            mine.put(req.param("resourceId"), own);
+            return envelope(true, null, null);
         });
         s.route("POST", "url.medchart", "/casefolder-medical/search/searchRecordByOtherContent", req -> {
             String keyword = req.form().get("keyword");

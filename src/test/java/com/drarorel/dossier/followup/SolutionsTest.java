@@ -1,7 +1,9 @@
 package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,17 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.FollowupPatientSolution;
 import com.drarorel.dossier.followup.solution.FollowupSetStartTimeActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionListActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionStoreActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionStoreItemDetails;
+import com.drarorel.dossier.followup.solution.FollowupUserdefinedSolutionPreviewActivity;
 import com.drarorel.dossier.followup.solution.solutionJsonResult.FollowupSolution;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +82,7 @@ public class SolutionsTest extends FollowupJobsTestBase {
         // as the doctor's workstation (user centre) opens the list
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupSolutionListActivity.class);
         intent.putExtra("source_page", "UserCenterFragment");
-        FollowupSolutionListActivity list = Robolectric.buildActivity(FollowupSolutionListActivity.class, intent).setup().get();
+        FollowupSolutionListActivity list = open(FollowupSolutionListActivity.class, intent);
         ListView mine = list.findViewById(R.id.followup_solution_list);
         idle();
         assertEquals(0, mine.getAdapter().getCount());
@@ -95,5 +99,37 @@ public class SolutionsTest extends FollowupJobsTestBase {
         assertEquals(List.of("lib1"), new ArrayList<>(server.store("followup-solutions").keySet()));
         waitFor(() -> mine.getAdapter().getCount() == 1);
         assertEquals("Hypertension plan", ((FollowupSolution) mine.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void userDefinedSolutionIsPreviewedWithItsPatientsAndDeletedFromTheDoctorsList() throws Exception {
+        patient("78", "Zhao Min", "rec-78", 0).addProperty("solutionUID", "s2");
+        JsonObject solution = new JsonObject();
+        solution.addProperty("patientsCount", "1");
+        solution.addProperty("solutionUID", "s2");
+        solution.addProperty("name", "After the operation");
+        solution.addProperty("solutionType", FollowupSolution.USERDEFINED_SOLUTION);
+        solution.add("items", new JsonArray());
+        server.<JsonObject>store("followup-solutions").put("s2", solution);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupSolutionListActivity.class);
+        intent.putExtra("source_page", "UserCenterFragment");
+        FollowupSolutionListActivity list = open(FollowupSolutionListActivity.class, intent);
+        ListView mine = list.findViewById(R.id.followup_solution_list);
+        waitFor(() -> mine.getAdapter().getCount() == 1);
+
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        FollowupUserdefinedSolutionPreviewActivity preview = started(list, FollowupUserdefinedSolutionPreviewActivity.class);
+        preview.findViewById(R.id.patient_count_area).performClick();   // the patients who follow it
+        FollowupImportedPatientsActivity following = started(preview, FollowupImportedPatientsActivity.class);
+        ListView followers = following.findViewById(R.id.patients_list);
+        waitFor(() -> followers.getAdapter().getCount() == 1);
+        assertEquals("Zhao Min", ((FollowupPatientSolution) followers.getAdapter().getItem(0)).getPatientName());
+
+        preview.findViewById(R.id.followup_solution_preview_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(preview::isFinishing);
+        assertTrue(server.store("followup-solutions").isEmpty());
+        waitFor(() -> mine.getAdapter().getCount() == 0);
     }
 }
