@@ -171,6 +171,20 @@ public class OldFollowupScreensTest {
     }
 
     @Test
+    public void walletShowsBalanceIncomeAndWithdrawals() throws Exception {
+        server.<Double>store("wallet").put("balance", 30d);
+        server.<JsonObject>store("wallet-income").put("i1", money("i1", "Wang Fang", "45.5"));
+        server.<JsonObject>store("wallet-withdrawals").put("w1", money("w1", "", "15.5"));
+        MyWalletActivity wallet = start(MyWalletActivity.class, MyWalletActivity::go);
+
+        TextView balance = wallet.findViewById(R.id.my_wallet_balance);
+        waitFor(() -> "30.00".equals(balance.getText().toString()));
+        assertEquals("45.50", ((TextView) wallet.findViewById(R.id.my_wallet_income)).getText().toString());
+        assertEquals("15.50", ((TextView) wallet.findViewById(R.id.my_wallet_withdrawals)).getText().toString());
+        assertTrue(wallet.findViewById(R.id.my_wallet_withdrawal_button).isEnabled());
+    }
+
+    @Test
     public void withdrawalWithinTheBalanceIsMadeAndItsProgressShown() throws Exception {
         server.<Double>store("wallet").put("balance", 100d);
         WithdrawActivity withdraw = start(WithdrawActivity.class,
