@@ -45,11 +45,11 @@ public class MainTabActivity extends BaseActivity {
 
     FrameLayout mainTabFrame;
     FrameLayout container;
-    RadioButton radioMedicalRecord;
-    RadioButton radioFollowUp;
-    RadioButton radioDiscussionCircle;
+    public RadioButton radioMedicalRecord;
+    public RadioButton radioFollowUp;
+    public RadioButton radioDiscussionCircle;
     RadioButton radioAgent;
-    RadioButton radioUserCenter;
+    public RadioButton radioUserCenter;
     TextView followUpTip;
     ImageView discussionCircleTip;
     ImageView userCenterTip;

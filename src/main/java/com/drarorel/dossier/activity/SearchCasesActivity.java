@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.adapter.SearchListAdapter;
 import com.drarorel.dossier.dao.MedicalRecordDao;
-import com.drarorel.dossier.medicalrecord.activity.main.BrowseDossierActivity;
+import com.drarorel.dossier.medicalrecord.activity.main.CaseViewActivity;
 import com.drarorel.dossier.medicalrecord.activity.main.NewCaseActivity;
 import com.drarorel.dossier.model.LoginAccessDialog;
 import com.drarorel.dossier.model.MedicalRecord;
@@ -181,7 +181,7 @@ public class SearchCasesActivity extends Activity
                         	if(!searchItem.getMedicalRecord().getUid().equals("0"))
                         	{
 	                            Intent intent = new Intent();
-	                            intent.setClass(context, BrowseDossierActivity.class);
+	                            intent.setClass(context, CaseViewActivity.class);
 	                            intent.putExtra("uid", searchItem.getMedicalRecord().getUid());
 	                            startActivity(intent);
                         	}
@@ -316,7 +316,8 @@ public class SearchCasesActivity extends Activity
     {
     	// A new adapter is built on each refresh, so the list always reflects the current
     	// listData.
-    	searchListAdapter = new SearchListAdapter(context, listData);
+    	searchListAdapter = new SearchListAdapter(context);
+    	searchListAdapter.refresh(listData, getSearchText());
         select_list.setAdapter(searchListAdapter);
         searchListAdapter.notifyDataSetChanged();
     }

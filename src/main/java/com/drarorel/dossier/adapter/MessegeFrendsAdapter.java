@@ -26,13 +26,18 @@ import java.util.ArrayList;
  * friend i.
  */
 public class MessegeFrendsAdapter extends BaseAdapter {
+    /** The screen that marks a peer message read (the peer messages screen, the old message list). */
+    public interface BuddyMessageReader {
+        void ReadBuddyMessageList();
+    }
+
 
     private ArrayList<Friends> arrayListFriends;
     private Context context;
-    private PeerMessageActivity mother;
+    private BuddyMessageReader mother;
     private ArrayList<String> groupNames;
 
-    public MessegeFrendsAdapter(PeerMessageActivity mother, Context context, ArrayList<Friends> arrayListBuddyMessageBeans, ArrayList<String> groupNames) {
+    public MessegeFrendsAdapter(BuddyMessageReader mother, Context context, ArrayList<Friends> arrayListBuddyMessageBeans, ArrayList<String> groupNames) {
         this.mother = mother;
         this.groupNames = groupNames;
         this.arrayListFriends = arrayListBuddyMessageBeans;

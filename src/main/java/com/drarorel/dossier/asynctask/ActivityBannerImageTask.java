@@ -54,6 +54,11 @@ public class ActivityBannerImageTask extends AsyncTask<Void, Void, List<Activity
      */
     private static long period = 3000;
 
+    /** The banner of the screen's own layout (view activity_banner). */
+    public ActivityBannerImageTask(Activity activity) {
+        this(activity, activity.findViewById(R.id.activity_banner));
+    }
+
     public ActivityBannerImageTask(Activity activity, View view) {
         this.activity = activity;
         this.banner = view;

@@ -22,7 +22,9 @@ public class SpeexRecorder implements Runnable {
 
 
     public interface SpeexRecorderListener {
-        void handleException();
+        /** The old listeners have no handler: an exception while recording does nothing for them. */
+        default void handleException() {
+        }
         void onRecorderStart();
         void onRecorderStopping();
         void onRecorderStopped();

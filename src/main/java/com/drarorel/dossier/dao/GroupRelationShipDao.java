@@ -23,7 +23,7 @@ public class GroupRelationShipDao {
     private DossierBaseHelper dossierBaseHelper;
     private static GroupRelationShipDao instance;
 
-    private GroupRelationShipDao(Context context) {
+    public GroupRelationShipDao(Context context) {
         dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context);
     }
 

@@ -30,6 +30,7 @@ import com.drarorel.dossier.util.UserSystemUtil;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -1769,5 +1770,126 @@ public class MedicalRecordDao {
         }
 
 
+    }
+
+    // The old records list's queries (IndrxActivity, PpListAdapter, CaseViewActivity, SearchCasesActivity).
+    // A group id "-11" (or empty) is every record, "-10" the records in no group.
+
+    private String groupFilter(String gid, List<String> args) {
+        if (gid == null || gid.isEmpty() || "-11".equals(gid) || "全部病历".equals(gid)) {
+            return "";
+        }
+        if ("-10".equals(gid)) {
+            return " and uid not in (select MedicalRecordUID from medicalrecord_group_relationship)";
+        }
+        args.add(gid);
+        return " and uid in (select MedicalRecordUID from medicalrecord_group_relationship where ChartGroupUID = ?)";
+    }
+
+    private ArrayList<MedicalRecord> oldQuery(String owner, String gid, String order, String limit, String offset) {
+        List<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("select * from medicalrecord where status='1' and " + owner);
+        sql.append(groupFilter(gid, args));
+        sql.append(" order by ").append(IndexListUtil.convertToSqlColumnName(order)).append(" desc");
+        if (limit != null) {
+            sql.append(" limit ? offset ?");
+            args.add(limit);
+            args.add(offset);
+        }
+        return queryRecords(sql.toString(), args.toArray(new String[0]));
+    }
+
+    private ArrayList<MedicalRecord> queryRecords(String sql, String[] args) {
+        synchronized (dossierBaseHelper) {
+            ArrayList<MedicalRecord> records = new ArrayList<>();
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
+            try {
+                db = dossierBaseHelper.getWritableDatabase();
+                cursor = db.rawQuery(sql, args);
+                while (cursor.moveToNext()) {
+                    records.add(getMedicalRecordByCursor(cursor));
+                }
+            } catch (Throwable e) {
+                com.drarorel.dossier.util.LogUtil.e(TAG, "", e);
+            } finally {
+                DatabaseUtil.closeCursorQuietly(cursor);
+                DatabaseUtil.closeDatabaseQuietly(db);
+            }
+            return records;
+        }
+    }
+
+    private int countRecords(String owner, String gid, String[] ownerArgs) {
+        List<String> args = new ArrayList<>(Arrays.asList(ownerArgs));
+        String sql = "select uid from medicalrecord where status='1' and " + owner + groupFilter(gid, args);
+        return queryRecords(sql.replace("select uid", "select *"), args.toArray(new String[0])).size();
+    }
+
+    /** The signed-out user's records of a group, all of them. */
+    public ArrayList<MedicalRecord> onUserfindLimitMedicalRecord(String gid) {
+        return oldQuery("userid in ('0','-1')", gid, "就诊时间", null, null);
+    }
+
+    /** The signed-out user's records (all groups), newest by the sort column first. */
+    public ArrayList<MedicalRecord> findLimitMedicalRecord_NotLogin(String sort, String groupname) {
+        return oldQuery("userid in ('0','-1')", groupname, sort, null, null);
+    }
+
+    /** One page of the user's records of a group. */
+    public ArrayList<MedicalRecord> findLimitMedicalRecord(String userId, String limit, String offset, String sort, String gid) {
+        return oldQuery("userid=" + sqlLiteral(userId), gid, sort, limit, offset);
+    }
+
+    public ArrayList<MedicalRecord> findNOLimitMedicalRecord(String userId, String gid) {
+        return oldQuery("userid=" + sqlLiteral(userId), gid, "就诊时间", null, null);
+    }
+
+    /** Uids of the records edited on the device (editstatus 3, as updateEditStatus marks them). */
+    public ArrayList<String> isEditstatus() {
+        ArrayList<String> uids = new ArrayList<>();
+        for (MedicalRecord record : queryRecords("select * from medicalrecord where editstatus='3'", null)) {
+            uids.add(record.getUid());
+        }
+        return uids;
+    }
+
+    public String getTransferInfoByUid(String uid) {
+        MedicalRecord record = loadMedicalRecordById(uid);
+        return record == null ? null : record.getTransferInfo();
+    }
+
+    /** Marks the record deleted and gives it the version to upload the deletion with. */
+    public void delete(String uid, String ver) {
+        medicalRecordExecSql("update medicalrecord set status='0', ver=? WHERE uid = ?", new Object[] {ver, uid});
+    }
+
+    /** Sets the record's status, then raises its version as the one-argument form does. */
+    public void updateVersionByStatus(String uid, String status) {
+        updateMedicalRecordStatus(uid, status);
+        updateVersionByStatus(uid);
+    }
+
+    public int getNotGroupCount_NotLogin() {
+        return countRecords("userid in ('0','-1')", "-10", new String[0]);
+    }
+
+    public int getGroupCount_NotLogin(String gid) {
+        return countRecords("userid in ('0','-1')", gid, new String[0]);
+    }
+
+    public int getNotGroupCount(String userId) {
+        return countRecords("userid=?", "-10", new String[] {userId});
+    }
+
+    public int getGroupCount(String userId, String gid) {
+        return countRecords("userid=?", gid, new String[] {userId});
+    }
+
+    /** The user's records whose diagnosis, case code or other number holds the text. */
+    public ArrayList<MedicalRecord> searchByOtherContent(String text, String userId) {
+        String like = "%" + text + "%";
+        return queryRecords("select * from medicalrecord where status='1' and userid=? and (diagnosetag like ? or casecode like ?"
+                + " or othercasecode like ?)", new String[] {userId, like, like, like});
     }
 }

@@ -413,6 +413,46 @@ public class MedicalRecord_ManageGroupDao
         }
     }
 
+    /** Stores a downloaded group at the given priority. */
+    public void insertMedicalRecord_GroupUpdatePriority(MedicalRecord_Group group, String priority)
+    {
+        group.setPriority(priority);
+        insertMedicalRecord_Group(group);
+    }
+
+    /** The user's groups not uploaded yet (uploadstatus other than 1). */
+    public ArrayList<MedicalRecord_Group> findAlluploadstatus(String userId)
+    {
+        ArrayList<MedicalRecord_Group> pending = new ArrayList<MedicalRecord_Group>();
+        for (MedicalRecord_Group group : findAll(userId))
+        {
+            if (!"1".equals(group.getUploadstatus()))
+            {
+                pending.add(group);
+            }
+        }
+        return pending;
+    }
+
+    public void updateMedicalRecord_Groupuploadstatus(String uid, String uploadstatus)
+    {
+        synchronized (dossierBaseHelper)
+        {
+            SQLiteDatabase database = null;
+            try
+            {
+                database = dossierBaseHelper.getWritableDatabase();
+                database.execSQL("update " + TABLE_NAME + " set uploadstatus=? WHERE uid = ?", new String[]
+                    { uploadstatus, uid });
+            }
+            finally
+            {
+                DatabaseUtil.closeDatabaseQuietly(database);
+                DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
+            }
+        }
+    }
+
     public void setGroupUploaded(String uid)
     {
         synchronized (dossierBaseHelper)

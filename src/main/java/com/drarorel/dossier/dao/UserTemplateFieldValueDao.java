@@ -26,7 +26,7 @@ public class UserTemplateFieldValueDao
 
     private String TABLE_NAME = "user_templatevalues";
 
-    private UserTemplateFieldValueDao(Context context)
+    public UserTemplateFieldValueDao(Context context)
     {
         dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context);
     };

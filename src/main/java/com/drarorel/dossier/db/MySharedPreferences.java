@@ -1228,4 +1228,96 @@ public class MySharedPreferences {
         editor.apply();
     }
 
+    // Old main screen's settings (records list, guides, banner, Baidu bind), as its callers read them.
+
+    public static boolean isRemindAll(Context context) {
+        return context.getSharedPreferences(FILENAME, 0).getBoolean("remindAll", false);
+    }
+
+    public static void setRemindAll(Context context, boolean remindAll) {
+        context.getSharedPreferences(FILENAME, 0).edit().putBoolean("remindAll", remindAll).apply();
+    }
+
+    public static boolean isShowIndexGuideState(Context context) {
+        return context.getSharedPreferences(FILENAME, 0).getBoolean("showIndexGuide", true);
+    }
+
+    public static void changeShowIndexGuideState(Context context) {
+        context.getSharedPreferences(FILENAME, 0).edit().putBoolean("showIndexGuide", false).apply();
+    }
+
+    /** 1 while the first OCR guide is still to be shown. */
+    public static int getShowFirstOcrGuideState(Context context) {
+        return context.getSharedPreferences(FILENAME, 0).getInt("showFirstOcrGuide", 1);
+    }
+
+    public static void changeShowFirstOcrGuideState(Context context) {
+        context.getSharedPreferences(FILENAME, 0).edit().putInt("showFirstOcrGuide", 0).apply();
+    }
+
+    /** 0 while the add-attachment guide is still to be shown. */
+    public static int getShowAddAttachmentGuideState(Context context) {
+        return context.getSharedPreferences(FILENAME, 0).getInt("showAddAttachmentGuide", 0);
+    }
+
+    public static void changeShowAddAttachmentGuideState(Context context) {
+        context.getSharedPreferences(FILENAME, 0).edit().putInt("showAddAttachmentGuide", 1).apply();
+    }
+
+    /** 0 while the follow-up tag and search guide is still to be shown. */
+    public static int getShowFollowUpTagAndSearchGuideState(Context context) {
+        return context.getSharedPreferences(FILENAME, 0).getInt("showFollowUpTagAndSearchGuide", 0);
+    }
+
+    public static void changeShowFollowUpTagAndSearchGuideState(Context context) {
+        context.getSharedPreferences(FILENAME, 0).edit().putInt("showFollowUpTagAndSearchGuide", 1).apply();
+    }
+
+    public static String getSort(Context context, String defaultSort) {
+        return context.getSharedPreferences(FILENAME, 0).getString("sorting_tv", defaultSort);
+    }
+
+    public static String getGroupname(Context context) {
+        return context.getSharedPreferences(FILENAME, 0).getString("groupname", "");
+    }
+
+    public static void setGroupname(Context context, String groupname) {
+        context.getSharedPreferences(FILENAME, 0).edit().putString("groupname", groupname).apply();
+    }
+
+    public static Set<String> getCurrentActivityBannerIDs() {
+        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).getStringSet("activityBannerIDs", null);
+    }
+
+    /** A new set of banners clears the user's earlier closing of the banner. */
+    public static void setCurrentActivityBannerIDs(Set<String> ids) {
+        XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).edit().putStringSet("activityBannerIDs", ids)
+                .putBoolean("bannerClosed", false).apply();
+    }
+
+    public static void userClosed(Context context) {
+        context.getSharedPreferences(FILENAME, 0).edit().putBoolean("bannerClosed", true).apply();
+    }
+
+    public static boolean hasUserClosedBanner() {
+        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).getBoolean("bannerClosed", false);
+    }
+
+    public static boolean hasCloseMRLibraryPrompt() {
+        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).getBoolean("mrLibraryPromptClosed", false);
+    }
+
+    public static void setCloseMRLibraryPrompt() {
+        XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).edit().putBoolean("mrLibraryPromptClosed", true).apply();
+    }
+
+    /** "userId,channelId" of the Baidu push bind. */
+    public static String getBindBaiduDevice(Context context) {
+        return context.getSharedPreferences(FILENAME, 0).getString("bindBaiduDevice", "");
+    }
+
+    public static void setBindBaiduDevice(Context context, String ids) {
+        context.getSharedPreferences(FILENAME, 0).edit().putString("bindBaiduDevice", ids).apply();
+    }
+
 }

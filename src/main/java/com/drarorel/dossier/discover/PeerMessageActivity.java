@@ -40,8 +40,7 @@ import java.util.ArrayList;
  * <p/>
  * Description:该类用于显示同行消息的列表。
  */
-public class PeerMessageActivity extends BaseActivity
-{
+public class PeerMessageActivity extends BaseActivity implements com.drarorel.dossier.adapter.MessegeFrendsAdapter.BuddyMessageReader {
     private static final String TAG = "PeerMessageActivity";
 
     /**

@@ -287,7 +287,7 @@ public class FollowupPatientListFragment extends BaseFragment implements TagDial
         if(MySharedPreferences.getShowFollowUpTagAndSearchGuideState(XSLApplication
                 .getInstance()) == 0) {
             final UserGuidanceView userGuidanceView = new UserGuidanceView();
-            RelativeLayout guidelayout = userGuidanceView.showUserGuide(
+            RelativeLayout guidelayout = (RelativeLayout) userGuidanceView.showUserGuide(
                     (RelativeLayout) ((Activity) context).findViewById(R.id.main_root),
                     R.layout.followup_tag_search_guide_page);
             RelativeLayout followup_tag_sreach_guide_layout = (RelativeLayout) guidelayout.findViewById(
@@ -330,7 +330,7 @@ public class FollowupPatientListFragment extends BaseFragment implements TagDial
                         "确认删除该患者吗？\n患者病历不会一并删除", getString(R.string.common_cancel), "删除患者", new CommonDialogCallback() {
                             @Override
                             public void onOKButtonClick() {
-                                FollowupDeletePatientTask deletePatienTask = new FollowupDeletePatientTask(context, ((FollowupPatient) parent.getItemAtPosition(position)).getId());
+                                FollowupDeletePatientTask deletePatienTask = new FollowupDeletePatientTask((Activity) context, ((FollowupPatient) parent.getItemAtPosition(position)).getId());
                                 deletePatienTask.execute();
                                 deletePatienTask.setRequestFinishListener(new FollowupDeletePatientTask.RequestFinish() {
                                     @Override
@@ -357,8 +357,7 @@ public class FollowupPatientListFragment extends BaseFragment implements TagDial
                 }
                 FollowupPatient clickPatient = (FollowupPatient) (parent.getItemAtPosition(position));
                 //点击item事件
-                FollowupChatActivity.go(context, clickPatient, FollowupPatientListFragment.class.getSimpleName(),
-                        clickPatient.getOptionName());
+                FollowupChatActivity.go(context, clickPatient, FollowupPatientListFragment.class.getSimpleName());
             }
         });
 
@@ -678,7 +677,7 @@ public class FollowupPatientListFragment extends BaseFragment implements TagDial
             }
             FollowupDao.getInstance().insertPatients(tobeAdded);
             FollowupDao.getInstance().removeFollowupPatientsById(tobeDeleted);
-            FollowupDao.getInstance().updatePatients(tobeUpdated);
+            FollowupDao.getInstance().insertOrUpdatePatients(tobeUpdated);
         }
 
         private boolean resultIsEmpty(PatientMessageJsonResult patientMessageJsonResult) {

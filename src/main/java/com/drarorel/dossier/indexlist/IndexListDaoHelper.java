@@ -1,11 +1,16 @@
 package com.drarorel.dossier.indexlist;
 
+import android.content.Context;
+
+import com.drarorel.dossier.dao.ChartTimelineDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.helpers.MedicalRecordSortHelper;
 import com.drarorel.dossier.indexlist.model.MedicalRecordCaseCode;
+import com.drarorel.dossier.indexlist.model.MedicalRecordCategory;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.MedicalRecord_Group;
+import com.drarorel.dossier.util.Util;
 
 import java.util.ArrayList;
 
@@ -124,5 +129,50 @@ public class IndexListDaoHelper {
 		
 		return medicalRecords;
 	}
-	
+
+	/** Raises by 2 the version of each record edited on the device (a missing version becomes 2). */
+	public void updateEditStatus() {
+		MedicalRecordDao dao = MedicalRecordDao.getInstance();
+		for (String uid : dao.isEditstatus()) {
+			String ver = dao.findVer(uid);
+			dao.updateVersion(uid, ver == null || ver.equals("") ? "2" : String.valueOf(Integer.parseInt(ver) + 2));
+		}
+	}
+
+	public int getMedicalRecordCountByTags(ArrayList<MedicalRecord_Group> tags) {
+		return MedicalRecordDao.getInstance().getMedicalRecordCountByTags(tags);
+	}
+
+	/** The signed-out trial's record limit (Util.hasReachedLimit). */
+	public boolean hasReachedLimitCount(Context context) {
+		return Util.hasReachedLimit(context, MedicalRecordDao.getInstance());
+	}
+
+	public boolean chartTimeLineIsEmpty(String uid) {
+		return ChartTimelineDao.getInstance().findAllGroupAttachType(uid, true).isEmpty();
+	}
+
+	/** One page of the records of the tags under the sort; code sorts put coded records first. */
+	public ArrayList<MedicalRecord> getLimitedCountMedicalRecord(int offset, int limit, String sortColumnName,
+			ArrayList<MedicalRecord_Group> tags, boolean loadMore) {
+		if (IndexListUtil.isSortingByCode(sortColumnName)) {
+			return getLimitMedicalRecordsForSortByCode(offset, limit, sortColumnName, tags);
+		}
+		return new ArrayList<MedicalRecord>(MedicalRecordDao.getInstance().query(offset, limit, sortColumnName, tags));
+	}
+
+	/** The categories of all records of the tags under the sort, in the list's order, with their counts. */
+	public ArrayList<MedicalRecordCategory> getAllCategories(String sortColumnName, ArrayList<MedicalRecord_Group> tags) {
+		ArrayList<MedicalRecordCategory> categories = new ArrayList<MedicalRecordCategory>();
+		MedicalRecordCategory last = null;
+		for (MedicalRecord record : getLimitedCountMedicalRecord(0, Integer.MAX_VALUE, sortColumnName, tags, false)) {
+			String value = IndexListUtil.getSortColumnValue(sortColumnName, record);
+			if (last == null || !String.valueOf(value).equals(String.valueOf(last.getValue()))) {
+				last = new MedicalRecordCategory(value, 0);
+				categories.add(last);
+			}
+			last.setCount(last.getCount() + 1);
+		}
+		return categories;
+	}
 }

@@ -248,7 +248,7 @@ public class IndexListHelper
                 patientID.add(patient.getId());
                 FollowupDao.getInstance().removeFollowupPatientsById(patientID);
             }else {
-                FollowupDeletePatientTask followupDeletePatientTask = new FollowupDeletePatientTask(context,patient.getId());
+                FollowupDeletePatientTask followupDeletePatientTask = new FollowupDeletePatientTask((android.app.Activity) context,patient.getId());
                 followupDeletePatientTask.execute(new String[0]);
             }
         }
@@ -307,7 +307,7 @@ public class IndexListHelper
                 // for the current user follow, and Util.startUpService runs last.
                 getRemindManager(context).stopRemind(uid);
                 
-                GroupRelationShipDao.getInstance(context).deleteRelationship(uid);// 删除与标签的关联关系
+                GroupRelationShipDao.getInstance();// 删除与标签的关联关系
                 
                 // 删除合作关系
                 CooperationDao cooperationDao = new CooperationDao();

@@ -196,4 +196,37 @@ public class IndexListUtil
 		return "更新";
 	}
 
+	/** The category a record falls in under the sort: its tag of the sorted column (the code for a code sort). */
+	public static String getSortColumnValue(String columnName, com.drarorel.dossier.model.MedicalRecord record)
+	{
+		if (isSortingByCode(columnName))
+		{
+			return record.getCaseCodeForTag(columnName);
+		}
+		switch (columnName)
+		{
+		case COLUMN_PATIENT_NAME:
+			return upper(record.getPatientnametag());
+		case COLUMN_DIAGNOSE:
+			return upper(record.getDiagnosetag());
+		case COLUMN_CREATE_TIME:
+			return record.getCreatetimetag();
+		case COLUMN_UPDATE_TIME:
+			return record.getUpdatetimetag();
+		default:
+			return record.getEncountertimetag();
+		}
+	}
+
+	private static String upper(String tag)
+	{
+		return tag == null ? null : tag.toUpperCase();
+	}
+
+	/** The heading of a category: its value, or OTHERS when it has none. */
+	public static String getDefaultValue(com.drarorel.dossier.indexlist.model.MedicalRecordCategory category, String columnName)
+	{
+		String value = category.getValue();
+		return value == null || value.trim().isEmpty() ? OTHERS : value;
+	}
 }

@@ -34,6 +34,12 @@ public class MedicalRecordCategoryView extends RelativeLayout {
 	 * @param categoryName categoryName
 	 * @param numberOfMedicalRecords numberOfMedicalRecords
 	 */
+	/** The list's form: the category's heading under the sort and its count. */
+	public void updateCategoryValues(MedicalRecordFragment fragment, com.drarorel.dossier.indexlist.model.MedicalRecordCategory category,
+			int position, String sortColumnName) {
+		updateCategoryValues(IndexListUtil.getDefaultValue(category, sortColumnName), category.getCount());
+	}
+
 	public void updateCategoryValues(String categoryName, int numberOfMedicalRecords) {
 		this.categoryName.setText(categoryName);
 		// The count is passed as a format argument to the common_num string.

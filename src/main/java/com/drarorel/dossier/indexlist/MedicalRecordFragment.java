@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.drarorel.dossier.R;
-import com.drarorel.dossier.activity.MRLibraryActivity;
+import com.drarorel.dossier.activity.mrlibrary.MRLibraryActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.activity.SearchRecordActivity;
 import com.drarorel.dossier.activity.messge.XSLApplication;
@@ -266,7 +266,10 @@ public class MedicalRecordFragment extends Fragment implements XListView.IXListV
             @Override
             public void onClick(View v) {
                 if (!Util.isFastDoubleClick()) {
-                    SortView.showSetSorting(getString(R.string.common_sort_select), context, MedicalRecordFragment.this, getSortColumnName());
+                    SortView.show(context, getSortColumnName(), sorter -> {
+                        setSortColumnName(sorter);
+                        refreshViews(LOAD_TYPE_REFRESH);
+                    });
                 }
             }
         });

@@ -568,6 +568,24 @@ public class JsonMedicalRecordParsing {
      * Errors are caught here, so the result holds the tags parsed before the first failure, or is
      * empty if jsonArray is null.
      */
+    /** The address of a stored file: the obj of a service answer, or the address itself. */
+    public static String getQiNiuDownloadUrl(String answer) {
+        try {
+            return new JSONObject(answer).getString("obj");
+        } catch (Exception e) {
+            return answer;
+        }
+    }
+
+    /** The groups of the old DownloadMedicalGroup answer (its obj array). */
+    public static ArrayList<MedicalRecord_Group> getJsonGroup(String json) {
+        try {
+            return getTagList(com.alibaba.fastjson.JSON.parseObject(json).getJSONArray("obj"));
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
     public static ArrayList<MedicalRecord_Group> getTagList(com.alibaba.fastjson.JSONArray jsonArray) {
         ArrayList<MedicalRecord_Group> tagList = new ArrayList<>();
         try {

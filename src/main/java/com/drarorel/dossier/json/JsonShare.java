@@ -421,6 +421,25 @@ import org.json.JSONObject;
 		return obj(jsonStr, new TypeToken<ArrayList<EmptyFileList>>(){}.getType(), new ArrayList<EmptyFileList>());
 	}
 
+	/** A page of a share's older comments (obj: shareComment, friends). */
+	public static JsonShareImageMedicalRecordList getJsonMoreComment(String jsonStr){
+		return obj(jsonStr, JsonShareImageMedicalRecordList.class, new JsonShareImageMedicalRecordList());
+	}
+
+	/** A share's details with its comments and their peers. */
+	public static JsonShareImageMedicalRecordList getJsonGetShareDetail(String jsonStr){
+		return obj(jsonStr, JsonShareImageMedicalRecordList.class, new JsonShareImageMedicalRecordList());
+	}
+
+	/** The message type ("msgType") of a push message's custom content, "" when it has none. */
+	public static String getBaiduMessage(String jsonStr){
+		try {
+			return new JSONObject(jsonStr).optString("msgType");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	private static <T> T obj(String jsonStr, Type type, T empty){
 		try {
 			T parsed = new Gson().fromJson(new JSONObject(jsonStr).get("obj").toString(), type);

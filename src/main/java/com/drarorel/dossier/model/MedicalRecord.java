@@ -862,6 +862,26 @@ public class MedicalRecord implements Parcelable {
         return MedicalRecordDao.getInstance().isCreatedByAndroid(uid);
     }
     
+    /** The record holds a non-blank code of this type. */
+    public boolean hasCaseCode(String codeType) {
+        return StringUtils.isNotBlank(getCaseCodeForTag(codeType));
+    }
+
+    /** The code of this type, "" when the record has none. */
+    public String getCaseCodeForTag(String codeType) {
+        if (codeType.equals(caseCodeType) && caseCode != null) {
+            return caseCode;
+        }
+        if (codeType.equals(otherCaseCodeType) && otherCaseCode != null) {
+            return otherCaseCode;
+        }
+        return "";
+    }
+
+    public boolean isCreatedByUser(String userId) {
+        return userId != null && userId.equals(userID);
+    }
+
     public boolean hasCaseCodeType(String codeType) {
         // A null codeType throws NullPointerException.
         return codeType.equals(caseCodeType) || codeType.equals(otherCaseCodeType);

@@ -10,6 +10,13 @@ import com.drarorel.dossier.model.JsonMedicalRecord;
 
 public class DownloadMedicalRecord {
 
+    public DownloadMedicalRecord() {
+    }
+
+    /** The old record screens' form. */
+    public DownloadMedicalRecord(android.content.Context context) {
+    }
+
     /**
      * The lock is on this instance, so saves through one instance run one at a time. Separate
      * instances do not block each other.

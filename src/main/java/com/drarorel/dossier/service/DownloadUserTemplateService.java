@@ -40,7 +40,7 @@ public class DownloadUserTemplateService extends NetLoadService
 					String templateFieldListResult = downloadUserTemplateField(getSessionKey());
 					if (!StringUtils.isBlank(templateFieldListResult))
 					{
-						ArrayList<UserTemplateField> userTemplateFieldArrayList = JsonMedicalRecordParsing.getJsonUserTempletField(templateFieldListResult);
+						ArrayList<UserTemplateField> userTemplateFieldArrayList = JsonMedicalRecordParsing.getJsonUserTemplateField(templateFieldListResult);
 						updateUserTemplateFieldTable(userTemplateFieldArrayList);
 					}
 				}
@@ -57,7 +57,7 @@ public class DownloadUserTemplateService extends NetLoadService
 		// Clearing before inserting makes the table hold only the latest downloaded list. If the
 		// parsed list is empty, the table is left empty.
 		userTempletFieldsDao.clearUserTempletFields();
-		userTempletFieldsDao.insertUserTempletField(userTemplateFieldArrayList);
+		userTempletFieldsDao.insertNew(userTemplateFieldArrayList);
 	}
 
 	/**

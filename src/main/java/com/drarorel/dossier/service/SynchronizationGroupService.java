@@ -68,7 +68,7 @@ public class SynchronizationGroupService extends NetLoadService
 					// Groups already stored (looked up by uid) are updated with "1". Unknown
 					// groups are inserted only when their status is "1", so unknown groups with
 					// other statuses are skipped.
-					MedicalRecord_Group findmedicalRecord_Group = medicalRecord_ManageGroupDao.findGroupName(medicalRecord_Group.getUid());
+					MedicalRecord_Group findmedicalRecord_Group = medicalRecord_ManageGroupDao.findMedicalRecordGroup(medicalRecord_Group.getUid());
 					if (findmedicalRecord_Group == null)
 					{
 						if (medicalRecord_Group.getStatus().equals("1"))

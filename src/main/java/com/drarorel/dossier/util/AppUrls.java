@@ -194,6 +194,11 @@ public class AppUrls {
     public static final String MAKE_EDUCATION = MedclipsPropertyUtil.getInstance().getOperationUrl()
             + "/article/bzcg9d1GRpqhJ0fpt-tfeg.html";
 
+    /** The app's download page, which the user centre recommends. */
+    public static String getDownloadUrl() {
+        return MedclipsPropertyUtil.getInstance().getServiceUrl() + "/download";
+    }
+
     public static final String USER_GUIDE = "https://operation.medapp.example/article/yoz7AT1cSQKC4lFPSgmvVg.html";
 
     public static final String GET_USER_CREDITS = MedclipsPropertyUtil.getInstance()

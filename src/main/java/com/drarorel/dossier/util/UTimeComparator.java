@@ -6,6 +6,15 @@ import java.util.Comparator;
 
 public class UTimeComparator implements Comparator<MedicalRecord>
 {
+    public UTimeComparator()
+    {
+    }
+
+    /** The old lists' form; they pass 0, the one order there is (latest update first). */
+    public UTimeComparator(int order)
+    {
+    }
+
     @Override
     public int compare(MedicalRecord object1, MedicalRecord object2)
     {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         void onRefresh();
 
         void onLoadMore();
+    }
+
+    /** A scroll listener that is also told while the list scrolls. */
+    public interface OnXScrollListener extends AbsListView.OnScrollListener {
+        void onXScrolling(View view);
     }
 
     /** Footer states for setFooterStatus: ready, loading, no network / failed. */

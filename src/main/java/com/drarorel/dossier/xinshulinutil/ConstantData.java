@@ -2,6 +2,9 @@ package com.drarorel.dossier.xinshulinutil;
 
 public class ConstantData
 {
+    /** Signed in or not, network or not. */
+    public enum CurrentEnvironmentState { UnLoginAndNet, UnLoginNoNet, LoginNoNet, LoginAndNet }
+
     public static final int ON_OFF_CLOSE = 0;
     public static final int ON_OFF_OPEN = 1;
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.AlvaTor.PhoneInfoUtils;
+import com.drarorel.dossier.util.PhoneInfoUtils;
 import com.TeldeRex.RebuildSessionKeyAsyncTask;
 import com.TeldeRex.Util.UserInfoSharedPreference;
 import com.TeldeRex.net.SessionKeyBuildInfoVO;

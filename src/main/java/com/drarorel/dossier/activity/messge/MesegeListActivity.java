@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +36,7 @@ import com.drarorel.dossier.dao.FriendsDao;
 import com.drarorel.dossier.dao.ShareInfoDao;
 import com.drarorel.dossier.dao.ShareMessageDao;
 import com.drarorel.dossier.json.JsonShare;
-import com.drarorel.dossier.medicalrecord.activity.main.BrowseDossierActivity;
+import com.drarorel.dossier.medicalrecord.activity.main.CaseViewActivity;
 import com.drarorel.dossier.medicalrecord.activity.main.SlidingActivity;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
 import com.drarorel.dossier.medicalrecord.activity.slider.SlidermenuSwitchInterface;
@@ -65,7 +65,8 @@ import java.util.Collections;
  * (fglistView02). isdown is true while the friend tab is active and decides which list the clear
  * button and RemoveMessageAll act on.
  */
-public class MesegeListActivity extends Fragment {
+public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter.BuddyMessageReader {
+
 
 	private Context context;
 	private FriendsDao friendsDao;
@@ -582,7 +583,7 @@ public class MesegeListActivity extends Fragment {
 								frendstart = 2;
 								Intent intent = new Intent();
 								intent.setClass(context,
-										BrowseDossierActivity.class);
+										CaseViewActivity.class);
 								intent.putExtra("uid", messgePartials.get(position - 1)
 										.getUid());
 								intent.putExtra("msg", "消息");
@@ -602,7 +603,7 @@ public class MesegeListActivity extends Fragment {
 								frendstart = 2;
 								Intent intent = new Intent();
 								intent.setClass(context,
-										BrowseDossierActivity.class);
+										CaseViewActivity.class);
 								intent.putExtra("uid", messgePartials.get(position - 1)
 										.getUid());
 								intent.putExtra("msg", "消息");
@@ -646,7 +647,7 @@ public class MesegeListActivity extends Fragment {
 							frendstart = 2;
 							Intent intent = new Intent();
 							intent.setClass(context,
-									BrowseDossierActivity.class);
+									CaseViewActivity.class);
 							intent.putExtra("uid", messgePartials.get(position)
 									.getUid());
 							intent.putExtra("ocrmesege", "ocrmesege");
@@ -668,7 +669,7 @@ public class MesegeListActivity extends Fragment {
 							frendstart = 2;
 							Intent intent = new Intent();
 							intent.setClass(context,
-									BrowseDossierActivity.class);
+									CaseViewActivity.class);
 							intent.putExtra("uid", messgePartials.get(position)
 									.getUid());
 							intent.putExtra("msg", "消息");

@@ -32,6 +32,7 @@ import java.util.List;
  */
 
 public class PushMessageReceiver extends FrontiaPushMessageReceiver {
+	private static final String TAG = PushMessageReceiver.class.getSimpleName();
 	/**
 	 * Set on every bind and only written in the code shown here.
 	 */

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.friends.AddFriendsActivity;
-import com.drarorel.dossier.adapter.ShareListAdapter;
+import com.drarorel.dossier.adapter.SharelistAdapter;
 import com.drarorel.dossier.dao.BuddyGroupDao;
 import com.drarorel.dossier.dao.FriendsDao;
 import com.drarorel.dossier.dao.ShareChart_TimelineDao;
@@ -57,18 +57,18 @@ import com.drarorel.dossier.model.ShareUser;
 import com.drarorel.dossier.service.HttpSetShare;
 import com.drarorel.dossier.util.IOUtils;
 import com.drarorel.dossier.util.Util;
-import com.drarorel.dossier.views.ShareXListView;
+import com.drarorel.dossier.views.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class ShareListActivity extends Fragment implements ShareXListView.IXListViewListener,AbsListView.OnScrollListener,View.OnLongClickListener{
+public class ShareListActivity extends Fragment implements XListView.IXListViewListener,AbsListView.OnScrollListener,View.OnLongClickListener{
     private Context context;
     private View view;
     private TextView new_share;
-    private ShareListAdapter shareListAdapter;
-    private ShareXListView index_list;
+    private SharelistAdapter shareListAdapter;
+    private XListView index_list;
     private ImageView sliding_img,nosharebg;
     private GetShareList getShareList;
     private ProgressDialog mDialog;
@@ -129,7 +129,7 @@ public class ShareListActivity extends Fragment implements ShareXListView.IXList
 		
 	}
     private void initView() {
-        index_list = (ShareXListView) view.findViewById(R.id.index_list);
+        index_list = (XListView) view.findViewById(R.id.index_list);
         index_list.setPullLoadEnable(true);
         index_list.setXListViewListener(this);
         index_list.setOnScrollListener(this);
@@ -174,7 +174,7 @@ public class ShareListActivity extends Fragment implements ShareXListView.IXList
         }
         // The adapter keeps this list instance. From here on the list is only changed in place
         // with clear and add; assigning a new list would leave the adapter showing the old one.
-        shareListAdapter = new ShareListAdapter(context,jsonShareImageMedicalRecordLists);
+        shareListAdapter = new SharelistAdapter(context,jsonShareImageMedicalRecordLists);
         index_list.setAdapter(shareListAdapter);
         Util.setLastID("");
         getShareList = new GetShareList();

@@ -8,7 +8,7 @@ import com.drarorel.dossier.medicalrecord.common.Log;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.MedicalRecordGroup;
 import com.drarorel.dossier.util.A_ZComparator;
-import com.drarorel.dossier.util.MedicalRecordSortHelper;
+import com.drarorel.dossier.helpers.MedicalRecordSortHelper;
 import com.drarorel.dossier.util.StringUtils;
 import com.drarorel.dossier.util.UTimeComparator;
 import com.drarorel.dossier.util.Util;
@@ -299,7 +299,7 @@ public class MedicalRecordGroupUtil
             // name. A user id of 0 selects the lookup without user id.
             if (tagename.equals("诊断无"))
             {
-                if (Util.getUserId(context) == 0)
+                if ("0".equals(Util.getUserId(context)))
                 {
                     patientnametag = medicalRecord_DagnoseDao.noUseridfindLinMedicalRecord_Diagnose(list.get(i)
                             .getUid());
@@ -388,7 +388,7 @@ public class MedicalRecordGroupUtil
 
             if (tagename.equals("诊断无"))
             {
-                if (Util.getUserId(context) == 0)
+                if ("0".equals(Util.getUserId(context)))
                 {
                     patientnametag = medicalRecord_DagnoseDao.noUseridfindLinMedicalRecord_Diagnose(list.get(i)
                             .getUid());
@@ -435,7 +435,7 @@ public class MedicalRecordGroupUtil
         {
             if (tagename.equals("诊断无"))
             {
-                if (Util.getUserId(context) == 0)
+                if ("0".equals(Util.getUserId(context)))
                 {
                     patientnametag = medicalRecord_DagnoseDao.noUseridfindLinMedicalRecord_Diagnose(list.get(i)
                             .getUid());

@@ -1,5 +1,6 @@
 package com.drarorel.dossier.medicalrecord.activity;
 
+import com.drarorel.dossier.util.UserSystemUtil;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -28,6 +29,15 @@ public class RemindManager
 	public RemindManager()
 	{
 		context = XSLApplicationLike.getInstance();
+	}
+
+	/** Sets the alarm of each of the signed-in user's live reminders. */
+	public void startRemind()
+	{
+		for (User_Remind remind : UserRemindsDao.getInstance().findUserAll(UserSystemUtil.getCurrentUserId()))
+		{
+			setRemindInterval(remind.getRemindinterval(), remind.getReminddatetime(), remind);
+		}
 	}
 
 	public static ArrayList<User_Remind> getRemindTimes(String groupname)

@@ -20,6 +20,11 @@ public class CountlyAgent extends EpStatisticsUtility {
     private static String resumedPage;
     private static long resumedAt;
 
+    /** Reports that the records list started its upgrade check (the old main screen, when online). */
+    public static void appAutoUpgrade(Context context) {
+        onEvent(context, "app_auto_upgrade", null);
+    }
+
     public static void onEvent(String eventId, String label) {
         onEvent(XSLApplicationLike.getInstance(), eventId, label);
     }

@@ -34,10 +34,13 @@ import android.widget.Toast;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.AddRemindActivity;
-import com.drarorel.dossier.activity.DiagnosisActivity;
+import com.welveza.medchart.diagnosis.DiagnosisActivity;
+import com.welveza.medchart.baseinfo.BaseInformationActivity;
+import com.welveza.medchart.patientnote.EditNoteActivity;
+import com.welveza.medchart.patientinfo.PatientInfoActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.activity.RemindManageActivity;
-import com.drarorel.dossier.activity.access.AccessXListView;
+import com.drarorel.dossier.views.XListView;
 import com.drarorel.dossier.activity.messge.XSLApplication;
 import com.drarorel.dossier.common.BaseActivity;
 import com.drarorel.dossier.dao.Chart_TimelineDao;
@@ -481,7 +484,7 @@ public class CaseViewActivity extends BaseActivity
     {
         if (!UserSystemUtil.hasUserLogin())
         {
-            medicalRecord = medicalRecordDao.noUserfindMedicalRecord(uid);
+            medicalRecord = medicalRecordDao.loadMedicalRecordById(uid);
         }
         else
         {
@@ -879,7 +882,7 @@ public class CaseViewActivity extends BaseActivity
                 if (!isNotEffectiveListItem(position))
                 {
                     Intent intent = new Intent();
-                    intent.setClass(context, AttachmentActivity.class);
+                    intent.setClass(context, EditNoteActivity.class);
                     intent.putExtra("uid", uid);
                     // 数组从0开始，但listView排除head和tail，因此需要向前偏移
                     intent.putExtra("event_uid", newCasesListAdapter.getItem(position - 1));
@@ -912,7 +915,7 @@ public class CaseViewActivity extends BaseActivity
             }
         });
 
-        browseListView.setOnScrollListener(new AccessXListView.OnXScrollListener()
+        browseListView.setOnScrollListener(new XListView.OnXScrollListener()
         {
 
             @Override
@@ -1098,7 +1101,7 @@ public class CaseViewActivity extends BaseActivity
         }
         // The record row is inserted before the tag relationships that refer to its uid.
         medicalRecordDao.insertMedicalRecord(medicalRecord);
-        groupRelationShipDao.insertRelationship(uid, createWithTagUid, Util.getCurrentUserId());
+        groupRelationShipDao.updateRelationship(uid, createWithTagUid, Util.getCurrentUserId());
     }
 
     /**
@@ -1482,7 +1485,7 @@ public class CaseViewActivity extends BaseActivity
 
     private void goAddAttachment(int source)
     {
-        Intent intent = new Intent(context, AttachmentActivity.class);
+        Intent intent = new Intent(context, EditNoteActivity.class);
         // flag 1 tells the attachment screen that timelines already exist, 0 that there are none.
         if (chartTimeLines != null && !chartTimeLines.isEmpty())
         {
@@ -1684,7 +1687,7 @@ public class CaseViewActivity extends BaseActivity
         basicInformation.setVisibility(View.VISIBLE);
         if (!UserSystemUtil.hasUserLogin())
         {
-            medicalRecord = medicalRecordDao.noUserfindMedicalRecord(uid);
+            medicalRecord = medicalRecordDao.loadMedicalRecordById(uid);
         }
         else
         {
@@ -1875,7 +1878,7 @@ public class CaseViewActivity extends BaseActivity
                             // Each attachment of the deleted timeline has its status updated in
                             // both tables, and the record version is raised by 2 so the change is
                             // picked up. findVer must return an integer string.
-                            medicalRecordAffixes = medicalRecord_AffixDao.findAllMa_in_Ea(chartTimeLineUid, uid);
+                            medicalRecordAffixes = medicalRecord_AffixDao.findAllAffixInEa(chartTimeLineUid, uid);
                             for (MedicalRecord_Affix affix : medicalRecordAffixes)
                             {
                                 medicalRecord_AffixDao.updateMedicalRecord_AffixStatus(affix.getUid());
@@ -2401,7 +2404,7 @@ public class CaseViewActivity extends BaseActivity
         }
         else
         {
-            FollowupDeletePatientTask followupDeletePatientTask = new FollowupDeletePatientTask(context, followupPatient.getId());
+            FollowupDeletePatientTask followupDeletePatientTask = new FollowupDeletePatientTask((Activity) context, followupPatient.getId());
             followupDeletePatientTask.execute();
         }
     }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -258,7 +258,7 @@ public class IndrxActivity extends Fragment implements
 						// Rows with uid "0" are not opened.
 						if (!record.getUid().equals("0")) {
 							Intent intent = new Intent();
-							intent.setClass(context, BrowseDossierActivity.class);
+							intent.setClass(context, CaseViewActivity.class);
 							intent.putExtra("uid", record.getUid());
 							context.startActivity(intent);
 						}
@@ -325,7 +325,7 @@ public class IndrxActivity extends Fragment implements
 					}
 				} else if (status == 2){		
 					status = 1;
-					if (Util.getUserId(context) == 0) {
+					if ("0".equals(Util.getUserId(context))) {
 						pagedRecords = medicalRecordDao.onUserfindLimitMedicalRecord(groupid);
 					} else {
 						pagedRecords = medicalRecordDao.findLimitMedicalRecord(Util.getUserId(context) + "", "100", offset, "就诊时间" , "全部病历");
@@ -390,7 +390,7 @@ public class IndrxActivity extends Fragment implements
 			hideIndexGuide();
 			index_ocr_guide.setVisibility(View.VISIBLE);
 			indx_m_guide_b.setVisibility(View.VISIBLE);
-		} else if ((Util.getUserId(context)!=0) && (MySharedPreferences.getShowFirstOcrGuideState(context)==1)) {
+		} else if ((!"0".equals(Util.getUserId(context))) && (MySharedPreferences.getShowFirstOcrGuideState(context)==1)) {
 				showUserGuidanceView();
 				index_ocr_guide.setVisibility(View.GONE);
 				indx_m_guide_b.setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class IndrxActivity extends Fragment implements
 		  break;
 	  case LONG_CLICK_OPERA_SNAP:		  
 				   if (!CameraUtil.willWarnCameraNotAvailable(getActivity())) {
-						ArrayList<Chart_Timeline> chart_Timelines = chart_TimelineDao.findAllGroup_Attachtype(uid);
+						ArrayList<Chart_Timeline> chart_Timelines = chart_TimelineDao.findAllGroup_Attachtype(uid, false);
 						Intent intent = new Intent(context, ContinuousCaptureActivity.class);
 						intent.putExtra("source", "列表");
 						intent.putExtra("uid", uid);
@@ -687,7 +687,11 @@ public class IndrxActivity extends Fragment implements
 	/** 排序选择对话框 */
 	public void sort() {
 		if (!Util.IsLeft) {
-			SortView.showSetSorting("排序选择", context, this, sorting_tv);
+			SortView.show(context, sorting_tv, sorter -> {
+				sorting_tv = sorter;
+				MySharedPreferences.setSort(context, sorter);
+				sendMessage(RECORD_LIST_INITIALIZE);
+			});
 		}	
 	}
 	

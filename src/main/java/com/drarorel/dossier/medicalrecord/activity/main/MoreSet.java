@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -439,7 +439,7 @@ public class MoreSet extends Fragment
         
         // A user id of 0 means logged out. That branch shows the signed-out icon, label and
         // colour, and skips reminders and sync.
-        if (Util.getUserId(context) == 0)
+        if ("0".equals(Util.getUserId(context)))
         {
             user_img.setBackgroundResource(R.drawable.setinfosign1);
             user_loging.setText(context.getResources().getString(R.string.slider_left_unlogin));

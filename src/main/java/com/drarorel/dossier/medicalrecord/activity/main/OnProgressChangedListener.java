@@ -17,4 +17,9 @@ public interface OnProgressChangedListener
      * @param showProgress
      */
     void updateProgress(int showProgress);
+
+    /** Shows the progress on the bar (the old records list's form); starts at 0. */
+    default void startOn(android.widget.ProgressBar progressBar) {
+        startWithInitialProgress(0);
+    }
 }

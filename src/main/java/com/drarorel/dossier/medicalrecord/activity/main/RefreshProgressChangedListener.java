@@ -51,6 +51,11 @@ public class RefreshProgressChangedListener implements OnProgressChangedListener
 
 	}
 	
+	@Override
+	public void startWithInitialProgress(int initialProgress) {
+		this.progress = initialProgress;
+	}
+
 	private void stop() {
 		this.progress = 0;
 		this.currentProgress = 0;

@@ -7,16 +7,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.AlvaTor.Brower.URLBrowerByTitleActivity;
 import com.TeldeRex.Util.UserInfoShareprefrence;
 import com.drarorel.dossier.R;
-import com.drarorel.dossier.activity.URLBrowerActivity;
+import com.drarorel.dossier.discover.BaseWebViewFragment;
 import com.drarorel.dossier.activity.messge.MesegeListActivity;
 import com.drarorel.dossier.activity.messge.XSLApplication;
 import com.drarorel.dossier.activity.share.ShareListActivity;
@@ -406,10 +406,10 @@ public class SlidingActivity extends FragmentActivity implements SlidermenuSwitc
 				}
 				break;
 			case FLAG_MY_XSLSJ:// 新术林食间
-				URLBrowerActivity urlBrowerActivity = (URLBrowerActivity) getSupportFragmentManager()
+				BaseWebViewFragment urlBrowerActivity = (BaseWebViewFragment) getSupportFragmentManager()
 						.findFragmentByTag(TAG_URLBROWERACTIVITY);
 				if (urlBrowerActivity == null) {
-					urlBrowerActivity = new URLBrowerActivity();
+					urlBrowerActivity = new BaseWebViewFragment();
 					addFragment(ft, urlBrowerActivity, TAG_URLBROWERACTIVITY);
 				} else {
 					switchFragment(ft, urlBrowerActivity, TAG_URLBROWERACTIVITY);

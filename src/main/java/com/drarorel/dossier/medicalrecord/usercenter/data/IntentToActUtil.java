@@ -25,6 +25,12 @@ public class IntentToActUtil
 	
 	
      
+    /** With no referrer. */
+    public void IntentToURLBrowerByTitleAct(Activity currentActivity, String title, final String URLString)
+    {
+        IntentToURLBrowerByTitleAct(currentActivity, title, URLString, null);
+    }
+
     public void IntentToURLBrowerByTitleAct(Activity currentActivity, String title, final String URLString, String referrer)
     { 
     	// The locally stored session key is read at call time and handed to the browser screen;

@@ -689,8 +689,8 @@ public class NewCasesListAdapter extends BaseAdapter
         {
             String userId = UserSystemUtil.getCurrentUserId();
             this.chart_Timeline = chart_timeline;
-            affixList = MedicalRecord_AffixDao.getInstance(XSLApplication.getInstance())
-                    .findAllMa_in_Ea(chart_timeline.getUid(), chart_timeline.getMedicalrecorduid());
+            affixList = MedicalRecord_AffixDao.getInstance()
+                    .findAllAffixInEa(chart_timeline.getUid(), chart_timeline.getMedicalrecorduid());
             final MedicalRecord medicalRecord = MedicalRecordDao.getInstance(XSLApplication.getInstance())
                     .findMedicalRecord(chart_timeline.getMedicalrecorduid());
             isCooperationMedicalRecordFromOut = isCooperationMedicalRecordFromOut(medicalRecord, userId);
@@ -700,14 +700,14 @@ public class NewCasesListAdapter extends BaseAdapter
             // list.
             if (isCooperationMedicalRecordFromOut)
             {
-                templateFieldValues = UserTemplateFieldValueDao.getInstance(XSLApplication.getInstance())
+                templateFieldValues = UserTemplateFieldValueDao.getInstance()
                         .getChartTimeLineTemplateValues(
                                 chart_timeline.getMedicalrecorduid(), chart_timeline.getUid());
             }
             else
             {
                 templateFieldValues = UserTemplateFieldValueDao
-                        .getInstance(XSLApplication.getInstance())
+                        .getInstance()
                         .getChartTimelineTemplateValues(chart_timeline.getUid());
                 if (templateFieldValues != null && templateFieldValues.size() > 0)
                 {

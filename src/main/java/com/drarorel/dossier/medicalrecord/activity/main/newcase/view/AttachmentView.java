@@ -317,7 +317,7 @@ public class AttachmentView extends RelativeLayout
 		ButterKnife.bind(this);
 	}
 
-	private void showAsVideoType(String timelength)
+	public void showAsVideoType(String timelength)
 	{
 		coverContainer.setVisibility(VISIBLE);
 		// timelength must be whole seconds as a numeric string; Integer.valueOf throws on null or
@@ -325,7 +325,7 @@ public class AttachmentView extends RelativeLayout
 		coverText.setText(TimeUtil.sec2Time(Integer.valueOf(timelength)));
 	}
 
-	private void showAsRecordType(String timelength)
+	public void showAsRecordType(String timelength)
 	{
 		coverContainer.setVisibility(VISIBLE);
 		coverContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -334,7 +334,7 @@ public class AttachmentView extends RelativeLayout
 		coverText.setText(TimeUtil.sec2Time(Integer.valueOf(timelength)));
 	}
 
-	private void showAsImageType(MedicalRecord_Affix data)
+	public void showAsImageType(MedicalRecord_Affix data)
 	{
 		coverContainer.setVisibility(VISIBLE);
 		// Resets to white because the record style sets gray text.
@@ -360,6 +360,11 @@ public class AttachmentView extends RelativeLayout
 		return OCR_IN_RECOGNITION_STATUS.equals(data.getOcrstatus())
 				&& "1".equals(data.getIsocr())
 				&& data.getOcrType() == 1;
+	}
+
+	public ImageView getImageView()
+	{
+		return mainImage;
 	}
 
 	public void initData(MedicalRecord_Affix data)
