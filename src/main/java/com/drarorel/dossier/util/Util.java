@@ -75,7 +75,7 @@ public class Util {
     };
 
     private static boolean save, share, openpw, nOup, nOdown, nullLoad, show, isonDestroy, loginState;
-    private static String manualUP = "", manualDOWN = "", msgType, lastID = "", groupuid, frindtotyoe;
+    private static String manualUP = "", manualDOWN = "", msgType, lastID = "", groupuid, frindtotyoe = "";
     private static int messgesize;
 
     // ---- the current user ----

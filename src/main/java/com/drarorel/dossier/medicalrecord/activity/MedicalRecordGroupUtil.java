@@ -299,7 +299,7 @@ public class MedicalRecordGroupUtil
             // name. A user id of 0 selects the lookup without user id.
             if (tagename.equals("诊断无"))
             {
-                if ("0".equals(Util.getUserId(context)))
+                if (Util.hasNotLogin(context))
                 {
                     patientnametag = medicalRecord_DagnoseDao.noUseridfindLinMedicalRecord_Diagnose(list.get(i)
                             .getUid());
@@ -388,7 +388,7 @@ public class MedicalRecordGroupUtil
 
             if (tagename.equals("诊断无"))
             {
-                if ("0".equals(Util.getUserId(context)))
+                if (Util.hasNotLogin(context))
                 {
                     patientnametag = medicalRecord_DagnoseDao.noUseridfindLinMedicalRecord_Diagnose(list.get(i)
                             .getUid());
@@ -435,7 +435,7 @@ public class MedicalRecordGroupUtil
         {
             if (tagename.equals("诊断无"))
             {
-                if ("0".equals(Util.getUserId(context)))
+                if (Util.hasNotLogin(context))
                 {
                     patientnametag = medicalRecord_DagnoseDao.noUseridfindLinMedicalRecord_Diagnose(list.get(i)
                             .getUid());

@@ -111,7 +111,7 @@ public class IndrxActivity extends Fragment implements
 	private ActivityBannerImageTask activityBannerImageTask;
 	private MindManager mindManager;
 	private MedicalRecord_ManageGroupDao medicalRecord_ManageGroupDao;
-	private ImageView addcase_img;
+	private View addcase_img; // a text button in the list layout that IndexListMainView shares
 	private ImageView img_group_no_data;
 	private ImageView index_ocr_guide;
 	private ImageView indx_m_guide_b;
@@ -173,7 +173,7 @@ public class IndrxActivity extends Fragment implements
 		ImageView sliding_img = (ImageView) view.findViewById(R.id.sliding_img);		
 		ImageView  remind_img =(ImageView) view.findViewById(R.id.remind_img);		
 		ImageView select =(ImageView) view.findViewById(R.id.select);
-		addcase_img = (ImageView) view.findViewById(R.id.addcase_img);
+		addcase_img = view.findViewById(R.id.addcase_img);
 		progressBar = (ProgressBar) view.findViewById(R.id.refreshing_progress);
 		userGuidanceViewContainer = view.findViewById(R.id.rlayout_story_guide);
 		gotoXinshuLingWorld = view.findViewById(R.id.index_story_btn);
@@ -325,7 +325,7 @@ public class IndrxActivity extends Fragment implements
 					}
 				} else if (status == 2){		
 					status = 1;
-					if ("0".equals(Util.getUserId(context))) {
+					if (Util.hasNotLogin(context)) {
 						pagedRecords = medicalRecordDao.onUserfindLimitMedicalRecord(groupid);
 					} else {
 						pagedRecords = medicalRecordDao.findLimitMedicalRecord(Util.getUserId(context) + "", "100", offset, "就诊时间" , "全部病历");
@@ -390,7 +390,7 @@ public class IndrxActivity extends Fragment implements
 			hideIndexGuide();
 			index_ocr_guide.setVisibility(View.VISIBLE);
 			indx_m_guide_b.setVisibility(View.VISIBLE);
-		} else if ((!"0".equals(Util.getUserId(context))) && (MySharedPreferences.getShowFirstOcrGuideState(context)==1)) {
+		} else if ((!Util.hasNotLogin(context)) && (MySharedPreferences.getShowFirstOcrGuideState(context)==1)) {
 				showUserGuidanceView();
 				index_ocr_guide.setVisibility(View.GONE);
 				indx_m_guide_b.setVisibility(View.GONE);

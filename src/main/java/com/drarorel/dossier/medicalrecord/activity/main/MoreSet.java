@@ -439,7 +439,7 @@ public class MoreSet extends Fragment
         
         // A user id of 0 means logged out. That branch shows the signed-out icon, label and
         // colour, and skips reminders and sync.
-        if ("0".equals(Util.getUserId(context)))
+        if (Util.hasNotLogin(context))
         {
             user_img.setBackgroundResource(R.drawable.setinfosign1);
             user_loging.setText(context.getResources().getString(R.string.slider_left_unlogin));

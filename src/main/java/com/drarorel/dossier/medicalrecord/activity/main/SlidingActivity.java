@@ -531,7 +531,7 @@ public class SlidingActivity extends FragmentActivity implements SlidermenuSwitc
 	@Override
 	public void showLeft() {
 		// A user id of 0 makes the left menu reset its user display before it opens.
-		if ("0".equals(Util.getUserId(context))) 
+		if (Util.hasNotLogin(context)) 
 			moreSet.setUser();
 		mSlidingMenu.showLeftView();
 	}

@@ -1,0 +1,109 @@
+package com.drarorel.dossier.medicalrecord.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.TeldeRex.Util.UserInfoShareprefrence;
+import com.TeldeRex.VO.UserInfoVO;
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.usercenter.activities.LoginActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StandInServer;
+
+/**
+ * The old main screen SlidingActivity, started as its old callers start it (a plain intent, or the push
+ * message's with msgType), signed in against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class OldMainScreenTest {
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInApplication.server;
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1001");
+        account.addProperty("account", "13800000002");
+        account.addProperty("password", "secret-1");
+        account.addProperty("type", "MOBILE");
+        account.addProperty("status", "VALID");
+        server.<JsonObject>store("accounts").put("13800000002", account);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("fullName", "Li Lei");
+        profile.addProperty("roleId", 300);   // a completed profile (neither student nor doctor: no school or hospital asked)
+        server.<JsonObject>store("profiles").put("1001", profile);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
+        EditText password = login.findViewById(R.id.login_main_pwd_edt);
+        password.setText("secret-1");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(UserSystemUtil::hasUserLogin);
+        UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
+        doctor.setTruename("Li Lei");
+        UserInfoShareprefrence.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(doctor);
+    }
+
+    @Test
+    public void menuSwitchesBetweenRecordsPeersAndUserCentre() throws Exception {
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        waitFor(() -> shown(main, "indrxActivity"));
+
+        ListView menu = main.findViewById(R.id.more_list);
+        menu.performItemClick(null, 3, 3);
+        waitFor(() -> shown(main, "friendActivity") && !shown(main, "indrxActivity"));
+        main.findViewById(R.id.user_img).performClick();
+        waitFor(() -> shown(main, "userCenterActivity") && !shown(main, "friendActivity"));
+        menu.performItemClick(null, 0, 0);
+        waitFor(() -> shown(main, "indrxActivity") && !shown(main, "userCenterActivity"));
+    }
+
+    @Test
+    public void recordListStartsANewRecord() throws Exception {
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        waitFor(() -> shown(main, "indrxActivity"));
+
+        main.findViewById(R.id.addcase_img).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewCaseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", started.getStringExtra("uid"));
+    }
+
+    private static boolean shown(SlidingActivity main, String tag) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}
