@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,13 @@ import com.TeldeRex.Util.UserInfoShareprefrence;
 import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.messge.PushMessageReceiver;
+import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
+import com.drarorel.dossier.dao.UserTempletFieldsDao;
+import com.drarorel.dossier.model.MedicalRecord_Group;
+import com.drarorel.dossier.model.UserTemplateField;
+import com.drarorel.dossier.service.DownloadUserTemplateService;
+import com.drarorel.dossier.service.SynchronizationGroupService;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
@@ -28,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +102,53 @@ public class OldMainScreenTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(NewCaseActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("", started.getStringExtra("uid"));
+    }
+
+    @Test
+    public void tappedFollowupPushOpensTheFollowupPatients() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SlidingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("5", started.getStringExtra("msgType"));
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class, started).setup().get();
+        waitFor(() -> shown(main, "followuppatientfragment"));
+    }
+
+    @Test
+    public void servicesDownloadTheTemplateFieldsAndGroups() throws Exception {
+        JsonObject field = new JsonObject();
+        field.addProperty("fieldUid", "f1");
+        field.addProperty("fieldName", "Blood pressure");
+        field.addProperty("fieldFormat", 1);
+        field.addProperty("fieldSort", 1);
+        field.addProperty("fieldType", 4);
+        field.addProperty("status", 1);
+        field.addProperty("userId", 1001);
+        server.<JsonObject>store("template-fields").put("f1", field);
+        JsonObject group = new JsonObject();
+        group.addProperty("uid", "g-heart");
+        group.addProperty("groupName", "Heart");
+        group.addProperty("userID", "1001");
+        group.addProperty("status", "1");
+        server.<JsonObject>store("medical-groups").put("g-heart", group);
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();   // the services tell it to refresh
+
+        handle(DownloadUserTemplateService.class, new Intent());
+        handle(SynchronizationGroupService.class, new Intent().putExtra("action", "down"));
+
+        ArrayList<UserTemplateField> fields = UserTempletFieldsDao.getInstance(main).getAllUserTempletFields(1001);
+        assertEquals(1, fields.size());
+        assertEquals("Blood pressure", fields.get(0).getTemplateFieldName());
+        MedicalRecord_Group stored = MedicalRecord_ManageGroupDao.getInstance().findMedicalRecordGroup("g-heart");
+        assertEquals("Heart", stored.getGroupname());
+    }
+
+    /** Runs the service's work as its worker thread does. */
+    private static void handle(Class<? extends android.app.IntentService> service, Intent intent) {
+        android.app.IntentService started = Robolectric.buildService(service, intent).create().get();
+        ReflectionHelpers.callInstanceMethod(started, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
     }
 
     private static boolean shown(SlidingActivity main, String tag) {
