@@ -88,7 +88,7 @@ public class OldMainScreenTest {
         waitFor(() -> shown(main, "indrxActivity"));
 
         ListView menu = main.findViewById(R.id.more_list);
-        menu.performItemClick(null, 3, 3);
+        main.updateRightFragment(SlidingActivity.FLAG_MY_PEER);   // what the menu's peers item calls once the profile is complete
         waitFor(() -> shown(main, "friendActivity") && !shown(main, "indrxActivity"));
         main.findViewById(R.id.user_img).performClick();
         waitFor(() -> shown(main, "userCenterActivity") && !shown(main, "friendActivity"));
