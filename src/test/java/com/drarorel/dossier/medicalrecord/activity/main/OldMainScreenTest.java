@@ -1,0 +1,169 @@
+package com.drarorel.dossier.medicalrecord.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.TeldeRex.Util.UserInfoShareprefrence;
+import com.TeldeRex.VO.UserInfoVO;
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.messge.PushMessageReceiver;
+import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
+import com.drarorel.dossier.dao.UserTempletFieldsDao;
+import com.drarorel.dossier.model.MedicalRecord_Group;
+import com.drarorel.dossier.model.UserTemplateField;
+import com.drarorel.dossier.service.DownloadUserTemplateService;
+import com.drarorel.dossier.service.SynchronizationGroupService;
+import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.usercenter.activities.LoginActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StandInServer;
+
+/**
+ * The old main screen SlidingActivity, started as its old callers start it (a plain intent, or the push
+ * message's with msgType), signed in against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class OldMainScreenTest {
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInApplication.server;
+        // local broadcast receivers of earlier tests' screens (a static of the library) would hear this login
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", "1001");
+        account.addProperty("account", "13800000002");
+        account.addProperty("password", "secret-1");
+        account.addProperty("type", "MOBILE");
+        account.addProperty("status", "VALID");
+        server.<JsonObject>store("accounts").put("13800000002", account);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("fullName", "Li Lei");
+        profile.addProperty("roleId", 300);   // a completed profile (neither student nor doctor: no school or hospital asked)
+        server.<JsonObject>store("profiles").put("1001", profile);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
+        EditText password = login.findViewById(R.id.login_main_pwd_edt);
+        password.setText("secret-1");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(UserSystemUtil::hasUserLogin);
+        UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
+        doctor.setTruename("Li Lei");
+        UserInfoShareprefrence.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(doctor);
+    }
+
+    @Test
+    public void menuSwitchesBetweenRecordsPeersAndUserCentre() throws Exception {
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        waitFor(() -> shown(main, "indrxActivity"));
+
+        ListView menu = main.findViewById(R.id.more_list);
+        main.updateRightFragment(SlidingActivity.FLAG_MY_PEER);   // what the menu's peers item calls once the profile is complete
+        waitFor(() -> shown(main, "friendActivity") && !shown(main, "indrxActivity"));
+        main.findViewById(R.id.user_img).performClick();
+        waitFor(() -> shown(main, "userCenterActivity") && !shown(main, "friendActivity"));
+        menu.performItemClick(null, 0, 0);
+        waitFor(() -> shown(main, "indrxActivity") && !shown(main, "userCenterActivity"));
+    }
+
+    @Test
+    public void recordListStartsANewRecord() throws Exception {
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        waitFor(() -> shown(main, "indrxActivity"));
+
+        main.findViewById(R.id.addcase_img).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewCaseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", started.getStringExtra("uid"));
+    }
+
+    @Test
+    public void tappedFollowupPushOpensTheFollowupPatients() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SlidingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("5", started.getStringExtra("msgType"));
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class, started).setup().get();
+        waitFor(() -> shown(main, "followuppatientfragment"));
+    }
+
+    @Test
+    public void servicesDownloadTheTemplateFieldsAndGroups() throws Exception {
+        JsonObject field = new JsonObject();
+        field.addProperty("fieldUid", "f1");
+        field.addProperty("fieldName", "Blood pressure");
+        field.addProperty("fieldFormat", 1);
+        field.addProperty("fieldSort", 1);
+        field.addProperty("fieldType", 4);
+        field.addProperty("status", 1);
+        field.addProperty("userId", 1001);
+        server.<JsonObject>store("template-fields").put("f1", field);
+        JsonObject group = new JsonObject();
+        group.addProperty("uid", "g-heart");
+        group.addProperty("groupName", "Heart");
+        group.addProperty("userID", "1001");
+        group.addProperty("status", "1");
+        server.<JsonObject>store("medical-groups").put("g-heart", group);
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();   // the services tell it to refresh
+
+        handle(DownloadUserTemplateService.class, new Intent());
+        handle(SynchronizationGroupService.class, new Intent().putExtra("action", "down"));
+
+        ArrayList<UserTemplateField> fields = UserTempletFieldsDao.getInstance(main).getAllUserTempletFields(1001);
+        assertEquals(1, fields.size());
+        assertEquals("Blood pressure", fields.get(0).getTemplateFieldName());
+        MedicalRecord_Group stored = MedicalRecord_ManageGroupDao.getInstance().findMedicalRecordGroup("g-heart");
+        assertEquals("Heart", stored.getGroupname());
+    }
+
+    /** Runs the service's work as its worker thread does. */
+    private static void handle(Class<? extends android.app.IntentService> service, Intent intent) {
+        android.app.IntentService started = Robolectric.buildService(service, intent).create().get();
+        ReflectionHelpers.callInstanceMethod(started, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+    }
+
+    private static boolean shown(SlidingActivity main, String tag) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}
