@@ -84,8 +84,10 @@ public final class RecordJobs {
         StandInApplication.server.<JsonObject>store("accounts").put("13800000002", account);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.login_main_pwd_edt)).setText("secret-1");
-        login.findViewById(R.id.login_main_login_btn).performClick();
+        EditText password = login.findViewById(R.id.login_main_pwd_edt);
+        password.setText("secret-1");
+        // the keyboard's done key: the button drops a click that comes within a second of the last test's
+        password.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         for (int i = 0; i < 20 && !"1001".equals(UserSystemUtil.getCurrentUserId()); i++) {   // the user id comes after the login flag
             idle();
         }

@@ -58,6 +58,7 @@ public class PeersTest {
         NewUserInfoSharedPreference.saveUserToken(app, "p-peers");
     }
 
+    @Before
     @After
     public void closeDaos() {
         UserDataBaseUpdateTool.changeUserDatabase();
@@ -77,6 +78,10 @@ public class PeersTest {
         assertEquals(peers.getString(R.string.peer_friend_count, 2), ((TextView) peers.findViewById(R.id.peer_count)).getText().toString());
 
         View letters = peers.findViewById(R.id.letterList);
+        View window = peers.getWindow().getDecorView();   // laid out as a screen of 480x800 (a sandbox may not have laid it out yet)
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
         float z = letters.getHeight() * 25.5f / 27;
         long now = SystemClock.uptimeMillis();
         letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, z, 0));

@@ -24,6 +24,7 @@ import com.drarorel.dossier.util.AppUrls;
 import com.drarorel.dossier.util.UserSystemUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CreditScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void closeDaos() {
         UserDataBaseUpdateTool.changeUserDatabase();
