@@ -220,4 +220,21 @@ public class OldRecordScreens2Test {
         assertEquals("image", saved.get(0).getFiletype());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
+
+    @Test
+    public void guidePageShowsTheIntroductionAndAnyLinkGoesToTheOldMainScreen() {
+        GuideWebViewActivity a = Robolectric.buildActivity(GuideWebViewActivity.class).setup().get();
+        WebView web = a.findViewById(R.id.common_web_main_web_context);
+        assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://enter");
+        assertEquals(com.drarorel.dossier.medicalrecord.activity.main.SlidingActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        Intent fromLogin = new Intent(RuntimeEnvironment.getApplication(), GuideWebViewActivity.class).putExtra("loding", "");
+        GuideWebViewActivity b = Robolectric.buildActivity(GuideWebViewActivity.class, fromLogin).setup().get();
+        assertEquals("file:///android_asset/indexBoth.html",
+                shadowOf((WebView) b.findViewById(R.id.common_web_main_web_context)).getLastLoadedUrl());
+        assertEquals(View.GONE, b.findViewById(R.id.relative_layout01).getVisibility());
+    }
 }
