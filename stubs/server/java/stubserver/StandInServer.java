@@ -149,6 +149,11 @@ public class StandInServer implements AutoCloseable {
                 k -> Collections.synchronizedMap(new LinkedHashMap<String, T>()));
     }
 
+    /** Empties every store (each test's start: the stand-in serves every test of a sandbox). */
+    public void clearStores() {
+        stores.values().forEach(Map::clear);
+    }
+
     /** A new id, unique on this server. */
     public long nextId() {
         return ids.incrementAndGet();

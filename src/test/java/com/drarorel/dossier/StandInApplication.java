@@ -25,11 +25,15 @@ public class StandInApplication extends XSLApplicationLike {
         try {
             if (server == null) {
                 server = StandInServer.start();
+            } else {
+                server.clearStores();   // each test starts on an empty stand-in, whatever ran before it
             }
             // MedclipsPropertyUtil reads the settings through XSLApplicationLike.getInstance()
             java.lang.reflect.Field app = XSLApplicationLike.class.getDeclaredField("application");
             app.setAccessible(true);
             app.set(null, this);
+            // the DAO singletons still hold an earlier test's databases
+            com.drarorel.dossier.dao.UserDataBaseUpdateTool.changeUserDatabase();
             // the user centre's header interceptor and account service keep the first app that asked
             // (an earlier test's, in this sandbox): each test's app gets its own; so does the MQTT
             // handler that an earlier test's start made (it would connect this test's main screen)
@@ -47,6 +51,15 @@ public class StandInApplication extends XSLApplicationLike {
                     .getDeclaredField("enabled");
             taps.setAccessible(true);
             taps.set(null, true);
+            // a new bus: an earlier test that ended before the looper ran its main-thread post left the
+            // old bus's poster waiting for it, and every later main-thread event with it
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            // FileProvider keeps the roots of the first test's data folders
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
             Properties settings = MedclipsPropertyUtil.getInstance().getProperties();
             settings.putAll(server.settings(settings));
         } catch (Exception e) {

@@ -53,6 +53,12 @@ public class OldRecordScreens2Test {
     public void runTasksInPlace() {
         // the screens' AsyncTasks run where they are started; their results come through the looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        com.drarorel.dossier.dao.UserDataBaseUpdateTool.changeUserDatabase();   // DAO singletons: this test's databases
+    }
+
+    @org.junit.After
+    public void closeDaos() {
+        com.drarorel.dossier.dao.UserDataBaseUpdateTool.changeUserDatabase();
     }
 
     private static void signIn(int userId) {

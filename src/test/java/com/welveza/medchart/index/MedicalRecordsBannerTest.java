@@ -39,6 +39,7 @@ public class MedicalRecordsBannerTest {
 
     @Before
     public void setUp() throws Exception {
+        com.drarorel.dossier.dao.UserDataBaseUpdateTool.changeUserDatabase();   // DAO singletons: this test's databases
         server = StandInServer.startForApp(app);
         // the client as AdServiceHttpClient builds it, on this run's settings (ApiUrls reads them once per process)
         ReflectionHelpers.setStaticField(com.welveza.ad.network.AdServiceHttpClient.class, "adSystemService",
@@ -59,6 +60,7 @@ public class MedicalRecordsBannerTest {
 
     @After
     public void tearDown() throws Exception {
+        com.drarorel.dossier.dao.UserDataBaseUpdateTool.changeUserDatabase();
         server.close();
     }
 
