@@ -34,13 +34,16 @@ public class StandInApplication extends XSLApplicationLike {
             app.set(null, this);
             // the DAO singletons still hold an earlier test's databases
             com.drarorel.dossier.dao.UserDataBaseUpdateTool.changeUserDatabase();
-            // the user centre's header interceptor and account service keep the first app that asked
+            // the user centre's header interceptor and the services built on it keep the first app that asked
             // (an earlier test's, in this sandbox): each test's app gets its own; so does the MQTT
             // handler that an earlier test's start made (it would connect this test's main screen)
             for (String[] held : new String[][] {
                     {"com.drarorel.usercenter.network.AppendUserCenterHeadersInterceptor", "instance"},
                     {"com.obleren.mqtt.manager.XSLMQTTUtils", "mHandler"},
-                    {"com.drarorel.usercenter.network.UserCenterHttpClient", "userAccountServiceInstance"}}) {
+                    {"com.drarorel.usercenter.network.UserCenterHttpClient", "userAccountServiceInstance"},
+                    {"com.drarorel.usercenter.network.UserCenterHttpClient", "creditsServices"},
+                    {"com.drarorel.usercenter.network.UserCenterHttpClient", "userDataService"},
+                    {"com.welveza.push.network.XSLPushHttpClient", "pushService"}}) {
                 java.lang.reflect.Field f = Class.forName(held[0]).getDeclaredField(held[1]);
                 f.setAccessible(true);
                 f.set(null, null);
