@@ -62,7 +62,7 @@ final class PeerRoutes {
                 return obj;
             }
             default:
-                return null;
+                return UserPagesRoutes.social(s, me, req);   // [P4] peer messages
         }
     }
 

@@ -2,8 +2,10 @@ package com.drarorel.dossier.medicalrecord.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.AccessControlActivity;
 import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.db.MySharedPreferences;
+import com.drarorel.dossier.webview.plus.MedclipsWebViewActivity;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
 import com.google.gson.JsonObject;
 
@@ -45,8 +48,8 @@ public class BootAdActivityTest {
         MySharedPreferences.setBootBanner(null);
     }
 
-    @Test
-    public void keptAdShowsWithItsCountdownAndSkipGoesOnToTheSignedOutEntry() throws Exception {
+    /** The boot ad that a start shows after an earlier start kept the ad service's ad (with this link, if any). */
+    private static BootAdActivity keptAdScreen(String link) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MySharedPreferences.setIsAgreeUserAgreementAndPrivacyPolicy(true);
         MySharedPreferences.saveLastVersion(app, XSLApplicationLike.appVersionInfo().versionCode);
@@ -60,6 +63,7 @@ public class BootAdActivityTest {
         ad.addProperty("location", "9");
         ad.addProperty("title", "boot ad");
         ad.addProperty("picUrl", StandInApplication.server.baseUrl("url.media_center") + "files/ad/7/boot.png");
+        ad.addProperty("actionParam", link);
         StandInApplication.server.<JsonObject>store("ads").put("7", ad);
 
         // a start keeps the ad and its picture; the next start shows it
@@ -69,7 +73,12 @@ public class BootAdActivityTest {
         }
         Intent shown = MainLoadingActivityTest.next(Robolectric.buildActivity(MainLoadingActivity.class).setup().get());
         assertEquals(BootAdActivity.class.getName(), shown.getComponent().getClassName());
-        BootAdActivity screen = Robolectric.buildActivity(BootAdActivity.class, shown).setup().get();
+        return Robolectric.buildActivity(BootAdActivity.class, shown).setup().get();
+    }
+
+    @Test
+    public void keptAdShowsWithItsCountdownAndSkipGoesOnToTheSignedOutEntry() throws Exception {
+        BootAdActivity screen = keptAdScreen(null);
         assertNotNull(((ImageView) screen.findViewById(R.id.ad_image)).getDrawable());
         Button skip = screen.findViewById(R.id.skip_btn);
         assertEquals(screen.getString(R.string.skip_by_seconds, 5), skip.getText().toString());
@@ -78,6 +87,21 @@ public class BootAdActivityTest {
 
         skip.performClick();
         shadowOf(Looper.getMainLooper()).idle();   // ButterKnife's debounce lets the next tap through
+        assertEquals(AccessControlActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappedAdOpensItsPageAndTheStartGoesOnOnlyWhenThePageCloses() throws Exception {
+        String link = StandInApplication.server.baseUrl("url.ad") + "page/7";
+        BootAdActivity screen = keptAdScreen(link);
+        screen.findViewById(R.id.ad_image).performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MedclipsWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(link, page.getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);   // the countdown ends while the page is open
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        shadowOf(screen).receiveResult(page, Activity.RESULT_CANCELED, null);
         assertEquals(AccessControlActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
