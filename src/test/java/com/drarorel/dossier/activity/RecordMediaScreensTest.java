@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -95,11 +96,13 @@ public class RecordMediaScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 
-        MedicalRecordDetailActivity detail = Robolectric.buildActivity(MedicalRecordDetailActivity.class,
-                new Intent(app, MedicalRecordDetailActivity.class)).setup().get();
+        ActivityController<MedicalRecordDetailActivity> page = Robolectric.buildActivity(MedicalRecordDetailActivity.class,
+                new Intent(app, MedicalRecordDetailActivity.class)).setup();
         idle();
-        detail.findViewById(R.id.add_note).performClick();
-        EditNoteActivity note = Robolectric.buildActivity(EditNoteActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        page.get().findViewById(R.id.add_note).performClick();
+        ActivityController<EditNoteActivity> noteScreen = Robolectric.buildActivity(EditNoteActivity.class,
+                shadowOf(page.get()).getNextStartedActivity()).setup();
+        EditNoteActivity note = noteScreen.get();
         idle();
         ((ViewGroup) note.findViewById(R.id.bottom_navigation_container)).getChildAt(3).performClick();   // the fourth button: a video
         Intent record = shadowOf(note).getNextStartedActivityForResult().intent;
@@ -121,5 +124,7 @@ public class RecordMediaScreensTest {
         shadowOf(note).receiveResult(record, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
         assertTrue(MedicalRecord_AffixDao.getInstance().loadAllAttachments().stream()
                 .anyMatch(a -> "vedio".equals(a.getFiletype()) && take.equals(a.getFilepath())));   // the note keeps the take
+        noteScreen.destroy();   // their presenters listen on the EventBus until then
+        page.destroy();
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The doctor's pages ([P4]: posts, collections, history) as the "me" tab's row opens them, on the stand-in. */
@@ -53,7 +54,8 @@ public class UserInfoPagesTest {
         post.addProperty("url", StandInApplication.server.baseUrl("url.medical_circle") + "post/p4-post");
         StandInApplication.server.<JsonObject>store("posts").put("p4-post", post);
 
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent(app, MainTabActivity.class)).setup().get();
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, new Intent(app, MainTabActivity.class)).setup();
+        MainTabActivity main = tabs.get();
         main.findViewById(R.id.tab_usercenter).performClick();
         idle();
         main.findViewById(R.id.post_published).performClick();
@@ -77,6 +79,6 @@ public class UserInfoPagesTest {
         Intent page = shadowOf(pages).getNextStartedActivity();
         assertEquals(MedclipsWebViewActivity.class.getName(), page.getComponent().getClassName());
         pages.finish();
-        main.finish();
+        tabs.destroy();   // the tab listens on the EventBus until then
     }
 }

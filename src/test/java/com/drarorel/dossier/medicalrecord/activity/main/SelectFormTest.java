@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The forms list ([P4]) as a note's form button and the follow-up chat open it, with the doctor's forms from the server. */
@@ -69,11 +70,13 @@ public class SelectFormTest {
 
     @Test
     public void aNotesFormIsFilledInForItsRecordAndTheChatSendsOneToThePatient() throws Exception {
-        MedicalRecordDetailActivity detail = Robolectric.buildActivity(MedicalRecordDetailActivity.class,
-                new Intent(app, MedicalRecordDetailActivity.class)).setup().get();
+        ActivityController<MedicalRecordDetailActivity> page = Robolectric.buildActivity(MedicalRecordDetailActivity.class,
+                new Intent(app, MedicalRecordDetailActivity.class)).setup();
         idle();
-        detail.findViewById(R.id.add_note).performClick();
-        EditNoteActivity note = Robolectric.buildActivity(EditNoteActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        page.get().findViewById(R.id.add_note).performClick();
+        ActivityController<EditNoteActivity> noteScreen = Robolectric.buildActivity(EditNoteActivity.class,
+                shadowOf(page.get()).getNextStartedActivity()).setup();
+        EditNoteActivity note = noteScreen.get();
         idle();
         ((ViewGroup) note.findViewById(R.id.bottom_navigation_container)).getChildAt(4).performClick();   // the fifth button: a form
         Intent open = shadowOf(note).getNextStartedActivityForResult().intent;
@@ -99,5 +102,7 @@ public class SelectFormTest {
         assertEquals(FormSendWebViewActivity.class.getName(), send.getComponent().getClassName());
         FollowupResource resource = send.getParcelableExtra(FormSendWebViewActivity.RESOURCE);
         assertEquals("随访量表", resource.getResourceName());
+        noteScreen.destroy();   // their presenters listen on the EventBus until then
+        page.destroy();
     }
 }

@@ -4,6 +4,8 @@ import static com.drarorel.dossier.RecordJobs.idle;
 import static com.drarorel.dossier.RecordJobs.next;
 import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioGroup;
@@ -13,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.AccessControlActivity;
 import com.drarorel.dossier.activity.set.PushManageActivity;
 import com.drarorel.dossier.activity.set.SdManageActivity;
 import com.drarorel.dossier.db.MySharedPreferences;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen, as the user centre's settings row opens it (a plain intent). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +95,25 @@ public class SettingActivityTest {
         settings.findViewById(R.id.usercenter_main_btn_more).performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
+    }
+
+    @Test
+    public void signOutEndsTheSessionAndGoesToTheSignedOutEntry() throws Exception {
+        signIn();
+        String token = UserSystemUtil.getUserToken();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
+        settings.findViewById(R.id.setting_main_btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.obleren.xDesign.R.id.alert_right_button).performClick();   // confirmed
+        android.content.Intent entry = null;
+        for (int i = 0; i < 30 && entry == null; i++) {
+            idle();
+            entry = shadowOf(settings).getNextStartedActivity();
+        }
+        assertEquals(AccessControlActivity.class.getName(), entry.getComponent().getClassName());
+        assertFalse(UserSystemUtil.hasUserLogin());
+        assertFalse(StandInApplication.server.store("tokens").containsKey(token));   // the server's session ended too
+        assertTrue(settings.isFinishing());
+        controller.destroy();
     }
 }
