@@ -31,6 +31,7 @@ import com.drarorel.dossier.views.TopBarView;
 import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
+import com.welveza.medchart.patientnote.EditNoteActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +93,17 @@ public final class RecordJobs {
             idle();
         }
         assertTrue(UserSystemUtil.hasUserLogin());
+    }
+
+    /** The note that a new record's page opens from its add-note button (the page is closed again). */
+    public static ActivityController<EditNoteActivity> newNote() throws InterruptedException {
+        ActivityController<MedicalRecordDetailActivity> page = Robolectric.buildActivity(MedicalRecordDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MedicalRecordDetailActivity.class)).setup();
+        idle();
+        page.get().findViewById(R.id.add_note).performClick();
+        ActivityController<EditNoteActivity> note = next(page.get(), EditNoteActivity.class);
+        page.destroy();   // its presenter listens on the EventBus until then
+        return note;
     }
 
     /** Opens the record's page from the records list (its gotoDetails). */

@@ -21,11 +21,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.model.XSLVideo;
-import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 import com.welveza.medchart.patientnote.EditNoteActivity;
 
 import org.junit.After;
@@ -96,14 +96,8 @@ public class RecordMediaScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 
-        ActivityController<MedicalRecordDetailActivity> page = Robolectric.buildActivity(MedicalRecordDetailActivity.class,
-                new Intent(app, MedicalRecordDetailActivity.class)).setup();
-        idle();
-        page.get().findViewById(R.id.add_note).performClick();
-        ActivityController<EditNoteActivity> noteScreen = Robolectric.buildActivity(EditNoteActivity.class,
-                shadowOf(page.get()).getNextStartedActivity()).setup();
+        ActivityController<EditNoteActivity> noteScreen = RecordJobs.newNote();
         EditNoteActivity note = noteScreen.get();
-        idle();
         ((ViewGroup) note.findViewById(R.id.bottom_navigation_container)).getChildAt(3).performClick();   // the fourth button: a video
         Intent record = shadowOf(note).getNextStartedActivityForResult().intent;
         VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, record).setup().get();
@@ -124,7 +118,6 @@ public class RecordMediaScreensTest {
         shadowOf(note).receiveResult(record, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
         assertTrue(MedicalRecord_AffixDao.getInstance().loadAllAttachments().stream()
                 .anyMatch(a -> "vedio".equals(a.getFiletype()) && take.equals(a.getFilepath())));   // the note keeps the take
-        noteScreen.destroy();   // their presenters listen on the EventBus until then
-        page.destroy();
+        noteScreen.destroy();   // its presenter listens on the EventBus until then
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
@@ -20,7 +21,6 @@ import com.drarorel.dossier.followup.resource.FollowupResource;
 import com.drarorel.dossier.followup.resource.FormSendWebViewActivity;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.google.gson.JsonObject;
-import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 import com.welveza.medchart.patientnote.EditNoteActivity;
 
 import org.junit.After;
@@ -70,14 +70,8 @@ public class SelectFormTest {
 
     @Test
     public void aNotesFormIsFilledInForItsRecordAndTheChatSendsOneToThePatient() throws Exception {
-        ActivityController<MedicalRecordDetailActivity> page = Robolectric.buildActivity(MedicalRecordDetailActivity.class,
-                new Intent(app, MedicalRecordDetailActivity.class)).setup();
-        idle();
-        page.get().findViewById(R.id.add_note).performClick();
-        ActivityController<EditNoteActivity> noteScreen = Robolectric.buildActivity(EditNoteActivity.class,
-                shadowOf(page.get()).getNextStartedActivity()).setup();
+        ActivityController<EditNoteActivity> noteScreen = RecordJobs.newNote();
         EditNoteActivity note = noteScreen.get();
-        idle();
         ((ViewGroup) note.findViewById(R.id.bottom_navigation_container)).getChildAt(4).performClick();   // the fifth button: a form
         Intent open = shadowOf(note).getNextStartedActivityForResult().intent;
         String uid = open.getStringExtra("uid");
@@ -102,7 +96,6 @@ public class SelectFormTest {
         assertEquals(FormSendWebViewActivity.class.getName(), send.getComponent().getClassName());
         FollowupResource resource = send.getParcelableExtra(FormSendWebViewActivity.RESOURCE);
         assertEquals("随访量表", resource.getResourceName());
-        noteScreen.destroy();   // their presenters listen on the EventBus until then
-        page.destroy();
+        noteScreen.destroy();   // its presenter listens on the EventBus until then
     }
 }
