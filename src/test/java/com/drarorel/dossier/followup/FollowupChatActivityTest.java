@@ -115,7 +115,11 @@ public class FollowupChatActivityTest {
         waitFor(() -> shownTexts(chat).contains("Feeling better now"));
         assertFalse(shownTexts(chat).contains("Another patient"));
 
-        // the service has nothing now: the chat shows what the device kept
+        // the service has nothing now: the chat shows what the device kept (written on their own threads)
+        waitFor(() -> {
+            List<?> kept = FollowupDao.getInstance().loadMessagesByPatientId("77").getMessageBody();
+            return kept != null && kept.size() == 2;
+        });
         server.store("followup-messages").clear();
         FollowupChatActivity again = open("77");
         waitFor(() -> shownTexts(again).size() == 2);

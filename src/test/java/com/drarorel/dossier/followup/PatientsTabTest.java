@@ -137,10 +137,11 @@ public class PatientsTabTest extends FollowupJobsTestBase {
 
     @Test
     public void tagDialogOpensThePatientsWhoseRecordsHaveNoTagAndOneOpensTheChat() throws Exception {
-        MainTabActivity main = openPatientsTab();
+        // seeded first: every list the tab asks for is the same (each answer replaces the kept list)
         record("rec-75", "Zhou Jie");
         patient("75", "Zhou Jie", "rec-75", 0);
         patient("76", "Wu Tao", "rec-elsewhere", 0);   // its record isn't on this device
+        MainTabActivity main = openPatientsTab();
         View tab = patientsView(main);
         RecyclerView list = tab.findViewById(R.id.patient_list);
         pullToRefresh(main);
