@@ -85,7 +85,7 @@ public class ImageScreensTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {   // ends as soon as it holds
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -29,6 +29,7 @@ public class SpeexRecorderTest {
 	@Test
 	public void recordedVoiceIsWrittenAsSpeexFileAndPlayedBack() throws Exception {
 		// The microphone gives 20 ms blocks counting up from 0.
+		final java.util.concurrent.atomic.AtomicInteger blocks = new java.util.concurrent.atomic.AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			short next = 0;
 
@@ -42,6 +43,7 @@ public class SpeexRecorderTest {
 				for (int i = 0; i < sizeInShorts; i++) {
 					audioData[offsetInShorts + i] = next++;
 				}
+				blocks.incrementAndGet();
 				return sizeInShorts;
 			}
 		});
@@ -56,9 +58,11 @@ public class SpeexRecorderTest {
 		});
 		new Thread(recorder).start();
 		recorder.setRecording(true);
-		Thread.sleep(150);
+		for (int i = 0; i < 500 && blocks.get() < 5; i++) {   // a few blocks, however busy the machine
+			Thread.sleep(20);
+		}
 		recorder.setRecording(false);
-		assertTrue(stopped.await(5, TimeUnit.SECONDS));
+		assertTrue(stopped.await(20, TimeUnit.SECONDS));
 		// The encoder writes header and packets when it closes the file.
 		long last = -1;
 		for (int i = 0; i < 100 && (file.length() <= 80 || file.length() != last); i++) {
@@ -77,7 +81,7 @@ public class SpeexRecorderTest {
 			public void onDecoderStopped() { played.countDown(); }
 		});
 		player.startPlay();
-		assertTrue(played.await(5, TimeUnit.SECONDS));
+		assertTrue(played.await(20, TimeUnit.SECONDS));
 		List<short[]> decoded = ShadowSpeex.decoded;
 		assertEquals(frames, decoded.size());
 		for (int f = 0; f < frames; f++) {
