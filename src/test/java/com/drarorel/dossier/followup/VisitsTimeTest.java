@@ -32,7 +32,8 @@ public class VisitsTimeTest extends FollowupJobsTestBase {
         tuesday.findViewById(R.id.pm).performClick();
         hours.findViewById(R.id.back_title_right_text).performClick();   // save
 
-        waitFor(() -> shadowOf(hours).getResultCode() == Activity.RESULT_OK);   // the service kept them and answered
+        waitFor(() -> server.store("visits-time").containsKey("mine")
+                && shadowOf(hours).getResultCode() == Activity.RESULT_OK);   // the service kept them and answered
         int pmDays = 0;
         for (JsonElement day : server.<JsonArray>store("visits-time").get("mine")) {
             pmDays += day.getAsJsonObject().get("pm").getAsInt();
