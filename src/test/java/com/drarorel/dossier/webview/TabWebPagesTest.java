@@ -20,11 +20,16 @@ import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.BrowseImageActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.activity.share.ShareImageGridViewActivity;
+import com.drarorel.dossier.discover.CircleActivity;
+import com.drarorel.dossier.discover.DiscussionCircleWebViewFragment;
 import com.drarorel.dossier.discover.SocialWebViewActivity;
 import com.drarorel.dossier.followup.FollowupBloodGlucoseActivity;
 import com.drarorel.dossier.followup.resource.patienteducation.FollowupPatientEducationDetailsActivity;
 import com.drarorel.dossier.followup.solution.FollowupUserDefinedSolutionModifyActivity;
 import com.drarorel.dossier.util.AppUrls;
+
+import com.welveza.xslaudiolib.ShadowSpeex;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -45,8 +52,8 @@ import java.util.Scanner;
 
 /** The web pages that the "me" tab and the other tabs open ([P3]): their options, headers and bridges. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class,
-        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+@Config(application = StandInApplication.class, shadows = ShadowSpeex.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application", "com.welveza.xslaudiolib"})
 public class TabWebPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -119,15 +126,20 @@ public class TabWebPagesTest {
         assertTrue(blog.isFinishing());
     }
 
-    @Test
-    public void bloodGlucosePageComesFromTheServerAndItsBridgeOpensTheCircleAndEducation() throws Exception {
-        signIn();
+    /** The blood-glucose explainer, as the follow-up's blood-glucose screen opens it. */
+    private BannerContentActivity bloodGlucosePage() throws InterruptedException {
         StandInApplication.server.<String>store("web-pages").put("url.med_admin/resource/0B32A19FFD464F445900B453B65CFA10",
                 "<html><title>血糖</title></html>");
         ActivityController<FollowupBloodGlucoseActivity> glucose = Robolectric.buildActivity(FollowupBloodGlucoseActivity.class).setup();
         opened.add(glucose);
         glucose.get().findViewById(R.id.understand_blood_glucose).performClick();
-        BannerContentActivity banner = open(glucose.get(), BannerContentActivity.class);
+        return open(glucose.get(), BannerContentActivity.class);
+    }
+
+    @Test
+    public void bloodGlucosePageComesFromTheServerAndItsBridgeOpensTheCircleAndEducation() throws Exception {
+        signIn();
+        BannerContentActivity banner = bloodGlucosePage();
         String loaded = shadowOf(banner.webView).getLastLoadedUrl();
         assertEquals(AppUrls.BLOOD_GLUCOSE, loaded);
         assertEquals("<html><title>血糖</title></html>", served(loaded));
@@ -148,5 +160,132 @@ public class TabWebPagesTest {
         bridge.goCreateCustomSolution();
         idle();
         assertEquals(FollowupUserDefinedSolutionModifyActivity.class.getName(), started(banner));
+    }
+
+    /** A picture the album picker hands back, with the thumbnail ("c_" + name) that it writes beside it. */
+    private String picture() throws Exception {
+        java.io.File file = new java.io.File(app.getCacheDir(), "ward.png");
+        for (String name : new String[] {"ward.png", "c_ward.png"}) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(app.getCacheDir(), name))) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        return file.getPath();
+    }
+
+    /** Picks the picture in the album picker that the page's call opened, as the picker returns it. */
+    private static void pickFromAlbum(Activity page, String picture) throws InterruptedException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(ShareImageGridViewActivity.class.getName(), album.intent.getComponent().getClassName());
+        assertEquals("7", album.intent.getStringExtra("maxImage"));   // 9 less the 2 already chosen
+        ArrayList<String> paths = new ArrayList<>(java.util.Collections.singletonList(picture));
+        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("picpaths", paths));
+        idle();
+    }
+
+    private static String latestToast() {
+        return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void circlePageFromATabLinkBrowsesPicksPicturesOpensOuterPagesAndGoesBack() throws Exception {
+        signIn();
+        String discussion = AppUrls.NEW_MEDICAL_CIRCLE_DISCUSS + "42";
+        StandInApplication.server.<String>store("web-pages").put("url.medical_circle/doc/42", "<html>讨论 42</html>");
+        Intent link = new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_TAB, 3)
+                .putExtra(MainTabActivity.EXTRA_TAB_DATA, discussion);   // as a page's goCircle or a push sends it
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, link).setup();
+        opened.add(tabs);
+        CircleActivity circle = open(tabs.get(), CircleActivity.class);
+        DiscussionCircleWebViewFragment page = (DiscussionCircleWebViewFragment) circle.getSupportFragmentManager()
+                .findFragmentByTag(DiscussionCircleWebViewFragment.class.getName());
+        ShadowWebView web = shadowOf(page.webView);
+        assertEquals(discussion + "?back=goBack", web.getLastLoadedUrl());
+        assertEquals("<html>讨论 42</html>", served(web.getLastLoadedUrl()));
+
+        DiscussionCircleWebViewFragment bridge = (DiscussionCircleWebViewFragment) web.getJavascriptInterface("androidNative");
+        bridge.browseImage("{\"urls\":[\"http://127.0.0.1:9/x.png\"],\"index\":0}");
+        idle();
+        assertEquals(BrowseImageActivity.class.getName(), started(circle));
+        bridge.selectImageFromAlbum(2);
+        idle();
+        String picture = picture();
+        pickFromAlbum(circle, picture);
+        assertTrue(web.getLastEvaluatedJavascript().startsWith("previewImages([{\"imageUrl\":\"data:image\\/png;base64,"));
+        assertTrue(web.getLastEvaluatedJavascript().endsWith("ward.png\"}])"));   // with the picture's path
+
+        bridge.pushController("https://news.portal.example/today");   // a listed domain: loaded with the user's headers
+        idle();
+        XSLWebViewActivity outer = open(circle, XSLWebViewActivity.class);
+        ShadowWebView outerWeb = shadowOf(outer.webView);
+        assertEquals("https://news.portal.example/today", outerWeb.getLastLoadedUrl());
+        assertEquals(com.drarorel.dossier.util.UserSystemUtil.getUserToken(), outerWeb.getLastAdditionalHttpHeaders().get("X-User-Token"));
+        assertEquals("外网", text(outer, R.id.back_title_title));
+        assertEquals(View.VISIBLE, outer.socialShare.getVisibility());
+
+        bridge.getBack();
+        idle();
+        assertTrue(circle.isFinishing());
+    }
+
+    @Test
+    public void bannersCirclePageBrowsesImagesSharesPicturesAndRecordsAVoiceComment() throws Exception {
+        signIn();
+        StandInApplication.server.<String>store("web-pages").put("url.medical_circle/", "<html>诊疗圈</html>");
+        BannerContentActivity banner = bloodGlucosePage();
+        ((BannerContentActivity) shadowOf(banner.webView).getJavascriptInterface("androidNative")).goSocial();
+        idle();
+        SocialWebViewActivity circle = open(banner, SocialWebViewActivity.class);
+        ShadowWebView web = shadowOf(circle.webView);
+        assertEquals(AppUrls.NEW_MEDICAL_CIRCLE, web.getLastLoadedUrl());   // the banner's page adds no session key
+        assertEquals("<html>诊疗圈</html>", served(web.getLastLoadedUrl()));
+        assertEquals(View.GONE, circle.titleLayout.getVisibility());
+
+        SocialWebViewActivity bridge = (SocialWebViewActivity) web.getJavascriptInterface("androidNative");
+        bridge.browseImage("{\"urls\":[\"http://127.0.0.1:9/x.png\",\"http://127.0.0.1:9/y.png\"],\"index\":1}");
+        idle();
+        Intent images = shadowOf(circle).getNextStartedActivity();
+        assertEquals(BrowseImageActivity.class.getName(), images.getComponent().getClassName());
+        assertEquals(1, images.getIntExtra("index", 0));
+
+        // share pictures: picked in the album, shown on the page, then sent; the upload needs a cloud-storage
+        // token, which the stand-in doesn't hand out (the storage SDK calls its own hosts)
+        bridge.selectImageFromAlbum(2);
+        idle();
+        String picture = picture();
+        pickFromAlbum(circle, picture);
+        assertTrue(web.getLastEvaluatedJavascript().startsWith("previewImages([{\"imageUrl\":\"data:image\\/png;base64,"));
+        ShadowToast.reset();
+        bridge.shareImages("{\"groupUid\":\"g1\",\"content\":\"病例\",\"imageUrls\":[{\"imagePath\":\"" + picture + "\"}]}");
+        idle();
+        assertEquals("申请上传凭证失败!", latestToast());
+
+        // comment by voice: the page opens the recorder, a press records until released, then it is sent
+        bridge.showAudioCommentLayout("{\"discussUid\":\"d1\",\"commentUid\":\"c7\",\"title\":\"按住回复\"}");
+        idle();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {   // the microphone: silent 20 ms blocks
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInShorts;
+            }
+        });
+        android.widget.Button record = circle.rootView.findViewWithTag("audio").findViewById(R.id.btnRecord);
+        assertEquals("按住回复", record.getText().toString());
+        ShadowToast.reset();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(circle.getString(R.string.release_to_end), record.getText().toString());
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) {   // stopped, then sent
+            idle();
+        }
+        assertEquals("按住说话", record.getText().toString());
+        assertEquals("申请上传凭证失败!", latestToast());
     }
 }
