@@ -28,6 +28,7 @@ import com.drarorel.dossier.followup.FollowupBloodGlucoseActivity;
 import com.drarorel.dossier.followup.resource.patienteducation.FollowupPatientEducationDetailsActivity;
 import com.drarorel.dossier.followup.solution.FollowupUserDefinedSolutionModifyActivity;
 import com.drarorel.dossier.util.AppUrls;
+import com.drarorel.dossier.webview.plus.MedclipsWebViewActivity;
 
 import com.welveza.xslaudiolib.ShadowSpeex;
 
@@ -287,5 +288,67 @@ public class TabWebPagesTest {
         }
         assertEquals("按住说话", record.getText().toString());
         assertEquals("申请上传凭证失败!", latestToast());
+    }
+
+    private static android.webkit.WebView webViewOf(View view) {
+        return (android.webkit.WebView) com.drarorel.dossier.RecordJobs.find(view, android.webkit.WebView.class);
+    }
+
+    @Test
+    public void schemeLinkOpensTheAppsWebPageWhoseBridgeOpensAnotherAndCloses() throws Exception {
+        String group = AppUrls.NEW_MEDICAL_CIRCLE_GROUP + "7";
+        StandInApplication.server.<String>store("web-pages").put("url.medical_circle/group/7", "<html>小组 7</html>");
+        com.welveza.route.SchemeUtils.init();   // as the start does
+        Intent intent = com.drarorel.dossier.ShownScreens.sent(from -> com.obleren.xDesign.scheme.XSLScheme.go(from,
+                "xsl-medchart://webview/open?url=" + android.net.Uri.encode(group)));
+        assertEquals(MedclipsWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MedclipsWebViewActivity> controller = Robolectric.buildActivity(MedclipsWebViewActivity.class, intent).setup();
+        opened.add(controller);
+        MedclipsWebViewActivity page = controller.get();
+        ShadowWebView web = shadowOf(webViewOf(page.getWindow().getDecorView()));
+        assertEquals(group, web.getLastLoadedUrl());
+        assertEquals("<html>小组 7</html>", served(group));
+
+        com.welveza.xslwebview.XSLWebViewBridge bridge = (com.welveza.xslwebview.XSLWebViewBridge) web.getJavascriptInterface("xslwebview");
+        bridge.exec("XSLNavigationPlugin", "newWeb", "{\"url\":\"" + AppUrls.NEW_MEDICAL_CIRCLE_DISCUSS + "3\"}", "c1");
+        idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(MedclipsWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppUrls.NEW_MEDICAL_CIRCLE_DISCUSS + "3", next.getStringExtra("url"));
+        bridge.exec("XSLNavigationPlugin", "close", "{}", "c2");
+        idle();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void recordPageOpensANotesFormWhoseLeftButtonThePageSets() throws Exception {
+        String form = StandInApplication.server.baseUrl("url.form") + "uformfe/9";
+        StandInApplication.server.<String>store("web-pages").put("url.form/uformfe/9", "<html>随访表</html>");
+        String uid = com.drarorel.dossier.RecordJobs.saveRecord("Lin Wei");
+        com.drarorel.dossier.model.MedicalRecord_Affix affix = new com.drarorel.dossier.model.MedicalRecord_Affix();
+        affix.setFiletype("form");   // as a note saved with a filled-in form
+        affix.setFiletitle("随访表");
+        affix.setFilepath(form);
+        com.drarorel.dossier.RecordJobs.attachToNewNote(uid, affix);
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        opened.add(tabs);
+        com.welveza.medchart.detail.MedicalRecordDetailActivity record = com.drarorel.dossier.RecordJobs.recordPage(tabs.get(), uid);
+        View title = com.drarorel.dossier.RecordJobs.inNotes(record, R.id.attachment_form_name);
+        while (!title.hasOnClickListeners()) {
+            title = (View) title.getParent();
+        }
+        title.performClick();
+        com.drarorel.dossier.webview.plus.UmbrellaWebViewActivity page = open(record, com.drarorel.dossier.webview.plus.UmbrellaWebViewActivity.class);
+        assertEquals(2, page.getIntent().getIntExtra("menuType", 0));
+        ShadowWebView web = shadowOf(webViewOf(page.getWindow().getDecorView()));
+        assertEquals(form, web.getLastLoadedUrl());
+        assertEquals("<html>随访表</html>", served(form));
+
+        com.welveza.xslwebview.XSLWebViewBridge bridge = (com.welveza.xslwebview.XSLWebViewBridge) web.getJavascriptInterface("xslwebview");
+        bridge.exec("XSLNavigationPlugin", "setLeftButton", "{\"click\":\"onLeave\",\"imageTag\":\"close\"}", "c1");
+        idle();
+        page.findViewById(R.id.back_title_back).performClick();
+        assertEquals("window.callHandler(\"onLeave\",\"\")", web.getLastEvaluatedJavascript());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 }
