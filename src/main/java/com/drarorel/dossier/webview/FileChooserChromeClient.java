@@ -14,6 +14,7 @@ import androidx.collection.ArrayMap;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.application.XSLApplicationLike;
+import com.welveza.discussioncircle.view.CircleWebView;
 import com.welveza.xslimagelib.activity.ShareContinuousCaptureActivity;
 import com.welveza.xslwebview.clients.XSLWebChromeClient;
 import com.welveza.xslwebview.util.BroadcastUtil;
@@ -198,6 +199,10 @@ public class FileChooserChromeClient extends XSLWebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
+        // this client replaces the web view's own, so the page's progress goes on to the screen that shows it
+        if (activityWeakReference.get() instanceof CircleWebView.WebViewListener) {
+            ((CircleWebView.WebViewListener) activityWeakReference.get()).onProgressChanged(view, newProgress);
+        }
     }
 
     @Override

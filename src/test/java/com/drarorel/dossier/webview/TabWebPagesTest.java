@@ -104,6 +104,11 @@ public class TabWebPagesTest {
         assertEquals(blog.getString(R.string.apricot_blog), text(blog, R.id.back_title_title));
         assertEquals(View.GONE, blog.socialShare.getVisibility());
         assertEquals(View.GONE, blog.menu.getVisibility());
+        android.widget.ProgressBar progress = (android.widget.ProgressBar) com.drarorel.dossier.RecordJobs.find(blog.rootView, android.widget.ProgressBar.class);
+        page.getWebChromeClient().onProgressChanged(blog.webView, 40);   // as the page loads
+        assertEquals(40, progress.getProgress());
+        page.getWebChromeClient().onProgressChanged(blog.webView, 100);
+        assertEquals(View.GONE, progress.getVisibility());
 
         XSLWebViewActivity bridge = (XSLWebViewActivity) page.getJavascriptInterface("androidNative");
         bridge.setNavTitle("医生博客");
