@@ -33,6 +33,7 @@ import com.drarorel.dossier.webview.plus.MedclipsWebViewActivity;
 import com.welveza.xslaudiolib.ShadowSpeex;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ import java.util.Scanner;
 public class TabWebPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void closeDaos() {
+        UserDataBaseUpdateTool.changeUserDatabase();
+    }
 
     @After
     public void closeScreens() {
@@ -270,14 +276,10 @@ public class TabWebPagesTest {
         // comment by voice: the page opens the recorder, a press records until released, then it is sent
         bridge.showAudioCommentLayout("{\"discussUid\":\"d1\",\"commentUid\":\"c7\",\"title\":\"按住回复\"}");
         idle();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {   // the microphone: silent 20 ms blocks
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
+                java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);   // the microphone: 20 ms of silence a read
                 return sizeInShorts;
             }
         });
