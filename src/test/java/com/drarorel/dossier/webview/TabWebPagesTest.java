@@ -253,6 +253,9 @@ public class TabWebPagesTest {
         assertEquals(AppUrls.NEW_MEDICAL_CIRCLE, web.getLastLoadedUrl());   // the banner's page adds no session key
         assertEquals("<html>诊疗圈</html>", served(web.getLastLoadedUrl()));
         assertEquals(View.GONE, circle.titleLayout.getVisibility());
+        String cookies = android.webkit.CookieManager.getInstance().getCookie("medcircle.example");
+        assertTrue(cookies, cookies.contains("sessionKey=" + com.drarorel.dossier.util.UserSystemUtil.getUserToken()));
+        assertTrue(cookies, cookies.contains("featureList=pureUpload|recordAudio|"));   // the circle's, not the plain page's
 
         SocialWebViewActivity bridge = (SocialWebViewActivity) web.getJavascriptInterface("androidNative");
         bridge.browseImage("{\"urls\":[\"http://127.0.0.1:9/x.png\",\"http://127.0.0.1:9/y.png\"],\"index\":1}");
