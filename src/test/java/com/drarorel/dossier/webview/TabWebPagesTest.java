@@ -110,6 +110,8 @@ public class TabWebPagesTest {
         assertEquals(blog.getString(R.string.apricot_blog), text(blog, R.id.back_title_title));
         assertEquals(View.GONE, blog.socialShare.getVisibility());
         assertEquals(View.GONE, blog.menu.getVisibility());
+        assertTrue(blog.findViewById(R.id.back_title_title).isShown());
+        assertEquals(false, blog.webViewHeaderTextView.isShown());   // only the credits mall shows its header
         android.widget.ProgressBar progress = (android.widget.ProgressBar) com.drarorel.dossier.RecordJobs.find(blog.rootView, android.widget.ProgressBar.class);
         page.getWebChromeClient().onProgressChanged(blog.webView, 40);   // as the page loads
         assertEquals(40, progress.getProgress());
@@ -252,7 +254,7 @@ public class TabWebPagesTest {
         ShadowWebView web = shadowOf(circle.webView);
         assertEquals(AppUrls.NEW_MEDICAL_CIRCLE, web.getLastLoadedUrl());   // the banner's page adds no session key
         assertEquals("<html>诊疗圈</html>", served(web.getLastLoadedUrl()));
-        assertEquals(View.GONE, circle.titleLayout.getVisibility());
+        assertEquals(false, circle.findViewById(R.id.back_title_title).isShown());   // the page has its own title
         String cookies = android.webkit.CookieManager.getInstance().getCookie("medcircle.example");
         assertTrue(cookies, cookies.contains("sessionKey=" + com.drarorel.dossier.util.UserSystemUtil.getUserToken()));
         assertTrue(cookies, cookies.contains("featureList=pureUpload|recordAudio|"));   // the circle's, not the plain page's
