@@ -86,7 +86,7 @@ public class TabWebPagesTest {
     }
 
     /** What the stand-in answers for the page's address (the WebView of the sandbox loads nothing). */
-    static String served(String url) throws Exception {
+    private static String served(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = c.getInputStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return all.hasNext() ? all.next() : "";
@@ -198,7 +198,11 @@ public class TabWebPagesTest {
         idle();
     }
 
-    private static String latestToast() {
+    /** The text of the next toast, waiting for it (as long as the stand-in's answers take). */
+    private static String latestToast() throws InterruptedException {
+        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) {
+            idle();
+        }
         return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
@@ -275,7 +279,6 @@ public class TabWebPagesTest {
         assertTrue(web.getLastEvaluatedJavascript().startsWith("previewImages([{\"imageUrl\":\"data:image\\/png;base64,"));
         ShadowToast.reset();
         bridge.shareImages("{\"groupUid\":\"g1\",\"content\":\"病例\",\"imageUrls\":[{\"imagePath\":\"" + picture + "\"}]}");
-        idle();
         assertEquals("申请上传凭证失败!", latestToast());
 
         // comment by voice: the page opens the recorder, a press records until released, then it is sent
@@ -295,11 +298,8 @@ public class TabWebPagesTest {
         assertEquals(circle.getString(R.string.release_to_end), record.getText().toString());
         Thread.sleep(1200);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) {   // stopped, then sent
-            idle();
-        }
+        assertEquals("申请上传凭证失败!", latestToast());   // stopped, then sent
         assertEquals("按住说话", record.getText().toString());
-        assertEquals("申请上传凭证失败!", latestToast());
     }
 
     private static android.webkit.WebView webViewOf(View view) {
