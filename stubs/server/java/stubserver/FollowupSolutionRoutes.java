@@ -22,6 +22,8 @@ import java.util.regex.Pattern;
  * - POST solution/saveSolution {json: the solution's UTF-8 JSON in hex, uid when it is an edit}:
  *   a new user-defined solution joins the doctor's (store("followup-solutions"), under its own
  *   solutionUID), an edit replaces the one of that uid and keeps its patient count; answers it.
+ * - POST solution/default/{uid} (HttpServese.setDefaultFollowupSolution): that solution becomes the
+ *   doctor's default (isDefault 2, every other one 0); uid 0 leaves none.
  * - POST solution/getFollowupSolutionExecutionProgress {patientGroupId, solutionUID}: the
  *   patient's tasks of that solution, store("solution-schedule") (task id -> {patientGroupId,
  *   solutionUID, contentName, sendTime "yyyy-MM-dd", sendStatus}), by send time, each with its
@@ -60,6 +62,16 @@ public class FollowupSolutionRoutes implements StandInServer.Routes {
             solution.add("patientsCount", old == null ? new com.google.gson.JsonPrimitive("0") : old.get("patientsCount"));
             solutions.put(uid, solution);
             return FollowupServiceRoutes.envelope(true, solution, null);
+        });
+        s.route("POST", BASE, PATH + "solution/default/{uid}", req -> {
+            String uid = req.param("uid");
+            if (!"0".equals(uid) && !solutions.containsKey(uid)) {
+                return FollowupServiceRoutes.envelope(false, null, "no such solution");
+            }
+            for (Map.Entry<String, JsonObject> e : FollowupServiceRoutes.entries(solutions)) {
+                e.getValue().addProperty("isDefault", e.getKey().equals(uid) ? 2 : 0);
+            }
+            return FollowupServiceRoutes.envelope(true, null, null);
         });
         Map<String, JsonObject> tasks = s.store("solution-schedule");
         s.route("POST", BASE, PATH + "solution/getFollowupSolutionExecutionProgress", req -> {

@@ -19,6 +19,10 @@ import com.drarorel.dossier.followup.resource.FormSendWebViewActivity;
 import com.drarorel.dossier.followup.resource.patienteducation.EducationSearchActivity;
 import com.drarorel.dossier.followup.resource.patienteducation.FollowupPatientEducationListActivity;
 import com.drarorel.dossier.followup.resource.patienteducation.FollowupPatientEducationMade;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.followup.manage.FollowupGroupNotificationActivity;
+import com.drarorel.dossier.followup.manage.FollowupGroupNotificationHistoryActivity;
+import com.drarorel.dossier.followup.manage.SelectGroupSendPatientActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -26,7 +30,10 @@ import org.robolectric.Robolectric;
 
 import stubserver.PagesRoutes;
 
-/** Patient education beyond the list: search in the doctor's own, one made from a web page, a form sent. */
+/**
+ * Patient education beyond the list: search in the doctor's own, one made from a web page, one sent
+ * as a group notice, and a form sent to a patient.
+ */
 public class EducationJobsTest extends FollowupJobsTestBase {
 
     private FollowupPatientEducationListActivity educationFromTheChat(FollowupChatActivity chat) throws Exception {
@@ -88,6 +95,42 @@ public class EducationJobsTest extends FollowupJobsTestBase {
         ListView list = mine.findViewById(R.id.followup_resource_my_list);
         waitFor(() -> list.getAdapter().getCount() >= 1);
         assertEquals("Exercises for the knee", ((FollowupResource) list.getAdapter().getItem(0)).getResourceName());
+    }
+
+    @Test
+    public void educationIsSentToChosenPatientsAsAGroupNotice() throws Exception {
+        JsonObject resource = new JsonObject();
+        resource.addProperty("id", 9);
+        resource.addProperty("resourceName", "Diet after surgery");
+        resource.addProperty("link", server.baseUrl("url.follow_up") + "education/9.html");
+        server.<JsonObject>store("education-mine").put("9", resource);
+        patient("81", "Wang Fang", "rec-81", 0);
+        patient("82", "Zhao Min", "rec-82", 0);
+        MainTabActivity main = openPatientsTab();
+        patientsView(main).findViewById(R.id.group_send_message).performClick();
+        FollowupGroupNotificationHistoryActivity history = started(main, FollowupGroupNotificationHistoryActivity.class);
+        history.findViewById(R.id.followup_group_sending_new).performClick();
+        SelectGroupSendPatientActivity select = started(history, SelectGroupSendPatientActivity.class);
+        ListView patients = select.findViewById(R.id.group_send_patients);
+        waitFor(() -> patients.getAdapter().getCount() == 2);
+        patients.performItemClick(patients.getAdapter().getView(1, null, patients), 1, 1);
+        select.findViewById(R.id.next).performClick();
+        FollowupGroupNotificationActivity notice = started(select, FollowupGroupNotificationActivity.class);
+
+        notice.findViewById(R.id.patient_education).performClick();
+        FollowupPatientEducationListActivity mine = started(notice, FollowupPatientEducationListActivity.class);
+        ListView list = mine.findViewById(R.id.followup_resource_my_list);
+        waitFor(() -> list.getAdapter().getCount() >= 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        FollowupResourcePreviewActivity preview = started(mine, FollowupResourcePreviewActivity.class);
+        preview.findViewById(R.id.send_followup_resource).performClick();
+
+        waitFor(preview::isFinishing);
+        JsonObject sent = server.<JsonObject>store("followup-messages").values().iterator().next();
+        assertEquals(1, server.store("followup-messages").size());
+        assertEquals("82", sent.get("patientGroupId").getAsString());
+        assertTrue(sent.get("content").getAsString().contains("education/9.html"));
+        started(preview, FollowupGroupNotificationHistoryActivity.class);
     }
 
     @Test

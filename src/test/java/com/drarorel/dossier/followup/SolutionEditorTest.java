@@ -109,6 +109,26 @@ public class SolutionEditorTest extends FollowupJobsTestBase {
     }
 
     @Test
+    public void chatWithoutSolutionsMakesOneFromTheTemplateAndSetsItForThePatientAsTheDefault() throws Exception {
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        chat.findViewById(R.id.followup_settings).performClick();   // "set a follow-up solution", none yet
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        FollowupUserDefinedSolutionModifyActivity editor = started(chat, FollowupUserDefinedSolutionModifyActivity.class);
+        assertTrue(row(editor.findViewById(R.id.followup_solution_remind_content), 0).solutionContent.getText().length() > 0);
+        editor.findViewById(R.id.set_followup_start_time_confirm).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        FollowupUserdefinedSolutionPreviewActivity preview = started(editor, FollowupUserdefinedSolutionPreviewActivity.class);
+
+        preview.findViewById(R.id.relevance_solution).performClick();   // use it for the patient, as the default
+        waitFor(preview::isFinishing);
+        JsonObject made = server.<JsonObject>store("followup-solutions").values().iterator().next();
+        JsonObject kept = server.<JsonObject>store("followup-patients").get("77");
+        assertEquals(made.get("solutionUID"), kept.get("solutionUID"));
+        assertEquals(LocalDate.now().toString(), kept.get("baseDate").getAsString());
+        waitFor(() -> made.has("isDefault") && made.get("isDefault").getAsInt() == 2);
+    }
+
+    @Test
     public void userDefinedSolutionIsEditedFromItsPreview() throws Exception {
         JsonObject item = new JsonObject();
         item.addProperty("itemId", 1);
