@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.datepicker.WheelView;
 import com.drarorel.dossier.followup.solution.FollowupCustomizedSolutionActivity;
 import com.drarorel.dossier.followup.solution.FollowupSolutionListActivity;
 import com.drarorel.dossier.followup.solution.FollowupUserDefinedSolutionItemView;
@@ -21,10 +23,12 @@ import com.drarorel.dossier.followup.solution.solutionJsonResult.FollowupSolutio
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -85,7 +89,7 @@ public class SolutionEditorTest extends FollowupJobsTestBase {
     }
 
     @Test
-    public void newUserDefinedSolutionIsSavedWithItsRemindersAndJoinsTheDoctorsList() throws Exception {
+    public void newUserDefinedSolutionIsSavedWithItsRemindersAndTheirTimesAndJoinsTheDoctorsList() throws Exception {
         FollowupSolutionListActivity list = doctorsList(0);
         list.findViewById(R.id.followup_solution_new).performClick();
         FollowupUserDefinedSolutionModifyActivity editor = started(list, FollowupUserDefinedSolutionModifyActivity.class);
@@ -93,6 +97,10 @@ public class SolutionEditorTest extends FollowupJobsTestBase {
         ListView rows = editor.findViewById(R.id.followup_solution_remind_content);
         row(rows, 0).solutionContent.setText("Come for a check");
         row(rows, 1).solutionContent.setText("Take out the stitches");
+        row(rows, 1).periodContainer.performClick();   // its time: 3 weeks after
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.date_span_value)).setCurrentItem(3);
+        picker.findViewById(R.id.date_span_picker_complete).performClick();
         editor.findViewById(R.id.set_followup_start_time_confirm).performClick();
 
         waitFor(editor::isFinishing);
@@ -103,6 +111,8 @@ public class SolutionEditorTest extends FollowupJobsTestBase {
             reminders.append(item.getAsJsonObject().getAsJsonArray("contents").get(0).getAsJsonObject().get("name").getAsString()).append(';');
         }
         assertEquals("Come for a check;Take out the stitches;", reminders.toString());
+        JsonObject period = JsonParser.parseString(kept.getAsJsonArray("items").get(1).getAsJsonObject().get("json").getAsString()).getAsJsonObject();
+        assertEquals("3 21", period.get("week").getAsInt() + " " + period.get("totalDays").getAsInt());
         ListView mine = list.findViewById(R.id.followup_solution_list);
         waitFor(() -> mine.getAdapter().getCount() == 1);
         assertEquals("After the operation", ((FollowupSolution) mine.getAdapter().getItem(0)).getName());
