@@ -23,10 +23,6 @@ public class RalphFileProviderTest {
     @Test
     public void sharesADownloadedApkUnderTheAuthorityTheInstallersUse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the roots it read first: an earlier test's data folders
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         File apk = new File(app.getExternalCacheDir(), "update.apk");
         byte[] bytes = {'P', 'K', 3, 4};
         Files.write(apk.toPath(), bytes);

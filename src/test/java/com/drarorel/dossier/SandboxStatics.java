@@ -1,0 +1,47 @@
+package com.drarorel.dossier;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * Before each test's application is made (Robolectric finds this through META-INF/services): the
+ * statics of the sandbox that keep an earlier test's app, or wait for a looper message that the end of
+ * that test dropped, start over, so no test depends on the ones that ran before it.
+ */
+public class SandboxStatics implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            // the user centre's header interceptor, the services built on it, the push client and the
+            // MQTT handler keep the first app that asked (its data folder, its user's token);
+            // LocalBroadcastManager keeps it and the receivers of every earlier test's screens; a bus
+            // whose main-thread post a test's end dropped waits for it, and every later event with it
+            for (String[] held : new String[][] {
+                    {"com.drarorel.usercenter.network.AppendUserCenterHeadersInterceptor", "instance"},
+                    {"com.obleren.mqtt.manager.XSLMQTTUtils", "mHandler"},
+                    {"com.drarorel.usercenter.network.UserCenterHttpClient", "userAccountServiceInstance"},
+                    {"com.drarorel.usercenter.network.UserCenterHttpClient", "creditsServices"},
+                    {"com.drarorel.usercenter.network.UserCenterHttpClient", "userDataService"},
+                    {"com.welveza.push.network.XSLPushHttpClient", "pushService"},
+                    {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+                    {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
+                field(held[0], held[1]).set(null, null);
+            }
+            // ButterKnife lets a bound view's next tap through only once the main looper has run after
+            // the last one
+            field("butterknife.internal.DebouncingOnClickListener", "enabled").set(null, true);
+            // FileProvider keeps the roots of the first test's data folders
+            ((Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(String type, String name) throws ReflectiveOperationException {
+        Field f = Class.forName(type).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
