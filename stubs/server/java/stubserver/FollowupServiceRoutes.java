@@ -40,8 +40,9 @@ import java.util.Map;
  *   (store("followup-messages"), as FollowupRoutes keeps them); refused when a patient is unknown.
  * - GET resource/list: the doctor's own patient education, store("education-mine") (id -> the
  *   resource as resource.FollowupResource reads it).
- * - POST patient/patientDetail/{patientId}: the patient's record UID, solution and contacts (the
- *   patient first: its "contacts", else the patient alone with its "mobile").
+ * - POST patient/patientDetail/{patientId}: the patient's record UID, solution, forms sent and
+ *   filled ("patientScaleRecyclingInfo") and contacts (the patient first: its "contacts", else the
+ *   patient alone with its "mobile").
  * - POST patient/setPatientSwitch {patientGroupId, status, type}: the patient's switch of that type
  *   ("patientConsult", "messagesDoNotDisturb") is kept on the patient as 1 or 0.
  * - GET dnurse/client/bloodGlucoseValue/{patientId}: the patient's "bloodGlucose" ({link,
@@ -223,6 +224,7 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             JsonObject details = new JsonObject();
             details.add("medicalRecordUID", patient.get("medicalRecordUID"));
             details.add("solutionInfo", patient.get("solutionInfo"));
+            details.add("patientScaleRecyclingInfo", patient.get("patientScaleRecyclingInfo"));
             JsonArray contacts = patient.has("contacts") ? patient.getAsJsonArray("contacts") : new JsonArray();
             if (contacts.size() == 0) {
                 JsonObject me = new JsonObject();
