@@ -1,0 +1,172 @@
+package com.drarorel.dossier.followup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.followup.domain.ChatItem;
+import com.drarorel.dossier.followup.resource.FormSendWebViewActivity;
+import com.drarorel.dossier.medicalrecord.activity.main.SelectFormActivity;
+import com.drarorel.dossier.util.IOUtils;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** The chat's buttons: a photo sent and seen in the chat's pictures, a voice message, a form from the form list. */
+public class ChatButtonsTest extends FollowupJobsTestBase {
+
+    @Before
+    public void pointTheUploadsAtTheStandIn() {
+        System.setProperty("cos.endpoint", server.baseUrl("cos"));
+        server.store("doctor-forms").clear();
+    }
+
+    @After
+    public void clearTheEndpoint() {
+        System.clearProperty("cos.endpoint");
+    }
+
+    @Test
+    public void photoIsSentToThePatientAndOpensInTheChatsPictures() throws Exception {
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        QuickRepliesTest.chatButton(chat, 1).performClick();   // the photo button
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(FollowupChatCaptureActivity.class.getName(), camera.intent.getComponent().getClassName());
+        // the capture screen's result: the compressed picture's name in the record folder
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(IOUtils.getExternalDirForRecord(), "photo-1.jpg"))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra(FollowupChatCaptureActivity.KEY_IMAGE_PATH, "photo-1.jpg"));
+        runService(chat, UploadImageService.class);
+        JsonObject sent = waitForMessage("images");
+        assertTrue(sent.get("content").getAsString().contains("photo-1.jpg"));
+        ChatItem shown = waitForRow(chat, item -> item.getImage() != null);
+
+        rowView(chat, shown).findViewById(R.id.image_content).performClick();
+        FollowupChatHistoryActivity pictures = started(chat, FollowupChatHistoryActivity.class);
+        assertEquals(shown.getMessageId(), pictures.getIntent().getStringExtra("messageId"));
+        assertEquals("1/1", ((TextView) pictures.findViewById(R.id.followup_chat_history_index)).getText().toString());
+    }
+
+    @Test
+    public void heldVoiceButtonSendsAVoiceMessage() throws Exception {
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.followup_chat_send_voice).performClick();   // to the hold-to-talk button
+        View talk = chat.findViewById(R.id.btnRecord);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        long down = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(1200);
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        Intent upload = shadowOf(chat).peekNextStartedService();
+        while (!UploadVoiceService.class.getName().equals(upload.getComponent().getClassName())) {
+            shadowOf(chat).getNextStartedService();
+            upload = shadowOf(chat).peekNextStartedService();
+        }
+        try (FileOutputStream out = new FileOutputStream(upload.getStringExtra("path"))) {
+            out.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n'});   // what the recorder wrote (the host's writes none)
+        }
+        runService(chat, UploadVoiceService.class);
+        JsonObject sent = waitForMessage("voice");
+        assertTrue(sent.get("content").getAsString().contains(new File(upload.getStringExtra("path")).getName()));
+        waitForRow(chat, item -> item.getAudio() != null);
+    }
+
+    @Test
+    public void formButtonListsTheDoctorsFormsAndOpensOneToSend() throws Exception {
+        JsonObject form = new JsonObject();
+        form.addProperty("formName", "Quality of life");
+        form.addProperty("formUrl", server.baseUrl("url.follow_up") + "forms/quality/view");
+        form.addProperty("formType", 1);
+        form.addProperty("formIdentity", "form-9");
+        server.<JsonObject>store("doctor-forms").put("1", form);
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        QuickRepliesTest.chatButton(chat, 6).performClick();   // the form button
+        SelectFormActivity forms = started(chat, SelectFormActivity.class);
+        ListView list = forms.findViewById(R.id.select_form_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        FormSendWebViewActivity send = started(forms, FormSendWebViewActivity.class);
+        assertEquals("77", send.getIntent().<com.drarorel.dossier.followup.domain.FollowupPatient>getParcelableExtra("patient").getId());
+    }
+
+    /** Runs the service that the chat started last, as the system would. */
+    private static void runService(Activity chat, Class<? extends android.app.IntentService> type) throws Exception {
+        Intent intent = shadowOf(chat).getNextStartedService();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(chat).getNextStartedService();   // the app's other services (record sync ...)
+        }
+        Robolectric.buildIntentService(type, intent).create().handleIntent();
+    }
+
+    /** The doctor's message to patient 77 that the service received, once it has one with this field. */
+    private JsonObject waitForMessage(String field) throws Exception {
+        JsonObject[] found = new JsonObject[1];
+        waitFor(() -> {
+            for (JsonObject m : server.<JsonObject>store("followup-messages").values()) {
+                if ("77".equals(m.get("patientGroupId").getAsString()) && m.get("content").getAsString().contains("\"" + field + "\"")) {
+                    found[0] = m;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private interface RowTest {
+        boolean holds(ChatItem item);
+    }
+
+    /** The chat's row that passes the test, once the chat shows it. */
+    private static ChatItem waitForRow(FollowupChatActivity chat, RowTest test) throws Exception {
+        ListView list = chat.findViewById(R.id.access_list);
+        ChatItem[] found = new ChatItem[1];
+        Callable<Boolean> shown = () -> {
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof ChatItem && test.holds((ChatItem) adapter.getItem(i))) {
+                    found[0] = (ChatItem) adapter.getItem(i);
+                }
+            }
+            return found[0] != null;
+        };
+        waitFor(shown);
+        return found[0];
+    }
+
+    private static View rowView(FollowupChatActivity chat, ChatItem item) {
+        ListView list = chat.findViewById(R.id.access_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == item) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row of " + item.getMessageId());
+    }
+}
