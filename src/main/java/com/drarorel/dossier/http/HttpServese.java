@@ -363,14 +363,9 @@ public class HttpServese {
                 "lastId", lastId);
     }
 
-    /** Sends a chat message as the chat's own send does (MedChartHttpService.sendMsgFromApp): the content as hex of its UTF-8. */
     public static String sendMsgFromApp(Object patientId, Object randomPopIds, String content) {
-        JSONObject body = new JSONObject();
-        body.put("content", com.drarorel.dossier.util.StringUtils.parseByte2HexStr(
-                content.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        body.put("patientGroupId", String.valueOf(patientId));
-        body.put("messageUid", String.valueOf(randomPopIds));
-        return postJson(AppUrls.FOLLOWUP_SEND_MESSAGE + "sendMsgFromApp", body);
+        return postForm(AppUrls.FOLLOWUP_SEND_MESSAGE + "send", "patientId", patientId, "popIds", randomPopIds,
+                "content", content);
     }
 
     public static String sendGroupNotification(Object message, Object patientIds) {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** The chat's buttons: a photo sent and seen in the chat's pictures, a voice message, a form from the form list. */
+/** The chat's buttons: a photo sent and seen in the chat's pictures, a picture of the phone's, a voice message, a form from the form list. */
 public class ChatButtonsTest extends FollowupJobsTestBase {
 
     @Before
@@ -69,6 +69,27 @@ public class ChatButtonsTest extends FollowupJobsTestBase {
         FollowupChatHistoryActivity pictures = started(chat, FollowupChatHistoryActivity.class);
         assertEquals(shown.getMessageId(), pictures.getIntent().getStringExtra("messageId"));
         assertEquals("1/1", ((TextView) pictures.findViewById(R.id.followup_chat_history_index)).getText().toString());
+    }
+
+    @Test
+    public void galleryPictureIsSentToThePatient() throws Exception {
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        QuickRepliesTest.chatButton(chat, 2).performClick();   // the gallery button
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        com.welveza.mediaX.MediaXPickActivity picker = open(com.welveza.mediaX.MediaXPickActivity.class, pick.intent);
+        // the system's picker answers with a picture of the phone's
+        ShadowActivity.IntentForResult system = shadowOf(picker).getNextStartedActivityForResult();
+        File phone = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_2001.jpg");
+        try (FileOutputStream out = new FileOutputStream(phone)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(phone)));
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        runService(chat, UploadImageService.class);
+        JsonObject sent = waitForMessage("images");
+        assertTrue(sent.get("content").getAsString().contains(".jpg"));
+        waitForRow(chat, item -> item.getImage() != null);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.webview.BannerContentActivity;
 import com.drarorel.dossier.util.AppUrls;
 import com.drarorel.dossier.webview.XSLWebViewActivity;
@@ -18,7 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** From a patient's page: the forms the patient filled in, and the patient's blood glucose. */
+/** The forms a patient filled in (from the patient's page and from the chat), and the patient's blood glucose. */
 public class PatientFormsAndGlucoseTest extends FollowupJobsTestBase {
 
     @Before
@@ -61,6 +63,51 @@ public class PatientFormsAndGlucoseTest extends FollowupJobsTestBase {
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) shown.findViewById(R.id.web_view_container)).getChildAt(0);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);   // the form's page, where the patient's answers go
         assertEquals(form.get("templateURL").getAsString() + "?preview=true", shadowOf(web).getLastLoadedUrl());   // read only
+    }
+
+    @Test
+    public void aFormThePatientFilledInOpensFromTheChat() throws Exception {
+        JsonObject form = new JsonObject();
+        form.addProperty("templateURL", server.baseUrl("url.follow_up") + "forms/post-operative.html");
+        form.addProperty("data", "{\"pain\":2}");
+        server.<JsonObject>store("patient-forms").put("1", form);
+        MedicalRecord record = MedicalRecord.newMedicalRecordWithUid("rec-77");   // the patient's record, kept here
+        record.setPatientName("Wang Fang");
+        MedicalRecordDao.getInstance().insertMedicalRecord(record);
+        MedicalRecordDao.getInstance().updateMedicalRecordStatus("rec-77", "1");
+        JsonObject link = new JsonObject();
+        link.addProperty("title", "Post-operative follow-up");
+        link.addProperty("url", server.baseUrl("url.follow_up") + "new-cloudfollowup-service/form/getFormValue?id=1");
+        link.addProperty("formType", "apricot");
+        link.addProperty("wechartMsgType", 1);
+        JsonObject content = new JsonObject();
+        content.add("link", link);
+        JsonObject message = new JsonObject();   // the patient's filled-in form, as the chat receives it
+        message.addProperty("id", "5001");
+        message.addProperty("patientGroupId", "77");
+        message.addProperty("content", content.toString());
+        message.addProperty("fromUserType", "patient");
+        message.addProperty("createTime", "2026-12-01 09:00:00");
+        server.<JsonObject>store("followup-messages").put("5001", message);
+
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        ListView list = chat.findViewById(R.id.access_list);
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof com.drarorel.dossier.followup.domain.ChatItem) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        View row = list.getAdapter().getView(at[0], null, list);
+        assertEquals("Post-operative follow-up", ((TextView) row.findViewById(R.id.txt_content)).getText().toString());
+        row.findViewById(R.id.form_item_body).performClick();
+        FormWebViewActivity shown = started(chat, FormWebViewActivity.class);
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) shown.findViewById(R.id.web_view_container)).getChildAt(0);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(form.get("templateURL").getAsString() + "?preview=true", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
