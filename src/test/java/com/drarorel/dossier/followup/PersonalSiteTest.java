@@ -49,6 +49,8 @@ public class PersonalSiteTest extends FollowupJobsTestBase {
         page.findViewById(R.id.preview).performClick();
         FollowupPersonalSiteWebView preview = started(page, FollowupPersonalSiteWebView.class);
         assertTrue(preview.getIntent().getStringExtra("DATA").contains("Heart failure and hypertension"));
+        assertEquals(FollowupPersonalSiteActivity.PERSONAL_SITE_TEMPLATE, shadowOf(preview.webView).getLastLoadedUrl());
+        preview.getAssets().open("personal_site/PersonalPage.html").close();   // the page ships with the app
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         preview.save();   // the page's publish button calls the bridge
