@@ -12,14 +12,11 @@ import java.util.Map;
 /**
  * STAND-IN for the follow-up service's calls that add patients, list their forms and keep the
  * doctor's personal site (base URL url.follow_up + "/new-cloudfollowup-service/"), written from
- * com.drarorel.dossier.http.HttpServese and MedChartHttpService. Replies are in the envelope of
+ * com.drarorel.dossier.http.HttpServese and MedChartHttpService (a patient added by phone: see
+ * OldFollowupRoutes' patient/checkStatusAndAdd). Replies are in the envelope of
  * http.MedChartHttpJsonResult ({@code result}, {@code obj}, {@code reason}). Patients are those of
  * FollowupServiceRoutes, store("followup-patients") (patient id -> the patient with its
  * patientName, mobile, medicalRecordUID).
- * - POST patient/checkStatusAndAdd {contacts: [{name, relationship, mobile}], medicalRecordUid}
- *   (HttpServese.checkStatusAndAddPatientStatus): a mobile that no patient has yet makes a new
- *   patient (the first contact's name; the record linked) and answers its patientGroupId with
- *   result true; else result false with the existing patient's id and hasMedical (1 with a record).
  * - POST medicalRecord/checkPatient {medicalRecordUID}: the id of the patient linked to the
  *   record, "0" when there is none.
  * - POST pic/getPatientsContactListV2: the doctor's patients as contacts (patientName, mobile),
@@ -45,31 +42,6 @@ public class FollowupPatientRoutes implements StandInServer.Routes {
     @Override
     public void register(StandInServer s) {
         Map<String, JsonObject> patients = s.store("followup-patients");
-        s.route("POST", BASE, PATH + "patient/checkStatusAndAdd", req -> {
-            JsonObject in = req.json();
-            JsonArray contacts = in.getAsJsonArray("contacts");
-            JsonObject result = new JsonObject();
-            for (JsonElement c : contacts) {
-                JsonElement mobile = c.getAsJsonObject().get("mobile");
-                String known = mobile == null ? null : patientWith("mobile", mobile.getAsString(), patients);
-                if (known != null) {
-                    JsonElement record = patients.get(known).get("medicalRecordUID");
-                    result.addProperty("result", false);
-                    result.addProperty("patientGroupId", known);
-                    result.addProperty("hasMedical", record == null || record.isJsonNull() ? 0 : 1);
-                    result.addProperty("rawReason", "the patient is yours already");
-                    return envelope(true, result, null);
-                }
-            }
-            String id = newPatient(s, contacts.get(0).getAsJsonObject().get("name").getAsString(), contacts);
-            String record = in.has("medicalRecordUid") ? in.get("medicalRecordUid").getAsString() : "";
-            if (!record.isEmpty()) {
-                patients.get(id).addProperty("medicalRecordUID", record);
-            }
-            result.addProperty("result", true);
-            result.addProperty("patientGroupId", id);
-            return envelope(true, result, null);
-        });
         s.route("POST", BASE, PATH + "medicalRecord/checkPatient", req -> {
             String id = patientWith("medicalRecordUID", req.json().get("medicalRecordUID").getAsString(), patients);
             return envelope(true, id == null ? "0" : id, null);

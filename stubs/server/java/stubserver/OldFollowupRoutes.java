@@ -15,8 +15,9 @@ import java.util.Map;
  *   settings (fee, remark, switch). Stores "registration-requests", "registration-details",
  *   "registration-refused", "registration-nums", "registration-setting".
  * - url.follow_up .../patient/checkStatusAndAdd: a record's patient is added to follow-up with its
- *   contacts (a new patient group id), once per record; again, the answer says it exists. Store
- *   "followup-added-patients" (record uid -> patient group id).
+ *   contacts (a new patient group id), once per record (without a record, once per phone); again,
+ *   the answer says it exists. Store "followup-added-patients" (record uid or phone -> patient group
+ *   id); the patient joins the doctor's patients, store "followup-patients".
  * - url.follow_up .../patient/contacts/{id} (GET, POST), .../patient/detail/{id} (the contacts under
  *   "contacts"): store "followup-contacts" (patient id -> array of contacts).
  * - url.follow_up .../solution/store: the doctor's solutions, store "followup-old-solutions";
@@ -96,15 +97,24 @@ public class OldFollowupRoutes implements StandInServer.Routes {
         s.route("POST", FOLLOWUP, SERVICE + "patient/checkStatusAndAdd", req -> {
             JsonObject in = req.json();
             String record = in.get("medicalRecordUid").getAsString();
+            JsonObject first = in.getAsJsonArray("contacts").get(0).getAsJsonObject();
+            JsonObject withPhone = in.getAsJsonArray("contacts").get(in.getAsJsonArray("contacts").size() - 1).getAsJsonObject();
+            String key = record.isEmpty() ? withPhone.get("mobile").getAsString() : record;   // no record: the phone
             Map<String, String> added = s.store("followup-added-patients");
             JsonObject result = new JsonObject();
             synchronized (added) {
-                String existing = added.get(record);
+                String existing = added.get(key);
                 result.addProperty("result", existing == null);
                 result.addProperty("patientGroupId", existing == null ? String.valueOf(s.nextId()) : existing);
+                result.addProperty("hasMedical", record.isEmpty() ? 0 : 1);
                 if (existing == null) {
-                    added.put(record, result.get("patientGroupId").getAsString());
+                    added.put(key, result.get("patientGroupId").getAsString());
                     contacts.put(result.get("patientGroupId").getAsString(), in.getAsJsonArray("contacts"));
+                    JsonObject patient = new JsonObject();   // one of the doctor's patients (FollowupServiceRoutes)
+                    patient.add("patientName", first.get("name"));
+                    patient.add("mobile", withPhone.get("mobile"));
+                    patient.addProperty("medicalRecordUID", record.isEmpty() ? null : record);
+                    s.<JsonObject>store("followup-patients").put(result.get("patientGroupId").getAsString(), patient);
                 }
             }
             return envelope(true, result, null);

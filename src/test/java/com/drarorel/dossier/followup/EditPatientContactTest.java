@@ -14,12 +14,18 @@ import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.google.gson.JsonObject;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Map;
 
 /** A patient added by name and phone: from the add-patient page, and from a record's page (then linked to the record). */
 public class EditPatientContactTest extends FollowupJobsTestBase {
+
+    @Before
+    public void clearAdded() {
+        server.store("followup-added-patients").clear();
+    }
 
     @Test
     public void phoneEntryFromTheAddPageAddsThePatientAndGoesBackToThePatientsTab() throws Exception {
