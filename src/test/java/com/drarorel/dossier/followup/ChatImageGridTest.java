@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
@@ -35,43 +30,6 @@ import java.util.List;
 /** The chat's picture grid (as the feedback chat opens it): a picture of the phone's chosen and sent. */
 public class ChatImageGridTest extends FollowupJobsTestBase {
 
-    private static File picture;
-
-    /** The phone's media store: one picture. */
-    public static class Pictures extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {picture.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @After
     public void clearTheEndpoint() {
         System.clearProperty("cos.endpoint");
@@ -80,11 +38,13 @@ public class ChatImageGridTest extends FollowupJobsTestBase {
     @Test
     public void pictureChosenInTheGridIsSent() throws Exception {
         System.setProperty("cos.endpoint", server.baseUrl("cos"));
-        picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_3001.jpg");
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_3001.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        ContactListInviteTest.Rows.columns = new String[] {MediaStore.Images.Media.DATA};   // the phone's pictures
+        ContactListInviteTest.Rows.rows = new Object[][] {{picture.getAbsolutePath()}};
+        Robolectric.setupContentProvider(ContactListInviteTest.Rows.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity helpRow = Robolectric.buildActivity(Activity.class).setup().get();
         FeedbackLocalActivity.go(helpRow, "帮助", "usercenter");   // as the user centre's help row opens the chat

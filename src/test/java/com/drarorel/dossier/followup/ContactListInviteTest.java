@@ -26,13 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 /** Patients invited from the phone's contact list: those not yet the doctor's are offered, the chosen ones invited. */
 public class ContactListInviteTest extends FollowupJobsTestBase {
 
-    /** The phone's contacts, as the contacts provider answers a query of phone numbers. */
-    public static class PhoneContacts extends ContentProvider {
+    /** A content provider (the phone's contacts, its media store) that answers every query with the test's rows. */
+    public static class Rows extends ContentProvider {
+        static String[] columns;
+        static Object[][] rows;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.DATA1});
-            cursor.addRow(new Object[] {"1", "王芳", "+86 139-0000-0077"});
-            cursor.addRow(new Object[] {"2", "孙悦", "139 0000 0055"});
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
             return cursor;
         }
 
@@ -65,7 +69,9 @@ public class ContactListInviteTest extends FollowupJobsTestBase {
     @Test
     public void contactsNotYetPatientsAreInvitedAndBecomePatients() throws Exception {
         patient("77", "王芳", null, 0).addProperty("mobile", "13900000077");
-        Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Rows.columns = new String[] {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.DATA1};   // the phone's contacts
+        Rows.rows = new Object[][] {{"1", "王芳", "+86 139-0000-0077"}, {"2", "孙悦", "139 0000 0055"}};
+        Robolectric.setupContentProvider(Rows.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainTabActivity main = openPatientsTab();
         patientsView(main).findViewById(R.id.followup_add_patient).performClick();
