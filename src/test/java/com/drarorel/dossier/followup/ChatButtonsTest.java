@@ -104,15 +104,11 @@ public class ChatButtonsTest extends FollowupJobsTestBase {
         Thread.sleep(1200);
         talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
-        Intent upload = shadowOf(chat).peekNextStartedService();
-        while (!UploadVoiceService.class.getName().equals(upload.getComponent().getClassName())) {
-            shadowOf(chat).getNextStartedService();
-            upload = shadowOf(chat).peekNextStartedService();
-        }
+        Intent upload = startedService(chat, UploadVoiceService.class);
         try (FileOutputStream out = new FileOutputStream(upload.getStringExtra("path"))) {
             out.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n'});   // what the recorder wrote (the host's writes none)
         }
-        runService(chat, UploadVoiceService.class);
+        Robolectric.buildIntentService(UploadVoiceService.class, upload).create().handleIntent();
         JsonObject sent = waitForMessage("voice");
         assertTrue(sent.get("content").getAsString().contains(new File(upload.getStringExtra("path")).getName()));
         waitForRow(chat, item -> item.getAudio() != null);
@@ -137,13 +133,23 @@ public class ChatButtonsTest extends FollowupJobsTestBase {
         assertEquals("77", send.getIntent().<com.drarorel.dossier.followup.domain.FollowupPatient>getParcelableExtra("patient").getId());
     }
 
-    /** Runs the service that the chat started last, as the system would. */
-    private static void runService(Activity chat, Class<? extends android.app.IntentService> type) throws Exception {
-        Intent intent = shadowOf(chat).getNextStartedService();
-        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(chat).getNextStartedService();   // the app's other services (record sync ...)
-        }
-        Robolectric.buildIntentService(type, intent).create().handleIntent();
+    /** Runs the service of this type that the chat started, as the system would. */
+    static void runService(Activity chat, Class<? extends android.app.IntentService> type) throws Exception {
+        Robolectric.buildIntentService(type, startedService(chat, type)).create().handleIntent();
+    }
+
+    /** The intent of the service of this type that the chat started, once it has (the app starts others too: record sync ...). */
+    static Intent startedService(Activity chat, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(chat).getNextStartedService(); i != null && found[0] == null; i = shadowOf(chat).getNextStartedService()) {
+                if (type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The doctor's message to patient 77 that the service received, once it has one with this field. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -65,11 +64,7 @@ public class ChatImageGridTest extends FollowupJobsTestBase {
         done.performClick();
         shadowOf(chat).receiveResult(asked.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 
-        Intent upload = shadowOf(chat).getNextStartedService();
-        while (!UploadImageService.class.getName().equals(upload.getComponent().getClassName())) {
-            upload = shadowOf(chat).getNextStartedService();   // the app's other services
-        }
-        Robolectric.buildIntentService(UploadImageService.class, upload).create().handleIntent();
+        ChatButtonsTest.runService(chat, UploadImageService.class);
         waitFor(() -> server.<JsonObject>store("followup-messages").values().stream()
                 .anyMatch(m -> m.get("content").getAsString().contains("IMG_3001")));
     }
