@@ -19,7 +19,6 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.followup.domain.ChatItem;
 import com.drarorel.dossier.followup.resource.FormSendWebViewActivity;
 import com.drarorel.dossier.medicalrecord.activity.main.SelectFormActivity;
-import com.drarorel.dossier.util.IOUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,6 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -34,7 +38,24 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** The chat's buttons: a photo sent and seen in the chat's pictures, a picture of the phone's, a voice message, a form from the form list. */
+@Config(shadows = ChatButtonsTest.CameraWithPicture.class)
 public class ChatButtonsTest extends FollowupJobsTestBase {
+
+    /** The phone's camera: its picture is a small JPEG (the host's camera hands over no bytes). */
+    @Implements(android.hardware.Camera.class)
+    public static class CameraWithPicture extends ShadowCamera {
+        @RealObject
+        private android.hardware.Camera real;
+
+        @Implementation
+        @Override
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                android.hardware.Camera.PictureCallback jpeg) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), real);
+        }
+    }
 
     @Before
     public void pointTheUploadsAtTheStandIn() {
@@ -52,17 +73,20 @@ public class ChatButtonsTest extends FollowupJobsTestBase {
         FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
         QuickRepliesTest.chatButton(chat, 1).performClick();   // the photo button
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(FollowupChatCaptureActivity.class.getName(), camera.intent.getComponent().getClassName());
-        // the capture screen's result: the compressed picture's name in the record folder
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(IOUtils.getExternalDirForRecord(), "photo-1.jpg"))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra(FollowupChatCaptureActivity.KEY_IMAGE_PATH, "photo-1.jpg"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FollowupChatCaptureActivity capture = open(FollowupChatCaptureActivity.class, camera.intent);
+        android.view.SurfaceView preview = capture.findViewById(R.id.followup_chat_surface);
+        capture.surfaceCreated(preview.getHolder());   // the preview's surface appears
+        capture.findViewById(R.id.followup_chat_camera_capture_btn).performClick();
+        android.app.Dialog saving = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());   // the picture is kept
+        capture.findViewById(R.id.followup_chat_camera_ok_btn).performClick();
+        waitFor(capture::isFinishing);
+        shadowOf(chat).receiveResult(camera.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         runService(chat, UploadImageService.class);
         JsonObject sent = waitForMessage("images");
-        assertTrue(sent.get("content").getAsString().contains("photo-1.jpg"));
+        assertTrue(sent.get("content").getAsString().contains(shadowOf(capture).getResultIntent()
+                .getStringExtra(FollowupChatCaptureActivity.KEY_IMAGE_PATH).replace(".jpg", "")));
         ChatItem shown = waitForRow(chat, item -> item.getImage() != null);
 
         rowView(chat, shown).findViewById(R.id.image_content).performClick();
