@@ -30,8 +30,10 @@ public class SandboxStatics implements TestEnvironmentLifecyclePlugin {
                 field(held[0], held[1]).set(null, null);
             }
             // ButterKnife lets a bound view's next tap through only once the main looper has run after
-            // the last one
-            field("butterknife.internal.DebouncingOnClickListener", "enabled").set(null, true);
+            // the last one (its class needs the main looper, which the sandbox's first test has yet to make)
+            if (android.os.Looper.getMainLooper() != null) {
+                field("butterknife.internal.DebouncingOnClickListener", "enabled").set(null, true);
+            }
             // FileProvider keeps the roots of the first test's data folders
             ((Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
         } catch (ReflectiveOperationException e) {
