@@ -29,6 +29,17 @@ public class SandboxStatics implements TestEnvironmentLifecyclePlugin {
                     {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
                 field(held[0], held[1]).set(null, null);
             }
+            // the app's own buses keep every earlier test's screens subscribed: each gets a new subject
+            for (String[] bus : new String[][] {
+                    {"com.welveza.medchart.index.MedicalRecordsEventBus$SingletonHolder", "instance"},
+                    {"com.welveza.followup.conversationlist.events.PatientsEventBus$SingletonHolder", "instance"},
+                    {"com.pribelio.notification.eventBus.NotificationEventBus", "instance"},
+                    {"com.obleren.mqtt.eventBus.MqttEventBus", "instance"}}) {
+                Object instance = field(bus[0], bus[1]).get(null);
+                Field subject = instance.getClass().getDeclaredField("bus");
+                subject.setAccessible(true);
+                subject.set(instance, rx.subjects.PublishSubject.create());
+            }
             // ButterKnife lets a bound view's next tap through only once the main looper has run after
             // the last one (its class needs the main looper, which the sandbox's first test has yet to make)
             if (android.os.Looper.getMainLooper() != null) {

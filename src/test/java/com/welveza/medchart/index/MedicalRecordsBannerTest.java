@@ -102,6 +102,7 @@ public class MedicalRecordsBannerTest {
         JsonObject click = server.<JsonObject>store("ad-clicks").get("1");
         assertEquals(41, click.get("bannerId").getAsInt());
         assertEquals(0, click.get("rank").getAsInt());
+        await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(MedclipsWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://example.invalid/41", opened.getStringExtra("url"));
