@@ -9,7 +9,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Plays one file at a time, with a SpeexPlayer for ".pcm" files and MediaPlayer for everything
+ * Plays one file at a time, with a SpeexPlayer for ".spx" files (the voice notes that
+ * BaseIOUtils.createNewAudioFilePath names) and MediaPlayer for everything
  * else. isSpeexPcm records which player the last play() picked, so stop() and isPlaying() act on
  * that same player.
  */
@@ -30,8 +31,8 @@ public class commonAudioPlayer {
             return false;
         }
 
-        // The extension is the text after the last dot, compared ignoring case, so "a/b.PCM" gives
-        // "PCM" and goes to Speex. No dot or a trailing dot leaves it empty, which goes to
+        // The extension is the text after the last dot, compared ignoring case, so "a/b.SPX" gives
+        // "SPX" and goes to Speex. No dot or a trailing dot leaves it empty, which goes to
         // MediaPlayer.
         String extension = "";
         if (mURL != null && mURL.length() > 0) {
@@ -40,7 +41,7 @@ public class commonAudioPlayer {
                 extension = mURL.substring(i + 1);
             }
         }
-        if (extension.equalsIgnoreCase("pcm")) {
+        if (extension.equalsIgnoreCase("spx")) {
             isSpeexPcm = true;
             // FilePlayer
             if ((speexPlayer != null && speexPlayer.isPlaying())) {

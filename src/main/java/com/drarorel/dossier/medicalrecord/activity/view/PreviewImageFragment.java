@@ -185,6 +185,8 @@ public class PreviewImageFragment extends Fragment {
                                     }
                                 }));
                     }
+                } else {
+                    showRecordView(imageView);   // on the device: ready to play
                 }
             }
 

@@ -1,0 +1,182 @@
+package com.welveza.medchart.patientnote;
+
+import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.inNotes;
+import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.ContinuousCaptureActivity;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.model.MedicalRecord_Affix;
+import com.welveza.medchart.detail.MedicalRecordDetailActivity;
+import com.welveza.views.DossierSurfaceView;
+import com.welveza.xslaudiolib.ShadowSpeex;
+import com.drarorel.dossier.activity.VoiceRecordActivity;
+import com.drarorel.dossier.medicalrecord.activity.main.SlidingViewPagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.List;
+
+/** A note's pictures and voice, added from the record page's new note (EditNoteActivity). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class, shadows = ShadowSpeex.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application", "com.welveza.xslaudiolib"})
+public class NoteMediaJobsTest {
+
+    @Before
+    @After
+    public void closeDaos() {
+        UserDataBaseUpdateTool.changeUserDatabase();
+    }
+
+    @Test
+    public void picturesTakenWithTheCameraAreKeptInTheNewNote() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String uid = saveRecord("Qin Lan");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");
+        ActivityController<MedicalRecordDetailActivity> pageScreen = next(main, MedicalRecordDetailActivity.class);
+        MedicalRecordDetailActivity page = pageScreen.get();
+        EditNoteActivity note = newNote(page);
+
+        ((ViewGroup) note.findViewById(R.id.bottom_navigation_container)).getChildAt(1).performClick();   // the camera
+        ShadowActivity.IntentForResult request = shadowOf(note).getNextStartedActivityForResult();
+        assertEquals(ContinuousCaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+        ActivityController<ContinuousCaptureActivity> camera =
+                Robolectric.buildActivity(ContinuousCaptureActivity.class, request.intent).setup();
+        DossierSurfaceView surface = camera.get().findViewById(R.id.mSurfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        camera.get().findViewById(R.id.camera_btn).performClick();   // Robolectric's camera takes the picture
+        for (int i = 0; i < 20 && !"确定(1)".contentEquals(((android.widget.TextView) camera.get().findViewById(R.id.quit)).getText()); i++) {
+            idle();
+        }
+        camera.get().findViewById(R.id.quit).performClick();
+        for (int i = 0; i < 20 && !camera.get().isFinishing(); i++) {
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
+        shadowOf(note).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
+        camera.destroy();
+        idle();
+
+        RecyclerView list = note.findViewById(R.id.main_list);
+        assertEquals("header, the picture, footer", 3, list.getAdapter().getItemCount());
+        note.findViewById(R.id.back_title_right_submit_text).performClick();   // save
+        pageScreen.pause().resume();   // back on the record page
+        idle();
+        List<MedicalRecord_Affix> kept = MedicalRecord_AffixDao.getInstance().findAllWithNoForm_in_Ea(noteUid(note), uid);
+        assertEquals(1, kept.size());
+        assertEquals("image", kept.get(0).getFiletype());
+        assertNotNull("the record page shows the note's picture", inNotes(page, R.id.media_list));
+    }
+
+    @Test
+    public void aRecordedVoiceNoteIsKeptAndPlaysBackFromTheRecordPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {   // the microphone: a steady tone
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                java.util.Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1200);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInShorts;
+            }
+        });
+        ShadowSpeex.decoded.clear();
+        String uid = saveRecord("Qin Lan");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");
+        ActivityController<MedicalRecordDetailActivity> pageScreen = next(main, MedicalRecordDetailActivity.class);
+        MedicalRecordDetailActivity page = pageScreen.get();
+        EditNoteActivity note = newNote(page);
+
+        ((ViewGroup) note.findViewById(R.id.bottom_navigation_container)).getChildAt(2).performClick();   // the voice
+        ShadowActivity.IntentForResult request = shadowOf(note).getNextStartedActivityForResult();
+        assertEquals(VoiceRecordActivity.class.getName(), request.intent.getComponent().getClassName());
+        ActivityController<VoiceRecordActivity> recorder = Robolectric.buildActivity(VoiceRecordActivity.class, request.intent).setup();
+        recorder.get().findViewById(R.id.record_start).performClick();
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, java.util.concurrent.TimeUnit.SECONDS);
+        recorder.get().findViewById(R.id.record_start).performClick();   // stop: the clip is handed back
+        assertTrue(recorder.get().isFinishing());
+        shadowOf(note).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(recorder.get()).getResultIntent());
+        recorder.destroy();
+        note.findViewById(R.id.back_title_right_submit_text).performClick();   // save
+        pageScreen.pause().resume();
+        idle();
+
+        List<MedicalRecord_Affix> kept = MedicalRecord_AffixDao.getInstance().findAllWithNoForm_in_Ea(noteUid(note), uid);
+        assertEquals(1, kept.size());
+        assertEquals("record", kept.get(0).getFiletype());
+        java.io.File clip = new java.io.File(kept.get(0).getFilepath());
+        for (int i = 0; i < 100 && clip.length() <= 80; i++) {   // the encoder ends the file after the stop
+            Thread.sleep(50);
+        }
+        RecyclerView media = (RecyclerView) inNotes(page, R.id.media_list);
+        RecyclerView.ViewHolder holder = media.getAdapter().createViewHolder(media, media.getAdapter().getItemViewType(0));
+        media.getAdapter().bindViewHolder(holder, 0);
+        while (shadowOf(page).getNextStartedActivity() != null) {   // the screens started before
+            idle();
+        }
+        com.drarorel.dossier.RecordJobs.find(holder.itemView, R.id.main_image).performClick();
+        for (int i = 0; i < 10 && shadowOf(page).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        ActivityController<SlidingViewPagerActivity> viewerScreen = next(page, SlidingViewPagerActivity.class);
+        SlidingViewPagerActivity viewer = viewerScreen.get();
+        idle();
+        viewer.findViewById(R.id.loding_image).performClick();   // play
+        for (int i = 0; i < 50 && ShadowSpeex.decoded.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("the voice note is decoded and played", !ShadowSpeex.decoded.isEmpty());
+        assertEquals(1200, ShadowSpeex.decoded.get(0)[0]);
+        viewerScreen.pause().stop().destroy();
+    }
+
+    private static EditNoteActivity newNote(MedicalRecordDetailActivity page) throws InterruptedException {
+        page.findViewById(R.id.add_note).performClick();
+        EditNoteActivity note = next(page, EditNoteActivity.class).get();
+        idle();   // the attachment list is set up after its first layout
+        return note;
+    }
+
+    private static String noteUid(EditNoteActivity note) throws Exception {
+        java.lang.reflect.Field presenter = EditNoteActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        return ((EditNotePresenter) presenter.get(note)).getNoteId();
+    }
+}
