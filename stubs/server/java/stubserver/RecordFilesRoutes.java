@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -22,7 +24,11 @@ import okhttp3.mockwebserver.MockResponse;
  * an unknown source gets 404.</li>
  * <li>OCR (HttpServese, AppUrls.OCR_PERMISSION = url.medchart /casefolder-medical/ocr/permission), the caller is
  * the user of its X-User-Token in store("tokens"); data in store("ocr-permissions") (user id -> true once applied):
- * GET ocr/permission: obj, whether the caller may have pictures recognised; POST ocr/permission/apply: grants it.</li>
+ * GET ocr/permission: obj, whether the caller may have pictures recognised; POST ocr/permission/apply: grants it.
+ * The recognition itself (an engine, not rebuilt here) runs as a record comes up (RecordsRoutes' sync/all/upload,
+ * {@link #recognise}): a picture whose recognition was asked for (ocrType 1, ocrStatus 1) gets its result at once,
+ * ocrStatus 4 (failed) with the reason that no text was read (its file uploaded) or that its file never came up,
+ * and the record a new version, so that the app's next download brings the result.</li>
  * </ul>
  */
 public class RecordFilesRoutes implements StandInServer.Routes {
@@ -70,5 +76,30 @@ public class RecordFilesRoutes implements StandInServer.Routes {
             }
             return RecordsRoutes.envelope(user != null, new JsonPrimitive(user != null));
         });
+    }
+
+    /** The stand-in recognition of the record's pictures that wait for it (see the class comment). */
+    static void recognise(JsonObject record, Map<String, byte[]> files) {
+        if (!record.has("affixs")) {
+            return;
+        }
+        boolean done = false;
+        for (JsonElement e : record.getAsJsonArray("affixs")) {
+            JsonObject affix = e.getAsJsonObject();
+            if ("image".equals(text(affix, "fileType")) && "1".equals(text(affix, "ocrType")) && "1".equals(text(affix, "ocrStatus"))) {
+                affix.addProperty("ocrStatus", "4");
+                affix.addProperty("ocrReason", files.containsKey(text(affix, "filePath"))
+                        ? "No text was read from the picture (stand-in recognition)" : "The picture never came up");
+                done = true;
+            }
+        }
+        JsonObject head = record.getAsJsonObject("medicalRecord");
+        if (done) {
+            head.addProperty("ver", String.valueOf(Integer.parseInt(text(head, "ver").isEmpty() ? "0" : text(head, "ver")) + 1));
+        }
+    }
+
+    private static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 }

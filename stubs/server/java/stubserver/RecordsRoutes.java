@@ -20,7 +20,9 @@ import java.util.Map;
  * Record sync (dossier.sync UploadService/DownloadService, synchronize.UploadSingleRecordTask), data in
  * store("record-sync") (record uid -> the record as json.JsonUtil.getMedicalRecordJsonStr writes it:
  * medicalRecord {uid, userId, ver, status ...} and its lists) and store("record-tags") (user id -> tags):
- * - POST sync/all/upload (that JSON): merged into the kept record (lists by their items' uid).
+ * - POST sync/all/upload (that JSON): merged into the kept record (lists by their items' uid), kept as uploaded
+ *   (the statuses that UploadSingleRecordTask marks after an upload); pictures waiting for recognition get
+ *   their result (RecordFilesRoutes.recognise).
  * - GET sync/all/download/list: obj.compareList {uid, status, version} of the caller's records.
  * - GET sync/all/download/{uid}: the kept record in obj, as JsonMedicalRecordParsing.getJsontype reads it.
  * - POST tag/upload (form json): the caller's tags.
@@ -94,6 +96,8 @@ public class RecordsRoutes implements StandInServer.Routes {
                 }
                 kept.getAsJsonObject("medicalRecord").addProperty("userId", user);
                 records.put(uid, kept);
+                markUploaded(kept);
+                RecordFilesRoutes.recognise(kept, s.store("oss-files"));
             }
             return envelope(true, new JsonObject());
         });
@@ -298,6 +302,19 @@ public class RecordsRoutes implements StandInServer.Routes {
     private static JsonArray page(List<JsonObject> items, int pageIndex, int pageSize) {
         int from = Math.max(0, (pageIndex - 1) * pageSize);
         return list(items.subList(Math.min(from, items.size()), Math.min(from + pageSize, items.size())));
+    }
+
+    /** What the service keeps is uploaded: its statuses as UploadSingleRecordTask marks them after an upload. */
+    private static void markUploaded(JsonObject record) {
+        record.getAsJsonObject("medicalRecord").addProperty("uploadStatus", "1");
+        for (String list : new String[] {"affixs", "timelines"}) {
+            for (com.google.gson.JsonElement e : record.has(list) ? record.getAsJsonArray(list) : new JsonArray()) {
+                e.getAsJsonObject().addProperty("uploadStatus", list.equals("affixs") ? "21" : "1");
+                if (list.equals("affixs")) {
+                    e.getAsJsonObject().addProperty("editStatus", "11");
+                }
+            }
+        }
     }
 
     static JsonObject envelope(boolean result, com.google.gson.JsonElement obj) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.ChartTimelineDao;
 import com.drarorel.dossier.dao.EventAttachRDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
@@ -26,6 +29,8 @@ import com.drarorel.dossier.model.ChartTimeline;
 import com.drarorel.dossier.model.EventAttachR;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
+import com.drarorel.dossier.sync.DownloadService;
+import com.drarorel.dossier.sync.UploadService;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.views.TopBarView;
 import com.drarorel.usercenter.activities.LoginActivity;
@@ -171,5 +176,32 @@ public final class RecordJobs {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** Pulls the records list down, then runs the sync services that it starts, as the system would. */
+    public static void sync(MainTabActivity main) throws Exception {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        run(UploadService.class);
+        run(DownloadService.class);
+        for (int i = 0; i < 3; i++) {
+            idle();
+        }
+    }
+
+    private static <T extends Service> void run(Class<T> type) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 30 && started == null; i++) {   // the download starts when the upload is done
+            idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (started != null && !type.getName().equals(started.getComponent().getClassName())) {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+        }
+        assertTrue(type.getSimpleName() + " started", started != null);
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+        idle();
     }
 }

@@ -3,24 +3,15 @@ package com.welveza.medchart.index;
 import static com.drarorel.dossier.RecordJobs.idle;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static com.drarorel.dossier.RecordJobs.signIn;
+import static com.drarorel.dossier.RecordJobs.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
-import com.drarorel.dossier.sync.DownloadService;
-import com.drarorel.dossier.sync.UploadService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -29,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
@@ -82,32 +72,5 @@ public class RecordSyncTest {
             idle();
         }
         assertEquals("Qin Fang", MedicalRecordDao.getInstance().findMedicalRecord("shared-1").getPatientName());
-    }
-
-    /** Pulls the records list down, then runs the sync services that it starts, as the system would. */
-    private static void sync(MainTabActivity main) throws Exception {
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        run(UploadService.class);
-        run(DownloadService.class);
-        for (int i = 0; i < 3; i++) {
-            idle();
-        }
-    }
-
-    private static <T extends Service> void run(Class<T> type) throws InterruptedException {
-        Intent started = null;
-        for (int i = 0; i < 30 && started == null; i++) {   // the download starts when the upload is done
-            idle();
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            while (started != null && !type.getName().equals(started.getComponent().getClassName())) {
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            }
-        }
-        assertTrue(type.getSimpleName() + " started", started != null);
-        Robolectric.buildService(type, started).create().startCommand(0, 1);
-        idle();
     }
 }

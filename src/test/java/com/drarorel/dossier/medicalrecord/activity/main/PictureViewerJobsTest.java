@@ -7,6 +7,8 @@ import static com.drarorel.dossier.RecordJobs.inNotes;
 import static com.drarorel.dossier.RecordJobs.next;
 import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static com.drarorel.dossier.RecordJobs.signIn;
+import static com.drarorel.dossier.RecordJobs.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -34,6 +36,7 @@ import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
 import com.drarorel.dossier.util.IOUtils;
 import com.drarorel.dossier.util.Util;
+import com.drarorel.dossier.views.ocrview.OcrCameraView;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
 import org.junit.After;
@@ -42,9 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -149,6 +154,72 @@ public class PictureViewerJobsTest {
         assertEquals(uid, viewerScreen.get().getIntent().getStringExtra("medicalrecorduid"));
         viewerScreen.pause().stop().destroy();
         storage.remove("medical/77/xray.png");
+    }
+
+    @Test
+    public void recognitionIsAskedForAPictureAndItsResultShown() throws Exception {
+        signIn();
+        String uid = saveRecord("Mo Yan");
+        File picture = new File(IOUtils.getExternalDirForRecord(), "labs.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MedicalRecord_Affix affix = MedicalRecord_Affix.createDefaultMedicalRecord_Affix();   // taken with recognition off
+        affix.setFiletype("image");
+        affix.setFilepath(picture.getAbsolutePath());
+        affix.setFilesize(String.valueOf(picture.length()));
+        attachToNewNote(uid, affix);
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        ActivityController<SlidingViewPagerActivity> viewerScreen = openPicture(page);
+        SlidingViewPagerActivity viewer = viewerScreen.get();
+        View recognise = viewer.findViewById(R.id.ocrstatus_img);
+        assertEquals(View.VISIBLE, recognise.getVisibility());
+        recognise.performClick();   // the server is asked whether this doctor may have pictures read: not yet
+        idle();
+        OcrCameraView guide = (OcrCameraView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        guide.findViewById(R.id.apply_btn).performClick();   // applies for it
+        idle();
+        assertEquals(Boolean.TRUE, StandInApplication.server.<Boolean>store("ocr-permissions").get("1001"));
+        assertEquals(1, MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1").getOcrType());
+        assertEquals(viewer.getString(R.string.ocr_waiting_to_upload),
+                ((TextView) viewer.findViewById(R.id.ocrstatus_tv)).getText().toString());
+        viewerScreen.pause().stop().destroy();
+
+        System.setProperty("cos.endpoint", StandInApplication.server.baseUrl("cos"));   // where the pictures go up
+        try {
+            sync(main);   // the record and its picture go up, the recognition's result comes down
+        } finally {
+            System.clearProperty("cos.endpoint");
+        }
+        for (int i = 0; i < 20 && !"4".equals(MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1").getOcrstatus()); i++) {
+            idle();
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) {   // the screens started before
+            idle();
+        }
+        viewerScreen = openPicture(recordPage(main, uid));   // the record opened again
+        viewer = viewerScreen.get();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.ocrstatus_img).getVisibility());
+        viewer.findViewById(R.id.ocrstatus_img).performClick();   // the result: not read, and why
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No text was read from the picture (stand-in recognition)"));
+        viewerScreen.pause().stop().destroy();
+        StandInApplication.server.<Boolean>store("ocr-permissions").clear();
+        StandInApplication.server.store("record-sync").remove(uid);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the note's first picture on the record page and opens the viewer that it starts. */
