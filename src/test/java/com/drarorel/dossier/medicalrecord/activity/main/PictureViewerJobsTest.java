@@ -27,12 +27,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.EventAttachRDao;
 import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.model.EventAttachR;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
 import com.drarorel.dossier.util.IOUtils;
 import com.drarorel.dossier.util.Util;
@@ -57,7 +60,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** A note's picture from the record page: opened in the viewer, edited and drawn on, fetched when it is not on the device. */
+/** A note's pictures from the record page: browsed in the viewer, edited and drawn on, recognition asked for, fetched when it is not on the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
@@ -70,7 +73,7 @@ public class PictureViewerJobsTest {
     }
 
     @Test
-    public void aPictureIsDrawnOnInTheEditorAndKept() throws Exception {
+    public void theNotesPicturesAreBrowsedAndOneIsDrawnOnAndKept() throws Exception {
         String uid = saveRecord("Mo Yan");
         File picture = new File(IOUtils.getExternalDirForRecord(), "wound.png");   // where the record's pictures are kept
         picture.getParentFile().mkdirs();
@@ -84,11 +87,27 @@ public class PictureViewerJobsTest {
         affix.setFilepath(picture.getAbsolutePath());
         affix.setFilesize(String.valueOf(picture.length()));
         attachToNewNote(uid, affix);
+        MedicalRecord_Affix second = new MedicalRecord_Affix();   // a second picture of the note
+        second.setUid("affix-2");
+        second.setMedicalrecorduid(uid);
+        second.setFiletype("image");
+        second.setFilepath(picture.getAbsolutePath());
+        second.setCreatetime("2099-01-01 00:00:00");
+        second.setStatus("1");
+        MedicalRecord_AffixDao.getInstance().insertMedicalRecord_Affix(second);
+        EventAttachR link = new EventAttachR();
+        link.setMedicalrecorduid(uid);
+        link.setEventuid("note-1");
+        link.setAttachuid("affix-2");
+        link.setChanged();
+        EventAttachRDao.getInstance().insertEventAttachR(link);
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         MedicalRecordDetailActivity page = recordPage(main, uid);
         ActivityController<SlidingViewPagerActivity> viewerScreen = openPicture(page);
         SlidingViewPagerActivity viewer = viewerScreen.get();
+        TextView count = viewer.findViewById(R.id.img_count);
+        assertEquals("(1/2)", count.getText().toString());
         View edit = null;
         for (int i = 0; i < 20 && edit == null; i++) {   // offered once the picture has loaded
             idle();
@@ -127,8 +146,11 @@ public class PictureViewerJobsTest {
         Bitmap drawn = BitmapFactory.decodeFile(kept.getFilepath());   // the picture with its stroke (the pen's layer over it)
         assertEquals(60, drawn.getWidth());
         java.util.List<MedicalRecord_Affix> note = MedicalRecord_AffixDao.getInstance().findAllWithNoForm_in_Ea("note-1", uid);
-        assertEquals("the note holds the drawn picture in place of the first", 1, note.size());
+        assertEquals("the note holds the drawn picture in place of the first", 2, note.size());
         assertEquals(kept.getFilepath(), note.get(0).getFilepath());
+        ((ViewPager) viewer.findViewById(R.id.awesomepager)).setCurrentItem(1);   // on to the note's next picture
+        idle();
+        assertEquals("(2/2)", count.getText().toString());
         viewerScreen.pause().stop().destroy();
     }
 
