@@ -77,7 +77,8 @@ public class FileDisplayActivity extends BaseActivity
 
         // The extra is set by show(). Without it affix is null and the next line throws.
         affix = (MedicalRecord_Affix) getIntent().getSerializableExtra(OFFICE_FILE_AFFIX);
-        filePath = affix.getFilepath();
+        // a document that came with the record's sync is kept by its file name in the record folder (DownloadFileTask)
+        filePath = new File(affix.getFilepath()).exists() ? affix.getFilepath() : FileUtils.getLocalFilePath(affix.getFilepath());
         fileTitle = affix.getFiletitle();
 
         back.setOnClickListener(this);
