@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
 
-/** A note's pictures and voice, added from the record page's new note (EditNoteActivity). */
+/** A note's pictures and voice, added from the record page's new note (EditNoteActivity); a record made with the records tab's camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, shadows = ShadowSpeex.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application", "com.welveza.xslaudiolib"})
@@ -71,18 +71,7 @@ public class NoteMediaJobsTest {
         assertEquals(ContinuousCaptureActivity.class.getName(), request.intent.getComponent().getClassName());
         ActivityController<ContinuousCaptureActivity> camera =
                 Robolectric.buildActivity(ContinuousCaptureActivity.class, request.intent).setup();
-        DossierSurfaceView surface = camera.get().findViewById(R.id.mSurfaceView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        camera.get().findViewById(R.id.camera_btn).performClick();   // Robolectric's camera takes the picture
-        for (int i = 0; i < 20 && !"确定(1)".contentEquals(((android.widget.TextView) camera.get().findViewById(R.id.quit)).getText()); i++) {
-            idle();
-        }
-        camera.get().findViewById(R.id.quit).performClick();
-        for (int i = 0; i < 20 && !camera.get().isFinishing(); i++) {
-            idle();
-        }
+        shoot(camera.get());
         assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
         shadowOf(note).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
         camera.destroy();
@@ -97,6 +86,24 @@ public class NoteMediaJobsTest {
         assertEquals(1, kept.size());
         assertEquals("image", kept.get(0).getFiletype());
         assertNotNull("the record page shows the note's picture", inNotes(page, R.id.media_list));
+    }
+
+    @Test
+    public void theRecordsTabsCameraMakesARecordOfThePictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.camera_button).performClick();
+        idle();
+        ActivityController<ContinuousCaptureActivity> camera = next(main, ContinuousCaptureActivity.class);
+        shoot(camera.get());
+        MedicalRecordDetailActivity page = next(camera.get(), MedicalRecordDetailActivity.class).get();   // the new record
+        String uid = page.getIntent().getStringExtra("uid");
+        assertEquals(1, MedicalRecord_AffixDao.getInstance().loadAllAttachments(uid).size());
+        assertNotNull("the record page shows the picture", inNotes(page, R.id.media_list));
+        assertNotNull("the record is kept", com.drarorel.dossier.dao.MedicalRecordDao.getInstance().findMedicalRecord(uid));
+        camera.destroy();
     }
 
     @Test
@@ -165,6 +172,22 @@ public class NoteMediaJobsTest {
         assertTrue("the voice note is decoded and played", !ShadowSpeex.decoded.isEmpty());
         assertEquals(1200, ShadowSpeex.decoded.get(0)[0]);
         viewerScreen.pause().stop().destroy();
+    }
+
+    /** Takes a picture with Robolectric's camera and saves it. */
+    private static void shoot(ContinuousCaptureActivity camera) throws InterruptedException {
+        DossierSurfaceView surface = camera.findViewById(R.id.mSurfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        camera.findViewById(R.id.camera_btn).performClick();
+        for (int i = 0; i < 20 && !"确定(1)".contentEquals(((android.widget.TextView) camera.findViewById(R.id.quit)).getText()); i++) {
+            idle();
+        }
+        camera.findViewById(R.id.quit).performClick();
+        for (int i = 0; i < 20 && !camera.isFinishing(); i++) {
+            idle();
+        }
     }
 
     private static EditNoteActivity newNote(MedicalRecordDetailActivity page) throws InterruptedException {
