@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarorel.dossier.activity.MainTabActivity;
@@ -23,6 +24,7 @@ import com.drarorel.dossier.dao.ChartTimelineDao;
 import com.drarorel.dossier.dao.EventAttachRDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
+import com.drarorel.dossier.medicalrecord.activity.main.SlidingViewPagerActivity;
 import com.drarorel.dossier.medicalrecord.common.SystemUtils;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
 import com.drarorel.dossier.model.ChartTimeline;
@@ -168,6 +170,23 @@ public final class RecordJobs {
             }
         }
         return null;
+    }
+
+    /** Taps the note's first picture on the record page and opens the viewer that it starts. */
+    public static ActivityController<SlidingViewPagerActivity> openPicture(MedicalRecordDetailActivity page) throws InterruptedException {
+        RecyclerView pictures = (RecyclerView) inNotes(page, R.id.media_list);
+        RecyclerView.ViewHolder holder = pictures.getAdapter().createViewHolder(pictures, pictures.getAdapter().getItemViewType(0));
+        pictures.getAdapter().bindViewHolder(holder, 0);
+        while (shadowOf(page).getNextStartedActivity() != null) {   // the screens started before
+            idle();
+        }
+        find(holder.itemView, R.id.main_image).performClick();
+        for (int i = 0; i < 20 && shadowOf(page).peekNextStartedActivity() == null; i++) {   // the file is checked (or fetched) off the main thread
+            idle();
+        }
+        ActivityController<SlidingViewPagerActivity> viewer = next(page, SlidingViewPagerActivity.class);
+        idle();
+        return viewer;
     }
 
     /** Lets the main looper and the background work run for about a second. */

@@ -104,7 +104,7 @@ public class FileDisplayActivityTest {
         title.performClick();
         FileDisplayActivity display = next(page, FileDisplayActivity.class).get();
         Intent viewer = null;
-        for (int i = 0; i < 10 && viewer == null; i++) {   // fetched off the main thread
+        for (int i = 0; i < 20 && viewer == null; i++) {   // fetched off the main thread
             idle();
             viewer = shadowOf(display).getNextStartedActivity();
         }

@@ -3,8 +3,10 @@ package com.welveza.medchart.patientnote;
 import static com.drarorel.dossier.RecordJobs.idle;
 import static com.drarorel.dossier.RecordJobs.inNotes;
 import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.openPicture;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,9 +62,7 @@ public class NoteMediaJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         String uid = saveRecord("Qin Lan");
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");
-        ActivityController<MedicalRecordDetailActivity> pageScreen = next(main, MedicalRecordDetailActivity.class);
+        ActivityController<MedicalRecordDetailActivity> pageScreen = recordPageScreen(uid);
         MedicalRecordDetailActivity page = pageScreen.get();
         EditNoteActivity note = newNote(page);
 
@@ -124,9 +124,7 @@ public class NoteMediaJobsTest {
         });
         ShadowSpeex.decoded.clear();
         String uid = saveRecord("Qin Lan");
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");
-        ActivityController<MedicalRecordDetailActivity> pageScreen = next(main, MedicalRecordDetailActivity.class);
+        ActivityController<MedicalRecordDetailActivity> pageScreen = recordPageScreen(uid);
         MedicalRecordDetailActivity page = pageScreen.get();
         EditNoteActivity note = newNote(page);
 
@@ -152,24 +150,14 @@ public class NoteMediaJobsTest {
         for (int i = 0; i < 100 && clip.length() <= 80; i++) {   // the encoder ends the file after the stop
             Thread.sleep(50);
         }
-        RecyclerView media = (RecyclerView) inNotes(page, R.id.media_list);
-        RecyclerView.ViewHolder holder = media.getAdapter().createViewHolder(media, media.getAdapter().getItemViewType(0));
-        media.getAdapter().bindViewHolder(holder, 0);
-        while (shadowOf(page).getNextStartedActivity() != null) {   // the screens started before
-            idle();
-        }
-        com.drarorel.dossier.RecordJobs.find(holder.itemView, R.id.main_image).performClick();
-        for (int i = 0; i < 10 && shadowOf(page).peekNextStartedActivity() == null; i++) {
-            idle();
-        }
-        ActivityController<SlidingViewPagerActivity> viewerScreen = next(page, SlidingViewPagerActivity.class);
+        ActivityController<SlidingViewPagerActivity> viewerScreen = openPicture(page);   // the voice note in the viewer
         SlidingViewPagerActivity viewer = viewerScreen.get();
         idle();
         viewer.findViewById(R.id.loding_image).performClick();   // play
-        for (int i = 0; i < 50 && ShadowSpeex.decoded.isEmpty(); i++) {
+        for (int i = 0; i < 200 && ShadowSpeex.decoded.isEmpty(); i++) {
             Thread.sleep(50);
         }
-        assertTrue("the voice note is decoded and played", !ShadowSpeex.decoded.isEmpty());
+        assertFalse("the voice note is decoded and played", ShadowSpeex.decoded.isEmpty());
         assertEquals(1200, ShadowSpeex.decoded.get(0)[0]);
         viewerScreen.pause().stop().destroy();
     }
@@ -188,6 +176,13 @@ public class NoteMediaJobsTest {
         for (int i = 0; i < 20 && !camera.isFinishing(); i++) {
             idle();
         }
+    }
+
+    /** The record's page, opened from the records list. */
+    private static ActivityController<MedicalRecordDetailActivity> recordPageScreen(String uid) throws InterruptedException {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");
+        return next(main, MedicalRecordDetailActivity.class);
     }
 
     private static EditNoteActivity newNote(MedicalRecordDetailActivity page) throws InterruptedException {

@@ -3,8 +3,7 @@ package com.drarorel.dossier.medicalrecord.activity.main;
 import static com.drarorel.dossier.RecordJobs.attachToNewNote;
 import static com.drarorel.dossier.RecordJobs.find;
 import static com.drarorel.dossier.RecordJobs.idle;
-import static com.drarorel.dossier.RecordJobs.inNotes;
-import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.openPicture;
 import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static com.drarorel.dossier.RecordJobs.signIn;
@@ -26,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drarorel.dossier.R;
@@ -242,23 +240,6 @@ public class PictureViewerJobsTest {
             }
         }
         return false;
-    }
-
-    /** Taps the note's first picture on the record page and opens the viewer that it starts. */
-    private static ActivityController<SlidingViewPagerActivity> openPicture(MedicalRecordDetailActivity page) throws InterruptedException {
-        RecyclerView pictures = (RecyclerView) inNotes(page, R.id.media_list);
-        RecyclerView.ViewHolder holder = pictures.getAdapter().createViewHolder(pictures, pictures.getAdapter().getItemViewType(0));
-        pictures.getAdapter().bindViewHolder(holder, 0);
-        while (shadowOf(page).getNextStartedActivity() != null) {   // the screens started before
-            idle();
-        }
-        find(holder.itemView, R.id.main_image).performClick();
-        for (int i = 0; i < 10 && shadowOf(page).peekNextStartedActivity() == null; i++) {   // the file is checked off the main thread
-            idle();
-        }
-        ActivityController<SlidingViewPagerActivity> viewer = next(page, SlidingViewPagerActivity.class);
-        idle();
-        return viewer;
     }
 
     /** The item of the viewer's menu with this text, or null. */
