@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -119,7 +120,9 @@ public class PictureViewerJobsTest {
         assertEquals(EditImageActivity.class.getName(), request.intent.getComponent().getClassName());
         ActivityController<EditImageActivity> editorScreen = Robolectric.buildActivity(EditImageActivity.class, request.intent).setup();
         EditImageActivity editor = editorScreen.get();
-        idle();   // the picture is loaded off the main thread
+        for (int i = 0; i < 20 && ReflectionHelpers.getField(editor, "imageResult") == null; i++) {   // the picture is loaded off the main thread
+            idle();
+        }
 
         editor.findViewById(R.id.paintButton).performClick();   // the pen
         View canvas = editor.findViewById(R.id.showImageCompileView);
