@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,17 +16,23 @@ import android.widget.ListView;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.ChartTimelineDao;
 import com.drarorel.dossier.dao.EventAttachRDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
+import com.drarorel.dossier.medicalrecord.activity.main.SlidingViewPagerActivity;
 import com.drarorel.dossier.medicalrecord.common.SystemUtils;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
 import com.drarorel.dossier.model.ChartTimeline;
 import com.drarorel.dossier.model.EventAttachR;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
+import com.drarorel.dossier.sync.DownloadService;
+import com.drarorel.dossier.sync.UploadService;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.views.TopBarView;
 import com.drarorel.usercenter.activities.LoginActivity;
@@ -177,11 +184,55 @@ public final class RecordJobs {
         return null;
     }
 
+    /** Taps the note's first picture on the record page and opens the viewer that it starts. */
+    public static ActivityController<SlidingViewPagerActivity> openPicture(MedicalRecordDetailActivity page) throws InterruptedException {
+        RecyclerView pictures = (RecyclerView) inNotes(page, R.id.media_list);
+        RecyclerView.ViewHolder holder = pictures.getAdapter().createViewHolder(pictures, pictures.getAdapter().getItemViewType(0));
+        pictures.getAdapter().bindViewHolder(holder, 0);
+        while (shadowOf(page).getNextStartedActivity() != null) {   // the screens started before
+            idle();
+        }
+        find(holder.itemView, R.id.main_image).performClick();
+        for (int i = 0; i < 20 && shadowOf(page).peekNextStartedActivity() == null; i++) {   // the file is checked (or fetched) off the main thread
+            idle();
+        }
+        ActivityController<SlidingViewPagerActivity> viewer = next(page, SlidingViewPagerActivity.class);
+        idle();
+        return viewer;
+    }
+
     /** Lets the main looper and the background work run for about a second. */
     public static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** Pulls the records list down, then runs the sync services that it starts, as the system would. */
+    public static void sync(MainTabActivity main) throws Exception {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        run(UploadService.class);
+        run(DownloadService.class);
+        for (int i = 0; i < 3; i++) {
+            idle();
+        }
+    }
+
+    private static <T extends Service> void run(Class<T> type) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 30 && started == null; i++) {   // the download starts when the upload is done
+            idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (started != null && !type.getName().equals(started.getComponent().getClassName())) {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+        }
+        assertTrue(type.getSimpleName() + " started", started != null);
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+        idle();
     }
 }

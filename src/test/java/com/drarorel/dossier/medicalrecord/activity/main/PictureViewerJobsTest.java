@@ -1,0 +1,259 @@
+package com.drarorel.dossier.medicalrecord.activity.main;
+
+import static com.drarorel.dossier.RecordJobs.attachToNewNote;
+import static com.drarorel.dossier.RecordJobs.find;
+import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.openPicture;
+import static com.drarorel.dossier.RecordJobs.recordPage;
+import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static com.drarorel.dossier.RecordJobs.signIn;
+import static com.drarorel.dossier.RecordJobs.sync;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.EventAttachRDao;
+import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.model.EventAttachR;
+import com.drarorel.dossier.model.MedicalRecord_Affix;
+import com.drarorel.dossier.util.IOUtils;
+import com.drarorel.dossier.util.Util;
+import com.drarorel.dossier.views.ocrview.OcrCameraView;
+import com.welveza.medchart.detail.MedicalRecordDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** A note's pictures from the record page: browsed in the viewer, edited and drawn on, recognition asked for, fetched when it is not on the device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class PictureViewerJobsTest {
+
+    @Before
+    @After
+    public void closeDaos() {
+        UserDataBaseUpdateTool.changeUserDatabase();
+    }
+
+    @Test
+    public void theNotesPicturesAreBrowsedAndOneIsDrawnOnAndKept() throws Exception {
+        String uid = saveRecord("Mo Yan");
+        File picture = new File(IOUtils.getExternalDirForRecord(), "wound.png");   // where the record's pictures are kept
+        picture.getParentFile().mkdirs();
+        Bitmap white = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();
+        affix.setFiletype("image");
+        affix.setFilepath(picture.getAbsolutePath());
+        affix.setFilesize(String.valueOf(picture.length()));
+        attachToNewNote(uid, affix);
+        MedicalRecord_Affix second = new MedicalRecord_Affix();   // a second picture of the note
+        second.setUid("affix-2");
+        second.setMedicalrecorduid(uid);
+        second.setFiletype("image");
+        second.setFilepath(picture.getAbsolutePath());
+        second.setCreatetime("2099-01-01 00:00:00");
+        second.setStatus("1");
+        MedicalRecord_AffixDao.getInstance().insertMedicalRecord_Affix(second);
+        EventAttachR link = new EventAttachR();
+        link.setMedicalrecorduid(uid);
+        link.setEventuid("note-1");
+        link.setAttachuid("affix-2");
+        link.setChanged();
+        EventAttachRDao.getInstance().insertEventAttachR(link);
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        ActivityController<SlidingViewPagerActivity> viewerScreen = openPicture(page);
+        SlidingViewPagerActivity viewer = viewerScreen.get();
+        TextView count = viewer.findViewById(R.id.img_count);
+        assertEquals("(1/2)", count.getText().toString());
+        View edit = null;
+        for (int i = 0; i < 20 && edit == null; i++) {   // offered once the picture has loaded
+            idle();
+            edit = menuItem(viewer, viewer.getString(R.string.common_edit));
+        }
+        assertNotNull("the viewer's menu offers to edit the picture", edit);
+        viewer.findViewById(R.id.preview_image_more).performClick();
+        edit.performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(EditImageActivity.class.getName(), request.intent.getComponent().getClassName());
+        ActivityController<EditImageActivity> editorScreen = Robolectric.buildActivity(EditImageActivity.class, request.intent).setup();
+        EditImageActivity editor = editorScreen.get();
+        for (int i = 0; i < 20 && ReflectionHelpers.getField(editor, "imageResult") == null; i++) {   // the picture is loaded off the main thread
+            idle();
+        }
+
+        editor.findViewById(R.id.paintButton).performClick();   // the pen
+        View canvas = editor.findViewById(R.id.showImageCompileView);
+        float x = Util.getWidth(editor) / 2f;   // the picture's middle, where the view centres it
+        float y = (Util.getHeight(editor) - Util.dip2px(editor, 96)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 10, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 10, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + 10, y, 0));
+        editor.findViewById(R.id.saveImage).performClick();
+        for (int i = 0; i < 10 && !editor.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(viewer).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        editorScreen.destroy();
+        idle();
+
+        MedicalRecord_Affix kept = MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix(
+                shadowOf(editor).getResultIntent().getStringExtra(EditImageActivity.NEW_AFFIX_UID));
+        assertNotEquals("a new picture is kept in the note", picture.getAbsolutePath(), kept.getFilepath());
+        Bitmap drawn = BitmapFactory.decodeFile(kept.getFilepath());   // the picture with its stroke (the pen's layer over it)
+        assertEquals(60, drawn.getWidth());
+        java.util.List<MedicalRecord_Affix> note = MedicalRecord_AffixDao.getInstance().findAllWithNoForm_in_Ea("note-1", uid);
+        assertEquals("the note holds the drawn picture in place of the first", 2, note.size());
+        assertEquals(kept.getFilepath(), note.get(0).getFilepath());
+        ((ViewPager) viewer.findViewById(R.id.awesomepager)).setCurrentItem(1);   // on to the note's next picture
+        idle();
+        assertEquals("(2/2)", count.getText().toString());
+        viewerScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPictureThatIsNotOnTheDeviceIsFetchedThroughTheStorageRedirect() throws Exception {
+        String uid = saveRecord("Mo Yan");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Map<String, byte[]> storage = StandInApplication.server.store("oss-files");
+        storage.put("medical/77/xray.png", png.toByteArray());   // uploaded from another device
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();
+        affix.setFiletype("image");
+        affix.setFilepath("medical/77/xray.png");   // the storage path that the record keeps after its upload
+        affix.setFilesize(String.valueOf(png.size()));
+        attachToNewNote(uid, affix);
+        File local = new File(IOUtils.getExternalDirForRecord(), "xray.png");
+        local.delete();
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        ActivityController<SlidingViewPagerActivity> viewerScreen = openPicture(page);
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(local.toPath()));
+        assertEquals(uid, viewerScreen.get().getIntent().getStringExtra("medicalrecorduid"));
+        viewerScreen.pause().stop().destroy();
+        storage.remove("medical/77/xray.png");
+    }
+
+    @Test
+    public void recognitionIsAskedForAPictureAndItsResultShown() throws Exception {
+        signIn();
+        String uid = saveRecord("Mo Yan");
+        File picture = new File(IOUtils.getExternalDirForRecord(), "labs.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MedicalRecord_Affix affix = MedicalRecord_Affix.createDefaultMedicalRecord_Affix();   // taken with recognition off
+        affix.setFiletype("image");
+        affix.setFilepath(picture.getAbsolutePath());
+        affix.setFilesize(String.valueOf(picture.length()));
+        attachToNewNote(uid, affix);
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        ActivityController<SlidingViewPagerActivity> viewerScreen = openPicture(page);
+        SlidingViewPagerActivity viewer = viewerScreen.get();
+        View recognise = viewer.findViewById(R.id.ocrstatus_img);
+        assertEquals(View.VISIBLE, recognise.getVisibility());
+        recognise.performClick();   // the server is asked whether this doctor may have pictures read: not yet
+        idle();
+        OcrCameraView guide = (OcrCameraView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        guide.findViewById(R.id.apply_btn).performClick();   // applies for it
+        idle();
+        assertEquals(Boolean.TRUE, StandInApplication.server.<Boolean>store("ocr-permissions").get("1001"));
+        assertEquals(1, MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1").getOcrType());
+        assertEquals(viewer.getString(R.string.ocr_waiting_to_upload),
+                ((TextView) viewer.findViewById(R.id.ocrstatus_tv)).getText().toString());
+        viewerScreen.pause().stop().destroy();
+
+        System.setProperty("cos.endpoint", StandInApplication.server.baseUrl("cos"));   // where the pictures go up
+        try {
+            sync(main);   // the record and its picture go up, the recognition's result comes down
+        } finally {
+            System.clearProperty("cos.endpoint");
+        }
+        for (int i = 0; i < 20 && !"4".equals(MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1").getOcrstatus()); i++) {
+            idle();
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) {   // the screens started before
+            idle();
+        }
+        viewerScreen = openPicture(recordPage(main, uid));   // the record opened again
+        viewer = viewerScreen.get();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.ocrstatus_img).getVisibility());
+        viewer.findViewById(R.id.ocrstatus_img).performClick();   // the result: not read, and why
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No text was read from the picture (stand-in recognition)"));
+        viewerScreen.pause().stop().destroy();
+        StandInApplication.server.<Boolean>store("ocr-permissions").clear();
+        StandInApplication.server.store("record-sync").remove(uid);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The item of the viewer's menu with this text, or null. */
+    private static View menuItem(SlidingViewPagerActivity viewer, String text) {
+        ViewGroup menu = viewer.findViewById(R.id.parent_layout);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = (TextView) find(menu.getChildAt(i), TextView.class);
+            if (label != null && text.contentEquals(label.getText())) {
+                return menu.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
