@@ -28,8 +28,6 @@ import java.util.Map;
  *   formSubmitterId).
  * - GET form/getFormValue ?id (a form's formUrl, HttpServese.getFollowupForm): the form's page
  *   (templateURL) and the patient's answers (data) of store("patient-forms").
- * - GET url.gold_data_format /form/v2/doctorFormTemplateList (HttpServese.getFormList): the
- *   doctor's forms, store("doctor-forms") (id -> the form as model.Form reads it).
  * - POST userIntroduce/getUserIntroduce: the doctor's personal site, store("personal-site")
  *   "mine" ({personalInfo, visitTime}); none at first.
  * - POST userIntroduce/saveUserIntroduce (HttpServese.setPersonalSiteInfo, the basic info as
@@ -95,11 +93,6 @@ public class FollowupPatientRoutes implements StandInServer.Routes {
             value.addProperty("viewJson", "{}");
             value.add("data", form.get("data"));
             return envelope(true, value, null);
-        });
-        s.route("GET", "url.gold_data_format", "/form/v2/doctorFormTemplateList", req -> {
-            JsonArray list = new JsonArray();
-            entries(s.<JsonObject>store("doctor-forms")).forEach(e -> list.add(e.getValue()));
-            return envelope(true, list, null);
         });
         Map<String, JsonObject> site = s.store("personal-site");
         s.route("POST", BASE, PATH + "userIntroduce/getUserIntroduce", req ->

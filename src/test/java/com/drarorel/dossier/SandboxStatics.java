@@ -26,7 +26,14 @@ public class SandboxStatics implements TestEnvironmentLifecyclePlugin {
                     {"com.drarorel.usercenter.network.UserCenterHttpClient", "userDataService"},
                     {"com.welveza.push.network.XSLPushHttpClient", "pushService"},
                     {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
-                    {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
+                    {"de.greenrobot.event.EventBus", "defaultInstance"},
+                    // the shared loading dialogs and the upgrade dialog of an earlier test's screen
+                    {"com.welveza.xslimagelib.util.ProgressDialogWrapper", "progressDialog"},
+                    {"com.obleren.xDesign.customview.ProgressDialogWrapper", "progressDialog"},
+                    {"com.obleren.base.views.ProgressDialogWrapper", "progressDialog"},
+                    {"com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper", "progressDialog"},
+                    {"com.drarorel.usercenter.views.ProgressDialogWrapper", "progressDialog"},
+                    {"com.welveza.utils.UpgradeUtils", "upgradeDialog"}}) {
                 field(held[0], held[1]).set(null, null);
             }
             // the app's own buses keep every earlier test's screens subscribed: each gets a new subject

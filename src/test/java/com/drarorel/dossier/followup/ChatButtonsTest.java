@@ -60,7 +60,7 @@ public class ChatButtonsTest extends FollowupJobsTestBase {
     @Before
     public void pointTheUploadsAtTheStandIn() {
         System.setProperty("cos.endpoint", server.baseUrl("cos"));
-        server.store("doctor-forms").clear();
+        server.store("forms").clear();
     }
 
     @After
@@ -145,7 +145,7 @@ public class ChatButtonsTest extends FollowupJobsTestBase {
         form.addProperty("formUrl", server.baseUrl("url.follow_up") + "forms/quality/view");
         form.addProperty("formType", 1);
         form.addProperty("formIdentity", "form-9");
-        server.<JsonObject>store("doctor-forms").put("1", form);
+        server.<JsonObject>store("forms").put("1", form);   // the doctor's forms (UserPagesRoutes)
         FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
         QuickRepliesTest.chatButton(chat, 6).performClick();   // the form button
         SelectFormActivity forms = started(chat, SelectFormActivity.class);
