@@ -25,6 +25,18 @@ public class SandboxStatics implements TestEnvironmentLifecyclePlugin {
                     {"com.drarorel.usercenter.network.UserCenterHttpClient", "creditsServices"},
                     {"com.drarorel.usercenter.network.UserCenterHttpClient", "userDataService"},
                     {"com.welveza.push.network.XSLPushHttpClient", "pushService"},
+                    // the service clients built on an earlier test's settings (its own stand-in's address)
+                    {"com.drarorel.dossier.http.MedChartHttpClient", "httpService"},
+                    {"com.drarorel.dossier.http.MedChartHttpClient", "uasService"},
+                    {"com.obleren.commonservice.network.CommonHttpClient", "mMediaCenterService"},
+                    {"com.pribelio.notification.service.NotificationHttpClient", "notificationService"},
+                    {"com.welveza.ad.network.AdServiceHttpClient", "adSystemService"},
+                    {"com.welveza.bff.network.BFFHttpClient", "mBFFLiveService"},
+                    {"com.welveza.bff.network.BFFHttpClient", "mBFFConfigService"},
+                    {"com.welveza.bff.network.BFFHttpClient", "mBffProjectService"},
+                    {"com.welveza.bff.network.BFFHttpClient", "mBffFollowupService"},
+                    {"com.welveza.bff.network.BFFHttpClient", "mBffXDocService"},
+                    {"com.welveza.bff.network.BFFHttpClient", "mBffUserService"},
                     {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
                     {"de.greenrobot.event.EventBus", "defaultInstance"},
                     // the shared loading dialogs and the upgrade dialog of an earlier test's screen
