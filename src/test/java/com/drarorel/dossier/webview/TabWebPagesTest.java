@@ -59,6 +59,7 @@ import java.util.Scanner;
 public class TabWebPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private Runnable restoreQiniu = () -> { };
 
     @Before
     public void closeDaos() {
@@ -70,7 +71,10 @@ public class TabWebPagesTest {
         for (ActivityController<?> screen : opened) {
             screen.pause().stop().destroy();
         }
-        StandInApplication.server.store("web-pages").clear();
+        restoreQiniu.run();
+        for (String store : new String[] {"web-pages", "circle.discussions", "circle.comments", "qiniu.files", "qiniu.tokens"}) {
+            StandInApplication.server.store(store).clear();
+        }
         UserDataBaseUpdateTool.changeUserDatabase();
     }
 
@@ -207,7 +211,7 @@ public class TabWebPagesTest {
     }
 
     @Test
-    public void circlePageFromATabLinkBrowsesPicksPicturesOpensOuterPagesAndGoesBack() throws Exception {
+    public void circlePageFromATabLinkBrowsesSharesPicturesCommentsByVoiceOpensOuterPagesAndGoesBack() throws Exception {
         signIn();
         String discussion = AppUrls.NEW_MEDICAL_CIRCLE_DISCUSS + "42";
         StandInApplication.server.<String>store("web-pages").put("url.medical_circle/doc/42", "<html>讨论 42</html>");
@@ -232,6 +236,12 @@ public class TabWebPagesTest {
         pickFromAlbum(circle, picture);
         assertTrue(web.getLastEvaluatedJavascript().startsWith("previewImages([{\"imageUrl\":\"data:image\\/png;base64,"));
         assertTrue(web.getLastEvaluatedJavascript().endsWith("ward.png\"}])"));   // with the picture's path
+        restoreQiniu = routeQiniuHostsToStandIn();   // shared, then a voice comment, as on the banner's circle page
+        bridge.shareImages("{\"groupUid\":\"g2\",\"content\":\"病例\",\"imageUrls\":[{\"imagePath\":\"" + picture + "\"}]}");
+        assertDiscussionSent(web, "g2", picture);
+        bridge.showAudioCommentLayout("{\"discussUid\":\"d1\",\"commentUid\":\"c7\",\"title\":\"按住回复\"}");
+        idle();
+        recordVoiceComment(circle);
 
         bridge.pushController("https://news.portal.example/today");   // a listed domain: loaded with the user's headers
         idle();
@@ -270,20 +280,44 @@ public class TabWebPagesTest {
         assertEquals(BrowseImageActivity.class.getName(), images.getComponent().getClassName());
         assertEquals(1, images.getIntExtra("index", 0));
 
-        // share pictures: picked in the album, shown on the page, then sent; the upload needs a cloud-storage
-        // token, which the stand-in doesn't hand out (the storage SDK calls its own hosts)
+        // share pictures: picked in the album, shown on the page, then uploaded with the storage SDK to the
+        // stand-in of its hosts and sent as a discussion of the group
+        restoreQiniu = routeQiniuHostsToStandIn();
         bridge.selectImageFromAlbum(2);
         idle();
         String picture = picture();
         pickFromAlbum(circle, picture);
         assertTrue(web.getLastEvaluatedJavascript().startsWith("previewImages([{\"imageUrl\":\"data:image\\/png;base64,"));
-        ShadowToast.reset();
         bridge.shareImages("{\"groupUid\":\"g1\",\"content\":\"病例\",\"imageUrls\":[{\"imagePath\":\"" + picture + "\"}]}");
-        assertEquals("申请上传凭证失败!", latestToast());
+        assertDiscussionSent(web, "g1", picture);
 
         // comment by voice: the page opens the recorder, a press records until released, then it is sent
         bridge.showAudioCommentLayout("{\"discussUid\":\"d1\",\"commentUid\":\"c7\",\"title\":\"按住回复\"}");
         idle();
+        recordVoiceComment(circle);
+    }
+
+    /** The discussion of the shared picture reached the page and the service, the picture the storage. */
+    private static void assertDiscussionSent(ShadowWebView web, String group, String picture) throws Exception {
+        String sent = "onShareImageSuccess(\"" + group + "\")";
+        for (int i = 0; i < 100 && !sent.equals(web.getLastEvaluatedJavascript()); i++) {   // the SDK's threads upload
+            idle();
+        }
+        assertEquals(sent, web.getLastEvaluatedJavascript());
+        com.google.gson.JsonObject discussion = (com.google.gson.JsonObject) StandInApplication.server
+                .store("circle.discussions").values().iterator().next();
+        assertEquals("病例", discussion.getAsJsonObject("discussVo").get("description").getAsString());
+        String shared = "social/" + com.drarorel.dossier.util.UserSystemUtil.getCurrentUserId() + "/"
+                + discussion.getAsJsonObject("discussVo").get("shareUID").getAsString() + "/ward.png";
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(picture).toPath()),
+                StandInApplication.server.<byte[]>store("qiniu.files").get(shared)));
+    }
+
+    /**
+     * Holds the recorder that the page opened for discussion d1's comment c7 (the microphone gives silence), lets
+     * go: the clip is uploaded to the storage and sent as the comment.
+     */
+    private static void recordVoiceComment(Activity screen) throws InterruptedException {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
@@ -291,15 +325,82 @@ public class TabWebPagesTest {
                 return sizeInShorts;
             }
         });
-        android.widget.Button record = circle.rootView.findViewWithTag("audio").findViewById(R.id.btnRecord);
+        android.widget.Button record = screen.getWindow().getDecorView().findViewWithTag("audio").findViewById(R.id.btnRecord);
         assertEquals("按住回复", record.getText().toString());
         ShadowToast.reset();
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertEquals(circle.getString(R.string.release_to_end), record.getText().toString());
+        assertEquals(screen.getString(R.string.release_to_end), record.getText().toString());
         Thread.sleep(1200);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals("申请上传凭证失败!", latestToast());   // stopped, then sent
+        assertEquals("发送成功", latestToast());   // stopped, uploaded, then sent as the comment
         assertEquals("按住说话", record.getText().toString());
+        com.google.gson.JsonObject comment = (com.google.gson.JsonObject) StandInApplication.server
+                .store("circle.comments").values().iterator().next();
+        assertEquals("d1", comment.get("bizUid").getAsString());
+        assertEquals("c7", comment.get("parentId").getAsString());
+        assertTrue(StandInApplication.server.store("qiniu.files").containsKey("social/"
+                + com.drarorel.dossier.util.UserSystemUtil.getCurrentUserId() + "/d1/" + comment.get("comment").getAsString()));
+    }
+
+    /**
+     * Routes the storage SDK's hosts (only those) to the stand-in of them, as an HTTP proxy, and trusts its
+     * certificate, for a new uploader; marks the SDK's DNS cache as fresh, so that it looks up no host
+     * names. Returns what puts all that back.
+     */
+    private static Runnable routeQiniuHostsToStandIn() throws Exception {
+        java.net.ProxySelector before = java.net.ProxySelector.getDefault();
+        java.util.List<String> hosts = java.util.Arrays.asList(stubserver.QiniuRoutes.HOSTS);
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return hosts.contains(uri.getHost())
+                        ? java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, stubserver.QiniuRoutes.proxy))
+                        : before.select(uri);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+                before.connectFailed(uri, address, e);
+            }
+        });
+        String[][] trust = {{"javax.net.ssl.trustStore", stubserver.QiniuRoutes.trustStore().getPath()},
+                {"javax.net.ssl.trustStoreType", "PKCS12"}, {"javax.net.ssl.trustStorePassword", "standin"}};
+        String[] old = new String[trust.length];
+        for (int i = 0; i < trust.length; i++) {
+            old[i] = System.setProperty(trust[i][0], trust[i][1]);
+        }
+        java.lang.reflect.Field uploader = com.welveza.cloud.FileUploader.class.getDeclaredField("instanceQiniu");
+        uploader.setAccessible(true);
+        uploader.set(null, null);
+        java.lang.reflect.Field prefetched = com.qiniu.android.storage.UploadManager.class.getDeclaredField("atomicLocalPrefetch");
+        prefetched.setAccessible(true);
+        java.util.concurrent.atomic.AtomicBoolean local = (java.util.concurrent.atomic.AtomicBoolean) prefetched.get(null);
+        boolean localBefore = local.getAndSet(true);
+        java.lang.reflect.Field cacheKey = com.qiniu.android.http.DnsPrefetcher.class.getDeclaredField("mDnsCacheKey");
+        cacheKey.setAccessible(true);
+        String policy = com.qiniu.android.utils.UrlSafeBase64.encodeToString("{\"scope\":\"social\"}");
+        @SuppressWarnings("unchecked") java.util.concurrent.atomic.AtomicReference<Object> key =
+                (java.util.concurrent.atomic.AtomicReference<Object>) cacheKey.get(null);
+        Object keyBefore = key.getAndSet(new com.qiniu.android.http.custom.DnsCacheKey(String.valueOf(System.currentTimeMillis()),
+                com.qiniu.android.utils.AndroidNetwork.getHostIP(),
+                com.qiniu.android.utils.StringUtils.getAkAndScope("standin-ak:x:" + policy)));
+        return () -> {
+            java.net.ProxySelector.setDefault(before);
+            for (int i = 0; i < trust.length; i++) {
+                if (old[i] == null) {
+                    System.clearProperty(trust[i][0]);
+                } else {
+                    System.setProperty(trust[i][0], old[i]);
+                }
+            }
+            key.set(keyBefore);
+            local.set(localBefore);
+            try {
+                uploader.set(null, null);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     private static android.webkit.WebView webViewOf(View view) {
