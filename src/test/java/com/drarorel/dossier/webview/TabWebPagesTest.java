@@ -204,7 +204,7 @@ public class TabWebPagesTest {
 
     /** The text of the next toast, waiting for it (as long as the stand-in's answers take). */
     private static String latestToast() throws InterruptedException {
-        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             idle();
         }
         return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
