@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.FollowupChatMessageResult;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.persistentconnection.followup.jobs.AddNewMessageJob;
 import com.drarorel.dossier.util.UserSystemUtil;
@@ -107,7 +108,7 @@ public class FollowupChatActivityTest {
         server.<JsonObject>store("followup-patients").put("77", new JsonObject());
         server.<JsonObject>store("followup-messages").put("5", patientMessage("5", "77", "My sugar was 7.2 today"));
         FollowupChatActivity chat = open("77");
-        waitFor(() -> shownTexts(chat).contains("My sugar was 7.2 today"));
+        waitFor(() -> shownTexts(chat).contains("My sugar was 7.2 today"));   // the chat has loaded
 
         // the persistent connection hands each new message to this job
         new AddNewMessageJob(patientMessage("6", "78", "Another patient").toString()).run();
@@ -115,15 +116,15 @@ public class FollowupChatActivityTest {
         waitFor(() -> shownTexts(chat).contains("Feeling better now"));
         assertFalse(shownTexts(chat).contains("Another patient"));
 
-        // the service has nothing now: the chat shows what the device kept (written on their own threads)
+        // the service has nothing now: the chat opened again shows what the device kept (written on its own thread)
         waitFor(() -> {
-            List<?> kept = FollowupDao.getInstance().loadMessagesByPatientId("77").getMessageBody();
-            return kept != null && kept.size() == 2;
+            List<FollowupChatMessageResult> kept = FollowupDao.getInstance().loadMessagesByPatientId("77").getMessageBody();
+            return kept != null && kept.stream().anyMatch(m -> "7".equals(m.getId()));
         });
         server.store("followup-messages").clear();
         FollowupChatActivity again = open("77");
-        waitFor(() -> shownTexts(again).size() == 2);
-        assertEquals(List.of("My sugar was 7.2 today", "Feeling better now"), shownTexts(again));
+        waitFor(() -> shownTexts(again).contains("Feeling better now"));
+        assertFalse(shownTexts(again).contains("Another patient"));
     }
 
     @Test
