@@ -174,6 +174,7 @@ public class RecordsRoutes implements StandInServer.Routes {
         s.route("GET", BASE, "/casefolder-social/cooperation/list", req -> {
             String user = tokens.get(String.valueOf(req.header("X-User-Token")));
             JsonArray out = new JsonArray();
+            synchronized (records) {   // records, then holders: the order download/list takes them in
             synchronized (holders) {
                 for (Map.Entry<String, JsonArray> e : holders.entrySet()) {
                     JsonObject record = records.containsKey(e.getKey()) ? records.get(e.getKey()).getAsJsonObject("medicalRecord") : null;
@@ -191,6 +192,7 @@ public class RecordsRoutes implements StandInServer.Routes {
                         }
                     }
                 }
+            }
             }
             return envelope(true, out);
         });
