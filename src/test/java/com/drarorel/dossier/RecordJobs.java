@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -75,14 +74,6 @@ public final class RecordJobs {
 
     /** Signs in through the login screen against the backend stand-in, as user 1001. */
     public static void signIn() throws Exception {
-        // a screen of an earlier test in this sandbox (the signed-out entry) may still listen for the login broadcast
-        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        // nor is the MQTT connection that an earlier test's start made: the main tabs would bind its service again
-        java.lang.reflect.Field mqtt = com.obleren.mqtt.manager.XSLMQTTUtils.class.getDeclaredField("mHandler");
-        mqtt.setAccessible(true);
-        mqtt.set(null, null);
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1001");
         account.addProperty("account", "13800000002");

@@ -16,7 +16,6 @@ import com.drarorel.dossier.medicalrecord.activity.ExtraWorkInitHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import androidx.core.content.FileProvider;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.util.IOUtils;
@@ -34,12 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Map;
 
 import stubserver.OceanRoutes;
 import stubserver.StandInServer;
@@ -55,10 +52,6 @@ public class RalphTasksTest {
     public void setUp() throws Exception {
         server = StandInServer.startForApp(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // FileProvider keeps each authority's folders in a static cache, while every test gets new folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

@@ -33,7 +33,6 @@ import com.drarorel.dossier.followup.manage.FollowupManageActivity;
 import com.drarorel.dossier.followup.manage.VisitsTimeDetailActivity;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfo;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfoActivity;
-import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.LoginActivity;
@@ -78,10 +77,6 @@ public class OldFollowupScreensTest {
             server.store(store).clear();
         }
         FollowupDao.clossDao();
-        // the loading dialog is one static of the app: a dialog of the last test's screens is gone with them
-        java.lang.reflect.Field dialog = ProgressDialogWrapper.class.getDeclaredField("progressDialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
         app = RuntimeEnvironment.getApplication();
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1001");

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.TeldeRex.Util.UserInfoShareprefrence;
 import com.TeldeRex.VO.UserInfoVO;
@@ -58,8 +57,6 @@ public class OldMainScreenTest {
     @Before
     public void signIn() throws Exception {
         server = StandInApplication.server;
-        // local broadcast receivers of earlier tests' screens (a static of the library) would hear this login
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1001");
         account.addProperty("account", "13800000002");
