@@ -74,6 +74,15 @@ public final class RecordJobs {
 
     /** Signs in through the login screen against the backend stand-in, as user 1001. */
     public static void signIn() throws Exception {
+        signIn(null);
+    }
+
+    /**
+     * Signs in through the login screen against the backend stand-in, as user 1001 with this profile (null: none
+     * kept), and waits until the login has kept the profile: the login flag comes before the user id, and the
+     * per-user settings of a screen opened in between go to another user's file.
+     */
+    public static void signIn(JsonObject profile) throws Exception {
         JsonObject account = new JsonObject();
         account.addProperty("userId", "1001");
         account.addProperty("account", "13800000002");
@@ -81,15 +90,19 @@ public final class RecordJobs {
         account.addProperty("type", "MOBILE");
         account.addProperty("status", "VALID");
         StandInApplication.server.<JsonObject>store("accounts").put("13800000002", account);
+        if (profile != null) {
+            StandInApplication.server.<JsonObject>store("profiles").put("1001", profile);
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
         EditText password = login.findViewById(R.id.login_main_pwd_edt);
         password.setText("secret-1");
         // the keyboard's done key: the button drops a click that comes within a second of the last test's
         password.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        for (int i = 0; i < 20 && !"1001".equals(UserSystemUtil.getCurrentUserId()); i++) {   // the user id comes after the login flag
+        for (int i = 0; i < 20 && !"1001".equals(UserSystemUtil.getCurrentUserId()); i++) {
             idle();
         }
+        assertEquals("1001", UserSystemUtil.getCurrentUserId());
         assertTrue(UserSystemUtil.hasUserLogin());
     }
 

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,13 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.FollowupChatMessageResult;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.persistentconnection.followup.jobs.AddNewMessageJob;
-import com.drarorel.dossier.util.UserSystemUtil;
-import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import com.welveza.followup.conversationlist.PatientsFragment;
 
@@ -63,23 +61,9 @@ public class FollowupChatActivityTest {
         server.store("followup-patients").clear();
         FollowupDao.clossDao();   // a singleton: this test's application gets its own database
         app = RuntimeEnvironment.getApplication();
-        JsonObject account = new JsonObject();
-        account.addProperty("userId", "1001");
-        account.addProperty("account", "13800000002");
-        account.addProperty("password", "secret-1");
-        account.addProperty("type", "MOBILE");
-        account.addProperty("status", "VALID");
-        server.<JsonObject>store("accounts").put("13800000002", account);
         JsonObject profile = new JsonObject();
         profile.addProperty("fullName", "Li Lei");
-        server.<JsonObject>store("profiles").put("1001", profile);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
-        EditText password = login.findViewById(R.id.login_main_pwd_edt);
-        password.setText("secret-1");
-        // the keyboard's done key (the button drops a click within a second of the last test's)
-        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(UserSystemUtil::hasUserLogin);
+        RecordJobs.signIn(profile);
     }
 
     @Test

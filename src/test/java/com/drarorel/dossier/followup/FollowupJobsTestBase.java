@@ -9,18 +9,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.followup.db.FollowupDao;
-import com.drarorel.dossier.util.UserSystemUtil;
-import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import com.welveza.followup.conversationlist.PatientsFragment;
 
@@ -68,22 +65,9 @@ public abstract class FollowupJobsTestBase {
                 Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
         FollowupDao.clossDao();   // singletons: this test's application gets its own databases
         UserDataBaseUpdateTool.changeUserDatabase();
-        JsonObject account = new JsonObject();
-        account.addProperty("userId", "1001");
-        account.addProperty("account", "13800000002");
-        account.addProperty("password", "secret-1");
-        account.addProperty("type", "MOBILE");
-        account.addProperty("status", "VALID");
-        server.<JsonObject>store("accounts").put("13800000002", account);
         JsonObject profile = new JsonObject();
         profile.addProperty("fullName", "Li Lei");
-        server.<JsonObject>store("profiles").put("1001", profile);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
-        EditText password = login.findViewById(R.id.login_main_pwd_edt);
-        password.setText("secret-1");
-        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(UserSystemUtil::hasUserLogin);
+        RecordJobs.signIn(profile);
         // the signed-in doctor's database is made now: the tab reads it (the cached list) while the
         // service answers, and a first read that makes it can come after the service's list
         FollowupDao.getInstance().loadAllPatients();

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.TeldeRex.Util.UserInfoSharedPreference;
 import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.followup.db.FollowupDao;
@@ -34,8 +34,6 @@ import com.drarorel.dossier.followup.manage.VisitsTimeDetailActivity;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfo;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfoActivity;
 import com.drarorel.dossier.model.MedicalRecord;
-import com.drarorel.dossier.util.UserSystemUtil;
-import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -78,22 +76,9 @@ public class OldFollowupScreensTest {
         }
         FollowupDao.clossDao();
         app = RuntimeEnvironment.getApplication();
-        JsonObject account = new JsonObject();
-        account.addProperty("userId", "1001");
-        account.addProperty("account", "13800000002");
-        account.addProperty("password", "secret-1");
-        account.addProperty("type", "MOBILE");
-        account.addProperty("status", "VALID");
-        server.<JsonObject>store("accounts").put("13800000002", account);
         JsonObject profile = new JsonObject();
         profile.addProperty("fullName", "Li Lei");
-        server.<JsonObject>store("profiles").put("1001", profile);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
-        EditText password = login.findViewById(R.id.login_main_pwd_edt);
-        password.setText("secret-1");
-        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(UserSystemUtil::hasUserLogin);
+        RecordJobs.signIn(profile);
     }
 
     @Test

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.TeldeRex.Util.UserInfoShareprefrence;
 import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.messge.PushMessageReceiver;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
@@ -25,8 +24,6 @@ import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.model.UserTemplateField;
 import com.drarorel.dossier.service.DownloadUserTemplateService;
 import com.drarorel.dossier.service.SynchronizationGroupService;
-import com.drarorel.dossier.util.UserSystemUtil;
-import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -57,23 +54,10 @@ public class OldMainScreenTest {
     @Before
     public void signIn() throws Exception {
         server = StandInApplication.server;
-        JsonObject account = new JsonObject();
-        account.addProperty("userId", "1001");
-        account.addProperty("account", "13800000002");
-        account.addProperty("password", "secret-1");
-        account.addProperty("type", "MOBILE");
-        account.addProperty("status", "VALID");
-        server.<JsonObject>store("accounts").put("13800000002", account);
         JsonObject profile = new JsonObject();
         profile.addProperty("fullName", "Li Lei");
         profile.addProperty("roleId", 300);   // a completed profile (neither student nor doctor: no school or hospital asked)
-        server.<JsonObject>store("profiles").put("1001", profile);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
-        EditText password = login.findViewById(R.id.login_main_pwd_edt);
-        password.setText("secret-1");
-        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(UserSystemUtil::hasUserLogin);
+        RecordJobs.signIn(profile);
         UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
         doctor.setTruename("Li Lei");
         UserInfoShareprefrence.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(doctor);
