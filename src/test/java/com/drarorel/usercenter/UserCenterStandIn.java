@@ -19,8 +19,8 @@ import stubserver.StandInServer;
 /**
  * One backend stand-in for the user-centre tests: the user centre's clients keep the base URL of
  * their first use (ApiData, UserCenterHttpClient), so every test of this package talks to the same
- * server (tests use their own accounts), and the clients are built again for each test's
- * application.
+ * server, whose stores start empty for each test (an account that one test signs up takes the id
+ * that another test gives its own), and the clients are built again for each test's application.
  */
 public final class UserCenterStandIn {
     private static StandInServer server;
@@ -29,6 +29,7 @@ public final class UserCenterStandIn {
         if (server == null) {
             server = StandInServer.start();
         }
+        server.clearStores();
         Properties props = new Properties();
         try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(com.drarorel.dossier.R.raw.app)) {
             props.load(in);
