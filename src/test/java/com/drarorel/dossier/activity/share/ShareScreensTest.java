@@ -69,8 +69,7 @@ public class ShareScreensTest {
 
     /** A kept, uploaded record of doctor 3001 (as the record list shows them). */
     private static void record(String uid, String patient) {
-        MedicalRecord record = new MedicalRecord();
-        record.setUid(uid);
+        MedicalRecord record = MedicalRecord.newMedicalRecordWithUid(uid);   // as the app makes one (no null fields)
         record.setUserID("3001");
         record.setPatientName(patient);
         record.setCaseCode("");
