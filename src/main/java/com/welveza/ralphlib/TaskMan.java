@@ -319,13 +319,17 @@ public class TaskMan {
             taskFinish();
             return;
         }
+        List<ActionRunnable> runnables = new ArrayList<>();
         for (BaseResult.Event event : baseResult.getData()) {
             // Events whose type has no registered action are skipped.
             Action action = actionHashMap.get(event.getType());
             if (action != null) {
-                messageQueue.addEvent(new ActionRunnable(action, context, event));
+                runnables.add(new ActionRunnable(action, context, event));
             }
         }
+        // The batch goes in at once: a first task that interrupts and ends before the rest were
+        // added one by one did not stop them.
+        messageQueue.addEvents(runnables);
     }
 
     private static void checkInitAction() {

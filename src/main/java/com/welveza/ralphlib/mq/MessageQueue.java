@@ -49,6 +49,18 @@ public class MessageQueue<T extends MQ> {
         }
     }
 
+    /**
+     * 添加一批事件: all are buffered before the loop can start, so an interrupting first event also
+     * drops the rest of its batch.
+     */
+    public void addEvents(java.util.Collection<T> runnables) {
+        synchronized (queue) {
+            queue.addAll(runnables);
+            if (!isRunning)
+                startLoop();
+        }
+    }
+
     public interface onCompleteListener {
         void onComplete();
     }
