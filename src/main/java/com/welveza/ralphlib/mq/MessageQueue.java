@@ -3,6 +3,8 @@ package com.welveza.ralphlib.mq;
 import android.app.Application;
 
 import java.util.ArrayDeque;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,18 +44,14 @@ public class MessageQueue<T extends MQ> {
      * 添加事件
      */
     public void addEvent(T runnable) {
-        synchronized (queue) {
-            queue.offer(runnable);
-            if (!isRunning)
-                startLoop();
-        }
+        addEvents(Collections.singletonList(runnable));
     }
 
     /**
      * 添加一批事件: all are buffered before the loop can start, so an interrupting first event also
      * drops the rest of its batch.
      */
-    public void addEvents(java.util.Collection<T> runnables) {
+    public void addEvents(Collection<T> runnables) {
         synchronized (queue) {
             queue.addAll(runnables);
             if (!isRunning)
