@@ -1,12 +1,12 @@
 package com.welveza.medchart.index;
 
+import static com.drarorel.dossier.RecordJobs.idle;
+import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +19,7 @@ import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarorel.dossier.medicalrecord.common.SystemUtils;
 import com.drarorel.dossier.model.MedicalRecord;
-import com.drarorel.dossier.util.UserSystemUtil;
-import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonObject;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 import com.welveza.medchart.patientnote.EditNoteActivity;
 
@@ -36,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.TimeUnit;
 
 /** The records list of the main tabs: creating a record, and the trial's limit on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,31 +119,5 @@ public class MedicalRecordsFragmentTest {
         MedicalRecord record = MedicalRecord.newMedicalRecordWithUid(SystemUtils.generateUUID());
         MedicalRecordDao.getInstance().insertMedicalRecord(record);
         MedicalRecordDao.getInstance().updateMedicalRecordStatus(record.getUid(), "1");
-    }
-
-    /** Signs in through the login screen against the backend stand-in. */
-    private static void signIn() throws InterruptedException {
-        JsonObject account = new JsonObject();
-        account.addProperty("userId", "1001");
-        account.addProperty("account", "13800000002");
-        account.addProperty("password", "secret-1");
-        account.addProperty("type", "MOBILE");
-        account.addProperty("status", "VALID");
-        StandInApplication.server.<JsonObject>store("accounts").put("13800000002", account);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.login_main_pwd_edt)).setText("secret-1");
-        login.findViewById(R.id.login_main_login_btn).performClick();
-        for (int i = 0; i < 20 && !UserSystemUtil.hasUserLogin(); i++) {
-            idle();
-        }
-        assertTrue(UserSystemUtil.hasUserLogin());
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 }

@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.AccessControlActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
@@ -20,8 +20,6 @@ import com.drarorel.dossier.activity.UpdateUserDataActivity;
 import com.drarorel.dossier.activity.ViewPagerActivity;
 import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.db.MySharedPreferences;
-import com.drarorel.dossier.util.UserSystemUtil;
-import com.drarorel.usercenter.activities.LoginActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -88,26 +86,11 @@ public class MainLoadingActivityTest {
     @Test
     public void laterStartSignedInOpensMainTabs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JsonObject account = new JsonObject();
-        account.addProperty("userId", "1001");
-        account.addProperty("account", "13800000002");
-        account.addProperty("password", "secret-1");
-        account.addProperty("type", "MOBILE");
-        account.addProperty("status", "VALID");
-        StandInApplication.server.<JsonObject>store("accounts").put("13800000002", account);
-        JsonObject profile = new JsonObject();   // a filled-in profile: no fill-in screen
-        profile.addProperty("fullName", "Li Lei");
-        StandInApplication.server.<JsonObject>store("profiles").put("1001", profile);
         MySharedPreferences.setIsAgreeUserAgreementAndPrivacyPolicy(true);
         MySharedPreferences.saveLastVersion(app, XSLApplicationLike.appVersionInfo().versionCode);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.login_main_pwd_edt)).setText("secret-1");
-        login.findViewById(R.id.login_main_login_btn).performClick();
-        for (int i = 0; i < 100 && !UserSystemUtil.hasUserLogin(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        JsonObject profile = new JsonObject();   // a filled-in profile: no fill-in screen
+        profile.addProperty("fullName", "Li Lei");
+        RecordJobs.signIn(profile);
 
         MainLoadingActivity loading = Robolectric.buildActivity(MainLoadingActivity.class).setup().get();
         // first start of this account: the guest records are copied into its database first
