@@ -1918,7 +1918,7 @@ public class FollowupChatActivity extends BaseActivity {
             if (null != activity) {
                 // Codes sent back by the upload services: 100 and -1 show an error, 300 and 0 show
                 // the sending dialog, and 200 and 1 reload the list from the local store. For 100
-                // and -1, msg.obj must be non-null.
+                // and -1, msg.obj is the reason (empty when none is known).
                 switch (msg.what) {
                     case 100:
                         ProgressDialogWrapper.dismissLoading();

@@ -94,8 +94,8 @@ public class UploadVoiceService extends IntentService {
 
             @Override
             public void uploadFailure() {
-                // Failure is reported with a null reason, so msg.obj is null in this case.
-                onSendToMessageServerPostExecute(false, null);
+                // No reason is known: an empty one, for which the chat shows its own send-failed text.
+                onSendToMessageServerPostExecute(false, "");
             }
 
         });

@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** The chat's buttons: a photo sent and seen in the chat's pictures, a picture of the phone's, a voice message, a form from the form list. */
+/** The chat's buttons: a photo sent and seen in the chat's pictures, a picture of the phone's, a voice message (and one whose upload fails), a form from the form list. */
 @Config(shadows = ChatButtonsTest.CameraWithPicture.class)
 public class ChatButtonsTest extends FollowupJobsTestBase {
 
@@ -119,6 +119,24 @@ public class ChatButtonsTest extends FollowupJobsTestBase {
     @Test
     public void heldVoiceButtonSendsAVoiceMessage() throws Exception {
         FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        Intent upload = holdToTalk(chat);
+        Robolectric.buildIntentService(UploadVoiceService.class, upload).create().handleIntent();
+        JsonObject sent = waitForMessage("voice");
+        assertTrue(sent.get("content").getAsString().contains(new File(upload.getStringExtra("path")).getName()));
+        waitForRow(chat, item -> item.getAudio() != null);
+    }
+
+    @Test
+    public void voiceMessageWhoseUploadFailsSaysSoInTheChat() throws Exception {
+        System.setProperty("cos.endpoint", server.baseUrl("no-storage"));   // the storage answers no upload (404)
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        Robolectric.buildIntentService(UploadVoiceService.class, holdToTalk(chat)).create().handleIntent();
+        waitFor(() -> chat.getString(R.string.tip_message_send_fail).equals(latestToast()));
+        assertTrue(server.store("followup-messages").isEmpty());
+    }
+
+    /** Holds the chat's talk button a while, as the doctor does: the voice upload that the chat starts. */
+    private static Intent holdToTalk(FollowupChatActivity chat) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.followup_chat_send_voice).performClick();   // to the hold-to-talk button
         View talk = chat.findViewById(R.id.btnRecord);
@@ -132,10 +150,7 @@ public class ChatButtonsTest extends FollowupJobsTestBase {
         try (FileOutputStream out = new FileOutputStream(upload.getStringExtra("path"))) {
             out.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n'});   // what the recorder wrote (the host's writes none)
         }
-        Robolectric.buildIntentService(UploadVoiceService.class, upload).create().handleIntent();
-        JsonObject sent = waitForMessage("voice");
-        assertTrue(sent.get("content").getAsString().contains(new File(upload.getStringExtra("path")).getName()));
-        waitForRow(chat, item -> item.getAudio() != null);
+        return upload;
     }
 
     @Test
