@@ -13,9 +13,10 @@ import java.util.List;
 
 /**
  * Rows of a list. Outside edit mode a tap on a row is onItemClick. In edit mode each row shows
- * its pre-delete button and sort handle: pre-delete reveals the delete button, delete is
- * onItemRemove, a tap on the content is onItemClickEdit, and dragging a row by its handle moves
- * it (swapped is called for each step, and the adapter reports isHasSorted from then on).
+ * its pre-delete button and sort handle: pre-delete reveals the delete button, delete removes
+ * the row, then calls onItemRemove, a tap on the content is onItemClickEdit, and dragging a row
+ * by its handle moves it (swapped is called for each step, and the adapter reports isHasSorted
+ * from then on).
  */
 public abstract class DragSortListAdapter<T> extends RecyclerView.Adapter<DragSortItemViewHolder> {
 
@@ -92,7 +93,9 @@ public abstract class DragSortListAdapter<T> extends RecyclerView.Adapter<DragSo
                 revealedPosition = RecyclerView.NO_POSITION;
                 int at = holder.getAdapterPosition();
                 if (at != RecyclerView.NO_POSITION) {
-                    onItemRemove(mList.get(at));
+                    T item = mList.remove(at);
+                    notifyItemRemoved(at);
+                    onItemRemove(item);
                 }
             });
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -24,17 +25,14 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
-/** Quick replies from a patient's chat: the doctor's list, a new one, and one chosen into the text box. */
+/** Quick replies from a patient's chat: the doctor's list, a new one, one chosen into the text box, one deleted. */
 public class QuickRepliesTest extends FollowupJobsTestBase {
 
     @Test
     public void chatsQuickReplyButtonListsAddsAndPutsTheChosenReplyInTheTextBox() throws Exception {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("iD", 1);
-        reply.addProperty("content", "Take it after meals");
-        reply.addProperty("orderNum", 0);
-        server.<JsonObject>store("quick-replies").put("1", reply);
+        reply(1, "Take it after meals");
         FollowupChatActivity chat = openChat(this, "77");
 
         chatButton(chat, FollowupChatMoreItem.FOLLOWUP_CHAT_MORE_ITEM_SPEEDY_SEND_MESSAGE).performClick();
@@ -59,6 +57,34 @@ public class QuickRepliesTest extends FollowupJobsTestBase {
         Intent chosen = shadowOf(page).getResultIntent();
         shadowOf(chat).receiveResult(opened, Activity.RESULT_OK, chosen);
         assertEquals("Come back in a week", ((EditText) chat.findViewById(R.id.editContent)).getText().toString());
+    }
+
+    @Test
+    public void deletedReplyLeavesTheListAtOnceAndTheService() throws Exception {
+        reply(1, "Take it after meals");
+        reply(2, "Come back in a week");
+        FollowupChatActivity chat = openChat(this, "77");
+        chatButton(chat, FollowupChatMoreItem.FOLLOWUP_CHAT_MORE_ITEM_SPEEDY_SEND_MESSAGE).performClick();
+        QuickReplyPageActivity page = started(chat, QuickReplyPageActivity.class);
+        RecyclerView list = (RecyclerView) ((ViewGroup) page.findViewById(R.id.drag_sort_list)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        ((TopBarView) page.findViewById(R.id.speedy_reply_top_bar)).getRightTextView().performClick();   // edit
+        attachedRow(list, 0).findViewById(R.id.fl_pre_delete).performClick();
+        attachedRow(list, 0).findViewById(R.id.fl_delete).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Come back in a week", ((TextView) attachedRow(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        waitFor(() -> !server.store("quick-replies").containsKey("1"));
+        assertEquals(Set.of("2"), server.store("quick-replies").keySet());
+    }
+
+    /** A quick reply of the doctor's in the service, after those there are. */
+    private void reply(int id, String content) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("iD", id);
+        reply.addProperty("content", content);
+        reply.addProperty("orderNum", id - 1);
+        server.<JsonObject>store("quick-replies").put(String.valueOf(id), reply);
     }
 
     /** A patient's chat, opened from the patients tab. */
