@@ -19,7 +19,7 @@ What it writes, in their plainest working form:
     word from its id (an EditText a hint); a plain View that is tapped or named for text becomes one.
   - strings that the code searches for another string in contain it; format arguments counted also
     through a variable (String.format(template, ...)); arrays as long as the code indexes them (constant
-    indexes, menu positions that the listener handles, pager titles per page)
+    indexes, menu positions that the listener handles, pager titles per page, a fixed array handed on with it)
   - drawable/<name>.png, mipmap/<name>.png: one solid 16x16 square, colour taken from the name;
     drawable/gen_<id>.xml: a solid 24dp shape for each generated ImageView/ImageButton
   - anim/<name>.xml: a short fade
@@ -248,13 +248,19 @@ def string_needs(texts, fmt_args):
 
 
 def array_needs(texts):
-    """Least length of each array from the code: constant indexes, menu positions, pager titles by page."""
+    """Least length of each array from the code: constant indexes, menu positions, pager titles by page,
+    the length of a fixed array (icons) that a call takes beside it."""
     need = defaultdict(int)
     for s in texts.values():
         for m in re.finditer(r'\b(\w+)\s*=\s*[^;=]*?getStringArray\s*\(\s*R\.array\.(\w+)\s*\)', s):
             v, a = m.group(1), m.group(2)
             for k in re.findall(r'\b' + v + r'\s*\[\s*(\d+)\s*\]', s):
                 need[a] = max(need[a], int(k) + 1)
+            for call in re.findall(r'\(([^()]*\b' + v + r'\b[^()]*)\)', s):   # handed on beside a fixed array (icons by index)
+                for w in set(re.findall(r'\b\w+\b', call)) - {v}:
+                    lit = re.search(r'\b' + w + r'\s*=\s*(?:new\s+\w+\s*\[\s*\]\s*)?\{([^{}]*)\}', s)
+                    if lit:
+                        need[a] = max(need[a], len([x for x in lit.group(1).split(',') if x.strip()]))
             c = re.search(r'getCount\s*\(\s*\)\s*\{\s*return\s+(\w+)\s*\.\s*size\s*\(\s*\)', s)
             if c and re.search(r'\b' + v + r'\s*\[\s*[a-z]\w*\s*\]', s):
                 need[a] = max(need[a], len(re.findall(r'\b' + c.group(1) + r'\s*\.\s*add\s*\(', s)))

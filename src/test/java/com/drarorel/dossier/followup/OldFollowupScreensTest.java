@@ -20,6 +20,7 @@ import com.TeldeRex.Util.UserInfoSharedPreference;
 import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.RecordJobs;
+import com.drarorel.dossier.datepicker.WheelView;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.followup.db.FollowupDao;
@@ -395,12 +396,17 @@ public class OldFollowupScreensTest {
         Intent improve = shadowOf(screen).getNextStartedActivity();
         ImproveInformationActivity dates = Robolectric.buildActivity(ImproveInformationActivity.class, improve)
                 .setup().get();
+        dates.findViewById(R.id.showDate).performClick();   // the base-date kind: into hospital (the wheel's third)
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.dateDescription)).setCurrentItem(2);
+        picker.findViewById(R.id.complete).performClick();
         dates.findViewById(R.id.operate_base_date).performClick();
 
         waitFor(dates::isFinishing);
         JsonObject plan = server.<JsonObject>store("followup-base-dates").get("77");
         assertEquals("s2", plan.get("solutionUID").getAsString());
         assertEquals("2026-12-01", plan.get("baseDate").getAsString());
+        assertEquals(ImproveInformationActivity.DATE_INTO_HOSPITAL, plan.get("baseDateType").getAsString());
     }
 
     @Test

@@ -64,17 +64,22 @@ public class OldMainScreenTest {
     }
 
     @Test
-    public void menuSwitchesBetweenRecordsPeersAndUserCentre() throws Exception {
+    public void menuRowsAndTheUserOpenTheirPages() throws Exception {
         SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
         waitFor(() -> shown(main, "indrxActivity"));
 
-        ListView menu = main.findViewById(R.id.more_list);
-        main.updateRightFragment(SlidingActivity.FLAG_MY_PEER);   // what the menu's peers item calls once the profile is complete
-        waitFor(() -> shown(main, "friendActivity") && !shown(main, "indrxActivity"));
         main.findViewById(R.id.user_img).performClick();
-        waitFor(() -> shown(main, "userCenterActivity") && !shown(main, "friendActivity"));
-        menu.performItemClick(null, 0, 0);
-        waitFor(() -> shown(main, "indrxActivity") && !shown(main, "userCenterActivity"));
+        waitFor(() -> shown(main, "userCenterActivity") && !shown(main, "indrxActivity"));
+        ListView menu = main.findViewById(R.id.more_list);
+        assertEquals(6, menu.getAdapter().getCount());
+        String[] pages = {"indrxActivity", "followuppatientfragment", "shareActivity", "friendActivity",
+                "messageActivity", "fbActivity"};   // rows 0-5: records, follow-up, forum, peers, notices, feedback
+        String[] before = {"userCenterActivity"};
+        for (int row : new int[]{1, 2, 3, 4, 5, 0}) {
+            menu.performItemClick(null, row, row);
+            waitFor(() -> shown(main, pages[row]) && !shown(main, before[0]));
+            before[0] = pages[row];
+        }
     }
 
     @Test
