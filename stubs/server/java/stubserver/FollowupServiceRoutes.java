@@ -16,10 +16,12 @@ import java.util.Map;
  * {@code obj}, {@code reason}). Data:
  * store("followup-patients") (patient id -> the patient as FollowupPatient reads it),
  * store("followup-unread") (patient id -> unread count).
- * - GET patient/group/list/num: the doctor's patients, each with its unread count.
+ * - GET patient/group/list/num, and patient/list of the old list (HttpServese.getPatientList): the
+ *   doctor's patients, each with its unread count.
  * - POST patient/remove/{patientId} (HttpServese.removePatient): the patient leaves the list.
- * - GET solution/getSolutions: the doctor's solutions, store("followup-solutions") (solution UID ->
- *   the solution as solutionJsonResult.FollowupSolution reads it).
+ * - GET solution/getSolutions, and solution/list (HttpServese.getFollowupSolutions): the doctor's
+ *   solutions, store("followup-solutions") (solution UID -> the solution as
+ *   solutionJsonResult.FollowupSolution reads it).
  * - POST solution/saveSolutionSettings {patientGroupId, baseDate, solutionUID}: the patient follows
  *   the solution from that date (kept on the patient as solutionUID and baseDate).
  * - POST solution/getSolutionPatients {solutionUID}: the patients who follow it (their solutionUID,
@@ -76,7 +78,7 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
     public void register(StandInServer s) {
         Map<String, JsonObject> patients = s.store("followup-patients");
         Map<String, Integer> unread = s.store("followup-unread");
-        s.route("GET", BASE, PATH + "patient/group/list/num", req -> {
+        StandInServer.Handler patientList = req -> {
             JsonArray list = new JsonArray();
             for (Map.Entry<String, JsonObject> e : entries(patients)) {
                 JsonObject p = e.getValue().deepCopy();
@@ -86,17 +88,21 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
                 list.add(p);
             }
             return envelope(true, list, null);
-        });
+        };
+        s.route("GET", BASE, PATH + "patient/group/list/num", patientList);
+        s.route("GET", BASE, PATH + "patient/list", patientList);
         s.route("POST", BASE, PATH + "patient/remove/{patientId}", req -> {
             boolean known = patients.remove(req.param("patientId")) != null;
             return envelope(known, null, known ? null : "no such patient");
         });
         Map<String, JsonObject> solutions = s.store("followup-solutions");
-        s.route("GET", BASE, PATH + "solution/getSolutions", req -> {
+        StandInServer.Handler solutionList = req -> {
             JsonArray list = new JsonArray();
             entries(solutions).forEach(e -> list.add(e.getValue()));
             return envelope(true, list, null);
-        });
+        };
+        s.route("GET", BASE, PATH + "solution/getSolutions", solutionList);
+        s.route("GET", BASE, PATH + "solution/list", solutionList);
         s.route("POST", BASE, PATH + "solution/saveSolutionSettings", req -> {
             JsonObject in = req.json();
             JsonObject patient = patients.get(in.get("patientGroupId").getAsString());

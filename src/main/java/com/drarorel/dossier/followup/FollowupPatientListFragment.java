@@ -68,7 +68,11 @@ public class FollowupPatientListFragment extends BaseFragment implements TagDial
     private TextView patientTotal;
     private FollowupPatientListAdapter followupPatientListAdapter;
     private RelativeLayout add_patient;
-    private boolean visible;
+    /**
+     * Starts as the fragment's own menu visibility does (shown): only a ViewPager reports it, and the
+     * old main screen (SlidingActivity) adds this page without one, so onResume cancelled its first load.
+     */
+    private boolean visible = true;
     private RelativeLayout groupSendMessage;
     private ProgressDialog mDialog;
     private RelativeLayout noRecordPatientView;

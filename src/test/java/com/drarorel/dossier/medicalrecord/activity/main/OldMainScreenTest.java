@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +21,8 @@ import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.messge.PushMessageReceiver;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.dao.UserTempletFieldsDao;
+import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.model.UserTemplateField;
 import com.drarorel.dossier.service.DownloadUserTemplateService;
@@ -95,6 +98,16 @@ public class OldMainScreenTest {
 
     @Test
     public void tappedFollowupPushOpensTheFollowupPatients() throws Exception {
+        for (String[] p : new String[][]{{"81", "Wang Fang", "rec-81"}, {"82", "Zhao Min", "rec-82"}, {"83", "Sun Li", null}}) {
+            JsonObject patient = new JsonObject();
+            patient.addProperty("patientName", p[1]);
+            patient.addProperty("medicalRecordUID", p[2]);   // none: only counted, not listed
+            server.<JsonObject>store("followup-patients").put(p[0], patient);
+        }
+        JsonObject solution = new JsonObject();
+        solution.addProperty("solutionUID", "s1");
+        solution.addProperty("name", "After surgery");
+        server.<JsonObject>store("followup-solutions").put("s1", solution);
         Application app = RuntimeEnvironment.getApplication();
         new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
 
@@ -103,6 +116,12 @@ public class OldMainScreenTest {
         assertEquals("5", started.getStringExtra("msgType"));
         SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class, started).setup().get();
         waitFor(() -> shown(main, "followuppatientfragment"));
+        ListView list = main.findViewById(R.id.patient_list);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 2);   // below the header row
+        assertEquals("Wang Fang", ((FollowupPatient) list.getAdapter().getItem(1)).getPatientName());
+        assertEquals("Zhao Min", ((FollowupPatient) list.getAdapter().getItem(2)).getPatientName());
+        assertEquals("1", ((TextView) main.findViewById(R.id.no_record_patient_number)).getText().toString());
+        waitFor(() -> FollowupDao.getInstance().loadFollowupSolutions().size() == 1);   // the solutions kept for its screens
     }
 
     @Test
