@@ -3,10 +3,20 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 /**
  * STAND-IN for the rest of the follow-up service (base URL url.follow_up +
@@ -49,12 +59,16 @@ import java.util.Map;
  *   timeStamp}), none when the patient has no meter.
  * - POST my/visitsTime: the doctor's visiting hours, store("visits-time") under "mine" (the week's
  *   rows as domain.VisitsTime reads them; none at first).
- * - POST my/saveVisitsTime {groupsSend, visitsTime: the rows' JSON}: kept; groupsSend "1" also
+ * - POST my/saveVisitsTime {groupsSend, visitsTime: the rows' JSON}: the days (week 1 to 7) kept,
+ *   not the list's header entry (type 1) that the screen sends with them; groupsSend "1" also
  *   counts a notice to every patient (store("visits-time") "groupsSend").
  * - GET patient/huarui/info (HttpServese.getHuaruiInfo): the add-patient page's project entries,
  *   store("add-patient-entries") (in the envelope succeed/data.entries).
  * - POST my/myQrCode: the address of the signed-in doctor's QR code picture (the user of the
  *   X-User-Token, store("tokens") of PassportRoutes).
+ * - GET qrcode/{user}.png (url.follow_up, as my/myQrCode names it): that picture, a PNG QR code
+ *   (zxing) of the doctor's invite, the address of the doctor's page for patients as the app asks
+ *   for it (my/myQrCodeView?doctorId={user}).
  * - POST medicalRecord/association {medicalRecordUID, patientGroupId, operation}: links the record
  *   to the patient (status 0); a record that another patient has is only moved once confirmed
  *   (operation true), else status 2 and the question (domain.LinkRecordResult).
@@ -255,7 +269,14 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
                 envelope(true, visits.containsKey("mine") ? visits.get("mine") : new JsonArray(), null));
         s.route("POST", BASE, PATH + "my/saveVisitsTime", req -> {
             JsonObject in = req.json();
-            visits.put("mine", StandInServer.GSON.fromJson(in.get("visitsTime").getAsString(), JsonArray.class));
+            JsonArray rows = new JsonArray();
+            for (JsonElement row : StandInServer.GSON.fromJson(in.get("visitsTime").getAsString(), JsonArray.class)) {
+                int week = row.getAsJsonObject().get("week").getAsInt();
+                if (week >= 1 && week <= 7) {
+                    rows.add(row);   // a day of the week; the screen's header entry (type 1, week 0) is none
+                }
+            }
+            visits.put("mine", rows);
             visits.put("groupsSend", in.get("groupsSend"));
             return envelope(true, null, null);
         });
@@ -273,6 +294,23 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             String user = s.<String>store("tokens").get(req.header("X-User-Token"));
             return user == null ? envelope(false, null, "not signed in")
                     : envelope(true, s.baseUrl(BASE) + "qrcode/" + user + ".png", null);
+        });
+        s.route("GET", BASE, "/qrcode/{file}", req -> {
+            String file = req.param("file");
+            if (!file.endsWith(".png")) {
+                return new MockResponse().setResponseCode(404);
+            }
+            String invite = s.baseUrl(BASE) + PATH.substring(1) + "my/myQrCodeView?doctorId=" + file.substring(0, file.length() - 4);
+            BitMatrix code = new QRCodeWriter().encode(invite, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
         });
         s.route("POST", BASE, PATH + "medicalRecord/association", req -> {
             JsonObject in = req.json();

@@ -2,17 +2,24 @@ package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 
-/** Adding a patient from the patients tab: the page's project entries and the doctor's QR code. */
+/** Adding a patient from the patients tab: the page's project entries and the doctor's QR code, shown. */
 public class AddPatientTest extends FollowupJobsTestBase {
 
     @Test
@@ -32,5 +39,13 @@ public class AddPatientTest extends FollowupJobsTestBase {
         AddFollowUpPatientActivity qr = started(add, AddFollowUpPatientActivity.class);
         waitFor(() -> MySharedPreferences.getQrCodeUrl(qr, "1001") != null);
         assertEquals(server.baseUrl("url.follow_up") + "qrcode/1001.png", MySharedPreferences.getQrCodeUrl(qr, "1001"));
+        ImageView code = qr.findViewById(R.id.code);
+        waitFor(() -> code.getDrawable() != null);   // the picture that the address names
+        Bitmap picture = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        assertEquals(server.baseUrl("url.follow_up") + "new-cloudfollowup-service/my/myQrCodeView?doctorId=1001",
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText());
     }
 }

@@ -11,18 +11,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.followup.domain.FollowupChatMoreItem;
+import com.drarorel.dossier.followup.domain.VisitsTime;
 import com.drarorel.dossier.followup.manage.VisitsTimeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
-/** Visiting hours from a patient's chat: set, kept by the service, and their text put in the chat's box. */
+/**
+ * Visiting hours from a patient's chat: set, kept by the service, their text put in the chat's box,
+ * and shown again, as the service hands them back, when the screen is opened once more.
+ */
 public class VisitsTimeTest extends FollowupJobsTestBase {
 
     @Test
-    public void chatsVisitingHoursButtonSavesTheHoursAndPutsThemInTheTextBox() throws Exception {
+    public void chatsVisitingHoursButtonSavesTheHoursPutsThemInTheTextBoxAndShowsThemAgain() throws Exception {
         FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
         QuickRepliesTest.chatButton(chat, FollowupChatMoreItem.FOLLOWUP_CHAT_MORE_ITEM_VISITS_TIME).performClick();
         Intent opened = shadowOf(chat).peekNextStartedActivityForResult().intent;
@@ -42,5 +47,21 @@ public class VisitsTimeTest extends FollowupJobsTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(hours).getResultCode());
         shadowOf(chat).receiveResult(opened, Activity.RESULT_OK, shadowOf(hours).getResultIntent());
         assertTrue(((EditText) chat.findViewById(R.id.editContent)).getText().length() > 0);
+
+        // opened again with nothing kept on the phone (as on another one): the service's week shows,
+        // under the one header row that the screen puts above it
+        MySharedPreferences.saveVisitsTime("");
+        QuickRepliesTest.chatButton(chat, FollowupChatMoreItem.FOLLOWUP_CHAT_MORE_ITEM_VISITS_TIME).performClick();
+        ListView again = started(chat, VisitsTimeActivity.class).findViewById(R.id.visits_time_list);
+        waitFor(() -> {
+            for (int i = 0; i < again.getAdapter().getCount(); i++) {
+                if (((VisitsTime) again.getAdapter().getItem(i)).getPm() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(8, again.getAdapter().getCount());
+        assertEquals(VisitsTime.TYPE_CONTENT, ((VisitsTime) again.getAdapter().getItem(1)).type);
     }
 }
