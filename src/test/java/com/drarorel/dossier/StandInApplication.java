@@ -1,9 +1,14 @@
 package com.drarorel.dossier;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.util.MedclipsPropertyUtil;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.util.Properties;
 
@@ -14,6 +19,8 @@ import stubserver.StandInServer;
  * before its start reads them: util.AppUrls keeps the hosts that the settings hold when the start
  * first reads it (ACRA, analytics), so the stand-in must be in the settings before onCreate.
  * Used by the start command (AppLauncher) and the start test through @Config(application = ...).
+ * Robolectric binds no service by itself: paho's MqttService, which the MQTT client binds, is bound
+ * here as a device binds it, when the manifest declares it.
  */
 public class StandInApplication extends XSLApplicationLike {
     /** The stand-in of this sandbox (one per class loader, as AppUrls is). */
@@ -38,6 +45,16 @@ public class StandInApplication extends XSLApplicationLike {
             settings.putAll(server.settings(settings));
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Intent mqtt = new Intent().setClassName(this, MqttService.class.getName());
+        if (getPackageManager().resolveService(mqtt, 0) != null) {
+            Shadows.shadowOf(this).setComponentNameAndServiceForBindService(mqtt.getComponent(),
+                    Robolectric.buildService(MqttService.class).create().get().onBind(mqtt));
         }
     }
 }

@@ -3,26 +3,22 @@ package com.obleren.mqtt;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.StandInApplication;
 import com.obleren.base.utils.PropertyUtils;
 import com.obleren.mqtt.manager.XSLMQTTUtils;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -36,6 +32,7 @@ import io.moquette.broker.Server;
 
 /** The push channel: connect to the broker (a served MQTT broker on loopback), subscribe, get a message. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)   // it binds the paho MqttService that the client binds
 public class MQTTManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Server broker = new Server();
@@ -68,10 +65,6 @@ public class MQTTManagerTest {
         PropertyUtils.initProperties(props);
         app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userToken", "token-42").putString("profile", "{\"userId\":42}").commit();
-        // the paho client binds its MqttService, as on a device
-        MqttService service = Robolectric.buildService(MqttService.class).create().get();
-        IBinder binder = service.onBind(new Intent());
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
     }
 
     @After

@@ -9,18 +9,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
+import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.AccessControlActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.activity.UpdateUserDataActivity;
+import com.drarorel.dossier.application.XSLApplicationLike;
+import com.drarorel.dossier.db.MySharedPreferences;
+import com.drarorel.dossier.medicalrecord.activity.main.MainLoadingActivity;
+import com.drarorel.dossier.medicalrecord.activity.main.MainLoadingActivityTest;
+import com.drarorel.dossier.util.MedclipsPropertyUtil;
 import com.drarorel.usercenter.UserSystem;
 import com.google.gson.JsonObject;
 import com.obleren.base.utils.PackageUtil;
-import com.obleren.base.utils.PropertyUtils;
 import com.obleren.base.utils.UserCenterUtil;
 import com.obleren.mqtt.manager.XSLMQTTUtils;
 import com.pribelio.notification.bean.NotificationBean;
@@ -28,7 +33,6 @@ import com.pribelio.notification.eventBus.NotificationEventBus;
 import com.pribelio.notification.eventBus.NotificationFolderEvent;
 import com.pribelio.notification.service.NotificationHttpClient;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -39,11 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +63,8 @@ import stubserver.StandInServer;
  * a tag notice reloads the message folders, and the foreground service relays new messages.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class,   // the start's sandbox (MainLoadingActivityTest's)
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
 public class NotificationArrivedTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Server broker = new Server();
@@ -74,7 +80,7 @@ public class NotificationArrivedTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.startForApp(app);
+        server = StandInApplication.server;
         tcpPort = freePort();
         int wsPort = freePort();
         Properties config = new Properties();
@@ -85,18 +91,9 @@ public class NotificationArrivedTest {
         config.setProperty("persistence_enabled", "false");
         broker.startServer(config);
 
-        Properties props = new Properties();
-        try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
-            props.load(in);
-        }
-        props = server.settings(props);
-        props.setProperty("url.xmb_long_base", "ws://127.0.0.1:" + wsPort + "/mqtt");
-        PropertyUtils.initProperties(props);
+        MedclipsPropertyUtil.getInstance().getProperties().setProperty("url.xmb_long_base", "ws://127.0.0.1:" + wsPort + "/mqtt");
         app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userToken", "token-42").putString("profile", "{\"userId\":42}").commit();
-        MqttService service = Robolectric.buildService(MqttService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MqttService.class), service.onBind(new Intent()));
         // the handler is process-wide; each test's app gets its own
         ReflectionHelpers.setStaticField(XSLMQTTUtils.class, "mHandler", null);
         ReflectionHelpers.setStaticField(NotificationHttpClient.class, "notificationService", null);
@@ -108,7 +105,6 @@ public class NotificationArrivedTest {
         XSLMQTTUtils.disconnect();
         ReflectionHelpers.setStaticField(XSLMQTTUtils.class, "mHandler", null);
         broker.stopServer();
-        server.close();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -144,8 +140,16 @@ public class NotificationArrivedTest {
 
     @Test
     public void signOutNoticeOnTheMainScreenShowsTheDialogWhoseOkLogsOut() throws Exception {
-        MqttConnectionUtils.init(); // as the start does
-        Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        // a later start, signed in: the launcher sets MQTT up, the main screen connects and subscribes
+        MySharedPreferences.setIsAgreeUserAgreementAndPrivacyPolicy(true);
+        MySharedPreferences.saveLastVersion(app, XSLApplicationLike.appVersionInfo().versionCode);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("fullName", "Li Lei");
+        RecordJobs.signIn(profile);
+        topic = "/message/" + PackageUtil.getAppName(app) + "/default/1001/android";
+        MainLoadingActivity loading = Robolectric.buildActivity(MainLoadingActivity.class).setup().get();
+        Robolectric.buildActivity(UpdateUserDataActivity.class, MainLoadingActivityTest.next(loading)).setup();
+        Activity main = Robolectric.buildActivity(MainTabActivity.class, MainLoadingActivityTest.next(loading)).setup().get();
         // sign-out is shown even when this device caused it
         publish(notice(NotificationArrived.EVENT_USER_ACCOUNT_SIGNOUT, UserCenterUtil.getSecurityId(app), "Signed out by the admin"));
         await(() -> shownDialog() != null);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -21,13 +19,11 @@ import com.drarorel.dossier.followup.db.FollowupDao;
 import com.google.gson.JsonObject;
 import com.welveza.followup.conversationlist.PatientsFragment;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -58,11 +54,6 @@ public abstract class FollowupJobsTestBase {
                 "add-patient-entries", "record-contents", "education-library", "departments"}) {
             server.store(store).clear();   // the stand-in serves every test of the sandbox
         }
-        // the main screen connects the signed-in doctor's MQTT notices once the start has set MQTT up
-        // (an earlier test's start may have): its client binds the app's MqttService
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
         FollowupDao.clossDao();   // singletons: this test's application gets its own databases
         UserDataBaseUpdateTool.changeUserDatabase();
         JsonObject profile = new JsonObject();

@@ -101,7 +101,7 @@ public class MainLoadingActivityTest {
     }
 
     /** Runs the main looper (the start's delays) until the launcher starts the next screen. */
-    static Intent next(Activity from) throws InterruptedException {
+    public static Intent next(Activity from) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent started = shadowOf(from).getNextStartedActivity();
