@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.TeldeRex.Util.UserInfoShareprefrence;
+import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.usercenter.models.BasicInfo.ClientInfo;
 import com.drarorel.usercenter.models.CachedAccount;
 import com.drarorel.usercenter.models.NewBaseJsonResult;
@@ -278,6 +280,23 @@ public class UserSystem {
         }
         Degree degree = school.getDegree();
         return degree == null ? "" : degree.toChineseString();
+    }
+
+    /**
+     * 同步旧版用户信息: the old screens read the doctor from the old user store (com.TeldeRex's, in the same
+     * "userInfo" file), which only the old sign-in filled; this keeps it in step with the new store. The
+     * sign-out's clearUserInfo clears it again.
+     */
+    public static void saveOldUserInfo(Context context) {
+        UserInfoVO user = new UserInfoVO();
+        user.setId(getUserId(context));
+        user.setTruename(getFullName(context));
+        user.setHospital(getHospitalName(context));
+        user.setMobile(getUserMobile(context));
+        user.setEmail(getUserEmail(context));
+        user.setStatus(UserStatusUtil.isUserInfoComplete(context) ? UserInfoVO.COMPLETE_ALL : UserInfoVO.AFTER_STEP_1);
+        new UserInfoShareprefrence(context).saveUserInfo(user);
+        UserInfoSharedPreference.saveSessionKey(context, getUserToken(context));
     }
 
     /**

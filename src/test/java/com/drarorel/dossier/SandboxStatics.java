@@ -25,6 +25,9 @@ public class SandboxStatics implements TestEnvironmentLifecyclePlugin {
                     {"com.drarorel.usercenter.network.UserCenterHttpClient", "creditsServices"},
                     {"com.drarorel.usercenter.network.UserCenterHttpClient", "userDataService"},
                     {"com.welveza.push.network.XSLPushHttpClient", "pushService"},
+                    // the old user store's readers (the old screens') keep the context of the first that asked
+                    {"com.TeldeRex.Util.UserInfoShareprefrence", "uiu"},
+                    {"com.TeldeRex.Util.UserInfoSharedPreference", "uiu"},
                     // the service clients built on an earlier test's settings (its own stand-in's address)
                     {"com.drarorel.dossier.http.MedChartHttpClient", "httpService"},
                     {"com.drarorel.dossier.http.MedChartHttpClient", "uasService"},

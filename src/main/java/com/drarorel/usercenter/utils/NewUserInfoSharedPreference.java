@@ -3,6 +3,7 @@ package com.drarorel.usercenter.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.drarorel.usercenter.UserSystem;
 import com.drarorel.usercenter.models.CachedAccount;
 import com.drarorel.usercenter.models.update.Status;
 import com.drarorel.usercenter.models.user.Account;
@@ -92,6 +93,7 @@ public class NewUserInfoSharedPreference {
             editor.putString(COMPANYS, "");
         }
         editor.apply();
+        UserSystem.saveOldUserInfo(context);
     }
 
     public static void saveProfile(Context context, Profile profile) {

@@ -152,6 +152,12 @@ public class UserInfoSharedPreference {
 		return sessionKey == null ? "" : sessionKey;
     }
 
+    /** Keeps the plain session key, which getLocalSessionKey then returns as it is. */
+    public static void saveSessionKey(Context context, String sessionKey) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(USER_INFO_SHARE, Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString(USER_INFO_SHARE_KEY_SESSION, sessionKey).apply();
+    }
+
     private static String getValue(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(USER_INFO_SHARE, Context.MODE_PRIVATE);
         String value = sharedPreferences.getString(key, null);

@@ -16,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.TeldeRex.Util.UserInfoSharedPreference;
-import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.db.MySharedPreferences;
@@ -466,10 +464,6 @@ public class OldFollowupScreensTest {
         son.setRelationship("子女");
         son.setMobile("13700000000");
         family.add(son);
-        UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
-        doctor.setTruename("Li Lei");
-        doctor.setHospital("First Hospital");
-        UserInfoSharedPreference.getInstance(app).saveUserInfo(doctor);
         return start(FollowupSettingActivity.class,
                 caller -> FollowupSettingActivity.go(caller, record, family, "MedicalRecordDetailActivity"));
     }

@@ -862,21 +862,21 @@ public class IndrxActivity extends Fragment implements
 			MedicalRecordGroup medicalRecordGroup = groupList.get(i);
 			// Each group carries its records as comma-joined strings in parallel fields. Index j
 			// in every field belongs to the same record, so every field must split into at least
-			// as many pieces as uid. String.split drops trailing empty pieces, and a value holding
-			// a comma shifts every later field.
-			String[] Uid = medicalRecordGroup.getUid().split(",");
-			String[] updatetime = medicalRecordGroup.getUpdateTime().split(",");
-			String[] createTime = medicalRecordGroup.getCreateTime().split(",");
-			String[] patientname = medicalRecordGroup.getPatientName().split(",");
-			String[] age = medicalRecordGroup.getAge().split(",");
-			String[] ageunit = medicalRecordGroup.getAgeunit().split(",");
-			String[] gender = medicalRecordGroup.getGender().split(",");
-			String[] casecodetype = medicalRecordGroup.getCaseCodeType().split(",");
-			String[] casecode = medicalRecordGroup.getCaseCode().split(",");
-			String[] othercasecodetype = medicalRecordGroup.getOtherCaseCodeType().split(",");
-			String[] othercasecode = medicalRecordGroup.getOtherCaseCode().split(",");
-			String[] uploadstatus = medicalRecordGroup.getUploadstatus().split(",");
-			String[] encounterTime = medicalRecordGroup.getEncounterTime().split(",");
+			// as many pieces as uid: the limit -1 keeps the empty pieces of empty values (a record
+			// without age unit or case code), and a value holding a comma shifts every later field.
+			String[] Uid = medicalRecordGroup.getUid().split(",", -1);
+			String[] updatetime = medicalRecordGroup.getUpdateTime().split(",", -1);
+			String[] createTime = medicalRecordGroup.getCreateTime().split(",", -1);
+			String[] patientname = medicalRecordGroup.getPatientName().split(",", -1);
+			String[] age = medicalRecordGroup.getAge().split(",", -1);
+			String[] ageunit = medicalRecordGroup.getAgeunit().split(",", -1);
+			String[] gender = medicalRecordGroup.getGender().split(",", -1);
+			String[] casecodetype = medicalRecordGroup.getCaseCodeType().split(",", -1);
+			String[] casecode = medicalRecordGroup.getCaseCode().split(",", -1);
+			String[] othercasecodetype = medicalRecordGroup.getOtherCaseCodeType().split(",", -1);
+			String[] othercasecode = medicalRecordGroup.getOtherCaseCode().split(",", -1);
+			String[] uploadstatus = medicalRecordGroup.getUploadstatus().split(",", -1);
+			String[] encounterTime = medicalRecordGroup.getEncounterTime().split(",", -1);
 			Category categoryOne = new Category(getGroupInfo(medicalRecordGroup));
 			List<MedicalRecord> data = new ArrayList<MedicalRecord>();
 			data.clear();

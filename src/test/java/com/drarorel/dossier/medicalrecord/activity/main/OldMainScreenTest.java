@@ -9,21 +9,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.TeldeRex.Util.UserInfoShareprefrence;
-import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.messge.PushMessageReceiver;
+import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.dao.UserTempletFieldsDao;
+import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.model.UserTemplateField;
 import com.drarorel.dossier.service.DownloadUserTemplateService;
 import com.drarorel.dossier.service.SynchronizationGroupService;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -56,11 +60,33 @@ public class OldMainScreenTest {
         server = StandInApplication.server;
         JsonObject profile = new JsonObject();
         profile.addProperty("fullName", "Li Lei");
-        profile.addProperty("roleId", 300);   // a completed profile (neither student nor doctor: no school or hospital asked)
+        profile.addProperty("roleId", 200);   // a doctor with a hospital: a completed profile
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hospitalName", "First Hospital");
+        JsonArray hospitals = new JsonArray();
+        hospitals.add(hospital);
+        server.<JsonArray>store("hospitals").put("1001", hospitals);
         RecordJobs.signIn(profile);
-        UserInfoVO doctor = new UserInfoVO();   // the old user store, as the old login keeps it
-        doctor.setTruename("Li Lei");
-        UserInfoShareprefrence.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(doctor);
+    }
+
+    @Test
+    public void signedInDoctorSeesNameAndRecordsAfterThePushTap() throws Exception {
+        MedicalRecord seen = MedicalRecord.newMedicalRecordWithUid("r-seen");   // its base information filled in
+        seen.setPatientName("Wang Fang");
+        seen.setAge("40");
+        seen.setAgeunit("岁");
+        seen.setCaseCode("A-1");
+        MedicalRecordDao.getInstance().insertMedicalRecord(seen);
+        MedicalRecordDao.getInstance().updateMedicalRecordStatus("r-seen", "1");
+        RecordJobs.saveRecord("Zhao Lei");   // as the records tab makes it: age unit, case code ... empty
+        Application app = RuntimeEnvironment.getApplication();
+        new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
+
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Li Lei", ((TextView) main.findViewById(R.id.user_loging)).getText().toString());
+        ((ListView) main.findViewById(R.id.more_list)).performItemClick(null, 0, 0);
+        waitFor(() -> shown(main, "indrxActivity") && patients(main).size() == 2);
+        assertTrue(patients(main).containsAll(Arrays.asList("Wang Fang", "Zhao Lei")));
     }
 
     @Test
@@ -133,6 +159,18 @@ public class OldMainScreenTest {
     private static void handle(Class<? extends android.app.IntentService> service, Intent intent) {
         android.app.IntentService started = Robolectric.buildService(service, intent).create().get();
         ReflectionHelpers.callInstanceMethod(started, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+    }
+
+    /** The patients of the records on the old list (IndrxActivity's). */
+    private static List<String> patients(SlidingActivity main) {
+        List<String> names = new ArrayList<>();
+        ListView list = main.findViewById(R.id.index_list);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof MedicalRecord) {
+                names.add(((MedicalRecord) list.getAdapter().getItem(i)).getPatientName());
+            }
+        }
+        return names;
     }
 
     private static boolean shown(SlidingActivity main, String tag) {
