@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,6 +90,21 @@ public class OldMainScreenTest {
         ((ListView) main.findViewById(R.id.more_list)).performItemClick(null, 0, 0);
         waitFor(() -> shown(main, "indrxActivity") && patients(main).size() == 2);
         assertTrue(patients(main).containsAll(Arrays.asList("Wang Fang", "Zhao Lei")));
+    }
+
+    @Test
+    public void recordMadeOnTheOldEntryScreenShowsOnTheOldList() throws Exception {
+        ActivityController<SlidingActivity> controller = Robolectric.buildActivity(SlidingActivity.class).setup();
+        SlidingActivity main = controller.get();
+        waitFor(() -> shown(main, "indrxActivity") && main.findViewById(R.id.index_list) != null);
+        main.findViewById(R.id.addcase_img).performClick();
+        controller.pause();
+
+        NewCaseActivity entry = RecordJobs.next(main, NewCaseActivity.class).get();
+        ((EditText) entry.findViewById(R.id.newcase_patientname)).setText("Sun Li");
+        entry.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.resume();
+        waitFor(() -> patients(main).contains("Sun Li"));
     }
 
     @Test

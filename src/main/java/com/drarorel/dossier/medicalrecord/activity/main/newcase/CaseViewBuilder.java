@@ -195,7 +195,7 @@ public class CaseViewBuilder implements SexTextViewListener, CaseGroupTextViewLi
             }
             model.update(record);
         }
-        Util.setSave(false);
+        Util.setSave(true);   // an operation was done: the old list reloads as it resumes
         ToastWrapper.showText(R.string.newcase_saved);
         activity.finish();
     }
