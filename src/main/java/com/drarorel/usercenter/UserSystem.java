@@ -284,8 +284,8 @@ public class UserSystem {
 
     /**
      * 同步旧版用户信息: the old screens read the doctor from the old user store (com.TeldeRex's, in the same
-     * "userInfo" file), which only the old sign-in filled; this keeps it in step with the new store. The
-     * sign-out's clearUserInfo clears it again.
+     * "userInfo" file), which only the old sign-in filled; each save of the new store keeps it in step
+     * through this. The sign-out's clearUserInfo clears it again.
      */
     public static void saveOldUserInfo(Context context) {
         UserInfoVO user = new UserInfoVO();

@@ -105,6 +105,7 @@ public class NewUserInfoSharedPreference {
         Gson gson = new Gson();
         editor.putString(PROFILE, gson.toJson(profile));
         editor.apply();
+        UserSystem.saveOldUserInfo(context);
     }
 
     /**
@@ -120,6 +121,7 @@ public class NewUserInfoSharedPreference {
         Gson gson = new Gson();
         editor.putString(HOSPITALS, gson.toJson(hospitals));
         editor.apply();
+        UserSystem.saveOldUserInfo(context);
     }
 
     public static void saveCompany(Context context, List<Company> companies) {
@@ -131,6 +133,7 @@ public class NewUserInfoSharedPreference {
         Gson gson = new Gson();
         editor.putString(COMPANYS, gson.toJson(companies));
         editor.apply();
+        UserSystem.saveOldUserInfo(context);
     }
 
     public static void saveSchool(Context context, List<School> schools) {
@@ -142,6 +145,7 @@ public class NewUserInfoSharedPreference {
         Gson gson = new Gson();
         editor.putString(SCHOOLS, gson.toJson(schools));
         editor.apply();
+        UserSystem.saveOldUserInfo(context);
     }
 
     /**
@@ -307,6 +311,7 @@ public class NewUserInfoSharedPreference {
         Gson gson = new Gson();
         editor.putString(ACCOUNTS, gson.toJson(accounts));
         editor.apply();
+        UserSystem.saveOldUserInfo(context);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.model.UserTemplateField;
 import com.drarorel.dossier.service.DownloadUserTemplateService;
 import com.drarorel.dossier.service.SynchronizationGroupService;
+import com.drarorel.dossier.util.UserSystemUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -92,6 +93,15 @@ public class OldMainScreenTest {
         ((ListView) main.findViewById(R.id.more_list)).performItemClick(null, 0, 0);
         waitFor(() -> shown(main, "indrxActivity") && patients(main).size() == 2);
         assertTrue(patients(main).containsAll(Arrays.asList("Wang Fang", "Zhao Lei")));
+    }
+
+    @Test
+    public void profileRefreshedFromTheServiceShowsOnTheOldMainScreen() throws Exception {
+        server.<JsonObject>store("profiles").get("1001").addProperty("fullName", "Li Lei-Wang");
+        UserSystemUtil.getAuthStatus().toBlocking().first();   // the app's profile refresh (saveProfile)
+
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        assertEquals("Li Lei-Wang", ((TextView) main.findViewById(R.id.user_loging)).getText().toString());
     }
 
     @Test
