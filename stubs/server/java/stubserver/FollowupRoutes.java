@@ -4,8 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -15,7 +18,8 @@ import java.util.Map;
  * the envelope of http.MedChartHttpJsonResult ({@code result}, {@code obj}, {@code reason}).
  * Data: store("followup-messages") (id -> message as FollowupChatMessageResult reads it, with its
  * patientGroupId), store("followup-patients") (patient id -> FollowupPatientAttribute fields),
- * store("followup-unread") (patient id -> unread count).
+ * store("followup-unread") (patient id -> unread count). A message's createTime is written as the app
+ * writes its own rows' (yyyy-MM-dd HH:mm:ss): the chat shows it as it is and orders by it as text.
  * - POST message/sendMsgFromApp {content: hex of the UTF-8 JSON body, patientGroupId, messageUid}:
  *   keeps the doctor's message, answers its new id.
  * - POST message/patient/chat/notes {patientId, operate, lastId, pageSize}: the patient's messages
@@ -42,7 +46,7 @@ public class FollowupRoutes implements StandInServer.Routes {
             msg.addProperty("patientGroupId", patientId);
             msg.addProperty("content", new String(hex(in.get("content").getAsString()), StandardCharsets.UTF_8));
             msg.addProperty("fromUserType", "doctor");
-            msg.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+            msg.addProperty("createTime", createTime());
             messages.put(id, msg);
             return envelope(true, id, null);
         });
@@ -77,6 +81,11 @@ public class FollowupRoutes implements StandInServer.Routes {
             s.<Integer>store("followup-unread").put(req.param("patientId"), 0);
             return envelope(true, null, null);
         });
+    }
+
+    /** Now, in the form that the chats show and keep a message's createTime. */
+    static String createTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
     }
 
     private static JsonObject envelope(boolean ok, Object obj, String reason) {

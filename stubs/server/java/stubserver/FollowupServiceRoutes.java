@@ -226,7 +226,7 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
                 msg.addProperty("patientGroupId", id.getAsString());
                 msg.addProperty("content", in.get("message").toString());
                 msg.addProperty("fromUserType", "doctor");
-                msg.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+                msg.addProperty("createTime", FollowupRoutes.createTime());
                 s.<JsonObject>store("followup-messages").put(msgId, msg);
             }
             return envelope(true, null, null);

@@ -106,7 +106,7 @@ public class FollowupSolutionRoutes implements StandInServer.Routes {
                 msg.add("patientGroupId", task.get("patientGroupId"));
                 msg.add("content", task.get("contentName"));
                 msg.addProperty("fromUserType", "doctor");
-                msg.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+                msg.addProperty("createTime", FollowupRoutes.createTime());
                 s.<JsonObject>store("followup-messages").put(msgId, msg);
             }
             return FollowupServiceRoutes.envelope(true, null, null);

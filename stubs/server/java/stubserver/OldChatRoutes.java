@@ -30,7 +30,7 @@ public class OldChatRoutes implements StandInServer.Routes {
             msg.addProperty("patientGroupId", req.param("patientId"));
             msg.addProperty("content", req.param("content"));
             msg.addProperty("fromUserType", "doctor");
-            msg.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+            msg.addProperty("createTime", FollowupRoutes.createTime());
             messages.put(id, msg);
             JsonObject out = new JsonObject();
             out.addProperty("result", true);

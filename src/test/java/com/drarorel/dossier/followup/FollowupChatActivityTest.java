@@ -112,6 +112,25 @@ public class FollowupChatActivityTest {
     }
 
     @Test
+    public void reopenedChatShowsTheServiceTimesAsTheAppWritesItsOwn() throws Exception {
+        server.<JsonObject>store("followup-patients").put("77", new JsonObject());
+        FollowupChatActivity chat = open("77");
+        ((EditText) chat.findViewById(R.id.editContent)).setText("Take it after meals");
+        chat.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> shownTexts(chat).contains("Take it after meals"));
+        String pattern = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
+        assertTrue(shownTimes(chat).get(0).matches(pattern));   // the app's own row
+
+        // a later answer that the device has not kept: once it shows, the rows are the service's page
+        String sent = server.<JsonObject>store("followup-messages").keySet().iterator().next();
+        String answer = String.valueOf(Long.parseLong(sent) + 1);
+        server.<JsonObject>store("followup-messages").put(answer, patientMessage(answer, "77", "Thank you"));
+        FollowupChatActivity again = open("77");
+        waitFor(() -> shownTexts(again).equals(List.of("Take it after meals", "Thank you")));
+        assertTrue(shownTimes(again).get(0), shownTimes(again).get(0).matches(pattern));
+    }
+
+    @Test
     public void refusedSendKeepsTheTextAndSaysWhy() throws Exception {
         FollowupChatActivity chat = open("99");   // a patient the service does not know
         ((EditText) chat.findViewById(R.id.editContent)).setText("Hello");
@@ -164,6 +183,19 @@ public class FollowupChatActivityTest {
             }
         }
         return texts;
+    }
+
+    /** The times of the chat list's rows as its adapter draws them. */
+    private static List<String> shownTimes(FollowupChatActivity chat) {
+        ListView list = chat.findViewById(R.id.access_list);
+        List<String> times = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView time = list.getAdapter().getView(i, null, list).findViewById(R.id.message_time);
+            if (time != null) {
+                times.add(time.getText().toString());
+            }
+        }
+        return times;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

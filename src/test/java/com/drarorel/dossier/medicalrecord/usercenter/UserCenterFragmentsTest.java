@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
@@ -93,6 +94,32 @@ public class UserCenterFragmentsTest {
         feedback.findViewById(R.id.btnSend).performClick();
         waitFor(() -> messages.size() == 2 && FollowupDao.getInstance().loadMessages("10000").getNewListLeaveMsg().size() == 2);
         assertTrue(FollowupDao.getInstance().loadMessages("10000").getNewListLeaveMsg().get(1).getFeedBackText().equals("无法同步"));
+    }
+
+    @Test
+    public void feedbackOpenedWhereItWasNotKeptShowsTheSentTimeAsTheAppWritesIt() throws Exception {
+        FollowupDao.clossDao();
+        java.util.Map<String, JsonObject> messages = StandInApplication.server.store("followup-messages");
+        messages.clear();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedbackLocalActivity.go(caller, "帮助", "usercenter");
+        ActivityController<FeedbackLocalActivity> first = Robolectric.buildActivity(FeedbackLocalActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        ((EditText) first.get().findViewById(R.id.editContent)).setText("无法同步");
+        first.get().findViewById(R.id.btnSend).performClick();
+        waitFor(() -> messages.size() == 1 && FollowupDao.getInstance().loadMessages("10000").getNewListLeaveMsg().size() == 1);
+        first.pause().stop().destroy();
+
+        // opened again on a phone that has not kept the chat: the rows are the service's
+        FollowupDao.clossDao();
+        RuntimeEnvironment.getApplication().deleteDatabase(FollowupDao.getDbName());
+        FeedbackLocalActivity.go(caller, "帮助", "usercenter");
+        ListView chat = Robolectric.buildActivity(FeedbackLocalActivity.class, shadowOf(caller).getNextStartedActivity())
+                .setup().get().findViewById(R.id.access_list);
+        waitFor(() -> chat.getAdapter().getCount() - chat.getHeaderViewsCount() - chat.getFooterViewsCount() == 1);
+        String time = ((TextView) chat.getAdapter().getView(chat.getHeaderViewsCount(), null, chat)
+                .findViewById(R.id.message_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
