@@ -68,9 +68,10 @@ import okio.Buffer;
  *   store("add-patient-entries") (in the envelope succeed/data.entries).
  * - POST my/myQrCode: the address of the signed-in doctor's QR code picture (the user of the
  *   X-User-Token, store("tokens") of PassportRoutes).
+ * - POST my/myQrCodeView?doctorId={user}: the address of that doctor's page for patients,
+ *   qrcode/{user}.html (url.follow_up), which shows the doctor's QR code picture.
  * - GET qrcode/{user}.png (url.follow_up, as my/myQrCode names it): that picture, a PNG QR code
- *   (zxing) of the doctor's invite, the address of the doctor's page for patients as the app asks
- *   for it (my/myQrCodeView?doctorId={user}).
+ *   (zxing) of the doctor's invite, the address of the doctor's page (qrcode/{user}.html).
  * - POST medicalRecord/association {medicalRecordUID, patientGroupId, operation}: links the record
  *   to the patient (status 0); a record that another patient has is only moved once confirmed
  *   (operation true), else status 2 and the question (domain.LinkRecordResult).
@@ -301,12 +302,22 @@ public class FollowupServiceRoutes implements StandInServer.Routes {
             return user == null ? envelope(false, null, "not signed in")
                     : envelope(true, s.baseUrl(BASE) + "qrcode/" + user + ".png", null);
         });
+        s.route("POST", BASE, PATH + "my/myQrCodeView", req -> {
+            String doctor = req.raw.getRequestUrl().queryParameter("doctorId");
+            return doctor == null ? envelope(false, null, "no doctor")
+                    : envelope(true, s.baseUrl(BASE) + "qrcode/" + doctor + ".html", null);
+        });
         s.route("GET", BASE, "/qrcode/{file}", req -> {
             String file = req.param("file");
+            String user = file.substring(0, Math.max(0, file.lastIndexOf('.')));
+            if (file.endsWith(".html")) {
+                return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                        .setBody("<html><body><img src=\"" + user + ".png\"></body></html>");
+            }
             if (!file.endsWith(".png")) {
                 return new MockResponse().setResponseCode(404);
             }
-            String invite = s.baseUrl(BASE) + PATH.substring(1) + "my/myQrCodeView?doctorId=" + file.substring(0, file.length() - 4);
+            String invite = s.baseUrl(BASE) + "qrcode/" + user + ".html";
             BitMatrix code = new QRCodeWriter().encode(invite, BarcodeFormat.QR_CODE, 300, 300);
             BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < code.getHeight(); y++) {
