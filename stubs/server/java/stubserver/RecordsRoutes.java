@@ -50,6 +50,10 @@ import java.util.Map;
  *   of the category's cases, in obj.medicalCaseVoList.
  * - GET search/case?keyword&pageIndex&pageSize: that page of the cases whose name or summary holds the
  *   keyword, as MRLibrarySearchModel reads them.
+ * The records list's banners (asynctask.ActivityBannerImageTask, HttpServese.getListBanner), data in
+ * store("record-banners") (id -> banner as model.ActivityBanner reads it: itemName, picUrl, intentType and
+ * description, what a tap opens):
+ * - GET banner/list: obj, the banners in their order, each with its id as itemId.
  */
 public class RecordsRoutes implements StandInServer.Routes {
     private static final String BASE = "url.medchart";
@@ -231,6 +235,18 @@ public class RecordsRoutes implements StandInServer.Routes {
             }
             JsonObject obj = new JsonObject();
             obj.add("medicalCaseVoList", page(found, in.get("pageIndex").getAsInt(), in.get("pageSize").getAsInt()));
+            return envelope(true, obj);
+        });
+        Map<String, JsonObject> banners = s.store("record-banners");
+        s.route("GET", BASE, PATH + "banner/list", req -> {
+            JsonArray obj = new JsonArray();
+            synchronized (banners) {
+                for (Map.Entry<String, JsonObject> e : banners.entrySet()) {
+                    JsonObject banner = e.getValue().deepCopy();
+                    banner.addProperty("itemId", Long.parseLong(e.getKey()));
+                    obj.add(banner);
+                }
+            }
             return envelope(true, obj);
         });
         s.route("GET", "url.mr_library_search", "/search/case", req -> {

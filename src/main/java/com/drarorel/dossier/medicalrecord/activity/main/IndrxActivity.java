@@ -404,6 +404,7 @@ public class IndrxActivity extends Fragment implements
 	private void loadBanner() {
 		activityBannerImageTask = new ActivityBannerImageTask(getActivity());
 		activityBannerImageTask.execute();
+		activityBannerImageTask.startShowBanner();
 	}
 
 	/**
@@ -411,6 +412,9 @@ public class IndrxActivity extends Fragment implements
 	 */
 	private void cancelRunningTasks() {
 		cancelTask(activityBannerImageTask);
+		if (activityBannerImageTask != null) {
+			activityBannerImageTask.stopShowBanner();
+		}
 		activityBannerImageTask = null;
 	}
 

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import com.drarorel.dossier.model.UserTemplateField;
 import com.drarorel.dossier.service.DownloadUserTemplateService;
 import com.drarorel.dossier.service.SynchronizationGroupService;
 import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.dossier.webview.BannerContentActivity;
+import com.drarorel.dossier.webview.XSLWebViewActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -43,12 +47,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+import stubserver.OceanRoutes;
 import stubserver.StandInServer;
 
 /**
@@ -136,6 +145,29 @@ public class OldMainScreenTest {
             waitFor(() -> shown(main, pages[row]) && !shown(main, before[0]));
             before[0] = pages[row];
         }
+    }
+
+    @Test
+    public void bannerOfTheServiceShowsOverTheRecordListAndItsTapOpensItsPage() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        JsonObject banner = new JsonObject();
+        banner.addProperty("itemName", "Spring course");
+        banner.addProperty("picUrl", OceanRoutes.publishFile(server, "banner-7.png", png.toByteArray()));
+        banner.addProperty("intentType", "URL_INNER");
+        banner.addProperty("description", "https://example.invalid/course");
+        server.<JsonObject>store("record-banners").put("7", banner);
+
+        ActivityController<SlidingActivity> controller = Robolectric.buildActivity(SlidingActivity.class).setup();
+        SlidingActivity main = controller.get();
+        ImageView picture = main.findViewById(R.id.activity_banner_image);
+        waitFor(() -> main.findViewById(R.id.activity_banner).getVisibility() == View.VISIBLE
+                && picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
+        picture.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(BannerContentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://example.invalid/course", opened.getStringExtra(XSLWebViewActivity.WebViewOptions.EXTRA_WEB_VIEW_URL));
+        controller.pause();   // the banner's turning stops with the list
     }
 
     @Test
