@@ -22,7 +22,16 @@ import java.util.zip.GZIPInputStream;
  * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{userID,
  * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients),
  * "share.files" ("share uid/file name" -> the bytes of a shared picture; Download answers its address
- * under url.medchart /share-files/).
+ * under url.medchart /share-files/), "share.messages" (share message uid -> the message centre's
+ * notice of a share to one recipient, as model.ShareMessage with "to", the recipient: Share leaves
+ * one for each doctor named and each member of the groups named, the sender aside; Status 1 unread,
+ * 2 read).
+ * The message centre (activity.messge.MesegeListActivity, IndrxActivity): GetShareMessageList
+ * (the caller's share notices, newest first, with their senders as Friends in step; no follow-up
+ * or OCR notices, as nothing here makes them), GetUnReadMessageCount (unread share notices, and
+ * the peer messages that GetUnReadBuddyMessageList lists), ReadShareMessage (its "shareUID" is the
+ * notice's uid), ReadFollowUpMessage and ReadOcrMessage (refused: no such notice), RemoveMessageList
+ * (the caller's share notices, type 1, and peer messages, type 2, of the listed uids).
  */
 public class ShareRoutes implements StandInServer.Routes {
 
@@ -132,6 +141,7 @@ public class ShareRoutes implements StandInServer.Routes {
                 String uid = share.getAsJsonObject("shareInfo").get("ShareUID").getAsString();
                 share.addProperty("sender", me);
                 s.<String>store("share.shares").put(uid, share.toString());
+                leaveMessages(s, me, share);
                 JsonObject obj = new JsonObject();
                 obj.addProperty("shareUID", uid);
                 return ok(obj);
@@ -185,6 +195,78 @@ public class ShareRoutes implements StandInServer.Routes {
                 obj.addProperty("url", s.baseUrl("url.medchart") + "share-files/" + file);
                 return ok(obj);
             }
+            case "GetShareMessageList": {
+                JsonArray messages = new JsonArray();
+                JsonArray senders = new JsonArray();
+                for (JsonObject m : messagesOf(s, me)) {
+                    JsonArray from = new JsonArray();
+                    from.add(new JsonObject());
+                    from.get(0).getAsJsonObject().add("UserID", m.get("ActiveUserID"));
+                    JsonArray sender = friends(s, me, from);
+                    String share = s.<String>store("share.shares").get(m.get("ShareUID").getAsString());
+                    if (sender.size() == 1 && share != null) {
+                        m.addProperty("CommentCount", String.valueOf(commentCount(JsonParser.parseString(share).getAsJsonObject())));
+                        messages.add(m);
+                        senders.add(sender.get(0));
+                    }
+                }
+                JsonObject obj = new JsonObject();
+                obj.add("shareMessages", messages);
+                obj.add("friends", senders);
+                obj.add("ocrMessages", new JsonArray());
+                obj.add("accessMessages", new JsonArray());
+                return ok(obj);
+            }
+            case "GetUnReadMessageCount": {
+                int shares = 0;
+                for (JsonObject m : messagesOf(s, me)) {
+                    shares += "1".equals(m.get("Status").getAsString()) ? 1 : 0;
+                }
+                int buddies = 0;
+                for (String json : s.<String>store("share.buddy-messages").values()) {
+                    JsonObject m = JsonParser.parseString(json).getAsJsonObject();
+                    String status = m.get("status").getAsString();
+                    buddies += me.equals(m.get("passiveUserID").getAsString()) && ("1".equals(status) || "2".equals(status)) ? 1 : 0;
+                }
+                JsonObject obj = new JsonObject();
+                obj.addProperty("shareCount", String.valueOf(shares));
+                obj.addProperty("buddyCount", String.valueOf(buddies));
+                obj.addProperty("sysCount", "0");
+                obj.addProperty("ocrCount", "0");
+                return ok(obj);
+            }
+            case "ReadShareMessage": {
+                Map<String, String> messages = s.store("share.messages");
+                String uid = data.get("shareUID").getAsString();
+                JsonObject m = messages.containsKey(uid) ? JsonParser.parseString(messages.get(uid)).getAsJsonObject() : null;
+                if (m == null || !me.equals(m.get("to").getAsString())) {
+                    return fail("no such message");
+                }
+                m.addProperty("Status", "2");
+                messages.put(uid, m.toString());
+                return ok(m);
+            }
+            case "ReadFollowUpMessage":
+            case "ReadOcrMessage":
+                return fail("no such message");   // none is kept (see GetShareMessageList)
+            case "RemoveMessageList": {
+                int removed = 0;
+                for (JsonElement e : data.getAsJsonArray("messages")) {
+                    JsonObject item = e.getAsJsonObject();
+                    String uid = item.has("uid") ? item.get("uid").getAsString() : "";
+                    String type = item.get("type").getAsString();   // 1 a share notice, 2 a peer message
+                    Map<String, String> kept = s.store("1".equals(type) ? "share.messages" : "share.buddy-messages");
+                    String owner = "1".equals(type) ? "to" : "passiveUserID";
+                    if (("1".equals(type) || "2".equals(type)) && kept.containsKey(uid)
+                            && me.equals(JsonParser.parseString(kept.get(uid)).getAsJsonObject().get(owner).getAsString())) {
+                        kept.remove(uid);
+                        removed++;
+                    }
+                }
+                JsonObject obj = new JsonObject();
+                obj.addProperty("removed", removed);
+                return ok(obj);
+            }
             default:
                 JsonElement peers = PeerRoutes.social(s, me, req);   // [P] finding peers
                 return peers != null ? ok(peers) : fail("unknown operation " + req.param("m"));
@@ -219,6 +301,65 @@ public class ShareRoutes implements StandInServer.Routes {
             }
         }
         return list;
+    }
+
+    /**
+     * Leaves the notice of this share for each of its recipients: the doctors named and the members
+     * (with the owner) of the groups named, the sender aside.
+     */
+    private static void leaveMessages(StandInServer s, String me, JsonObject share) {
+        java.util.Set<String> to = new java.util.LinkedHashSet<>();
+        for (JsonElement id : share.getAsJsonArray("userIDs")) {
+            to.add(id.getAsString());
+        }
+        for (JsonElement uid : share.getAsJsonArray("groupUIDs")) {
+            String group = s.<String>store("share.groups").get(uid.getAsString());
+            if (group != null) {
+                JsonObject g = JsonParser.parseString(group).getAsJsonObject();
+                to.add(g.getAsJsonObject("group").get("UserID").getAsString());
+                for (JsonElement m : g.getAsJsonArray("members")) {
+                    JsonElement id = m.getAsJsonObject().get("UserID");
+                    if (id != null) {
+                        to.add(id.getAsString());
+                    }
+                }
+            }
+        }
+        to.remove(me);
+        JsonArray details = share.getAsJsonArray("shareInfoDetails");
+        JsonObject detail = details != null && details.size() > 0 ? details.get(0).getAsJsonObject() : new JsonObject();
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+        for (String id : to) {
+            JsonObject m = new JsonObject();
+            m.addProperty("ShareMessageUID", java.util.UUID.randomUUID().toString());
+            m.add("ShareUID", share.getAsJsonObject("shareInfo").get("ShareUID"));
+            m.addProperty("MedicalRecordUID", detail.has("MedicalRecordUID") ? detail.get("MedicalRecordUID").getAsString() : "");
+            m.addProperty("ImagePath", detail.has("FilePath") ? detail.get("FilePath").getAsString() : "");
+            m.addProperty("ActiveUserID", me);
+            m.addProperty("ServerCreateTime", time);
+            m.addProperty("Status", "1");
+            m.addProperty("to", id);
+            s.<String>store("share.messages").put(m.get("ShareMessageUID").getAsString(), m.toString());
+        }
+    }
+
+    /** The share notices to this doctor, newest first. */
+    private static java.util.List<JsonObject> messagesOf(StandInServer s, String userId) {
+        java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+        for (String json : s.<String>store("share.messages").values()) {
+            JsonObject m = JsonParser.parseString(json).getAsJsonObject();
+            if (userId.equals(m.get("to").getAsString())) {
+                mine.add(m);
+            }
+        }
+        mine.sort((a, b) -> b.get("ServerCreateTime").getAsString().compareTo(a.get("ServerCreateTime").getAsString()));
+        return mine;
+    }
+
+    /** The comments of a share: the sender's, when it wrote one. */
+    private static int commentCount(JsonObject share) {
+        JsonObject comment = share.getAsJsonObject("shareComment");
+        return comment != null && comment.has("Comment") && !comment.get("Comment").getAsString().isEmpty() ? 1 : 0;
     }
 
     private static java.util.List<JsonObject> groupsOf(StandInServer s, String userId) {
