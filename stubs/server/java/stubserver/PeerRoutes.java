@@ -15,6 +15,8 @@ import java.util.Map;
  *   as obj.buddyUserInfoList [{passiveUser, buddyInfo when already a peer}] (JsonShare.getJsonSearchUser).
  * - RecommendUser: the other doctors of the caller's hospital, as obj.userList (the card, with
  *   "friend" set for a peer; JsonShare.getJsonFriends).
+ * - UploadUserPhoneBook (json userPhonebookStoreList [{mobile, phonebookName}], the phone's contacts): the other
+ *   doctors whose mobile is among them, as RecommendUser answers.
  */
 final class PeerRoutes {
     private PeerRoutes() {
@@ -46,11 +48,20 @@ final class PeerRoutes {
                 obj.add("buddyUserInfoList", list);
                 return obj;
             }
-            case "RecommendUser": {
+            case "RecommendUser":
+            case "UploadUserPhoneBook": {
+                java.util.Set<String> book = new java.util.HashSet<>();
+                if ("UploadUserPhoneBook".equals(req.param("m"))) {
+                    for (JsonElement c : ShareRoutes.unpack(req.param("json")).getAsJsonArray("userPhonebookStoreList")) {
+                        book.add(field(c.getAsJsonObject(), "mobile"));
+                    }
+                    book.remove("");
+                }
                 for (Map.Entry<String, String> u : users.entrySet()) {
                     JsonObject card = com.google.gson.JsonParser.parseString(u.getValue()).getAsJsonObject();
-                    if (!u.getKey().equals(me) && !field(mine, "hospital").isEmpty()
-                            && field(mine, "hospital").equals(field(card, "hospital"))) {
+                    boolean found = "RecommendUser".equals(req.param("m")) ? !field(mine, "hospital").isEmpty()
+                            && field(mine, "hospital").equals(field(card, "hospital")) : book.contains(field(card, "mobile"));
+                    if (!u.getKey().equals(me) && found) {
                         if (buddies.containsKey(me + ":" + u.getKey())) {
                             card.addProperty("friend", "1");
                         }

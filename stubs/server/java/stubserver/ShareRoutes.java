@@ -22,7 +22,7 @@ import java.util.zip.GZIPInputStream;
  * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{userID,
  * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients),
  * "share.files" ("share uid/file name" -> the bytes of a shared picture; Download answers its address
- * under url.medchart /share-files/).
+ * under url.medchart /share-files/). InviteBuddy keeps a request in "share.buddy-messages" (UserPagesRoutes).
  */
 public class ShareRoutes implements StandInServer.Routes {
 
@@ -85,11 +85,24 @@ public class ShareRoutes implements StandInServer.Routes {
             }
             case "GetGroupList": {
                 JsonArray list = new JsonArray();
+                JsonArray mine = new JsonArray();   // the caller's member row of each group, in the same order (its remark name)
                 for (JsonObject g : groupsOf(s, me)) {
                     list.add(g.get("group"));
+                    JsonObject row = new JsonObject();
+                    for (JsonElement m : g.getAsJsonArray("members")) {
+                        JsonElement id = m.getAsJsonObject().get("UserID");
+                        row = id != null && me.equals(id.getAsString()) ? m.getAsJsonObject().deepCopy() : row;
+                    }
+                    row.add("GroupUID", g.getAsJsonObject("group").get("GroupUID"));
+                    row.addProperty("UserID", me);
+                    if (!row.has("GroupRemarkName")) {
+                        row.addProperty("GroupRemarkName", "");
+                    }
+                    mine.add(row);
                 }
                 JsonObject obj = new JsonObject();
                 obj.add("groups", list);
+                obj.add("buddyGroupMembers", mine);
                 return ok(obj);
             }
             case "GetGroupInfo": {
@@ -184,6 +197,16 @@ public class ShareRoutes implements StandInServer.Routes {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("url", s.baseUrl("url.medchart") + "share-files/" + file);
                 return ok(obj);
+            }
+            case "InviteBuddy": {   // a request to that doctor, kept where GetUnReadBuddyMessageList (UserPagesRoutes) reads it
+                JsonObject m = data.getAsJsonObject("buddyMessage");
+                if (user(s, m.get("passiveUserID").getAsString()) == null) {
+                    return fail("no such doctor");
+                }
+                m.addProperty("activeUserID", me);
+                m.addProperty("status", "2");
+                s.<String>store("share.buddy-messages").put(m.get("buddyMessageUID").getAsString(), m.toString());
+                return ok(m);
             }
             default:
                 JsonElement peers = PeerRoutes.social(s, me, req);   // [P] finding peers

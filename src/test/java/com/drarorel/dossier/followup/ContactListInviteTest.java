@@ -28,8 +28,8 @@ public class ContactListInviteTest extends FollowupJobsTestBase {
 
     /** A content provider (the phone's contacts, its media store) that answers every query with the test's rows. */
     public static class Rows extends ContentProvider {
-        static String[] columns;
-        static Object[][] rows;
+        public static String[] columns;
+        public static Object[][] rows;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

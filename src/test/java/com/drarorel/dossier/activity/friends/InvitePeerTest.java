@@ -1,0 +1,167 @@
+package com.drarorel.dossier.activity.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.messge.PushMessageReceiver;
+import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.discover.PeerMessageActivity;
+import com.drarorel.dossier.followup.ContactListInviteTest;
+import com.drarorel.dossier.medicalrecord.activity.main.SlidingActivity;
+import com.drarorel.dossier.model.Friends;
+import com.drarorel.usercenter.models.user.Profile;
+import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StandInServer;
+
+/**
+ * Peers invited on the old peer service (stubserver.ShareRoutes): a group member from the card that the old main
+ * screen's peers page opens, and the doctors found among the phone's contacts. Signed in through the app's login
+ * as doctor 1001, whose peer on the service is 1002.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class InvitePeerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StandInServer server = StandInApplication.server;
+    private final Map<String, String> users = server.store("share.users");
+
+    @Before
+    public void signIn() throws Exception {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("fullName", "李医生");
+        profile.addProperty("roleId", 200);   // a doctor with a hospital, as OldMainScreenTest signs in
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hospitalName", "协和");
+        JsonArray hospitals = new JsonArray();
+        hospitals.add(hospital);
+        server.<JsonArray>store("hospitals").put("1001", hospitals);
+        RecordJobs.signIn(profile);
+        users.put("1001", "{\"userID\":\"1001\",\"truename\":\"李医生\",\"hospital\":\"协和\",\"mobile\":\"13800000002\"}");
+        users.put("1002", "{\"userID\":\"1002\",\"truename\":\"张医生\",\"hospital\":\"同仁\",\"mobile\":\"13800000012\"}");
+        users.put("1003", "{\"userID\":\"1003\",\"truename\":\"王医生\",\"hospital\":\"同仁\",\"mobile\":\"13800000013\"}");
+        server.<String>store("share.buddies").put("1001:1002", "{\"remarkName\":\"\",\"status\":\"1\"}");
+    }
+
+    @Test
+    public void aGroupMemberIsInvitedFromTheirCardAndTheInvitationReachesThem() throws Exception {
+        server.<String>store("share.groups").put("grp-i", "{\"group\":{\"GroupUID\":\"grp-i\",\"GroupName\":\"心内群\",\"UserID\":\"1002\"},"
+                + "\"members\":[{\"GroupUID\":\"grp-i\",\"UserID\":\"1001\"},{\"GroupUID\":\"grp-i\",\"UserID\":\"1003\"}]}");
+        new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((ListView) main.findViewById(R.id.more_list)).performItemClick(null, 3, 3);   // peers
+        waitFor(() -> shown(main, "friendActivity"));
+        main.findViewById(R.id.group_tv).performClick();
+        ListView groups = main.findViewById(R.id.fglistView02);
+        waitFor(() -> groups.getAdapter().getCount() == 1);
+        groups.performItemClick(null, 0, 0);
+
+        ManageShareGruopActivity group = RecordJobs.next(main, ManageShareGruopActivity.class).get();
+        View member = memberNamed(group.findViewById(R.id.ll_groupmanage_index), "王医生");
+        member.findViewById(R.id.img_user_icon).performClick();
+        ShareUserDetailed card = RecordJobs.next(group, ShareUserDetailed.class).get();
+        TextView add = card.findViewById(R.id.quit_button);
+        waitFor(() -> "添加好友".equals(add.getText().toString()));   // not a peer yet
+        add.performClick();
+        waitFor(() -> !server.store("share.buddy-messages").isEmpty());
+
+        // the invited doctor's peer messages list the request
+        server.<String>store("tokens").put("tok-1003", "1003");
+        Profile invited = new Profile("王医生");
+        invited.setUserId(1003);
+        NewUserInfoSharedPreference.saveProfile(app, invited);
+        NewUserInfoSharedPreference.saveUserToken(app, "tok-1003");
+        UserDataBaseUpdateTool.changeUserDatabase();
+        PeerMessageActivity messages = Robolectric.buildActivity(PeerMessageActivity.class).setup().get();
+        ListView list = messages.findViewById(R.id.message_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("李医生", ((TextView) row.findViewById(R.id.FriendName)).getText().toString());
+        assertEquals("同意", ((TextView) row.findViewById(R.id.add_plise)).getText().toString());
+    }
+
+    @Test
+    public void uploadedContactsFindTheDoctorsOnTheServiceWhoCanBeAdded() throws Exception {
+        ContactListInviteTest.Rows.columns = new String[] {Phone.DISPLAY_NAME, Phone.NUMBER};   // the phone's contacts
+        ContactListInviteTest.Rows.rows = new Object[][] {{"老张", "138 0000 0012"}, {"小王", "138-0000-0013"}, {"钱七", "139 0000 0099"}};
+        Robolectric.setupContentProvider(ContactListInviteTest.Rows.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        SelectMobilShareActivity screen = Robolectric.buildActivity(SelectMobilShareActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.select_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        String[][] expected = {{"小王", "1", "1003"}, {"老张", "2", "1002"}, {"钱七", "0", null}};   // may be added, a peer, not on the service
+        for (int i = 0; i < expected.length; i++) {
+            Friends f = (Friends) list.getAdapter().getItem(i);
+            assertEquals(expected[i][0], f.getTruename());
+            assertEquals(expected[i][1], f.getFriendStatus());
+            assertEquals(expected[i][2], f.getUserID());
+        }
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.add_plise).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);   // the app's toast shows its text in its own view
+        assertEquals("已添加小王成为你的好友，请等待对方同意",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertTrue(server.<String>store("share.buddy-messages").values().iterator().next().contains("\"passiveUserID\":\"1003\""));
+    }
+
+    /** The member's cell (picture and name) of the group screen's grid. */
+    private static View memberNamed(View grid, String name) {
+        if (grid instanceof ViewGroup) {
+            View label = grid.findViewById(R.id.tv_groupmanage_username);
+            if (label != null && grid.findViewById(R.id.img_user_icon) != null && ((ViewGroup) grid).indexOfChild(label) >= 0
+                    && name.contentEquals(((TextView) label).getText())) {
+                return grid;
+            }
+            for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+                View found = memberNamed(((ViewGroup) grid).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shown(SlidingActivity main, String tag) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}
