@@ -14,7 +14,8 @@ import java.util.zip.GZIPInputStream;
  * STAND-IN routes for the old peer-sharing service of the records app (service.HttpSetShare):
  * form posts to url.medchart /CaseFolderSocialServletService/social with the operation "m", the
  * caller's "sessionKey" (a token of store("tokens"), see PassportRoutes) and "json", the hex of the
- * gzipped JSON of the call's data; and the peer's card, GET url.user_info /peer/{id}. Answers
+ * gzipped JSON of the call's data; and the peer's card, GET url.user_info /peer/{id} (GetBuddyInfo; also as
+ * "data" {profile, hostpitals, schools}, which InviteCooperationActivity reads). Answers
  * {"result":true,"obj":..} ({"result":false,"reason":..} on refusal); the beans in "obj" carry the
  * app's field names (json.JsonShare reads them).
  * Data in memory: "share.users" (user id -> the doctor's card: userID, truename, mobile, head,
@@ -56,7 +57,20 @@ public class ShareRoutes implements StandInServer.Routes {
                 card.add("buddyInfo", JsonParser.parseString(buddy));
             }
             card.addProperty("joinedGroupsNumber", String.valueOf(groupsOf(s, req.param("id")).size()));
-            return ok(card);
+            JsonObject info = new JsonObject();   // the same doctor in the user centre's form (JsonShare.analysisBudyInfo)
+            String[][] parts = {{"profile", "userId", "userID"}, {"profile", "fullName", "truename"},
+                    {"hostpitals", "hospitalName", "hospital"}, {"schools", "schoolName", "university"}};
+            for (String[] p : parts) {
+                if (!info.has(p[0])) {
+                    info.add(p[0], new JsonObject());
+                }
+                if (user.has(p[2])) {
+                    info.getAsJsonObject(p[0]).add(p[1], user.get(p[2]));
+                }
+            }
+            JsonObject answer = ok(card);
+            answer.add("data", info);
+            return answer;
         });
     }
 

@@ -76,4 +76,24 @@ public class CooperationJobsTest {
         ListView listed = holders.get().findViewById(R.id.invite_cooperation_holder_listview);
         assertEquals(1, listed.getAdapter().getCount());
     }
+
+    @Test
+    public void aCoManagerWhoIsNotAPeerIsListedFromTheirInfo() throws Exception {
+        signIn();
+        StandInApplication.server.<String>store("share.users").put("2003",
+                "{userID:'2003',truename:'Wang Fang',hospital:'West Hospital'}");
+        String uid = saveRecord("Ma Lin");
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        ids.add(2003);
+        StandInApplication.server.<com.google.gson.JsonArray>store("record-holders").put(uid, ids);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        menuItem(page, R.id.case_more_cooperation);
+        InviteCooperationActivity holders = next(page, InviteCooperationActivity.class).get();
+        ListView listed = holders.findViewById(R.id.invite_cooperation_holder_listview);
+        assertEquals(1, listed.getAdapter().getCount());   // the peer list lacks them: their info is asked for
+        View row = listed.getAdapter().getView(0, null, listed);
+        assertEquals("Wang Fang", ((android.widget.TextView) row.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("West Hospital", ((android.widget.TextView) row.findViewById(R.id.contact_hospital)).getText().toString());
+    }
 }
