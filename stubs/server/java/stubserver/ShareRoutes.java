@@ -14,7 +14,8 @@ import java.util.zip.GZIPInputStream;
  * STAND-IN routes for the old peer-sharing service of the records app (service.HttpSetShare):
  * form posts to url.medchart /CaseFolderSocialServletService/social with the operation "m", the
  * caller's "sessionKey" (a token of store("tokens"), see PassportRoutes) and "json", the hex of the
- * gzipped JSON of the call's data; and the peer's card, GET url.user_info /peer/{id}. Answers
+ * gzipped JSON of the call's data; and the peer's card, GET url.user_info /peer/{id} (GetBuddyInfo; also as
+ * "data" {profile, hostpitals, schools}, which InviteCooperationActivity reads). Answers
  * {"result":true,"obj":..} ({"result":false,"reason":..} on refusal); the beans in "obj" carry the
  * app's field names (json.JsonShare reads them).
  * Data in memory: "share.users" (user id -> the doctor's card: userID, truename, mobile, head,
@@ -32,6 +33,7 @@ import java.util.zip.GZIPInputStream;
  * the peer messages that GetUnReadBuddyMessageList lists), ReadShareMessage (its "shareUID" is the
  * notice's uid), ReadFollowUpMessage and ReadOcrMessage (refused: no such notice), RemoveMessageList
  * (the caller's share notices, type 1, and peer messages, type 2, of the listed uids).
+ * InviteBuddy keeps a request in "share.buddy-messages" (UserPagesRoutes).
  */
 public class ShareRoutes implements StandInServer.Routes {
 
@@ -65,7 +67,20 @@ public class ShareRoutes implements StandInServer.Routes {
                 card.add("buddyInfo", JsonParser.parseString(buddy));
             }
             card.addProperty("joinedGroupsNumber", String.valueOf(groupsOf(s, req.param("id")).size()));
-            return ok(card);
+            JsonObject info = new JsonObject();   // the same doctor in the user centre's form (JsonShare.analysisBudyInfo)
+            String[][] parts = {{"profile", "userId", "userID"}, {"profile", "fullName", "truename"},
+                    {"hostpitals", "hospitalName", "hospital"}, {"schools", "schoolName", "university"}};
+            for (String[] p : parts) {
+                if (!info.has(p[0])) {
+                    info.add(p[0], new JsonObject());
+                }
+                if (user.has(p[2])) {
+                    info.getAsJsonObject(p[0]).add(p[1], user.get(p[2]));
+                }
+            }
+            JsonObject answer = ok(card);
+            answer.add("data", info);
+            return answer;
         });
     }
 
@@ -94,11 +109,24 @@ public class ShareRoutes implements StandInServer.Routes {
             }
             case "GetGroupList": {
                 JsonArray list = new JsonArray();
+                JsonArray mine = new JsonArray();   // the caller's member row of each group, in the same order (its remark name)
                 for (JsonObject g : groupsOf(s, me)) {
                     list.add(g.get("group"));
+                    JsonObject row = new JsonObject();
+                    for (JsonElement m : g.getAsJsonArray("members")) {
+                        JsonElement id = m.getAsJsonObject().get("UserID");
+                        row = id != null && me.equals(id.getAsString()) ? m.getAsJsonObject().deepCopy() : row;
+                    }
+                    row.add("GroupUID", g.getAsJsonObject("group").get("GroupUID"));
+                    row.addProperty("UserID", me);
+                    if (!row.has("GroupRemarkName")) {
+                        row.addProperty("GroupRemarkName", "");
+                    }
+                    mine.add(row);
                 }
                 JsonObject obj = new JsonObject();
                 obj.add("groups", list);
+                obj.add("buddyGroupMembers", mine);
                 return ok(obj);
             }
             case "GetGroupInfo": {
@@ -266,6 +294,16 @@ public class ShareRoutes implements StandInServer.Routes {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("removed", removed);
                 return ok(obj);
+            }
+            case "InviteBuddy": {   // a request to that doctor, kept where GetUnReadBuddyMessageList (UserPagesRoutes) reads it
+                JsonObject m = data.getAsJsonObject("buddyMessage");
+                if (user(s, m.get("passiveUserID").getAsString()) == null) {
+                    return fail("no such doctor");
+                }
+                m.addProperty("activeUserID", me);
+                m.addProperty("status", "2");
+                s.<String>store("share.buddy-messages").put(m.get("buddyMessageUID").getAsString(), m.toString());
+                return ok(m);
             }
             default:
                 JsonElement peers = PeerRoutes.social(s, me, req);   // [P] finding peers
