@@ -20,9 +20,13 @@ import java.util.zip.GZIPInputStream;
  * Data in memory: "share.users" (user id -> the doctor's card: userID, truename, mobile, head,
  * username, hospital, mediacalSpeciality, university, universitySpeciality), "share.buddies"
  * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{userID,
- * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients),
+ * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients, its info
+ * numbered (ShareID) and timed), "share.comments" (comment id -> a comment: Comment's and the share's own),
  * "share.files" ("share uid/file name" -> the bytes of a shared picture; Download answers its address
  * under url.medchart /share-files/).
+ * The forum: GetShareList (the caller's shares, sent by him, to him or to a group he is in, newest first,
+ * 20 a page below the ShareID lastID), GetShareDetail, Comment and MoreComment (20 comments a page below
+ * the comment id lastID); a record share carries the record as store "record-sync" (RecordsRoutes) keeps it.
  */
 public class ShareRoutes implements StandInServer.Routes {
 
@@ -131,7 +135,17 @@ public class ShareRoutes implements StandInServer.Routes {
                 JsonObject share = data.deepCopy();
                 String uid = share.getAsJsonObject("shareInfo").get("ShareUID").getAsString();
                 share.addProperty("sender", me);
+                JsonObject info = share.getAsJsonObject("shareInfo");
+                info.addProperty("ShareID", String.valueOf(s.nextId()));
+                info.addProperty("UserID", me);
+                info.addProperty("ServerCreateTime", now());
+                info.addProperty("ServerUpdateTime", now());
                 s.<String>store("share.shares").put(uid, share.toString());
+                JsonObject first = share.getAsJsonObject("shareComment");
+                if (first != null && first.has("Comment") && !first.get("Comment").getAsString().isEmpty()) {
+                    first.addProperty("ShareUID", uid);
+                    addComment(s, me, first);
+                }
                 JsonObject obj = new JsonObject();
                 obj.addProperty("shareUID", uid);
                 return ok(obj);
@@ -185,6 +199,40 @@ public class ShareRoutes implements StandInServer.Routes {
                 obj.addProperty("url", s.baseUrl("url.medchart") + "share-files/" + file);
                 return ok(obj);
             }
+            case "GetShareList": {
+                // the caller's shares (sent, or to him or a group of his), newest first, 20 after the row lastID
+                String last = data.has("lastID") ? data.get("lastID").getAsString() : "";
+                java.util.List<String> uids = new java.util.ArrayList<>(s.<String>store("share.shares").keySet());
+                java.util.Collections.reverse(uids);
+                JsonArray page = new JsonArray();
+                for (String uid : uids) {
+                    JsonObject share = shareFor(s, me, uid);
+                    long id = share == null || !share.getAsJsonObject("shareInfo").has("ShareID") ? 0
+                            : share.getAsJsonObject("shareInfo").get("ShareID").getAsLong();
+                    if (share != null && page.size() < 20 && (last.isEmpty() || id < Long.parseLong(last))) {
+                        page.add(item(s, me, share));
+                    }
+                }
+                return ok(page);
+            }
+            case "GetShareDetail": {
+                JsonObject share = shareFor(s, me, data.get("shareUID").getAsString());
+                return share == null ? fail("no such share") : ok(item(s, me, share));
+            }
+            case "Comment": {
+                JsonObject comment = data.getAsJsonObject("shareComment");
+                if (shareFor(s, me, comment.get("ShareUID").getAsString()) == null) {
+                    return fail("no such share");
+                }
+                return ok(addComment(s, me, comment));
+            }
+            case "MoreComment": {
+                String uid = data.get("shareUID").getAsString();
+                if (shareFor(s, me, uid) == null) {
+                    return fail("no such share");
+                }
+                return ok(comments(s, me, uid, Long.parseLong(data.get("lastID").getAsString())));
+            }
             default:
                 JsonElement peers = PeerRoutes.social(s, me, req);   // [P] finding peers
                 return peers != null ? ok(peers) : fail("unknown operation " + req.param("m"));
@@ -199,26 +247,176 @@ public class ShareRoutes implements StandInServer.Routes {
         JsonArray list = new JsonArray();
         for (JsonElement m : members) {
             JsonObject row = m.getAsJsonObject();
-            String id = (row.has("UserID") ? row.get("UserID") : row.get("userID")).getAsString();
-            JsonObject user = user(s, id);
-            if (user != null) {
-                JsonObject f = new JsonObject();
-                f.addProperty("userID", id);
-                f.add("Truename", user.get("truename"));
-                f.add("FriendMobile", user.get("mobile"));
-                f.add("FriendPic", user.get("head"));
-                f.add("username", user.get("username"));
-                f.add("hospital", user.get("hospital"));
-                f.add("mediacalSpeciality", user.get("mediacalSpeciality"));
-                String buddy = s.<String>store("share.buddies").get(me + ":" + id);
-                f.addProperty("FriendStatus", buddy == null ? "1" : "2");
-                if (buddy != null) {
-                    f.add("RemarkName", JsonParser.parseString(buddy).getAsJsonObject().get("remarkName"));
-                }
+            JsonObject f = friend(s, me, (row.has("UserID") ? row.get("UserID") : row.get("userID")).getAsString());
+            if (f.has("userID")) {
                 list.add(f);
             }
         }
         return list;
+    }
+
+    /** The doctor of this id as a Friends bean of friends(); {} for no known doctor. */
+    private static JsonObject friend(StandInServer s, String me, String id) {
+        JsonObject user = user(s, id);
+        JsonObject f = new JsonObject();
+        if (user != null) {
+            f.addProperty("userID", id);
+            f.add("Truename", user.get("truename"));
+            f.add("FriendMobile", user.get("mobile"));
+            f.add("FriendPic", user.get("head"));
+            f.add("username", user.get("username"));
+            f.add("hospital", user.get("hospital"));
+            f.add("mediacalSpeciality", user.get("mediacalSpeciality"));
+            String buddy = s.<String>store("share.buddies").get(me + ":" + id);
+            f.addProperty("FriendStatus", buddy == null ? "1" : "2");
+            if (buddy != null) {
+                f.add("RemarkName", JsonParser.parseString(buddy).getAsJsonObject().get("remarkName"));
+            }
+        }
+        return f;
+    }
+
+    /** The share of this uid if the caller sent it or is among its doctors or its groups' members, else null. */
+    private static JsonObject shareFor(StandInServer s, String me, String uid) {
+        String json = s.<String>store("share.shares").get(uid);
+        if (json == null) {
+            return null;
+        }
+        JsonObject share = JsonParser.parseString(json).getAsJsonObject();
+        boolean mine = me.equals(share.get("sender").getAsString()) || share.getAsJsonArray("userIDs").contains(new com.google.gson.JsonPrimitive(me));
+        for (JsonObject g : groupsOf(s, me)) {
+            mine |= share.getAsJsonArray("groupUIDs").contains(g.getAsJsonObject("group").get("GroupUID"));
+        }
+        return mine ? share : null;
+    }
+
+    /**
+     * A share as json.JsonShare reads a row of the forum list or a share's details: its info with the counts,
+     * the sender (friend), the newest page of comments, its groups, tags and details, and for a record share
+     * the record as the sender's device synced it (store "record-sync"), under the app's field names.
+     */
+    private static JsonObject item(StandInServer s, String me, JsonObject share) {
+        JsonObject info = share.getAsJsonObject("shareInfo");
+        String uid = info.get("ShareUID").getAsString();
+        JsonObject item = comments(s, me, uid, Long.MAX_VALUE);
+        info.addProperty("CommentCount", String.valueOf(commentsOf(s, uid, Long.MAX_VALUE).size()));
+        info.addProperty("ImageCount", String.valueOf(share.getAsJsonArray("shareInfoDetails").size()));
+        info.addProperty("ShareUserCount", String.valueOf(share.getAsJsonArray("userIDs").size()));
+        item.add("shareInfo", info);
+        item.add("friend", friend(s, me, share.get("sender").getAsString()));
+        JsonArray shareGroups = new JsonArray();
+        JsonArray members = new JsonArray();
+        JsonArray buddyGroups = new JsonArray();
+        for (JsonElement id : share.getAsJsonArray("groupUIDs")) {
+            String json = s.<String>store("share.groups").get(id.getAsString());
+            if (json != null) {
+                JsonObject g = JsonParser.parseString(json).getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("ShareUID", uid);
+                row.add("GroupUID", id);
+                row.add("GroupName", g.getAsJsonObject("group").get("GroupName"));
+                row.add("ActiveUserID", share.get("sender"));
+                shareGroups.add(row);
+                JsonObject member = new JsonObject();
+                member.add("GroupUID", id);
+                member.addProperty("UserID", me);
+                member.addProperty("GroupRemarkName", "");
+                for (JsonElement m : g.getAsJsonArray("members")) {
+                    JsonObject o = m.getAsJsonObject();
+                    if (o.has("GroupRemarkName") && o.has("UserID") && me.equals(o.get("UserID").getAsString())) {
+                        member.add("GroupRemarkName", o.get("GroupRemarkName"));
+                    }
+                }
+                members.add(member);
+                buddyGroups.add(g.get("group"));
+            }
+        }
+        item.add("shareGroups", shareGroups);
+        item.add("buddyGroupMembers", members);
+        item.add("buddyGroup", buddyGroups);
+        item.add("shareInfoTags", share.get("shareInfoTags"));
+        item.add("shareInfoDetails", share.get("shareInfoDetails"));
+        JsonObject detail = share.getAsJsonArray("shareInfoDetails").size() == 0 ? new JsonObject()
+                : share.getAsJsonArray("shareInfoDetails").get(0).getAsJsonObject();
+        JsonObject record = detail.has("MedicalRecordUID")
+                ? s.<JsonObject>store("record-sync").get(detail.get("MedicalRecordUID").getAsString()) : null;
+        if (!"2".equals(info.get("ShareType").getAsString()) && record != null) {
+            JsonObject bean = renamed(record.getAsJsonObject("medicalRecord"), false, "userId", "userID", "ageUnit", "ageunit",
+                    "idCardNumber", "IDCardNumber", "patientBirthday", "birthday", "caseGroup", "groupid", "wxOpenID", "wxOpenId");
+            bean.add("privacyType", detail.get("privacyType"));
+            item.add("medicalRecord", bean);
+            String[][] lists = {{"diagnosis", "medicalRecord_Diagnoses"}, {"timelines", "chart_Timelines"},
+                    {"affixs", "medicalRecord_Affixs"}, {"eventAttachs", "event_Attach_Rs"}};
+            for (String[] l : lists) {
+                JsonArray beans = new JsonArray();
+                for (JsonElement e : record.has(l[0]) ? record.getAsJsonArray(l[0]) : new JsonArray()) {
+                    beans.add(renamed(e.getAsJsonObject(), true, "diagnosis", "diagnose"));
+                }
+                item.add(l[1], beans);
+            }
+        }
+        return item;
+    }
+
+    /** A copy of a synced record's object with the keys in lower case (lower) or as they are, then the pairs renamed. */
+    private static JsonObject renamed(JsonObject in, boolean lower, String... pairs) {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : in.entrySet()) {
+            out.add(lower ? e.getKey().toLowerCase(java.util.Locale.ROOT) : e.getKey(), e.getValue());
+        }
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (out.has(pairs[i])) {
+                out.add(pairs[i + 1], out.remove(pairs[i]));
+            }
+        }
+        return out;
+    }
+
+    /** Keeps a comment of the caller (store "share.comments", id -> comment) with its id and time; the comment. */
+    private static JsonObject addComment(StandInServer s, String me, JsonObject comment) {
+        JsonObject kept = comment.deepCopy();
+        kept.addProperty("id", String.valueOf(s.nextId()));
+        kept.addProperty("UserID", me);
+        kept.addProperty("ServerCreateTime", now());
+        if (!kept.has("ReplyUserID")) {
+            kept.addProperty("ReplyUserID", "0");   // the share's own comment answers nobody
+        }
+        s.<String>store("share.comments").put(kept.get("id").getAsString(), kept.toString());
+        return kept;
+    }
+
+    /** The comments of a share older than the id before, oldest first. */
+    private static java.util.List<JsonObject> commentsOf(StandInServer s, String shareUid, long before) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (String json : s.<String>store("share.comments").values()) {
+            JsonObject c = JsonParser.parseString(json).getAsJsonObject();
+            if (shareUid.equals(c.get("ShareUID").getAsString()) && c.get("id").getAsLong() < before) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    /** The newest 20 comments before that id, oldest first, with their writers (friends) and the doctors they answer (replyFriends). */
+    private static JsonObject comments(StandInServer s, String me, String shareUid, long before) {
+        java.util.List<JsonObject> all = commentsOf(s, shareUid, before);
+        JsonArray comments = new JsonArray();
+        JsonArray friends = new JsonArray();
+        JsonArray replyFriends = new JsonArray();
+        for (JsonObject c : all.subList(Math.max(0, all.size() - 20), all.size())) {
+            comments.add(c);
+            friends.add(friend(s, me, c.get("UserID").getAsString()));
+            replyFriends.add(friend(s, me, c.has("ReplyUserID") ? c.get("ReplyUserID").getAsString() : "0"));
+        }
+        JsonObject page = new JsonObject();
+        page.add("shareComment", comments);
+        page.add("friends", friends);
+        page.add("replyFriends", replyFriends);
+        return page;
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date());
     }
 
     private static java.util.List<JsonObject> groupsOf(StandInServer s, String userId) {

@@ -478,6 +478,7 @@ public class ShareListActivity extends Fragment implements XListView.IXListViewL
                     }
                     for (JsonShareImageMedicalRecordList shareImageMedicalRecordList : shareImageMedicalRecordLists) {
                         jsonShareImageMedicalRecordLists.add(shareImageMedicalRecordList);
+                        Util.setLastID(shareImageMedicalRecordList.getShareInfo().getShareID());   // the next page's cursor
                     }
                 } else {
                     // A response without "obj" is treated as no more data, so the footer is

@@ -1,0 +1,245 @@
+package com.drarorel.dossier.activity.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drarorel.dossier.R;
+import com.drarorel.dossier.RecordJobs;
+import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.messge.PushMessageReceiver;
+import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.medicalrecord.activity.main.SlidingActivity;
+import com.drarorel.dossier.model.BuddyGroup;
+import com.drarorel.dossier.model.Friends;
+import com.drarorel.dossier.model.JsonShareImageMedicalRecordList;
+import com.drarorel.dossier.model.MedicalRecord;
+import com.drarorel.dossier.model.ShareComment;
+import com.drarorel.dossier.model.ShareInfo;
+import com.drarorel.dossier.model.ShareInfoDetail;
+import com.drarorel.dossier.service.HttpSetShare;
+import com.drarorel.usercenter.models.user.Profile;
+import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The forum (the old main screen's Forum row, share.ShareListActivity) and a share's details
+ * (ShareDetailsActivity) of doctor 1001, signed in through the app's login, after doctor 3001 shared
+ * records with NewShare to him and to a group he is in (stand-in stubserver.ShareRoutes).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+public class ForumTest {
+
+    @Before
+    public void sharesOfAPeer() throws Exception {
+        Map<String, String> users = StandInApplication.server.store("share.users");
+        users.put("1001", "{\"userID\":\"1001\",\"truename\":\"Li Lei\"}");
+        users.put("3001", "{\"userID\":\"3001\",\"truename\":\"李医生\"}");
+        users.put("3002", "{\"userID\":\"3002\",\"truename\":\"张医生\"}");
+        StandInApplication.server.<String>store("share.buddies").put("3001:1001", "{\"remarkName\":\"\",\"status\":\"1\"}");
+        StandInApplication.server.<String>store("share.groups").put("grp-1", "{\"group\":{\"GroupUID\":\"grp-1\",\"GroupName\":\"心内\","
+                + "\"UserID\":\"3001\"},\"members\":[{\"GroupUID\":\"grp-1\",\"UserID\":\"1001\"},{\"GroupUID\":\"grp-1\",\"UserID\":\"3002\"}]}");
+        // doctor 3001 shares on his device
+        StandInApplication.server.<String>store("tokens").put("t-3001", "3001");
+        Profile sender = new Profile("李医生");
+        sender.setUserId(3001);
+        NewUserInfoSharedPreference.saveProfile(RuntimeEnvironment.getApplication(), sender);
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "t-3001");
+        share("rec-a", "冠心病", peer("1001"), new ArrayList<>(), "请会诊");
+        BuddyGroup group = new BuddyGroup();
+        group.setGroupUID("grp-1");
+        ArrayList<BuddyGroup> groups = new ArrayList<>();
+        groups.add(group);
+        share("rec-b", "肺炎", new ArrayList<>(), groups, "请看片");
+        share("rec-c", "胃炎", peer("3002"), new ArrayList<>(), "不给1001");
+
+        JsonObject profile = new JsonObject();
+        profile.addProperty("fullName", "Li Lei");
+        profile.addProperty("roleId", 200);   // a doctor with a hospital: a completed profile
+        StandInApplication.server.<JsonArray>store("hospitals").put("1001",
+                JsonParser.parseString("[{\"hospitalName\":\"First Hospital\"}]").getAsJsonArray());
+        RecordJobs.signIn(profile);
+    }
+
+    @Test
+    public void sharesToMeAndMyGroupShowOnTheForumAndOpenTheirDetails() throws Exception {
+        SlidingActivity main = forum();
+        List<JsonShareImageMedicalRecordList> rows = rows(main);
+        assertEquals(2, rows.size());   // newest first; not the share to another doctor
+        assertEquals("肺炎", rows.get(0).getMedicalRecord_Diagnoses().get(0).getDiagnose());
+        assertEquals("冠心病", rows.get(1).getMedicalRecord_Diagnoses().get(0).getDiagnose());
+
+        ShareDetailsActivity group = details(main, 0);
+        assertEquals("李医生", text(group, R.id.ative_user_name));
+        assertEquals("分享给:心内群", text(group, R.id.share_gruopname));
+        ShareDetailsActivity mine = details(main, 1);
+        assertEquals("分享给:1人", text(mine, R.id.share_gruopname));
+        assertEquals("冠心病", text(mine, R.id.diagnoses));
+        assertEquals("胸痛 rec-a", text(mine, R.id.basicInformation));
+        assertTrue(comments(mine).get(0).startsWith("李医生: 请会诊"));
+    }
+
+    @Test
+    public void aCommentSentShowsAndOlderCommentsLoad() throws Exception {
+        ShareDetailsActivity details = details(forum(), 1);
+        for (int i = 1; i <= 21; i++) {
+            ((EditText) details.findViewById(R.id.editContent)).setText("意见" + i);
+            details.findViewById(R.id.btnSend).performClick();
+            waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        assertTrue(comments(details).get(21).startsWith("Li Lei: 意见21"));
+
+        details.findViewById(R.id.navigation_refresh).performClick();   // the service's newest 20
+        waitFor(() -> comments(details).size() == 20);
+        assertTrue(comments(details).get(0).startsWith("Li Lei: 意见2"));
+        View more = details.findViewById(R.id.moreComment_ll);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> comments(details).size() == 22);
+        assertTrue(comments(details).get(0).startsWith("李医生: 请会诊"));
+        assertTrue(comments(details).get(1).startsWith("Li Lei: 意见1 "));
+        assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void olderSharesLoadBelowTheLastRow() throws Exception {
+        for (int i = 0; i < 20; i++) {   // 20 newer shares of my own, as NewShare sends them: a full first page
+            ShareInfo info = new ShareInfo();
+            info.setShareUID("mine-" + i);
+            info.setShareType("1");
+            ShareInfoDetail detail = new ShareInfoDetail();
+            detail.setMedicalRecordUID("gone-" + i);
+            ArrayList<ShareInfoDetail> details = new ArrayList<>();
+            details.add(detail);
+            assertTrue(HttpSetShare.SynchronizationShare(RuntimeEnvironment.getApplication(), new ArrayList<>(), new ShareComment(),
+                    info, details, peer("3001"), new ArrayList<>()) != null);
+        }
+        SlidingActivity main = forum();
+        waitFor(() -> rows(main).size() == 20);
+        ListView list = list(main);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();   // the footer row
+        waitFor(() -> rows(main).size() == 22);
+        assertEquals("mine-0", rows(main).get(19).getShareInfo().getShareUID());
+        assertEquals("肺炎", rows(main).get(20).getMedicalRecord_Diagnoses().get(0).getDiagnose());
+        assertEquals("冠心病", rows(main).get(21).getMedicalRecord_Diagnoses().get(0).getDiagnose());
+    }
+
+    /** Doctor 3001 shares his synced record (with this diagnosis) and a comment with NewShare. */
+    private static void share(String uid, String diagnosis, ArrayList<Friends> to, ArrayList<BuddyGroup> groups, String comment) throws Exception {
+        MedicalRecord record = MedicalRecord.newMedicalRecordWithUid(uid);
+        record.setUserID("3001");
+        record.setPatientName("赵六");
+        MedicalRecordDao.getInstance().insertMedicalRecord(record);
+        JsonObject synced = JsonParser.parseString("{\"medicalRecord\":{\"uid\":\"" + uid + "\",\"userId\":\"3001\",\"patientName\":\"赵六\","
+                + "\"gender\":\"男\",\"age\":\"60\",\"ageUnit\":\"岁\",\"basicInformation\":\"胸痛 " + uid + "\"},"
+                + "\"diagnosis\":[{\"uid\":\"d-" + uid + "\",\"medicalRecordUID\":\"" + uid + "\",\"diagnosis\":\"" + diagnosis + "\"}]}").getAsJsonObject();
+        StandInApplication.server.<JsonObject>store("record-sync").put(uid, synced);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewShare.class)
+                .putExtra("ckfriends", to).putExtra("ckgroups", groups).putExtra("uid", uid);
+        NewShare screen = Robolectric.buildActivity(NewShare.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.comment)).setText(comment);
+        screen.findViewById(R.id.add_fg_tv).performClick();
+        waitFor(screen::isFinishing);
+    }
+
+    private static ArrayList<Friends> peer(String id) {
+        Friends peer = new Friends();
+        peer.setUserID(id);
+        ArrayList<Friends> list = new ArrayList<>();
+        list.add(peer);
+        return list;
+    }
+
+    /** The old main screen as the push of message type 5 opens it, on its forum page. */
+    private static SlidingActivity forum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();   // the login's
+        new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("followuppatientfragment") != null);
+        ((ListView) main.findViewById(R.id.more_list)).performItemClick(null, 2, 2);
+        waitFor(() -> {
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag("shareActivity");
+            return page != null && page.isAdded() && !page.isHidden() && rows(main).size() > 0;
+        });
+        return main;
+    }
+
+    private static List<JsonShareImageMedicalRecordList> rows(SlidingActivity main) {
+        List<JsonShareImageMedicalRecordList> rows = new ArrayList<>();
+        ListView list = list(main);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof JsonShareImageMedicalRecordList) {
+                rows.add((JsonShareImageMedicalRecordList) list.getAdapter().getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The forum's list, null before the page shows. */
+    private static ListView list(SlidingActivity main) {
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("shareActivity");
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.index_list);
+    }
+
+    /** The details that the comment count of this row opens. */
+    private static ShareDetailsActivity details(SlidingActivity main, int row) throws Exception {
+        ListView list = list(main);
+        int at = list.getHeaderViewsCount() + row;
+        list.getAdapter().getView(at, null, list).findViewById(R.id.sharelist_comment_count).performClick();
+        ShareDetailsActivity details = RecordJobs.next(main, ShareDetailsActivity.class).get();
+        waitFor(() -> comments(details).size() > 0);
+        return details;
+    }
+
+    /** The text of each comment row (writer: comment [time]). */
+    private static List<String> comments(ShareDetailsActivity details) {
+        List<String> rows = new ArrayList<>();
+        ListView list = details.findViewById(R.id.sharedetails_list);
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment_user)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static String text(ShareDetailsActivity details, int id) {
+        return ((TextView) details.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}
