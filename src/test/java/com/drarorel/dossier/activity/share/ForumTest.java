@@ -98,10 +98,10 @@ public class ForumTest {
         assertEquals("冠心病", rows.get(1).getMedicalRecord_Diagnoses().get(0).getDiagnose());
 
         ShareDetailsActivity group = details(main, 0);
+        waitFor(() -> "分享给:心内群".equals(text(group, R.id.share_gruopname)));   // the service's answer after the list's copy
         assertEquals("李医生", text(group, R.id.ative_user_name));
-        assertEquals("分享给:心内群", text(group, R.id.share_gruopname));
         ShareDetailsActivity mine = details(main, 1);
-        assertEquals("分享给:1人", text(mine, R.id.share_gruopname));
+        waitFor(() -> "分享给:1人".equals(text(mine, R.id.share_gruopname)));
         assertEquals("冠心病", text(mine, R.id.diagnoses));
         assertEquals("胸痛 rec-a", text(mine, R.id.basicInformation));
         assertTrue(comments(mine).get(0).startsWith("李医生: 请会诊"));
