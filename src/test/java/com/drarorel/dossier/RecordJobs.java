@@ -83,26 +83,31 @@ public final class RecordJobs {
      * per-user settings of a screen opened in between go to another user's file.
      */
     public static void signIn(JsonObject profile) throws Exception {
+        signIn("1001", "13800000002", profile);
+    }
+
+    /** Signs in as above, as this user with this mobile number. */
+    public static void signIn(String userId, String mobile, JsonObject profile) throws Exception {
         JsonObject account = new JsonObject();
-        account.addProperty("userId", "1001");
-        account.addProperty("account", "13800000002");
+        account.addProperty("userId", userId);
+        account.addProperty("account", mobile);
         account.addProperty("password", "secret-1");
         account.addProperty("type", "MOBILE");
         account.addProperty("status", "VALID");
-        StandInApplication.server.<JsonObject>store("accounts").put("13800000002", account);
+        StandInApplication.server.<JsonObject>store("accounts").put(mobile, account);
         if (profile != null) {
-            StandInApplication.server.<JsonObject>store("profiles").put("1001", profile);
+            StandInApplication.server.<JsonObject>store("profiles").put(userId, profile);
         }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.login_main_username_edt)).setText(mobile);
         EditText password = login.findViewById(R.id.login_main_pwd_edt);
         password.setText("secret-1");
         // the keyboard's done key: the button drops a click that comes within a second of the last test's
         password.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        for (int i = 0; i < 20 && !"1001".equals(UserSystemUtil.getCurrentUserId()); i++) {
+        for (int i = 0; i < 20 && !userId.equals(UserSystemUtil.getCurrentUserId()); i++) {
             idle();
         }
-        assertEquals("1001", UserSystemUtil.getCurrentUserId());
+        assertEquals(userId, UserSystemUtil.getCurrentUserId());
         assertTrue(UserSystemUtil.hasUserLogin());
     }
 

@@ -20,7 +20,8 @@ import stubserver.StandInServer;
  * first reads it (ACRA, analytics), so the stand-in must be in the settings before onCreate.
  * Used by the start command (AppLauncher) and the start test through @Config(application = ...).
  * Robolectric binds no service by itself: paho's MqttService, which the MQTT client binds, is bound
- * here as a device binds it, when the manifest declares it.
+ * here as a device binds it, when the manifest declares it; unbinding it keeps the client's reference to the
+ * service, as on a device (Robolectric would call onServiceDisconnected, and paho's disconnect would then fail).
  */
 public class StandInApplication extends XSLApplicationLike {
     /** The stand-in of this sandbox (one per class loader, as AppUrls is). */
@@ -53,6 +54,7 @@ public class StandInApplication extends XSLApplicationLike {
         super.onCreate();
         Intent mqtt = new Intent().setClassName(this, MqttService.class.getName());
         if (getPackageManager().resolveService(mqtt, 0) != null) {
+            Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
             Shadows.shadowOf(this).setComponentNameAndServiceForBindService(mqtt.getComponent(),
                     Robolectric.buildService(MqttService.class).create().get().onBind(mqtt));
         }

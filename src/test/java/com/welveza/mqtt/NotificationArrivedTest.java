@@ -2,6 +2,7 @@ package com.welveza.mqtt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.drarorel.dossier.R;
 import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.AccessControlActivity;
@@ -22,6 +25,8 @@ import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.medicalrecord.activity.main.MainLoadingActivity;
 import com.drarorel.dossier.medicalrecord.activity.main.MainLoadingActivityTest;
+import com.drarorel.dossier.medicalrecord.usercenter.more.SettingActivity;
+import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.util.MedclipsPropertyUtil;
 import com.drarorel.usercenter.UserSystem;
 import com.google.gson.JsonObject;
@@ -133,6 +138,11 @@ public class NotificationArrivedTest {
         return json.toString();
     }
 
+    private static String desc(Dialog dialog) {
+        TextView desc = dialog.findViewById(com.obleren.xDesign.R.id.alert_desc);
+        return desc == null ? null : desc.getText().toString();
+    }
+
     private static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -166,6 +176,41 @@ public class NotificationArrivedTest {
     }
 
     @Test
+    public void signOutNoticeForADoctorWhoSignedOutDoesNotReachTheNextDoctor() throws Exception {
+        // doctor A on the main screen after a start, then signed out in the settings
+        MySharedPreferences.setIsAgreeUserAgreementAndPrivacyPolicy(true);
+        MySharedPreferences.saveLastVersion(app, XSLApplicationLike.appVersionInfo().versionCode);
+        RecordJobs.signIn();
+        String topicOfA = "/message/" + PackageUtil.getAppName(app) + "/default/1001/android";
+        MainLoadingActivity loading = Robolectric.buildActivity(MainLoadingActivity.class).setup().get();
+        Robolectric.buildActivity(UpdateUserDataActivity.class, MainLoadingActivityTest.next(loading)).setup();
+        Robolectric.buildActivity(MainTabActivity.class, MainLoadingActivityTest.next(loading)).setup();
+        await(() -> XSLMQTTUtils.isConnected() && XSLMQTTUtils.isSubscribeTopic(topicOfA));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_main_btn_logout).performClick();
+        shownDialog().findViewById(com.obleren.xDesign.R.id.alert_right_button).performClick();
+        await(() -> !UserSystem.hasUserLogin(app));
+
+        // doctor B signs in and the main screen opens
+        RecordJobs.signIn("1002", "13800000003", null);
+        topic = "/message/" + PackageUtil.getAppName(app) + "/default/1002/android";
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        await(() -> XSLMQTTUtils.isConnected() && XSLMQTTUtils.isSubscribeTopic(topic));
+        String topicOfB = topic;
+        topic = topicOfA;
+        publish(notice(NotificationArrived.EVENT_USER_ACCOUNT_SIGNOUT, "other-device", "A signed out"));
+        topic = topicOfB;
+        publish(notice(NotificationArrived.EVENT_USER_PASSWORD_UPDATE, "other-device", "B's password changed"));
+        await(() -> shownDialog() != null && "B's password changed".equals(desc(shownDialog())));
+
+        assertEquals("B's password changed", desc(shownDialog()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNotEquals("A signed out", desc(shown));
+        }
+        assertEquals("1002", UserSystemUtil.getCurrentUserId());
+    }
+
+    @Test
     public void accountNoticeFromThisDeviceAndAppIsNotShownFromAnotherIs() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         NotificationArrived arrived = new NotificationArrived(app);
@@ -180,7 +225,11 @@ public class NotificationArrivedTest {
     }
 
     @Test
-    public void tagNoticeReloadsTheMessageFoldersWithTheirUnreadCount() throws Exception {
+    public void tagNoticeReloadsTheMessageFoldersAndShowsTheUnreadCountOnTheMeTab() throws Exception {
+        RecordJobs.signIn();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_usercenter).performClick();
+        RecordJobs.idle();
         JsonObject tag = new JsonObject();
         tag.addProperty("id", 1);
         tag.addProperty("name", "system");
@@ -205,6 +254,9 @@ public class NotificationArrivedTest {
         await(() -> !got.isEmpty());
         s.unsubscribe();
         assertEquals(1, got.get(0).getNotificationFolderBeans().get(0).getUnreadTotal());
+        TextView count = main.findViewById(R.id.tv_message_tips);
+        await(() -> count.getVisibility() == View.VISIBLE);
+        assertEquals("1", count.getText().toString());
     }
 
     @Test

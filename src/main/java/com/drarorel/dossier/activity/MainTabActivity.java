@@ -20,12 +20,16 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.common.BaseActivity;
 import com.drarorel.dossier.discover.CircleActivity;
 import com.drarorel.dossier.duiba.XslCreditActivity;
+import com.drarorel.dossier.medicalrecord.usercenter.UserCenterFragment;
+import com.drarorel.dossier.model.EventBusMessage.EventMessage;
 import com.drarorel.dossier.webview.MedclipsWebViewFragment;
 import com.obleren.views.NewCloudAcadeFragment;
 import com.obleren.xDesign.scheme.XSLScheme;
 import com.welveza.medchart.maintab.fragmentNavigator.FragmentAdapter;
 import com.welveza.medchart.maintab.fragmentNavigator.FragmentNavigatorAdapter;
 import com.welveza.mqtt.MqttConnectionUtils;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,6 +100,25 @@ public class MainTabActivity extends BaseActivity {
         showTab(0);
         handleIntent(getIntent());
         MqttConnectionUtils.start();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** Shows the tab of a switch event (22); hands the notification count (26) to the "me" tab. */
+    public void onEventMainThread(EventMessage.MainTabEventMessage message) {
+        if (message.getType() == EventMessage.MainTabEventMessage.EVENT_MAIN_TAB_SWITCH_FRAGMENT) {
+            showTab((Integer) message.getValue());
+        } else if (message.getType() == EventMessage.MainTabEventMessage.EVENT_MAIN_TAB_NOTIFICATION_MESSAGE_COUNT) {
+            Fragment me = getSupportFragmentManager().findFragmentByTag(adapter.getTag(4));
+            if (me instanceof UserCenterFragment) {
+                ((UserCenterFragment) me).setNotificationTabCount((Integer) message.getValue());
+            }
+        }
     }
 
     @Override

@@ -295,8 +295,8 @@ public class FollowupAnonymousCallPopup extends Dialog implements
                 TITLE_NAME = "产品反馈";
                 Intent mainTabActivityIntent = new Intent(getOwnerActivity(), MainTabActivity.class);
                 getOwnerActivity().startActivity(mainTabActivityIntent);
-                // The event is posted after the start request, so the tab switch is meant for the
-                // newly started MainTabActivity.
+                // The event is posted after the start request; the one MainTabActivity (singleTask),
+                // which that start brings forward, switches the tab.
                 EventBus.getDefault().post(new EventMessage.MainTabEventMessage(
                         22, 3));
             }

@@ -16,6 +16,7 @@ import com.drarorel.usercenter.models.user.Company;
 import com.drarorel.usercenter.models.user.Hospital;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.drarorel.usercenter.views.UserCenterDialog;
+import com.welveza.mqtt.MqttConnectionUtils;
 import com.welveza.push.XSLPushManager;
 import com.obleren.base.utils.PackageUtil;
 import com.obleren.base.utils.UserCenterUtil;
@@ -341,9 +342,11 @@ public class UserSystemUtil {
      * reminders and re-bind push.
      */
     public static void beforeLogout(Context applicationContext) {
-        // Sync and connection services stop first so nothing uploads or downloads during logout.
+        // Sync and connection services stop first so nothing uploads or downloads during logout;
+        // the MQTT client leaves the user's topic, so the next user gets none of its notices.
         DownloadService.stop();
         PersistentConnectionService.stop();
+        MqttConnectionUtils.disConnect();
         UploadService.stop();
         // Resets the record list's sort and tag filter to their default resource strings.
         MySharedPreferences.setSort(applicationContext, applicationContext.getString(R.string

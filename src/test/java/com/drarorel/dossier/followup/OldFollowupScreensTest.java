@@ -21,6 +21,7 @@ import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.datepicker.WheelView;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.DoctorSolutionInfo;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
@@ -35,6 +36,7 @@ import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfoA
 import com.drarorel.dossier.model.MedicalRecord;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.welveza.medchart.maintab.fragmentNavigator.FragmentAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,9 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import stubserver.StandInServer;
 
 /**
@@ -409,25 +415,58 @@ public class OldFollowupScreensTest {
 
     @Test
     public void anonymousCallRingsTheContactAndTheDoctorThroughTheService() throws Exception {
-        FollowupPatient patient = new FollowupPatient();
-        patient.setId("77");
-        patient.setPatientName("Wang Fang");
-        PatientContact contact = new PatientContact();
-        contact.setPatientName("Wang Fang");
-        contact.setMobile("13900000000");
-        Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
-        MySharedPreferences.setFollowupAnonymousCallDoctorMobile("13800000002");
-
-        FollowupAnonymousCallPopup.call(contacts, contact, patient);   // no call mode kept: the chooser
-        Dialog popup = ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.free_call).performClick();
-        popup.findViewById(R.id.followup_anonymous_phone_call_button).performClick();
+        freeCall(Robolectric.buildActivity(Activity.class).setup().get());
 
         waitFor(() -> server.store("followup-hidden-calls").size() == 1);
         JsonObject call = server.<JsonObject>store("followup-hidden-calls").values().iterator().next();
         assertEquals("13900000000", call.get("patientPhone").getAsString());
         assertEquals("13800000002", call.get("doctorPhone").getAsString());
         assertEquals("77", call.get("patientId").getAsString());
+    }
+
+    @Test
+    public void failedAnonymousCallsFeedbackTakesTheMainScreenToItsFourthTab() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
+        Dispatcher served = server.mockWebServer().getDispatcher();
+        server.mockWebServer().setDispatcher(new Dispatcher() {   // the call service is down
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().contains("/hidecall/") ? new MockResponse().setResponseCode(503) : served.dispatch(request);
+            }
+        });
+        Dialog popup;
+        try {
+            popup = freeCall(contacts);
+            waitFor(() -> popup.findViewById(R.id.followup_anonymous_call_error_feedback) != null);
+        } finally {
+            server.mockWebServer().setDispatcher(served);
+        }
+        popup.findViewById(R.id.followup_anonymous_call_error_feedback).performClick();
+
+        Intent started = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), started.getComponent().getClassName());
+        main.newIntent(started);
+        RecordJobs.idle();
+        assertTrue(main.get().radioDiscussionCircle.isChecked());
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag(new FragmentAdapter().getTag(3)).isVisible());
+    }
+
+    /** The anonymous call of a patient's contact as a contacts screen starts it, through the free call. */
+    private static Dialog freeCall(Activity contacts) {
+        FollowupPatient patient = new FollowupPatient();
+        patient.setId("77");
+        patient.setPatientName("Wang Fang");
+        PatientContact contact = new PatientContact();
+        contact.setPatientName("Wang Fang");
+        contact.setMobile("13900000000");
+        MySharedPreferences.setFollowupAnonymousCallDoctorMobile("13800000002");
+
+        FollowupAnonymousCallPopup.call(contacts, contact, patient);   // no call mode kept: the chooser
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.free_call).performClick();
+        popup.findViewById(R.id.followup_anonymous_phone_call_button).performClick();
+        return popup;
     }
 
     @Test
