@@ -318,6 +318,7 @@ public class ShareRoutes implements StandInServer.Routes {
                 m.addProperty("status", "2");
                 s.<String>store("share.buddy-messages").put(m.get("buddyMessageUID").getAsString(), m.toString());
                 return ok(m);
+            }
             case "GetShareList": {
                 // the caller's shares (sent, or to him or a group of his), newest first, 20 after the row lastID
                 String last = data.has("lastID") ? data.get("lastID").getAsString() : "";
