@@ -2,18 +2,17 @@ package com.drarorel.dossier.activity.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drarorel.dossier.medicalrecord.activity.main.OldMainScreenTest.shown;
+import static com.drarorel.dossier.medicalrecord.activity.main.OldMainScreenTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.RecordJobs;
@@ -39,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StandInServer;
 
@@ -150,18 +147,5 @@ public class InvitePeerTest {
             }
         }
         return null;
-    }
-
-    private static boolean shown(SlidingActivity main, String tag) {
-        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment != null && fragment.isAdded() && !fragment.isHidden();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 }
