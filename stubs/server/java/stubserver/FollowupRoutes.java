@@ -83,7 +83,7 @@ public class FollowupRoutes implements StandInServer.Routes {
         });
     }
 
-    /** Now, in the form that the chats show and keep a message's createTime. */
+    /** Now, as the app writes its own times (yyyy-MM-dd HH:mm:ss): a chat message's createTime, a share's and its notices' times. */
     static String createTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
     }

@@ -116,17 +116,7 @@ public class ShareRoutes implements StandInServer.Routes {
                 JsonArray mine = new JsonArray();   // the caller's member row of each group, in the same order (its remark name)
                 for (JsonObject g : groupsOf(s, me)) {
                     list.add(g.get("group"));
-                    JsonObject row = new JsonObject();
-                    for (JsonElement m : g.getAsJsonArray("members")) {
-                        JsonElement id = m.getAsJsonObject().get("UserID");
-                        row = id != null && me.equals(id.getAsString()) ? m.getAsJsonObject().deepCopy() : row;
-                    }
-                    row.add("GroupUID", g.getAsJsonObject("group").get("GroupUID"));
-                    row.addProperty("UserID", me);
-                    if (!row.has("GroupRemarkName")) {
-                        row.addProperty("GroupRemarkName", "");
-                    }
-                    mine.add(row);
+                    mine.add(memberRow(g, me));
                 }
                 JsonObject obj = new JsonObject();
                 obj.add("groups", list);
@@ -175,8 +165,9 @@ public class ShareRoutes implements StandInServer.Routes {
                 JsonObject info = share.getAsJsonObject("shareInfo");
                 info.addProperty("ShareID", String.valueOf(s.nextId()));
                 info.addProperty("UserID", me);
-                info.addProperty("ServerCreateTime", now());
-                info.addProperty("ServerUpdateTime", now());
+                String time = FollowupRoutes.createTime();
+                info.addProperty("ServerCreateTime", time);
+                info.addProperty("ServerUpdateTime", time);
                 s.<String>store("share.shares").put(uid, share.toString());
                 leaveMessages(s, me, share);
                 JsonObject first = share.getAsJsonObject("shareComment");
@@ -241,15 +232,11 @@ public class ShareRoutes implements StandInServer.Routes {
                 JsonArray messages = new JsonArray();
                 JsonArray senders = new JsonArray();
                 for (JsonObject m : messagesOf(s, me)) {
-                    JsonArray from = new JsonArray();
-                    from.add(new JsonObject());
-                    from.get(0).getAsJsonObject().add("UserID", m.get("ActiveUserID"));
-                    JsonArray sender = friends(s, me, from);
-                    String share = s.<String>store("share.shares").get(m.get("ShareUID").getAsString());
-                    if (sender.size() == 1 && share != null) {
+                    JsonObject sender = friend(s, me, m.get("ActiveUserID").getAsString());
+                    if (sender.has("userID") && s.<String>store("share.shares").containsKey(m.get("ShareUID").getAsString())) {
                         m.addProperty("CommentCount", String.valueOf(commentCount(s, m.get("ShareUID").getAsString())));
                         messages.add(m);
-                        senders.add(sender.get(0));
+                        senders.add(sender);
                     }
                 }
                 JsonObject obj = new JsonObject();
@@ -400,7 +387,7 @@ public class ShareRoutes implements StandInServer.Routes {
         to.remove(me);
         JsonArray details = share.getAsJsonArray("shareInfoDetails");
         JsonObject detail = details != null && details.size() > 0 ? details.get(0).getAsJsonObject() : new JsonObject();
-        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+        String time = FollowupRoutes.createTime();
         for (String id : to) {
             JsonObject m = new JsonObject();
             m.addProperty("ShareMessageUID", java.util.UUID.randomUUID().toString());
@@ -477,7 +464,7 @@ public class ShareRoutes implements StandInServer.Routes {
         JsonObject info = share.getAsJsonObject("shareInfo");
         String uid = info.get("ShareUID").getAsString();
         JsonObject item = comments(s, me, uid, Long.MAX_VALUE);
-        info.addProperty("CommentCount", String.valueOf(commentsOf(s, uid, Long.MAX_VALUE).size()));
+        info.addProperty("CommentCount", String.valueOf(commentCount(s, uid)));
         info.addProperty("ImageCount", String.valueOf(share.getAsJsonArray("shareInfoDetails").size()));
         info.addProperty("ShareUserCount", String.valueOf(share.getAsJsonArray("userIDs").size()));
         item.add("shareInfo", info);
@@ -495,17 +482,7 @@ public class ShareRoutes implements StandInServer.Routes {
                 row.add("GroupName", g.getAsJsonObject("group").get("GroupName"));
                 row.add("ActiveUserID", share.get("sender"));
                 shareGroups.add(row);
-                JsonObject member = new JsonObject();
-                member.add("GroupUID", id);
-                member.addProperty("UserID", me);
-                member.addProperty("GroupRemarkName", "");
-                for (JsonElement m : g.getAsJsonArray("members")) {
-                    JsonObject o = m.getAsJsonObject();
-                    if (o.has("GroupRemarkName") && o.has("UserID") && me.equals(o.get("UserID").getAsString())) {
-                        member.add("GroupRemarkName", o.get("GroupRemarkName"));
-                    }
-                }
-                members.add(member);
+                members.add(memberRow(g, me));
                 buddyGroups.add(g.get("group"));
             }
         }
@@ -555,7 +532,7 @@ public class ShareRoutes implements StandInServer.Routes {
         JsonObject kept = comment.deepCopy();
         kept.addProperty("id", String.valueOf(s.nextId()));
         kept.addProperty("UserID", me);
-        kept.addProperty("ServerCreateTime", now());
+        kept.addProperty("ServerCreateTime", FollowupRoutes.createTime());
         if (!kept.has("ReplyUserID")) {
             kept.addProperty("ReplyUserID", "0");   // the share's own comment answers nobody
         }
@@ -593,8 +570,19 @@ public class ShareRoutes implements StandInServer.Routes {
         return page;
     }
 
-    private static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date());
+    /** The caller's member row of this group (its own, else a new one) with the group's uid and a group remark name. */
+    private static JsonObject memberRow(JsonObject g, String me) {
+        JsonObject row = new JsonObject();
+        for (JsonElement m : g.getAsJsonArray("members")) {
+            JsonElement id = m.getAsJsonObject().get("UserID");
+            row = id != null && me.equals(id.getAsString()) ? m.getAsJsonObject().deepCopy() : row;
+        }
+        row.add("GroupUID", g.getAsJsonObject("group").get("GroupUID"));
+        row.addProperty("UserID", me);
+        if (!row.has("GroupRemarkName")) {
+            row.addProperty("GroupRemarkName", "");
+        }
+        return row;
     }
 
     private static java.util.List<JsonObject> groupsOf(StandInServer s, String userId) {
