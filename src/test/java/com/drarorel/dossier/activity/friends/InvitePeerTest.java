@@ -21,12 +21,11 @@ import com.drarorel.dossier.activity.messge.PushMessageReceiver;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.discover.PeerMessageActivity;
 import com.drarorel.dossier.followup.ContactListInviteTest;
+import com.drarorel.dossier.medicalrecord.activity.main.OldMainScreenTest;
 import com.drarorel.dossier.medicalrecord.activity.main.SlidingActivity;
 import com.drarorel.dossier.model.Friends;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,15 +54,7 @@ public class InvitePeerTest {
 
     @Before
     public void signIn() throws Exception {
-        JsonObject profile = new JsonObject();
-        profile.addProperty("fullName", "李医生");
-        profile.addProperty("roleId", 200);   // a doctor with a hospital, as OldMainScreenTest signs in
-        JsonObject hospital = new JsonObject();
-        hospital.addProperty("hospitalName", "协和");
-        JsonArray hospitals = new JsonArray();
-        hospitals.add(hospital);
-        server.<JsonArray>store("hospitals").put("1001", hospitals);
-        RecordJobs.signIn(profile);
+        new OldMainScreenTest().signIn();   // as doctor 1001 with a hospital, as the old main screen's tests do
         users.put("1001", "{\"userID\":\"1001\",\"truename\":\"李医生\",\"hospital\":\"协和\",\"mobile\":\"13800000002\"}");
         users.put("1002", "{\"userID\":\"1002\",\"truename\":\"张医生\",\"hospital\":\"同仁\",\"mobile\":\"13800000012\"}");
         users.put("1003", "{\"userID\":\"1003\",\"truename\":\"王医生\",\"hospital\":\"同仁\",\"mobile\":\"13800000013\"}");

@@ -19,6 +19,7 @@ import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.messge.PushMessageReceiver;
 import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.medicalrecord.activity.main.OldMainScreenTest;
 import com.drarorel.dossier.medicalrecord.activity.main.SlidingActivity;
 import com.drarorel.dossier.model.BuddyGroup;
 import com.drarorel.dossier.model.Friends;
@@ -30,7 +31,6 @@ import com.drarorel.dossier.model.ShareInfoDetail;
 import com.drarorel.dossier.service.HttpSetShare;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -81,12 +81,7 @@ public class ForumTest {
         share("rec-b", "肺炎", new ArrayList<>(), groups, "请看片");
         share("rec-c", "胃炎", peer("3002"), new ArrayList<>(), "不给1001");
 
-        JsonObject profile = new JsonObject();
-        profile.addProperty("fullName", "Li Lei");
-        profile.addProperty("roleId", 200);   // a doctor with a hospital: a completed profile
-        StandInApplication.server.<JsonArray>store("hospitals").put("1001",
-                JsonParser.parseString("[{\"hospitalName\":\"First Hospital\"}]").getAsJsonArray());
-        RecordJobs.signIn(profile);
+        new OldMainScreenTest().signIn();   // as doctor 1001 with a hospital, as the old main screen's tests do
     }
 
     @Test
