@@ -6,7 +6,7 @@ that the Java files in the build use and that src/main/res does not define yet.
 
 The files in the build are those of src/main/java and stubs/java that pom.xml does not exclude.
 What it writes, in their plainest working form:
-  - values/gen_*.xml: strings (a readable form of the name; %s per format argument the code passes),
+  - values/gen_*.xml: strings (a readable form of the name; a %s slot per format argument, as many as the fewest that a caller passes),
     colours, dimens, styles, arrays, attrs, styleables (formats from the TypedArray getters), ids
   - layout/<name>.xml for a missing layout: a LinearLayout holding just the views that the code looks
     up or binds (findViewById, @BindView/@OnClick, *_ViewBinding, a base class's id-taking look-up such as
@@ -239,7 +239,7 @@ def string_needs(texts, fmt_args):
         for m in re.finditer(r'\b(\w+)\s*=\s*String\.format\s*\(\s*(\w+)\s*,([^;]*)', s):
             if m.group(2) in var:
                 var[m.group(1)] = var[m.group(2)]
-                fmt_args[var[m.group(2)]] = max(fmt_args[var[m.group(2)]], count_args(m.group(3)))
+                fmt_args[var[m.group(2)]].append(count_args(m.group(3)))
         for m in re.finditer(r'\b(\w+)\s*\.\s*(?:indexOf|lastIndexOf|contains|startsWith|endsWith)\s*\(\s*(\w+)\s*\)', s):
             a, b = var.get(m.group(1)), var.get(m.group(2))
             if a and b and a != b and b not in contains[a]:
@@ -517,7 +517,7 @@ def subclass_layouts(cls, classes, seen=()):
 def collect():
     ours = own_r_packages()
     refs = defaultdict(set)                      # type -> names
-    fmt_args = defaultdict(int)                  # string -> number of format args
+    fmt_args = defaultdict(list)                 # string -> number of format args of each caller
     styleable_fmt = {}                           # styleable attr -> format
     layout_views = defaultdict(OrderedDict)      # layout -> id -> type
     layout_root = {}
@@ -542,9 +542,9 @@ def collect():
                 continue
             refs[m.group(2)].add(m.group(3))
         for m in re.finditer(r'getString\s*\(\s*R\.string\.(\w+)\s*,([^;]*)', s):
-            fmt_args[m.group(1)] = max(fmt_args[m.group(1)], count_args(m.group(2)))
+            fmt_args[m.group(1)].append(count_args(m.group(2)))
         for m in re.finditer(r'String\.format\s*\(\s*[^;]*?R\.string\.(\w+)\s*\)\s*,([^;]*)', s):
-            fmt_args[m.group(1)] = max(fmt_args[m.group(1)], m.group(2).count(',') + 1)
+            fmt_args[m.group(1)].append(count_args(m.group(2)))
         for m in re.finditer(r'\.get(Color|ColorStateList|Dimension|DimensionPixelSize|DimensionPixelOffset|String|Text|Boolean|Int|Integer|Float|ResourceId|Drawable|Layout[A-Za-z]*)\s*\(\s*R\.styleable\.(\w+)', s):
             fm = {'Color': 'color|reference', 'ColorStateList': 'color|reference', 'String': 'string', 'Text': 'string',
                   'Boolean': 'boolean', 'Int': 'integer', 'Integer': 'integer', 'Float': 'float',
@@ -672,7 +672,7 @@ def main():
         if ('string', n) in have:
             continue
         text = words(n)
-        k = fmt_args.get(n, 0)
+        k = min(fmt_args.get(n) or [0])                  # slots: the fewest arguments that a caller passes
         if k:
             text += ' ' + ' '.join('%%%d$s' % (j + 1) for j in range(k))
         for o in contains.get(n, ()):                      # a string that the code looks for in this one

@@ -73,6 +73,6 @@ public class ShareAction {
         }
         callback.onStart(platform);
         callback.onError(platform, new IllegalStateException(
-                "share platform not installed: " + platform + (media == null ? " (nothing to share)" : "")));
+                "share platform not installed: " + platform + (media == null ? " (nothing to share)" : ", not shared: " + media)));
     }
 }

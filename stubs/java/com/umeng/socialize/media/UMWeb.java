@@ -23,4 +23,10 @@ public class UMWeb {
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
+
+    /** What the share would show: the title and the link. */
+    @Override
+    public String toString() {
+        return title + " " + url;
+    }
 }

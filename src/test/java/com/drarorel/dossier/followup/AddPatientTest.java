@@ -1,6 +1,7 @@
 package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,7 @@ import com.drarorel.dossier.db.MySharedPreferences;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Adding a patient from the patients tab: the page's project entries and the doctor's QR code, shown. */
 public class AddPatientTest extends FollowupJobsTestBase {
@@ -39,5 +41,20 @@ public class AddPatientTest extends FollowupJobsTestBase {
         waitFor(() -> code.getDrawable() instanceof BitmapDrawable);   // the picture that the address names, not the placeholder
         Bitmap picture = ((BitmapDrawable) code.getDrawable()).getBitmap();
         assertEquals(picture.getWidth(), picture.getHeight());   // the square QR code, fitted to the view
+    }
+
+    @Test
+    public void qrCodePageSharesTheDoctorsPageToWeChatWithTheDoctorsName() throws Exception {
+        MainTabActivity main = openPatientsTab();
+        patientsView(main).findViewById(R.id.followup_add_patient).performClick();
+        FollowupAddPatientActivity add = started(main, FollowupAddPatientActivity.class);
+        add.findViewById(R.id.show_qr_code).performClick();
+        AddFollowUpPatientActivity qr = started(add, AddFollowUpPatientActivity.class);
+        qr.findViewById(R.id.share_to_weChat).performClick();
+        // the share SDK's stand-in fails (no WeChat here) and names what it was handed; the share's listener logs that
+        waitFor(() -> ShadowLog.getLogsForTag("trackEvent").stream().anyMatch(l -> l.msg.contains("WEIXIN")));
+        String shared = ShadowLog.getLogsForTag("trackEvent").stream().filter(l -> l.msg.contains("WEIXIN")).findFirst().get().msg;
+        String title = qr.getString(R.string.followup_add_patient_share_title, "Li Lei");
+        assertTrue(shared, shared.contains("not shared: " + title + " " + server.baseUrl("url.follow_up") + "qrcode/1001.html"));
     }
 }
