@@ -14,8 +14,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
@@ -76,6 +79,18 @@ public class NewCaseActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
         assertEquals(before + 1, MedicalRecordDao.getInstance().getCountNotLogin());
+    }
+
+    @Test
+    public void recordMadeHereIsListedOnTheMainTabsRecords() {
+        NewCaseActivity entry = newCase("").get();
+        ((EditText) entry.findViewById(R.id.newcase_patientname)).setText("周七");
+        entry.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        RecyclerView list = main.findViewById(R.id.medical_records_list2);
+        assertEquals("周七", ((TextView) list.getChildAt(0).findViewById(R.id.item_patient_name)).getText().toString());
     }
 
     @Test

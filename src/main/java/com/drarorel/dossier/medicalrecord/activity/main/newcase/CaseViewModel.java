@@ -294,6 +294,7 @@ public class CaseViewModel
 		// The name tag stays empty at insert; update() is what fills it from the patient name.
 		medicalRecord.setPatientnametag("");
 		medicalRecord.setDiagnosetag(caseIdentifier);
+		medicalRecord.setTransferInfo("");
 		medicalRecord.setEdited();
 		MedicalRecordDao.getInstance().insertMedicalRecord(medicalRecord);
 	}
