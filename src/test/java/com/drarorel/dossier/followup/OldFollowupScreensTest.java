@@ -22,6 +22,7 @@ import com.drarorel.dossier.datepicker.WheelView;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.DoctorSolutionInfo;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
@@ -33,6 +34,7 @@ import com.drarorel.dossier.followup.manage.FollowupManageActivity;
 import com.drarorel.dossier.followup.manage.VisitsTimeDetailActivity;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfo;
 import com.drarorel.dossier.followup.personalsite.FollowupPersonalSiteBasicInfoActivity;
+import com.drarorel.dossier.medicalrecord.activity.main.CaseViewActivity;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -422,6 +425,29 @@ public class OldFollowupScreensTest {
         assertEquals("13900000000", call.get("patientPhone").getAsString());
         assertEquals("13800000002", call.get("doctorPhone").getAsString());
         assertEquals("77", call.get("patientId").getAsString());
+    }
+
+    @Test
+    public void anonymousCallFromARecordPageCarriesThePatientsEditedNumber() throws Exception {
+        MedicalRecord record = MedicalRecord.newMedicalRecordWithUid("record-call");
+        record.setPatientName("Wang Fang");
+        record.setCell("13900000000");
+        MedicalRecordDao.getInstance().insertMedicalRecord(record);
+        MedicalRecordDao.getInstance().updateMedicalRecordStatus("record-call", "1");
+        CaseViewActivity page = Robolectric.buildActivity(CaseViewActivity.class,
+                new Intent().putExtra("uid", "record-call")).setup().get();
+        page.findViewById(R.id.cell).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // call
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.free_call).performClick();
+
+        popup.findViewById(R.id.followup_anonymous_call_patient_phone_edit_button).performClick();
+        ((EditText) popup.findViewById(R.id.followup_anonymous_call_patient_phone_edit)).setText("13911111111");
+        popup.findViewById(R.id.followup_anonymous_phone_call_button).performClick();   // confirms the edit
+
+        waitFor(() -> server.store("followup-hidden-calls").size() == 1);
+        JsonObject call = server.<JsonObject>store("followup-hidden-calls").values().iterator().next();
+        assertEquals("13911111111", call.get("patientPhone").getAsString());
     }
 
     @Test
