@@ -25,7 +25,8 @@ import java.util.Map;
  * - url.follow_up .../hidecall/patient/{p}/doctor/{d}/call/{id}: the call that rings both numbers
  *   (answers its id), store "followup-hidden-calls".
  * - url.credits /casefolder-credits/balance/: account balance, income list, withdrawal list and
- *   process, withdrawal confirm (refused beyond the balance). Stores "wallet" ("balance"),
+ *   process, withdrawal confirm (refused beyond the balance; kept with the caller's name and its time in
+ *   milliseconds, as the lists read them). Stores "wallet" ("balance"),
  *   "wallet-income", "wallet-withdrawals", "wallet-process" (record id -> stages).
  * - url.user_extend /user-extend/invitecode/: the signed-in user's invite code, and saving the code
  *   of an inviter, which must be a known code (store "invite-codes": code -> owner's user id; the
@@ -175,6 +176,9 @@ public class OldFollowupRoutes implements StandInServer.Routes {
             record.addProperty("id", id);
             record.addProperty("costs", String.valueOf(amount));
             record.addProperty("processStatus", 0);
+            JsonObject profile = s.<JsonObject>store("profiles").get(s.<String>store("tokens").get(String.valueOf(req.header("X-User-Token"))));
+            record.addProperty("name", profile == null || !profile.has("fullName") ? "" : profile.get("fullName").getAsString());
+            record.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
             s.<JsonObject>store("wallet-withdrawals").put(id, record);
             JsonObject stage = new JsonObject();
             stage.addProperty("withdrawStage", "submitted");

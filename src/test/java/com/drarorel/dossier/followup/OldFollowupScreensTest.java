@@ -189,6 +189,13 @@ public class OldFollowupScreensTest {
         WithdrawProcessActivity process = Robolectric.buildActivity(WithdrawProcessActivity.class, progress)
                 .setup().get();
         waitFor(() -> listCount(process, R.id.withdraw_process_lv) == 1);
+
+        WithdrawListActivity withdrawals = start(WithdrawListActivity.class,
+                caller -> caller.startActivity(new Intent(caller, WithdrawListActivity.class)));
+        waitFor(() -> listCount(withdrawals, R.id.incomelist_lv) == 2);   // this month's title, the withdrawal
+        ListView rows = withdrawals.findViewById(R.id.incomelist_lv);
+        assertEquals("Li Lei提现", ((TextView) rows.getAdapter().getView(1, null, rows)
+                .findViewById(R.id.income_list_item_type_tv)).getText().toString());
     }
 
     @Test
