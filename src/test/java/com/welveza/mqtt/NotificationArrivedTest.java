@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,38 +177,40 @@ public class NotificationArrivedTest {
     }
 
     @Test
-    public void signOutNoticeForADoctorWhoSignedOutDoesNotReachTheNextDoctor() throws Exception {
+    public void afterASignOutInTheSettingsTheNextDoctorsSignOutNoticeReachesTheSameMainScreenAndTheFormerDoctorsDoesNot() throws Exception {
         // doctor A on the main screen after a start, then signed out in the settings
         MySharedPreferences.setIsAgreeUserAgreementAndPrivacyPolicy(true);
         MySharedPreferences.saveLastVersion(app, XSLApplicationLike.appVersionInfo().versionCode);
         RecordJobs.signIn();
-        String topicOfA = "/message/" + PackageUtil.getAppName(app) + "/default/1001/android";
+        topic = "/message/" + PackageUtil.getAppName(app) + "/default/1001/android";
+        String topicOfA = topic;
         MainLoadingActivity loading = Robolectric.buildActivity(MainLoadingActivity.class).setup().get();
         Robolectric.buildActivity(UpdateUserDataActivity.class, MainLoadingActivityTest.next(loading)).setup();
-        Robolectric.buildActivity(MainTabActivity.class, MainLoadingActivityTest.next(loading)).setup();
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, MainLoadingActivityTest.next(loading)).setup();
         await(() -> XSLMQTTUtils.isConnected() && XSLMQTTUtils.isSubscribeTopic(topicOfA));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_main_btn_logout).performClick();
         shownDialog().findViewById(com.obleren.xDesign.R.id.alert_right_button).performClick();
         await(() -> !UserSystem.hasUserLogin(app));
 
-        // doctor B signs in and the main screen opens
+        // doctor B signs in from the entry screen that the sign-out opened; its start of the main screen
+        // reaches A's, still open (singleTask)
+        ActivityController<AccessControlActivity> entry = RecordJobs.next(settings, AccessControlActivity.class);
         RecordJobs.signIn("1002", "13800000003", null);
-        topic = "/message/" + PackageUtil.getAppName(app) + "/default/1002/android";
-        Robolectric.buildActivity(MainTabActivity.class).setup();
-        await(() -> XSLMQTTUtils.isConnected() && XSLMQTTUtils.isSubscribeTopic(topic));
-        String topicOfB = topic;
-        topic = topicOfA;
+        entry.pause().stop().restart().start();
+        main.newIntent(Shadows.shadowOf(entry.get()).getNextStartedActivity());
+        String topicOfB = "/message/" + PackageUtil.getAppName(app) + "/default/1002/android";
+        await(() -> XSLMQTTUtils.isConnected() && XSLMQTTUtils.isSubscribeTopic(topicOfB));
+        assertFalse(XSLMQTTUtils.isSubscribeTopic(topicOfA));
         publish(notice(NotificationArrived.EVENT_USER_ACCOUNT_SIGNOUT, "other-device", "A signed out"));
         topic = topicOfB;
-        publish(notice(NotificationArrived.EVENT_USER_PASSWORD_UPDATE, "other-device", "B's password changed"));
-        await(() -> shownDialog() != null && "B's password changed".equals(desc(shownDialog())));
+        publish(notice(NotificationArrived.EVENT_USER_ACCOUNT_SIGNOUT, "other-device", "B signed out"));
+        await(() -> shownDialog() != null && "B signed out".equals(desc(shownDialog())));
 
-        assertEquals("B's password changed", desc(shownDialog()));
+        assertEquals("B signed out", desc(shownDialog()));
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertNotEquals("A signed out", desc(shown));
         }
-        assertEquals("1002", UserSystemUtil.getCurrentUserId());
     }
 
     @Test

@@ -126,6 +126,7 @@ public class MainTabActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+        MqttConnectionUtils.start();   // the login of the next doctor after a sign-out reaches this screen here
     }
 
     private void handleIntent(Intent intent) {
