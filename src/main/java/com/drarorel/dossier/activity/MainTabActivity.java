@@ -20,9 +20,11 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.common.BaseActivity;
 import com.drarorel.dossier.discover.CircleActivity;
 import com.drarorel.dossier.duiba.XslCreditActivity;
+import com.drarorel.dossier.medicalrecord.usercenter.FeedbackLocalActivity;
 import com.drarorel.dossier.medicalrecord.usercenter.UserCenterFragment;
 import com.drarorel.dossier.model.EventBusMessage.EventMessage;
 import com.drarorel.dossier.webview.MedclipsWebViewFragment;
+import com.drarorel.usercenter.UserSystem;
 import com.obleren.views.NewCloudAcadeFragment;
 import com.obleren.xDesign.scheme.XSLScheme;
 import com.welveza.medchart.maintab.fragmentNavigator.FragmentAdapter;
@@ -157,7 +159,8 @@ public class MainTabActivity extends BaseActivity {
     /**
      * Opens what a push or a screen asked for with the tab: "TARGET" SOCIAL opens the circle page
      * of "SOCIAL_URL", CREDIT the credits mall, INVITE_CODE_RESULT the credits mall with the
-     * invite code's result. Other targets only show the tab.
+     * invite code's result, FeedbackLocal the help chat (the help desk's reply), IdentityAuth the
+     * identity check and REVENUE the revenue page. Other targets only show the tab.
      */
     private void openTarget(String json) {
         try {
@@ -170,6 +173,12 @@ public class MainTabActivity extends BaseActivity {
             } else if ("INVITE_CODE_RESULT".equals(target)) {
                 XslCreditActivity.go(this, data.optString("INVITE_CODE"),
                         data.optInt("VERIFY_INVITE_CODE"));
+            } else if ("FeedbackLocal".equals(target)) {
+                FeedbackLocalActivity.go(this, MainTabActivity.class.getSimpleName());
+            } else if ("IdentityAuth".equals(target)) {
+                UserSystem.goToIdentityAuthActivity(this);
+            } else if ("REVENUE".equals(target)) {
+                UserSystem.goToRevenue(this);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.drarorel.dossier.activity;
 
 import static com.drarorel.dossier.ShownScreens.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
+import com.drarorel.dossier.medicalrecord.usercenter.FeedbackLocalActivity;
 import com.welveza.push.model.PushMessage;
 import com.google.gson.JsonObject;
 import com.pribelio.notification.NotificationFragment;
 import com.pribelio.notification.service.NotificationHttpClient;
+import com.welveza.minions.wrapper.XslReactNativeActivity;
 import com.welveza.push.PushNavigation;
 
 import org.junit.Test;
@@ -100,5 +103,23 @@ public class NotificationScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(true, screen.isFinishing());
+    }
+
+    @Test
+    public void helpDeskReplyIdentityAndRevenuePushesOpenTheirScreensOverTheMeTab() throws Exception {
+        String[][] pushes = {   // the push's content, the screen it opens, the React Native page of it
+                {"{\"type\":\"feedback\"}", FeedbackLocalActivity.class.getName(), null},
+                {"{\"msgType\":10}", XslReactNativeActivity.class.getName(), "RNXSLUser"},
+                {"{\"msgType\":14}", XslReactNativeActivity.class.getName(), "XSLUserRevenue"}};
+        for (String[] p : pushes) {
+            PushMessage push = new PushMessage();
+            push.setContent(p[0]);
+            MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                    sent(c -> PushNavigation.doNavigation(c, push))).setup().get();
+            assertTrue(main.radioUserCenter.isChecked());
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(p[1], opened.getComponent().getClassName());
+            assertEquals(p[2], opened.getStringExtra("REACT_NATIVE_COMPONENT"));
+        }
     }
 }
