@@ -458,7 +458,8 @@ public class ShareRoutes implements StandInServer.Routes {
     /**
      * A share as json.JsonShare reads a row of the forum list or a share's details: its info with the counts,
      * the sender (friend), the newest page of comments, its groups, tags and details, and for a record share
-     * the record as the sender's device synced it (store "record-sync"), under the app's field names.
+     * the record as the sender's device synced it (store "record-sync"), under the app's field names, without the
+     * patient's name and personal fields that the details show when the share hides the patient (privacy type other than "2").
      */
     private static JsonObject item(StandInServer s, String me, JsonObject share) {
         JsonObject info = share.getAsJsonObject("shareInfo");
@@ -499,6 +500,11 @@ public class ShareRoutes implements StandInServer.Routes {
             JsonObject bean = renamed(record.getAsJsonObject("medicalRecord"), false, "userId", "userID", "ageUnit", "ageunit",
                     "idCardNumber", "IDCardNumber", "patientBirthday", "birthday", "caseGroup", "groupid", "wxOpenID", "wxOpenId");
             bean.add("privacyType", detail.get("privacyType"));
+            if (!new com.google.gson.JsonPrimitive("2").equals(detail.get("privacyType"))) {   // the patient hidden (NewShare's privacy row)
+                for (String personal : new String[] {"patientName", "IDCardNumber", "contactPersonName", "cell", "tel"}) {
+                    bean.remove(personal);
+                }
+            }
             item.add("medicalRecord", bean);
             String[][] lists = {{"diagnosis", "medicalRecord_Diagnoses"}, {"timelines", "chart_Timelines"},
                     {"affixs", "medicalRecord_Affixs"}, {"eventAttachs", "event_Attach_Rs"}};

@@ -69,10 +69,7 @@ public class ForumTest {
                 + "\"UserID\":\"3001\"},\"members\":[{\"GroupUID\":\"grp-1\",\"UserID\":\"1001\"},{\"GroupUID\":\"grp-1\",\"UserID\":\"3002\"}]}");
         // doctor 3001 shares on his device
         StandInApplication.server.<String>store("tokens").put("t-3001", "3001");
-        Profile sender = new Profile("李医生");
-        sender.setUserId(3001);
-        NewUserInfoSharedPreference.saveProfile(RuntimeEnvironment.getApplication(), sender);
-        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "t-3001");
+        onTheSendersDevice();
         share("rec-a", "冠心病", peer("1001"), new ArrayList<>(), "请会诊");
         BuddyGroup group = new BuddyGroup();
         group.setGroupUID("grp-1");
@@ -148,6 +145,30 @@ public class ForumTest {
         assertEquals("冠心病", rows(main).get(21).getMedicalRecord_Diagnoses().get(0).getDiagnose());
     }
 
+    @Test
+    public void aRecordSharedWithThePatientHiddenShowsNeitherNameNorPersonalFieldsInItsDetails() throws Exception {
+        onTheSendersDevice();
+        share("rec-d", "高血压", peer("1001"), new ArrayList<>(), "患者不可见");   // the privacy row as NewShare opens: hidden
+        send("rec-d", peer("1001"), new ArrayList<>(), "患者可见", true);
+        new OldMainScreenTest().signIn();
+        SlidingActivity main = forum();
+        ShareDetailsActivity shown = details(main, 0);
+        ShareDetailsActivity hidden = details(main, 1);
+        assertEquals("赵六", text(shown, R.id.patient_name));
+        for (int row : new int[] {R.id.patient_name, R.id.idcard_number_cell, R.id.patient_contact, R.id.patient_cell, R.id.patient_tel}) {
+            assertEquals(View.VISIBLE, shown.findViewById(row).getVisibility());
+            assertEquals(View.GONE, hidden.findViewById(row).getVisibility());
+        }
+    }
+
+    /** Doctor 3001's profile and token, as his device keeps them. */
+    private static void onTheSendersDevice() {
+        Profile sender = new Profile("李医生");
+        sender.setUserId(3001);
+        NewUserInfoSharedPreference.saveProfile(RuntimeEnvironment.getApplication(), sender);
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "t-3001");
+    }
+
     /** Doctor 3001 shares his synced record (with this diagnosis) and a comment with NewShare. */
     private static void share(String uid, String diagnosis, ArrayList<Friends> to, ArrayList<BuddyGroup> groups, String comment) throws Exception {
         MedicalRecord record = MedicalRecord.newMedicalRecordWithUid(uid);
@@ -155,12 +176,21 @@ public class ForumTest {
         record.setPatientName("赵六");
         MedicalRecordDao.getInstance().insertMedicalRecord(record);
         JsonObject synced = JsonParser.parseString("{\"medicalRecord\":{\"uid\":\"" + uid + "\",\"userId\":\"3001\",\"patientName\":\"赵六\","
-                + "\"gender\":\"男\",\"age\":\"60\",\"ageUnit\":\"岁\",\"basicInformation\":\"胸痛 " + uid + "\"},"
+                + "\"gender\":\"男\",\"age\":\"60\",\"ageUnit\":\"岁\",\"basicInformation\":\"胸痛 " + uid + "\","
+                + "\"idCardNumber\":\"110101196501011234\",\"contactPersonName\":\"赵妻\",\"cell\":\"13900000001\",\"tel\":\"010-66660000\"},"
                 + "\"diagnosis\":[{\"uid\":\"d-" + uid + "\",\"medicalRecordUID\":\"" + uid + "\",\"diagnosis\":\"" + diagnosis + "\"}]}").getAsJsonObject();
         StandInApplication.server.<JsonObject>store("record-sync").put(uid, synced);
+        send(uid, to, groups, comment, false);
+    }
+
+    /** Doctor 3001 shares that record with NewShare, the patient hidden (as the privacy row opens) or shown (the row tapped). */
+    private static void send(String uid, ArrayList<Friends> to, ArrayList<BuddyGroup> groups, String comment, boolean patientShown) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewShare.class)
                 .putExtra("ckfriends", to).putExtra("ckgroups", groups).putExtra("uid", uid);
         NewShare screen = Robolectric.buildActivity(NewShare.class, intent).setup().get();
+        if (patientShown) {
+            screen.findViewById(R.id.patient_privacy_states).performClick();
+        }
         ((EditText) screen.findViewById(R.id.comment)).setText(comment);
         screen.findViewById(R.id.add_fg_tv).performClick();
         waitFor(screen::isFinishing);
