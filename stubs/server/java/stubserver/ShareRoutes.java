@@ -20,8 +20,8 @@ import java.util.zip.GZIPInputStream;
  * app's field names (json.JsonShare reads them).
  * Data in memory: "share.users" (user id -> the doctor's card: userID, truename, mobile, head,
  * username, hospital, mediacalSpeciality, university, universitySpeciality), "share.buddies"
- * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{userID,
- * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients, its info
+ * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{UserID,
+ * GroupUID, ...}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients, its info
  * numbered (ShareID) and timed), "share.comments" (comment id -> a comment: Comment's and the share's own),
  * "share.files" ("share uid/file name" -> the bytes of a shared picture; Download answers its address
  * under url.medchart /share-files/), "share.messages" (share message uid -> the message centre's
@@ -138,7 +138,7 @@ public class ShareRoutes implements StandInServer.Routes {
             case "CreateBuddyGroup": {
                 JsonObject group = data.getAsJsonObject("group");
                 group.addProperty("UserID", me);
-                JsonArray members = data.has("buddyGroupMembers") ? data.getAsJsonArray("buddyGroupMembers") : new JsonArray();
+                JsonArray members = inGroup(data.has("buddyGroupMembers") ? data.getAsJsonArray("buddyGroupMembers") : new JsonArray(), group.get("GroupUID"));
                 group.addProperty("MemberCount", String.valueOf(members.size()));
                 JsonObject g = new JsonObject();
                 g.add("group", group);
@@ -153,7 +153,7 @@ public class ShareRoutes implements StandInServer.Routes {
                     return fail("no such group");
                 }
                 JsonObject g = JsonParser.parseString(groups.get(uid)).getAsJsonObject();
-                g.add("members", data.getAsJsonArray("buddyGroupMembers"));
+                g.add("members", inGroup(data.getAsJsonArray("buddyGroupMembers"), member.get("GroupUID")));
                 g.getAsJsonObject("group").addProperty("MemberCount", String.valueOf(g.getAsJsonArray("members").size()));
                 groups.put(uid, g.toString());
                 return ok(g.get("group"));
@@ -574,6 +574,14 @@ public class ShareRoutes implements StandInServer.Routes {
         page.add("friends", friends);
         page.add("replyFriends", replyFriends);
         return page;
+    }
+
+    /** The member rows as the app sends them (UserID, its own with another uid), each with its group's uid. */
+    private static JsonArray inGroup(JsonArray members, JsonElement groupUid) {
+        for (JsonElement m : members) {
+            m.getAsJsonObject().add("GroupUID", groupUid);
+        }
+        return members;
     }
 
     /** The caller's member row of this group (its own, else a new one) with the group's uid and a group remark name. */

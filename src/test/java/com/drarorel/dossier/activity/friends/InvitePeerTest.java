@@ -11,6 +11,7 @@ import android.app.Application;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.RecordJobs;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.messge.PushMessageReceiver;
+import com.drarorel.dossier.activity.share.ShareScreensTest;
+import com.drarorel.dossier.dao.FriendsDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.discover.PeerMessageActivity;
 import com.drarorel.dossier.followup.ContactListInviteTest;
@@ -42,8 +45,8 @@ import stubserver.StandInServer;
 
 /**
  * Peers invited on the old peer service (stubserver.ShareRoutes): a group member from the card that the old main
- * screen's peers page opens, and the doctors found among the phone's contacts. Signed in through the app's login
- * as doctor 1001, whose peer on the service is 1002.
+ * screen's peers page opens (the group made by 1002 on his peers page), and the doctors found among the phone's
+ * contacts. Signed in through the app's login as doctor 1001, whose peer on the service is 1002.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
@@ -63,12 +66,9 @@ public class InvitePeerTest {
 
     @Test
     public void aGroupMemberIsInvitedFromTheirCardAndTheInvitationReachesThem() throws Exception {
-        server.<String>store("share.groups").put("grp-i", "{\"group\":{\"GroupUID\":\"grp-i\",\"GroupName\":\"心内群\",\"UserID\":\"1002\"},"
-                + "\"members\":[{\"GroupUID\":\"grp-i\",\"UserID\":\"1001\"},{\"GroupUID\":\"grp-i\",\"UserID\":\"1003\"}]}");
-        new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
-        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((ListView) main.findViewById(R.id.more_list)).performItemClick(null, 3, 3);   // peers
-        waitFor(() -> shown(main, "friendActivity"));
+        groupOfHisPeersMadeBy1002();
+        new OldMainScreenTest().signIn();   // back on doctor 1001's device, a member of that group
+        SlidingActivity main = peersPage();
         main.findViewById(R.id.group_tv).performClick();
         ListView groups = main.findViewById(R.id.fglistView02);
         waitFor(() -> groups.getAdapter().getCount() == 1);
@@ -120,6 +120,38 @@ public class InvitePeerTest {
         assertEquals("已添加小王成为你的好友，请等待对方同意",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
         assertTrue(server.<String>store("share.buddy-messages").values().iterator().next().contains("\"passiveUserID\":\"1003\""));
+    }
+
+    /** Doctor 1002 makes a group of his peers 1001 and 1003 on his peers page (the group tab's add button). */
+    private void groupOfHisPeersMadeBy1002() throws Exception {
+        server.<String>store("share.buddies").put("1002:1001", "{\"remarkName\":\"\",\"status\":\"1\"}");
+        server.<String>store("share.buddies").put("1002:1003", "{\"remarkName\":\"\",\"status\":\"1\"}");
+        new OldMainScreenTest().signIn("1002", "13800000012");
+        SlidingActivity main = peersPage();
+        waitFor(() -> FriendsDao.getInstance().findAllFriendsForFriendStatus("1002").size() == 2);   // his peers from the service, kept
+        main.findViewById(R.id.group_tv).performClick();
+        main.findViewById(R.id.add_fg_tv).performClick();
+        ManageShareGruopActivity group = RecordJobs.next(main, ManageShareGruopActivity.class).get();
+        ShareScreensTest.lastSlot(group.findViewById(R.id.ll_groupmanage_index)).performClick();   // the add slot
+        AddShareGroupUserActivity picker = RecordJobs.next(group, AddShareGroupUserActivity.class).get();
+        ListView list = picker.findViewById(R.id.fglistView01);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.performItemClick(null, i, i);
+        }
+        picker.findViewById(R.id.add_fg_tv).performClick();
+        shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) group.findViewById(R.id.group_name_et)).setText("心内群");
+        group.findViewById(R.id.add_fg_tv).performClick();
+        waitFor(group::isFinishing);
+    }
+
+    /** The old main screen as the push of message type 5 opens it, on its peers page. */
+    private SlidingActivity peersPage() throws Exception {
+        new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((ListView) main.findViewById(R.id.more_list)).performItemClick(null, 3, 3);   // peers
+        waitFor(() -> shown(main, "friendActivity"));
+        return main;
     }
 
     /** The member's cell (picture and name) of the group screen's grid. */

@@ -279,7 +279,7 @@ public class ShareScreensTest {
     }
 
     /** The grid's last slot with a click listener: the add button, after the members. */
-    private static android.view.View lastSlot(android.view.View v) {
+    public static android.view.View lastSlot(android.view.View v) {
         android.view.View found = v.hasOnClickListeners() ? v : null;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             android.view.View inner = lastSlot(((ViewGroup) v).getChildAt(i));

@@ -72,6 +72,11 @@ public class OldMainScreenTest {
 
     @Before
     public void signIn() throws Exception {
+        signIn("1001", "13800000002");
+    }
+
+    /** Signs in through the login as this doctor with this mobile number and a completed profile (a hospital). */
+    public void signIn(String userId, String mobile) throws Exception {
         server = StandInApplication.server;
         JsonObject profile = new JsonObject();
         profile.addProperty("fullName", "Li Lei");
@@ -80,8 +85,8 @@ public class OldMainScreenTest {
         hospital.addProperty("hospitalName", "First Hospital");
         JsonArray hospitals = new JsonArray();
         hospitals.add(hospital);
-        server.<JsonArray>store("hospitals").put("1001", hospitals);
-        RecordJobs.signIn(profile);
+        server.<JsonArray>store("hospitals").put(userId, hospitals);
+        RecordJobs.signIn(userId, mobile, profile);
     }
 
     @Test
