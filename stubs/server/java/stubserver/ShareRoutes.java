@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,8 +21,8 @@ import java.util.zip.GZIPInputStream;
  * app's field names (json.JsonShare reads them).
  * Data in memory: "share.users" (user id -> the doctor's card: userID, truename, mobile, head,
  * username, hospital, mediacalSpeciality, university, universitySpeciality), "share.buddies"
- * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{userID,
- * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients, its info
+ * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{UserID,
+ * GroupUID, ...}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients, its info
  * numbered (ShareID) and timed), "share.comments" (comment id -> a comment: Comment's and the share's own),
  * "share.files" ("share uid/file name" -> the bytes of a shared picture; Download answers its address
  * under url.medchart /share-files/), "share.messages" (share message uid -> the message centre's
@@ -138,7 +139,7 @@ public class ShareRoutes implements StandInServer.Routes {
             case "CreateBuddyGroup": {
                 JsonObject group = data.getAsJsonObject("group");
                 group.addProperty("UserID", me);
-                JsonArray members = data.has("buddyGroupMembers") ? data.getAsJsonArray("buddyGroupMembers") : new JsonArray();
+                JsonArray members = inGroup(data.has("buddyGroupMembers") ? data.getAsJsonArray("buddyGroupMembers") : new JsonArray(), group.get("GroupUID"));
                 group.addProperty("MemberCount", String.valueOf(members.size()));
                 JsonObject g = new JsonObject();
                 g.add("group", group);
@@ -153,7 +154,7 @@ public class ShareRoutes implements StandInServer.Routes {
                     return fail("no such group");
                 }
                 JsonObject g = JsonParser.parseString(groups.get(uid)).getAsJsonObject();
-                g.add("members", data.getAsJsonArray("buddyGroupMembers"));
+                g.add("members", inGroup(data.getAsJsonArray("buddyGroupMembers"), member.get("GroupUID")));
                 g.getAsJsonObject("group").addProperty("MemberCount", String.valueOf(g.getAsJsonArray("members").size()));
                 groups.put(uid, g.toString());
                 return ok(g.get("group"));
@@ -458,7 +459,8 @@ public class ShareRoutes implements StandInServer.Routes {
     /**
      * A share as json.JsonShare reads a row of the forum list or a share's details: its info with the counts,
      * the sender (friend), the newest page of comments, its groups, tags and details, and for a record share
-     * the record as the sender's device synced it (store "record-sync"), under the app's field names.
+     * the record as the sender's device synced it (store "record-sync"), under the app's field names, without the
+     * patient's name and personal fields that the details show when the share hides the patient (privacy type other than "2").
      */
     private static JsonObject item(StandInServer s, String me, JsonObject share) {
         JsonObject info = share.getAsJsonObject("shareInfo");
@@ -499,6 +501,11 @@ public class ShareRoutes implements StandInServer.Routes {
             JsonObject bean = renamed(record.getAsJsonObject("medicalRecord"), false, "userId", "userID", "ageUnit", "ageunit",
                     "idCardNumber", "IDCardNumber", "patientBirthday", "birthday", "caseGroup", "groupid", "wxOpenID", "wxOpenId");
             bean.add("privacyType", detail.get("privacyType"));
+            if (!new JsonPrimitive("2").equals(detail.get("privacyType"))) {   // the patient hidden (NewShare's privacy row)
+                for (String personal : new String[] {"patientName", "IDCardNumber", "contactPersonName", "cell", "tel"}) {
+                    bean.remove(personal);
+                }
+            }
             item.add("medicalRecord", bean);
             String[][] lists = {{"diagnosis", "medicalRecord_Diagnoses"}, {"timelines", "chart_Timelines"},
                     {"affixs", "medicalRecord_Affixs"}, {"eventAttachs", "event_Attach_Rs"}};
@@ -568,6 +575,14 @@ public class ShareRoutes implements StandInServer.Routes {
         page.add("friends", friends);
         page.add("replyFriends", replyFriends);
         return page;
+    }
+
+    /** The member rows as the app sends them (UserID, its own with another uid), each with its group's uid. */
+    private static JsonArray inGroup(JsonArray members, JsonElement groupUid) {
+        for (JsonElement m : members) {
+            m.getAsJsonObject().add("GroupUID", groupUid);
+        }
+        return members;
     }
 
     /** The caller's member row of this group (its own, else a new one) with the group's uid and a group remark name. */
