@@ -449,7 +449,7 @@ public class ShareRoutes implements StandInServer.Routes {
             return null;
         }
         JsonObject share = JsonParser.parseString(json).getAsJsonObject();
-        boolean mine = me.equals(share.get("sender").getAsString()) || share.getAsJsonArray("userIDs").contains(new com.google.gson.JsonPrimitive(me));
+        boolean mine = me.equals(share.get("sender").getAsString()) || share.getAsJsonArray("userIDs").contains(new JsonPrimitive(me));
         for (JsonObject g : groupsOf(s, me)) {
             mine |= share.getAsJsonArray("groupUIDs").contains(g.getAsJsonObject("group").get("GroupUID"));
         }
