@@ -198,11 +198,11 @@ public class QiniuRoutes implements StandInServer.Routes {
     }
 
     /** The parts of a multipart/form-data body by their field names. */
-    private static Map<String, byte[]> multipart(RecordedRequest request) {
+    static Map<String, byte[]> multipart(RecordedRequest request) {
         String type = String.valueOf(request.getHeader("Content-Type"));
         byte[] boundary = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))
                 .getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = request.getBody().readByteArray();
+        byte[] body = request.getBody().clone().readByteArray();
         byte[] all = new byte[body.length + 2];
         all[0] = '\r';
         all[1] = '\n';

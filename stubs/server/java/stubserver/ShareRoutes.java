@@ -23,8 +23,9 @@ import java.util.zip.GZIPInputStream;
  * ("me:peer" -> {remarkName, status}), "share.groups" (group uid -> {group, members:[{userID,
  * remarkName}]}), "share.shares" (share uid -> what Share sent, with the sender and recipients, its info
  * numbered (ShareID) and timed), "share.comments" (comment id -> a comment: Comment's and the share's own),
- * "share.files" ("share uid/file name" -> the bytes of a shared picture; Download answers its address
- * under url.medchart /share-files/), "share.messages" (share message uid -> the message centre's
+ * "share.files" ("share uid/file name" -> the bytes of a shared picture, kept by UploadEmptyFileList; Download
+ * answers its address under url.medchart /share-files/, and url.attachment_download /share/{user}/{share uid}/{file}
+ * serves it too), "share.messages" (share message uid -> the message centre's
  * notice of a share to one recipient, as model.ShareMessage with "to", the recipient: Share leaves
  * one for each doctor named and each member of the groups named, the sender aside; Status 1 unread,
  * 2 read).
@@ -35,6 +36,9 @@ import java.util.zip.GZIPInputStream;
  * notice's uid), ReadFollowUpMessage and ReadOcrMessage (refused: no such notice), RemoveMessageList
  * (the caller's share notices, type 1, and peer messages, type 2, of the listed uids).
  * InviteBuddy keeps a request in "share.buddy-messages" (UserPagesRoutes).
+ * The pictures of a picture share (ShareType 2) come up after it: GetEmptyFileList answers the caller's that are
+ * not kept (as model.EmptyFileList: the share uid as medicalRecordUID, the zip's folder), UploadEmptyFileList keeps
+ * the files of the zip (multipart part "uploadFile") that are the caller's shares' ({user}/{share uid}/{file}).
  * The forum: GetShareList (the caller's shares, sent by him, to him or to a group he is in, newest first,
  * 20 a page below the ShareID lastID), GetShareDetail, Comment and MoreComment (20 comments a page below
  * the comment id lastID); a record share carries the record as store "record-sync" (RecordsRoutes) keeps it.
@@ -44,11 +48,13 @@ public class ShareRoutes implements StandInServer.Routes {
     @Override
     public void register(StandInServer s) {
         s.route("POST", "url.medchart", "/CaseFolderSocialServletService/social", req -> social(s, req));
-        s.route("GET", "url.medchart", "/share-files/{share}/{name}", req -> {
+        StandInServer.Handler files = req -> {
             byte[] file = s.<byte[]>store("share.files").get(req.param("share") + "/" + req.param("name"));
             return file == null ? new okhttp3.mockwebserver.MockResponse().setResponseCode(404)
                     : new okhttp3.mockwebserver.MockResponse().setBody(new okio.Buffer().write(file));
-        });
+        };
+        s.route("GET", "url.medchart", "/share-files/{share}/{name}", files);
+        s.route("GET", "url.attachment_download", "/share/{user}/{share}/{name}", files);   // AppUrls.SHARED_ATTACHMENT_UPLOAD
         s.route("GET", "url.user_info", "/peer/{id}", req -> {
             String me = s.<String>store("tokens").get(req.param("sessionKey"));
             JsonObject user = user(s, req.param("id"));
@@ -226,6 +232,45 @@ public class ShareRoutes implements StandInServer.Routes {
                 }
                 JsonObject obj = new JsonObject();
                 obj.addProperty("url", s.baseUrl("url.medchart") + "share-files/" + file);
+                return ok(obj);
+            }
+            case "GetEmptyFileList": {   // the files of the caller's picture shares not kept yet, each in its share's folder
+                JsonArray lacking = new JsonArray();
+                for (String json : s.<String>store("share.shares").values()) {
+                    JsonObject share = JsonParser.parseString(json).getAsJsonObject();
+                    JsonObject info = share.getAsJsonObject("shareInfo");
+                    String uid = info.get("ShareUID").getAsString();
+                    if (!me.equals(share.get("sender").getAsString()) || !"2".equals(info.get("ShareType").getAsString())) {
+                        continue;
+                    }
+                    for (JsonElement d : share.getAsJsonArray("shareInfoDetails")) {
+                        String path = d.getAsJsonObject().get("FilePath").getAsString();
+                        if (!s.<byte[]>store("share.files").containsKey(uid + "/" + path)) {
+                            JsonObject file = new JsonObject();
+                            file.addProperty("medicalRecordUID", uid);
+                            file.addProperty("filePath", path);
+                            file.addProperty("fileType", "image");
+                            lacking.add(file);
+                        }
+                    }
+                }
+                return ok(lacking);
+            }
+            case "UploadEmptyFileList": {   // the zip (part uploadFile) of {user}/{share uid}/{file}: keeps the files of the caller's shares
+                int kept = 0;
+                try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+                        new ByteArrayInputStream(QiniuRoutes.multipart(req.raw).get("uploadFile")))) {
+                    for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                        String[] path = e.getName().split("/");
+                        String share = path.length == 3 && me.equals(path[0]) ? s.<String>store("share.shares").get(path[1]) : null;
+                        if (share != null && me.equals(JsonParser.parseString(share).getAsJsonObject().get("sender").getAsString())) {
+                            s.<byte[]>store("share.files").put(path[1] + "/" + path[2], zip.readAllBytes());
+                            kept++;
+                        }
+                    }
+                }
+                JsonObject obj = new JsonObject();
+                obj.addProperty("kept", kept);
                 return ok(obj);
             }
             case "GetShareMessageList": {

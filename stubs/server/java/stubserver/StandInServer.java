@@ -303,7 +303,7 @@ public class StandInServer implements AutoCloseable {
             return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
         }
 
-        /** The body as an application/x-www-form-urlencoded form. */
+        /** The body as an application/x-www-form-urlencoded form, or multipart/form-data (each part as text). */
         public Map<String, String> form() {
             if (form == null) {
                 form = new LinkedHashMap<>();
@@ -315,6 +315,8 @@ public class StandInServer implements AutoCloseable {
                             form.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                         }
                     }
+                } else if (type != null && type.startsWith("multipart/form-data")) {
+                    QiniuRoutes.multipart(raw).forEach((k, v) -> form.put(k, new String(v, java.nio.charset.StandardCharsets.UTF_8)));
                 }
             }
             return form;

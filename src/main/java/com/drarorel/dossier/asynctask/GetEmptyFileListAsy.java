@@ -57,7 +57,7 @@ public class GetEmptyFileListAsy extends AsyncTask<String, Void, Boolean> {
                                 if(emptyFileList.getFileType().equals("image")){
                                     FileUtils.copyFile(new File(IOUtils.getExternalDirForRecord().toString() + "/" + emptyFileList.getFilePath()), new File(filepath + "/c_" + emptyFileList.getFilePath()));
                                 }
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }

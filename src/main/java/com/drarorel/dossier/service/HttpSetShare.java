@@ -767,7 +767,7 @@ public class HttpSetShare
 
     public static String SynchronizationUploadEmptyFileList(Context context, String zipFileName)
     {
-        return call(context, "UploadEmptyFileList", data("fileName", zipFileName));
+        return call(context, "UploadEmptyFileList", data(), zipFileName);
     }
 
     public static String saveAsMedicalRecord(Context context, String shareUID, String privacyType)
@@ -805,6 +805,12 @@ public class HttpSetShare
 
     private static String call(Context context, String method, Object data)
     {
+        return call(context, method, data, null);
+    }
+
+    /** As above, with the file of this path (not null) as the part "uploadFile", as the old upload calls send theirs. */
+    private static String call(Context context, String method, Object data, String uploadFile)
+    {
         int state = NetworkUtil.getInstance(context).JudgeCurrentNetState();
         String sessionToken = UserSystemUtil.getUserToken();
         if (state == 0 || TextUtils.isEmpty(sessionToken)) {
@@ -815,6 +821,10 @@ public class HttpSetShare
             ArrayList<NameValuePair> params = getBaseList(sessionToken);
             params.add(new NameValuePair("m", method));
             params.add(new NameValuePair("json", StringUtils.parseByte2HexStr(out)));
+            if (uploadFile != null) {
+                params.add(new NameValuePair("uploadFile", uploadFile));
+                return parseResult(NetDataFromService.getInstance().PostFileByHttp(AppUrls.SHARE, params));
+            }
             return parseResult(NetDataFromService.getInstance().okHttpPost(AppUrls.SHARE, params));
         } catch (Exception e) {
             LogUtil.e(TAG, "", e);

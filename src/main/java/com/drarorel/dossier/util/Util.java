@@ -193,7 +193,8 @@ public class Util {
     public static int getThisProcessMemeryInfo(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int pid = android.os.Process.myPid();
-        int kb = am == null ? 0 : am.getProcessMemoryInfo(new int[]{pid})[0].getTotalPrivateDirty();
+        android.os.Debug.MemoryInfo[] info = am == null ? null : am.getProcessMemoryInfo(new int[]{pid});
+        int kb = info == null ? 0 : info[0].getTotalPrivateDirty();
         LogUtil.d("Util", "process memory (KB): " + kb);
         return kb;
     }

@@ -6,12 +6,15 @@ import com.drarorel.dossier.http.OkHttpClientFactory;
 
 import org.apache.commons.httpclient.NameValuePair;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -37,9 +40,18 @@ public class NetDataFromService {
 		return getInstance();
 	}
 
-	/** Posts the pairs as a form (the file contents travel hex-encoded in the pairs). */
+	/** Posts the pairs as multipart/form-data, the pair "uploadFile" as the file at that path. */
 	public String PostFileByHttp(String url, List<NameValuePair> params) {
-		return okHttpPost(url, params);
+		MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+		for (NameValuePair pair : params) {
+			if (!"uploadFile".equalsIgnoreCase(pair.getName())) {
+				body.addFormDataPart(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
+			} else if (pair.getValue() != null) {
+				File file = new File(pair.getValue());
+				body.addFormDataPart(pair.getName(), file.getName(), RequestBody.create(null, file));
+			}
+		}
+		return execute(new Request.Builder().url(url).post(body.build()).build());
 	}
 
 	public String okHttpPost(String url, List<NameValuePair> params) {

@@ -637,8 +637,8 @@ public class NewShare extends Activity{
 				shareInfoDetails.add(shareInfoDetail);
 			} else {
 				for (String img : picurl) {
-					// path relative to the app's storage folder
-					String imgpath = img.substring(img.indexOf("welveza/") + 11, img.length());
+					// path relative to the record folder, where both pickers keep the picture: its name
+					String imgpath = img.substring(img.lastIndexOf("/") + 1, img.length());
 					ShareInfoDetail shareInfoDetail = new ShareInfoDetail();
 					shareInfoDetail.setFilePath(imgpath);
 					shareInfoDetail.setFileSize("" + Util.getFileSize(img));

@@ -1,14 +1,22 @@
 package com.drarorel.dossier.activity.share;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +37,12 @@ import com.drarorel.dossier.model.ShareComment;
 import com.drarorel.dossier.model.ShareInfo;
 import com.drarorel.dossier.model.ShareInfoDetail;
 import com.drarorel.dossier.service.HttpSetShare;
+import com.drarorel.dossier.util.IOUtils;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welveza.discussioncircle.photo.ShareContinuousCaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +50,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +70,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The forum (the old main screen's Forum row, share.ShareListActivity) and a share's details
  * (ShareDetailsActivity) of doctor 1001, signed in through the app's login, after doctor 3001 shared
- * records with NewShare to him and to a group he is in (stand-in stubserver.ShareRoutes).
+ * records with NewShare to him and to a group he is in (stand-in stubserver.ShareRoutes), and pictures that his
+ * sync start uploads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
@@ -67,12 +86,7 @@ public class ForumTest {
         StandInApplication.server.<String>store("share.buddies").put("3001:1001", "{\"remarkName\":\"\",\"status\":\"1\"}");
         StandInApplication.server.<String>store("share.groups").put("grp-1", "{\"group\":{\"GroupUID\":\"grp-1\",\"GroupName\":\"心内\","
                 + "\"UserID\":\"3001\"},\"members\":[{\"GroupUID\":\"grp-1\",\"UserID\":\"1001\"},{\"GroupUID\":\"grp-1\",\"UserID\":\"3002\"}]}");
-        // doctor 3001 shares on his device
-        StandInApplication.server.<String>store("tokens").put("t-3001", "3001");
-        Profile sender = new Profile("李医生");
-        sender.setUserId(3001);
-        NewUserInfoSharedPreference.saveProfile(RuntimeEnvironment.getApplication(), sender);
-        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "t-3001");
+        onTheDeviceOf3001();
         share("rec-a", "冠心病", peer("1001"), new ArrayList<>(), "请会诊");
         BuddyGroup group = new BuddyGroup();
         group.setGroupUID("grp-1");
@@ -146,6 +160,68 @@ public class ForumTest {
         assertEquals("mine-0", rows(main).get(19).getShareInfo().getShareUID());
         assertEquals("肺炎", rows(main).get(20).getMedicalRecord_Diagnoses().get(0).getDiagnose());
         assertEquals("冠心病", rows(main).get(21).getMedicalRecord_Diagnoses().get(0).getDiagnose());
+    }
+
+    @Test
+    public void picturesOfAPeerShowOnTheForumTheDetailsAndThePagerAfterHisUpload() throws Exception {
+        // doctor 3001 takes two pictures with NewShare's camera for 1001; the sync start of his main screen uploads them
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // a missing file decodes to nothing, as on a device
+        onTheDeviceOf3001();
+        Application app = RuntimeEnvironment.getApplication();
+        NewShare screen = Robolectric.buildActivity(NewShare.class, new Intent(app, NewShare.class)
+                .putExtra("ckfriends", peer("1001")).putExtra("ckgroups", new ArrayList<BuddyGroup>())).setup().get();
+        screen.findViewById(R.id.share_photograph).performClick();
+        ActivityController<ShareContinuousCaptureActivity> camera = RecordJobs.next(screen, ShareContinuousCaptureActivity.class);
+        for (int width : new int[]{160, 200}) {   // the shutter, and the camera hands over its picture
+            camera.get().findViewById(R.id.camera_btn).performClick();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(width, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            camera.get().onCameraCaptured(jpeg.toByteArray());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        camera.get().findViewById(R.id.quit).performClick();
+        waitFor(camera.get()::isFinishing);
+        Intent taken = shadowOf(camera.get()).getResultIntent();
+        shadowOf(screen).receiveResult(camera.getIntent(), 1, taken);
+        ((EditText) screen.findViewById(R.id.comment)).setText("请看图");
+        screen.findViewById(R.id.add_fg_tv).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));   // he syncs on Wi-Fi
+        shadowOf(app).clearNextStartedActivities();
+        new PushMessageReceiver().onNotificationClicked(app, "New message", "", "{\"msgType\":\"5\"}");
+        Robolectric.buildActivity(SlidingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitFor(() -> StandInApplication.server.store("share.files").size() == 4);   // each picture with its c_ copy
+
+        new OldMainScreenTest().signIn();
+        SlidingActivity main = forum();
+        String picture = ((List<?>) taken.getSerializableExtra("picpaths")).get(0).toString();
+        String path = rows(main).get(0).getShareInfoDetails().get(0).getFilePath();
+        ListView list = list(main);
+        ImageView row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.sharelist_photo);
+        waitFor(() -> width(row) > 0);   // his first picture, fetched as its c_ copy
+        assertArrayEquals(Files.readAllBytes(Paths.get(picture)), Files.readAllBytes(new File(IOUtils.getExternalDirForRecord(), "c_" + path).toPath()));
+        ShareDetailsActivity details = details(main, 0);
+        Callable<ImageView> cell = () -> ((ViewGroup) ((ViewGroup) details.findViewById(R.id.img_ll)).getChildAt(0)).getChildAt(0).findViewById(R.id.img_user_icon);
+        waitFor(() -> width(cell.call()) > 0);
+        cell.call().performClick();
+        ShareViewPagerActivity pager = RecordJobs.next(details, ShareViewPagerActivity.class).get();
+        ViewGroup pages = pager.findViewById(R.id.awesomepager);
+        waitFor(() -> pages.getChildCount() > 0 && width((ImageView) pages.getChildAt(0)) == 160);
+        assertArrayEquals(Files.readAllBytes(Paths.get(picture)), Files.readAllBytes(new File(IOUtils.getExternalDirForRecord(), path).toPath()));
+    }
+
+    /** Doctor 3001 on his device: his profile and token are kept (his files go to his folder). */
+    private static void onTheDeviceOf3001() {
+        StandInApplication.server.<String>store("tokens").put("t-3001", "3001");
+        Profile sender = new Profile("李医生");
+        sender.setUserId(3001);
+        NewUserInfoSharedPreference.saveProfile(RuntimeEnvironment.getApplication(), sender);
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "t-3001");
+    }
+
+    private static int width(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
     }
 
     /** Doctor 3001 shares his synced record (with this diagnosis) and a comment with NewShare. */

@@ -24,6 +24,7 @@ import com.TeldeRex.VO.UserInfoVO;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.ContinuousCaptureActivity;
 import com.drarorel.dossier.adapter.MoreAdapter;
+import com.drarorel.dossier.asynctask.GetEmptyFileListAsy;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.medicalrecord.activity.MindManager;
@@ -395,12 +396,14 @@ public class MoreSet extends Fragment
                     showSyAnim();
                     Util.startDownService(context);
                     Util.startUpService(context);
+                    new GetEmptyFileListAsy(context).execute();
                 }
                 else if (NetworkUtils.isWifiNetwork(context))
                 {
                     showSyAnim();
                     Util.startDownService(context);
                     Util.startUpService(context);
+                    new GetEmptyFileListAsy(context).execute();
                 }
             }
             
