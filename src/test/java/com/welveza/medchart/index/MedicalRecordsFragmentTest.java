@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,8 +51,11 @@ public class MedicalRecordsFragmentTest {
     @Test
     public void addButtonCreatesRecordWithNoteAndListShowsIt() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        idle();
         RecyclerView list = main.findViewById(R.id.medical_records_list2);
+        View empty = ((View) list.getParent().getParent()).findViewById(R.id.empty_view);
+        for (int i = 0; i < 50 && empty.getVisibility() != View.VISIBLE; i++) {   // the first page, read off the main thread
+            idle();
+        }
         int before = list.getAdapter().getItemCount();
 
         main.findViewById(R.id.add_record_button).performClick();

@@ -82,14 +82,16 @@ public class NewCaseActivityTest {
     }
 
     @Test
-    public void recordMadeHereIsListedOnTheMainTabsRecords() {
+    public void recordMadeHereIsListedOnTheMainTabsRecords() throws Exception {
         NewCaseActivity entry = newCase("").get();
         ((EditText) entry.findViewById(R.id.newcase_patientname)).setText("周七");
         entry.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        idle();
         RecyclerView list = main.findViewById(R.id.medical_records_list2);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {   // the first page, read off the main thread
+            com.drarorel.dossier.RecordJobs.idle();
+        }
         assertEquals("周七", ((TextView) list.getChildAt(0).findViewById(R.id.item_patient_name)).getText().toString());
     }
 
