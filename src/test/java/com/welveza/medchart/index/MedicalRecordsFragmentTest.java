@@ -56,6 +56,8 @@ public class MedicalRecordsFragmentTest {
         for (int i = 0; i < 50 && empty.getVisibility() != View.VISIBLE; i++) {   // the first page, read off the main thread
             idle();
         }
+        idle();   // and the load-more that an empty page may start 200 ms later: its query would list the record made below
+        idle();
         int before = list.getAdapter().getItemCount();
 
         main.findViewById(R.id.add_record_button).performClick();
