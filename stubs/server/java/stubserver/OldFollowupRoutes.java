@@ -175,7 +175,7 @@ public class OldFollowupRoutes implements StandInServer.Routes {
             JsonObject record = new JsonObject();
             record.addProperty("id", id);
             record.addProperty("costs", String.valueOf(amount));
-            record.addProperty("processStatus", 0);
+            record.addProperty("processStatus", 1);
             JsonObject profile = s.<JsonObject>store("profiles").get(s.<String>store("tokens").get(String.valueOf(req.header("X-User-Token"))));
             record.addProperty("name", profile == null || !profile.has("fullName") ? "" : profile.get("fullName").getAsString());
             record.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
@@ -183,6 +183,7 @@ public class OldFollowupRoutes implements StandInServer.Routes {
             JsonObject stage = new JsonObject();
             stage.addProperty("withdrawStage", "submitted");
             stage.addProperty("stageStatus", "1");
+            stage.addProperty("withdrawDescription", "提现申请已提交");
             stage.addProperty("processTime", String.valueOf(System.currentTimeMillis()));
             JsonArray stages = new JsonArray();
             stages.add(stage);

@@ -10,7 +10,7 @@ import java.util.Map;
  * MyWalletActivity's WalletDetails: GET /casefolder-credits/balance/wallet answers {result, obj: {balance,
  * gross, withdrawals, isOauthed, ableToWithdraw, weixinNickname}} from OldFollowupRoutes' stores: the balance
  * of store("wallet"), the sums of the "costs" of "wallet-income" and "wallet-withdrawals"; the WeChat
- * account is bound once WeixinBindRoutes holds a bind; a withdrawal still in process (processStatus 0)
+ * account is bound once WeixinBindRoutes holds a bind; a withdrawal still in process (processStatus 1)
  * stops the next one.
  */
 public class WalletRoutes implements StandInServer.Routes {
@@ -31,7 +31,7 @@ public class WalletRoutes implements StandInServer.Routes {
             }
             boolean pending = false;
             for (JsonObject w : s.<JsonObject>store("wallet-withdrawals").values()) {
-                pending |= w.has("processStatus") && w.get("processStatus").getAsInt() == 0;
+                pending |= w.has("processStatus") && w.get("processStatus").getAsInt() == 1;
             }
             details.addProperty("ableToWithdraw", !pending);
             JsonObject out = new JsonObject();

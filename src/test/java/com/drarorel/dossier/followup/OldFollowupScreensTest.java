@@ -189,6 +189,9 @@ public class OldFollowupScreensTest {
         WithdrawProcessActivity process = Robolectric.buildActivity(WithdrawProcessActivity.class, progress)
                 .setup().get();
         waitFor(() -> listCount(process, R.id.withdraw_process_lv) == 1);
+        ListView stages = process.findViewById(R.id.withdraw_process_lv);
+        assertEquals("提现申请已提交", ((TextView) stages.getAdapter().getView(0, null, stages)
+                .findViewById(R.id.withdraw_process_tv)).getText().toString());
 
         WithdrawListActivity withdrawals = start(WithdrawListActivity.class,
                 caller -> caller.startActivity(new Intent(caller, WithdrawListActivity.class)));
@@ -196,6 +199,8 @@ public class OldFollowupScreensTest {
         ListView rows = withdrawals.findViewById(R.id.incomelist_lv);
         assertEquals("Li Lei提现", ((TextView) rows.getAdapter().getView(1, null, rows)
                 .findViewById(R.id.income_list_item_type_tv)).getText().toString());
+        assertEquals("处理中", ((TextView) rows.getAdapter().getView(1, null, rows)
+                .findViewById(R.id.income_list_item_status_tv)).getText().toString());
     }
 
     @Test
