@@ -145,7 +145,7 @@ public class ShareRoutes implements StandInServer.Routes {
             case "CreateBuddyGroup": {
                 JsonObject group = data.getAsJsonObject("group");
                 group.addProperty("UserID", me);
-                JsonArray members = inGroup(data.has("buddyGroupMembers") ? data.getAsJsonArray("buddyGroupMembers") : new JsonArray(), group.get("GroupUID"));
+                JsonArray members = inGroup(data.has("buddyGroupMembers") ? data.getAsJsonArray("buddyGroupMembers") : new JsonArray(), group.get("GroupUID"), me, data.get("remarkName"));
                 group.addProperty("MemberCount", String.valueOf(members.size()));
                 JsonObject g = new JsonObject();
                 g.add("group", group);
@@ -160,7 +160,17 @@ public class ShareRoutes implements StandInServer.Routes {
                     return fail("no such group");
                 }
                 JsonObject g = JsonParser.parseString(groups.get(uid)).getAsJsonObject();
-                g.add("members", inGroup(data.getAsJsonArray("buddyGroupMembers"), member.get("GroupUID")));
+                JsonArray members = g.getAsJsonArray("members");   // the app sends the newly picked members alone: added
+                java.util.Set<String> ids = new java.util.HashSet<>();
+                for (JsonElement m : members) {
+                    ids.add(String.valueOf(m.getAsJsonObject().get("UserID")));
+                }
+                for (JsonElement m : data.getAsJsonArray("buddyGroupMembers")) {
+                    if (ids.add(String.valueOf(m.getAsJsonObject().get("UserID")))) {
+                        members.add(m);
+                    }
+                }
+                inGroup(members, member.get("GroupUID"), me, member.get("GroupRemarkName"));
                 g.getAsJsonObject("group").addProperty("MemberCount", String.valueOf(g.getAsJsonArray("members").size()));
                 groups.put(uid, g.toString());
                 return ok(g.get("group"));
@@ -622,10 +632,19 @@ public class ShareRoutes implements StandInServer.Routes {
         return page;
     }
 
-    /** The member rows as the app sends them (UserID, its own with another uid), each with its group's uid. */
-    private static JsonArray inGroup(JsonArray members, JsonElement groupUid) {
+    /**
+     * The member rows as the app sends them (UserID, its own with another uid), each with its group's uid and a group
+     * remark name: the caller's row the remark he sent (if any), a row without one "".
+     */
+    private static JsonArray inGroup(JsonArray members, JsonElement groupUid, String me, JsonElement remark) {
         for (JsonElement m : members) {
-            m.getAsJsonObject().add("GroupUID", groupUid);
+            JsonObject row = m.getAsJsonObject();
+            row.add("GroupUID", groupUid);
+            if (remark != null && row.has("UserID") && me.equals(row.get("UserID").getAsString())) {
+                row.add("GroupRemarkName", remark);
+            } else if (!row.has("GroupRemarkName")) {
+                row.addProperty("GroupRemarkName", "");
+            }
         }
         return members;
     }

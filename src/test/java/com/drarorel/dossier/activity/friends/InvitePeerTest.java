@@ -68,16 +68,13 @@ public class InvitePeerTest {
     public void aGroupMemberIsInvitedFromTheirCardAndTheInvitationReachesThem() throws Exception {
         groupOfHisPeersMadeBy1002();
         new OldMainScreenTest().signIn();   // back on doctor 1001's device, a member of that group
-        SlidingActivity main = peersPage();
-        main.findViewById(R.id.group_tv).performClick();
-        ListView groups = main.findViewById(R.id.fglistView02);
-        waitFor(() -> groups.getAdapter().getCount() == 1);
-        groups.performItemClick(null, 0, 0);
-
-        ManageShareGruopActivity group = RecordJobs.next(main, ManageShareGruopActivity.class).get();
-        View member = memberNamed(group.findViewById(R.id.ll_groupmanage_index), "王医生");
-        member.findViewById(R.id.img_user_icon).performClick();
+        ManageShareGruopActivity group = theGroup();   // he still has the group after 1002 added 1004, with all four members
+        View grid = group.findViewById(R.id.ll_groupmanage_index);
+        waitFor(() -> java.util.stream.Stream.of("李医生", "张医生", "王医生", "赵医生").allMatch(n -> memberNamed(grid, n) != null));
+        memberNamed(grid, "王医生").findViewById(R.id.img_user_icon).performClick();
         ShareUserDetailed card = RecordJobs.next(group, ShareUserDetailed.class).get();
+        group.findViewById(R.id.sliding_img).performClick();   // back, nothing changed
+        assertTrue(group.isFinishing());
         TextView add = card.findViewById(R.id.quit_button);
         waitFor(() -> "添加好友".equals(add.getText().toString()));   // not a peer yet
         add.performClick();
@@ -122,27 +119,49 @@ public class InvitePeerTest {
         assertTrue(server.<String>store("share.buddy-messages").values().iterator().next().contains("\"passiveUserID\":\"1003\""));
     }
 
-    /** Doctor 1002 makes a group of his peers 1001 and 1003 on his peers page (the group tab's add button). */
+    /**
+     * Doctor 1002 makes a group of his peers 1001 and 1003 on his peers page (the group tab's add button) with his
+     * remark, reopens it (his remark shown), adds his peer 1004 with another remark, and reopens it again.
+     */
     private void groupOfHisPeersMadeBy1002() throws Exception {
-        server.<String>store("share.buddies").put("1002:1001", "{\"remarkName\":\"\",\"status\":\"1\"}");
-        server.<String>store("share.buddies").put("1002:1003", "{\"remarkName\":\"\",\"status\":\"1\"}");
+        users.put("1004", "{\"userID\":\"1004\",\"truename\":\"赵医生\",\"hospital\":\"同仁\",\"mobile\":\"13800000014\"}");
+        for (String peer : new String[] {"1001", "1003", "1004"}) {
+            server.<String>store("share.buddies").put("1002:" + peer, "{\"remarkName\":\"\",\"status\":\"1\"}");
+        }
         new OldMainScreenTest().signIn("1002", "13800000012");
         SlidingActivity main = peersPage();
-        waitFor(() -> FriendsDao.getInstance().findAllFriendsForFriendStatus("1002").size() == 2);   // his peers from the service, kept
+        waitFor(() -> FriendsDao.getInstance().findAllFriendsForFriendStatus("1002").size() == 3);   // his peers from the service, kept
         main.findViewById(R.id.group_tv).performClick();
         main.findViewById(R.id.add_fg_tv).performClick();
         ManageShareGruopActivity group = RecordJobs.next(main, ManageShareGruopActivity.class).get();
-        ShareScreensTest.lastSlot(group.findViewById(R.id.ll_groupmanage_index)).performClick();   // the add slot
-        AddShareGroupUserActivity picker = RecordJobs.next(group, AddShareGroupUserActivity.class).get();
-        ListView list = picker.findViewById(R.id.fglistView01);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            list.performItemClick(null, i, i);
-        }
-        picker.findViewById(R.id.add_fg_tv).performClick();
-        shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((EditText) group.findViewById(R.id.group_name_et)).setText("心内群");
-        group.findViewById(R.id.add_fg_tv).performClick();
-        waitFor(group::isFinishing);
+        for (String[] step : new String[][] {{"1001,1003", "老张"}, {"1004", "张主任"}}) {
+            ShareScreensTest.lastSlot(group.findViewById(R.id.ll_groupmanage_index)).performClick();   // the add slot
+            AddShareGroupUserActivity picker = RecordJobs.next(group, AddShareGroupUserActivity.class).get();
+            ListView list = picker.findViewById(R.id.fglistView01);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (step[0].contains(((Friends) list.getAdapter().getItem(i)).getUserID())) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+            picker.findViewById(R.id.add_fg_tv).performClick();
+            shadowOf(group).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            ((EditText) group.findViewById(R.id.group_remarkname_et)).setText(step[1]);
+            group.findViewById(R.id.add_fg_tv).performClick();
+            waitFor(group::isFinishing);
+            EditText remark = (group = theGroup()).findViewById(R.id.group_remarkname_et);
+            waitFor(() -> step[1].equals(remark.getText().toString()));   // his remark, as the service keeps it
+        }
+    }
+
+    /** The group (the only one) that the peers page's group tab lists, opened. */
+    private ManageShareGruopActivity theGroup() throws Exception {
+        SlidingActivity main = peersPage();
+        main.findViewById(R.id.group_tv).performClick();
+        ListView groups = main.findViewById(R.id.fglistView02);
+        waitFor(() -> groups.getAdapter().getCount() == 1);
+        groups.performItemClick(null, 0, 0);
+        return RecordJobs.next(main, ManageShareGruopActivity.class).get();
     }
 
     /** The old main screen as the push of message type 5 opens it, on its peers page. */
