@@ -185,7 +185,10 @@ public class MainTabActivity extends BaseActivity {
         }
     }
 
-    /** Shows the tab's fragment, creating it on first use and hiding the one shown before. */
+    /**
+     * Shows the tab's fragment, creating it on first use and hiding the one shown before; committed at
+     * once, so that a tab shown next (the tab of the creating intent) finds the fragment to hide.
+     */
     private void showTab(int tab) {
         if (tab < 0 || tab >= adapter.getCount()) {
             tab = 0;
@@ -209,7 +212,7 @@ public class MainTabActivity extends BaseActivity {
         } else {
             transaction.show(fragment);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
         currentTab = tab;
         canPop = false;
     }

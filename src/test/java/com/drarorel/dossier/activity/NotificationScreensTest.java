@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarorel.dossier.R;
@@ -117,6 +118,8 @@ public class NotificationScreensTest {
             MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
                     sent(c -> PushNavigation.doNavigation(c, push))).setup().get();
             assertTrue(main.radioUserCenter.isChecked());
+            Fragment records = main.getSupportFragmentManager().findFragmentByTag("病历");   // the records tab's
+            assertTrue(records == null || records.isHidden());
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(p[1], opened.getComponent().getClassName());
             assertEquals(p[2], opened.getStringExtra("REACT_NATIVE_COMPONENT"));
