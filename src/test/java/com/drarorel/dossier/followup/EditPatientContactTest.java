@@ -16,6 +16,7 @@ import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -114,7 +115,8 @@ public class EditPatientContactTest extends FollowupJobsTestBase {
         BufferedImage picture = ImageIO.read(http.newCall(new Request.Builder().url(page.resolve(img.group(1))).build()).execute().body().byteStream());
         int w = picture.getWidth(), h = picture.getHeight();
         String coded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, h, picture.getRGB(0, 0, w, h, null, 0, w))))).getText();
+                new RGBLuminanceSource(w, h, picture.getRGB(0, 0, w, h, null, 0, w)))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText();   // the bare code as served (the finder search misses a few codes)
         assertEquals(page.toString(), coded);   // a patient who scans the picture reaches the page
     }
 
