@@ -30,8 +30,12 @@ public class AudioPlayer2 {
 		if (path != null) {
 			player = new MediaPlayer();
 			FileInputStream fis = new FileInputStream(new File(path));
-			player.setDataSource(fis.getFD());
-			player.prepare();
+			try {
+				player.setDataSource(fis.getFD());
+				player.prepare();
+			} finally {
+				fis.close();
+			}
 		} else if (getResourceId() != 0) {
 			player = MediaPlayer.create(context, getResourceId());
 		}
