@@ -114,7 +114,13 @@ public class DialogConfig {
 			final String configPath) {
 		Map<String, String> properties = new HashMap<String, String>();
 		try {
-			InputStream is = decodeStream(assets.open(configPath));
+			InputStream raw = assets.open(configPath);
+			InputStream is;
+			try {
+				is = decodeStream(raw);
+			} finally {
+				raw.close();
+			}
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(is));
 			String line = null;
