@@ -79,7 +79,13 @@ public class ThemeManager
         String[] paramListStrings = paramAssetManager.list(paramString);
         if (paramListStrings == null) return;
         for (String str : paramListStrings) {
-            Bitmap localBitmap = BitmapFactory.decodeStream(decodeStream(paramAssetManager.open(paramString + '/' + str)));
+            InputStream localAssetStream = paramAssetManager.open(paramString + '/' + str);
+            Bitmap localBitmap;
+            try {
+                localBitmap = BitmapFactory.decodeStream(decodeStream(localAssetStream));
+            } finally {
+                localAssetStream.close();
+            }
             if (localBitmap != null) paramList.add(localBitmap);
         }
     }
@@ -186,13 +192,22 @@ public class ThemeManager
 
     private Bitmap loadBitmap(AssetManager paramAssetManager, String paramString)
             throws IOException {
-        InputStream localInputStream = decodeStream(paramAssetManager.open(paramString));
-        return BitmapFactory.decodeStream(localInputStream);
+        InputStream localAssetStream = paramAssetManager.open(paramString);
+        try {
+            InputStream localInputStream = decodeStream(localAssetStream);
+            return BitmapFactory.decodeStream(localInputStream);
+        } finally {
+            localAssetStream.close();
+        }
     }
 
     private BitmapDrawable loadDrawable(AssetManager paramAssetManager, String paramString) throws IOException {
         InputStream localObject = paramAssetManager.open(paramString);
-        return new BitmapDrawable(BitmapFactory.decodeStream(decodeStream(localObject)));
+        try {
+            return new BitmapDrawable(BitmapFactory.decodeStream(decodeStream(localObject)));
+        } finally {
+            localObject.close();
+        }
     }
 
     /**
