@@ -53,7 +53,7 @@ public class BaseApplication extends Application {
             @Override
             public void run() {
                 try {
-                    initTracker();
+                    getTracker();
                 } catch (Throwable throwable) {
 
                 }
