@@ -45,8 +45,11 @@ public class CommonFileUpdateUntility {
 		try {
 			InputStream in = new FileInputStream(config);
 			Properties p = new Properties();
-			p.loadFromXML(in);
-			in.close();
+			try {
+				p.loadFromXML(in);
+			} finally {
+				in.close();
+			}
 			vo.fileVersion = Integer.parseInt(p.getProperty("version", "0").trim());
 		} catch (Exception e) {
 			vo.fileVersion = 0;
