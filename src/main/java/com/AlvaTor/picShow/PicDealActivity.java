@@ -150,8 +150,9 @@ public class PicDealActivity extends BaseActivity {
 
                 return bit;
             } catch (Exception e) {
-                // Every loading exception is wrapped and rethrown instead of returning null.
-                throw new WelvezaError(e);
+                // Loading exceptions are logged and null is returned so onPostExecute handles the failure.
+                Log.e("PicDealActivity", "picture load failed", new WelvezaError(e));
+                return null;
             }
         }//end doInBackground()
 
