@@ -16,12 +16,14 @@ public class ToastWrapper {
 	 */
 	public static Toast makeText(Context context, CharSequence s, int duration) {
 		updateToast(context, s, duration);
+		toast.setDuration(duration);
 		return toast;
 	}
 
 	public static Toast makeText(Context context, int resourceId, int duration) {
 		String text = context.getString(resourceId);
 		updateToast(context, text, duration);
+		toast.setDuration(duration);
 		return toast;
 	}
 
@@ -72,10 +74,14 @@ public class ToastWrapper {
 
 	private static void updateToast(Context context, CharSequence s,
 		int duration) {
-		// Once the toast exists, the context and duration are not used here; only the showText
-		// overloads that take a duration change it.
+		// Once the toast holds text, the context and duration are not used here; only makeText and
+		// the showText overloads that take a duration change it.
 		if (toast != null) {
-			toast.setText(s);
+			try {
+				toast.setText(s);
+			} catch (RuntimeException e) {
+				toast = Toast.makeText(context, s, duration);
+			}
 		} else {
 			toast = Toast.makeText(context, s, duration);
 		}
