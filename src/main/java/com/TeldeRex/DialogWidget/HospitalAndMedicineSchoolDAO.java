@@ -2,6 +2,7 @@ package com.TeldeRex.DialogWidget;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 
 import com.TeldeRex.OrmSqlite.CityVO;
 import com.TeldeRex.OrmSqlite.HospitalVO;
@@ -110,14 +111,24 @@ public class HospitalAndMedicineSchoolDAO {
 	 * to close.
 	 */
 	public Cursor SelectByChar(Context context, CharSequence constraint) {
-		InitDataDBSourse dbsource = new InitDataDBSourse(context);
+		final InitDataDBSourse dbsource = new InitDataDBSourse(context);
 		dbsource.open();
 		Cursor cursor = dbsource
 				.GetData("province",
 						new String[] {
 								"id", "provinceName" }, null, null, null,
 								null, null);
-		return cursor;
+		if (cursor == null) {
+			dbsource.close();
+			return null;
+		}
+		return new CursorWrapper(cursor) {
+			@Override
+			public void close() {
+				super.close();
+				dbsource.close();
+			}
+		};
 	}
 
 }
