@@ -179,6 +179,7 @@ public class HospitalShowDialog extends Dialog implements TextWatcher,View.OnCli
 			// free text not in the list.
 			if (submitBtn.getVisibility() == View.VISIBLE) {
 				if (eventView != null){ 
+					eventView.setTag(null);
 					eventView.setText(searchEdit.getText());
 				}
 				else {
