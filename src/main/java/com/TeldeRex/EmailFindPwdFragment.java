@@ -100,7 +100,7 @@ public class EmailFindPwdFragment extends Fragment {
                 String sessionkey = UserInfoShareprefrence.getInstance(mcontext).getLocalSessionKey();
                 IntentToCommonActUtil.IntentToURLBrowerByTitleAct(getActivity(),
                         getString(RUtil.getStringId(mcontext, "FindPwdActivity_service_contact")),
-                        "http://wireless.company.example/static/public/ad/contact.html?", sessionkey);
+                        "https://wireless.company.example/static/public/ad/contact.html?", sessionkey);
                 
             }
         });
@@ -188,8 +188,8 @@ public class EmailFindPwdFragment extends Fragment {
         });
     }
 	@Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The adapter is null if initView never ran.
         if (emailAdpter != null) {
             emailAdpter.CloseDB();
