@@ -192,7 +192,10 @@ public class MobileFindPwdFragment extends Fragment {
                             CloseActivityClass
                                     .closeActivityBySimpleName(LoginActivity.class
                                             .getSimpleName());// 关闭登录页面
-                            getActivity().finish();
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.finish();
+                            }
                         } else {
                             Toast.makeText(
                                     mcontext,
