@@ -15,6 +15,7 @@ import com.TeldeRex.UserManageConstantData;
 import com.TeldeRex.Util.UserInfoShareprefrence;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class InitDataDBSourse {
 		mCtx = ctx;
 		mDBRawResource = RUtil.getRawId(ctx,"userinfo_db");
 		if(mDBRawResource==0){
-			new Exception("必须指定以zip压缩的数据库Raw文件");
+			throw new IllegalStateException("必须指定以zip压缩的数据库Raw文件");
 		}
 	}
 
@@ -224,20 +225,31 @@ public class InitDataDBSourse {
 	/**
 	 * Unpacks every entry of the raw zip resource into the parent directory of params[0]. Progress
 	 * is the byte total across all entries; the result is the declared size of the last entry, -1
-	 * when the zip does not record it.
+	 * when the zip does not record it, and null when unpacking fails.
 	 */
 	class DBDialogTask extends AsyncTask<String,Integer,Integer>{
 		 int StreamLen;
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 		@Override
 		protected Integer doInBackground(String... params) {
 			String dbpathstring=params[0];
 			int len=1024;
         	int total=0;
     		byte[] bBuffer=new byte[len];
+    		InputStream is = null;
+    		ZipInputStream zipinputstream = null;
+    		String curfile = null;
     		try {
-	    		InputStream is = mCtx.getResources().openRawResource(mDBRawResource);
+	    		is = mCtx.getResources().openRawResource(mDBRawResource);
 	    		String dbPath=new File(dbpathstring).getParent();
-                ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(is));
+                zipinputstream = new ZipInputStream(new BufferedInputStream(is));
                   
                 ZipEntry zipentry=null;//不一定是文件 
                 while((zipentry = zipinputstream.getNextEntry())!=null){  
@@ -256,7 +268,9 @@ public class InitDataDBSourse {
                     // A directory entry such as "dir/" yields "dir" from the substring above,
                     // which mkdirs has just created, so it is skipped here.
                     if(!curdpath.isDirectory()){
+                        curfile = dbpathtemp;
                         OutputStream outputstream = new FileOutputStream(dbpathtemp);  
+                        try {
                         int len2 = 0;
 	                    // Reads on the zip stream end at the end of the current entry, not the end
 	                    // of the archive.
@@ -266,11 +280,21 @@ public class InitDataDBSourse {
 	        		    	publishProgress(total);
 	                    }  
 	                    outputstream.flush();  
+                        } finally {
 	                    outputstream.close();  
+                        }
+                        curfile = null;
                     }
                 }  
     		} catch (IOException e) {
     			e.printStackTrace();
+    			if (curfile != null) {
+    				new File(curfile).delete();
+    			}
+    			return null;
+    		} finally {
+    			closeQuietly(zipinputstream);
+    			closeQuietly(is);
     		}
     		return StreamLen;
 		}
