@@ -152,7 +152,7 @@ public class QuickLoginActivity extends UserManageBaseActivity implements
 		userInfo = (UserInfoVO) homeIntent.getSerializableExtra(IntentParam_UserInfo);
 
 		if (userInfo != null) {
-			String referInfo = null;
+			String referInfo = "";
 			if (userInfo.getTruename() != null)
 				referInfo = userInfo.getTruename();
 			txtUserRefer.setText(getString(RUtil.getStringId(mcontext, "QuickLoginActivity_info_pre"))
