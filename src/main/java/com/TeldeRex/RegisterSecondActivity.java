@@ -114,6 +114,16 @@ public class RegisterSecondActivity extends UserManageBaseActivity implements Vi
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (mcontext == this)
+		{
+			mcontext = null;
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
