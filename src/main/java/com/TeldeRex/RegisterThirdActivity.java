@@ -270,6 +270,12 @@ public class RegisterThirdActivity extends UserManageBaseActivity implements
 
 			@Override
 			public void onPostExecuteDeal(BaseObjectVO baseObject) {
+				if (baseObject == null) {
+					Toast.makeText(mcontext,
+							RUtil.getStringId(mcontext, "operate_error"),
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				if (!baseObject.isResultObj()) {
 					// A failed result shows a toast only when it has a reason.
 					if (baseObject.getReason() != null) {
