@@ -272,6 +272,8 @@ public class SpecialClassLayout extends LinearLayout {
 					itemLayout
 							.setBackgroundResource(getChildItemImageRes(!isChecked));
 					newSpecialClassItem.setChecked(isChecked ? false : true);
+					specialClass.setChecked(isGroupSelectALl(specialClass
+							.getSpecialties()));
 					if (callBack != null) {
 						callBack.viewCallBack(isGroupSelectALl(specialClass
 								.getSpecialties()));
