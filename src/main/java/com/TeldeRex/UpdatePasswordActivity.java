@@ -165,6 +165,10 @@ public class UpdatePasswordActivity extends UserManageBaseActivity implements Vi
 			{
 				
 				// On failure the reason is toasted only if present, and the activity stays open.
+				if (baseObject == null)
+				{
+					return;
+				}
 				if (!baseObject.isResultObj())
 				{
 					if (baseObject.getReason() != null)
