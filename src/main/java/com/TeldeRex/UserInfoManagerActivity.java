@@ -359,6 +359,9 @@ private Context mcontext = null;
 					UserInfoShareprefrence usp = UserInfoShareprefrence.getInstance(mcontext);
 					UserInfoVO user = usp.JSONToUserInfoVO(userJsonData);
 					if(user != null){
+						edit_email.removeTextChangedListener(UserInfoManagerActivity.this);
+						edit_telphone.removeTextChangedListener(UserInfoManagerActivity.this);
+						edit_truename.removeTextChangedListener(UserInfoManagerActivity.this);
 						edit_truename.setText(user.getTruename());
 						
 						/**检查绑定手机*/
