@@ -295,6 +295,7 @@ public class UserManagerDoctorFragment extends Fragment implements View.OnClickL
 				
 				//判断子科室布局是否需要出现
 				if(initParentMedicalSpecialityID!=mediacalspecialityId){
+					initParentMedicalSpecialityID=0;
 					boolean hasChildItem=umu.hasChildItem(mcontext, mediacalspecialityId);
 					if(hasChildItem){
 						childSpecialLayout.setVisibility(View.VISIBLE);
