@@ -80,7 +80,7 @@ public class CameraUtil {
 		// portrait screen gives about 1.78, matching a 1920x1080 camera size.
 		double target_ratio = (double) screen_height / screen_width;
 		Size result = null;
-		double min_diff = Double.MAX_VALUE;
+		double min_diff = Double.MIN_VALUE;
 		// The screen's long side, compared with camera widths.
 		int target_height = screen_width > screen_height ? screen_width
 				: screen_height;
