@@ -83,7 +83,7 @@ public class FragmentUtil {
 		// 过滤特殊字符:如:<li>,</ol>,空格,制表符,换行...
 		String str = emailSuffixContent.replaceAll("<.+?>|\\s*", "");
 		// 将字符串按@分隔
-		String[] suffixs = str.split("@");
+		String[] suffixs = (str.startsWith("@") ? str.substring(1) : str).split("@");
 		for(int i=0;i<suffixs.length;i++){
 			suffixs[i] = "@" + suffixs[i];
 		}
