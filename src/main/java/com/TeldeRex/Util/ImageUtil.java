@@ -87,17 +87,24 @@ public class ImageUtil {
 	 * @param quality
 	 */
 	public static void saveBitmap(Bitmap bitmap, String filePath, int quality) {
+		FileOutputStream out = null;
 		try {
 			// Overwrites any existing file. The bitmap is recycled in finally even when saving
 			// fails, so it cannot be reused afterwards.
-			FileOutputStream out = new FileOutputStream(filePath, false);
+			out = new FileOutputStream(filePath, false);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.flush();
-			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
@@ -188,6 +195,10 @@ public class ImageUtil {
 		if (!largeSize) {// 图片文件过大
 			newPath = getImageFileName();
 			compressLoop(oldPath, newPath);
+			File newFile = new File(newPath);
+			if (!newFile.exists() || newFile.length() == 0) {
+				return oldPath;
+			}
 
 			// The original is deleted only after compression has written the new file.
 			if (deleteFile) {
