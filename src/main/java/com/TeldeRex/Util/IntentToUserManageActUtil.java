@@ -57,6 +57,9 @@ public class IntentToUserManageActUtil {
 		it.putExtra("UserInfo", ssoUserInfoVO);
 		it.putExtra("loginBroadCaseReceiver", loginBroadCaseReceiver);
 		it.setClass(mcontext, QuickLoginActivity.class);
+		if (!(mcontext instanceof Activity)) {
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		mcontext.startActivity(it);
 	}
 	
