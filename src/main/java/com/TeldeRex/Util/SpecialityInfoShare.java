@@ -17,8 +17,8 @@ public class SpecialityInfoShare {
 	private Context mcontext = null;
 	
 	public SpecialityInfoShare(Context mcontext) {
-		this.mcontext = mcontext;
-		sharedPreferences = mcontext.getSharedPreferences("Drarorel_specialityInfo", Context.MODE_PRIVATE);
+		this.mcontext = mcontext.getApplicationContext();
+		sharedPreferences = this.mcontext.getSharedPreferences("Drarorel_specialityInfo", Context.MODE_PRIVATE);
 	}
 	
 	
@@ -28,7 +28,7 @@ public class SpecialityInfoShare {
 	 * @return
 	 */
 	public static SpecialityInfoShare getInstance(Context mcontext) {
-		// Only the first caller's Context is kept. Later arguments are ignored.
+		// Only the first caller's application Context is kept. Later arguments are ignored.
 		if (ausss == null) {
 			ausss = new SpecialityInfoShare(mcontext);
 		}
