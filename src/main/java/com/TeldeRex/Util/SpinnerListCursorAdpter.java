@@ -101,7 +101,7 @@ public class SpinnerListCursorAdpter extends CursorAdapter{
 	 * 得到@前面的内容
 	 * @return
 	 */
-	public String getConstraint() {
+	public synchronized String getConstraint() {
 		String strOfConstraint = new String("");
 			if (constraint != null && constraint.length() != 0) {
 				if (constraint.toString().contains("@")) {
@@ -114,7 +114,7 @@ public class SpinnerListCursorAdpter extends CursorAdapter{
 		return strOfConstraint;
 	}
 
-	public void setConstraint(CharSequence constraint) {
+	public synchronized void setConstraint(CharSequence constraint) {
 		this.constraint = constraint;
 	}
 
