@@ -186,7 +186,7 @@ public class UserInfoSharedPreference {
 			}
 
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 
 		return vo;
@@ -305,6 +305,7 @@ public class UserInfoSharedPreference {
 				// 解密加密sessoinkey
 				String decodesessionKey = skU.decodeSessionKey(sessionKey, AESKey);
 				editor.putString(USERINFO_SHARE_KEY_SESSION, decodesessionKey);
+				sessionKey = decodesessionKey;
 				editor.commit();
 			}
 		}
