@@ -136,6 +136,7 @@ public class UserManagerUtil {
             hospitalId = cursor.getString(0);
         }
         cursor.close();
+        dbsource.close();
         return hospitalId;
     }
 
@@ -167,6 +168,7 @@ public class UserManagerUtil {
             collegeId = cursor.getString(0);
         }
         cursor.close();
+        dbsource.close();
         return collegeId;
     }
 
