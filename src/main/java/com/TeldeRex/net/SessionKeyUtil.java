@@ -110,7 +110,7 @@ public String decodeSessionKey(String sessionkeyString, String key) {
 		sessionkeybyte=AES_ForAndroid.decrypt(sessionkeybyte, Md5Encrypt.md5(key).toUpperCase());
 		result=new String(sessionkeybyte, "utf-8");
 	} catch (Exception e) {
-		e.getStackTrace();
+		e.printStackTrace();
 	}
 	return result;
 }
