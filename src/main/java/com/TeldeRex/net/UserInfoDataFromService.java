@@ -1213,6 +1213,8 @@ public class UserInfoDataFromService extends AbstractHttpService{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -1263,6 +1265,8 @@ public class UserInfoDataFromService extends AbstractHttpService{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
