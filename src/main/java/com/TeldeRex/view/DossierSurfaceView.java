@@ -230,6 +230,10 @@ public class DossierSurfaceView extends SurfaceView implements
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
         // Display orientation 90 puts the landscape sensor image upright in a portrait view.
+        if (camera == null) {
+            return;
+        }
+        camera.stopPreview();
         setCameraParameters();
         camera.setDisplayOrientation(90);
         camera.startPreview();
@@ -239,8 +243,11 @@ public class DossierSurfaceView extends SurfaceView implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Releasing here frees the camera for other apps when the surface goes away.
-        camera.stopPreview();
-        camera.release();
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     private void setCameraParameters() {
