@@ -213,11 +213,9 @@ public class AddRemindActivity extends BaseActivity implements RemindDateTextVie
 			String remindInterval = RemindInterval_tv.getText().toString();
 			String date = RemindDate_tv.getText().toString() + " " + RemindTime_tv.getText().toString();
 			String Content = RemindContent_tv.getText().toString();
-			// The success toast appears before `saveRemind`, which can still reject content over
-			// the length limit and keep the screen open.
+			// `saveRemind` shows the success toast only once the reminder is stored; content over
+			// the length limit is rejected and keeps the screen open.
 			if(StringUtils.isNotBlank(RemindContent_tv.getText().toString())) {
-				ToastWrapper.showText(R.string.common_save_success);
-				isEdit=false;
 				saveRemind(remindInterval, date, Content);
 			}else {
 				ToastWrapper.showText(R.string.remind_content_not_null);
@@ -309,8 +307,6 @@ public class AddRemindActivity extends BaseActivity implements RemindDateTextVie
 							// Blank content saves nothing and leaves the screen open, with no
 							// toast on this path.
 							if(StringUtils.isNotBlank(content)) {
-								ToastWrapper.showText(getString(R.string.common_save_success));
-								isEdit=false;
 								saveRemind(remindInterval, date,Content);
 							}
 						}
@@ -354,6 +350,8 @@ public class AddRemindActivity extends BaseActivity implements RemindDateTextVie
 						User_Remind user_remind = buildUserRemindUid(date, freinterval);
 						UserRemindsDao.getInstance().updateUserRemind(user_remind, uid);
 					}
+					ToastWrapper.showText(R.string.common_save_success);
+					isEdit=false;
 					// Result code 0 has the same value as `RESULT_CANCELED`; the item id is
 					// returned under the "uid" key.
 					setIntent("uid", mindManager.reminditemid, 0);
@@ -421,9 +419,10 @@ public class AddRemindActivity extends BaseActivity implements RemindDateTextVie
 			i.putExtra("uid", "");
 			setResult(RESULT_CANCELED, i);
 			showCancelDialog();
+			return true;
 		}
-		// Returns true for every key, so no key-down reaches the default handling.
-		return true;
+		// Only the back key is consumed here; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
