@@ -228,12 +228,12 @@ public class AttachViewPagerActivity extends FragmentActivity implements ViewCha
 		protected String doInBackground(String... params) {
 			medicalRecord_AffixDao.updateMedicalRecord_AffixStatus(deleteimguid);
 			event_Attach_RDao.updateEvent_Attach_RStatus(deleteimguid);
-			medicalRecord_Affixs.remove(item);
 			return "";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			medicalRecord_Affixs.remove(item);
 			// Deleting the last remaining image closes the screen instead of showing an empty
 			// pager.
 			if(medicalRecord_Affixs.size() == 0){
@@ -294,6 +294,7 @@ public class AttachViewPagerActivity extends FragmentActivity implements ViewCha
 			awesomePager.setAdapter(awesomeAdapter);
 			awesomePager.setCurrentItem(item);
 			awesomeAdapter.notifyDataSetChanged();
+			changeImageCount(item + 1);
 			deleteimguid = medicalRecord_Affixs.get(item).getUid();
 			if(medicalRecord_Affixs.get(item).getFiledescription().length()>0){
 				filedescription.setText("备注：" + medicalRecord_Affixs.get(item).getFiledescription());
