@@ -177,6 +177,7 @@ public class ContinuousCaptureActivity extends BaseActivity implements DossierSu
 
         initData();
         initListeners();
+        orientationListener.enable();
     }
 
     /**
@@ -364,7 +365,7 @@ public class ContinuousCaptureActivity extends BaseActivity implements DossierSu
                                                     ToastWrapper.showText(context.getString(R.string.apply_ocr_permission_faile));
                                                 }
                                             }
-                                        });
+                                        }, EmptyErrorHandler.getEmptyErrorHandler());
                                     }
                                 });
                             } else {
