@@ -192,7 +192,7 @@ public class DiagnosisActivity extends BaseActivity
         int listIndex = info.position;
         switch (item.getItemId()) {
             case LONG_CLICK_OPERA_DEL:
-                isEdit = false;
+                isEdit = true;
                 // The row id is read from the list entry, so the database delete must run before
                 // the entry is removed.
                 medicalRecordDiagnoseDao.deleteMedicalRecordDiagnose(diagnosesList.get(listIndex).getId());
@@ -592,6 +592,7 @@ public class DiagnosisActivity extends BaseActivity
 		diagnose.setTagname(diagnoseStr);
 		diagnose.setChecked(true);
 		diagnosesList.add(diagnose);
+		diagnosesListAdapter.notifyDataSetChanged();
 		medicalRecordDiagnoseDao.insertMedicalRecord_Diagnose(medicalRecord_Diagnose);
 		Util.clearDagnoseCache();
 	}
