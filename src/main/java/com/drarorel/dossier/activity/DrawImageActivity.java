@@ -180,22 +180,25 @@ public class DrawImageActivity extends BaseActivity {
                         tempFile = new File(tempFileName);
                         BufferedOutputStream bos = new BufferedOutputStream(
                                 new FileOutputStream(tempFile));
-                        ExifInterface exif = new ExifInterface(
-                                GlobalData.CameraPhoto);
-                        // The EXIF orientation is applied to the pixels so the saved JPEG is
-                        // upright without relying on the tag.
-                        int orientation = exif
-                                .getAttributeInt(
-                                        ExifInterface.TAG_ORIENTATION,
-                                        ExifInterface.ORIENTATION_UNDEFINED);
-                        photoFile = ImageUtil.getRotateBitmap(photoFile,
-                                orientation);
-                        // The rotated photo is written to a new file under tempImagePath at
-                        // quality 100. That copy becomes filePath, and saveImage deletes it again.
-                        photoFile.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        try {
+                            ExifInterface exif = new ExifInterface(
+                                    GlobalData.CameraPhoto);
+                            // The EXIF orientation is applied to the pixels so the saved JPEG is
+                            // upright without relying on the tag.
+                            int orientation = exif
+                                    .getAttributeInt(
+                                            ExifInterface.TAG_ORIENTATION,
+                                            ExifInterface.ORIENTATION_UNDEFINED);
+                            photoFile = ImageUtil.getRotateBitmap(photoFile,
+                                    orientation);
+                            // The rotated photo is written to a new file under tempImagePath at
+                            // quality 100. That copy becomes filePath, and saveImage deletes it again.
+                            photoFile.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
-                        bos.flush();
-                        bos.close();
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         photoFile.recycle();
                         photoFile = null;
                         System.gc();
@@ -395,11 +398,11 @@ public class DrawImageActivity extends BaseActivity {
                     .getDefaultDisplay().getWidth();
             int screenHeight = wm
                     .getDefaultDisplay().getHeight();
-            touchView = new MosaicImageView(DrawImageActivity.this, null, filePath,
+            MosaicImageView newView = new MosaicImageView(DrawImageActivity.this, null, filePath,
                     screenWidth, screenHeight);
             Message msg = new Message();
             msg.what = 1;
-            msg.obj = touchView;
+            msg.obj = newView;
             handler.sendMessage(msg);
 
         }
