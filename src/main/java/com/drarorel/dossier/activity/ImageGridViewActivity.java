@@ -230,7 +230,7 @@ public class ImageGridViewActivity extends BaseActivity
                         // The match is an exact, case-sensitive name. If no bucket matches, null
                         // is emitted and the grid stays empty until a folder is picked from the
                         // dialog.
-                        if (ibean.bucket_display_name.equals("Camera")) {
+                        if ("Camera".equals(ibean.bucket_display_name)) {
                             dirInfoBean = ibean;
                             break;
                         }
@@ -523,6 +523,7 @@ public class ImageGridViewActivity extends BaseActivity
                 if (FileUtils.notExists(picpath))
                 {
                     picpaths.remove(i);
+                    i--;
                     continue;
                 }
                 ImageUtil.generateThumbnail(getThumbnailPath(picpath), picpath, 180, 180);
