@@ -16,7 +16,7 @@ import com.drarorel.dossier.medicalrecord.usercenter.shareprefer.AppUseStateShar
  */
 public class IndexPdActivity extends BaseActivity{
 	private TextView creter_pd_tv,edit_pd_tv;
-	private static Context context;
+	private Context context;
 	private LinearLayout creter_pd_ll,edit_pd_ll,back;
 	
 	@Override
