@@ -529,6 +529,7 @@ public class MRLibDetailActivity extends BaseActivity
             else
             {
                 ToastWrapper.showText(MRLibDetailActivity.this.getString(R.string.mr_lib_no_service));
+                netErrorLayout.setVisibility(View.VISIBLE);
             }
             loadingLayout.setVisibility(View.GONE);
         }
@@ -539,14 +540,14 @@ public class MRLibDetailActivity extends BaseActivity
      */
     private List<MedclipImageEntity> getImageEntities(String content)
     {
-        // Adjacent tags are split onto separate lines. Without DOTALL, "." does not cross a
-        // newline, so the greedy "<img.*src" cannot run from one tag into the next. "<img
+        // Adjacent tags are split onto separate lines. "[^>]*" does not cross a tag's closing
+        // ">", so "<img[^>]*src" cannot run from one tag into the next. "<img
         // src=a/><img src=b/>" then yields two matches instead of one.
         content = content.replace("/><img src", "/>\n<img src");
 
         final List<MedclipImageEntity> result = new ArrayList<MedclipImageEntity>();
         // Tags are matched case-insensitively, so "<IMG SRC=...>" is found too.
-        final Pattern p = Pattern.compile("<img.*src\\s*=\\s*(.*?)[^>]*?>", Pattern.CASE_INSENSITIVE);
+        final Pattern p = Pattern.compile("<img[^>]*src\\s*=\\s*(.*?)[^>]*?>", Pattern.CASE_INSENSITIVE);
         final Matcher m = p.matcher(content);
 
         while (m.find())
