@@ -266,6 +266,9 @@ public class MRLibSearchActivity extends BaseActivity {
     }
 
     private void startLoadMore() {
+        if (loadMoreProgress.getVisibility() == View.VISIBLE) {
+            return;
+        }
         // Derives the next 1-based page from the rows already held. For example, 40 rows with
         // PAGE_SIZE 20 gives 40/20 + 1 = 3.
         pageIndex = itemList.size()/PAGE_SIZE + 1;
@@ -284,6 +287,9 @@ public class MRLibSearchActivity extends BaseActivity {
      */
     private void doSearch(final boolean isLoadMore) {
         if(!isLoadMore){
+            subscriptionList.unsubscribe();
+            subscriptionList = new SubscriptionList();
+            hideLoadMoreProgress();
             // The query is captured only on a fresh search. Load-more pages keep using it even if
             // the text box has changed since.
             queryString = getQueryString();
@@ -294,10 +300,12 @@ public class MRLibSearchActivity extends BaseActivity {
         } else {
             showLoadMoreProgress();
         }
+        final String requestQuery = queryString;
+        final int requestPage = pageIndex;
         Subscription searchSubscription = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                String jsonContent = HttpServese.searchMRLibrary(queryString, pageIndex, PAGE_SIZE);
+                String jsonContent = HttpServese.searchMRLibrary(requestQuery, requestPage, PAGE_SIZE);
                 // If unsubscribed, for example after onDestroy, the finished request emits
                 // nothing, so no UI code runs on a dead screen.
                 if(subscriber.isUnsubscribed()){
