@@ -370,9 +370,13 @@ public class MRLibraryActivity extends BaseActivity{
         isLoading = true;
         //若正在run，直接返回
         if (getMedicalRecordListTask != null &&
-                getMedicalRecordListTask.getStatus() == AsyncTask.Status.RUNNING) {
+                getMedicalRecordListTask.getStatus() == AsyncTask.Status.RUNNING && isLoadMore) {
             return;
         }else{
+            if (getMedicalRecordListTask != null &&
+                    getMedicalRecordListTask.getStatus() == AsyncTask.Status.RUNNING) {
+                getMedicalRecordListTask.cancel(true);
+            }
             getMedicalRecordListTask = new GetMedicalRecordListTask(secondCategoryId, pageIndex, PAGE_SIZE, isLoadMore);
             getMedicalRecordListTask.execute();
         }
@@ -561,6 +565,10 @@ public class MRLibraryActivity extends BaseActivity{
                 MySharedPreferences.setMRLibCategoryCache(result);
                 selectView.notifyDataChange();
                 MRLibCategory category = selectView.getSelectCategory();
+                if (category == null) {
+                    stopRefresh();
+                    return;
+                }
                 selectedItem.setText(category.getName());
                 categoryIcon.setBackgroundResource(
                     CategoryImageUtil.getCatalogIconId(selectView.getSelectCategoryIconId()));
