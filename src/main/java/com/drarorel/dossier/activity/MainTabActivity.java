@@ -138,6 +138,7 @@ public class MainTabActivity extends BaseActivity {
         if (intent.hasExtra(EXTRA_TAB)) {
             int tab = intent.getIntExtra(EXTRA_TAB, 0);
             String data = intent.getStringExtra(EXTRA_TAB_DATA);
+            intent.removeExtra(EXTRA_TAB_DATA);
             showTab(tab);
             if (data != null && data.startsWith("http")) {
                 goDiscussionCircleFragment(data);
@@ -147,6 +148,7 @@ public class MainTabActivity extends BaseActivity {
         }
         String circleUrl = intent.getStringExtra(EXTRA_CIRCLE_URL);
         if (circleUrl != null) {
+            intent.removeExtra(EXTRA_CIRCLE_URL);
             goDiscussionCircleFragment(circleUrl);
         }
         String pushMsg = intent.getStringExtra(EXTRA_PUSH_MSG);
