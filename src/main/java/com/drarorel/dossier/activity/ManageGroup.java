@@ -160,6 +160,10 @@ public class ManageGroup extends Activity
 		final int listIndex = aInfo.position;
 		final int itemID = item.getItemId();
 		final Message msg = new Message();
+		if (listIndex < 1)
+		{
+			return super.onContextItemSelected(item);
+		}
 		switch (itemID)
 		{
 		case 1:
