@@ -83,6 +83,21 @@ public class OpenPdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Dialog dialog = DialogUtil.showCommonDialog(context, getString(R.string.exit_fail),
+                                getString(R.string.check_net_toast_failed), "", getString(R.string.common_ensure),
+                                new CommonDialogCallback() {
+                                    @Override
+                                    public void onOKButtonClick() {
+                                        pwdGroup.postDelayed(() -> doLogout(), 500);
+                                    }
+
+                                    @Override
+                                    public void onCancelButtonClick() {
+
+                                    }
+                                });
+                        dialog.setCancelable(false);
+                        dialog.setCanceledOnTouchOutside(false);
 
                     }
 
