@@ -126,7 +126,7 @@ public class PicDealActivity extends BaseActivity
                 }
             }
             catch (Exception e) {
-                throw new WelvezaError(e);
+                Log.e("PicDealActivity", "load picture failed", e);
             }
             return bit;
         }
