@@ -197,6 +197,7 @@ public class TagActivity extends Activity {
 						tag.setTagname(tags.get(position).getTagname());
 						tag.setChecked(true);
 						listtags.add(tag);
+						selectTagListAdapter.notifyDataSetChanged();
 						select_cases_list.setVisibility(View.GONE);
 					}
 				});
@@ -223,6 +224,7 @@ public class TagActivity extends Activity {
 					tag.setTagname(search_editText.getText().toString());
 					tag.setChecked(true);
 					listtags.add(tag);
+					selectTagListAdapter.notifyDataSetChanged();
 					search_editText.setText("");
 					selectListAdapter = new SelectAttachmentListAdapter(
 							context, tags);
