@@ -142,6 +142,12 @@ public class VideoRecordActivity extends BaseActivity {
         super.onPause();
         // The recorder goes first because it holds the camera.
         releaseRecorder();
+        if (recording)
+        {
+            timer.cancel();
+            deleteVideoFile(videoPath);
+            setStopState();
+        }
         releaseCamera();
     }
 
@@ -377,6 +383,11 @@ public class VideoRecordActivity extends BaseActivity {
         catch (RuntimeException e)
         {
             LogUtil.e(TAG, "Could not stopRecording:handle cleanup here");
+            releaseRecorder();
+            if (camera != null)
+            {
+                camera.lock();
+            }
             setStopState();
             return;
         }
@@ -404,6 +415,9 @@ public class VideoRecordActivity extends BaseActivity {
             catch (Throwable e)
             {
                 e.printStackTrace();
+                player.reset();
+                setStopState();
+                return;
             }
             player.setOnPreparedListener(mp -> {
                 XSLVideo XSLVideo = new XSLVideo();
@@ -440,6 +454,9 @@ public class VideoRecordActivity extends BaseActivity {
         {
             LogUtil.e(TAG, "Could not startRecording:handle stopRecording here");
             e.printStackTrace();
+            releaseRecorder();
+            camera.lock();
+            return;
         }
 
         recording = true;
@@ -712,7 +729,10 @@ public class VideoRecordActivity extends BaseActivity {
         if (isPrepareSuccess)
         {
             beginRecording();
-            timer.start();
+            if (recording)
+            {
+                timer.start();
+            }
         }
     }
 
