@@ -263,7 +263,7 @@ public class VoiceRecordActivity extends BaseActivity {
                 audioTime = time / 1000;
                 // Reaching the cap stops the recorder and resets the button, but the screen stays
                 // open. A press on the start button is still needed to return the clip.
-                if (time / 1000 == MAX_SECOND) {
+                if (time / 1000 >= MAX_SECOND) {
                     recordTime.setText("00:00");
                     ToastWrapper.showText("录音已经达到600秒");
                     startRecord.setBackgroundResource(R.drawable.voice_btn_star);
@@ -298,6 +298,9 @@ public class VoiceRecordActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Cancels straight away, without the discard confirmation the cancel button shows.
+        stopRecord();
+        mRecorderHandler.removeMessages(RECORD_TYPE);
+        isRecording = false;
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
