@@ -58,6 +58,14 @@ public class AddShareGroupUserActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        for (Friends friend : friends) {
+            friend.setChecked(false);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     public void finish() {
         ArrayList<String> userid = new ArrayList<String>();
         for (Friends friend : friends) {
