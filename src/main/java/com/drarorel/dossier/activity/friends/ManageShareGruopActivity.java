@@ -1085,7 +1085,7 @@ public class ManageShareGruopActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 1)
+		if (requestCode == 1 && data != null)
 		{
 			// Request code 1 is the one MyAddOnClick uses. userid holds the IDs returned by the
 			// picker.
