@@ -359,7 +359,7 @@ public class SelectMobilShareActivity extends BaseActivity {
         }
         String[] mobiledz = mobileList.split("\\$");
         String[] friendstatusdz = friendstatus.split("\\$");
-        for (int i = 0; i < mobiledz.length; i++) {
+        for (int i = 0; i < mobiledz.length && i < friendstatusdz.length; i++) {
             mapCacheFriendStatus.put(mobiledz[i], friendstatusdz[i]);
         }
         return mapCacheFriendStatus;
