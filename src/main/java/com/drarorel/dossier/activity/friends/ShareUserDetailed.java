@@ -129,9 +129,7 @@ public class ShareUserDetailed extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if (NetworkUtils.isNetworkConnected()) {
-					// The toast is shown before the request is sent, and setUsertoFriend ignores
-					// the result, so the message appears whatever the server answers.
-					ToastWrapper.showText("已添加" + friend.getTruename() + "成为你的好友，请等待对方同意");
+					// setUsertoFriend shows the toast once the server answers.
 					setUsertoFriend s = new setUsertoFriend();
 					s.execute(friend.getUserID()) ;
 				}else{
@@ -300,6 +298,15 @@ public class ShareUserDetailed extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result!=null) {
+				if(result.indexOf("true")!=-1){
+					ToastWrapper.showText("已添加" + friend.getTruename() + "成为你的好友，请等待对方同意");
+				}else{
+					ToastWrapper.showText(result);
+				}
+			}else{
+				ToastWrapper.showText(R.string.modify_fail);
+			}
 		}
 	}
 	private void setListener() {
