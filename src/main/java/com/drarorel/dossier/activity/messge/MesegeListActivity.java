@@ -180,6 +180,9 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 					if (jsonShareMessage.getSystemMessage().getContent() == null) {
 						fglistView01.removeHeaderView(mHeaderView);
 					} else {
+						if (fglistView01.getHeaderViewsCount() == 0) {
+							fglistView01.addHeaderView(mHeaderView);
+						}
 						typeText.setText(jsonShareMessage.getSystemMessage()
 								.getTypeText());
 						content.setText(jsonShareMessage.getSystemMessage()
@@ -272,8 +275,8 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 		sliding_img = (ImageView) view.findViewById(R.id.sliding_img);
 		mHeaderView = LayoutInflater.from(context).inflate(
 				R.layout.sysmesegesharea, null);
-		// The header is added once here. Neither init nor the handler adds it back after it has
-		// been removed.
+		// The header is added here, and the handler adds it back when a later load brings system
+		// message content.
 		fglistView01.addHeaderView(mHeaderView);
 		typeText = (TextView) mHeaderView.findViewById(R.id.typeText);
 		content = (TextView) mHeaderView.findViewById(R.id.content);
@@ -360,16 +363,37 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 			} else {
 				// Offline, the message tab is filled from the cache written by
 				// GetShareMessageList, pairing each cached share with the friend row of its sender
-				// by index. messgePartials is not rebuilt here, so the list shows whatever it
-				// already holds.
+				// by index. messgePartials is rebuilt from them as share rows.
 				ArrayList<ShareMessage> shareMessages = shareMessageDao
 						.findAllShareMessage(myid);
 				ArrayList<Friends> friends = new ArrayList<Friends>();
+				messgePartials.clear();
 				for (ShareMessage shareMessage : shareMessages) {
 					Friends friend = friendsDao.findFriends(shareMessage
 							.getActiveUserID());
 					friends.add(friend);
+					MessgePartial messgePartial = new MessgePartial();
+					if (friend.getRemarkName() != null && !friend.getRemarkName().equals("")) {
+						messgePartial.setTitle(friend.getRemarkName());
+					} else {
+						messgePartial.setTitle(friend.getTruename());
+					}
+					if (shareMessage.getMedicalRecordUID().equals("")) {
+						messgePartial.setMessge("分享图片");
+					} else {
+						messgePartial.setMessge("分享病历");
+					}
+					messgePartial.setContent("有" + shareMessage.getCommentCount() + "条评论");
+					messgePartial.setTime(shareMessage.getServerCreateTime());
+					messgePartial.setPic(shareMessage.getImagePath());
+					messgePartial.setUid(shareMessage.getShareMessageUID());
+					messgePartial.setUiserid(friend.getUserID());
+					messgePartial.setShareuid(shareMessage.getShareUID());
+					messgePartial.setStatus(shareMessage.getStatus());
+					messgePartial.setType("1");
+					messgePartials.add(messgePartial);
 				}
+				Collections.sort(messgePartials, new MessgeTimeComparator(0));
 				jsonShareMessage.setShareMessages(shareMessages);
 				jsonShareMessage.setFriends(friends);
 				Message msg = new Message();
@@ -398,13 +422,13 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 
 	private void setListener() {
 
-		// Switches to the message tab. The body runs only when the friend tab is active, but
-		// messgePartials is cleared on every tap, including when the message tab is already shown.
+		// Switches to the message tab. The body runs only when the friend tab is active, and
+		// messgePartials is cleared only then.
 		friends_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				messgePartials.clear();
 				if (isdown) {
+					messgePartials.clear();
 					nosharebg.setVisibility(4);
 					CountlyAgent.onEvent(context, "UMnotificationtab", "切换到消息");
 					friends_tv.setTextColor(getResources().getColor(
@@ -590,7 +614,7 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 								context.startActivity(intent);
 							}
 							if (messgePartials.get(position - 1).getType()
-									.equals("4")) {
+									.equals("6")) {
 								if (messgePartials.get(position - 1).getStatus()
 										.equals("1")) {
 									sharemessegesiz--;
@@ -1333,10 +1357,9 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 
 				ArrayList<MessgePartial> removearrayList = new ArrayList<MessgePartial>();
 
-				// removearrayList is the same object as messgePartials. The type "3" system entry
-				// added below is therefore also appended to the displayed list, and it is counted
-				// in the size subtracted in onPostExecute.
-				removearrayList = messgePartials;
+				// removearrayList is a copy of messgePartials, so the type "3" system entry added
+				// below goes only to the server request.
+				removearrayList.addAll(messgePartials);
 
 				if(jsonShareMessage.getSystemMessage()!=null){
 					MessgePartial messgePartial = new MessgePartial();
@@ -1363,7 +1386,15 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 					arrayListFriends.clear();
 				} else {
 					int size = Util.getMessgesize();
-					Util.setMessgesize(size - messgePartials.size());
+					int unread = 0;
+					for (MessgePartial partial : messgePartials) {
+						if (("1".equals(partial.getType()) || "6".equals(partial.getType()))
+								&& "1".equals(partial.getStatus())
+								|| "5".equals(partial.getType()) && "0".equals(partial.getStatus())) {
+							unread++;
+						}
+					}
+					Util.setMessgesize(size - unread);
 					msg.obj = "1";
 					messgePartials.clear();
 				}
