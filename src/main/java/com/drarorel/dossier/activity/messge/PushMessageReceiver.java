@@ -2,6 +2,7 @@ package com.drarorel.dossier.activity.messge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.AlvaTor.Brower.URLBrowerByTitleActivity;
@@ -123,7 +124,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 			if (Util.IsNull(UserInfoShareprefrence.getInstance(context).getEmail()).isEmpty()) {
 				intent.putExtra("URL", AppUrls.FEEDBACK+XSLApplication.appVersionInfo().versionName+"&sessionKey="+sessionkey);
 			}else {
-				intent.putExtra("URL", AppUrls.FEEDBACK+XSLApplication.appVersionInfo().versionName+"&sessionKey="+sessionkey+"&email="+UserInfoShareprefrence.getInstance(context).getEmail());
+				intent.putExtra("URL", AppUrls.FEEDBACK+XSLApplication.appVersionInfo().versionName+"&sessionKey="+sessionkey+"&email="+Uri.encode(UserInfoShareprefrence.getInstance(context).getEmail()));
 			}
 			context.startActivity(intent);		
 			
