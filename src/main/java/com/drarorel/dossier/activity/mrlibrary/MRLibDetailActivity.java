@@ -424,14 +424,14 @@ public class MRLibDetailActivity extends BaseActivity
      */
     private List<MedclipImageEntity> getImageEntities(String result)
     {
-        // A newline is put between adjacent img tags. The greedy ".*" below cannot cross a line
-        // break, so without it "<img src=a/><img src=b/>" would match as one tag instead of two.
+        // A newline is put between adjacent img tags. The lazy ".*?" below cannot cross a line
+        // break, so "<img src=a/><img src=b/>" is matched as two tags.
         String replace = result.replace("/><img src", "/>\n<img src");
         List<MedclipImageEntity> entities = new ArrayList<MedclipImageEntity>();
         String pictures = replace;
         // Matching is case-insensitive. Each match is the whole tag text, which later serves as
         // the replacement key in setViewData.
-        String IMG_REGEX = "<img.*src\\s*=\\s*(.*?)[^>]*?>";
+        String IMG_REGEX = "<img.*?src\\s*=\\s*(.*?)[^>]*?>";
         Pattern p_image = Pattern.compile(IMG_REGEX, Pattern.CASE_INSENSITIVE);
         Matcher m_image = p_image.matcher(pictures);
         while (m_image.find())
