@@ -146,8 +146,8 @@ public class MRLibImageDetailActivity extends BaseActivity
     private XSLImageDisplayOptions initOptions()
     {
         // The same drawable is used as the placeholder, the loading image and the failure image.
-        // Results are cached in memory.
-        XSLImageDisplayOptions options = new XSLImageDisplayOptions.Builder().showPlaceHolderImage(R.drawable.pic_page_picture).showImageOnLoading(R.drawable.pic_page_picture).showImageOnFail(R.drawable.pic_page_picture).cacheInMemory(true).build();
+        // Results are not cached in memory, since this screen recycles its loaded bitmaps on destroy.
+        XSLImageDisplayOptions options = new XSLImageDisplayOptions.Builder().showPlaceHolderImage(R.drawable.pic_page_picture).showImageOnLoading(R.drawable.pic_page_picture).showImageOnFail(R.drawable.pic_page_picture).cacheInMemory(false).build();
         return options;
     }
 
