@@ -65,6 +65,7 @@ public class MRLibSearchActivity extends BaseActivity {
   private Context context;
   private TextView loadMoreProgress;
   private MRLibSearchAdapter adapter;
+  private Subscription loadMoreSubscription;
 
 
   @Override
@@ -234,6 +235,9 @@ public class MRLibSearchActivity extends BaseActivity {
   }
 
   private void startLoadMore() {
+    if (loadMoreProgress.getVisibility() == View.VISIBLE) {
+      return;
+    }
     // Pages are 1-based and the next page follows the full pages already loaded, e.g. 40 items
     // gives page 3.
     pageIndex = itemList.size() / PAGE_SIZE + 1;
@@ -260,6 +264,10 @@ public class MRLibSearchActivity extends BaseActivity {
     if (!isLoadMore) {
       queryString = getQueryString();
       resetPageIndex();
+      if (loadMoreSubscription != null) {
+        loadMoreSubscription.unsubscribe();
+        hideLoadMoreProgress();
+      }
       swipeRefreshLayout.setRefreshing(true);
     } else {
       showLoadMoreProgress();
@@ -318,6 +326,9 @@ public class MRLibSearchActivity extends BaseActivity {
       }
     });
     subscriptionList.add(subscription);
+    if (isLoadMore) {
+      loadMoreSubscription = subscription;
+    }
   }
 
   /**
@@ -330,7 +341,7 @@ public class MRLibSearchActivity extends BaseActivity {
       divider.setColor(Color.GRAY);
     } else {
       divider.setColor(Color.TRANSPARENT);
-      ToastWrapper.showText(String.format(getString(R.string.mr_library_no_search_result), getQueryString()));
+      ToastWrapper.showText(String.format(getString(R.string.mr_library_no_search_result), queryString));
     }
   }
 
