@@ -242,7 +242,7 @@ public class MRLibraryActivity extends BaseActivity implements MRLibraryListCont
     @Override
     public void showLoadingProgress() 
     {
-        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(true);
 
     }
 
@@ -274,9 +274,13 @@ public class MRLibraryActivity extends BaseActivity implements MRLibraryListCont
     @Override
     public void refreshListView(List<MRLibraryItem> entity)
     {
-    	// Only the field is reassigned. The adapter is built from the list passed on the first
-    	// call, and later calls just notify it.
-    	this.mrLibraryItemList = entity;
+    	// The field list keeps its identity and new data is copied into it. The adapter is built
+    	// on it on the first call, and later calls just notify it.
+    	if (entity != this.mrLibraryItemList)
+    	{
+    		this.mrLibraryItemList.clear();
+    		this.mrLibraryItemList.addAll(entity);
+    	}
         // Previously opened items are marked before display so they render as selected.
         this.setListItemClickStatus(clickedMRItemIdSet, entity);
 
@@ -412,7 +416,7 @@ public class MRLibraryActivity extends BaseActivity implements MRLibraryListCont
             else
             {
                 refreshListView(mrLibraryItemList);
-                hideEmptyLayout();
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         }
         else
