@@ -191,7 +191,7 @@ public class OcrTxtActivity extends BaseActivity
 	{
 		MedicalRecord_Affix medicalRecord_Affix = MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix(uid);
 		edit.setText(medicalRecord_Affix.getFiledescription());
-		edit.setSelection(edit.getBottom());
+		edit.setSelection(edit.length());
 	}
 	
 	@Override
@@ -200,6 +200,7 @@ public class OcrTxtActivity extends BaseActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
