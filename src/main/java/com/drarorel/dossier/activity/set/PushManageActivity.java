@@ -98,6 +98,7 @@ public class PushManageActivity extends BaseActivity {
                 MySharedPreferences.setSocialPushStatus(what);
             } else {
                 ToastWrapper.showText("设置失败，请重试");
+                activity.handelIconState(MySharedPreferences.getSocialPushStatus());
             }
             activity.openBar.setVisibility(View.GONE);
             activity.closeBar.setVisibility(View.GONE);
