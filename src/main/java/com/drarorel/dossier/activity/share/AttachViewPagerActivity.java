@@ -213,6 +213,7 @@ public class AttachViewPagerActivity extends FragmentActivity implements
 		protected void onPreExecute() {
 
 			super.onPreExecute();
+			delete_img.setEnabled(false);
 			// showDialog(0) creates mDialog through onCreateDialog; onPostExecute dismisses that
 			// same dialog.
 			showDialog(0);
@@ -220,17 +221,18 @@ public class AttachViewPagerActivity extends FragmentActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Both tables are updated for the same uid before the entry leaves the in-memory list.
+			// Both tables are updated for the same uid; the entry leaves the in-memory list afterwards.
 			medicalRecord_AffixDao.updateMedicalRecord_AffixStatus(deleteimguid);
 
 			event_Attach_RDao.updateEvent_Attach_RStatus(deleteimguid);
 
-			medicalRecord_Affixs.remove(item);
 			return "";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			medicalRecord_Affixs.remove(item);
+			delete_img.setEnabled(true);
 			// When the last attachment has been deleted the screen closes instead of showing an
 			// empty pager.
 			if (medicalRecord_Affixs.size() == 0) {
