@@ -60,6 +60,8 @@ public class NewShare extends Activity{
 	private static String FRIENDS = "ckfriends";
 	private static String GROUPS = "ckgroups";
 	private static String MEDICAL_RECORD_ID = "medicalRecordId";
+	private static String PICTURE_PATHS = "picurl";
+	private static String SHARE_TYPE = "shareType";
 	public  LinearLayout ll_groupmanage_index;
 	private Context context;
 	private TextView add_fg_tv;
@@ -119,6 +121,17 @@ public class NewShare extends Activity{
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		resetPanelistNameView(savedInstanceState);
 		setPatientName(savedInstanceState.getString(MEDICAL_RECORD_ID));
+		ArrayList<String> savedPics = (ArrayList<String>) savedInstanceState.getSerializable(PICTURE_PATHS);
+		if (savedPics != null && !savedPics.isEmpty()) {
+			picurl = savedPics;
+			add_share_ll.setVisibility(View.GONE);
+			ll_groupmanage_index.setVisibility(View.VISIBLE);
+			handler.sendMessage(new Message());
+		}
+		String savedType = savedInstanceState.getString(SHARE_TYPE);
+		if (savedType != null) {
+			ShareType = savedType;
+		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
@@ -127,6 +140,8 @@ public class NewShare extends Activity{
 		outState.putSerializable(FRIENDS,ckfriends);
 		outState.putSerializable(GROUPS, ckgroups);
 		outState.putString(MEDICAL_RECORD_ID,medicalRecordUID);
+		outState.putSerializable(PICTURE_PATHS, picurl);
+		outState.putString(SHARE_TYPE, ShareType);
 		super.onSaveInstanceState(outState);
 	}
 	
