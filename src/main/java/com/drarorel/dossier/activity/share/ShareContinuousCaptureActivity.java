@@ -67,8 +67,8 @@ public class ShareContinuousCaptureActivity extends BaseActivity implements
     private ArrayList<String> picpaths = new ArrayList<String>();
 
     /**
-     * True from a shutter press until SavePic finishes. It blocks a second capture and the confirm
-     * button in that window.
+     * True from a shutter press until SavePic finishes or the picture cannot be written. It blocks
+     * a second capture and the confirm button in that window.
      */
     private boolean isdown = false;
 
@@ -278,10 +278,11 @@ public class ShareContinuousCaptureActivity extends BaseActivity implements
         String imgPath = ImageUtil.getImageFileName();
         try {
             ImageUtil.saveByteArrayToFile(imgPath, data);
-            // SavePic is the only path that clears isdown.
+            // On success, SavePic clears isdown.
             new SavePic().execute(imgPath);
         } catch (IOException e) {
             e.printStackTrace();
+            isdown = false;
         }        
     }
 
