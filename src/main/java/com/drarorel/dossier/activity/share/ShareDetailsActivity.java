@@ -191,7 +191,7 @@ public class ShareDetailsActivity extends Activity {
 					Toast.makeText(context, "录音已经达到60秒", Toast.LENGTH_SHORT)
 							.show();
 					stopRecord();
-					recordRunning = false;
+					dislogView.setVisibility(View.GONE);
 
 				} else {
 					sendMessageDelayed(m, handler_time);
@@ -354,9 +354,9 @@ public class ShareDetailsActivity extends Activity {
 			friend =friendsDao.findFriends(shareUserDao.findShareUserforActiveUserID(shareInfo.getShareUID(), myid));
 			jsonShareImageMedicalRecordList.setFriend(friend);
 			//获取评论
-			ArrayList<Friends> replyFriends = new ArrayList<Friends>();
-			ArrayList<Friends> friends = new ArrayList<Friends>();
-			ArrayList<ShareComment> shareComments = new ArrayList<ShareComment>();
+			replyFriends = new ArrayList<Friends>();
+			friends = new ArrayList<Friends>();
+			shareComments = new ArrayList<ShareComment>();
 			shareComments = shareCommentDao.findAllShareComment(shareInfo.getShareUID(), myid);
 			jsonShareImageMedicalRecordList.setShareComment(shareComments);
 			for (ShareComment shareComment : shareComments) {
@@ -1522,7 +1522,9 @@ public class ShareDetailsActivity extends Activity {
 		stopRecord();
 		// Removes the overlay added in initSendBottomLayout, since a view left on the window
 		// manager outlives the activity.
-		mWindowManager.removeViewImmediate(dislogView);
+		if (dislogView.getParent() != null) {
+			mWindowManager.removeViewImmediate(dislogView);
+		}
 		Util.clearimageCache();
 		if(shareDetailsListAdapter!=null){
 			shareDetailsListAdapter.close();
@@ -1643,8 +1645,7 @@ public class ShareDetailsActivity extends Activity {
 			// "2".
 			if (commentType.equals("1")) {
 				if (editContent.getText().toString().contains("回复:")) {
-					ReplyContent = getCommentSafely();
-					shareComment.setComment(ReplyContent);
+					shareComment.setComment(getCommentSafely());
 				} else {
 					// "0" marks a comment that replies to nobody, and onPostExecute leaves the
 					// reply name empty for it.
@@ -1805,6 +1806,9 @@ public class ShareDetailsActivity extends Activity {
 			if (result != null && result.indexOf("obj") != -1) {
 				jsonShareImageMedicalRecordList = JsonShare
 						.getJsonGetShareDetail(result);
+				shareComments.clear();
+				friends.clear();
+				replyFriends.clear();
 				for (int i = 0; i < jsonShareImageMedicalRecordList
 						.getShareComment().size(); i++) {
 					ShareComment shareComment = jsonShareImageMedicalRecordList
@@ -1813,8 +1817,8 @@ public class ShareDetailsActivity extends Activity {
 							.getFriends().get(i);
 					Friends replyFriend = jsonShareImageMedicalRecordList
 							.getReplyFriends().get(i);
-					// Comments are appended rather than replaced, so callers must clear the three
-					// lists before reloading.
+					// The three lists are emptied above, so a reload replaces the comments
+					// already shown.
 					shareComments.add(shareComment);
 					friends.add(friend);
 					replyFriends.add(replyFriend);
