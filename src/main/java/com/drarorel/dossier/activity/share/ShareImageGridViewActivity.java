@@ -309,15 +309,22 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
             List<ImageObjectVO> imglist = ImageObjectVO.readCursor(cursor,
                     thumbnailVo);
             // A new adapter is built for every folder switch. Selections made in the previously
-            // shown folder are not carried over unless addImagePath has already copied them.
+            // shown folder are copied into picpaths by addImagePath first.
+            boolean firstLoad = adapter == null;
+            if (!firstLoad)
+            {
+                addImagePath();
+            }
             adapter = new PhotoGridViewAdapter(ShareImageGridViewActivity.this,context, imageGridView,
                     imglist, maxImage);
             
             imageGridView.setAdapter(adapter);
             
-            // A listener is added on every folder switch, and each one reads the current adapter
+            // A listener is added on the first folder load only, and it reads the current adapter
             // field at layout time. For example, a width of 1080 with spacing 8 gives 1080/4 - 8 =
             // 262 px per cell.
+            if (firstLoad)
+            {
             imageGridView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new OnGlobalLayoutListener()
                     {
@@ -333,6 +340,7 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
                             }
                         }
                     });
+            }
         }
     };
     
@@ -448,6 +456,7 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
         @Override
         protected String doInBackground(String... params)
         {
+            boolean failed = false;
             try
             {
                 // FilePath is only filled from restored instance state. When it is non-empty, it
@@ -466,12 +475,12 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
                             .toString();
                     String uri_tail = ".jpg";
                     uri_dir_and_head += "/" + System.currentTimeMillis();
+                    try
                     {
                         String pc = uri_dir_and_head + uri_tail;
-                        // The target path is added to picurl before conversion. If any step
-                        // throws, the catch below ends the whole loop, so picurl keeps the paths
-                        // added so far and the remaining images are skipped.
-                        picurl.add(pc);
+                        // The target path is added to picurl once conversion has written it. If
+                        // any step throws, the catch below records the failure and the loop moves
+                        // on to the next image.
                         if (AppUseStateShareService.getInstance().getSaveHDImg())
                         {
                             ImageHandelUtils.convertPOIImagePath2m(context,path, pc, false);
@@ -479,6 +488,7 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
                         {
                             ImageHandelUtils.convertPOIImagePath600kb(context, path, pc);
                         }
+                        picurl.add(pc);
                         String path_ = IOUtils.getExternalDirForRecord()
                                 .toString()
                                 + "/c_"
@@ -503,14 +513,19 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
                             ImageUtil.generateThumbnail(path_, path, 180, 180);
                         }
 
+                    } catch (Throwable e)
+                    {
+                        e.printStackTrace();
+                        failed = true;
                     }
                 }
                 
             } catch (Throwable e)
             {
                 e.printStackTrace();
+                failed = true;
             }
-            return "";
+            return failed ? "failed" : "";
         }
         
         @Override
@@ -525,14 +540,18 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
             setResult(2, intent);
             picpaths.clear();
             ProgressDialogWrapper.dismissLoading();
+            if (!"".equals(result))
+            {
+                ToastWrapper.showText("部分图片保存失败");
+            }
             finish();
         }
     }
     
     private void addImagePath()
     {
-        // The check runs on paths already gathered, before this round is added. Paths are compared
-        // as strings, so pressing again does not add duplicates.
+        // The check runs on paths already gathered, and again as each new path is added. Paths are
+        // compared as strings, so pressing again does not add duplicates.
         if (picpaths.size() > 9)
         {
             ToastWrapper.showText(R.string.select_image_limit_9);
@@ -543,6 +562,11 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
         {
             if (!picpaths.contains(imageVO.data))
             {
+                if (picpaths.size() >= maxImage)
+                {
+                    ToastWrapper.showText(R.string.select_image_limit_9);
+                    break;
+                }
                 picpaths.add(imageVO.data);
             }
         }
