@@ -250,6 +250,7 @@ public class ShareListActivity extends Fragment implements XListView.IXListViewL
 			// list, cache file and database copy instead of being appended.
 			itme=0;
         	jsonShareImageMedicalRecordLists.clear();
+        	shareListAdapter.notifyDataSetChanged();
         	Util.setLastID("");
         	getShareList = new GetShareList();
             getShareList.execute();
@@ -364,11 +365,11 @@ public class ShareListActivity extends Fragment implements XListView.IXListViewL
                         }
                         Friends friends2=(Friends) shareImageMedicalRecordLists.get(i).getFriends().get(j);
                         friends2.setMyID(myid);
-                        if(friend.getUserID().equals(""+SystemUtils.getUid())){
-                            friend.setFriendStatus("3");
+                        if(friends2.getUserID().equals(""+SystemUtils.getUid())){
+                            friends2.setFriendStatus("3");
                         }
-                        if(friendsDao.finduserID(friend.getUserID(),""+Util.getUserId(context))==null||
-                                friendsDao.finduserID(friend.getUserID(), "" + Util.getUserId(context)).equals("")){
+                        if(friendsDao.finduserID(friends2.getUserID(),""+Util.getUserId(context))==null||
+                                friendsDao.finduserID(friends2.getUserID(), "" + Util.getUserId(context)).equals("")){
                             friendsDao.insertFriends(friends2);
                         }
                     }
