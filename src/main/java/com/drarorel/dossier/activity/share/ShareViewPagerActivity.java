@@ -118,6 +118,7 @@ public class ShareViewPagerActivity extends Activity implements ViewChangeListen
 		awesomePager.setAdapter(awesomeAdapter);
 		// This is set after the adapter so the index refers to the adapter's pages.
 		awesomePager.setCurrentItem(item);
+		changeImageCount(item+1);
 	}
 
 	/**
