@@ -18,12 +18,13 @@ import java.util.Arrays;
 
 /**
  * Friend picker adapter: each row shows a display name, hospital plus department, and a check
- * icon. Section lookup uses a separately sorted array of display names.
+ * icon. Section lookup uses the display names in list order.
  */
 public class AddShareGroupAdapter extends BaseAdapter implements SectionIndexer{
 	private ArrayList<Friends> arrayListfriends;
 	private Context context;
 	private String[] nicks;
+	private String[] nicksInListOrder;
 
 	private MediacalspecialityDao mediacalspecialityDao;
 	public AddShareGroupAdapter(Context context,
@@ -56,6 +57,7 @@ public class AddShareGroupAdapter extends BaseAdapter implements SectionIndexer{
 			}
 			nicks[i] = nick;
 		}
+		nicksInListOrder = nicks.clone();
 		Arrays.sort(nicks, String.CASE_INSENSITIVE_ORDER);
 	}
 
@@ -132,10 +134,10 @@ public class AddShareGroupAdapter extends BaseAdapter implements SectionIndexer{
 	
 	@Override
 	public int getPositionForSection(int section) {
-		// Returns the first index in the sorted nicks whose upper-cased first character equals the
+		// Returns the first list position whose display name's upper-cased first character equals the
 		// section as a char code, for example 65 for 'A'. Returns -1 when none matches.
-		for (int i = 0; i < nicks.length; i++) {
-			String l =  nicks[i].substring(0, 1);
+		for (int i = 0; i < nicksInListOrder.length; i++) {
+			String l =  nicksInListOrder[i].substring(0, 1);
 			char firstChar = l.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;
