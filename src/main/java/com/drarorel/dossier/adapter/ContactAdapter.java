@@ -23,6 +23,7 @@ import java.util.Arrays;
  */
 public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     private String[] nicks;
+    private String[] listNicks;
     private Context context;
     private ArrayList<Friends> friends;
 
@@ -53,6 +54,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             nicks[i] = temp;
         }
 
+        // listNicks keeps the names in list order, so an index into it matches a position in friends.
+        listNicks = nicks.clone();
         // The sort is case-insensitive, so "alice" comes before "Bob". After sorting, an index
         // into nicks no longer matches a position in friends.
         Arrays.sort(nicks, String.CASE_INSENSITIVE_ORDER);
@@ -114,12 +117,12 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 
     /**
      * The section index is compared as a character code, for example 65 for 'A'. Returns the first
-     * index in sorted nicks whose upper-cased first character matches, or -1 if none does.
+     * position in friends whose upper-cased first character matches, or -1 if none does.
      */
     @Override
     public int getPositionForSection(int sectionIndex) {
-        for (int i = 0; i < nicks.length; i++) {
-            String nick = nicks[i];
+        for (int i = 0; i < listNicks.length; i++) {
+            String nick = listNicks[i];
             char firstChar = nick.substring(0, 1).toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;
