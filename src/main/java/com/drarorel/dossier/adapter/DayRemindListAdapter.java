@@ -77,7 +77,7 @@ public class DayRemindListAdapter extends BaseAdapter {
         viewHolder.RemindContent_tv.setText(MedicalRecordDao.getInstance().findPatientnameByUid(restNameContent) + " " + user_remind.getRemindcontent());
         // Keeps everything from index 11, so a "yyyy-MM-dd HH:mm" value shows only "HH:mm". A
         // shorter string throws StringIndexOutOfBoundsException.
-        viewHolder.RemindDateTime_tv.setText(user_remind.getCreatedate().substring(11));
+        viewHolder.RemindDateTime_tv.setText(user_remind.getReminddatetime().substring(11));
         String value = user_remind.getRemindinterval();
         // Interval keywords are matched ignoring case and shown as Chinese labels. Any other value
         // is shown unchanged.
