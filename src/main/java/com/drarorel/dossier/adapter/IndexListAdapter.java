@@ -236,8 +236,8 @@ public class IndexListAdapter extends BaseAdapter {
                     holder.gender.setText("");
                 }
                 updateAge(holder, medicalRecord);
-                if (medicalRecord.getCaseCodeType() == null && medicalRecord.getCaseCodeType().trim().equals("")
-                        && medicalRecord.getOtherCaseCodeType().trim() == null && medicalRecord.getOtherCaseCode().trim().equals("")) {
+                if ((medicalRecord.getCaseCodeType() == null || medicalRecord.getCaseCodeType().trim().equals(""))
+                        && (medicalRecord.getOtherCaseCodeType() == null || medicalRecord.getOtherCaseCode() == null || medicalRecord.getOtherCaseCode().trim().equals(""))) {
                     holder.caseCode.setVisibility(View.INVISIBLE);
                 } else {
                     // When the group tag is one of these code types, show only the matching code.
@@ -270,7 +270,7 @@ public class IndexListAdapter extends BaseAdapter {
                 } else {
                     if (medicalRecord.getType().equals("就诊")) {
                         if (medicalRecord.getEncounterTime() == null || medicalRecord.getEncounterTime().length() <= 9) {
-
+                            holder.encounterTime.setText("");
                         } else {
                             holder.encounterTime.setText(medicalRecord.getEncounterTime().substring(0, 10) + " " + medicalRecord.getType());
                         }
