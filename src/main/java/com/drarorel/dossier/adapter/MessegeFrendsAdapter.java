@@ -95,6 +95,8 @@ public class MessegeFrendsAdapter extends BaseAdapter {
             });
         } else {
             add_plise.setText("查看");
+            add_plise.setOnClickListener(null);
+            add_plise.setClickable(false);
         }
         return view;
     }
