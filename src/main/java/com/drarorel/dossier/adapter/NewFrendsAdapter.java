@@ -113,6 +113,7 @@ public class NewFrendsAdapter extends BaseAdapter {
 			break;
 		case 2:
 			add_plise.setText("已添加");
+			add_plise.setOnClickListener(null);
 			break;
 		default:
 			break;
