@@ -122,6 +122,9 @@ public class PhotoGridViewAdapter extends SyncPhotoBaseAdapter<Object> {
                 holder.img.setVisibility(View.GONE);
             }
             item.position = position;
+            if (mImageViewLayoutParams != null && holder.imgThumbnail.getLayoutParams() != mImageViewLayoutParams) {
+                holder.imgThumbnail.setLayoutParams(mImageViewLayoutParams);
+            }
 
             // item.data is loaded as a local file path.
             XSLImageLoader.getInstance().displayImage(holder.imgThumbnail, "file://" + item.data, options, null);
@@ -143,9 +146,7 @@ public class PhotoGridViewAdapter extends SyncPhotoBaseAdapter<Object> {
             return;
         }
         mItemHeight = height;
-        if (mImageViewLayoutParams == null) {
-            mImageViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
-        }
+        mImageViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
         notifyDataSetChanged();
     }
 }
