@@ -140,7 +140,7 @@ public class RemindListAdapter extends BaseAdapter
 			
 			MedicalRecord medicalrecord = (MedicalRecord) getItem(position);
 			// The full record supplies the phone and patient details. It may be null, in which
-			// case name, gender and age are not set here.
+			// case name, gender and age are cleared.
 			final MedicalRecord inforecord = MedicalRecordDao.getInstance().findMedicalRecord(medicalrecord.getUid());
 			 // Drops the first 11 characters and the last 3. For a 19-character "yyyy-MM-dd
 			 // HH:mm:ss" value, that leaves characters 11 to 15, "HH:mm".
@@ -223,6 +223,12 @@ public class RemindListAdapter extends BaseAdapter
 						age.setText(ages);
 					}
 				}
+			}
+			else
+			{
+				patientNam.setText("");
+				gender.setText("");
+				age.setText("");
 			}
 			break;
 		}
