@@ -355,6 +355,7 @@ public class SearchListAdapter extends BaseAdapter
         {
             viewHolderRecords.patientNam.setText(R.string.no_name);
         }
+        viewHolderRecords.gender.setText("");
         if (StringUtils.isNotBlank(medicalRecord.getGender()))
         {
             if (medicalRecord.getGender().trim().length() > 0)
@@ -416,6 +417,7 @@ public class SearchListAdapter extends BaseAdapter
         }
         // The date shown depends on the record type. Each branch takes the first 10 characters of
         // the chosen time and appends the type text.
+        viewHolderRecords.encounterTime.setText("");
         if (medicalRecord.getType().equals("更新"))
         {
 
@@ -425,8 +427,7 @@ public class SearchListAdapter extends BaseAdapter
         {
             if (medicalRecord.getType().equals("就诊"))
             {
-                // Encounter times shorter than 10 characters, or null, leave encounterTime as it
-                // was.
+                // Encounter times shorter than 10 characters, or null, leave encounterTime blank.
                 if (medicalRecord.getEncounterTime() != null && medicalRecord.getEncounterTime().length() > 9)
                 {
                     viewHolderRecords.encounterTime.setText(medicalRecord.getEncounterTime().substring(0, 10) + " " + medicalRecord.getType());
