@@ -147,9 +147,10 @@ public class SelectMobileShareAdapter extends BaseAdapter {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });
                 break;
-            // Nothing here sets or clears a click listener. A recycled view that showed status 0
-            // or 1 keeps that listener.
+            // The click listener is cleared so a recycled view that showed status 0 or 1 does not
+            // keep that listener.
             case 2:
+                add_plise.setOnClickListener(null);
                 add_plise.setBackgroundResource(R.color.white);
                 add_plise.setTextColor(context.getResources().getColor(
                         R.color.user_bg));
