@@ -53,7 +53,7 @@ public class ShareMedicalAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-        // Any exception while binding is logged, and null is returned instead of a row.
+        // Any exception while binding is logged, and the row view is returned as it stands.
         try {
             ViewHolder holder = null;
             // ViewHolder pattern: the holder is stored as the tag, so recycled rows skip
@@ -148,7 +148,7 @@ public class ShareMedicalAdapter extends BaseAdapter {
             }
 
             // 病历号
-            if (item.getCaseCode() != null
+            if (item.getCaseCode() != null && item.getCaseCodeType() != null
                     && item.getCaseCodeType().length() > 0) {
                 holder.caseCode.setText(item.getCaseCodeType() + "  "
                         + item.getCaseCode());
@@ -178,7 +178,8 @@ public class ShareMedicalAdapter extends BaseAdapter {
         } catch (Exception e) {
             Log.e(TAG, "", e);
             try {
-                return null;
+                return convertView != null ? convertView : LayoutInflater.from(context).inflate(
+                        R.layout.indexlistelement, null);
             } catch (Exception ex) {
                 Log.e(TAG, "", ex);
             }
