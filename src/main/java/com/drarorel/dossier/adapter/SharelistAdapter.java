@@ -296,9 +296,13 @@ public class SharelistAdapter extends BaseAdapter {
                 }
                 if (StringUtils.isNotBlank(patientAge)) {
                     patientAge += " ";
+                } else if (patientAge == null) {
+                    patientAge = "";
                 }
                 if (StringUtils.isNotBlank(patientGender)) {
                     patientGender += " ";
+                } else if (patientGender == null) {
+                    patientGender = "";
                 }
 
                 String encounterTime = jsonShareImageMedicalRecordList.getMedicalRecord()
@@ -315,6 +319,8 @@ public class SharelistAdapter extends BaseAdapter {
                             .getMedicalRecord().getPatientName();
                     if (StringUtils.isNotBlank(patientName)) {
                         patientName += " ";
+                    } else if (patientName == null) {
+                        patientName = "";
                     }
                     patientInfo = patientName + patientGender + patientAge + encounterTime;
                 }
