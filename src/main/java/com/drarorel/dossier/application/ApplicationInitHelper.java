@@ -364,7 +364,8 @@ public class ApplicationInitHelper {
                         return Observable.empty();
                     }
                 }).subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(o -> {
+                }, Throwable::printStackTrace);
     }
 
     /**
