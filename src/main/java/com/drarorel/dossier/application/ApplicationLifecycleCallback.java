@@ -45,6 +45,8 @@ public class ApplicationLifecycleCallback implements Application.ActivityLifecyc
     private boolean isBackground  = false;
     // 已启动的Activity数量
     private int activityStartedCount = 0;
+    // 最近一次停止的Activity是否因配置变更而停止
+    private boolean isChangingConfigActivity = false;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -58,8 +60,7 @@ public class ApplicationLifecycleCallback implements Application.ActivityLifecyc
         activityStartedCount += 1;
         // A count of exactly 1 means the app came back to the foreground. A configuration change
         // restarts an activity without leaving the app, so it is excluded.
-        if (!needTrackAppResume && activityStartedCount == 1 && !activity
-                .isChangingConfigurations()) {
+        if (!needTrackAppResume && activityStartedCount == 1 && !isChangingConfigActivity) {
             // 从后台回到前台
             needTrackAppResume = true;
         }
@@ -86,6 +87,7 @@ public class ApplicationLifecycleCallback implements Application.ActivityLifecyc
     @Override
     public void onActivityStopped(Activity activity) {
         activityStartedCount -= 1;
+        isChangingConfigActivity = activity.isChangingConfigurations();
         // The count is clamped at zero so unbalanced stop calls cannot drive it negative. Zero
         // means the app is in background.
         if (activityStartedCount <= 0) {
