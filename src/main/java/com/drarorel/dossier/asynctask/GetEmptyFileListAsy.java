@@ -70,6 +70,7 @@ public class GetEmptyFileListAsy extends AsyncTask<String, Void, Boolean> {
                     zipFolder(inputFileName, zipFileName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 HttpSetShare.SynchronizationUploadEmptyFileList(context, zipFileName);
@@ -101,11 +102,13 @@ public class GetEmptyFileListAsy extends AsyncTask<String, Void, Boolean> {
 
         File file = new File(srcFilePath);
 
-        zipFiles(file.getParent() + File.separator, file.getName(), outZip);
+        try {
+            zipFiles(file.getParent() + File.separator, file.getName(), outZip);
 
-        outZip.finish();
-
-        outZip.close();
+            outZip.finish();
+        } finally {
+            outZip.close();
+        }
 
     }
 
