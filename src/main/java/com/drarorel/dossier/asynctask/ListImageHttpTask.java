@@ -73,6 +73,7 @@ public class ListImageHttpTask extends AsyncTask<Object, Void, String>{
 				    	// 连接网络
 				    	conn.connect();
 				    	// 获取状态码判断状态，使用code码确定
+				    	try {
 				    	int code = conn.getResponseCode();
 				    	if (code == 200) {
 				    		// 状态码为200，得到输入流
@@ -80,14 +81,25 @@ public class ListImageHttpTask extends AsyncTask<Object, Void, String>{
 				    		byte[] data = Util.readInputStream(inStream);
 				    		File outFile = new File(IOUtils.getExternalDirForRecord().toString()+"/"+imageurl);
 				    		FileOutputStream outStream = new FileOutputStream(outFile);
+				    		try {
 				    		outStream.write(data);
+				    		} finally {
 				    		outStream.close();
+				    		}
 				    		inStream.close();
 							readBitMap= Util.loadBitmapFromFile(context, IOUtils.getExternalDirForRecord().toString()+"/"+imageurl);
 							Util.PutimageCache(imageurl, readBitMap);
 						}
+				    	} finally {
+				    	if (inStream != null) {
+				    		try {
+				    			inStream.close();
+				    		} catch (Exception ignored) {
+				    		}
+				    	}
 				    	// 不论请求成功与否，一定要记得断开该链接
 				    	conn.disconnect();
+				    	}
 		                }else {
 		                	Util.PutimageCache(imageurl, readBitMap);
 							} 
