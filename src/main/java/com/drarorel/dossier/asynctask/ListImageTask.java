@@ -80,10 +80,10 @@ public class ListImageTask extends AsyncTask<Object, Void, Bitmap> {
 
                 } else if (type.equals("vedio")) {
 
-                    // 11 is the length of "welveza/". For example "…/welveza/a/v.mp4"
+                    // 8 is the length of "welveza/". For example "…/welveza/a/v.mp4"
                     // becomes "a/v.mp4", then "a/v.jpeg", then "<recordDir>/c_a/v.jpeg". If there
                     // is no ".mp4", substring(0, -1) throws and the task returns null.
-                    sdcardPath = filePath.substring(filePath.indexOf("welveza/") + 11,
+                    sdcardPath = filePath.substring(filePath.indexOf("welveza/") + 8,
                             filePath.length());
                     sdcardPath = sdcardPath.substring(0, sdcardPath.indexOf(".mp4")) + ".jpeg";
                     sdcardPath = IOUtils.getExternalDirForRecord().toString() + "/"
@@ -116,11 +116,15 @@ public class ListImageTask extends AsyncTask<Object, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bm) {
 
-        // Shows the file written by downloadFile. The bm argument is not used here.
+        // Shows the decoded bitmap when there is one, otherwise the file written by downloadFile.
         ImageView imageView = ivWeakReference.get();
         if (imageView != null) {
-            ImageLoader.getInstance().displayImage(
-                    ImageDownloader.Scheme.FILE.wrap(downloadFilePath), imageView, options);
+            if (bm != null) {
+                imageView.setImageBitmap(bm);
+            } else {
+                ImageLoader.getInstance().displayImage(
+                        ImageDownloader.Scheme.FILE.wrap(downloadFilePath), imageView, options);
+            }
         }
     }
 
