@@ -20,6 +20,8 @@ public class ListStringTask extends AsyncTask<Object, Void, ArrayList<MedicalRec
 
     private TextView gView;
 
+    private String cachedDagnose;
+
     public ListStringTask() {
     }
 
@@ -48,9 +50,11 @@ public class ListStringTask extends AsyncTask<Object, Void, ArrayList<MedicalRec
         if (gView.getTag() != null) {
             String dagnose = Util.getDagnoseList(gView.getTag().toString());
             // The DAO is queried only when the cache has no entry or holds the marker string.
-            // Otherwise the initial empty list is returned.
+            // Otherwise the cached string is kept and shown by onPostExecute.
             if (dagnose == null || ",诊断无".equals(dagnose)) {
                 medicalRecord_Diagnosises = MedicalRecordDiagnosisDao.getInstance().findMedicalRecordDiagnoses(gView.getTag().toString());
+            } else {
+                cachedDagnose = dagnose;
             }
         }
         return medicalRecord_Diagnosises;
@@ -68,7 +72,9 @@ public class ListStringTask extends AsyncTask<Object, Void, ArrayList<MedicalRec
      */
     @Override
     protected void onPostExecute(ArrayList<MedicalRecordDiagnosis> s) {
-        if (s != null && s.size() > 0) {
+        if (cachedDagnose != null) {
+            gView.setText(cachedDagnose.substring(1));
+        } else if (s != null && s.size() > 0) {
             StringBuilder sb = new StringBuilder();
             // Every item gets a leading comma, so [A, B] is cached as ",A,B" and shown as "A,B"
             // after the first character is dropped.
