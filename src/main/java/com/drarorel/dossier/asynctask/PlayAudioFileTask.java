@@ -35,11 +35,18 @@ public class PlayAudioFileTask extends AsyncTask<Object, Void, String> {
 
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaPlayer.setDataSource(filePath);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+			mediaPlayer.release();
 		}
 	}
 
