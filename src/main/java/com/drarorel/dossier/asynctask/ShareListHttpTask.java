@@ -49,6 +49,10 @@ public class ShareListHttpTask extends AsyncTask<Object, Void, Bitmap>{
 				if (bitmap==null) {
 					bitmap=ImageUtil.decodeBitmapFromFile(IOUtils.getExternalDirForRecord().toString()+"/"+type+imageurl, size, size);
 				     if (bitmap==null) {
+				    	String baseDir=new File(IOUtils.getExternalDirForRecord().toString()).getCanonicalPath();
+				    	if (!new File(baseDir+"/"+type+imageurl).getCanonicalPath().startsWith(baseDir+File.separator)) {
+				    		return null;
+				    	}
 				    	// 得到要访问的服务器的链接，根据得到的路径封装成URL对象
 				    	URL myUrl = new URL(AppUrls.SHARED_ATTACHMENT_UPLOAD+UserID+"/"+ShareUID+"/"+type+imageurl);
 				    	// 得到URL对象之后再封装成HttpURLConnection对象
@@ -72,15 +76,24 @@ public class ShareListHttpTask extends AsyncTask<Object, Void, Bitmap>{
 							//创建文件
 							file.createNewFile();
 						}
+				        try {
 				        FileOutputStream fs=new FileOutputStream(file);
+				        try {
 				        byte[] buffer =new byte[4096];//读取
 				        int len;
 				        while ((len = inStream.read(buffer)) != -1) {//循环写入
 				        	fs.write(buffer, 0,len);
 				        }
+				        } finally {
 				        fs.close();
+				        }
+				        } finally {
+				        try {
 				        inStream.close();
+				        } finally {
 				        conn.disconnect();
+				        }
+				        }
 				        
 				        bitmap= ImageUtil.decodeBitmapFromFile(IOUtils.getExternalDirForRecord().toString()+"/"+type+imageurl, size, size);
 				        Runtime.getRuntime().gc();
