@@ -63,14 +63,29 @@ public class ShareMedicalrecordBigListHttpTask extends AsyncTask<Object, Void, S
 				    	// 连接网络
 				    	conn.connect();
 			    
+				    		FileOutputStream outStream = null;
+				    		try {
 				    		// 得到输入流
 				    		inStream = conn.getInputStream();
 				    		byte[] data = Util.readInputStream(inStream);
 				    		File outFile = new File(IOUtils.getExternalDirForRecord().toString()+"/"+imageurl);
-				    		FileOutputStream outStream = new FileOutputStream(outFile);
+				    		outStream = new FileOutputStream(outFile);
 				    		outStream.write(data);
-				    		outStream.close();
-				    		inStream.close();
+				    		} finally {
+				    			try {
+				    				if (outStream != null) {
+				    					outStream.close();
+				    				}
+				    			} finally {
+				    				try {
+				    					if (inStream != null) {
+				    						inStream.close();
+				    					}
+				    				} finally {
+				    					conn.disconnect();
+				    				}
+				    			}
+				    		}
 							readBitMap= Util.loadBitmapFromFile(context, IOUtils.getExternalDirForRecord().toString()+"/"+imageurl);
 							Util.PutimageCache(size+imageurl, readBitMap);
 		                }else {
@@ -82,7 +97,7 @@ public class ShareMedicalrecordBigListHttpTask extends AsyncTask<Object, Void, S
 			}
   
 		}
-		if (readBitMap!=null) {
+		if (readBitMap!=null && readBitMap != Util.getLocalImage(size+imageurl)) {
 			readBitMap.recycle();
 		}
 
