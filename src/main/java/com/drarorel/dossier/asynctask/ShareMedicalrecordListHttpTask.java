@@ -50,14 +50,24 @@ public class ShareMedicalrecordListHttpTask extends AsyncTask<Object, Void, Bitm
 				    	URL myUrl = new URL(AppUrls.ATTACHMENT_DOWNLOAD+UserID+"/"+ShareUID+"/"+type+imageurl);
 				    	// 得到URL对象之后再封装成HttpURLConnection对象
 				    	HttpURLConnection conn = (HttpURLConnection) myUrl.openConnection();
+				    	InputStream inStream = null;
+				    	try {
 				    	// 设置可从服务器读取内容
 				    	conn.setDoInput(true);
 				    	// 连接网络
 				    	conn.connect();
 			    		// 得到输入流
-			    		InputStream inStream = conn.getInputStream();
+			    		inStream = conn.getInputStream();
 			    		bitmap = BitmapFactory.decodeStream(inStream);
-			    		inStream.close();
+				    	} finally {
+				    		try {
+				    			if (inStream != null) {
+				    				inStream.close();
+				    			}
+				    		} finally {
+				    			conn.disconnect();
+				    		}
+				    	}
 						Util.PutimageCache(size+imageurl, bitmap);
 						ImageUtil.saveBitmap(IOUtils.getExternalDirForRecord().toString()+"/"+type+imageurl, bitmap, 100);
 		                }else {
