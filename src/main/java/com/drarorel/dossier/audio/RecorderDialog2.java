@@ -212,6 +212,11 @@ public class RecorderDialog2 extends Dialog {
     @Override
     public void show() {
     	super.show();
+    	if(mTextTime==null){
+    		// No source could be opened, so there is nothing to play.
+    		dismiss();
+    		return;
+    	}
     	play();
     }
 }
