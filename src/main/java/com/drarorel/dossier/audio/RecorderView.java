@@ -67,6 +67,7 @@ public class RecorderView {
 			txtTimer.setText("0" + s);
 		}
 		txtSeconds.setTextColor(Color.BLACK);
+		seconds = s;
 		btnRecoder.setChecked(true);
 		checked = true;
 		btnRecoder.setText("删除录音");
@@ -222,6 +223,7 @@ public class RecorderView {
 					}
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
 					Log.d("", "up" + btnRecoder.isChecked());
 					if (checked) {
