@@ -159,7 +159,10 @@ public class SpeexDecoder
 			// (Pause Decode)
 			while (isPaused())
 			{
-				track.stop();
+				if (track != null)
+				{
+					track.stop();
+				}
 				Thread.sleep(100);
 			}
 
@@ -184,6 +187,16 @@ public class SpeexDecoder
 					// Each read pulls nframes bytes into payload, so nframes must not exceed 640.
 					while (isStop())
 					{
+						if (isPaused())
+						{
+							track.pause();
+							while (isPaused() && isStop())
+							{
+								Thread.sleep(100);
+							}
+							track.play();
+						}
+
 						if (fis.read(payload, 0, nframes) == -1)
 							break;
 
