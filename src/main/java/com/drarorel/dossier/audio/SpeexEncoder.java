@@ -79,10 +79,14 @@ public class SpeexEncoder implements Runnable {
 					writer.writePacket(encoded, 0, len);
 				}
 			}
-			writer.close();
 		} catch (Exception e) {
 			Log.e(TAG, "encode voice error", e);
 		} finally {
+			try {
+				writer.close();
+			} catch (Exception closeError) {
+				Log.e(TAG, "close writer error", closeError);
+			}
 			speex.close();
 		}
 	}
