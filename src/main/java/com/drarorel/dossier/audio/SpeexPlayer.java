@@ -83,7 +83,10 @@ public class SpeexPlayer
      */
     public void stopPlay()
     {
-        speexdec.setStop(true);
+        if (speexdec != null)
+        {
+            speexdec.setStop(true);
+        }
     }
 
     /**
@@ -93,7 +96,7 @@ public class SpeexPlayer
      */
     public boolean isPlaying()
     {
-        return speexdec.isStop();
+        return speexdec != null && speexdec.isStop();
     }
 
     /**
