@@ -75,6 +75,10 @@ public class SpeexRecorder implements Runnable {
             // After an exception only handleException is reported. The stopping and stopped
             // callbacks run only after a normal exit.
             if (hasException) {
+                encoder.setRecording(false);
+                if (record != null) {
+                    record.release();
+                }
                 if (mSpeexRecorderListener != null) {
                     mSpeexRecorderListener.handleException();
                 }
