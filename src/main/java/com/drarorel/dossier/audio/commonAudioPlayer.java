@@ -119,6 +119,9 @@ public class commonAudioPlayer {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mOnAudioListener != null) {
+                    mOnAudioListener.onError(e);
+                }
             }
         }
         return true;
@@ -140,9 +143,9 @@ public class commonAudioPlayer {
 
     public boolean isPlaying() {
         if (isSpeexPcm) {
-            return speexPlayer.isPlaying();
+            return speexPlayer != null && speexPlayer.isPlaying();
         } else {
-            return mediaPlayer.isPlaying();
+            return mediaPlayer != null && mediaPlayer.isPlaying();
         }
     }
 
