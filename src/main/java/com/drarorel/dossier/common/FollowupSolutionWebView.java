@@ -196,6 +196,9 @@ public class FollowupSolutionWebView extends FrameLayout
         } catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
+        } catch (IllegalArgumentException e)
+        {
+            e.printStackTrace();
         }
 
         return title;
