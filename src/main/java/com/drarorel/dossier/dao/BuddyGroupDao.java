@@ -390,6 +390,8 @@ public class BuddyGroupDao
      * 0 when the query throws SQLException.
      */
     public int getCount(String userid){
+    	synchronized (DBNAME)
+    	{
     	Cursor cursor = null;
     	int numMedicalRecords = 0;
         try {
@@ -421,6 +423,7 @@ public class BuddyGroupDao
         }
  
         return numMedicalRecords;
+    	}
     }
     
     /**
@@ -464,6 +467,8 @@ public class BuddyGroupDao
      * active record with this uid has it.
      */
     public String getGroupUid(String uid,String groupid){
+    	synchronized (DBNAME)
+    	{
     	String groupuid = null;
 		SQLiteDatabase db = null;
 		db = dossierBaseHelper.getWritableDatabase();
@@ -484,6 +489,7 @@ public class BuddyGroupDao
 		db.close();
 		dossierBaseHelper.close();
 		return groupuid;
+    	}
     }
     public void updateMedicalRecordGroupUid(String uid, String groupuid)
     {
