@@ -159,6 +159,8 @@ public class BuddyGroupMemberDao
      */
     public boolean isFavorOpusIDExist(String GroupUID,String UserID,String MyId)
     {
+      synchronized (DBNAME)
+      {
         Cursor cursor = null;
         int count = 0;
     	boolean isexist=false;
@@ -196,6 +198,7 @@ public class BuddyGroupMemberDao
         }
         dossierBaseHelper.close();
         return isexist;
+      }
     }
     
     /**
@@ -203,6 +206,8 @@ public class BuddyGroupMemberDao
      * for several MyId values match, the last row read decides.
      */
     public String getGroupRemarkName(String GroupUID,String UserID){
+    	synchronized (DBNAME)
+    	{
     	String GroupRemarkName = "";
 		SQLiteDatabase db = null;
 		db = dossierBaseHelper.getWritableDatabase();
@@ -223,6 +228,7 @@ public class BuddyGroupMemberDao
 		db.close();
 		dossierBaseHelper.close();
 		return GroupRemarkName;
+    	}
     	
     }
     
