@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ChartTimelineDao {
     private DossierBaseHelper dossierBaseHelper;
-    private static ChartTimelineDao instance = null;
+    private static volatile ChartTimelineDao instance = null;
     private static final String TABLE_NAME = "chart_timeline";
 
     private ChartTimelineDao(Context context) {
