@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * helper afterwards, so each call opens them again.
  */
 public class Chart_TimelineDao {
-    private static Chart_TimelineDao instance = null;
+    private static volatile Chart_TimelineDao instance = null;
 
     private DossierBaseHelper dossierBaseHelper;
     private static final Object object = new Object();
@@ -445,7 +445,7 @@ public class Chart_TimelineDao {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                db.endTransaction();
+                if (db != null) db.endTransaction();
                 DatabaseUtil.closeDatabaseQuietly(db);
                 DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
             }
