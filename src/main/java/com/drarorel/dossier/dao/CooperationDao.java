@@ -68,10 +68,12 @@ public class CooperationDao {
                 // This is reached only after every row has been executed. An exception in any row
                 // skips it, so the batch is not marked successful.
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (database != null && database.inTransaction()) {
+                    database.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(database);
             }
         }
