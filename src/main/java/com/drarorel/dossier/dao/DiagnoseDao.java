@@ -26,7 +26,7 @@ public class DiagnoseDao {
 	}
 
 	public DiagnoseDao(Context ctx, String bdName, int dbVersion) {
-		helper = new DataBaseHelper(ctx, DB_NAME, 1);
+		helper = new DataBaseHelper(ctx, bdName, dbVersion);
 	}
 
 	/**
