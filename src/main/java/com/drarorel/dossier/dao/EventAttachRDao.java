@@ -287,10 +287,9 @@ public class EventAttachRDao {
     public SqliteCommitEntity replaceEventAttachRForSyncData(EventAttachR relation) {
 
         Object[] obj = new Object[]{relation.getMedicalrecorduid(),
-                relation.getEventuid(), relation.getAttachuid(), relation.getStatus(),
-                relation.getEventuid(), relation.getAttachuid()};
+                relation.getEventuid(), relation.getAttachuid(), relation.getStatus()};
 
-        SqliteCommitEntity commitEntity = new SqliteCommitEntity("replace into " + TABLE_NAME + "(medicalrecorduid, eventuid,attachuid,status) values(?,?,?,?) where eventuid = ? and attachuid = ?", obj);
+        SqliteCommitEntity commitEntity = new SqliteCommitEntity("replace into " + TABLE_NAME + "(medicalrecorduid, eventuid,attachuid,status) values(?,?,?,?)", obj);
 
         return commitEntity;
     }
