@@ -32,7 +32,7 @@ public class Event_Attach_RDao
     /**
      * Event_Attach_RDao对象
      */
-    private static Event_Attach_RDao instance = null;
+    private static volatile Event_Attach_RDao instance = null;
     
     /**
      * 私有构造函数，避免反复创建Event_Attach_RDao对象
@@ -345,7 +345,9 @@ public class Event_Attach_RDao
                 e.printStackTrace();
             } finally {
                 // The transaction has to be ended before the database is closed.
-                db.endTransaction();
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
                 DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
             }
@@ -365,7 +367,7 @@ public class Event_Attach_RDao
                
                // One placeholder per uid, so the uids are bound as arguments rather than joined
                // into the SQL text.
-               String whereSql = "uid in (" + DatabaseUtil.makePlaceholders(eventUids.size()) + ")";
+               String whereSql = "eventuid in (" + DatabaseUtil.makePlaceholders(eventUids.size()) + ")";
                db.delete("event_attach_r", whereSql,
                        eventUids.toArray(new String[eventUids.size()]));
             } catch (Exception e) {
