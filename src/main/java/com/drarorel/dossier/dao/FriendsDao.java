@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class FriendsDao {
     private DossierBaseHelper dossierBaseHelper;
-    private static FriendsDao INSTANCE = null;
+    private static volatile FriendsDao INSTANCE = null;
     private static final String TABLE_NAME = "Friends";
 
 
@@ -176,6 +176,7 @@ public class FriendsDao {
         Friends friends = new Friends();
         friends.setId(cursor.getInt(cursor.getColumnIndex("id")));
         friends.setUserID(cursor.getString(cursor.getColumnIndex("UserID")));
+        friends.setMyID(cursor.getString(cursor.getColumnIndex("MyID")));
         friends.setRemarkName(cursor.getString(cursor.getColumnIndex("RemarkName")));
         friends.setTruename(cursor.getString(cursor.getColumnIndex("Truename")));
         friends.setFriendMobile(cursor.getString(cursor.getColumnIndex("FriendMobile")));
