@@ -294,6 +294,7 @@ public class GroupRelationShipDao {
                     // Counts distinct MedicalRecordUID for the current user without the status
                     // filter used by getMedicalRecordCount.
                     list.add(cursor.getCount());
+                    DatabaseUtil.closeCursorQuietly(cursor);
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
