@@ -20,7 +20,7 @@ public class MediacalspecialityDao
 
     private DataBaseHelper dossierBaseHelper;
 
-    private static MediacalspecialityDao INSTANCE;
+    private static volatile MediacalspecialityDao INSTANCE;
 
     public MediacalspecialityDao(Context context)
     {
@@ -67,11 +67,11 @@ public class MediacalspecialityDao
             Cursor cursor = null;
             try {
                 db = dossierBaseHelper.getReadableDatabase();
-                cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
+                cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[] {tablename});
                 String result = DatabaseUtils.dumpCursorToString(cursor);
-                // This is a substring test on the dumped text, so a name contained in another
-                // table's name also counts as present.
-                flag = !(result.contains(tablename));
+                // The query matches the exact table name, so only a table with that name counts
+                // as present.
+                flag = cursor.getCount() == 0;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
