@@ -175,7 +175,7 @@ public class MedicalRecordDao {
             Cursor cursor = null;
             try {
                 db = this.dossierBaseHelper.getWritableDatabase();
-                cursor = db.rawQuery("SELECT uid,status,ver,uploadstatus FROM medicalrecord where ((userid = ? and (status = '1' or status='0')) or ( exists (select Id from cooperation_relationship as cr where cr.HolderUserId = ? and medicalrecord.uid = cr.MedicalRecordUid and cr.Status = '1' ) ) ) and  uploadstatus not in (1,21) ORDER BY id DESC",
+                cursor = db.rawQuery("SELECT uid,status,ver,uploadstatus FROM medicalrecord where ((userid = ? and (status = '1' or status='0')) or ( exists (select Id from cooperation_relationship as cr where cr.HolderUserId = ? and medicalrecord.uid = cr.MedicalRecordUid and cr.Status = '1' ) ) ) and  (uploadstatus is null or uploadstatus not in (1,21)) ORDER BY id DESC",
                         new String[] {
                                 userId, userId
                         });
@@ -349,7 +349,8 @@ public class MedicalRecordDao {
                     medicalRecord = getMedicalRecordByCursor(cursor);
                 }
             } catch (Throwable e) {
-                return new MedicalRecord();
+                e.printStackTrace();
+                return null;
             } finally {
                 DatabaseUtil.closeCursorQuietly(cursor);
                 DatabaseUtil.closeDatabaseQuietly(db);
@@ -939,6 +940,7 @@ public class MedicalRecordDao {
      * @return
      */
     public List<MedicalRecord> loadNoPinyinRecords() {
+        synchronized (dossierBaseHelper) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         ArrayList<MedicalRecord> records = new ArrayList<MedicalRecord>();
@@ -966,6 +968,7 @@ public class MedicalRecordDao {
             DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
         }
         return records;
+        }
     }
 
     /**
@@ -1720,7 +1723,7 @@ public class MedicalRecordDao {
                             Schedulers.computation())
                     .lift(new MedChartHttpResponseOperator<FollowupPatientAttribute>())
                     .observeOn(
-                            AndroidSchedulers.mainThread())
+                            Schedulers.io())
                     .map(new Func1<FollowupPatientAttribute, MedicalRecord>() {
                         @Override
                         public MedicalRecord call(FollowupPatientAttribute patientAttribute) {
@@ -1737,6 +1740,7 @@ public class MedicalRecordDao {
                             return medicalRecord;
                         }
                     })
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<MedicalRecord>() {
                         @Override
                         public void call(MedicalRecord medicalRecord) {
@@ -1763,6 +1767,8 @@ public class MedicalRecordDao {
                             public void call(MedicalRecord medicalRecord) {
                                 listener.onGetMedicalRecord(medicalRecord);
                             }
+                        }, e -> {
+                            listener.onError(e);
                         });
             }else{
                 listener.onGetMedicalRecord(medicalRecord);
