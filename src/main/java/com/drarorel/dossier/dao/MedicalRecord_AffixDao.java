@@ -24,7 +24,7 @@ import java.util.Set;
 public class MedicalRecord_AffixDao {
 
 	private DossierBaseHelper dossierBaseHelper;// 数据库操作
-	private static MedicalRecord_AffixDao instance;
+	private static volatile MedicalRecord_AffixDao instance;
 
 	public MedicalRecord_AffixDao(Context context) {
 		dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context);
@@ -258,6 +258,7 @@ public class MedicalRecord_AffixDao {
 			affix.setEditstatus(cursor.getString(cursor.getColumnIndex("editstatus")));
 			affix.setUploadstatus(cursor.getString(cursor.getColumnIndex("uploadstatus")));
 			affix.setAttachmentuploadstatus(cursor.getString(cursor.getColumnIndex("attachmentuploadstatus")));
+			affix.setIsocr(cursor.getString(cursor.getColumnIndex("isocr")));
 			affix.setOcrstatus(cursor.getString(cursor.getColumnIndex("ocrstatus")));
 			// ocrtype is read as an int; the other columns set here are read as strings.
 			affix.setOcrType(cursor.getInt(cursor.getColumnIndex("ocrtype")));
@@ -515,8 +516,6 @@ public class MedicalRecord_AffixDao {
 				// status.
 				db.execSQL("update medicalrecord_affix set attachmentuploadstatus=?, updatetime = ? WHERE uid = ?"
 						, new Object[] { status,TimeUtil.gettimeYMDkkms(),uid });
-				db.execSQL("update medicalrecord_affix set attachmentuploadstatus=?, updatetime = ? WHERE uid = ?"
-						);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -540,8 +539,6 @@ public class MedicalRecord_AffixDao {
 				// path.
 				db.execSQL("update medicalrecord_affix set updatetime = ?, filepath=? WHERE uid = ?"
 						, new Object[] { TimeUtil.gettimeYMDkkms(),path,uid });
-				db.execSQL("update medicalrecord_affix set updatetime = ?, filepath=? WHERE uid = ?"
-						);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -565,8 +562,6 @@ public class MedicalRecord_AffixDao {
 				// Status, path and a fresh updatetime are written in one statement.
 				db.execSQL("update medicalrecord_affix set attachmentuploadstatus=?, updatetime = ?, filepath=? WHERE uid = ?"
 						, new Object[] { status,TimeUtil.gettimeYMDkkms(),path,uid });
-				db.execSQL("update medicalrecord_affix set attachmentuploadstatus=?, updatetime = ?, filepath=? WHERE uid = ?"
-						);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -582,6 +577,7 @@ public class MedicalRecord_AffixDao {
 	{
 		// Counts only attachmentuploadstatus '0'. Rows in any other state outside 1 and 21 are not
 		// counted, though loadUnUploadedAttachments would return them.
+		synchronized (dossierBaseHelper) {
 		SQLiteDatabase db = null;
 		boolean returnBoolean = false;
 		Cursor cursor = null;
@@ -599,6 +595,7 @@ public class MedicalRecord_AffixDao {
 			DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
 		}
 		return returnBoolean;
+		}
 	}
 	/**
 	 * 根据条件查询
