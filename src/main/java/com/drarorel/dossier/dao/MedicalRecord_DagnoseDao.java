@@ -29,7 +29,7 @@ public class MedicalRecord_DagnoseDao {
      */
     private static final Object object = new Object();
 
-    private static MedicalRecord_DagnoseDao instance = null;
+    private static volatile MedicalRecord_DagnoseDao instance = null;
     
 
     public MedicalRecord_DagnoseDao(Context context) {
