@@ -423,15 +423,38 @@ public class MedicalRecord_ManageGroupDao
     /** The user's groups not uploaded yet (uploadstatus other than 1). */
     public ArrayList<MedicalRecord_Group> findAlluploadstatus(String userId)
     {
-        ArrayList<MedicalRecord_Group> pending = new ArrayList<MedicalRecord_Group>();
-        for (MedicalRecord_Group group : findAll(userId))
+        synchronized (dossierBaseHelper)
         {
-            if (!"1".equals(group.getUploadstatus()))
+            ArrayList<MedicalRecord_Group> pending = new ArrayList<MedicalRecord_Group>();
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
+            try
             {
-                pending.add(group);
+                database = dossierBaseHelper.getWritableDatabase();
+                cursor = database.rawQuery("SELECT * FROM " + TABLE_NAME
+                        + " where userid=? ORDER BY createtime", new String[]
+                    { userId });
+                while (cursor.moveToNext())
+                {
+                    MedicalRecord_Group group = getMedicalRecord_group(cursor);
+                    if (!"1".equals(group.getUploadstatus()))
+                    {
+                        pending.add(group);
+                    }
+                }
             }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            finally
+            {
+                DatabaseUtil.closeCursorQuietly(cursor);
+                DatabaseUtil.closeDatabaseQuietly(database);
+                DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
+            }
+            return pending;
         }
-        return pending;
     }
 
     public void updateMedicalRecord_Groupuploadstatus(String uid, String uploadstatus)
@@ -692,9 +715,9 @@ public class MedicalRecord_ManageGroupDao
                     {
                         ContentValues values = new ContentValues();
                         values.put("uid", group.getUid());
-                        String whereClause = "groupname = ? ";
+                        String whereClause = "groupname = ? and userid = ? and status = '1'";
                         String[] whereArgs = new String[]
-                            { group.getGroupname() };
+                            { group.getGroupname(), UserSystemUtil.getCurrentUserId() };
                         database.update(TABLE_NAME, values, whereClause,
                             whereArgs);
                     }
@@ -707,7 +730,6 @@ public class MedicalRecord_ManageGroupDao
                 // An exception from any item skips this line, so the batch is never marked
                 // successful.
                 database.setTransactionSuccessful();
-                database.endTransaction();
             }
             catch (Exception e)
             {
@@ -715,6 +737,10 @@ public class MedicalRecord_ManageGroupDao
             }
             finally
             {
+                if (database != null && database.inTransaction())
+                {
+                    database.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(database);
                 DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
             }
