@@ -52,18 +52,24 @@ public class ShareInfoDetailDao
             String sql = "insert into ShareInfoDetail(ShareInfoDetailUID,ShareUID,FilePath,FileSize,MyId) values(?,?,?,?,?)";
             Object[] bindArgs =
                     {shareInfoDetail.getShareInfoDetailUID(), shareInfoDetail.getShareUID(), shareInfoDetail.getFilePath(), shareInfoDetail.getFileSize(), MyId};
-            if (!(database instanceof SQLiteDatabase))
+            try
             {
-                database.execSQL(sql, bindArgs);
+                if (!(database instanceof SQLiteDatabase))
+                {
+                    database.execSQL(sql, bindArgs);
+                }
+                else
+                {
+                    SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+                                                  sql,
+                                                  bindArgs);
+                }
             }
-            else
+            finally
             {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
-                                              sql,
-                                              bindArgs);
+                database.close();
+                dossierBaseHelper.close();
             }
-            database.close();
-            dossierBaseHelper.close();
         }
     }
 
