@@ -164,7 +164,8 @@ public class ShareMedicalRecord_AffixDao
 						.getColumnIndex("filetype")));
 				// An empty stored path is replaced by nofiles.txt under the record directory, so
 				// callers get a file path rather than an empty string.
-				if (cur.getString(cur.getColumnIndex("filepath")).equals(""))
+				if (cur.isNull(cur.getColumnIndex("filepath"))
+						|| cur.getString(cur.getColumnIndex("filepath")).equals(""))
 				{
 					medicalRecord_Affix.setFilepath(IOUtils
 							.getExternalDirForRecord() + "/nofiles.txt");
