@@ -142,6 +142,7 @@ public class UserPhonebookStoreDao {
 	  * yields false.
 	  */
 	 public boolean isFavorOpusIDExist(String UserID,String myID) {
+	        synchronized(DBNAME) {
 	        Cursor nameCursor = null;
 	        boolean exist = false;
 	        try {
@@ -164,6 +165,7 @@ public class UserPhonebookStoreDao {
 	            }
 	        }
 	        return exist;
+	        }
 	    }
 
 
