@@ -285,12 +285,12 @@ public class UserRemindsDao
   }
 
   /**
-   * This builds a plain insert, identical to insertUser_RemindForSyncData. Nothing runs until the
+   * This builds a replace, so an existing row with the same uid is overwritten. Nothing runs until the
    * caller executes the returned entity.
    */
   public SqliteCommitEntity replaceUser_Remind(User_Remind user_Remind)
   {
-    String sql = "insert into user_remind(uid,userid,reminditemid,"
+    String sql = "replace into user_remind(uid,userid,reminditemid,"
         + "remindcontent,reminddatetime,remindtimes,remindinterval,createdate,uploadstatus,status) "
         + "values(?,?,?,?,?,?,?,?,?,?)";
     Object[] objs = new Object[] { user_Remind.getUid(), user_Remind.getUserid(),
