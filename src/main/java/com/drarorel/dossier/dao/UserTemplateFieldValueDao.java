@@ -441,7 +441,6 @@ public class UserTemplateFieldValueDao
 
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             }
             catch (Exception e)
             {
@@ -449,6 +448,15 @@ public class UserTemplateFieldValueDao
             }
             finally
             {
+                try
+                {
+                    if (db != null && db.inTransaction())
+                        db.endTransaction();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
                 DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
             }
@@ -509,7 +517,6 @@ public class UserTemplateFieldValueDao
 
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             }
             catch (Exception e)
             {
@@ -517,6 +524,15 @@ public class UserTemplateFieldValueDao
             }
             finally
             {
+                try
+                {
+                    if (db != null && db.inTransaction())
+                        db.endTransaction();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
                 DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
             }
