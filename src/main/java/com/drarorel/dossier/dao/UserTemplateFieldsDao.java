@@ -99,7 +99,6 @@ public class UserTemplateFieldsDao
 					db.insert(TABLE_NAME, null, usertemplateFields.asContentValues());
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			}
 			catch (Exception e)
 			{
@@ -107,6 +106,10 @@ public class UserTemplateFieldsDao
 			}
 			finally
 			{
+				if (db != null && db.inTransaction())
+				{
+					db.endTransaction();
+				}
 				DatabaseUtil.closeDatabaseQuietly(db);
 				DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
 			}
@@ -247,9 +250,8 @@ public class UserTemplateFieldsDao
 		// Drop the trailing comma and close the list, so three uids give "(?,?,?)" with one bound
 		// argument per placeholder.
 		inStr = inStr.substring(0, inStr.length() - 1) + ")";
-		// Only the name and status columns are selected here, unlike the select * queries that
-		// share the row reader.
-		String sql = "select TemplateFieldName,TemplateFieldUseableStatus from " + TABLE_NAME
+		// All columns are selected, like the other queries that share the row reader.
+		String sql = "select * from " + TABLE_NAME
 				+ " where TemplateFieldUid in " + inStr;
 
 		return getUserTemplateFields(sql, templates);
@@ -324,7 +326,6 @@ public class UserTemplateFieldsDao
 							+ "where TemplateFieldUid = ? ", new Object[] { TimeUtil.getTimeYMD(), uid });
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 
 			}
 			catch (Exception e)
@@ -333,6 +334,10 @@ public class UserTemplateFieldsDao
 			}
 			finally
 			{
+				if (db != null && db.inTransaction())
+				{
+					db.endTransaction();
+				}
 				DatabaseUtil.closeDatabaseQuietly(db);
 				DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
 			}
