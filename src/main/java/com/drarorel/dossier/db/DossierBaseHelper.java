@@ -295,7 +295,8 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 		versionAndScripts.put(3,
 				columns(CREATE_USER_REMIND, CREATE_CHART_TIMELINE, CREATE_EVENT_ATTACH_R));
 		versionAndScripts.put(2,
-				columns(CREATE_MEDICAL_RECORD_GROUP, CREATE_USER_TAG,
+				columns("CREATE TABLE IF NOT EXISTS medicalrecord_group (id integer primary key autoincrement, uid txt default null, groupname varchar default null, userid text default null, createtime text default null, updatetime text default null, priority integer default null, uploadstatus text default null, status text default null);",
+						CREATE_USER_TAG,
 						"ALTER TABLE medicalrecord Add column  encountertimetag text default null",
 						"ALTER TABLE medicalrecord Add column  createtimetag text default null",
 						"ALTER TABLE medicalrecord Add column  updatetimetag text default null",
@@ -402,6 +403,12 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 								"isocr  text default null, ocrstatus  text default null, ocrtype  INTEGER default 0, " +
 								"ocrreason text default null, ocrstatusreadtime text default null, status text default null," +
 								"originaluid text default null);");
+		String affixColumns = "id, uid, userid, medicalrecorduid, filesize, filetype, filepath, timetag, filetitle, "
+				+ "filedescription, filenumorder, timelength, resolutionsize, createtime, updatetime, attachtag, attachtype, "
+				+ "editstatus, uploadstatus, attachmentuploadstatus, isocr, ocrstatus, ocrtype, ocrreason, ocrstatusreadtime, "
+				+ "status, originaluid";
+		medicalrecordAffixBulk.set(2, String.format("insert into medicalrecord_affix (%s) select %s from medicalrecord_affix_temp",
+				affixColumns, affixColumns));
 		scripts.addAll(medicalrecordAffixBulk);
 		//诊断
 		List<String> medicalrecordDiagnoseBulk = copyDataToNewTable("medicalrecord_diagnose",
@@ -418,6 +425,10 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 						"updatetime text default null, priority integer default null, isDefault  INTEGER default 0, " +
 						"uploadstatus text default null, status text default null," +
 						"QuanPin text default null,JianPin text default null);");
+		String groupColumns = "id, uid, groupname, userid, createtime, updatetime, priority, isDefault, uploadstatus, status, "
+				+ "QuanPin, JianPin";
+		medicalrecordGroupBulk.set(2, String.format("insert into medicalrecord_group (%s) select %s from medicalrecord_group_temp",
+				groupColumns, groupColumns));
 		scripts.addAll(medicalrecordGroupBulk);
 		//病程
 		List<String> chartTimelineBulk = copyDataToNewTable("chart_timeline",
