@@ -441,7 +441,7 @@ public class BaseWebViewFragment extends Fragment {
                             String personalAuthStatusJson = msg.obj.toString();
                             JSONObject personalAuthStatus = new JSONObject(personalAuthStatusJson);
                             String status = personalAuthStatus.getString("status");
-                            String reason = personalAuthStatus.getString("reason");
+                            String reason = personalAuthStatus.optString("reason");
                             if (StringUtils.isNotBlank(personalAuthStatusJson) && !SUCCESS_AUTH.equals(status)) {
                                 UserSystemUtil.goToIdentityAuthActivity(daddy.getActivity());
                             }
