@@ -28,6 +28,12 @@ public class CircleActivity extends BaseActivity {
         setContentView(R.layout.activity_circle);
 
         String targetUrl = getIntent().getStringExtra(KEY_TARGET_URL);
+        if (savedInstanceState != null) {
+            discussionCircleFragment = (DiscussionCircleWebViewFragment) getSupportFragmentManager().findFragmentByTag(DiscussionCircleWebViewFragment.class.getName());
+            if (discussionCircleFragment != null) {
+                return;
+            }
+        }
         discussionCircleFragment = DiscussionCircleWebViewFragment.newInstance(getFinalUrl(targetUrl));
 
         FragmentTransaction transactionAddFragment = this.getSupportFragmentManager().beginTransaction();
