@@ -157,6 +157,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopAudio();
         EventBus.getDefault().unregister(this);
     }
 
@@ -573,6 +574,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
     }
 
     private void showAudio(final String discussUid, final String commentUid, final String title) {
+        hideAudio();
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View audioView = inflater.inflate(R.layout.social_send_audio_layout, null);
         audioView.setTag("audio");
@@ -593,6 +595,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
         // 初始化录音框
         LayoutInflater inflaterDl = LayoutInflater.from(activity);
         final View dialogView = inflaterDl.inflate(R.layout.social_audio_record_layout, null);
+        dialogView.setTag("audioDialog");
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootView.addView(dialogView, lp);
@@ -642,8 +645,8 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
                 case MotionEvent.ACTION_UP:
                     if (recordRunning) {
                         stopRecord();
-                        dialogView.setVisibility(View.GONE);
                     }
+                    dialogView.setVisibility(View.GONE);
                     break;
                 default:
                     break;
@@ -687,6 +690,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
                 nativeHandler.removeMessages(RECORD_TYPE);
                 handler.post(() -> {
                     recordSeconds = ((int) (recordStopTime - recordStartTime) + 500) / 1000;
+                    audioTime = recordSeconds;
                     if (recordSeconds == 0) {
                         ToastWrapper.showText("\u5f55\u97f3\u592a\u77ed...");
                         FileUtils.setDeleteFilePath(audioFilePath);
@@ -746,8 +750,13 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
     }
 
     private void hideAudio() {
-        View audioView = rootView.findViewWithTag("audio");
-        rootView.removeView(audioView);
+        View audioView;
+        while ((audioView = rootView.findViewWithTag("audio")) != null && audioView.getParent() == rootView) {
+            rootView.removeView(audioView);
+        }
+        while ((audioView = rootView.findViewWithTag("audioDialog")) != null && audioView.getParent() == rootView) {
+            rootView.removeView(audioView);
+        }
     }
 
     private void sendImagesDiscussion(final String imageUriJSON) {
@@ -1112,7 +1121,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
                     newMsg.what = RECORD_TYPE;
                     newMsg.obj = msg.obj;
                     mFragment.audioTime = time;
-                    if (time == RECORDING_CEILING) {
+                    if (time >= RECORDING_CEILING) {
                         ToastWrapper.showText("\u5f55\u97f3\u5df2\u7ecf\u8fbe\u5230" + RECORDING_CEILING + "\u79d2");
                         mFragment.stopRecord();
                         mFragment.recordRunning = false;
