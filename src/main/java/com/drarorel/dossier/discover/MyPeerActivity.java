@@ -404,6 +404,10 @@ public class MyPeerActivity extends BaseActivity
     public void onResume()
     {
         super.onResume();
+        if (overlay.getParent() == null)
+        {
+            initOverlay();
+        }
         doRefresh();
     }
 
