@@ -34,6 +34,8 @@ import com.google.common.collect.Lists;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Title: PeerMessageActivity.java
@@ -59,6 +61,9 @@ public class PeerMessageActivity extends BaseActivity implements com.drarorel.do
     private ArrayList<String> groupNames = Lists.newArrayList();
 
     private ArrayList<Friends> arrayListFriends = Lists.newArrayList();
+
+    /* 已发送或已成功的已读请求的消息UID */
+    private final Set<String> readingMessageUIDs = new HashSet<String>();
 
     /**
      * Set to 1 when a tapped notice may have changed state. It makes the next onResume refetch,
@@ -136,16 +141,17 @@ public class PeerMessageActivity extends BaseActivity implements com.drarorel.do
                 {
 
                     // Status "4" rows need no server call but still flag a refresh on return.
-                    // Status "1" rows are marked read only when online, and the global unread
-                    // count drops by one.
+                    // Status "1" rows are marked read only when online, once per message, and
+                    // the global unread count drops by one when the server confirms.
                     if (arrayListFriends.get(position).getStatus().equals("4"))
                     {
                         frendstart = 1;
                     }
                     else if (arrayListFriends.get(position).getStatus().equals("1")
-                            && NetworkUtils.isNetworkConnected())
+                            && NetworkUtils.isNetworkConnected()
+                            && readingMessageUIDs.add(arrayListFriends.get(position)
+                                    .getBuddyMessageUID()))
                     {
-                        Global.setMessageSize(Global.getMessageSize() - 1);
                         frendstart = 1;
                         new setReadBuddyMessage().execute(arrayListFriends.get(position)
                                 .getBuddyMessageUID());
@@ -372,6 +378,7 @@ public class PeerMessageActivity extends BaseActivity implements com.drarorel.do
      */
     public class setReadBuddyMessage extends AsyncTask<String, Void, String>
     {
+        private String buddyMessageUID;
 
         @Override
         protected void onPreExecute()
@@ -390,6 +397,7 @@ public class PeerMessageActivity extends BaseActivity implements com.drarorel.do
         {
             String resultString = "";
             String buddyMessageUIDString = arg0[0];
+            buddyMessageUID = buddyMessageUIDString;
             resultString = HttpSetShare.SynchronizationReadBuddyMessage(context,
                     buddyMessageUIDString);
             if (resultString.contains("true"))
@@ -409,8 +417,13 @@ public class PeerMessageActivity extends BaseActivity implements com.drarorel.do
         protected void onPostExecute(String result)
         {
             // Only a failure is reported to the user. The dialog closes in both cases.
-            if (!result.equals("成功"))
+            if (result.equals("成功"))
             {
+                Global.setMessageSize(Global.getMessageSize() - 1);
+            }
+            else
+            {
+                readingMessageUIDs.remove(buddyMessageUID);
                 ToastWrapper
                         .showText(context.getResources().getString(
                                 R.string.messagelist_operate_failure));
