@@ -253,6 +253,7 @@ public class SocialWebViewActivity extends XSLWebViewActivity {
                         mChildView1.setVisibility(View.VISIBLE);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (recordRunning) {
                         // 结束录音(保存录音文件)
@@ -456,8 +457,14 @@ public class SocialWebViewActivity extends XSLWebViewActivity {
                 mp3Player.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp3Player.release();
+                mp3Player = null;
+                callJSMethod("playAudioFinished()");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                mp3Player.release();
+                mp3Player = null;
+                callJSMethod("playAudioFinished()");
             }
         }
 
@@ -537,7 +544,7 @@ public class SocialWebViewActivity extends XSLWebViewActivity {
     @JavascriptInterface
     public void shareImages(String param) {
         if (StringUtils.isNotBlank(param)) {
-            sendImagesDiscussion(param);
+            webView.post(() -> sendImagesDiscussion(param));
         }
     }
 
@@ -585,7 +592,7 @@ public class SocialWebViewActivity extends XSLWebViewActivity {
                     message.what = RECORD_TYPE;
                     message.obj = msg.obj;
                     activity.audioTime = second;
-                    if (second == max_second) {
+                    if (second >= max_second) {
                         ToastWrapper.showText("录音已经达到60秒");
                         activity.stopRecord();
                         activity.recordRunning = false;
@@ -747,6 +754,12 @@ public class SocialWebViewActivity extends XSLWebViewActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        stopAudio();
+        super.onDestroy();
+    }
+
+    @Override
     public void onReceiveTitle(WebView view, String title) {
         super.onReceiveTitle(view, title);
     }
@@ -842,6 +855,7 @@ public class SocialWebViewActivity extends XSLWebViewActivity {
             super.onPostExecute(uploadToken);
             String token = uploadToken.getToken();
             if (TextUtils.isEmpty(token)) {
+                ProgressDialogWrapper.dismissLoading();
                 ToastWrapper.showText("申请上传凭证失败!");
                 return;
             }
