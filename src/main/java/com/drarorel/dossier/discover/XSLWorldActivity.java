@@ -1,5 +1,6 @@
 package com.drarorel.dossier.discover;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,7 +72,11 @@ public class XSLWorldActivity extends BaseActivity {
                 if (url != null && (url.endsWith(".mp3") || url.endsWith(".mp4"))) {
                     Intent it = new Intent(android.content.Intent.ACTION_VIEW);
                     it.setDataAndType(Uri.parse(url), "video/mp4");
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this media type.
+                    }
                 } else {
                     webview.loadUrl(url);
                 }
