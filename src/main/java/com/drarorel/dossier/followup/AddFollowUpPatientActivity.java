@@ -145,7 +145,13 @@ public class AddFollowUpPatientActivity extends BaseActivity
                                         getString(R.string.followup_add_patient_share_content),
                                         qscodeViewUrl, umImage, new ShareListener());
                             }
-                        }, EmptyErrorHandler.getEmptyErrorHandler(), new Action0() {
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                ProgressDialogWrapper.dismissLoading();
+                                showFailure();
+                            }
+                        }, new Action0() {
                             @Override
                             public void call() {
                                 ProgressDialogWrapper.dismissLoading();
@@ -174,15 +180,18 @@ public class AddFollowUpPatientActivity extends BaseActivity
     final void saveCodeToPhone() {
         ProgressDialogWrapper.showDialog(this, StringUtils.EMPTY_STRING, getResources().getString(R.string.saving));
 
+        // The drawing cache must be enabled before getDrawingCache so the view has a bitmap to
+        // hand over. A copy is taken here and the cache is switched off before the save runs.
+        qrCode.setDrawingCacheEnabled(true);
+        Bitmap cache = qrCode.getDrawingCache();
+        final Bitmap bitmap = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+        qrCode.setDrawingCacheEnabled(false);
+
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The drawing cache must be enabled before getDrawingCache so the view has a
-                // bitmap to hand over. It is switched off again after the save call.
-                qrCode.setDrawingCacheEnabled(true);
-                BaseImageUtil.saveImageUp29(AddFollowUpPatientActivity.this, qrCode.getDrawingCache(), new SaveQrCodeCallback(AddFollowUpPatientActivity.this));
-                qrCode.setDrawingCacheEnabled(false);
+                BaseImageUtil.saveImageUp29(AddFollowUpPatientActivity.this, bitmap, new SaveQrCodeCallback(AddFollowUpPatientActivity.this));
             }
         }).start();
     }
