@@ -175,6 +175,10 @@ public class ChooseFollowupSolutionsActivity extends Activity
 		{
 			viewHolder.usingSolution.setVisibility(View.VISIBLE);
 		}
+		else
+		{
+			viewHolder.usingSolution.setVisibility(View.GONE);
+		}
 	}
 	
 	@Override
