@@ -266,8 +266,8 @@ public class ContactRelationshipActivity extends BaseActivity implements View.On
 				markOther = "患者的爸爸";
 				break;
 			case mother:
-				// same text as father
-				markOther = "患者的爸爸";
+				// mother's own text
+				markOther = "患者的妈妈";
 				break;
 			case sons:
 				markOther = "患者的子女";
@@ -301,8 +301,8 @@ public class ContactRelationshipActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		finishWithResult();
+		super.onBackPressed();
 	}
 	
 	
