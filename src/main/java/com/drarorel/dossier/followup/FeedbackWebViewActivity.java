@@ -70,7 +70,7 @@ public class FeedbackWebViewActivity extends FragmentActivity
         xslWebViewEngine.getWebView().setWebChromeClient(webChromeClient);
         WebSettings webSettings = xslWebViewEngine.getWebView().getSettings();
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         setContentView(xslWebViewEngine.getXSLWebView());
 
