@@ -342,6 +342,9 @@ public class FollowupAddContactListPatientActivity extends BaseActivity {
                 String contactsId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 // Example: "+86 138-0013-8000" becomes "13800138000", which passes the
                 // 11-character check below.
+                if (contactsMobile == null) {
+                    continue;
+                }
                 contacts.setMobile(contactsMobile.replace(" ", "").replace("+86", "").replace("-", ""));
                 contacts.setId(contactsId);
                 // Drops duplicates as judged by Contacts.equals and any number not exactly 11
@@ -445,6 +448,7 @@ public class FollowupAddContactListPatientActivity extends BaseActivity {
         // Re-runs the permission check and a fresh contact fetch along with the new adapters.
         initData();
         topBarView.setRightText(getString(R.string.contact_list_item_check_all));
+        isAllSelected = true;
         initBottomNumber();
     }
 
