@@ -94,10 +94,11 @@ public class FollowupAddPatientActivity extends BaseActivity implements View.OnC
                     boolean succeed = JSONObject.parseObject(data).getBoolean("succeed");
                     if(!succeed){
                         subscriber.onNext("");
+                    } else {
+                        JSONArray entries = JSONObject.parseObject(data).getJSONObject("data").getJSONArray("entries");
+                        String entris = entries.toJSONString();
+                        subscriber.onNext(entries.isEmpty() ? "" : entris);
                     }
-                    JSONArray entries = JSONObject.parseObject(data).getJSONObject("data").getJSONArray("entries");
-                    String entris = entries.toJSONString();
-                    subscriber.onNext(entries.isEmpty() ? "" : entris);
                 } catch (Exception e) {
                     subscriber.onNext("");
                 }
