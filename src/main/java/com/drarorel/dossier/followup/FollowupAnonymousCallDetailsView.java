@@ -2,6 +2,7 @@ package com.drarorel.dossier.followup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -47,9 +48,11 @@ public class FollowupAnonymousCallDetailsView extends LinearLayout {
     private TextView patientPhone;
     private TextView patientPhoneEditButton;
     private EditText patientPhoneEditText;
+    private ColorStateList patientPhoneEditTextColors;
     private TextView doctorPhone;
     private TextView doctorPhoneEditButton;
     private EditText doctorPhoneEditText;
+    private ColorStateList doctorPhoneEditTextColors;
     private Button callButton;
     private boolean isNumberValid;
     private OnAnonymousCallListener listener;
@@ -100,6 +103,9 @@ public class FollowupAnonymousCallDetailsView extends LinearLayout {
                     UserCenterDialog center = new UserCenterDialog();
                     center.showLoginDialog(activity, getContext().getString(R.string.anonymouscall_notlogin_tips));
                 } else {
+                    if ("13800000000".equals(doctorPhone.getText().toString())) {
+                        doctorPhone.setText(getDoctorPhone());
+                    }
                     new FollowupAnonymousCallTask().execute();
                 }
             }
@@ -135,6 +141,7 @@ public class FollowupAnonymousCallDetailsView extends LinearLayout {
                         ToastWrapper.showText(getContext().getString(R.string.followup_anonymous_call_invalid_phone),
                                 Toast.LENGTH_SHORT, Gravity.CENTER);
                     } else {
+                        patientPhoneEditText.setTextColor(patientPhoneEditTextColors);
                         patientPhoneEditText.setVisibility(View.GONE);
                         patientPhone.setVisibility(View.VISIBLE);
                         patientPhone.setText(patientPhoneEditText.getText());
@@ -169,6 +176,7 @@ public class FollowupAnonymousCallDetailsView extends LinearLayout {
                         ToastWrapper.showText(getContext().getString(R.string.followup_anonymous_call_invalid_phone),
                                 Toast.LENGTH_SHORT, Gravity.CENTER);
                     } else {
+                        doctorPhoneEditText.setTextColor(doctorPhoneEditTextColors);
                         doctorPhoneEditText.setVisibility(View.GONE);
                         doctorPhone.setVisibility(View.VISIBLE);
                         doctorPhone.setText(doctorMobile);
@@ -340,10 +348,12 @@ public class FollowupAnonymousCallDetailsView extends LinearLayout {
         patientPhone = (TextView) container.findViewById(R.id.followup_anonymous_call_patient_phone);
         patientPhoneEditButton = (TextView) container.findViewById(R.id.followup_anonymous_call_patient_phone_edit_button);
         patientPhoneEditText = (EditText) container.findViewById(R.id.followup_anonymous_call_patient_phone_edit);
+        patientPhoneEditTextColors = patientPhoneEditText.getTextColors();
 
         doctorPhone = (TextView) container.findViewById(R.id.followup_anonymous_call_doctor_phone);
         doctorPhoneEditButton = (TextView) container.findViewById(R.id.followup_anonymous_call_doctor_phone_edit_button);
         doctorPhoneEditText = (EditText) container.findViewById(R.id.followup_anonymous_call_doctor_phone_edit);
+        doctorPhoneEditTextColors = doctorPhoneEditText.getTextColors();
 
         callButton = (Button) container.findViewById(R.id.followup_anonymous_phone_call_button);
 
