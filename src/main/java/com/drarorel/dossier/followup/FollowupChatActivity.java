@@ -1409,7 +1409,10 @@ public class FollowupChatActivity extends BaseActivity {
                 .lift(new MedChartHttpResponseOperator<>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(2)
-                .subscribe(o -> handleHttpResult(o, operate), (e) -> showToast(getString(R.string.load_error))));
+                .subscribe(o -> handleHttpResult(o, operate), (e) -> {
+                    chatList.stopRefresh();
+                    showToast(getString(R.string.load_error));
+                }));
     }
 
     private HashMap<String, String> getRequestBody(String patientId, String operate, String lastId, String pageSize) {
@@ -1732,7 +1735,10 @@ public class FollowupChatActivity extends BaseActivity {
             } else {
                 ToastWrapper.showText(context.getString(R.string.download_record_fail));
             }
-        }, EmptyErrorHandler.getEmptyErrorHandler(), () -> recordProgressbar.setVisibility(View.GONE)));
+        }, throwable -> {
+            recordProgressbar.setVisibility(View.GONE);
+            ToastWrapper.showText(context.getString(R.string.download_record_fail));
+        }, () -> recordProgressbar.setVisibility(View.GONE)));
     }
 
     private void showLinkRecordDialog() {
