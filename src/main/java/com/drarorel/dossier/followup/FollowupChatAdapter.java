@@ -709,6 +709,8 @@ public class FollowupChatAdapter extends BaseAdapter {
             // so there is no placeholder.
             if ( StringUtils.isNotBlank( chatItem.getLinkImage() ) ) {
                 XSLImageLoader.getInstance().displayImage( linkImage, chatItem.getLinkImage(), null, null );
+            } else {
+                linkImage.setImageDrawable( null );
             }
             formItemBody.setOnClickListener( ( view ) -> {
                 if ( selectState ) {
