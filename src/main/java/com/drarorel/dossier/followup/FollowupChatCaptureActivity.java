@@ -147,6 +147,7 @@ public class FollowupChatCaptureActivity extends BaseActivity implements Surface
             {
                 // 将已拍摄的图片删除
                 FileUtils.setDeleteFilePath(imageFilePath);
+                imageFilePath = null;
 
                 showCapture();
                 // 重新开始预览
@@ -201,6 +202,8 @@ public class FollowupChatCaptureActivity extends BaseActivity implements Surface
             catch (IOException e)
             {
                 camera.release();
+                camera = null;
+                throw e;
             }
 
             // All parameters go through one setParameters call, made before startPreview, so the
@@ -238,7 +241,10 @@ public class FollowupChatCaptureActivity extends BaseActivity implements Surface
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
-        camera.startPreview();
+        if (camera != null)
+        {
+            camera.startPreview();
+        }
     }
 
     /**
@@ -249,8 +255,12 @@ public class FollowupChatCaptureActivity extends BaseActivity implements Surface
     public void surfaceDestroyed(SurfaceHolder holder)
     {
         // 关闭预览并释放资源
-        camera.stopPreview();
-        camera.release();
+        if (camera != null)
+        {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     /**
@@ -324,6 +334,7 @@ public class FollowupChatCaptureActivity extends BaseActivity implements Surface
                 ImageUtil.saveByteArrayToFile(imageFilePath, data);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageFilePath = null;
             }
             return null;
         }
