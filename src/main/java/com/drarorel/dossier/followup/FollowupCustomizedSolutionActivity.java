@@ -160,7 +160,7 @@ public class FollowupCustomizedSolutionActivity extends Activity
 				solutionWebView.loadUrl("javascript:autoFunction(" + data + ")");
 			}
 			
-			// The whole URL is decoded before the part after '?' is taken. For
+			// The part after '?' is taken and split before the title value is decoded. For
 			// ".../p?a=1&xsl_title=Plan" the result is "Plan". If decoding fails, the title is an
 			// empty string.
 			private String extractTitle(String url)
@@ -169,10 +169,15 @@ public class FollowupCustomizedSolutionActivity extends Activity
 				try
 				{
 					String behind 
-					= StringUtils.substringAfter(URLDecoder.decode(url, "UTF-8"), "?");
-					title = retrieveTitle(behind);
+					= StringUtils.substringAfter(url, "?");
+					title = URLDecoder.decode(retrieveTitle(behind), "UTF-8");
 				}
 				catch (UnsupportedEncodingException e)
+				{
+					e.printStackTrace();
+					title = StringUtils.EMPTY_STRING;
+				}
+				catch (IllegalArgumentException e)
 				{
 					e.printStackTrace();
 					title = StringUtils.EMPTY_STRING;
