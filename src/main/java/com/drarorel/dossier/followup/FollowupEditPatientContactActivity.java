@@ -225,8 +225,6 @@ public class FollowupEditPatientContactActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the pending add-patient task once the page is no longer visible.
-        Util.cancelTask(checkStatusAndAddPatientTask);
     }
 
     @Override
@@ -234,6 +232,8 @@ public class FollowupEditPatientContactActivity extends BaseActivity {
         if (localBroadcastManager != null && finishSelf != null) {
             localBroadcastManager.unregisterReceiver(finishSelf);
         }
+        // Stops the pending add-patient task when the page is destroyed.
+        Util.cancelTask(checkStatusAndAddPatientTask);
         // Marks the SMS guide as seen on every exit, so later visits skip it.
         UserGuidanceHelper.markAsDoneByUser("AddPatientBySMS");
         super.onDestroy();
@@ -333,7 +333,7 @@ public class FollowupEditPatientContactActivity extends BaseActivity {
             }
 
             ProgressDialogWrapper.showLoading(mContext, getString(R.string.data_loading));
-            // The loading dialog is dismissed in the completion callback.
+            // The loading dialog is dismissed in the completion or error callback.
             addSubscription(MedChartHttpClient.getServiceInstance()
                     .getQrCodeViewUrl(UserSystemUtil.getCurrentUserId())
                     .compose(RxUtils.applySchedulers())
@@ -343,7 +343,7 @@ public class FollowupEditPatientContactActivity extends BaseActivity {
                                         new WebViewOptions.Builder().setUrl(url)
                                                 .setTitle(getString(R.string.cloudy_ward))
                                                 .build());
-                            }, EmptyErrorHandler.getEmptyErrorHandler(),
+                            }, throwable -> ProgressDialogWrapper.dismissLoading(),
                             () -> ProgressDialogWrapper.dismissLoading())
             );
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
