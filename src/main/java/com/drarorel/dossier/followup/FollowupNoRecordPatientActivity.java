@@ -131,9 +131,9 @@ public class FollowupNoRecordPatientActivity extends BaseActivity
                             FollowupDeletePatientTask task = new FollowupDeletePatientTask(FollowupNoRecordPatientActivity.this, patient.getId());
                             task.execute();
                             // The row is removed only once the delete request reports finished,
-                            // using the position captured when the row was long-pressed.
+                            // by removing the long-pressed patient itself rather than its position.
                             task.setRequestFinishListener(() -> {
-                                followupPatients.remove(position);
+                                followupPatients.remove(patient);
                                 adapter.refreshData(followupPatients);
                             });
                         }
