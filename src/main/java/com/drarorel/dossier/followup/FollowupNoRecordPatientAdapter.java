@@ -78,8 +78,8 @@ public class FollowupNoRecordPatientAdapter extends BaseRecyclerAdapter<Followup
                 if (longClickListener != null) {
                     longClickListener.onItemLongClick(position, t);
                 }
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true reports the long press as consumed.
+                return true;
             });
         }
     }
