@@ -231,6 +231,8 @@ public class FollowupPatientActivity extends BaseActivity {
             .subscribe(new Action1() {
                 @Override
                 public void call(Object result) {
+                    refreshViews();
+                    refreshPatientContactList(patientContacts);
                     if (NetworkUtils.isNetworkConnected()) {
                         getPatientDetailsTask();
                         getPatientBloodGlucoseValueTask(patient.getId());
