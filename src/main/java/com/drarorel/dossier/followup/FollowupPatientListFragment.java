@@ -253,7 +253,7 @@ public class FollowupPatientListFragment extends BaseFragment implements TagDial
         List<FollowupPatient> returnList = new ArrayList<FollowupPatient>();
         noRecordPatientCount = 0;
         for (FollowupPatient followupPatient : followupPatients) {
-            if ((followupPatient.getMedicalRecordUID() == null || followupPatient.getMedicalRecordUID() == null)
+            if ((followupPatient.getMedicalRecordUID() == null || "".equals(followupPatient.getMedicalRecordUID()))
                     && !isApricotSecretary(followupPatient)) {
                 noRecordPatientCount++;
             } else {
@@ -330,11 +330,12 @@ public class FollowupPatientListFragment extends BaseFragment implements TagDial
                     return true;
                 }
 
+                final FollowupPatient patientToDelete = (FollowupPatient) parent.getItemAtPosition(position);
                 DialogUtil.showCommonDialog(context, XSLApplication.getInstance().getString(R.string.common_title_of_tips),
                         "确认删除该患者吗？\n患者病历不会一并删除", getString(R.string.common_cancel), "删除患者", new CommonDialogCallback() {
                             @Override
                             public void onOKButtonClick() {
-                                FollowupDeletePatientTask deletePatienTask = new FollowupDeletePatientTask((Activity) context, ((FollowupPatient) parent.getItemAtPosition(position)).getId());
+                                FollowupDeletePatientTask deletePatienTask = new FollowupDeletePatientTask((Activity) context, patientToDelete.getId());
                                 deletePatienTask.execute();
                                 deletePatienTask.setRequestFinishListener(new FollowupDeletePatientTask.RequestFinish() {
                                     @Override
@@ -654,7 +655,7 @@ public class FollowupPatientListFragment extends BaseFragment implements TagDial
          * Syncs the local table with the server list. Example: stored ids {a, b, c} and server {b,
          * c, d} give update b and c, insert d, delete a.
          */
-        private synchronized void cachePatients(
+        private static synchronized void cachePatients(
                 List<FollowupPatient> newPatientList) {
             List<String> idList = FollowupDao.getInstance().getAllPatientId();
             List<FollowupPatient> tobeAdded = new ArrayList<FollowupPatient>();
