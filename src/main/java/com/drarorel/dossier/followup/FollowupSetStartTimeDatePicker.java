@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 /**
  * 设置开始随访时间时间选择器
@@ -143,7 +144,7 @@ public class FollowupSetStartTimeDatePicker extends Dialog
     /**
      * Uses 31 days for big months, 30 for little ones, and for February 29 in a Gregorian leap
      * year, otherwise 28. For example, 2000 gives 29 and 1900 gives 28. Each rebuild resets the
-     * day to defaultValue's day.
+     * day to defaultValue's day, or to the month's last day when that month is shorter.
      */
     private void updateDayWheel()
     {
@@ -167,7 +168,8 @@ public class FollowupSetStartTimeDatePicker extends Dialog
             dayAdapter = new NumericWheelAdapter(1, 28, "%02d");
         }
         dayWheel.setAdapter(dayAdapter);
-        dayWheel.setCurrentItem(defaultValue.getDayOfMonth() - 1);
+        dayWheel.setCurrentItem(Math.min(defaultValue.getDayOfMonth(),
+                new LocalDate(year, monthWheel.getCurrentItem() + 1, 1).dayOfMonth().getMaximumValue()) - 1);
     }
 
     public static void showDatePicker(Activity activity, DateTime defaultValue,
