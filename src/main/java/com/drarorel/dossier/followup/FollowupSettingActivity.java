@@ -173,6 +173,7 @@ public class FollowupSettingActivity extends BaseActivity {
                 // Submits only while the button shows the confirm text. Any other label makes taps
                 // do nothing.
                 if (confirm.getText().equals(confirmStr)) {
+                    confirm.setEnabled(false);
                     initFollowupSettingHttp();
                 }
             }
@@ -255,6 +256,7 @@ public class FollowupSettingActivity extends BaseActivity {
                 MEDICAL_RECORD);
         contacts = (List<PatientContact>) getIntent().getSerializableExtra(
                 CONTACTS);
+        sourcePage = getIntent().getStringExtra("source_page");
     }
 
     /**
@@ -391,6 +393,7 @@ public class FollowupSettingActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(String result) {
+                confirm.setEnabled(!"1".equals(result));
                 if ("1".equals(result)) {
                     // Disabling the controls blocks a second submit during the 500 ms before the
                     // handler navigates away.
@@ -453,7 +456,9 @@ public class FollowupSettingActivity extends BaseActivity {
         followupPatient.setId(patient.patientID);
         followupPatient.setPatientName(getPatientName());
         followupPatient.setValidateStatus("1");
-        followupPatient.setMedicalRecordUID(medicalRecord.getUid());
+        if (medicalRecord != null) {
+            followupPatient.setMedicalRecordUID(medicalRecord.getUid());
+        }
         FollowupChatActivity.go(mContext, followupPatient, FollowupSettingActivity.class.getSimpleName());
     }
 
