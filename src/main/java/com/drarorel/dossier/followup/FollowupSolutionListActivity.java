@@ -332,6 +332,7 @@ public class FollowupSolutionListActivity extends Activity
     private class RetrieveSolutionTask extends AsyncTask<Void, Void, Boolean>
     {
         private Context context;
+        private FollowupSolutionLists result;
 
         public RetrieveSolutionTask(Context context)
         {
@@ -346,9 +347,8 @@ public class FollowupSolutionListActivity extends Activity
                 String json = HttpServese.getFollowupSolutions();
                 if (BaseJsonResult.isValid(json))
                 {
-                    solutionLists = FollowupSolutionsJsonResult.parse(json)
-                                                               .getObj();
-                    updateDataSource(solutionLists);
+                    result = FollowupSolutionsJsonResult.parse(json)
+                                                        .getObj();
                     return true;
                 }
             }
@@ -368,11 +368,14 @@ public class FollowupSolutionListActivity extends Activity
             ProgressDialogWrapper.dismissLoading();
             if (!success)
             {
-                updateDataSource(FollowupDao.getInstance().loadFollowupSolutions());
+                solutionLists = FollowupDao.getInstance().loadFollowupSolutions();
+                updateDataSource(solutionLists);
                 solutionListAdapter.notifyDataSetChanged();
             }
             else
             {
+                solutionLists = result;
+                updateDataSource(solutionLists);
                 FollowupDao.getInstance()
                            .clearFollowupSolutions();
                 FollowupDao.getInstance()
