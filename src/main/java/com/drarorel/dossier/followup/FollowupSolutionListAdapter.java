@@ -156,6 +156,7 @@ public class FollowupSolutionListAdapter extends BaseAdapter
             // held a solution row.
             holder.line.setVisibility(View.GONE);
             holder.icon.setVisibility(View.VISIBLE);
+            holder.selectButton.setVisibility(View.INVISIBLE);
             
             holder.icon.setBackgroundResource(item.getIconResourceId());
             holder.solutionName.setText(item.getTitle());
