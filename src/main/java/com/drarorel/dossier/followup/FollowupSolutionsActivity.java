@@ -157,9 +157,9 @@ public class FollowupSolutionsActivity extends BaseActivity
                 
                 List<FollowupSolution> solutions = solutionsJsonResult.getObj();
                 
-                // An empty or missing list counts as a failure. The tip is shown, and the cache
+                // A missing list counts as a failure. The tip is shown, and the cache
                 // and any list already on screen are kept.
-                if (hasSolutions(solutions))
+                if (solutions != null)
                 {
                     solutionLoadFailTip.setVisibility(View.GONE);
                     cacheSolutions(solutionsJsonResult);
@@ -175,8 +175,8 @@ public class FollowupSolutionsActivity extends BaseActivity
     
     private void cacheSolutions(SolutionsJsonResult solutionsJsonResult)
     {
-        // Clear then insert, so the cache mirrors the latest server list. It runs only for a
-        // non-empty list, so a failed load never wipes the cache.
+        // Clear then insert, so the cache mirrors the latest server list. It runs only when the
+        // server returns a list, so a failed load never wipes the cache.
         FollowupDao.getInstance().clearSolutions();
         FollowupDao.getInstance().insertSolutions(solutionsJsonResult);
     }
