@@ -85,7 +85,9 @@ public class FollowupTagActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptionList.unsubscribe();
+        if (subscriptionList != null) {
+            subscriptionList.unsubscribe();
+        }
         subscriptionList = null;
     }
 
@@ -218,7 +220,8 @@ public class FollowupTagActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable e) {
-
+                loading.setVisibility(View.GONE);
+                showToast(getString(R.string.load_error));
             }
 
             @Override
@@ -226,6 +229,8 @@ public class FollowupTagActivity extends BaseActivity{
                 loading.setVisibility(View.GONE);
                 if (patients.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
                 }
                 patientListAdapter.refresh(patients);
                 // The count is shown even when it is zero.
