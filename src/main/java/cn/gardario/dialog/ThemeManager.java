@@ -96,7 +96,13 @@ public class ThemeManager
      * 0, but a bad color throws IllegalArgumentException from parseColor.
      */
     private boolean loadTextStyle(AssetManager paramAssetManager, TextStyle paramTextStyle, String paramString) throws IOException {
-        InputStream localInputStream = decodeStream(paramAssetManager.open(paramString));
+        InputStream localAssetStream = paramAssetManager.open(paramString);
+        InputStream localInputStream;
+        try {
+            localInputStream = decodeStream(localAssetStream);
+        } finally {
+            localAssetStream.close();
+        }
         BufferedReader localObject = new BufferedReader(new InputStreamReader(localInputStream));
         paramString = localObject.readLine();
         if (paramString != null) {
