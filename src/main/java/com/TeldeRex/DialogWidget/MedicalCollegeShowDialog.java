@@ -142,6 +142,7 @@ public class MedicalCollegeShowDialog extends Dialog implements TextWatcher,View
 		{
 			// Submit is only visible when the last search found nothing, so it passes free text.
 			if (submitBtn.getVisibility() == View.VISIBLE) {
+				eventView.setTag(null);
 				eventView.setText(searchEdit.getText());
 				dismiss();
 			}
