@@ -97,7 +97,7 @@ public class MobileFindPwdFragment extends Fragment {
                         .getLocalSessionKey();
                 IntentToCommonActUtil.IntentToURLBrowerByTitleAct(getActivity(),
                         getString(RUtil.getStringId(mcontext, "FindPwdActivity_service_contact")),
-                        "http://service.example/static/public/ad/contact.html?", sessionkey);
+                        "https://service.example/static/public/ad/contact.html?", sessionkey);
             }
         });
     }
