@@ -56,7 +56,7 @@ public class CameraUtil {
 		if (sizes == null)
 			return null;
 		Size optimalSize = null;
-		double mindiff = Double.MAX_VALUE;
+		double mindiff = Double.MIN_VALUE;
 		int w = context.getResources().getDisplayMetrics().widthPixels;
 		int h = context.getResources().getDisplayMetrics().heightPixels;
 		// w becomes the longer screen side.
