@@ -89,6 +89,9 @@ public class IntentToUserManageActUtil {
 		it.setClass(mcontext, LoginActivity.class);
 		it.putExtra("sessionKeyInfo", sKBIV);
 		it.putExtra("loginBroadCaseReceiver", loginBroadCaseReceiver);
+		if (!(mcontext instanceof Activity)) {
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		mcontext.startActivity(it);
 	}
 	
