@@ -1,5 +1,6 @@
 package com.AlvaTor.picShow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicDealActivityTest {
@@ -63,5 +65,13 @@ public class PicDealActivityTest {
         }
         PicDealActivity activity = show(file.getAbsolutePath());
         assertNotNull(touchView(activity.getWindow().getDecorView()).getDrawable());
+    }
+
+    @Test
+    public void webPictureThatCannotBeLoadedSaysSo() {
+        Intent intent = new Intent().putExtra("picUrl", "http://127.0.0.1:1/pic.png").putExtra("picSource", "Web"); // nothing listens there
+        Robolectric.buildActivity(PicDealActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
     }
 }
