@@ -132,6 +132,16 @@ public class SignUpAndBindingTest {
     }
 
     @Test
+    public void quickLoginGreetsAnSsoUserWithoutARealNameWithoutTheWordNull() throws Exception {
+        UserInfoVO sso = new UserInfoVO();
+        sso.setId(22);
+        sso.setUsername("sso22");
+        Activity quick = Robolectric.buildActivity(QuickLoginActivity.class,
+                new Intent(app, QuickLoginActivity.class).putExtra(QuickLoginActivity.IntentParam_UserInfo, sso)).setup().get();
+        assertEquals(app.getString(R.string.QuickLoginActivity_info_pre) + app.getString(R.string.QuickLoginActivity_info_suffix), ((TextView) quick.findViewById(R.id.quick_login_main_userrefer_txt)).getText().toString());
+    }
+
+    @Test
     public void findPasswordByMobileSetsTheNewOneAndByEmailSendsAMail() throws Exception {
         server.store("tr.accounts").put("13900000005", "forgot1");
         server.store("tr.accounts").put("doc5@example.org", "forgot2");
