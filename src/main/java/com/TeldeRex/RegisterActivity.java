@@ -419,6 +419,10 @@ public class RegisterActivity extends UserManageBaseActivity implements OnClickL
 			public void onPostExecuteDeal(BaseObjectVO baseObject) {
 				// The countdown is stopped for both success and failure results.
 				testingBtn.stopTimerCount();
+				if (baseObject == null) {
+					Toast.makeText(mContext, R.string.net_exception, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (!baseObject.isResultObj()) {
 					// A failure with a null reason closes silently, with no alert.
 					if (baseObject.getReason() != null) {
