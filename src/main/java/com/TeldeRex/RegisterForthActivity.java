@@ -277,6 +277,11 @@ public class RegisterForthActivity extends UserManageBaseActivity implements Vie
 			@Override
 			public void onPostExecuteDeal(BaseObjectVO baseObject)
 			{
+				if (baseObject == null)
+				{
+					Toast.makeText(mcontext, R.string.net_exception, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// On failure the server's reason is shown only when it has one.
 				if (!baseObject.isResultObj())
 				{
@@ -337,6 +342,11 @@ public class RegisterForthActivity extends UserManageBaseActivity implements Vie
 			@Override
 			public void onPostExecuteDeal(BaseObjectVO baseObject)
 			{
+				if (baseObject == null)
+				{
+					Toast.makeText(mcontext, R.string.net_exception, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (!baseObject.isResultObj())
 				{
 					if (baseObject.getReason() != null)
