@@ -164,6 +164,10 @@ public class ResetPasswordActivity extends UserManageBaseActivity implements Vie
             // UI线程处理
             @Override
             public void onPostExecuteDeal(BaseObjectVO baseObject) {
+                if (baseObject == null) {
+                    Toast.makeText(mcontext, R.string.net_exception, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // On failure a toast appears only if the server gave a reason, and the screen
                 // stays open. Success shows a confirmation and closes.
                 if (!baseObject.isResultObj()) {
