@@ -220,6 +220,10 @@ public class SMSRegisterActivity extends UserManageBaseActivity implements
             // UI线程处理
             @Override
             public void onPostExecuteDeal(BaseObjectVO baseObject) {
+                if (baseObject == null) {
+                    Toast.makeText(mcontext, R.string.net_exception, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // A server-side failure shows the reason in a dialog only when one is given. The
                 // screen stays open for another try.
                 if (!baseObject.isResultObj()) {
