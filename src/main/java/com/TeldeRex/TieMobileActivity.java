@@ -205,6 +205,10 @@ public class TieMobileActivity extends UserManageBaseActivity implements View.On
 
 			@Override
 			public void onPostExecuteDeal(BaseObjectVO baseObject) {
+				if (baseObject == null) {
+					Toast.makeText(mcontext, R.string.net_exception, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (baseObject.isResultObj() == false) {
 					if (baseObject.getReason() != null) {
 						showInfoDialog(mcontext, baseObject.getReason());
