@@ -259,6 +259,10 @@ public class TurnToDoctorManagerActivity extends UserManageBaseActivity implemen
 
 			@Override
 			public void onPostExecuteDeal(BaseObjectVO baseObject) {
+				if (baseObject == null) {
+					Toast.makeText(mcontext, R.string.net_exception, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(baseObject.isResultObj()==false){
 					if(baseObject.getReason()!=null)
 					Toast.makeText(mcontext, baseObject.getReason(), Toast.LENGTH_SHORT).show();		
