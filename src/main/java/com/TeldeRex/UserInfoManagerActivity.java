@@ -350,6 +350,10 @@ private Context mcontext = null;
 			
 			@Override
 			public void onPostExecuteDeal(BaseObjectVO baseObject) {
+				if (baseObject == null) {
+					Toast.makeText(mcontext, RUtil.getStringId(mcontext, "net_exception"), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(!baseObject.isResultObj()){
 					if(baseObject.getReason() != null){
 						Toast.makeText(mcontext, baseObject.getReason(), Toast.LENGTH_SHORT).show();
@@ -455,6 +459,10 @@ private Context mcontext = null;
 
 			@Override
 			public void onPostExecuteDeal(BaseObjectVO baseObject) {
+				if (baseObject == null) {
+					Toast.makeText(mcontext, RUtil.getStringId(mcontext, "net_exception"), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(!baseObject.isResultObj()){
 					if(baseObject.getReason() != null){
 						Toast.makeText(mcontext, baseObject.getReason(), Toast.LENGTH_SHORT).show();
