@@ -184,6 +184,11 @@ public class UserVerityActivity extends UserManageBaseActivity implements View.O
 			@Override
 			public void onPostExecuteDeal(BaseObjectVO baseObject)
 			{
+				if (baseObject == null)
+				{
+					Toast.makeText(mcontext, R.string.net_exception, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Failure reasons go to a dialog, not a toast, and the activity stays open.
 				if (!baseObject.isResultObj())
 				{
