@@ -145,7 +145,7 @@ public class UserInfoShareprefrence {
 		    		userInfo=TranslateStringTOUserInfo(userBase64);
 		    	}
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 	       return userInfo;
 	}
