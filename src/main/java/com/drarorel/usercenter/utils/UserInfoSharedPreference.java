@@ -78,7 +78,7 @@ public class UserInfoSharedPreference {
                 return info;
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return null;
     }
