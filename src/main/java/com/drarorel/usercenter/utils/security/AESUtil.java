@@ -111,7 +111,7 @@ public class AESUtil {
             byte[] bytes = decrypt(Base64.decode(base64Str), key);
             result = new String(bytes, "utf-8");
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return result;
     }
