@@ -167,6 +167,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
             int height) {
         if (camera != null) {
+            camera.stopPreview();
             setCameraParameters();
             camera.setDisplayOrientation(90);
             camera.startPreview();
@@ -179,6 +180,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
     }
 
