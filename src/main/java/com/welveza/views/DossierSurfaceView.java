@@ -153,6 +153,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
         // Sizes must be set before startPreview, because the preview size cannot change while
         // previewing.
+        camera.stopPreview();
         setCameraParameters();
         // Rotates the preview for portrait. setRotation(90) in setCameraParameters rotates the
         // saved JPEG to match.
@@ -169,6 +170,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
         camera.stopPreview();
         camera.release();
+        camera = null;
     }
 
     private void setCameraParameters() {
