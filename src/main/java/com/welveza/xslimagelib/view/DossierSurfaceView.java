@@ -131,6 +131,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
         // Sizes must be set before startPreview, because the preview size cannot change while a
         // preview is running.
+        camera.stopPreview();
         setCameraParameters();
         camera.setDisplayOrientation(90);//set the camera orientation to portrait
         camera.startPreview();
