@@ -206,6 +206,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
         // Now that the size is known, set up the camera parameters and begin
         // the preview.
+        camera.stopPreview();
         setCameraParameters();
 
         // Important: Call startPreview() to start updating the preview
