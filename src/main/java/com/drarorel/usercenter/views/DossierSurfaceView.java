@@ -237,6 +237,10 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Parameters are applied before startPreview, because the preview size can't change while
 		// previewing.
+		if (camera == null) {
+			return;
+		}
+		camera.stopPreview();
 		setCameraParameters();
 		camera.setDisplayOrientation((cameraInfo.orientation + 360) % 360);
 		camera.startPreview();
@@ -245,8 +249,11 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		camera.stopPreview();
-		camera.release();
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
 	}
 
 	/**
