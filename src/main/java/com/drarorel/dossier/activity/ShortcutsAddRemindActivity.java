@@ -284,9 +284,10 @@ public class ShortcutsAddRemindActivity extends BaseActivity implements RemindDa
 					String datetime = RemindDate_tv.getText().toString() + " " + RemindTime_tv.getText().toString();
 					String RemindEditContext3 = RemindContent_tv.getText().toString();
 					if (StringUtils.isNotBlank(content)) {
-						ToastWrapper.showText(getString(R.string.common_save_success));
-						isEdit = false;
 						saveRemindAndCreateMedicalRecord( interval, datetime, RemindEditContext3 );
+						if (isFinishing()) {
+							ToastWrapper.showText(getString(R.string.common_save_success));
+						}
 					}
 				}
 
@@ -427,9 +428,10 @@ public class ShortcutsAddRemindActivity extends BaseActivity implements RemindDa
 			intent.putExtra( "uid", "" );
 			setResult( RESULT_CANCELED, intent );
 			showCancelDialog();
+			return true;
 		}
-		// Returns true for every key, so no key press reaches the default handling.
-		return true;
+		// Only the back key is consumed here; other keys reach the default handling.
+		return super.onKeyDown( keyCode, event );
 	}
 
 	@Override
