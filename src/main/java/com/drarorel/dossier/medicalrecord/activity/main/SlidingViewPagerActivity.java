@@ -1211,7 +1211,7 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
                                 } else {
                                     ToastWrapper.showText(mContext.getString(R.string.apply_ocr_permission_faile));
                                 }
-                            });
+                            }, EmptyErrorHandler.getEmptyErrorHandler());
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
