@@ -640,6 +640,7 @@ public class DiagnosisActivity extends BaseActivity {
     // The in-memory entry shares the new record's uid so later edits and deletes find the row.
     Diagnosis dis2 = new Diagnosis(medrecDiagnosis.getUid(), diagnose, true);
     diagnosesList.add(dis2);
+    selectDiagnosisListAdapter.notifyDataSetChanged();
 
     MedicalRecordDiagnosisDao.getInstance().insert(medrecDiagnosis);
     // Cleared after each insert so stale cached text is not reused.
