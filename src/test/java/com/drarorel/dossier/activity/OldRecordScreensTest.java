@@ -154,4 +154,19 @@ public class OldRecordScreensTest {
         assertEquals(1, dao.findAll(user).size());
         assertEquals(2, ((ListView) a.findViewById(R.id.manage_group_list)).getAdapter().getCount());
     }
+
+    @Test
+    public void groupManagerLeavesItsHeaderRowAloneOnAContextChoice() {
+        String user = Util.getCurrentUserId();
+        MedicalRecord_ManageGroupDao.getInstance().deleteByUser(user);
+        ManageGroup a = Robolectric.buildActivity(ManageGroup.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) a.findViewById(R.id.group_editText)).setText("心内");
+        a.findViewById(R.id.add_group_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a long press on the header row (the add box), then "修改": nothing is opened
+        a.onContextItemSelected(menu(1, 0));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(1, MedicalRecord_ManageGroupDao.getInstance().findAll(user).size());
+    }
 }
