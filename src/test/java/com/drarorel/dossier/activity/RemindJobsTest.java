@@ -7,6 +7,7 @@ import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,5 +133,25 @@ public class RemindJobsTest {
         assertEquals("createRemind", record.getStringExtra("create_action"));
         assertEquals("new patient at ten",
                 UserRemindsDao.getInstance().findUnDeletedRemind(record.getStringExtra("uid")).get(0).getRemindcontent());
+    }
+
+    @Test
+    public void aReminderTooLongToSaveIsKeptAndBackAsksBeforeDiscardingIt() throws Exception {
+        String uid = saveRecord("Zhao Lei");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
+                .putExtra("uid", "").putExtra("reminditemid", uid);   // as the record page's menu opens it
+        AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class, intent).setup().get();
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < 101; i++) {
+            content.append('x');
+        }
+        ((EditText) add.findViewById(R.id.RemindContent_tv)).setText(content);
+        add.findViewById(R.id.edit_save).performClick();   // over the length limit: refused
+        assertFalse(add.isFinishing());
+        assertEquals(0, UserRemindsDao.getInstance().findUnDeletedRemind(uid).size());
+        add.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(add.isFinishing());   // the discard question is asked, the text is still there
+        assertEquals(content.toString(), ((EditText) add.findViewById(R.id.RemindContent_tv)).getText().toString());
     }
 }
