@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import androidx.fragment.app.Fragment;
@@ -522,7 +523,7 @@ public class SlidingActivity extends FragmentActivity implements SlidermenuSwitc
 			intent.putExtra("URL", AppUrls.FEEDBACK
 					+ XSLApplication.appVersionInfo().versionName
 					+ "&sessionKey=" + sessionkey + "&email="
-					+ UserInfoShareprefrence.getInstance(context).getEmail());
+					+ Uri.encode(UserInfoShareprefrence.getInstance(context).getEmail()));
 			intent.setClass(context, URLBrowerByTitleActivity.class);
 		}
 		return intent;
