@@ -76,10 +76,8 @@ public class Group_Elv_Adapter extends BaseExpandableListAdapter {
                 add_plise.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The toast appears as soon as the request starts. The server's reply is
-                        // never checked.
-                        Toast.makeText(context,"已添加"+jsonBuddyGroups.get(groupPosition).getFriends().get(childPosition).getTruename()+"成为你的好友，请等待对方同意",Toast.LENGTH_LONG).show();
-                        new setUsertoFriend().execute(jsonBuddyGroups.get(groupPosition).getFriends().get(childPosition).getUserID());
+                        // setUsertoFriend shows the toast once the server answers.
+                        new setUsertoFriend().execute(jsonBuddyGroups.get(groupPosition).getFriends().get(childPosition).getUserID(), jsonBuddyGroups.get(groupPosition).getFriends().get(childPosition).getTruename());
                     }
                 });
             }else{
@@ -125,8 +123,7 @@ public class Group_Elv_Adapter extends BaseExpandableListAdapter {
                     add_plise.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Toast.makeText(context,"已添加"+jsonBuddyGroups.get(groupPosition).getGroup().getGroupName()+"成为你的好友，请等待对方同意",Toast.LENGTH_LONG).show();
-                            new setUsertoFriend().execute(jsonBuddyGroups.get(groupPosition).getGroup().getGroupUID());
+                            new setUsertoFriend().execute(jsonBuddyGroups.get(groupPosition).getGroup().getGroupUID(), jsonBuddyGroups.get(groupPosition).getGroup().getGroupName());
                         }
                     });
                 }else{
@@ -157,10 +154,11 @@ public class Group_Elv_Adapter extends BaseExpandableListAdapter {
         return true;
     }
     /**
-     * Sends a buddy invite from the current user to the user id in params[0]. Exactly one id is
-     * expected.
+     * Sends a buddy invite from the current user to the user id in params[0]; params[1] is the
+     * name put into the success text.
      */
     public class setUsertoFriend extends AsyncTask<String , Void,String> {
+        private String name;
 
         @Override
         protected void onPreExecute() {
@@ -169,15 +167,17 @@ public class Group_Elv_Adapter extends BaseExpandableListAdapter {
 
         @Override
         protected String doInBackground(String... params) {
+            name = params[1];
             return HttpSetShare.SynchronizationInviteBuddy(context, "" + Util.getUserId(context), params[0]);
         }
 
-        /**
-         * The result is ignored, so failures are not shown to the user.
-         */
         @Override
         protected void onPostExecute(String s) {
-
+            if (s != null && s.indexOf("true") != -1) {
+                Toast.makeText(context,"已添加"+name+"成为你的好友，请等待对方同意",Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(context, s != null ? s : context.getString(R.string.modify_fail), Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
