@@ -157,6 +157,34 @@ public class ShareScreensTest {
     }
 
     @Test
+    public void chosenPicturesStayAfterTheScreenIsRecreated() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "p1.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Friends peer = new Friends();
+        peer.setUserID("3002");
+        ArrayList<Friends> to = new ArrayList<>();
+        to.add(peer);
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), NewShare.class)
+                .putExtra("ckfriends", to).putExtra("ckgroups", new ArrayList<BuddyGroup>());
+        org.robolectric.android.controller.ActivityController<NewShare> controller = Robolectric.buildActivity(NewShare.class, share).setup();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getAbsolutePath());
+        controller.get().findViewById(R.id.share_picture).performClick();   // picked from the album
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), 2,
+                new Intent().putExtra("picpaths", chosen));
+        idle();
+        NewShare screen = controller.recreate().get();   // e.g. the screen turned
+        idle();
+        screen.findViewById(R.id.add_fg_tv).performClick();
+        idle();
+        assertTrue(!screen.getString(R.string.please_add_a_medical_record_or_picture).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theMembersOfAShareAreListedByGroup() {
         StandInApplication.server.<String>store("share.groups").put("grp-1",
                 "{\"group\":{\"GroupUID\":\"grp-1\",\"GroupName\":\"心内群\",\"UserID\":\"3001\"},\"members\":[{\"GroupUID\":\"grp-1\",\"UserID\":\"3002\"}]}");
