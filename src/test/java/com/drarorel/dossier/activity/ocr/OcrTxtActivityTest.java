@@ -99,6 +99,30 @@ public class OcrTxtActivityTest {
     }
 
     @Test
+    public void theBackKeyAsksBeforeACorrectionIsLost() throws Exception {
+        signIn();
+        String uid = saveRecord("Lu Yao");
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();   // a picture whose text was recognised
+        affix.setFiletype("image");
+        affix.setFilepath(new File(IOUtils.getExternalDirForRecord(), "lab.png").getAbsolutePath());
+        affix.setFilesize("0");
+        affix.setFiledescription("WBC 12.1");
+        affix.setOcrType(1);
+        affix.setOcrstatus("2");
+        attachToNewNote(uid, affix);
+        OcrTxtActivity text = Robolectric.buildActivity(OcrTxtActivity.class,
+                new android.content.Intent().putExtra("uid", "affix-1")).setup().get();
+        EditText edit = (EditText) find(text.getWindow().getDecorView(), EditText.class);
+        edit.performClick();   // the doctor taps into the text
+        edit.setText("WBC 12.4");
+        text.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        text.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(!text.isFinishing());   // the save question waits for his answer
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("WBC 12.4", MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1").getFiledescription());
+    }
+
+    @Test
     public void patientInfoExplainsTheRecognition() throws Exception {
         String uid = saveRecord("Lu Yao");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
