@@ -717,7 +717,8 @@ public class ExtraWorkInitHelper {
 					return Observable.empty();
 				})
 				.subscribeOn(Schedulers.io())
-				.subscribe();
+				.subscribe(o -> {
+				}, Throwable::printStackTrace);
 	}
 
 	private Observable<Object> saveBannerInfo(BannerInfo bannerInfo) {
