@@ -230,6 +230,30 @@ public class ShareScreensTest {
     }
 
     @Test
+    public void aRecordWithACaseNumberButNoNumberTypeIsListed() {
+        MedicalRecord record = MedicalRecord.newMedicalRecordWithUid("rec-n");
+        record.setUserID("3001");
+        record.setPatientName("周九");
+        record.setCaseCode("A-17");
+        record.setCaseCodeType(null);   // a case number kept without its type
+        record.setStatus("1");
+        record.setUploadStatus("1");
+        MedicalRecordDao.getInstance().insertMedicalRecord(record);
+        ShareMedicalListActivity screen = Robolectric.buildActivity(ShareMedicalListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.fglistView01);
+        int at = -1;
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            if ("rec-n".equals(((MedicalRecord) list.getAdapter().getItem(p)).getUid())) {
+                at = p;
+            }
+        }
+        assertTrue(at >= 0);
+        android.view.View row = list.getAdapter().getView(at, null, list);
+        assertEquals("周九", ((TextView) row.findViewById(R.id.patientNam)).getText().toString());
+        assertEquals("病历号无", ((TextView) row.findViewById(R.id.caseCode)).getText().toString());
+    }
+
+    @Test
     public void sharedAttachmentsArePagedWithTheirNote() {
         ArrayList<MedicalRecord_Affix> affixes = new ArrayList<>();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
