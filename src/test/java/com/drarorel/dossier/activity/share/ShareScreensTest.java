@@ -254,6 +254,45 @@ public class ShareScreensTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void picturesPickedInTwoAlbumsAreAllHandedBack() throws Exception {
+        // the album picker test's media store: one picture in "Camera", one in "Screenshots"
+        java.lang.reflect.Field rows = com.welveza.discussioncircle.photo.ShareImageGridViewActivityTest.class.getDeclaredField("IMAGES");
+        rows.setAccessible(true);
+        java.util.List<String[]> images = (java.util.List<String[]>) rows.get(null);
+        images.clear();
+        for (String[] album : new String[][]{{"1", "Camera"}, {"2", "Screenshots"}}) {
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "album" + album[0] + ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            images.add(new String[]{album[0], album[0], album[1], file.getPath()});
+        }
+        Robolectric.setupContentProvider(com.welveza.discussioncircle.photo.ShareImageGridViewActivityTest.Media.class,
+                android.provider.MediaStore.AUTHORITY);
+        ShareImageGridViewActivity picker = Robolectric.buildActivity(ShareImageGridViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareImageGridViewActivity.class)).setup().get();
+        idle();
+        android.widget.GridView grid = picker.findViewById(R.id.imageGridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idle();
+        // the second album, from the folder dialog
+        picker.findViewById(R.id.back_title_right_img).performClick();
+        ListView albums = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.pplistview);
+        albums.performItemClick(null, 1, 1);
+        idle();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idle();
+        picker.findViewById(R.id.quit).performClick();
+        idle();
+
+        assertEquals(2, shadowOf(picker).getResultCode());
+        java.util.List<String> paths = (java.util.List<String>) shadowOf(picker).getResultIntent().getSerializableExtra("picpaths");
+        assertEquals(2, paths.size());
+    }
+
+    @Test
     public void sharedAttachmentsArePagedWithTheirNote() {
         ArrayList<MedicalRecord_Affix> affixes = new ArrayList<>();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
