@@ -311,8 +311,8 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
 
     /**
      * This handler is built during activity construction on the main thread, so album queries and
-     * adapter swaps run on the UI thread. Each message replaces the adapter, and the pictures
-     * picked in the previous album are held only by the dropped adapter.
+     * adapter swaps run on the UI thread. Each message replaces the adapter, after the pictures
+     * picked in the previous album are merged into picpaths.
      */
     public Handler handler = new Handler() {
 
@@ -332,12 +332,17 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
                             + " desc ");
 
             List<ImageObjectVO> images = ImageObjectVO.readCursor(im, thumbnails);
+            // The pictures picked in the previous album are merged into picpaths first.
+            boolean firstLoad = adapter == null;
+            if (!firstLoad)
+                addImagePath(adapter);
             adapter = new PhotoGridViewAdapter(ShareImageGridViewActivity.this, context, imageGridView, images, maxImage);
             imageGridView.setAdapter(adapter);
 
-            // This fires on every layout pass, so the item height follows width changes. Four
-            // columns are assumed: a 1080 px grid with 8 px spacing gives 1080/4 - 8 = 262 px
-            // items.
+            // Added on the first album only; it fires on every layout pass and reads the current
+            // adapter, so the item height follows width changes. Four columns are assumed: a
+            // 1080 px grid with 8 px spacing gives 1080/4 - 8 = 262 px items.
+            if (firstLoad)
             imageGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
                 @Override
@@ -382,6 +387,7 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
 
         @Override
         protected String doInBackground(String... params) {
+            boolean failed = false;
             try {
             	// FilePath comes back from saved state after the activity was recreated, and it is
             	// converted along with the current selection.
@@ -394,17 +400,16 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
                     String lid = System.currentTimeMillis() + ".jpg";
                     String target_path = BaseIOUtils.getExternalDirForRecord().toString() + "/" + lid;
 
-                    // The target path is recorded before conversion, so it is returned even if
-                    // conversion fails. Any throw ends the whole loop, and only the paths added so
-                    // far reach the caller.
-                    picurl.add(target_path);
-
+                    // The target path is recorded once conversion has written it. A throw marks
+                    // the save as failed and the loop goes on with the next picture.
+                    try {
                     if (AppUseStateShareService.getInstance(context).getSaveHDImg()) {
                         ImageHandelUtils.convertPOIImagePath2m(context, picpath, target_path, false);
                     } else {
                         ImageHandelUtils.convertPOIImagePath600kb(context, picpath, target_path);
 
                     }
+                    picurl.add(target_path);
                     /**
                      * 保存缩略图
                      */
@@ -421,13 +426,18 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
                     } else {
                         BaseImageUtil.generateThumbnail(path, picpath, 180, 180);
                     }
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                        failed = true;
+                    }
 
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                failed = true;
             }
 
-            return "";
+            return failed ? "failed" : "";
         }
 
         @Override
@@ -442,6 +452,9 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
             setResult(2, intent);
             picpaths.clear();
             dismissLoading();
+            if (!"".equals(result)) {
+                Toast.makeText(context, "部分图片保存失败", Toast.LENGTH_SHORT).show();
+            }
             finish();
         }
 
@@ -529,8 +542,8 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
     private void addImagePath(PhotoGridViewAdapter adapter) {
 
 
-        // The limit is checked before this adapter's list is merged in. Once more than 9 paths are
-        // already held, nothing is added and the toast is shown instead.
+        // The limit is checked before this adapter's list is merged in, and again as each path is
+        // added. Once more than 9 paths are already held, nothing is added and the toast is shown.
         if (picpaths.size() > 9) {
             Toast.makeText(context, "每次选择图片最多不能超过9张图片", Toast.LENGTH_LONG).show();
             return;
@@ -540,6 +553,10 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
         for (; iterator.hasNext(); ) {
             ImageObjectVO baseImageObjectVO = iterator.next();
             if (!picpaths.contains(baseImageObjectVO.data)) {
+                if (picpaths.size() >= maxImage) {
+                    Toast.makeText(context, "每次选择图片最多不能超过9张图片", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 picpaths.add(baseImageObjectVO.data);
             }
         }
