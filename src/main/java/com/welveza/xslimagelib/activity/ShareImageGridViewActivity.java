@@ -372,10 +372,13 @@ public class ShareImageGridViewActivity extends FragmentActivity {
             // listData is replaced, and a new adapter is built for the chosen album.
             listData = AlbumImage.readCursor(cursor, thumbnails);
 
+            boolean firstLoad = adapter == null;
             adapter = new PhotoGridViewAdapter(context, listData, maxImage);
             imageGridView.setAdapter(adapter);
 
             // The grid width is only known after layout, so item height is set from this listener.
+            // It is added on the first album only and reads the current adapter.
+            if (firstLoad)
             imageGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
