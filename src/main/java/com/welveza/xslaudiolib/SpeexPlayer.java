@@ -43,14 +43,16 @@ public class SpeexPlayer {
 	}
 
 	public void stopPlay() {
-		speexdec.setStop(true);
+		if (speexdec != null) {
+			speexdec.setStop(true);
+		}
 	}
 
 	/**
 	 * True until stopPlay is called or decoding ends.
 	 */
 	public boolean isPlaying() {
-		return speexdec.isStop();
+		return speexdec != null && speexdec.isStop();
 	}
 
 	class RecordPlayThread extends Thread {
