@@ -91,7 +91,9 @@ public class SpeexDecoder {
 				}
 				// Polls every 100 ms until resumed.
 				while (isPaused()) {
-					track.stop();
+					if (track != null) {
+						track.stop();
+					}
 					Thread.sleep(100L);
 				}
 
@@ -109,6 +111,13 @@ public class SpeexDecoder {
 						if (nframes > 0 && nframes <= aux.length
 								&& frameSize > 0 && frameSize <= aux.length) {
 							while (isStop()) {
+								if (isPaused()) {
+									track.pause();
+									while (isPaused() && isStop()) {
+										Thread.sleep(100L);
+									}
+									track.play();
+								}
 								// Each pass reads nframes bytes as one encoded packet.
 								if (dis.read(aux, 0, nframes) == -1) {
 									break;
