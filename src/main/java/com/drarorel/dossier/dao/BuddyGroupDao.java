@@ -584,6 +584,8 @@ public class BuddyGroupDao
      */
     public boolean isFavorOpusIDExist(String GroupUID,String MyID)
     {
+      synchronized (DBNAME)
+      {
     	Cursor cursor = null;
         int count = 0;
     	boolean isexist=false;
@@ -620,6 +622,7 @@ public class BuddyGroupDao
            cursor.close();
         }
         return isexist;
+      }
     }
     
 }
