@@ -23,7 +23,7 @@ import java.util.List;
 public class EventAttachRDao {
 
     private static final String TABLE_NAME = "event_attach_r";
-    private static EventAttachRDao instance;
+    private static volatile EventAttachRDao instance;
     private DossierBaseHelper dossierBaseHelper;
 
     private EventAttachRDao(Context context) {
