@@ -21,7 +21,7 @@ public class GroupRelationShipDao {
 
     private static String TABLE_NAME = "medicalrecord_group_relationship";
     private DossierBaseHelper dossierBaseHelper;
-    private static GroupRelationShipDao instance;
+    private static volatile GroupRelationShipDao instance;
 
     public GroupRelationShipDao(Context context) {
         dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context);
