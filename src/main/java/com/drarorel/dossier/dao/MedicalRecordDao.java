@@ -42,7 +42,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class MedicalRecordDao {
-    private static MedicalRecordDao instance = null;
+    private static volatile MedicalRecordDao instance = null;
     private DossierBaseHelper dossierBaseHelper;
     private String TAG = "MedicalRecordDao";
 
