@@ -12,6 +12,7 @@ import com.drarorel.dossier.util.IOUtils;
 import com.drarorel.dossier.util.ImageUtil;
 import com.drarorel.dossier.util.Util;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,6 +47,10 @@ public class ShareMedicalrecordListHttpTask extends AsyncTask<Object, Void, Bitm
 				if (bitmap==null) {
 					bitmap=ImageUtil.decodeBitmapFromFile(IOUtils.getExternalDirForRecord().toString()+"/"+type+imageurl, size, size);
 				     if (bitmap==null) {
+				    	String baseDir=new File(IOUtils.getExternalDirForRecord().toString()).getCanonicalPath();
+				    	if (!new File(baseDir+"/"+type+imageurl).getCanonicalPath().startsWith(baseDir+File.separator)) {
+				    		return null;
+				    	}
 				    	// 得到要访问的服务器的链接，根据得到的路径封装成URL对象
 				    	URL myUrl = new URL(AppUrls.ATTACHMENT_DOWNLOAD+UserID+"/"+ShareUID+"/"+type+imageurl);
 				    	// 得到URL对象之后再封装成HttpURLConnection对象
