@@ -54,6 +54,10 @@ public class ShareMedicalrecordBigListHttpTask extends AsyncTask<Object, Void, S
 				if (readBitMap==null) {
 					readBitMap= Util.loadBitmapFromFile(context, IOUtils.getExternalDirForRecord().toString()+"/"+imageurl);
 				     if (readBitMap==null) {
+				    	String baseDir=new File(IOUtils.getExternalDirForRecord().toString()).getCanonicalPath();
+				    	if (!new File(baseDir+"/"+imageurl).getCanonicalPath().startsWith(baseDir+File.separator)) {
+				    		return null;
+				    	}
 				    	// 得到要访问的服务器的链接，根据得到的路径封装成URL对象
 				    	URL myUrl = new URL(AppUrls.ATTACHMENT_DOWNLOAD+UserID+"/"+ShareUID+"/"+imageurl);
 				    	// 得到URL对象之后再封装成HttpURLConnection对象
