@@ -137,6 +137,18 @@ public class OcrTxtActivityTest {
         assertTrue(introduction.isFinishing());
     }
 
+    @Test
+    public void pictureKeepsItsRecognitionFlagWhenReadBack() throws Exception {
+        String uid = saveRecord("Lu Yao");
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();
+        affix.setFiletype("image");
+        affix.setFilepath(new File(IOUtils.getExternalDirForRecord(), "lab.png").getAbsolutePath());
+        affix.setIsocr("0");   // taken with recognition off
+        attachToNewNote(uid, affix);
+
+        assertEquals("0", MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1").getIsocr());
+    }
+
     private static View clickable(View view) {
         if (view.hasOnClickListeners()) {
             return view;
