@@ -310,6 +310,27 @@ public class OldFollowupScreensTest {
     }
 
     @Test
+    public void linkOfAListedSolutionWithAPercentInItsTitleOpensTheWebPage() throws Exception {
+        JsonObject solution = new JsonObject();
+        solution.addProperty("solutionUID", "s1");
+        solution.addProperty("name", "Diabetes plan");
+        solution.addProperty("solutionType", 1);
+        solution.add("items", new JsonArray());
+        server.<JsonObject>store("followup-old-solutions").put("s1", solution);
+        FollowupSolutionsActivity screen = start(FollowupSolutionsActivity.class,
+                caller -> caller.startActivity(new Intent(caller, FollowupSolutionsActivity.class)));
+        waitFor(() -> listCount(screen, R.id.solution_list) == 1);
+        ListView list = screen.findViewById(R.id.solution_list);
+        android.webkit.WebView page = list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.core_webview);
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.medapp.example/plan?xsl_title=HbA1c<7%");   // a tapped link
+
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void contactRelationshipIsPickedOnceForThePatientHimself() throws Exception {
         Activity edit = Robolectric.buildActivity(Activity.class).setup().get();
         Intent pick = new Intent(edit, ContactRelationshipActivity.class);   // as the contact row starts it
