@@ -101,7 +101,8 @@ public class UserManagerUtil {
     }
 
     private String[] emailSuffix(String emailSuffixContent) {
-        String[] chars = emailSuffixContent.replaceAll("<.+?>|\\s*", "").split("@");
+        String str = emailSuffixContent.replaceAll("<.+?>|\\s*", "");
+        String[] chars = (str.startsWith("@") ? str.substring(1) : str).split("@");
         for (int i = 0; i < chars.length; i++) {
             chars[i] = "@" + chars[i];
         }
