@@ -157,13 +157,16 @@ public class ImageGridViewActivity extends BaseActivity
                     @Override
                     public void call(List<ImageObjectVO> imageObjectVOS) {
                         list = imageObjectVOS;
+                        boolean firstLoad = adapter == null;
                         adapter = new PhotoGridViewAdapter(ImageGridViewActivity.this, context, imageGridView,
                                 list, maxCount);
                         imageGridView.setAdapter(adapter);
 
                         // The grid width is still 0 until layout has run, so the item size is set
-                        // from a global layout callback.
+                        // from a global layout callback, added on the first album only; it reads the
+                        // current adapter.
                         ViewTreeObserver observer = imageGridView.getViewTreeObserver();
+                        if (firstLoad)
                         observer.addOnGlobalLayoutListener(() -> {
                             if (adapter != null) {
                                 if (adapter.getCount() > 0) {
