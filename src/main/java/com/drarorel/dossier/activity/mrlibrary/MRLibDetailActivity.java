@@ -527,6 +527,7 @@ public class MRLibDetailActivity extends BaseActivity
             else
             {
                 ToastWrapper.showText(getString(R.string.mr_lib_no_service));
+                netErrorLayout.setVisibility(View.VISIBLE);
             }
             // The loading layout is hidden whether the fetch succeeded or failed.
             loadingLayout.setVisibility(View.GONE);
