@@ -371,9 +371,7 @@ public class MRLibSearchActivity extends BaseActivity {
             divider.setColor(Color.GRAY);
         } else {
             divider.setColor(Color.TRANSPARENT);
-            // The message uses the current text box, which may differ from the query that was
-            // sent.
-            ToastWrapper.showText(String.format(getString(R.string.mr_library_no_search_result), getQueryString()));
+            ToastWrapper.showText(String.format(getString(R.string.mr_library_no_search_result), queryString));
         }
     }
 
