@@ -166,8 +166,8 @@ public class FollowupDatePicker extends Dialog implements View.OnClickListener {
 		}
 		dayWheel.setAdapter(dayAdapter);
 		// Each rebuild re-selects the day given at start (or today's), not the day last shown on
-		// the wheel.
-		dayWheel.setCurrentItem(currentDay - 1);
+		// the wheel, or the month's last day when the month is shorter.
+		dayWheel.setCurrentItem(Math.min(currentDay, dayAdapter.getItemsCount()) - 1);
 	}
 
 	/**
