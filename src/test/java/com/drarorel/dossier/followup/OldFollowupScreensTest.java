@@ -331,6 +331,26 @@ public class OldFollowupScreensTest {
     }
 
     @Test
+    public void solutionsTheDoctorNoLongerHasLeaveTheList() throws Exception {
+        JsonObject solution = new JsonObject();
+        solution.addProperty("solutionUID", "s1");
+        solution.addProperty("name", "Diabetes plan");
+        solution.addProperty("solutionType", 1);
+        solution.add("items", new JsonArray());
+        server.<JsonObject>store("followup-old-solutions").put("s1", solution);
+        FollowupSolutionsActivity first = start(FollowupSolutionsActivity.class,
+                caller -> caller.startActivity(new Intent(caller, FollowupSolutionsActivity.class)));
+        waitFor(() -> listCount(first, R.id.solution_list) == 1);
+
+        server.store("followup-old-solutions").clear();   // the doctor's last plan is gone
+        FollowupSolutionsActivity screen = start(FollowupSolutionsActivity.class,
+                caller -> caller.startActivity(new Intent(caller, FollowupSolutionsActivity.class)));
+
+        waitFor(() -> listCount(screen, R.id.solution_list) == 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.solution_tip).getVisibility());
+    }
+
+    @Test
     public void contactRelationshipIsPickedOnceForThePatientHimself() throws Exception {
         Activity edit = Robolectric.buildActivity(Activity.class).setup().get();
         Intent pick = new Intent(edit, ContactRelationshipActivity.class);   // as the contact row starts it
