@@ -504,6 +504,28 @@ public class OldFollowupScreensTest {
     }
 
     @Test
+    public void anonymousCallOpenedSignedOutRingsTheDoctorWhoThenSignedIn() throws Exception {
+        assertTrue(com.drarorel.usercenter.UserSystem.doLogout(app).toBlocking().single());
+        Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
+        FollowupPatient patient = new FollowupPatient();
+        patient.setId("77");
+        PatientContact contact = new PatientContact();
+        contact.setPatientName("Wang Fang");
+        contact.setMobile("13900000000");
+        FollowupAnonymousCallPopup.call(contacts, contact, patient);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.free_call).performClick();
+        popup.findViewById(R.id.followup_anonymous_phone_call_button).performClick();   // asks to sign in
+
+        RecordJobs.signIn();
+        popup.findViewById(R.id.followup_anonymous_phone_call_button).performClick();
+
+        waitFor(() -> server.store("followup-hidden-calls").size() == 1);
+        JsonObject call = server.<JsonObject>store("followup-hidden-calls").values().iterator().next();
+        assertEquals("13800000002", call.get("doctorPhone").getAsString());
+    }
+
+    @Test
     public void failedAnonymousCallsFeedbackTakesTheMainScreenToItsFourthTab() throws Exception {
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
         Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
