@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.drarorel.dossier.followup.domain.PatientContact;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A patient's page from the chat, and the patient's settings: a switch, and deleting the patient. */
@@ -52,5 +55,25 @@ public class PatientPageTest extends FollowupJobsTestBase {
         Intent back = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra(MainTabActivity.EXTRA_TAB, 0));   // the patients tab
+    }
+
+    @Test
+    public void patientPageOfflineShowsTheKeptContacts() throws Exception {
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        chat.findViewById(R.id.back_title_right_img).performClick();
+        FollowupPatientActivity online = started(chat, FollowupPatientActivity.class);
+        ListView kept = online.findViewById(R.id.followup_patient_contact_list);
+        waitFor(() -> kept.getAdapter() != null && kept.getAdapter().getCount() > kept.getHeaderViewsCount());
+
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);   // the device goes offline
+        chat.findViewById(R.id.back_title_right_img).performClick();
+        FollowupPatientActivity page = started(chat, FollowupPatientActivity.class);
+        ListView contacts = page.findViewById(R.id.followup_patient_contact_list);
+        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > contacts.getHeaderViewsCount()
+                && contacts.getAdapter().getItem(contacts.getHeaderViewsCount()) instanceof PatientContact);
+        PatientContact me = (PatientContact) contacts.getAdapter().getItem(contacts.getHeaderViewsCount());
+        assertEquals("Wang Fang", me.getPatientName());
     }
 }
