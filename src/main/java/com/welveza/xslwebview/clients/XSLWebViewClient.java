@@ -1,5 +1,6 @@
 package com.welveza.xslwebview.clients;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,7 +48,11 @@ public class XSLWebViewClient extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // url是音频、视频的地址
             intent.setDataAndType(Uri.parse(url), "video/mp4");
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this media type.
+            }
             return true;
         } else if (url.startsWith("tel:")) {
             // dialling the tel number
