@@ -297,6 +297,33 @@ public class TabWebPagesTest {
         recordVoiceComment(circle);
     }
 
+    @Test
+    public void circlePagesShareCalledOnTheBridgesOwnThreadIsSent() throws Exception {
+        signIn();
+        StandInApplication.server.<String>store("web-pages").put("url.medical_circle/", "<html>诊疗圈</html>");
+        BannerContentActivity banner = bloodGlucosePage();
+        ((BannerContentActivity) shadowOf(banner.webView).getJavascriptInterface("androidNative")).goSocial();
+        idle();
+        SocialWebViewActivity circle = open(banner, SocialWebViewActivity.class);
+        ShadowWebView web = shadowOf(circle.webView);
+        SocialWebViewActivity bridge = (SocialWebViewActivity) web.getJavascriptInterface("androidNative");
+        restoreQiniu = routeQiniuHostsToStandIn();
+        String picture = picture();
+
+        Throwable[] failed = new Throwable[1];
+        Thread javaBridge = new Thread(() -> {   // a page's calls come on the web view's own thread
+            try {
+                bridge.shareImages("{\"groupUid\":\"g1\",\"content\":\"病例\",\"imageUrls\":[{\"imagePath\":\"" + picture + "\"}]}");
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        }, "JavaBridge");
+        javaBridge.start();
+        javaBridge.join();
+        assertEquals(null, failed[0]);
+        assertDiscussionSent(web, "g1", picture);
+    }
+
     /** The discussion of the shared picture reached the page and the service, the picture the storage. */
     private static void assertDiscussionSent(ShadowWebView web, String group, String picture) throws Exception {
         String sent = "onShareImageSuccess(\"" + group + "\")";
