@@ -215,7 +215,7 @@ public class FeedbackWebViewActivity extends FragmentActivity
         
         if(StringUtils.isNotBlank(userEmail))
         {
-            tokenStr = tokenStr + "&email=" + userEmail;
+            tokenStr = tokenStr + "&email=" + Uri.encode(userEmail);
         }
         
         return tokenStr;
