@@ -967,7 +967,7 @@ public class XSLWebViewActivity extends BaseActivity implements CircleWebView.We
               String resp = msg.obj.toString();
               JSONObject jsObject = new JSONObject(resp);
               String status = jsObject.getString("status");
-              jsObject.getString("reason");
+              jsObject.optString("reason");
               if (StringUtils.isNotBlank(resp) && !Audit.AuthStatus.VALID.equals(status)) {
                 UserSystem.goToIdentityAuthActivity(activity);
               }
