@@ -464,6 +464,9 @@ public class FriendsListActivity extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!isHidden() && overlay.getParent() == null) {
+            initOverlay();
+        }
         doRefresh();
     }
 
@@ -537,6 +540,9 @@ public class FriendsListActivity extends Fragment {
                 mDialog.dismiss();
             }
         } else {
+            if (overlay.getParent() == null) {
+                initOverlay();
+            }
             init();
             doRefresh();
         }
