@@ -819,6 +819,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
     }
 
     public void showAudio(UploadPacker uploadPacker) {
+        hideAudio();
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View audioView = inflater.inflate(R.layout.social_send_audio_layout, null);
         audioView.setTag("audio");
@@ -839,6 +840,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
         // 初始化录音框
         LayoutInflater inflaterDl = LayoutInflater.from(activity);
         dialogView = inflaterDl.inflate(R.layout.social_audio_record_layout, null);
+        dialogView.setTag("audioDialog");
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootView.addView(dialogView, lp);
