@@ -389,6 +389,13 @@ public class DossierBaseHelper extends SQLiteOpenHelper {
 								"groupid text default null,isShare text default null);");
 		// Each rebuild adds four statements in a fixed order: rename, create, copy back, drop. See
 		// copyDataToNewTable.
+		String recordColumns = "id, uid, userid, encountertime, casecode, casecodetype, department, patientname, gender, age, "
+				+ "ageunit, birthday, basicinformation, contactpersonname, cell, patientoccupation, introducer, address, email, "
+				+ "tel, othermemo, othercasecodetype, othercasecode, createtime, updatetime, img, record, ver, status, uploadkey, "
+				+ "clientsource, editstatus, uploadstatus, encountertimetag, createtimetag, updatetimetag, patientnametag, "
+				+ "diagnosetag, idcardnumber, wxOpenId, QuanPin, JianPin, TransferInfo, groupid, isShare";
+		medicalrecordBulk.set(2, String.format("insert into medicalrecord (%s) select %s from medicalrecord_temp",
+				recordColumns, recordColumns));
 		scripts.addAll(medicalrecordBulk);
 		//附件
 		List<String> medicalrecordAffixBulk = copyDataToNewTable("medicalrecord_affix",
