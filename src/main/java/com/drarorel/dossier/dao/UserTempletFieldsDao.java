@@ -84,10 +84,12 @@ public class UserTempletFieldsDao {
 					db.insert(TABLE_NAME, null, userTemplateField.asContentValues());
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			}catch(Exception e){
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				DatabaseUtil.closeDatabaseQuietly(db);
 				DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
 			}
@@ -494,10 +496,12 @@ public class UserTempletFieldsDao {
 					db.execSQL(sql, new Object[] { TimeUtil.getTimeYMD(), userTemplateFieldUid });
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				DatabaseUtil.closeDatabaseQuietly(db);
 				dossierBaseHelper.close();
 			}
