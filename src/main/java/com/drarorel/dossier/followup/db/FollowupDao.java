@@ -397,10 +397,12 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.insert(TABLE_PATIENTS, null, patient.asContentValues(userId));
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -427,10 +429,12 @@ public class FollowupDao extends SQLiteOpenHelper
 
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -478,10 +482,12 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.delete(TABLE_PATIENTS, "UserId=? AND Id=?", new String[]{userId, id});
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -514,10 +520,12 @@ public class FollowupDao extends SQLiteOpenHelper
 
                 db.update(TABLE_PATIENTS, cv, "UserId=? AND Id=?", new String[]{userId, followupChatMessageResult.getPatientGroupId()});
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -546,10 +554,12 @@ public class FollowupDao extends SQLiteOpenHelper
 
                 db.update(TABLE_PATIENTS, cv, "UserId=? AND Id=?", new String[]{userId, followupPatient.getPatientGroupId()});
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -819,10 +829,12 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.insert(TABLE_MESSAGES, null, messageItem.asContentValues(messagesObj, userId));
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -849,10 +861,12 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.delete(TABLE_MESSAGES, "UserId=? AND Id=?", new String[]{userId, msg.getId()});
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -884,10 +898,12 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.insert(TABLE_MESSAGES, null, values);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -965,10 +981,12 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.insert(FAMILY_MEMBER, null, contact.asContentValues(patientId, userId));
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -1076,10 +1094,12 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.insert(TABLE_SOLUTIONS, null, solution.asContentValues(userId));
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -1313,10 +1333,12 @@ public class FollowupDao extends SQLiteOpenHelper
                 db.beginTransaction();
                 db.insert(GROUP_NOTIFICATION, null, notification.asContentValues());
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -1420,10 +1442,12 @@ public class FollowupDao extends SQLiteOpenHelper
                     db.insertWithOnConflict(TABLE_RESOURCES, null, resource.asContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
@@ -1552,10 +1576,12 @@ public class FollowupDao extends SQLiteOpenHelper
 
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DatabaseUtil.closeDatabaseQuietly(db);
             }
         }
