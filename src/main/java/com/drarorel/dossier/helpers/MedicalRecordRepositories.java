@@ -459,13 +459,16 @@ public class MedicalRecordRepositories
                     db.execSQL(arrayCommitEnties.get(i).getSql(),arrayCommitEnties.get(i).getArgs());
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             	
 			}catch(Exception e){
 				// A failure here is only logged. The caller still receives the parsed record.
 				e.printStackTrace();
         } finally
         {
+            if (db != null && db.inTransaction())
+            {
+                db.endTransaction();
+            }
             DatabaseUtil.closeDatabaseQuietly(db);
             DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
 
