@@ -24,7 +24,7 @@ public class PushMessageDao
 
     private DossierBaseHelper dossierBaseHelper;
 
-    private static PushMessageDao INSTANCE;
+    private static volatile PushMessageDao INSTANCE;
 
     public static PushMessageDao getInstance()
     {
