@@ -19,7 +19,7 @@ public class DiagnosisDao {
      */
     private DataBaseHelper dossierBaseHelper;
 
-    private static DiagnosisDao INSTANCE;
+    private static volatile DiagnosisDao INSTANCE;
     private static final String TABLE_NAME = "Diagnose";
 
     private DiagnosisDao(Context context) {
