@@ -26,7 +26,7 @@ public class UserTempletFieldsDao {
 	private static String TABLE_NAME = "user_templatefields";
 	//数据库表名
 	
-	private static UserTempletFieldsDao instance = null;
+	private static volatile UserTempletFieldsDao instance = null;
 	//UserTempletFieldsDao的实例
 	
 	private DossierBaseHelper dossierBaseHelper;
