@@ -18,7 +18,7 @@ public class BuddyMessageDao {
      */
     private DossierBaseHelper dossierBaseHelper;
 
-    private static BuddyMessageDao INSTANCE;
+    private static volatile BuddyMessageDao INSTANCE;
     private static String TABLE_NAME = "BuddyMessage";
 
     /**
