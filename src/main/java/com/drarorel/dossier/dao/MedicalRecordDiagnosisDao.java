@@ -23,7 +23,7 @@ import java.util.Set;
 public class MedicalRecordDiagnosisDao {
 
     private DossierBaseHelper dossierBaseHelper;
-    private static MedicalRecordDiagnosisDao instance;
+    private static volatile MedicalRecordDiagnosisDao instance;
 
     private MedicalRecordDiagnosisDao(Context context) {
         // Only the application context is kept, because the singleton outlives any single
