@@ -20,7 +20,7 @@ public class RecordUpdateDao
     private String TAG = "RecordUpdateDao";
 
     private DossierBaseHelper dossierBaseHelper;
-    private static RecordUpdateDao instance;
+    private static volatile RecordUpdateDao instance;
 
     public static RecordUpdateDao getInstance()
     {
