@@ -22,7 +22,7 @@ public class UserTemplateFieldsDao
 
 	private DossierBaseHelper dossierBaseHelper;
 
-	private static UserTemplateFieldsDao instance;
+	private static volatile UserTemplateFieldsDao instance;
 
 	private static String TABLE_NAME = "user_templatefields";
 
