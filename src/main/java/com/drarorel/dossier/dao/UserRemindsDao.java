@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class UserRemindsDao
 {
-  private static UserRemindsDao mInstance;
+  private static volatile UserRemindsDao mInstance;
 
   private DossierBaseHelper dossierBaseHelper;
 
