@@ -27,7 +27,7 @@ public class MedicalRecord_ManageGroupDao
      */
     private String TABLE_NAME = "medicalrecord_group";
     private static DossierBaseHelper dossierBaseHelper = null;
-    private static MedicalRecord_ManageGroupDao _instance = null;
+    private static volatile MedicalRecord_ManageGroupDao _instance = null;
 
     /**
      * The helper is static and is assigned in the constructor. Every method synchronizes on it, so
