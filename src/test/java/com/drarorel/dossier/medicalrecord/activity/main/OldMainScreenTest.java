@@ -243,6 +243,23 @@ public class OldMainScreenTest {
         assertEquals("Heart", stored.getGroupname());
     }
 
+    @Test
+    public void aGroupDeletedOnTheDeviceGoesUpAsDeleted() throws Exception {
+        MedicalRecord_Group group = new MedicalRecord_Group();
+        group.setUid("g-old");
+        group.setGroupname("Old");
+        group.setUserid("1001");
+        group.setUploadstatus("1");   // uploaded before
+        group.setStatus("1");
+        MedicalRecord_ManageGroupDao.getInstance().insertMedicalRecord_Group(group);
+        MedicalRecord_ManageGroupDao.getInstance().updateMedicalRecord_Group_Status("g-old");   // as ManageGroup's delete
+
+        handle(SynchronizationGroupService.class, new Intent().putExtra("action", "up"));
+
+        JsonObject uploaded = server.<JsonObject>store("medical-groups").get("g-old");
+        assertEquals("0", uploaded == null ? null : uploaded.get("status").getAsString());
+    }
+
     /** Runs the service's work as its worker thread does. */
     private static void handle(Class<? extends android.app.IntentService> service, Intent intent) {
         android.app.IntentService started = Robolectric.buildService(service, intent).create().get();
