@@ -2,21 +2,32 @@ package com.welveza.medchart.detail;
 
 import static com.drarorel.dossier.RecordJobs.idle;
 import static com.drarorel.dossier.RecordJobs.next;
+import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.ChartTimelineDao;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecordDiagnosisDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.dao.UserTemplateFieldValueDao;
+import com.drarorel.dossier.dao.UserTemplateFieldsDao;
+import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
+import com.drarorel.dossier.model.ChartTimeline;
+import com.drarorel.dossier.model.UserTemplateField;
+import com.drarorel.dossier.model.UserTemplateFieldValue;
 import com.drarorel.dossier.views.TopBarView;
 import com.drarorel.dossier.views.floatinglabeledittext.FloatingLabelEditText;
 import com.welveza.medchart.baseinfo.BaseInformationActivity;
@@ -30,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Collections;
 
 /** The record page's rows: base information and diagnoses, each saved and shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +100,50 @@ public class RecordPageRowsTest {
         ((TopBarView) again.findViewById(R.id.topbar)).getLeftLayout().performClick();
         idle();
         assertEquals(1, MedicalRecordDiagnosisDao.getInstance().noUserfindMedicalRecord_Diagnose(uid).size());
+    }
+
+    @Test
+    public void aNotesTemplateFieldIsShownWithItsName() throws Exception {
+        String uid = saveRecord("Qian Wei");
+        ChartTimeline note = new ChartTimeline();
+        note.setUid("note-bp");
+        note.setMedicalrecorduid(uid);
+        note.setItemdate(TimeUtil.getTimeYMD());
+        note.setCreatetime(TimeUtil.gettimeYMDkkms());
+        note.setUpdatetime(TimeUtil.gettimeYMDkkms());
+        note.setStatus("1");
+        ChartTimelineDao.getInstance().insertChartTimeline(note);
+        UserTemplateField field = new UserTemplateField();   // a note field of the doctor's template
+        field.setTemplateFieldUid("field-bp");
+        field.setTemplateFieldName("Blood pressure");
+        field.setTemplateFieldParentID(3);
+        field.setTemplateFieldUseableStatus(1);
+        UserTemplateFieldsDao.getInstance().insertNew(Collections.singletonList(field));
+        UserTemplateFieldValue value = new UserTemplateFieldValue();
+        value.setTemplateFieldUid("field-bp");
+        value.setMedicalRecordUid(uid);
+        value.setChartTimelineUid("note-bp");
+        value.setTemplateFieldValue("120/80");
+        UserTemplateFieldValueDao.getInstance().saveOrUpdateChartTimelineFieldValue(Collections.singletonList(value));
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity page = recordPage(main, uid);
+        idle();
+        ListView notes = page.findViewById(R.id.note_list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < notes.getAdapter().getCount(); i++) {
+            texts(notes.getAdapter().getView(i, null, notes), shown);
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Blood pressure: 120/80"));
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     /** Opens the record's page from the list and taps one of its head rows. */
