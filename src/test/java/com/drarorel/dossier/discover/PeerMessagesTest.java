@@ -15,6 +15,7 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.model.Friends;
+import com.drarorel.dossier.util.Global;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.welveza.push.PushNavigation;
@@ -91,6 +92,23 @@ public class PeerMessagesTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);   // a notice is marked read when tapped
         idle();
         assertTrue(messages.get("bm-2").contains("\"status\":\"4\""));
+        screen.finish();
+    }
+
+    @Test
+    public void aNoticeTappedTwiceLowersTheUnreadCountOnce() throws Exception {
+        Global.setMessageSize(1);   // the unread notice
+        PeerMessageActivity screen = Robolectric.buildActivity(PeerMessageActivity.class).setup().get();
+        idle();
+        ListView list = screen.findViewById(R.id.message_list);
+        int notice = "1".equals(((Friends) list.getAdapter().getItem(0)).getStatus()) ? 0 : 1;
+
+        list.performItemClick(list.getAdapter().getView(notice, null, list), notice, notice);
+        idle();
+        list.performItemClick(list.getAdapter().getView(notice, null, list), notice, notice);
+        idle();
+        assertTrue(messages.get("bm-2").contains("\"status\":\"4\""));
+        assertEquals(0, Global.getMessageSize());
         screen.finish();
     }
 }
