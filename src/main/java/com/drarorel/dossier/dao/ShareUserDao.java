@@ -64,7 +64,8 @@ public class ShareUserDao {
 	 */
 	public boolean isFavorOpusIDExistActiveUserID(String ShareUID,
 			String myID, String ActiveUserID) {
-		// This check runs without the DBNAME lock. It returns true when at least one row matches
+		synchronized (DBNAME) {
+		// This check runs under the DBNAME lock. It returns true when at least one row matches
 		// all three ids. On SQLException it logs and returns false.
 		Cursor c = null;
 		boolean result = false;
@@ -94,6 +95,7 @@ public class ShareUserDao {
 			}
 		}
 		return result;
+		}
 	}
 	/**
 	 * 作品是否存在PassiveUserID
@@ -101,6 +103,7 @@ public class ShareUserDao {
 	 */
 	public boolean isFavorOpusIDExistPassiveUserID(String ShareUID,
 			String myID, String PassiveUserID) {
+		synchronized (DBNAME) {
 		// Same as the ActiveUserID check, matching on PassiveUserID instead.
 		Cursor c = null;
 		boolean result = false;
@@ -130,6 +133,7 @@ public class ShareUserDao {
 			}
 		}
 		return result;
+		}
 	}
 	
 	/**
