@@ -48,16 +48,18 @@ public class ShareChart_TimelineDao {
 					, chart_Timeline.getEditstatus(), chart_Timeline.getUploadstatus(),
 					chart_Timeline.getStatus(),myid
 				};			
-			if(!(db instanceof SQLiteDatabase))
-				db.execSQL(sql, bindArgs);
-			else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
-			}		
-		
-			// Both the database and the helper are closed after each call. The next call reopens
-			// them through getWritableDatabase.
-			db.close();
-			dossierBaseHelper.close();
+			try {
+				if(!(db instanceof SQLiteDatabase))
+					db.execSQL(sql, bindArgs);
+				else{
+					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				}		
+			} finally {
+				// Both the database and the helper are closed after each call. The next call reopens
+				// them through getWritableDatabase.
+				db.close();
+				dossierBaseHelper.close();
+			}
 		}
 	}
 	
