@@ -43,15 +43,17 @@ public class ShareCommentDao {
 					shareComment.getCommentUID(), shareComment.getShareUID(),shareComment.getCommentType(),shareComment.getComment(),
 					shareComment.getTimeLength(),shareComment.getFileSize(),shareComment.getUserID(),shareComment.getReplyUserID(),MyId
 			};
-			if(!(db instanceof SQLiteDatabase))
-				db.execSQL(sql, bindArgs);
-			else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
-			}		
-		
-			// Closed after every insert. The next call reopens the database through the helper.
-			db.close();
-			dossierBaseHelper.close();
+			try {
+				if(!(db instanceof SQLiteDatabase))
+					db.execSQL(sql, bindArgs);
+				else{
+					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				}		
+			} finally {
+				// Closed after every insert. The next call reopens the database through the helper.
+				db.close();
+				dossierBaseHelper.close();
+			}
 		}
 	}
 	/**
