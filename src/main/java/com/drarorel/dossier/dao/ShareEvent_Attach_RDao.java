@@ -41,13 +41,16 @@ public class ShareEvent_Attach_RDao {
 					event_Attach_R.getMedicalrecorduid(), event_Attach_R.getEventuid(),event_Attach_R.getAttachuid(),
 					event_Attach_R.getStatus(),myid
 			};
-			if(!(db instanceof SQLiteDatabase))
-				db.execSQL(sql, bindArgs);
-			else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+			try {
+				if(!(db instanceof SQLiteDatabase))
+					db.execSQL(sql, bindArgs);
+				else{
+					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				}
+			} finally {
+				db.close();
+				dossierBaseHelper.close();
 			}
-			db.close();
-			dossierBaseHelper.close();
 		}
 	}
 	
