@@ -45,13 +45,16 @@ public class ShareGroupDao {
 			Object bindArgs[] = new Object[] {
 					shareGroup.getShareUID(), shareGroup.getGroupUID(),shareGroup.getGroupName(),MyId
 			};
-			if(!(db instanceof SQLiteDatabase))
-				db.execSQL(sql, bindArgs);
-			else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
-			}		
-			db.close();
-			dossierBaseHelper.close();
+			try {
+				if(!(db instanceof SQLiteDatabase))
+					db.execSQL(sql, bindArgs);
+				else{
+					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				}		
+			} finally {
+				db.close();
+				dossierBaseHelper.close();
+			}
 		}
 	}
 
