@@ -57,18 +57,24 @@ public class ShareInfoDao
             // For any non-null database this instanceof test is true, so the instrumented call is
             // the branch that runs. Both branches issue the same statement with the same
             // arguments.
-            if (!(database instanceof SQLiteDatabase))
+            try
             {
-                database.execSQL(sql, bindArgs);
+                if (!(database instanceof SQLiteDatabase))
+                {
+                    database.execSQL(sql, bindArgs);
+                }
+                else
+                {
+                    SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+                                                  sql,
+                                                  bindArgs);
+                }
             }
-            else
+            finally
             {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
-                                              sql,
-                                              bindArgs);
+                database.close();
+                dossierBaseHelper.close();
             }
-            database.close();
-            dossierBaseHelper.close();
         }
     }
 
