@@ -57,18 +57,24 @@ public class ShareInfoTagDao
 			// with the column list.
 			Object[] bindArgs = { shareInfoTag.getShareInfoTagUID(),
 					shareInfoTag.getShareUID(), shareInfoTag.getTag(), MyId };
-			if(db instanceof SQLiteDatabase)
+			try
 			{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, stmt,
-						bindArgs);
+				if(db instanceof SQLiteDatabase)
+				{
+					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, stmt,
+							bindArgs);
+				}
+				else
+					db.execSQL(stmt,
+							bindArgs);
 			}
-			else
-				db.execSQL(stmt,
-						bindArgs);
-			// Both the database and the helper are closed, so each call reopens the file on its
-			// next use.
-			db.close();
-			dossierBaseHelper.close();
+			finally
+			{
+				// Both the database and the helper are closed, so each call reopens the file on its
+				// next use.
+				db.close();
+				dossierBaseHelper.close();
+			}
 		}
 	}
 
