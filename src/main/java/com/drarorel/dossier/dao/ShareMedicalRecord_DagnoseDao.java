@@ -58,16 +58,22 @@ public class ShareMedicalRecord_DagnoseDao
 					medicalRecord_Diagnose.getDiagnose(),medicalRecord_Diagnose.getDiagnosename(),medicalRecord_Diagnose.getCreatetime(),
 					medicalRecord_Diagnose.getUpdatetime(),medicalRecord_Diagnose.getEditstatus(),medicalRecord_Diagnose.getUploadstatus(),medicalRecord_Diagnose.getStatus(),myid};
 
-			if (db instanceof SQLiteDatabase)
+			try
 			{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db, stmt, bindArgs);
+				if (db instanceof SQLiteDatabase)
+				{
+					SQLiteInstrumentation.execSQL((SQLiteDatabase)db, stmt, bindArgs);
+				}
+				else
+					db.execSQL(stmt, bindArgs);
 			}
-			else
-				db.execSQL(stmt, bindArgs);
-			// Both the database and the helper are closed, so each call reopens the file on its
-			// next use.
-			db.close();
-			dossierBaseHelper.close();
+			finally
+			{
+				// Both the database and the helper are closed, so each call reopens the file on its
+				// next use.
+				db.close();
+				dossierBaseHelper.close();
+			}
 		}
 	}
 
