@@ -59,13 +59,16 @@ public class ShareMedicalrecordDao {
 			
 			// db is declared as SQLiteDatabase, so any non-null handle takes the else branch and
 			// the statement runs through SQLiteInstrumentation.
-			if (!(db instanceof SQLiteDatabase)) {
-				db.execSQL(sql, obj);
-			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, obj);
+			try {
+				if (!(db instanceof SQLiteDatabase)) {
+					db.execSQL(sql, obj);
+				} else {
+					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, obj);
+				}
+			} finally {
+				db.close();
+				dossierBaseHelper.close();
 			}
-			db.close();
-			dossierBaseHelper.close();
 		}
 	}
 
