@@ -36,9 +36,12 @@ public class ShareMessageDao {
 			SQLiteDatabase db = dossierBaseHelper.getWritableDatabase();
 			String sql = "insert into ShareMessage(ShareUID,ActiveUserID,CommentCount,ImagePath,MedicalRecordUID,ShareMessageUID,ServerCreateTime,Status,MyId) values(?,?,?,?,?,?,?,?,?)";
 			// The arguments must follow the column list order, with MyId last.
-			db.execSQL(sql, new Object[]{shareMessage.getShareUID(),shareMessage.getActiveUserID(),shareMessage.getCommentCount(),shareMessage.getImagePath(),shareMessage.getMedicalRecordUID(),shareMessage.getShareMessageUID(),shareMessage.getServerCreateTime(),shareMessage.getStatus(),MyId});
-			db.close();
-			dossierBaseHelper.close();
+			try {
+				db.execSQL(sql, new Object[]{shareMessage.getShareUID(),shareMessage.getActiveUserID(),shareMessage.getCommentCount(),shareMessage.getImagePath(),shareMessage.getMedicalRecordUID(),shareMessage.getShareMessageUID(),shareMessage.getServerCreateTime(),shareMessage.getStatus(),MyId});
+			} finally {
+				db.close();
+				dossierBaseHelper.close();
+			}
 		}
 	}
 	
