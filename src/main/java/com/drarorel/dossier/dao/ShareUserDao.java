@@ -48,13 +48,16 @@ public class ShareUserDao {
 			Object[] obj = { shareUser.getShareUID(),
 					shareUser.getActiveUserID(), shareUser.getPassiveUserID(),
 					MyId };
-			if (!(db instanceof SQLiteDatabase)) {
-				db.execSQL(sql, obj);
-			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, obj);
+			try {
+				if (!(db instanceof SQLiteDatabase)) {
+					db.execSQL(sql, obj);
+				} else {
+					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, obj);
+				}
+			} finally {
+				db.close();
+				dossierBaseHelper.close();
 			}
-			db.close();
-			dossierBaseHelper.close();
 		}
 	}
 
