@@ -84,16 +84,22 @@ public class ShareMedicalRecord_AffixDao
 					medicalRecord_Affix.getAttachmentuploadstatus(),
 					medicalRecord_Affix.getStatus(), myid };
 
-			if(db instanceof SQLiteDatabase)
+			try
 			{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db, stmt, bindArgs);
+				if(db instanceof SQLiteDatabase)
+				{
+					SQLiteInstrumentation.execSQL((SQLiteDatabase)db, stmt, bindArgs);
+				}
+				else
+					db.execSQL(stmt, bindArgs);
 			}
-			else
-				db.execSQL(stmt, bindArgs);
-			// Both the database and the helper are closed, so each call reopens the file on its
-			// next use.
-			db.close();
-			dossierBaseHelper.close();
+			finally
+			{
+				// Both the database and the helper are closed, so each call reopens the file on its
+				// next use.
+				db.close();
+				dossierBaseHelper.close();
+			}
 		}
 	}
 
