@@ -171,7 +171,8 @@ public class MedicalRecord_AffixDao {
 				while (cursor.moveToNext()) {
 					// An empty stored path is replaced by nofiles.txt under the record directory,
 					// so no empty string reaches the caller.
-					if (cursor.getString(cursor.getColumnIndex("filepath")).equals("")) {
+					if (cursor.isNull(cursor.getColumnIndex("filepath"))
+						|| cursor.getString(cursor.getColumnIndex("filepath")).equals("")) {
 						returnList.add(IOUtils.getExternalDirForRecord() + "/nofiles.txt");
 					} else {
 						returnList.add(cursor.getString(cursor.getColumnIndex("filepath")));
@@ -240,7 +241,8 @@ public class MedicalRecord_AffixDao {
 			affix.setFiletype(cursor.getString(cursor.getColumnIndex("filetype")));
 			// Same empty-path substitution as in findAffixPathAfterTime, so entities read here
 			// never carry an empty filepath.
-			if (cursor.getString(cursor.getColumnIndex("filepath")).equals("")) {
+			if (cursor.isNull(cursor.getColumnIndex("filepath"))
+					|| cursor.getString(cursor.getColumnIndex("filepath")).equals("")) {
 				affix.setFilepath(IOUtils.getExternalDirForRecord() + "/nofiles.txt");
 			} else {
 				affix.setFilepath(cursor.getString(cursor.getColumnIndex("filepath")));
