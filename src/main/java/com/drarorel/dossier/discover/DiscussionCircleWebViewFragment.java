@@ -461,7 +461,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
     @JavascriptInterface
     public void shareImages(String imageJson) {
         if (StringUtils.isNotBlank(imageJson)) {
-            sendImagesDiscussion(imageJson);
+            webView.post(() -> sendImagesDiscussion(imageJson));
         }
     }
 
@@ -554,8 +554,14 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
                 mp3Player.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp3Player.release();
+                mp3Player = null;
+                callJSMethod("playAudioFinished()");
             } catch (Exception e) {
                 e.printStackTrace();
+                mp3Player.release();
+                mp3Player = null;
+                callJSMethod("playAudioFinished()");
             }
         }
     }
@@ -642,6 +648,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
                         dialogView.setVisibility(View.VISIBLE);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (recordRunning) {
                         stopRecord();
@@ -887,6 +894,7 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
                         dialogView.setVisibility(View.VISIBLE);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (recordRunning) {
                         stopRecord();
