@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class UserTemplateFieldValueDao
 {
-    private static UserTemplateFieldValueDao instance;
+    private static volatile UserTemplateFieldValueDao instance;
 
     private DossierBaseHelper dossierBaseHelper;
 
