@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class User_TagDao{
 	
-	private static User_TagDao instance = null;
+	private static volatile User_TagDao instance = null;
 	private DossierBaseHelper dossierBaseHelper = null;
 	public User_TagDao(Context context){
 		this.dossierBaseHelper = DossierBaseHelper.getDossierBaseHelper(context.getApplicationContext());
