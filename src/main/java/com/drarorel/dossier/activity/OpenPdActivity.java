@@ -47,26 +47,31 @@ public class OpenPdActivity extends BaseActivity {
 
     private Subscription subscribe;
 
+    /** A dialog that cannot be dismissed; OK retries the logout after 500 ms. */
+    private void showLogoutFailedDialog() {
+        Dialog dialog = DialogUtil.showCommonDialog(context, getString(R.string.exit_fail),
+                getString(R.string.check_net_toast_failed), "", getString(R.string.common_ensure),
+                new CommonDialogCallback() {
+                    @Override
+                    public void onOKButtonClick() {
+                        pwdGroup.postDelayed(() -> doLogout(), 500);
+                    }
+
+                    @Override
+                    public void onCancelButtonClick() {
+
+                    }
+                });
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+    }
+
     private void doLogout() {
         // Offline: the entered digits are dropped and a dialog that cannot be dismissed is shown.
         // OK retries after 500 ms, which shows the dialog again until the network is back.
         if (!NetworkUtil.getInstance(this).checkInternet()) {
             clearPwd();
-            Dialog dialog = DialogUtil.showCommonDialog(context, getString(R.string.exit_fail),
-                    getString(R.string.check_net_toast_failed), "", getString(R.string.common_ensure),
-                    new CommonDialogCallback() {
-                        @Override
-                        public void onOKButtonClick() {
-                            pwdGroup.postDelayed(() -> doLogout(), 500);
-                        }
-
-                        @Override
-                        public void onCancelButtonClick() {
-
-                        }
-                    });
-            dialog.setCancelable(false);
-            dialog.setCanceledOnTouchOutside(false);
+            showLogoutFailedDialog();
         } else {
             // Without a logged-in user nothing happens on this path.
             if (UserSystemUtil.hasUserLogin()) {
@@ -83,21 +88,7 @@ public class OpenPdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Dialog dialog = DialogUtil.showCommonDialog(context, getString(R.string.exit_fail),
-                                getString(R.string.check_net_toast_failed), "", getString(R.string.common_ensure),
-                                new CommonDialogCallback() {
-                                    @Override
-                                    public void onOKButtonClick() {
-                                        pwdGroup.postDelayed(() -> doLogout(), 500);
-                                    }
-
-                                    @Override
-                                    public void onCancelButtonClick() {
-
-                                    }
-                                });
-                        dialog.setCancelable(false);
-                        dialog.setCanceledOnTouchOutside(false);
+                        showLogoutFailedDialog();
 
                     }
 
