@@ -257,9 +257,9 @@ public class FollowupUserdefinedSolutionModifyActivity extends BaseActivity
                     boolean isRemining = isAllContentEmpty(formItemList, currentIndex + 1);
                     if (isRemining)
                     {
-                        // Trailing blank rows are valid here because the save task removes them
-                        // before upload.
-                        return true;
+                        // Trailing blank rows after a filled row are valid here because the save
+                        // task removes them before upload.
+                        return currentIndex > 0;
                     }
                     else
                     {
@@ -395,6 +395,7 @@ public class FollowupUserdefinedSolutionModifyActivity extends BaseActivity
             // The screen takes the trimmed rows, so blank rows disappear even when the save fails.
             formItemList.clear();
             formItemList.addAll(solution.getItems());
+            adapter.notifyDataSetChanged();
             // Never null: doInBackground returns false on every path without a parsed result.
             if (!result)
             {
