@@ -189,8 +189,8 @@ public class FollowupUserdefinedSolutionPreviewActivity extends BaseActivity
     }
     
     /**
-     * This only ever enables the button and hides the hint. It never reverses them, so a later
-     * non-zero count leaves the earlier state in place. patientCount must be null or a decimal
+     * A zero or null count enables the button and hides the hint; a non-zero count disables the
+     * button and shows the hint again. patientCount must be null or a decimal
      * integer string, or Integer.valueOf throws NumberFormatException.
      */
     private void showDeleteIfNeeded(String patientCount) {
@@ -199,6 +199,9 @@ public class FollowupUserdefinedSolutionPreviewActivity extends BaseActivity
                     .setBackgroundColor(getResources().getColor(R.color.r8));
             deleteSolutionButton.setEnabled(true);
             deleteHint.setVisibility(View.GONE);
+        } else {
+            deleteSolutionButton.setEnabled(false);
+            deleteHint.setVisibility(View.VISIBLE);
         }
     }
     
