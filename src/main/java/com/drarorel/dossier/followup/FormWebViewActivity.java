@@ -1,6 +1,7 @@
 package com.drarorel.dossier.followup;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -611,7 +612,7 @@ public class FormWebViewActivity extends BaseActivity {
         JSONObject json = JSONObject.parseObject(param);
         JSONArray files = json.getJSONArray("data");
         if (pluginName.equals("XSLRecordPlugin") && cmd.equals("saveForm")) {
-            topBarView.setRightImageViewVisible(true);
+            this.runOnUiThread(() -> topBarView.setRightImageViewVisible(true));
             final View savePopupView = LayoutInflater.from(context).inflate(R.layout.followup_form_save_popup_window, null);
             TextView button = (TextView) savePopupView.findViewById(R.id.save_to_medical_record);
             button.setOnClickListener(v -> {
@@ -621,7 +622,7 @@ public class FormWebViewActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
         } else if (pluginName.equals("XSLRecordPlugin") && cmd.equals("saveFile")) {
-            saveFileToMedical(medicalRecord, files);
+            this.runOnUiThread(() -> saveFileToMedical(medicalRecord, files));
             MedChartDataAnalyzer.trackClick("量表详情页", "保存附件到病历");
         } else if (pluginName.equals("XSLNavigationPlugin") && cmd.equals("openBrowser")) {
             JsonParser parser = new JsonParser();
@@ -636,8 +637,15 @@ public class FormWebViewActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
+            if (!"http".equalsIgnoreCase(content_url.getScheme()) && !"https".equalsIgnoreCase(content_url.getScheme())) {
+                return;
+            }
             intent.setData(content_url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 没有可处理该链接的浏览器
+            }
         } else {
             this.runOnUiThread(new Runnable() {
                 @Override
