@@ -33,7 +33,6 @@ import com.drarorel.dossier.views.TopBarView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
-import com.welveza.utils.EmptyErrorHandler;
 import com.welveza.utils.RxUtils;
 import com.welveza.utils.statistics.MedChartDataAnalyzer;
 
@@ -175,7 +174,10 @@ public class MultiFollowupSettingActivity extends BaseActivity {
                                         .setUrl(url)
                                         .setTitle("云病房")
                                         .build());
-                    }, EmptyErrorHandler.getEmptyErrorHandler(), () -> {
+                    }, throwable -> {
+                        ProgressDialogWrapper.dismissLoading();
+                        showToast(getString(R.string.load_error));
+                    }, () -> {
                         ProgressDialogWrapper.dismissLoading();
                     }));
 
