@@ -79,14 +79,15 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The button is only ever enabled here. When the balance is 0 or less it keeps the state the
-     * layout gives it.
+     * The button is enabled here when the balance is above 0, and disabled when it is 0 or less.
      */
     private void setWithDrawIsEnable(double balance) {
         //大于0才能点击提现
         if(balance>0){
             withDrawButton.setEnabled(true);
             withDrawButton.setBackgroundResource(R.drawable.blue_btn_selector);
+        } else {
+            withDrawButton.setEnabled(false);
         }
     }
 
