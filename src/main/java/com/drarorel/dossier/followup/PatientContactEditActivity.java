@@ -243,7 +243,7 @@ public class PatientContactEditActivity extends BaseActivity implements View.OnC
 				getData();
 				if (checkContactData())
 				{
-					PatientContact contactOwn = hasOwnMobile(contacts);
+					final PatientContact contactOwn = hasOwnMobile(contacts);
 					if (contactOwn == null)
 					{
 						// With no "own" entry, a new one takes over the first contact's ID and
@@ -316,6 +316,12 @@ public class PatientContactEditActivity extends BaseActivity implements View.OnC
 								}
 								else
 								{
+									if (contactOwn == null)
+									{
+										PatientContact own = contacts.remove(0);
+										contacts.get(0).setID(own.getID());
+										contacts.get(0).setTrueName(own.getTrueName());
+									}
 									ToastWrapper.showText("提交联系人失败");
 								}
 							}
