@@ -239,8 +239,9 @@ public class QuickReplyActivity extends BaseActivity implements QuickReplyAdapte
                     ProgressDialogWrapper.dismissLoading();
                     updateData(result);
                     // 更新本地数据
+                    final ArrayList<QuickReplyItem> cachedItems = new ArrayList<QuickReplyItem>(quickReplyItems);
                     RxUtils.runOnWorkThread(() -> {
-                        cacheSpeedyReply(quickReplyItems);
+                        cacheSpeedyReply(cachedItems);
                         return null;
                     });
                 }, new MedChartDefaultErrorHandler(() -> updateData(
@@ -292,7 +293,7 @@ public class QuickReplyActivity extends BaseActivity implements QuickReplyAdapte
                     ProgressDialogWrapper.dismissLoading();
                     // The item leaves the list and the local cache only after the server reports
                     // success.
-                    quickReplyItems.remove(position);
+                    quickReplyItems.remove(replyItem);
                     quickReplyAdapter.notifyDataSetChanged();
                     FollowupDao.getInstance().removeQuickReplyById(replyItem.getiD());
                 }, new MedChartDefaultErrorHandler()));
