@@ -178,6 +178,7 @@ public class RegistrationRequestFragment extends Fragment implements SwipeRefres
         private RequestListAdapter adapter;
         private Context context;
         private ObjectAnimator refuseAnimation;
+        private RegistrationRequestListItem refusedPerson;
 
         public ItemView(Context context) {
             super(context);
@@ -206,8 +207,8 @@ public class RegistrationRequestFragment extends Fragment implements SwipeRefres
                     isAnimating = false;
                     // The item is removed only if it is still present, since a refresh may already
                     // have replaced the list contents.
-                    if(persons.contains(person)){
-                        persons.remove(person);
+                    if(persons.contains(refusedPerson)){
+                        persons.remove(refusedPerson);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -281,6 +282,7 @@ public class RegistrationRequestFragment extends Fragment implements SwipeRefres
         }
 
         class RefuseRegistrationTask extends AsyncTask<String, Void, String> {
+            private final RegistrationRequestListItem target = person;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -296,6 +298,7 @@ public class RegistrationRequestFragment extends Fragment implements SwipeRefres
                 super.onPostExecute(s);
                 ProgressDialogWrapper.dismissLoading();
                 if(HttpJsonResult.isSuccessful(s)){
+                    refusedPerson = target;
                     animationRefuse();
                 } else {
                     ToastWrapper.showText("请求失败");
