@@ -215,6 +215,9 @@ public class ReqistrationDetailsFragment extends Fragment implements SwipeRefres
 				date.setText(DateUtil.convertToChineseDateFormat(order.getDay()));
 				// getDay is expected in yyyy-MM-dd form for the weekday lookup.
 				week.setText(DateUtil.getWeekOfDate(DateUtil.parseDate(order.getDay(), "yyyy-MM-dd")));
+			} else {
+				date.setText("");
+				week.setText("");
 			}
 
 			when.setText(order.getWhenStr());
