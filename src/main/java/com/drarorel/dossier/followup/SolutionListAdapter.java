@@ -197,6 +197,7 @@ public class SolutionListAdapter extends BaseAdapter
                             intent.putExtra("followupPatientSolution", (Serializable) followupPatientSolutions);
                             intent.putExtra("solutionUid", followupSolution.getSolutionUID());
                             intent.putExtra("isDemoSolution", false);
+                            context.startActivity(intent);
                         }
                     }
                 };
