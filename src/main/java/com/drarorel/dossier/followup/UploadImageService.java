@@ -134,9 +134,15 @@ public class UploadImageService extends IntentService {
      * @param imgPath 图片保存路径
      */
     private void upLoadImage(String imgPath) {
-        // Returns without sending any message and without advancing taskIndex.
-        if (TextUtils.isEmpty(imgPath))
+        // Counts as a failed upload so that the batch can still finish.
+        if (TextUtils.isEmpty(imgPath)) {
+            try {
+                onUploadImageFailed();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
             return;
+        }
 
         File sourceFile = null;
         // Content URIs are copied into a local file first, so the uploader always receives a
@@ -149,8 +155,15 @@ public class UploadImageService extends IntentService {
             sourceFile = ImageUtil.convertToDefaultExtensionForXSL(imgPath);
         }
 
-        // An empty or missing file also ends here silently, with no failure message sent.
-        if (sourceFile.length() == 0 || !sourceFile.exists()) return;
+        // An empty or missing file also counts as a failed upload.
+        if (sourceFile.length() == 0 || !sourceFile.exists()) {
+            try {
+                onUploadImageFailed();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         FollowupUploadFile.followupUpload(getApplicationContext(), sourceFile.getAbsolutePath(), new FollowupUploadFile.UploadFinish() {
             @Override
             public void uploadStart() {
@@ -287,8 +300,9 @@ public class UploadImageService extends IntentService {
     }
 
     /**
-     * Runs on the main thread once per finished send. taskIndex is cumulative across intents. With
-     * taskCount 3, the third call sets arg1 to UP_LOAD_IMAGE_FINISH.
+     * Runs on the main thread once per finished send. taskIndex counts across intents until the
+     * last expected result, then starts again. With taskCount 3, the third call sets arg1 to
+     * UP_LOAD_IMAGE_FINISH.
      */
     private void onSendToMessageServerPostExecute(Boolean result,
                                                   String failedReason) {
@@ -308,6 +322,7 @@ public class UploadImageService extends IntentService {
             if (taskIndex == taskCount) {
                 LogUtil.d(TAG, "上传完成！！！");
                 msg.arg1 = UP_LOAD_IMAGE_FINISH;
+                taskIndex = 0;
             }
             messenger.send(msg);
         } catch (RemoteException e) {
@@ -387,6 +402,7 @@ public class UploadImageService extends IntentService {
         Message message = Message.obtain();
         message.what = UPLOAD_IMAGE_FAILED;
         if (taskIndex == taskCount) {
+            taskIndex = 0;
             message.arg1 = UP_LOAD_IMAGE_FINISH;
             messenger.send(message);
         }
