@@ -44,7 +44,7 @@ public class UploadVoiceService extends IntentService {
     public static final int UPLOAD_VOICE_START = 300;
 
     /**
-     * Set from the first intent only; later intents reuse it.
+     * Set from the latest intent that carries one; intents without one reuse it.
      */
     private Messenger messenger;
 
@@ -65,8 +65,9 @@ public class UploadVoiceService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            if (messenger == null)
-                messenger = (Messenger) bundle.get(EXTRA_MESSENGER);
+            Messenger newMessenger = (Messenger) bundle.get(EXTRA_MESSENGER);
+            if (newMessenger != null)
+                messenger = newMessenger;
 
             // The path is passed on as-is, without the empty-path or file checks done for images.
             uploadVoice(bundle.getString(EXTRA_VOICE_PATH),
