@@ -146,8 +146,14 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		webView.reload();
+		webView.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		webView.onResume();
 	}
 
 	private void initClickListener() {
@@ -215,7 +221,7 @@ public class WebViewActivity extends BaseActivity {
 	private void initSaveFormView() {
 		runnable = () -> setSaveFormViewText();
 		if (getFormType() == 2 && getMedicalRecord() != null) {
-			saveForm.setVisibility(View.GONE);
+			saveForm.setVisibility(View.VISIBLE);
 		}
 		setSaveFormViewText();
 	}
