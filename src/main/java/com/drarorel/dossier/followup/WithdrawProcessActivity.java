@@ -167,6 +167,8 @@ public class WithdrawProcessActivity extends CommonTitleActivity {
             // The first row hides the line above it and the last row hides the line below it, so
             // the timeline has open ends. With a single row both checks hold, and the second one
             // wins.
+            topLine.setVisibility(VISIBLE);
+            bottomLine.setVisibility(VISIBLE);
             if (position == 0) {
                 topLine.setVisibility(INVISIBLE);
                 bottomLine.setVisibility(VISIBLE);
@@ -189,7 +191,7 @@ public class WithdrawProcessActivity extends CommonTitleActivity {
             // processTime must be a decimal string of epoch milliseconds, since Long.valueOf
             // throws on anything else. The pattern puts the date on one line and the time on the
             // next.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 \n hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 \n HH:mm:ss");
             dateTv.setText(sdf.format(new Date(Long.valueOf(withdrawOrderProcess.getProcessTime()))));
         }
     }
