@@ -57,7 +57,7 @@ public class AudioRecorderButton extends Button {
                     break;
                 case MSG_VOICE_FINISH:
                     recordSuccess();
-                    changeState(STATE_NORMAL);
+                    reset();
                     break;
             }
             super.handleMessage(msg);
