@@ -114,6 +114,7 @@ public class ElasticListView extends ListView {
             record_y = ev.getY();
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             // 0 also means "no previous point", so the next MOVE re-seeds record_y instead of
             // jumping from the old finger position.
             record_y = 0;
@@ -155,9 +156,10 @@ public class ElasticListView extends ListView {
     }
 
     public void setOffset(int offset) {
-        // offsetYMax 0 means no limit; otherwise the size of this one move (new top minus current
-        // top) must stay under |offsetYMax|.
-        if (offsetYMax == 0 || Math.abs(offset - getTop()) < Math.abs(offsetYMax)) {
+        // offsetYMax 0 means no limit; otherwise the total pull (new top minus resting top) must
+        // stay under |offsetYMax|.
+        int baseTop = normal.isEmpty() ? getTop() : normal.top;
+        if (offsetYMax == 0 || Math.abs(offset - baseTop) < Math.abs(offsetYMax)) {
             // offsetTopAndBottom takes a delta, so the absolute target top becomes a difference
             // from the current top.
             offsetTopAndBottom(offset - getTop());
@@ -303,7 +305,7 @@ public class ElasticListView extends ListView {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setSelection(getBottom());
+                setSelection(getCount() - 1);
             }
         }, 300);
     }
