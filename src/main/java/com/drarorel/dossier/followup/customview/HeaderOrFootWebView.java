@@ -1,6 +1,6 @@
 package com.drarorel.dossier.followup.customview;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -140,7 +140,7 @@ public class HeaderOrFootWebView extends ViewGroup {
                     getPaddingLeft(),
                     scrollY+headerHeight,
                     getPaddingLeft() + innerWidth,
-                    innerHeight + headerHeight);
+                    scrollY + innerHeight + headerHeight);
         }
         // The header is centred horizontally and its bottom edge meets the WebView's top.
         header.layout(width / 2 - headerWith / 2, scrollY, width / 2 + headerWith / 2, scrollY + headerHeight);
@@ -184,16 +184,27 @@ public class HeaderOrFootWebView extends ViewGroup {
     }
 
     private void animationToOrigin() {
-        // The animator finds the property by name, so this string must match the
-        // getTargetOffsetTopAndBottom and setTargetOffsetTopAndBottom names.
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "targetOffsetTopAndBottom", getTargetOffsetTopAndBottom(), 0);
+        // The animator applies each animated value through setTargetOffsetTopAndBottom.
+        ValueAnimator animator = ValueAnimator.ofInt(getTargetOffsetTopAndBottom(), 0);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setTargetOffsetTopAndBottom((Integer) animation.getAnimatedValue());
+            }
+        });
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(300);
         animator.start();
     }
 
     private void animationToTop() {
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "targetOffsetTopAndBottom", getTargetOffsetTopAndBottom(), -headerHeight);
+        ValueAnimator animator = ValueAnimator.ofInt(getTargetOffsetTopAndBottom(), -headerHeight);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setTargetOffsetTopAndBottom((Integer) animation.getAnimatedValue());
+            }
+        });
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(300);
         animator.start();
