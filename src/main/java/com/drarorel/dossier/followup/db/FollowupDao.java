@@ -768,8 +768,8 @@ public class FollowupDao extends SQLiteOpenHelper
                            "MedicalRecordUid", "CodeStatus", "Reason", "MemberCount", "Id", "CreateTime", "FromSource",
                            "FromUser", "FromUserName", "FromUserType", "HashId", "Status", "ToUser", "ToUserName", "ToUserType",
                            "WeChartMsgId", "HeadUrl", "UserId", "Content", "SolutionUid", "BaseDateType", "BaseDate"},
-                                  "UserId=? AND PatientId=?", new String[]{UserId, PatientId}, null, null, "CAST(Id as INTEGER) ASC", "0,20");
-                return FollowupChatMessageResult.toList(cursor);
+                                  "UserId=? AND PatientId=?", new String[]{UserId, PatientId}, null, null, "CAST(Id as INTEGER) DESC", "20");
+                return FollowupChatMessageResult.toListReverse(cursor);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1270,7 +1270,7 @@ public class FollowupDao extends SQLiteOpenHelper
                 db = this.getReadableDatabase();
                 String userId = UserSystemUtil.getCurrentUserId();
                 cursor = db.query(TABLE_SOLUTIONS,
-                                  new String[]{"Name", "SolutionUID", "SolutionType", "PatientsCount", "Items", "Remark", "TemplateURL", "IsDefault", "BaseDateType", "IsSelectDateType", "ResourceType"},
+                                  new String[]{"Name", "SolutionUID", "SolutionType", "PatientsCount", "Items", "Remark", "TemplateURL", "IsDefault", "BaseDateType", "IsSelectDateType"},
                                   "UserId=? and SolutionUID=?",
                                   new String[]{userId, SolutionUID}, null, null, null);
                 return FollowupSolution.toList(cursor);
@@ -1970,6 +1970,7 @@ public class FollowupDao extends SQLiteOpenHelper
                                           ids, null, null, "CreateTime desc");
 
                         patients.addAll(FollowupPatient.toList(cursor));
+                        DatabaseUtil.closeCursorQuietly(cursor);
 
                     }
 
