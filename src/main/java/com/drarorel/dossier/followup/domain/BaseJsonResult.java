@@ -39,8 +39,8 @@ public class BaseJsonResult {
 	 * 判断返回来的obj是否为空（去检查数据）
 	 */
 	public static boolean isAvailable(String json) {
-		// Returns false only when "resultObj" or its inner "object" is empty. Any JSONException,
-		// including a missing key, is logged and falls through to true.
+		// Returns false when "resultObj" or its inner "object" is empty. Any JSONException,
+		// including a missing key, is logged and returns false.
 		if (TextUtils.isEmpty(json)) {
 			return false;
 		}
@@ -57,6 +57,7 @@ public class BaseJsonResult {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
