@@ -88,6 +88,15 @@ public class Contacts implements Comparable<Contacts>, Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		// Consistent with equals: mobile and patientName when mobile is set, else identity.
+		if (getMobile() != null) {
+			return 31 * getMobile().hashCode() + (getPatientName() == null ? 0 : getPatientName().hashCode());
+		}
+		return super.hashCode();
+	}
+
+	@Override
 	public int compareTo(Contacts another) {
 		// Spellings starting with a letter sort first, compared by upper case, e.g. "li" before
 		// "Wang". Two non-letter spellings compare equal.
