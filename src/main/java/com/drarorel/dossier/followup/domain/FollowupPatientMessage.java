@@ -105,9 +105,10 @@ public class FollowupPatientMessage
     
     public String getContent()
     {
-        // When parsing throws, getFollowupLastMessage returns null and this call throws
-        // NullPointerException.
-        return getFollowupLastMessage().getContent();
+        // When parsing throws, getFollowupLastMessage returns null and this call returns
+        // null.
+        FollowupLastMessage message = getFollowupLastMessage();
+        return message == null ? null : message.getContent();
     }
     
     public String getLastDateTimeText()
