@@ -38,7 +38,7 @@ public abstract class HttpJsonResult<T> {
                 this.setResult(false);
             }else{
                 JSONObject jsonObject = new JSONObject(json);
-                String objStr = jsonObject.optString("obj");
+                String objStr = jsonObject.isNull("obj") ? null : jsonObject.optString("obj");
                 if(StringUtils.isNotBlank(objStr)){
                     try{
                         // If conversion throws, e.g. Integer.valueOf("abc"), the raw string is
@@ -256,7 +256,9 @@ public abstract class HttpJsonResult<T> {
      */
     public T handleBaseType(Type type,String objStr){
         String name = type.toString();
-        if(name.contains("java.lang.String")){
+        if(type instanceof ParameterizedType){
+            return JSON.parseObject(objStr, type);
+        }else if(name.contains("java.lang.String")){
            return (T)objStr;
         }else if(name.contains("java.lang.Float")){
             return  (T)Float.valueOf(objStr);
