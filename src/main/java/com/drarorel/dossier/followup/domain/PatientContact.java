@@ -75,6 +75,14 @@ public class PatientContact implements Serializable{
 		}
 		return super.equals(obj);
 	}
+
+	@Override
+	public int hashCode() {
+		if (this.ID != null) {
+			return this.ID.hashCode();
+		}
+		return super.hashCode();
+	}
 	
 	/**
 	 * 根据实体转换为ContentValues
