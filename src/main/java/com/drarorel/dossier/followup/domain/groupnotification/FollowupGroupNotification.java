@@ -23,7 +23,7 @@ public class FollowupGroupNotification {
      * Minutes are the finest unit stored, so seconds and milliseconds of createTime are lost on a
      * save and reload round trip.
      */
-    public static final String DATE_FORMAT_PATTERN = "yyyy-MM-dd hh-mm";
+    public static final String DATE_FORMAT_PATTERN = "yyyy-MM-dd HH-mm";
     private int myId;
     //本地id
     private String UID;
@@ -75,7 +75,7 @@ public class FollowupGroupNotification {
         // by asContentValues.
         groupNotification.setPatients(JSON.parseArray(DatabaseUtil.stringValue(cursor, "Patients"), FollowupGroupNotificationPatientInfo.class));
         groupNotification.setContent(JSON.parseObject(DatabaseUtil.stringValue(cursor, "Content"), FollowupGroupNotificationMessage.class));
-        groupNotification.setSelectAll(false);
+        groupNotification.setSelectAll(DatabaseUtil.intValue(cursor, "SelectAll") != 0);
         groupNotification.setTimeLength(DatabaseUtil.stringValue(cursor, "TimeLength"));
 
         return groupNotification;
