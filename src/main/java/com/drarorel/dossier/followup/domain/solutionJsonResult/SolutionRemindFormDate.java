@@ -96,6 +96,9 @@ public class SolutionRemindFormDate implements Serializable {
             return obj;
         }
         index = string.indexOf("日");
+        if (index < 0) {
+            index = string.indexOf("天");
+        }
         if (index > 0) {
             int y = Integer.valueOf(string.substring(0, index));
             obj.setDay(y);
