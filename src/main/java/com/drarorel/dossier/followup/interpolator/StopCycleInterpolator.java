@@ -1,6 +1,7 @@
 package com.drarorel.dossier.followup.interpolator;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.animation.CycleInterpolator;
 
@@ -21,6 +22,9 @@ public class StopCycleInterpolator extends CycleInterpolator
     public StopCycleInterpolator(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.cycles});
+        this.cycles = a.getFloat(0, 1.0f);
+        a.recycle();
     }
     
     /**
