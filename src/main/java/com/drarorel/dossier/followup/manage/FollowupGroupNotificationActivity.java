@@ -124,9 +124,11 @@ public class FollowupGroupNotificationActivity extends BaseActivity {
             finish();
             return;
         }
-        // patientInfoList is assigned only when the stored list is non-empty.
+        // patientInfoList takes the stored list when it is non-empty, and an empty list otherwise.
         if (followupGroupNotificationPatientInfo.getFollowupGroupNotificationPatientInfoList().size() > 0) {
             patientInfoList = (ArrayList<FollowupGroupNotificationPatientInfo>) followupGroupNotificationPatientInfo.getFollowupGroupNotificationPatientInfoList();
+        } else {
+            patientInfoList = new ArrayList<>();
         }
 
 
