@@ -120,7 +120,9 @@ public class FollowupGroupNotificationHistoryActivity extends BaseActivity {
                         groupNotificationListView.setVisibility(View.VISIBLE);
                     }
 
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }, e -> {
                     showToast(getString(R.string.load_error));
                 }, () -> {
@@ -129,11 +131,11 @@ public class FollowupGroupNotificationHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Each subscription queries the DAO again and also overwrites the notifications field.
+     * Each subscription queries the DAO again.
      */
     private Observable<List<FollowupGroupNotification>> getNotifications() {
         return Observable.create((Subscriber<? super List<FollowupGroupNotification>> subscriber) -> {
-            notifications = FollowupDao.getInstance().loadGroupNotifications();
+            List<FollowupGroupNotification> notifications = FollowupDao.getInstance().loadGroupNotifications();
             // Skips delivery when the subscriber has already unsubscribed.
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onNext(notifications);
