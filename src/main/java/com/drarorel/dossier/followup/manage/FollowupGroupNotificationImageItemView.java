@@ -46,7 +46,7 @@ public class FollowupGroupNotificationImageItemView {
      */
     public static void setGroupNotification(Context context, FollowupGroupNotification notification,
                                             FollowupGroupNotificationImageItemView.ImageViewHolder holder) {
-        holder.imageItemTime.setText(DateUtil.formatDate(notification.getCreateTime(), "yyyy-MM-dd hh:mm"));
+        holder.imageItemTime.setText(DateUtil.formatDate(notification.getCreateTime(), "yyyy-MM-dd HH:mm"));
         holder.imageItemReceiverCount.setText(String.format(count, notification.getPatients().size()));
         // Only the first patient's name is formatted in. The total count is shown on the line
         // above.
