@@ -31,7 +31,7 @@ public class FollowupGroupNotificationLinkItemView {
      */
     public static void setGroupNotification(Context context, FollowupGroupNotification notification,
                                             FollowupGroupNotificationLinkItemView.LinkViewHolder holder) {
-        holder.textItemTime.setText(DateUtil.formatDate(notification.getCreateTime(), "yyyy-MM-dd hh:mm"));
+        holder.textItemTime.setText(DateUtil.formatDate(notification.getCreateTime(), "yyyy-MM-dd HH:mm"));
         holder.textItemReceiverCount.setText(String.format(count, notification.getPatients().size()));
         // Formats in only the first patient's name.
         holder.textItemReceivers.setText(String.format(names, notification.getPatients().get(0).getPatientName()));
