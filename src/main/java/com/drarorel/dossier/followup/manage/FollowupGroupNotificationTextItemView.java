@@ -29,7 +29,7 @@ public class FollowupGroupNotificationTextItemView {
      */
     public static void setGroupNotification(Context context, FollowupGroupNotification notification,
                                             TextViewHolder holder) {
-        holder.textItemTime.setText(DateUtil.formatDate(notification.getCreateTime(), "yyyy-MM-dd hh:mm"));
+        holder.textItemTime.setText(DateUtil.formatDate(notification.getCreateTime(), "yyyy-MM-dd HH:mm"));
         holder.textItemReceiverCount.setText(String.format(count, notification.getPatients().size()));
         holder.textItemReceivers.setText(String.format(names, notification.getPatients().get(0).getPatientName()));
         holder.textItemContent.setText(notification.getContent().getContent());
