@@ -70,7 +70,7 @@ public class SelectGroupSendPatientActivity extends BaseActivity implements TagD
      */
     private int patientsSelectedNUm;
 
-    private List<FollowupPatient> patients;
+    private List<FollowupPatient> patients = new ArrayList<>();
 
     private ArrayList<MedicalRecord_Group> selectedTags;
 
@@ -316,9 +316,7 @@ public class SelectGroupSendPatientActivity extends BaseActivity implements TagD
                 ArrayList<String> recordUIDs = daoHelper.getMediaRecordIdByTags(group);
                 selectedPatients.addAll(FollowupDao.getInstance().loadPatientsByRecordUIDs(recordUIDs));
             } else {
-                patients.clear();
-                patients.addAll(FollowupDao.getInstance().loadNormalPatients());
-                selectedPatients.addAll(patients);
+                selectedPatients.addAll(FollowupDao.getInstance().loadNormalPatients());
             }
             for (FollowupPatient patient : selectedPatients) {
                 Boolean isSelected = patientsSelected.containsKey(patient.getId()) && patientsSelected.get(patient.getId()).isCheck();
