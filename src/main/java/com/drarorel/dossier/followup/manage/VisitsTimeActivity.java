@@ -184,7 +184,7 @@ public class VisitsTimeActivity extends BaseActivity {
                 if (isFirstUse) {
                     showGroupsSendDialog(CommonDialogEnum.VISITS_TIME_SAVE_SUCCESS);
                 } else {
-                    if(patentsIsEmpty()) {
+                    if(!patentsIsEmpty()) {
                         showGroupsSendDialog(CommonDialogEnum.VISITS_TIME_UPDATE);
                     }else{
                         uploadData("0");
