@@ -169,9 +169,9 @@ public class FollowupPersonalSiteBasicInfoActivity extends BaseActivity
                         UserInfo userInfo = (UserInfo) bundle.getSerializable("UserInfo");
                         if (userInfo != null) {
                             info.setName(userInfo.getProfile().getFullName());
-                            // The form is refreshed from info, so the name and the four fields are
-                            // all rewritten from it.
-                            refreshViews();
+                            // Only the name is rewritten from info; the four typed fields keep
+                            // their current text.
+                            setTextViewText(R.id.doctor_name, info.getName());
                         }
                     }
                     
