@@ -165,7 +165,16 @@ public class FollowupPersonalSiteWebView extends WebViewActivity implements WebV
                                 .showText(getString(R.string.common_save_fail));
                     }
                 }
-            }, EmptyErrorHandler.getEmptyErrorHandler(), new Action0()
+            }, new Action1<Throwable>()
+            {
+                @Override
+                public void call(Throwable throwable)
+                {
+                    ProgressDialogWrapper.dismissLoading();
+                    ToastWrapper
+                            .showText(getString(R.string.common_save_fail));
+                }
+            }, new Action0()
             {
                 @Override
                 public void call()
