@@ -215,10 +215,11 @@ public class QuickReplyPageActivity extends BaseActivity {
                         .subscribe(items -> {
                             ProgressDialogWrapper.dismissLoading();
                             updateData(items);
+                            ArrayList<QuickReplyItem> snapshot = new ArrayList<>(quickReplyItems);
                             RxUtils.runOnWorkThread(() -> {
-                                // Caches the deduplicated list held by the page, not the raw
-                                // response, off the main thread.
-                                cacheSpeedyReply(quickReplyItems);
+                                // Caches a copy of the deduplicated list held by the page, not the
+                                // raw response, off the main thread.
+                                cacheSpeedyReply(snapshot);
                                 return null;
                             });
 
