@@ -79,6 +79,8 @@ public class QuickReplySearchAdapter extends BaseAdapter {
         String title = quickReplyItem.getTitle();
         if (!TextUtils.isEmpty(title)) {
             vh.tv_search_quick_reply.setText(StringUtils.highlightOne(title, searchText));
+        } else {
+            vh.tv_search_quick_reply.setText(title);
         }
         return convertView;
         
