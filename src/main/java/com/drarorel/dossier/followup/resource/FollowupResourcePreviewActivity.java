@@ -373,11 +373,15 @@ public class FollowupResourcePreviewActivity extends BaseActivity {
             if (success) {
                 ToastWrapper.showText("发送成功");
                 // On success, the notification is saved locally, then completion opens the history
-                // page and finishes. Errors go to an empty handler, so only completion navigates
-                // away.
+                // page and finishes. An error while saving does the same, since the send already
+                // succeeded.
                 FollowupResourcePreviewActivity.this.addSubscription(cacheNotification().subscribe(s -> {
                                                                                                    },
-                                                                                                   EmptyErrorHandler.getEmptyErrorHandler(), () -> {
+                                                                                                   e -> {
+                                                                                                       ProgressDialogWrapper.dismissLoading();
+                                                                                                       FollowupGroupNotificationHistoryActivity.go(FollowupResourcePreviewActivity.this);
+                                                                                                       FollowupResourcePreviewActivity.this.finish();
+                                                                                                   }, () -> {
                                                                                                        ProgressDialogWrapper.dismissLoading();
                                                                                                        FollowupGroupNotificationHistoryActivity.go(FollowupResourcePreviewActivity.this);
                                                                                                        FollowupResourcePreviewActivity.this.finish();
