@@ -152,9 +152,10 @@ public class FormSendWebViewActivity extends FragmentActivity {
                 String id = String.valueOf(followupResource.getId());
                 MedChartDataAnalyzerHelper.trackSendEducation(id, followupResource.getResourceName());
                 FollowupPatient patient = getIntent().getParcelableExtra("patient");
-                // Every "view" in the link becomes "edit?", so the next line joins with "&". For
-                // example, ".../form/view" with patient id 42 gives ".../form/edit?&editorId=42".
-                String link = url.replace("view", "edit?");
+                // Every "view" in the link becomes "edit?", or "edit" when the link already has a
+                // query, so the next line joins with "&". For example, ".../form/view" with
+                // patient id 42 gives ".../form/edit?&editorId=42".
+                String link = url.contains("?") ? url.replace("view", "edit") : url.replace("view", "edit?");
                 link = (link.contains("?") ? link + "&" : link + "?") + "editorId=" + patient.getId();
                 followupResource.setLink(link);
                 // CLEAR_TOP returns to an existing chat activity in the back stack instead of
