@@ -85,9 +85,14 @@ class EducationListAdapter extends BaseRecyclerAdapter<SearchSolutionResult> {
         @BindView(R.id.followup_solution_bank_item_image)
         TextView followupSolutionBankItemImage;
 
+        private int defaultNameHeight;
+        private int defaultNameGravity;
+
         public EducationListViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultNameHeight = solutionName.getLayoutParams().height;
+            defaultNameGravity = solutionName.getGravity();
         }
 
         public void setData(final SearchSolutionResult item) {
@@ -99,6 +104,7 @@ class EducationListAdapter extends BaseRecyclerAdapter<SearchSolutionResult> {
             } else {
                 source.setVisibility(View.VISIBLE);
                 source.setText(item.getSource());
+                restoreResourceNameLayout();
             }
             // Status must lie within 0 to statusList.length - 1.
             status.setText(statusList[item.getStatus()]);
@@ -113,6 +119,13 @@ class EducationListAdapter extends BaseRecyclerAdapter<SearchSolutionResult> {
             params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             solutionName.setLayoutParams(params);
             solutionName.setGravity(Gravity.CENTER_VERTICAL);
+        }
+
+        private void restoreResourceNameLayout() {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) solutionName.getLayoutParams();
+            params.height = defaultNameHeight;
+            solutionName.setLayoutParams(params);
+            solutionName.setGravity(defaultNameGravity);
         }
     }
 }
