@@ -39,6 +39,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 患者教育搜索界面
@@ -57,6 +58,8 @@ public class EducationSearchActivity extends BaseActivity {
     LinearLayout searchEducationEmpty;
     @BindView(R.id.search_top_bar_clear_content)
     ImageView searchTopBarClearContent;
+
+    private Subscription searchSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +125,9 @@ public class EducationSearchActivity extends BaseActivity {
      */
     private void refreshData() {
         String searchStr = getSearchText();
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
         if (TextUtils.isEmpty(searchStr)) {
             searchEducationEmpty.setVisibility(View.GONE);
             educationList.setAdapter(new FollowupResourceListAdapter(new ArrayList<>(), searchStr));
@@ -139,7 +145,7 @@ public class EducationSearchActivity extends BaseActivity {
                 }
             }
         };
-        addSubscription(Observable.create(getPatient)
+        addSubscription(searchSubscription = Observable.create(getPatient)
                 .compose(RxUtils.applySchedulers())
                 .subscribe(resources -> {
                     searchEducationEmpty.setVisibility(resources.isEmpty() ? View.VISIBLE : View.GONE);
