@@ -160,11 +160,11 @@ public class FollowupFirstDepartmentListActivity extends BaseActivity{
                     null : departmentJsonResult.getData();
             if (jsonResultIsNotEmpty(departmentInfos)) {
                 departmentInfoList.clear();
-                departmentInfoList.addAll(departmentInfos);
                 for (DepartmentInfo departmentInfo : departmentInfos) {
                     // Null entries and entries with an empty name get no row in the displayed
                     // names.
                     if (null != departmentInfo && !"".equals(departmentInfo.getName())) {
+                        departmentInfoList.add(departmentInfo);
                         names.add(departmentInfo.getName());
                     }
                 }
