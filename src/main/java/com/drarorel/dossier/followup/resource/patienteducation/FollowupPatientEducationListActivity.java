@@ -509,6 +509,7 @@ public class FollowupPatientEducationListActivity extends BaseActivity implement
     private void deleteResource(int position) {
         ProgressDialogWrapper.showLoading(this);
         final int resourceId = allResources.get(position).getId();
+        final FollowupResource removedResource = allResources.get(position);
         Subscription sub = MedChartHttpClient.getServiceInstance().removeResource(resourceId)
                 .subscribeOn(Schedulers.io())
                 .lift(new MedChartHttpResponseWithoutDataOperator())
@@ -519,7 +520,7 @@ public class FollowupPatientEducationListActivity extends BaseActivity implement
                                    ProgressDialogWrapper.dismissLoading();
                                    FollowupDao.getInstance().removeFollowResourceById(resourceId);
                                    deleteResourceId.add(resourceId);
-                                   allResources.remove(position);
+                                   allResources.remove(removedResource);
                                    adapter.notifyDataSetChanged();
                                    initFooterView();
                                    setMyResourceTextVisibility();
