@@ -237,7 +237,8 @@ public class FollowupPatientEducationMade extends BaseActivity implements View.O
 
         String openedUrl = urlEdit.getText().toString();
         // 剪贴板内容已在输入框中时不再提示粘贴
-        if (!(StringUtils.isNotBlank(openedUrl) && openedUrl.equals(getClipBoardString())))
+        if (!(StringUtils.isNotBlank(openedUrl) && (openedUrl.equals(getClipBoardString())
+                || openedUrl.equals("http://" + getClipBoardString().trim()))))
         {
             checkClipBoarString();
         }
@@ -376,15 +377,23 @@ public class FollowupPatientEducationMade extends BaseActivity implements View.O
             // pass. It does blocking network I/O, so it is called from doInBackground.
             for (int i = 0; i < 2; i++)
             {
+                HttpURLConnection conn = null;
                 try
                 {
                     URL url = new URL(string);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     int resultCode = conn.getResponseCode();
                     return resultCode >= 200 && resultCode < 400;
                 }
                 catch (Exception e)
                 {
+                }
+                finally
+                {
+                    if (conn != null)
+                    {
+                        conn.disconnect();
+                    }
                 }
             }
             return false;
