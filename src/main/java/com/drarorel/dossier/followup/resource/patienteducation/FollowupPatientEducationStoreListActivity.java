@@ -137,8 +137,18 @@ public class FollowupPatientEducationStoreListActivity extends BaseActivity
     protected void onPause()
     {
         super.onPause();
-        // Loading is not restarted on resume. Only the scroll listener starts further page loads.
+        // A load cancelled here is started again in onResume.
         Util.cancelTask(loadResourcesByDiseaseNameTask);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (loadResourcesByDiseaseNameTask != null && loadResourcesByDiseaseNameTask.isCancelled())
+        {
+            loadNetData(loadResourcesByDiseaseNameTask.type);
+        }
     }
 
     private void loadResourceData()
@@ -176,6 +186,9 @@ public class FollowupPatientEducationStoreListActivity extends BaseActivity
         });
 
         this.resourceListView.setOnItemClickListener((parent, view, position, id) -> {
+            if (position >= adapter.getCount()) {
+                return;
+            }
             //调用详情页面
             FollowupPatientEducationDetailsActivity.go(FollowupPatientEducationStoreListActivity.this,
                     adapter.getItem(position), position);
@@ -190,6 +203,11 @@ public class FollowupPatientEducationStoreListActivity extends BaseActivity
 
                 // Once an empty page has arrived, scrolling never requests more.
                 if(! isNeedLoadMoreDate){
+                    return;
+                }
+
+                if(loadResourcesByDiseaseNameTask != null
+                        && loadResourcesByDiseaseNameTask.getStatus() != AsyncTask.Status.FINISHED){
                     return;
                 }
 
