@@ -75,8 +75,15 @@ public class SecondDepartmentActivity extends BaseActivity
 	protected void onPause()
 	{
 		super.onPause();
-		// A load cancelled here is not restarted when the screen resumes.
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A load still running when the screen is destroyed is cancelled here.
 		Util.cancelTask(secondDepartmentListTask);
+		ProgressDialogWrapper.dismissLoading();
+		super.onDestroy();
 	}
 
 	/**
@@ -195,13 +202,13 @@ public class SecondDepartmentActivity extends BaseActivity
 			// failure.
 			if (jsonResultIsNotEmpty(departments)) {
 				secondLevelDepartments.clear();
-				secondLevelDepartments.addAll(departments);
 
-				for (DepartmentInfo info: secondLevelDepartments){
-					// Null entries and entries with an empty name get no row in names.
+				for (DepartmentInfo info: departments){
+					// Null entries and entries with an empty name get no row in either list.
 					if (info == null || "".equals(info.getName())){
 						continue;
 					}
+					secondLevelDepartments.add(info);
 					names.add(info.getName());
 				}
 				return true;
