@@ -320,6 +320,7 @@ public class FollowupPatientSearchActivity extends BaseActivity
                         // Clearing happens before the empty check, so a search cancelled by
                         // emptied text leaves no stale rows.
                         searchItems.clear();
+                        patientSearchAdapter.refresh(searchItems);
                         // The text may have been cleared while the query ran. In that case the
                         // result is dropped.
                         if (TextUtils.isEmpty(getSearchText())) {
