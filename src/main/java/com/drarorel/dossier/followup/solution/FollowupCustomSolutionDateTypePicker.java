@@ -141,9 +141,11 @@ public class FollowupCustomSolutionDateTypePicker extends Dialog
         dateTypeWheel.setCyclic(false);
         dateTypeWheel.setVisibleItems(5);
         
-        // % 4 keeps a non-negative code within the four items, for example 4 → 0 and 5 → 1. A
+        // Codes 3 and 4 map to indexes 2 and 3, as in the OK handler. % 4 keeps any other
+        // non-negative code within the four items, for example 5 → 1. A
         // negative code stays negative in Java.
-        dateTypeWheel.setCurrentItem(previousValue % 4);
+        int index = (previousValue == 3 || previousValue == 4) ? previousValue - 1 : previousValue % 4;
+        dateTypeWheel.setCurrentItem(index);
     }
 
     /**
