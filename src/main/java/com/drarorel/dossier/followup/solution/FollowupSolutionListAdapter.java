@@ -244,7 +244,8 @@ public class FollowupSolutionListAdapter extends BaseAdapter
 		if (positionChecked != -1 && positionChecked != 0 && getCount() >= 1)
 		{
 			dataSource.add(0, dataSource.remove(positionChecked));
-			checkPosition(1);
+			positionChecked = 0;
+			notifyDataSetChanged();
 		}
 	}
 
