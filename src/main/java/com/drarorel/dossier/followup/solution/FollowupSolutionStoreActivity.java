@@ -262,6 +262,8 @@ public class FollowupSolutionStoreActivity extends BaseActivity {
         
         private Context context;
         
+        private int nameHeight, nameGravity;
+        
         public FollowupSolutionStoreItemView(Context context) {
             super(context);
             this.context = context;
@@ -276,6 +278,8 @@ public class FollowupSolutionStoreActivity extends BaseActivity {
         private void initUI() {
             View view = LayoutInflater.from(context).inflate(R.layout.followup_solution_store_list_item, this);
             solutionName = (TextView) view.findViewById(R.id.followup_solution_bank_item_solution_name);
+            nameHeight = solutionName.getLayoutParams().height;
+            nameGravity = solutionName.getGravity();
             source = (TextView) view.findViewById(R.id.followup_solution_bank_item_source);
             status = (TextView) view.findViewById(R.id.followup_solution_bank_item_status);
         }
@@ -292,6 +296,10 @@ public class FollowupSolutionStoreActivity extends BaseActivity {
             } else {
                 source.setVisibility(View.VISIBLE);
                 source.setText(bankItem.getSource());
+                LayoutParams params = (LayoutParams) solutionName.getLayoutParams();
+                params.height = nameHeight;
+                solutionName.setLayoutParams(params);
+                solutionName.setGravity(nameGravity);
             }
             int applyType = bankItem.getSolutionLibraryStatus();
             // The status code is used directly as an index. The resource array's order must follow
