@@ -560,9 +560,11 @@ public class FollowupUserdefinedSolutionPreviewActivity extends BaseActivity
         solutionInfo.setSolutionName(solution.getName());
         solutionInfo.setSolutionUID(solution.getSolutionUID());
         solutionInfo.setBaseDate(DateUtil.getTodayStr());
-        // Takes the first item that survived initRemindItems, so at least one item of type 1 must
-        // remain by this point.
-        solutionInfo.setSolutionSubItemID(solution.getItems().get(0).getItemId());
+        // Takes the first item that survived initRemindItems, when any item of type 1 remains.
+        if (!solution.getItems().isEmpty())
+        {
+            solutionInfo.setSolutionSubItemID(solution.getItems().get(0).getItemId());
+        }
         FollowupDao.getInstance().updatePatientSolutionInfo(patientId, solutionInfo);
     }
 
