@@ -416,6 +416,17 @@ public class FollowupSolution  extends SolutionBase implements Parcelable
         // its own.
         return super.equals(object);
     }
+
+    @Override
+    public int hashCode()
+    {
+        // Matches equals: a non-blank UID decides the hash, otherwise identity is used.
+        if (StringUtils.isNotBlank(this.solutionUID))
+        {
+            return this.solutionUID.hashCode();
+        }
+        return super.hashCode();
+    }
     @SuppressWarnings("unchecked")
     protected FollowupSolution(Parcel in) {
         // The read order here must match writeToParcel exactly. A new field has to be added at the
