@@ -19,7 +19,7 @@ public class HttpResponseListOperator<T> implements Observable.Operator<T, HttpR
 
     @Override
     public Subscriber<? super HttpResult<T>> call(final Subscriber<? super T> subscriber) {
-        Subscriber<HttpResult<T>> parent = new Subscriber<HttpResult<T>>() {
+        Subscriber<HttpResult<T>> parent = new Subscriber<HttpResult<T>>(subscriber) {
             @Override
             public void onCompleted() {
                 subscriber.onCompleted();
