@@ -18,8 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MedChartHttpClient {
 
-    private static MedChartHttpService httpService;
-    private static UasService uasService;
+    private static volatile MedChartHttpService httpService;
+    private static volatile UasService uasService;
 
     /**
      * Each service is built once on first use under the class lock and then reused.
