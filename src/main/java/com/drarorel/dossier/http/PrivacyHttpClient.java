@@ -76,6 +76,7 @@ public class PrivacyHttpClient {
                     }
                     // 记录本次请求日期
                     MySharedPreferences.setPrivacyRequestTime(TimeUtil.getTimeYMD());
+                    response.close();
 
                 }, e -> {
                     // A failed request changes no stored state, so the request date is not
