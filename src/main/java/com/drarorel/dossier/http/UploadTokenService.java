@@ -20,6 +20,7 @@ public class UploadTokenService {
             uploadToken.setCreateTime(System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
+            uploadToken = null;
         }
         if (uploadToken == null || StringUtils.isBlank(uploadToken.getToken())) {
             throw new RuntimeException("token is null :"+upToken);
