@@ -111,7 +111,7 @@ public class IndexListDaoHelper {
 		} else {
 			int codeCount =  caseCodes.size() - startIndex;
 			int recordstartIndex = 0;
-			int recordCount = limit - codeCount;
+			int recordCount = limit - Math.max(codeCount, 0);
 			if (codeCount > 0) {
 				for (int i = startIndex; i < caseCodes.size(); i++) {
 					tempCaseCodes.add(caseCodes.get(i));
