@@ -55,9 +55,11 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -396,7 +398,7 @@ public class MedicalRecordFragment extends Fragment implements XListView.IXListV
             // becomes ["A","B"].
             String[] tags = tagNames.split(",");
             JSONObject param = new JSONObject();
-            param.put("tags", tags);
+            param.put("tags", new JSONArray(Arrays.asList(tags)));
             Tracker.getTracker(context).trackEvent("clicktag", param);
         } catch (Exception e) {
             e.printStackTrace();
@@ -544,7 +546,11 @@ public class MedicalRecordFragment extends Fragment implements XListView.IXListV
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int listIndex = info.position;
         // Context menu positions count list header rows; subtracting them gives the adapter index.
-        MedicalRecord medicalRecord = (MedicalRecord) medicalRecordListAdapter.getItem(listIndex - indexView.getIndexList().getHeaderViewsCount());
+        Object listItem = medicalRecordListAdapter.getItem(listIndex - indexView.getIndexList().getHeaderViewsCount());
+        if (!(listItem instanceof MedicalRecord)) {
+            return super.onContextItemSelected(item);
+        }
+        MedicalRecord medicalRecord = (MedicalRecord) listItem;
         String uid = medicalRecord.getUid();
         int itemID = item.getItemId();
         switch (itemID) {
