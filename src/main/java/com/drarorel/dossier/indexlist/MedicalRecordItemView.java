@@ -213,7 +213,8 @@ public class MedicalRecordItemView extends RelativeLayout
     private void setTime(MedicalRecord medicalRecord)
     {
         // A null type throws NullPointerException from the string switch. An unmatched type leaves
-        // the time text unchanged.
+        // the time text empty.
+        encounterTime.setText("");
         switch (medicalRecord.getType())
         {
             //TODO 属性加前缀，用来标识是就诊、创建还是更新时间
