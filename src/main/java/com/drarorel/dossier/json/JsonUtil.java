@@ -378,7 +378,7 @@ public class JsonUtil {
             object_mctModel.put("itemTitle", IsNull(ct.getItemtitle()));
             object_mctModel.put("creator", IsNull(ct.getCreator()));
             object_mctModel.put("uploadStatus", IsNull(ct.getUploadstatus()));
-            object_mctModel.put("editStatus", IsNull(ct.getStatus()));
+            object_mctModel.put("editStatus", IsNull(ct.getEditstatus()));
             object_mctModel.put("itemDate", IsNull(ct.getItemdate()));
             object_mctModel.put("status", IsNull(ct.getStatus()));
             object_mctModel.put("medicalRecordUID", IsNull(ct.getMedicalrecorduid()));
