@@ -155,6 +155,7 @@ public class ListItemMedicalRecordView extends RelativeLayout
 			}
 		}
 		// 显示时间
+		encounterTime.setText("");
 		if (medicalRecord.getType().equals("更新"))
 		{
 			encounterTime.setText(medicalRecord.getUpdateTime().substring(0, 10) + " " + medicalRecord.getType());
