@@ -158,6 +158,7 @@ public class MindManager {
 
 	private void setDay(long timeInMillis, int remindtimes,
 			String reminditemid, String RemindContent) {
+		timeInMillis = nextTime(timeInMillis, Calendar.DATE, 1);
 		if (timeInMillis >= System.currentTimeMillis()) {
 			Intent intent = new Intent(context, Alarmreceiver.class);
 			intent.setAction(remindtimes + "," + reminditemid + ","
@@ -174,6 +175,7 @@ public class MindManager {
 
 	private void setWeek(long timeInMillis, int remindtimes,
 			String reminditemid, String RemindContent) {
+		timeInMillis = nextTime(timeInMillis, Calendar.DATE, 7);
 		if (timeInMillis >= System.currentTimeMillis()) {
 			Intent intent = new Intent(context, Alarmreceiver.class);
 			intent.setAction(remindtimes + "," + reminditemid + ","
@@ -190,6 +192,7 @@ public class MindManager {
 
 	private void setMonth(long timeInMillis, int remindtimes,
 			String reminditemid, String RemindContent) {
+		timeInMillis = nextTime(timeInMillis, Calendar.MONTH, 1);
 		if (timeInMillis >= System.currentTimeMillis()) {
 			Intent intent = new Intent(context, Alarmreceiver.class);
 			intent.setAction(remindtimes + "," + reminditemid + ","
@@ -206,6 +209,7 @@ public class MindManager {
 
 	private void setYear(long timeInMillis, int remindtimes,
 			String reminditemid, String RemindContent) {
+		timeInMillis = nextTime(timeInMillis, Calendar.YEAR, 1);
 		if (timeInMillis >= System.currentTimeMillis()) {
 			Intent intent = new Intent(context, Alarmreceiver.class);
 			intent.setAction(remindtimes + "," + reminditemid + ","
@@ -218,6 +222,18 @@ public class MindManager {
 			am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis,
 					365L * 24 * 60 * 60 * 1000, pendingIntent);
 		}
+	}
+
+	// Moves a repeating start time forward by whole periods until it is not in the past.
+	private long nextTime(long timeInMillis, int field, int amount) {
+		Calendar calendar = Calendar.getInstance();
+		long next = timeInMillis;
+		for (int n = 1; next < System.currentTimeMillis(); n++) {
+			calendar.setTimeInMillis(timeInMillis);
+			calendar.add(field, n * amount);
+			next = calendar.getTimeInMillis();
+		}
+		return next;
 	}
 
 }
