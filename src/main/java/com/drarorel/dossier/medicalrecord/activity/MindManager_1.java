@@ -207,7 +207,11 @@ public class MindManager_1
 		PushAutoTrackHelper.hookPendingIntentGetBroadcast(sender, context, remindtimes, strGoAct,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, Long.MAX_VALUE, sender);
+		// The length of the first month is used as a fixed interval for every later repeat.
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(timeInMillis);
+		next.add(Calendar.MONTH, 1);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, next.getTimeInMillis() - timeInMillis, sender);
 	}
 
 	/**
