@@ -486,6 +486,11 @@ public class BaseInformationActivity extends BaseActivity implements FloatingLab
                         @Override
                         public void onCancelButtonClick()
                         {
+                            if (timer != null)
+                            {
+                                timer.cancel();
+                                timer = null;
+                            }
                             BaseInformationActivity.this.finish();
                         }
                     });
@@ -629,10 +634,11 @@ public class BaseInformationActivity extends BaseActivity implements FloatingLab
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back opens the cancel dialog, and the key event is still passed on to the superclass.
+        // Back opens the cancel dialog and consumes the key event. Other keys go to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             showCancelDialog();
+            return true;
         }
         
         return super.onKeyDown(keyCode, event);
@@ -669,17 +675,16 @@ public class BaseInformationActivity extends BaseActivity implements FloatingLab
                 {
                     // 不存在，新建并保存
                     insertMedicalRecord(uid);
-                    draftSaveinsertMedicalRecord(uid);
                 }
             }
             else
             {
                 if (Global.isSave())
                 {
-                    // The status is written as "3" before Update(r) runs. r was read before that
-                    // write, so Update passes the status r had when it was loaded.
-                    draftSaveupdateMedicalRecordStatus();
+                    // Update(r) runs first with the status r had when it was loaded, then the
+                    // status is written as "3".
                     Update(r);
+                    draftSaveupdateMedicalRecordStatus();
                 }
             }
         }
