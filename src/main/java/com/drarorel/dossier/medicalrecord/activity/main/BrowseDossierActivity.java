@@ -1177,6 +1177,7 @@ public class BrowseDossierActivity extends Activity implements
      */
     public void close()
     {
+        isplay = true;
         audiu_img.setBackgroundResource(R.drawable.play_n);
         mTextSumTime.setTextColor(getResources().getColor(R.color.audio_stoped));
         timecal = Util.cal(sumSeconds) + "/00:00";
@@ -1608,7 +1609,7 @@ public class BrowseDossierActivity extends Activity implements
                 // _selectPosition already has the header subtracted, so it indexes chart_Timelines
                 // directly. The rule matches the context-menu delete: a uid of "0" skips
                 // everything, including the version bump and the reload.
-                if (!chart_Timelines.get(_selectPosition).getUid().equals("0"))
+                if (_selectPosition >= 0 && !chart_Timelines.get(_selectPosition).getUid().equals("0"))
                 {
                     chart_TimelineDao
                             .updateChart_TimelineStatus(chart_Timelines.get(_selectPosition)
