@@ -1872,7 +1872,7 @@ public class CaseViewActivity extends BaseActivity
                         String chartTimeLineUid = modelList.get(selectPosition).chart_Timeline.getUid();
                         if (!EMPTY_CHART_TIMELINE_UID.equals(chartTimeLineUid))
                         {
-                            modelList.remove(selectPosition);
+                            tailModelList.remove(modelList.remove(selectPosition));
                             newCasesListAdapter.notifyDataSetChanged();
                             chart_TimelineDao.deleteChartTimeline(chartTimeLineUid);
                             // Each attachment of the deleted timeline has its status updated in
@@ -2422,8 +2422,8 @@ public class CaseViewActivity extends BaseActivity
     }
 
     /**
-     * Fetches the record using the local version. On a non-null reply it saves the data and posts
-     * the message matching the stored sort preference, so the arrow icon stays in step.
+     * Fetches the record using the local version. On a non-null reply it saves the data and reloads
+     * the timeline list in the stored sort order.
      */
     public class getMedicalRecord extends AsyncTask<String, Void, String>
     {
@@ -2448,16 +2448,7 @@ public class CaseViewActivity extends BaseActivity
             if (json != null)
             {
                 downloadMedicalRecord.save(json);
-                Message msg = handler.obtainMessage();
-                if (MySharedPreferences.getMedicalAffixSort())
-                {
-                    msg.what = HANDLE_REFRESH_SORT_LIST_VIEW;
-                }
-                else
-                {
-                    msg.what = HANDLE_REFRESH_REVERSE_LIST_VIEW;
-                }
-                handler.sendMessage(msg);
+                refreshChartTimelineList();
             }
         }
     }
@@ -2487,16 +2478,7 @@ public class CaseViewActivity extends BaseActivity
             if (json != null)
             {
                 downloadMedicalRecord.save(json);
-                Message msg = new Message();
-                if (MySharedPreferences.getMedicalAffixSort())
-                {
-                    msg.what = HANDLE_REFRESH_SORT_LIST_VIEW;
-                }
-                else
-                {
-                    msg.what = HANDLE_REFRESH_REVERSE_LIST_VIEW;
-                }
-                handler.sendMessage(msg);
+                refreshChartTimelineList();
 
             }
         }
