@@ -312,6 +312,7 @@ public class EditImageActivity extends BaseActivity
             // The back key goes through the same unsaved-edit check as the cancel button.
             case KeyEvent.KEYCODE_BACK:
                 onCloseActivity();
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -360,6 +361,7 @@ public class EditImageActivity extends BaseActivity
             if (bitmap == null)
             {
                 ToastWrapper.showText(getString(R.string.common_save_fail));
+                saving = false;
                 return;
             }
             // The image file, a 180x180 thumbnail and the optional album copy are all written on
@@ -531,8 +533,9 @@ public class EditImageActivity extends BaseActivity
     private boolean needScaleBitmap(Bitmap bitmap)
     {
         // A null bitmap returns false, so it passes through unchanged and ends in the load-failure
-        // branch. Scaling is needed if either side exceeds the view.
-        return bitmap != null && (bitmap.getWidth() > width || bitmap.getHeight() > height);
+        // branch. Scaling is needed if either side exceeds the view, once the view has a size.
+        return bitmap != null && width > 0 && height > 0
+                && (bitmap.getWidth() > width || bitmap.getHeight() > height);
     }
 
     class SaveImageTask extends AsyncTask<String, Void, String>
