@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,8 +88,8 @@ public class FeedbackActivity extends Fragment {
 			if (ReferInfo != null) {
 				// The URL must already carry a query string, since every added parameter starts
 				// with "&". The extra parameters are added only when ReferInfo was supplied.
-				detailwebview.loadUrl(result + "&sessionKey=" + sessionkey
-						+ "&info=" + ReferInfo + "&email=" + IntentToWebData);
+				detailwebview.loadUrl(result + "&sessionKey=" + Uri.encode(sessionkey, "@")
+						+ "&info=" + Uri.encode(ReferInfo, "@") + "&email=" + Uri.encode(IntentToWebData, "@"));
 			} else {
 				detailwebview.loadUrl(result);
 			}
@@ -172,6 +173,7 @@ public class FeedbackActivity extends Fragment {
 		// These methods can be called from page script through the name "userInfoJS".
 		detailwebview.addJavascriptInterface(new Object() {
 					// 打开链接的接口
+					@JavascriptInterface
 					public void getUrl(String params, String constructVideoUrl)
 					{
 						if (constructVideoUrl != null) {
@@ -182,6 +184,7 @@ public class FeedbackActivity extends Fragment {
 					}
 
 					// 视频播放的接口
+					@JavascriptInterface
 					public void getVideoUrl(String videoUrl) {
 						if (videoUrl != null) {
 							new LoadSysSoft().OpenVideo(cxt, videoUrl);
@@ -189,6 +192,7 @@ public class FeedbackActivity extends Fragment {
 					}
 
 					// 打开浏览器的接口
+					@JavascriptInterface
 					public void getDownLoadUrl(String appDownloadURL) {
 						if (appDownloadURL != null) {
 							new LoadSysSoft().OpenBrowser(cxt, appDownloadURL);
@@ -196,6 +200,7 @@ public class FeedbackActivity extends Fragment {
 					}
 
 					// 打开市场
+					@JavascriptInterface
 					public void OpenMarketApp(String appPackageName) {
 						if (appPackageName != null) {
 							new LoadSysSoft().OpenMarketApp(cxt, appPackageName);
@@ -203,6 +208,7 @@ public class FeedbackActivity extends Fragment {
 					}
 
 					// 成功的反馈信息
+					@JavascriptInterface
 					public void getSuccessFeedBack(String SuccessMessage) { // 反馈成功，弹框提示
 						final BaseDialog baseDialog = new BaseDialog(cxt, 1);
 						baseDialog.show();
@@ -219,6 +225,7 @@ public class FeedbackActivity extends Fragment {
 					}
 
 					// 失败的反馈信息
+					@JavascriptInterface
 					public void getFailureFeedBack(String FailureMessage) {
 						final BaseDialog baseDialog = new BaseDialog(cxt, 1);
 						baseDialog.show();
