@@ -306,7 +306,7 @@ public class FormWebViewActivity extends BaseActivity {
                 }
                 if (url.contains("responseStatus")) {
                     try {
-                        String decode = URLDecoder.decode(url, "UTF-8");
+                        String decode = url;
                         String list = decode.substring(decode.indexOf("?") + 1, decode.length());
                         HashMap<String, String> map = new HashMap<>();
 
@@ -314,7 +314,8 @@ public class FormWebViewActivity extends BaseActivity {
                         for (int i = 0; i < split.length; i++) {
 
 
-                            map.put(split[i].split("=")[0], split[i].split("=")[1]);
+                            String[] pair = split[i].split("=", 2);
+                            map.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
 
                         }
                         String responseStatus = map.get("responseStatus");
