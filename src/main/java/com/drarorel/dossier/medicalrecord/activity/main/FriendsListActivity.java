@@ -207,6 +207,7 @@ public class FriendsListActivity extends Fragment {
         fglistView02.setCacheColorHint(0);
         fglistView02.setDivider(null);
         fglistView02.setVisibility(View.INVISIBLE);
+        fglistView01.setVisibility(View.VISIBLE);
         // Online, the list is filled later in getMyUserList.onPostExecute. Offline, it is read
         // from the database and message "0" is posted, so both paths sort and bind through the
         // same handler branch.
@@ -341,6 +342,7 @@ public class FriendsListActivity extends Fragment {
                         // is built per group, in the same order as groups.
                         groups = buddyGroupDao.findAllBuddyGroup("1",
                                 Util.getUserId(context) + "");
+                        buddyGroupMembers = new ArrayList<BuddyGroupMember>();
                         for (BuddyGroup lst : groups) {
                             BuddyGroupMember buddyGroupMember = new BuddyGroupMember();
                             buddyGroupMember.setGroupRemarkName(buddyGroupMemberDao.getGroupRemarkName(lst.getGroupUID(), myid));
@@ -501,12 +503,13 @@ public class FriendsListActivity extends Fragment {
     /**
      * The overlay is attached to the WindowManager rather than this fragment's view, so it must be
      * removed on pause and hide. The getParent() check avoids removeView on a view that is not
-     * attached, which throws.
+     * attached, which throws. It is removed at once, so that getParent() is null again when
+     * onResume or onHiddenChanged checks it to attach the overlay anew.
      */
     private void removeOverlay() {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (overlay.getParent() != null) {
-            windowManager.removeView(overlay);
+            windowManager.removeViewImmediate(overlay);
         }
     }
 
