@@ -576,8 +576,12 @@ public class IndrxActivity extends Fragment implements
 			// The next page starts right after the records already loaded. With 200 records
 			// loaded, offset becomes "200". Only time sorts are paged; the other sorts load every
 			// record in one query.
+			if (isTaskRunning(refreshListByTimeTask) || isTaskRunning(refreshListTask)) {
+				return;
+			}
 			offset = pagedRecords.size()+"";
-			new RefreshListByTimeTask(onProgressChangedListener).execute(RECORD_LIST_LOAD_MORE);
+			refreshListByTimeTask = new RefreshListByTimeTask(onProgressChangedListener);
+			refreshListByTimeTask.execute(RECORD_LIST_LOAD_MORE);
 		}
 	}
 	
@@ -641,7 +645,11 @@ public class IndrxActivity extends Fragment implements
 	  int listIndex = info.position;
 	  // The menu position includes the list's leading header row, so the adapter index is one
 	  // less.
-	  MedicalRecord medicalRecord = (MedicalRecord)indexListAdapter.getItem(listIndex -1);
+	  Object listItem = indexListAdapter.getItem(listIndex -1);
+	  if (!(listItem instanceof MedicalRecord)) {
+		  return super.onContextItemSelected(item);
+	  }
+	  MedicalRecord medicalRecord = (MedicalRecord)listItem;
 	  String uid = medicalRecord.getUid();
 	  int itemID = item.getItemId();
 	  switch(itemID){
@@ -738,7 +746,7 @@ public class IndrxActivity extends Fragment implements
 		if(!uid.equals("0")) {
 			mindManager.stopremind(uid);//删除病历时也要对提醒服务进行处理
 			String ver = medicalRecordDao.findVer(uid);
-			int new_ver = Integer.parseInt(ver);
+			int new_ver = (ver == null || ver.equals("")) ? 0 : Integer.parseInt(ver);
 			// The delete is recorded with the version raised by 2, in the same way as edits in
 			// updateEditStatus, and the upload service is then started.
 			medicalRecordDao.delete(uid, (new_ver + 2) + "");
