@@ -171,6 +171,8 @@ public class InviteCooperationActivity extends BaseActivity{
 
     private class GetRecordHolderListTask extends AsyncTask<String, Integer, String> {
 
+        private ArrayList<Friends> loadedHolders;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -185,10 +187,10 @@ public class InviteCooperationActivity extends BaseActivity{
             if (BaseJsonResult.isSuccessful(json)) {
                 try {
                     JSONArray idArray = new JSONObject(json).getJSONArray("obj");
-                    // A new list each time; only holderList is cleared and refilled, because the
+                    // A new list each time; holderList is refilled on the UI thread, because the
                     // adapter holds it.
                     holderIdArrayList = new ArrayList<String>();
-                    holderList.clear();
+                    loadedHolders = new ArrayList<Friends>();
                     boolean isNeedGetBuddyList = false;
                     for (int i = 0; i < idArray.length(); i++) {
                         // Ids must be JSON integers. Any other entry throws, and the catch below
@@ -223,7 +225,7 @@ public class InviteCooperationActivity extends BaseActivity{
                         // The current user is left out of the displayed list and the count, but
                         // stays in the id list below.
                         if (friend != null  &&  !UserSystemUtil.getCurrentUserId().equals(friend.getUserID())) {
-                            holderList.add(friend);
+                            loadedHolders.add(friend);
                         }
                         // Every returned id is recorded, even unresolved ones and the current
                         // user, so the invite screen sees all existing holders.
@@ -240,6 +242,10 @@ public class InviteCooperationActivity extends BaseActivity{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             ProgressDialogWrapper.dismissLoading();
+            if (loadedHolders != null) {
+                holderList.clear();
+                holderList.addAll(loadedHolders);
+            }
             // This is also empty when the request failed or only the current user holds the
             // record.
             if (holderList.isEmpty()) {
