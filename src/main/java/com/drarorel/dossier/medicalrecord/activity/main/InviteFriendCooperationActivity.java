@@ -301,6 +301,11 @@ public class InviteFriendCooperationActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
+        if (getFriendListTask != null && getFriendListTask.isCancelled() && NetworkUtils.isNetworkConnected())
+        {
+            getFriendListTask = new GetFriendListTask();
+            getFriendListTask.execute();
+        }
     }
 
     @Override
@@ -316,6 +321,7 @@ public class InviteFriendCooperationActivity extends BaseActivity
         if (getFriendListTask != null && getFriendListTask.getStatus() == AsyncTask.Status.RUNNING)
         {
             getFriendListTask.cancel(true);
+            ProgressDialogWrapper.dismissLoading();
         }
     }
 
@@ -347,6 +353,7 @@ public class InviteFriendCooperationActivity extends BaseActivity
     {
         if (friends == null || friends.isEmpty())
         {
+            friendListView.setAdapter(null);
             setEmptyView();
         } else
         {
@@ -462,11 +469,12 @@ public class InviteFriendCooperationActivity extends BaseActivity
             {
                 // Exceptions are only printed. Friends handled before the failure stay stored, and
                 // the list is not redrawn.
-                friends = JsonShare.getJsonFriendsList(result);
-                for (int i = 0; i < friends.size(); i++)
+                ArrayList<Friends> serverFriends = JsonShare.getJsonFriendsList(result);
+                for (int i = 0; i < serverFriends.size(); i++)
                 {
-                    insertOrUpdateFriend(friends.get(i));
+                    insertOrUpdateFriend(serverFriends.get(i));
                 }
+                friends = serverFriends;
                 showFriendList(friends);
             } catch (Exception e)
             {
