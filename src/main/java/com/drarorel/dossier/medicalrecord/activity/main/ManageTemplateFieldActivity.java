@@ -161,6 +161,7 @@ public class ManageTemplateFieldActivity extends BaseActivity
             }
             else
             {
+                progressBar.setVisibility(View.GONE);
                 ToastWrapper.showText(getString(R.string.template_field_update_toast_faile));
             }
         }
