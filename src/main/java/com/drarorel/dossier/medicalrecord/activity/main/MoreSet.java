@@ -77,8 +77,8 @@ public class MoreSet extends Fragment
     private MedicalRecordDao medicalRecordDao;
     private int numMedicalRecords;
     /**
-     * Static and set only in onCreateView. showSyAnim and both handlers read it, so none of them
-     * may run before the first onCreateView.
+     * Static, set in onCreateView and cleared in onDestroyView. showSyAnim and both handlers read
+     * it and do nothing while it is unset.
      */
     private static Context context;
     
@@ -353,6 +353,10 @@ public class MoreSet extends Fragment
         @Override
         public void handleMessage(Message msg)
         {
+            if (context == null)
+            {
+                return;
+            }
             numMedicalRecords = Integer.parseInt(Util.getRecordCount(context, medicalRecordDao));
             moreAdapter = new MoreAdapter(context, moreIcons1, moreTexts1, numMedicalRecords);
             moreList.setAdapter(moreAdapter);
@@ -369,6 +373,10 @@ public class MoreSet extends Fragment
         @Override
         public void handleMessage(Message msg)
         {
+            if (sy_tv == null || synchronism_tv == null)
+            {
+                return;
+            }
             sy_tv.setText("同步");
             synchronism_tv.clearAnimation();
         }
@@ -493,6 +501,18 @@ public class MoreSet extends Fragment
         CountlyAgent.onPause(context);
     }
     
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (context == getActivity())
+        {
+            context = null;
+            synchronism_tv = null;
+            sy_tv = null;
+        }
+    }
+    
     /**
      * 刷新左边侧栏UI
      */
@@ -506,7 +526,7 @@ public class MoreSet extends Fragment
     public static void showSyAnim()
     {
         // Repeats the network and user checks because callers outside this class can trigger it.
-        if (NetworkUtils.isNetworkConnected(context) && Util.getUserState(context))
+        if (context != null && sy_tv != null && synchronism_tv != null && NetworkUtils.isNetworkConnected(context) && Util.getUserState(context))
         {
             
             sy_tv.setText("正在同步中");
