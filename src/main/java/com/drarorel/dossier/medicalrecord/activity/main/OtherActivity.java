@@ -122,8 +122,8 @@ public class OtherActivity extends BaseActivity {
 		if (medicalRecord!=null) {
 		
 			contactPersonName.setText(StringUtils
-					.nullSafeTrim(medicalRecord.getContactPersonName() + ""));
-			cell.setText(StringUtils.nullSafeTrim(medicalRecord.getCell() + ""));
+					.nullSafeTrim(medicalRecord.getContactPersonName()));
+			cell.setText(StringUtils.nullSafeTrim(medicalRecord.getCell()));
 			tel.setText(StringUtils.nullSafeTrim(medicalRecord.getTel()));
 			email.setText(StringUtils.nullSafeTrim(medicalRecord.getEmail()));
 			patientOccupation.setText(StringUtils.nullSafeTrim(medicalRecord.getPatientOccupation()));
@@ -154,9 +154,9 @@ public class OtherActivity extends BaseActivity {
 						}
 						
 						for (int j = 0; j < emailarrl.length; j++) {
-							if (!emailarrl[j].equals(msg.obj.toString()
+							if (emailarrl[j].equals(msg.obj.toString()
 									.substring(
-											msg.obj.toString().indexOf("@") + 1,
+											msg.obj.toString().indexOf("@"),
 											msg.obj.toString().length()))) {
 								select_cases_list.setVisibility(View.GONE);
 							}
