@@ -282,7 +282,6 @@ public class PatientInfoActivity extends BaseActivity implements SexTextViewList
         {
             patientEncounterTime.setInputWidgetText(medicalRecord.getEncounterTime());
         }
-        patientEncounterTime.setInputWidgetText(medicalRecord.getEncounterTime());
         department.setInputWidgetText(medicalSpecialityDao.getDepartmentNameById(medicalRecord.getDepartment()));
         caseCode1Type.setInputWidgetText(medicalRecord.getCaseCodeType());
         caseCode1Code.setInputWidgetText(medicalRecord.getCaseCode());
@@ -468,6 +467,7 @@ public class PatientInfoActivity extends BaseActivity implements SexTextViewList
         if (keyCode == KeyEvent.KEYCODE_BACK)
         { // 点击返回时，判断数据是否修改
             backWarning();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
