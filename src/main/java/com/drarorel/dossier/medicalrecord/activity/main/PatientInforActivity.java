@@ -377,8 +377,10 @@ public class PatientInforActivity extends Activity implements
 			// 更新病历
 			caseModel.update(statu, ver, uid, new_medicalRecord, record);
 		} catch (Exception e) {
-			// Failures are only printed, so gobackSave still shows the saved toast afterwards.
+			// Failures are printed and reported, and gobackSave does not show the saved toast.
 			e.printStackTrace();
+			isEdit = false;
+			ToastWrapper.showText(this, "病历保存失败");
 		}
 
 	}
