@@ -25,6 +25,7 @@ public class RefreshProgressChangedListener implements OnProgressChangedListener
 	@Override
 	public void startOn(ProgressBar progressBar) {
 		this.progressBar = progressBar;
+		this.progressBar.setProgress(0);
 		this.progressBar.post(new Runnable() {
 			
 			@Override
@@ -33,6 +34,9 @@ public class RefreshProgressChangedListener implements OnProgressChangedListener
 			}
 		});
 		
+		if (executor != null) {
+			executor.shutdownNow();
+		}
 		executor = new ScheduledThreadPoolExecutor(1);
 		// Every 30 ms the bar advances by at most one step and never passes the last reported
 		// progress. With a max of 100, filling it takes at least about 3 s.
