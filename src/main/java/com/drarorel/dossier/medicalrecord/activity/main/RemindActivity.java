@@ -50,8 +50,27 @@ public class RemindActivity
         initTitleBar();
         setListener();
         fragments = new Fragment[2];
-        fragments[0] = new RemindListFragment();
-        fragments[1] = new CalendarRemindFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        fragments[0] = fm.findFragmentByTag(RemindListFragment.class.getName());
+        if (fragments[0] == null)
+        {
+            fragments[0] = new RemindListFragment();
+        }
+        fragments[1] = fm.findFragmentByTag(CalendarRemindFragment.class.getName());
+        if (fragments[1] == null)
+        {
+            fragments[1] = new CalendarRemindFragment();
+        }
+        // Fragments restored by the fragment manager are reused, and the one that may still be
+        // visible is hidden by the switch below.
+        if (fragments[1].isAdded())
+        {
+            currentFragment = fragments[1];
+        }
+        else if (fragments[0].isAdded())
+        {
+            currentFragment = fragments[0];
+        }
         // The list is shown first. tab stays null until the user picks a tab, and other methods
         // read null as position 0.
         switchFragment(fragments[0]).commit();
