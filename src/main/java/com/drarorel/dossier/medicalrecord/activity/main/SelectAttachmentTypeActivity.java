@@ -228,8 +228,10 @@ public class SelectAttachmentTypeActivity extends BaseActivity {
 			if (types.length() > 0) {
 				// Drops the trailing comma, so "A,B," becomes "A,B" before splitting.
 				types = types.substring(0, types.length() - 1);
+				result = types.split(",");
+			} else {
+				result = new String[] {};
 			}
-			result = types.split(",");
 		} else {
 			result = new String[] {};
 		}
