@@ -156,7 +156,12 @@ public class SelectFormActivity
                                         UmbrellaWebViewActivity.start(SelectFormActivity.this, 2, responseUrl + "?patientId=" + patientId, uid, event_uid);
                                     }
                                 }
-                            }, EmptyErrorHandler.getEmptyErrorHandler())
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    ToastWrapper.showText("获取患者信息失败，请稍后重试");
+                                }
+                            })
                     );
                     SensorsDataAutoTrackHelper.trackListView(parent, currentView, position);
 
@@ -348,7 +353,13 @@ public class SelectFormActivity
                         listView.setAdapter(adapter);
                     }
                 }
-            }, EmptyErrorHandler.getEmptyErrorHandler(), new Action0(){
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    ProgressDialogWrapper.dismissLoading();
+                    ToastWrapper.showText("获取量表失败，请稍后重试");
+                }
+            }, new Action0(){
                 @Override
                 public void call() {
                     ProgressDialogWrapper.dismissLoading();
