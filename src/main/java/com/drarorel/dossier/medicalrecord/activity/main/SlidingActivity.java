@@ -146,6 +146,7 @@ public class SlidingActivity extends FragmentActivity implements SlidermenuSwitc
 		// list after the first transaction has been committed.
 		fromPatientInfomation = getIntent().getIntExtra(KEY_SOURCE, FLAG_MEDICAL_RECORD);
 		if(fromPatientInfomation == 1){
+			getSupportFragmentManager().executePendingTransactions();
 			updateRightFragment(FLAG_FOLLOW_UP_PATIENTS);
 		}
 	}
