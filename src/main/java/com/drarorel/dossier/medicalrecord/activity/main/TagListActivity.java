@@ -900,21 +900,37 @@ public class TagListActivity extends BaseActivity
 			String temp = jianPinList[i];
 			if (temp.contains(input))
 			{
-				// Assumes that position i in the initials string corresponds to character i of the
-				// tag name.
-				return tagName.substring(temp.indexOf(input), temp.indexOf(input) + input.length());
+				// Position i in the initials string corresponds to the i-th Chinese character of
+				// the tag name.
+				return tagName.substring(chineseCharIndex(tagName, temp.indexOf(input)), chineseCharIndex(tagName, temp.indexOf(input) + input.length() - 1) + 1);
 			}
 			if (temp.contains(input.toLowerCase()))
 			{
-				return tagName.substring(temp.indexOf(input.toLowerCase()), temp.indexOf(input.toLowerCase()) + input.toLowerCase().length());
+				return tagName.substring(chineseCharIndex(tagName, temp.indexOf(input.toLowerCase())), chineseCharIndex(tagName, temp.indexOf(input.toLowerCase()) + input.toLowerCase().length() - 1) + 1);
 			}
 			if (temp.contains(input.toUpperCase()))
 			{
-				return tagName.substring(temp.indexOf(input.toUpperCase()), temp.indexOf(input.toUpperCase()) + input.toUpperCase().length());
+				return tagName.substring(chineseCharIndex(tagName, temp.indexOf(input.toUpperCase())), chineseCharIndex(tagName, temp.indexOf(input.toUpperCase()) + input.toUpperCase().length() - 1) + 1);
 			}
 		}
 
 		return "";
+	}
+
+	/**
+	 * Returns the index in tagName of the n-th Chinese character, counting from 0, or -1.
+	 */
+	private int chineseCharIndex(String tagName, int n)
+	{
+		int count = 0;
+		for (int i = 0; i < tagName.length(); i++)
+		{
+			if (String.valueOf(tagName.charAt(i)).matches("[\\u4e00-\\u9fa5]") && count++ == n)
+			{
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override
@@ -1124,6 +1140,7 @@ public class TagListActivity extends BaseActivity
 							}
 							if (UserSystemUtil.hasUserLogin()) {
 								saveLocalTagRelation();
+								new UploadTagsTask().execute();
 								ToastWrapper.showText(getString(R.string.common_save_success));
 								isSaved = true;
 								isEdited = false;
@@ -1183,8 +1200,9 @@ public class TagListActivity extends BaseActivity
 						public void onOKButtonClick()
 						{
 							trackSaveTag("弹窗保存");
-							if (!UserSystemUtil.hasUserLogin()) {
+							if (UserSystemUtil.hasUserLogin()) {
 								saveLocalTagRelation();
+								new UploadTagsTask().execute();
 								ToastWrapper.showText(getString(R.string.common_save_success));
 								isSaved = true;
 								isEdited = false;
