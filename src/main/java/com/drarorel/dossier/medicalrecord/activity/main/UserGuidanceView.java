@@ -38,8 +38,9 @@ public class UserGuidanceView {
      * 展示用户引导
      */
     public View showUserGuide(ViewGroup viewGroup, int layoutId){
-        // Each call inflates a new view and replaces container. A guide shown earlier can then no
-        // longer be removed by hideUserGuide.
+        // Each call inflates a new view and replaces container. A guide shown earlier is removed
+        // first, so only one guide is attached at a time.
+        hideUserGuide();
         initUi(viewGroup.getContext(), layoutId);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         viewGroup.addView(container, params);
