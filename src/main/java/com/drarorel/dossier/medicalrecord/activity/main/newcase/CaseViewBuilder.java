@@ -221,6 +221,7 @@ public class CaseViewBuilder implements SexTextViewListener, CaseGroupTextViewLi
         return new AlertDialog.Builder(activity).setMessage(R.string.recordremove_dlg_confirm)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     MedicalRecordDao.getInstance().delete(uid);
+                    Util.setSave(true);
                     activity.finish();
                 })
                 .setNegativeButton(android.R.string.cancel, null).create();
