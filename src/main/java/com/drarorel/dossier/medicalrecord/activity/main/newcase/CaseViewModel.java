@@ -114,10 +114,10 @@ public class CaseViewModel
 		 */
 		if(medicalRecordNew.getBirthday().length() > 0)
 		{
-			// Age is measured against the encounter time of the record loaded in the constructor,
-			// not the one being saved. Util.getAge returns "value&unit", and only the unit after
+			// Age is measured against the encounter time of the record being saved.
+			// Util.getAge returns "value&unit", and only the unit after
 			// "&" is kept.
-			String str = Util.getAge(medicalRecordNew.getBirthday(), medicalRecord.getEncounterTime());
+			String str = Util.getAge(medicalRecordNew.getBirthday(), medicalRecordNew.getEncounterTime());
 			medicalRecordNew.setAgeunit(str.substring(str.indexOf("&") + 1));
 		} else if(medicalRecordNew.getAge().length() > 0)
 		{
