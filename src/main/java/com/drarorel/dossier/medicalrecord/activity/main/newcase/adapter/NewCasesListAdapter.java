@@ -457,8 +457,8 @@ public class NewCasesListAdapter extends BaseAdapter
             }
             try
             {
-                // count advances for every affix, forms included, while the child count covers
-                // only media views already in a reused strip. Affixes whose slot is already filled
+                // count advances only for media affixes, matching the child count of media views
+                // already in a reused strip. Affixes whose slot is already filled
                 // are not built again, so reusing a cached strip only appends.
                 if (!ATTACHEMENT_TYPE_FORM.equals(record.getFiletype()) && linearLayout.getChildCount() <= count)
                 {//需要将进行过滤，不是合理的资料的进行过滤丢弃，另外对于已经添加了属性的图片不进行重复绘制和调用
@@ -486,7 +486,10 @@ public class NewCasesListAdapter extends BaseAdapter
             {
                 e.printStackTrace();
             }
-            count++;
+            if (!ATTACHEMENT_TYPE_FORM.equals(record.getFiletype()))
+            {
+                count++;
+            }
         }
         return linearLayout;
     }
@@ -909,9 +912,9 @@ public class NewCasesListAdapter extends BaseAdapter
         @Override
         public void onLoadingFailed(String s, View view, FailReason failReason)
         {
-            // The failed image URI is handed to deleteDir, then the thumbnail is fetched again
+            // The failed image's file path is handed to deleteDir, then the thumbnail is fetched again
             // through ListImageTask. This listener holds the affix strongly, unlike ShowImageTask.
-            FileUtils.deleteDir(new File(s));
+            FileUtils.deleteDir(new File(ImageDownloader.Scheme.FILE.crop(s)));
             downloadAndShowThumbnail(medicalRecordAffix, imageViewWeakReference.get());
         }
 
