@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Current-time strings in the formats the records store ("yyyy-MM-dd kk:mm:ss" for create and
+ * Current-time strings in the formats the records store ("yyyy-MM-dd HH:mm:ss" for create and
  * update times, "yyyy-MM" for the month tags) and small date helpers.
  */
 public class TimeUtil {
@@ -22,9 +22,9 @@ public class TimeUtil {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
-    /** Now as "yyyy-MM-dd kk:mm:ss", the create/update time of records, tags and attachments. */
+    /** Now as "yyyy-MM-dd HH:mm:ss", the create/update time of records, tags and attachments. */
     public static String gettimeYMDkkms() {
-        return now("yyyy-MM-dd kk:mm:ss");
+        return now("yyyy-MM-dd HH:mm:ss");
     }
 
     public static String getCurrentFullTime() {
