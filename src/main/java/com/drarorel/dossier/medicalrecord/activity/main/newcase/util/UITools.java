@@ -35,9 +35,9 @@ public class UITools {
 	 */
 	public static int convertPixtoDip2(Context cxt, int pixel) {
 		float scale = getDensity(cxt);
-		// Subtracts 0.5 and then truncates. For example, 17 px at density 1.5 is 16.5 / 1.5 = 11
-		// dip.
-		return (int) (((pixel) - 0.5f) / scale);
+		// Adding 0.5 after dividing rounds to nearest. For example, 17 px at density 1.5 is 11.33 + 0.5,
+		// truncated to 11 dip.
+		return (int) (((pixel) / scale) + 0.5f);
 
 	}
 
