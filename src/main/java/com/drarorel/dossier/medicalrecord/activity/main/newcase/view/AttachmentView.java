@@ -3,6 +3,7 @@ package com.drarorel.dossier.medicalrecord.activity.main.newcase.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -91,6 +92,8 @@ public class AttachmentView extends RelativeLayout
 	 */
 	private ArrayMap<String, String> urlMap = new ArrayMap<>();
 
+	private Drawable coverBackground;
+
 	private XSLImageDisplayOptions enableDiskCacheOptions = new XSLImageDisplayOptions.Builder()
 			.cacheInMemory(true)
 			.showImageOnFail(R.drawable.attchment_image_place_holder)
@@ -137,7 +140,8 @@ public class AttachmentView extends RelativeLayout
 		// when that load finishes late.
 		stopRequest();
 
-		subscription = tryLoadLocalImage(data)
+		final MedicalRecord_Affix affix = data;
+		subscription = tryLoadLocalImage(affix)
 				.subscribeOn(scheduler)
 				.flatMap(localFilePath -> {
 					// A blank or null value from tryLoadLocalImage means there is no local copy.
@@ -145,21 +149,26 @@ public class AttachmentView extends RelativeLayout
 					{
 						// 有本地数据的情况，直接显示
 						return Observable.just(localFilePath);
-					} else if(urlMap.containsKey(data.getUid()))
-					{
-						// 有缓存的时候，避免重复下载
-						return Observable.just(urlMap.get(data.getUid()));
 					} else
 					{
-						String qiNiuUrl = getQiNiuUrl(data);
-						urlMap.put(data.getUid(), qiNiuUrl);
-						return Observable.just(qiNiuUrl);
+						synchronized(urlMap)
+						{
+							if(urlMap.containsKey(affix.getUid()))
+							{
+								// 有缓存的时候，避免重复下载
+								return Observable.just(urlMap.get(affix.getUid()));
+							}
+							String qiNiuUrl = getQiNiuUrl(affix);
+							urlMap.put(affix.getUid(), qiNiuUrl);
+							return Observable.just(qiNiuUrl);
+						}
 					}
 				})
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(url -> {
 					showImage(url);
 				}, error -> {
+					mainImage.setImageResource(R.drawable.attchment_image_place_holder);
 				});
 
 	}
@@ -315,11 +324,15 @@ public class AttachmentView extends RelativeLayout
 	{
 		LayoutInflater.from(context).inflate(R.layout.edit_course_attachment_list_item, this);
 		ButterKnife.bind(this);
+		coverBackground = coverContainer.getBackground();
 	}
 
 	public void showAsVideoType(String timelength)
 	{
 		coverContainer.setVisibility(VISIBLE);
+		coverContainer.setBackground(coverBackground);
+		coverImage.setVisibility(VISIBLE);
+		coverText.setTextColor(Color.WHITE);
 		// timelength must be whole seconds as a numeric string; Integer.valueOf throws on null or
 		// non-numeric text.
 		coverText.setText(TimeUtil.sec2Time(Integer.valueOf(timelength)));
@@ -337,6 +350,8 @@ public class AttachmentView extends RelativeLayout
 	public void showAsImageType(MedicalRecord_Affix data)
 	{
 		coverContainer.setVisibility(VISIBLE);
+		coverContainer.setBackground(coverBackground);
+		coverImage.setVisibility(VISIBLE);
 		// Resets to white because the record style sets gray text.
 		coverText.setTextColor(Color.WHITE);
 		// Waiting to upload takes priority over the OCR-in-progress overlay.
