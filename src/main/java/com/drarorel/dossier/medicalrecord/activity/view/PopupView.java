@@ -37,10 +37,9 @@ public class PopupView
 {
     
     /**
-     * This field is static, so it holds only the most recently opened popup. Listeners from any
-     * earlier popup dismiss that latest one.
+     * The popup that this view opened; its listeners dismiss only this one.
      */
-    private static PopupWindow popupWindow;
+    private PopupWindow popupWindow;
     private ListView pplistview;
 
     /**
