@@ -87,14 +87,19 @@ public class PreviewImageFragment extends Fragment {
      */
     @Override
     public void setArguments(Bundle bundle) {
-        // The affix is read only from the bundle passed here. A null bundle throws, and a missing
-        // key leaves the affix null, which onResume tolerates but show() does not.
+        // The affix is read from the bundle passed here, and again in onCreate after recreation.
+        // A null bundle throws, and a missing key leaves the affix null, which onResume tolerates
+        // but show() does not.
+        super.setArguments(bundle);
         medicalRecordAffix = (MedicalRecord_Affix) bundle.getSerializable("MEDICAL_AFFIX");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (medicalRecordAffix == null && getArguments() != null) {
+            medicalRecordAffix = (MedicalRecord_Affix) getArguments().getSerializable("MEDICAL_AFFIX");
+        }
 
         imageLoaderOptions = new XSLImageDisplayOptions.Builder()
                 .showPlaceHolderImage(R.drawable.placeholder_pic)
@@ -379,7 +384,7 @@ public class PreviewImageFragment extends Fragment {
             }
 
             }
-            // isplay alternates between play and stop on each click. close() does not change it.
+            // isplay alternates between play and stop on each click. close() resets it to play.
             loding_image.setOnClickListener(v -> {
                 if (isplay) {
                     isplay = false;
@@ -635,9 +640,14 @@ public class PreviewImageFragment extends Fragment {
     }
 
     public void close() {
+        isplay = true;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (player != null) {
             // playView is set in play() before the player is created, so it is non-null whenever
-            // player is. The timer is not cancelled here, and player keeps its reference.
+            // player is. The timer is cancelled above, and player keeps its reference.
             this.playView.setBackgroundResource(R.drawable.playbtn);
             if (player.isPlaying()) {
                 player.stop();
