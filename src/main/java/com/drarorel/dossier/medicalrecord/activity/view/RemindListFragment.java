@@ -163,7 +163,7 @@ public class RemindListFragment extends Fragment implements XListView.IXListView
                     RemindListFragment.this.page++;
                 }
             }
-            return medicalRecordGroups;
+            return medicalRecordGroups == null ? null : new ArrayList<MedicalRecordGroup>(medicalRecordGroups);
         }
 
         @Override
@@ -190,12 +190,12 @@ public class RemindListFragment extends Fragment implements XListView.IXListView
                 empty.setUpdateTime(TimeUtil.gettimeYMDkkms());
                 medicalRecords.add(empty);
                 // These four fields are parallel comma-joined lists. Every one needs at least as
-                // many parts as uids, or indexing throws. split drops trailing empties, so "a,b,"
-                // gives 2 parts.
+                // many parts as uids, or indexing throws. The three value lists keep trailing
+                // empties, so "a,b," gives 3 parts.
                 String[] uids = medicalRecordGroups.get(i).getUid().split(",");
-                String[] updateTime = medicalRecordGroups.get(i).getUpdateTime().split(",");
-                String[] diagnoseTag = medicalRecordGroups.get(i).getDiagnosetag().split(",");
-                String[] caseCodeType = medicalRecordGroups.get(i).getCaseCodeType().split(",");
+                String[] updateTime = medicalRecordGroups.get(i).getUpdateTime().split(",", -1);
+                String[] diagnoseTag = medicalRecordGroups.get(i).getDiagnosetag().split(",", -1);
+                String[] caseCodeType = medicalRecordGroups.get(i).getCaseCodeType().split(",", -1);
                 Category mCategory = new Category(mRecordGroup);
                 Medicalrecords.clear();
                 for (int j = 0; j < uids.length; j++) {
@@ -215,10 +215,13 @@ public class RemindListFragment extends Fragment implements XListView.IXListView
                 listData.add(mCategory);
             }
             remindListView.closeFooter();
-            // On an empty result only the placeholder image is shown, and the adapter is not
+            // On an empty result the placeholder image is shown, and an existing adapter is
             // notified.
             if (null == listData || listData.isEmpty()) {
                 defaultRemindImg.setVisibility(View.VISIBLE);
+                if (null != remindAdapter) {
+                    remindAdapter.notifyDataSetChanged();
+                }
             } else {
                 defaultRemindImg.setVisibility(View.GONE);
                 // The adapter is built once around this listData instance. Later loads refill the
