@@ -66,7 +66,7 @@ public class ImageHandelUtils
 		opts.inJustDecodeBounds = false;
 		bit = BitmapFactory.decodeFile(rfile, opts);
 
-		if (angle != 0)
+		if (angle != 0 && bit != null)
 		{
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
@@ -116,7 +116,7 @@ public class ImageHandelUtils
 			} else if (size < 90)
 			{
 				ImageUtil.saveBitmap(bit, ImgName, 40);
-			} else if (size < 100)
+			} else
 			{
 				ImageUtil.saveBitmap(bit, ImgName, 35);
 			}
@@ -182,7 +182,7 @@ public class ImageHandelUtils
 				} else if (size < 90)
 				{
 					ImageUtil.saveBitmap(bit, ImgName, 55);
-				} else if (size < 100)
+				} else
 				{
 					ImageUtil.saveBitmap(bit, ImgName, 50);
 				}
@@ -418,9 +418,9 @@ public class ImageHandelUtils
 				break;
 		}
 
-		// For example, RGB_565 at 1000x1000 gives 1000*2*1000*2 = 4,000,000, which callers turn
-		// into 3 MB.
-		return mBitmap.getWidth() * ret * mBitmap.getHeight() * ret;
+		// For example, RGB_565 at 1000x1000 gives 1000*1000*2 = 2,000,000, which callers turn
+		// into 1 MB.
+		return mBitmap.getWidth() * mBitmap.getHeight() * ret;
 	}
 
 }
