@@ -16,6 +16,9 @@ import com.welveza.utils.ThreadUtil;
 public class ToastWrapper {
 
     private static Toast toast;
+    private static int defaultGravity;
+    private static int defaultXOffset;
+    private static int defaultYOffset;
 
     /** The toast of the old screens: a resource text, shown when the caller calls show(). */
     public static Toast makeText(Context context, int textResId, int duration) {
@@ -65,7 +68,7 @@ public class ToastWrapper {
             return;
         }
         updateToast(text);
-        // Gravity set on the shared toast persists into later showText calls that do not set it.
+        // Gravity applies to this call only; updateToast restores the default for later calls.
         toast.setGravity(gravity, 0, 0);
         toast.show();
     }
@@ -80,7 +83,7 @@ public class ToastWrapper {
 
         updateToast(text);
         toast.setGravity(gravity, 0, 0);
-        // Duration likewise stays on the shared toast until another call changes it.
+        // Duration likewise applies to this call only.
         toast.setDuration(duration);
         toast.show();
     }
@@ -97,7 +100,12 @@ public class ToastWrapper {
             View layout = inflater.inflate(R.layout.toast_default_layout, null);
             toast.setView(layout);
             toast.setDuration(Toast.LENGTH_SHORT);
+            defaultGravity = toast.getGravity();
+            defaultXOffset = toast.getXOffset();
+            defaultYOffset = toast.getYOffset();
         }
+        toast.setGravity(defaultGravity, defaultXOffset, defaultYOffset);
+        toast.setDuration(Toast.LENGTH_SHORT);
 
         ((TextView) toast.getView().findViewById(R.id.message)).setText(text);
     }
