@@ -58,13 +58,16 @@ public class ZipUtils {
                   // File content is copied in chunks of up to 1024 bytes, reusing one buffer
                   // across all files.
                   FileInputStream in = new FileInputStream(inEntrys.get(i)); 
+                  try {
                   out.putNextEntry(new ZipEntry(path+inEntrys.get(i).getName())); 
                   int len; 
                   while((len = in.read(buf)) > 0) {
                       out.write(buf, 0, len); 
                  } 
                   out.closeEntry(); 
+                  } finally {
                   in.close();   
+                  }
                 } 
             } 
       } catch(Exception e){
