@@ -92,6 +92,7 @@ public class DoctorWorkstationFragment extends Fragment {
                     //会诊中心
                     if (NetworkUtils.noNetworkConnection()) {
                         ToastWrapper.showText(R.string.check_net_toast_failed);
+                        break;
                     }
                     MedChartDataAnalyzer.trackPageView("会诊中心页");
                     openWebView();
