@@ -701,7 +701,11 @@ public class FeedbackLocalActivity extends BaseActivity {
             // Results are discarded once onPause has run, so no list update and no new poll happen
             // off-screen.
             if(isCancelTask==false){
+                handler.removeCallbacks(loadNetDataRunnable);
                 if (JsonResultBeEmpty(chatMessageResult)) {
+                    if (timeOperator.contains("less")) {
+                        chatList.stopRefresh();
+                    }
                     // A null result, a missing obj or a null message list is treated as a failed
                     // fetch and retried after 10 s.
                     handler.postDelayed(loadNetDataRunnable, 10000L);
@@ -834,6 +838,7 @@ public class FeedbackLocalActivity extends BaseActivity {
             // typed text is kept.
             if (result == null || result.getMessageId() == null) {
                 ToastWrapper.showText(context.getString(R.string.tip_message_send_fail));
+                loadNetData(StringUtils.EMPTY_STRING, getLastMessageId());
                 return;
             }
 
