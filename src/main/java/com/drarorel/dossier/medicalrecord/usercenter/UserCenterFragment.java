@@ -633,9 +633,9 @@ public class UserCenterFragment extends Fragment implements NotificationFolderFr
     }
 
     private void initDoctorWorkstation() {
-        // This uses the activity's fragment manager, not a child manager, and replaces the
-        // workstation each time the view is created.
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        // This uses the fragment's child manager and replaces the workstation each time the view
+        // is created.
+        FragmentManager fragmentManager = getChildFragmentManager();
         Fragment fragment = new DoctorWorkstationFragment();
         fragmentManager
                 .beginTransaction()
@@ -725,8 +725,8 @@ public class UserCenterFragment extends Fragment implements NotificationFolderFr
                         int newCreate = objObj.getInt("newCreate");
                         int subsequentVisit = objObj.getInt("subsequentVisit");
                         // Packs both counts into one string for the main-thread consumer, e.g.
-                        // newCreate 3 and subsequentVisit 5 give "3-5". On a JSONException the raw
-                        // response is passed on unchanged instead.
+                        // newCreate 3 and subsequentVisit 5 give "3-5". On a JSONException nothing
+                        // is emitted and the cached counts stay.
                         result = newCreate + "-" + subsequentVisit;
                         // Skips emission once releaseSelf has unsubscribed, so no result reaches
                         // views after onDestroy.
@@ -737,7 +737,6 @@ public class UserCenterFragment extends Fragment implements NotificationFolderFr
                     }catch (JSONException e){
                         e.printStackTrace();
                         if (!subscriber.isUnsubscribed()) {
-                            subscriber.onNext(result);
                             subscriber.onCompleted();
                         }
                     }
