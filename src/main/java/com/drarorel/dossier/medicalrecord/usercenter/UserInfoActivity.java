@@ -81,6 +81,15 @@ public class UserInfoActivity extends AppCompatActivity {
         collectFragment = new UserCollectFragment(mViewListener);
         publishFragment = new UserPublishFragment(mViewListener);
         historyFragment = new UserHistoryFragment(mViewListener);
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof UserCollectFragment) {
+                collectFragment = (UserCollectFragment) restored;
+            } else if (restored instanceof UserPublishFragment) {
+                publishFragment = (UserPublishFragment) restored;
+            } else if (restored instanceof UserHistoryFragment) {
+                historyFragment = (UserHistoryFragment) restored;
+            }
+        }
         fragmentList.add(publishFragment);
         fragmentList.add(collectFragment);
         fragmentList.add(historyFragment);
