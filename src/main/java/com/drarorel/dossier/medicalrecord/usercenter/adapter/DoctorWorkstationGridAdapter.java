@@ -63,6 +63,8 @@ public class DoctorWorkstationGridAdapter extends BaseAdapter {
         if( "".equals(workstationItems.get(position).getTitle()) ){
             // INVISIBLE keeps the icon's space, so the blank cell keeps its size in the grid.
             viewHolder.image.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.image.setVisibility(View.VISIBLE);
         }
 
         return convertView;
