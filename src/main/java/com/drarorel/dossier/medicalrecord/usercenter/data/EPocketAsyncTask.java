@@ -29,7 +29,7 @@ public class EPocketAsyncTask extends BaseAsyncTask<String, Integer, BaseObjectV
 	private EpocketAsyncTaskInterface epocketAsyncInter = null;
 
 	/**
-	 * Holds only the most recently created task. Each factory call overwrites it.
+	 * Not assigned by the factory; created tasks are not retained here.
 	 */
 	private static EPocketAsyncTask epocketAsyncTask = null;
 
@@ -48,8 +48,7 @@ public class EPocketAsyncTask extends BaseAsyncTask<String, Integer, BaseObjectV
 	 */
 	public static EPocketAsyncTask getNetTaskInstance(Context mcontext, boolean isneedProgressBar)
 	{
-		epocketAsyncTask = new EPocketAsyncTask(mcontext, isneedProgressBar, true);
-		return epocketAsyncTask;
+		return new EPocketAsyncTask(mcontext, isneedProgressBar, true);
 	}
 
 	public static interface EpocketAsyncTaskInterface
