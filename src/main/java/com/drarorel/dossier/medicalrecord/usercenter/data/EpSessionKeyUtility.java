@@ -25,8 +25,8 @@ public class EpSessionKeyUtility
 	}
 
 	/**
-	 * The first context passed is kept for the process; later calls ignore theirs.
-	 * AsyncReBuildSessionKeyFromService casts it to Activity, so a non-Activity first caller makes
+	 * The context from the latest call replaces any earlier one.
+	 * AsyncReBuildSessionKeyFromService casts it to Activity, so a non-Activity caller makes
 	 * that cast throw.
 	 */
 	public static EpSessionKeyUtility getInstance(Context mcontext)
@@ -35,6 +35,7 @@ public class EpSessionKeyUtility
 		{
 			sku = new EpSessionKeyUtility(mcontext);
 		}
+		sku.mcontext = mcontext;
 		return sku;
 	}
 
