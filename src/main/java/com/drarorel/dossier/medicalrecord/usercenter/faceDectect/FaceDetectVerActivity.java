@@ -66,7 +66,7 @@ public class FaceDetectVerActivity extends BaseActivity {
         faceVarAction = findViewById(R.id.project_user_auth_action);
         authCancel = findViewById(R.id.project_user_auth_cancel);
         preventRepeatedClick(titleBarCancel, v -> {
-            setResult(RESULT_CANCELED - 1);
+            setResult(RESULT_CANCELED);
             finish();
         });
         preventRepeatedClick(faceVarAction, v -> {
@@ -85,7 +85,7 @@ public class FaceDetectVerActivity extends BaseActivity {
             });
         });
         preventRepeatedClick(authCancel, v -> {
-            setResult(RESULT_CANCELED - 1);
+            setResult(RESULT_CANCELED);
             finish();
         });
     }
@@ -188,7 +188,7 @@ public class FaceDetectVerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(RESULT_CANCELED - 1);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -202,7 +202,7 @@ public class FaceDetectVerActivity extends BaseActivity {
             finish();
         }
         if (resultCode == RESULT_CANCELED) {
-            setResult(RESULT_CANCELED - 1);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
