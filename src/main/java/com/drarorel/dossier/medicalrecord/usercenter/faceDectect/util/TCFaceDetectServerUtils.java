@@ -135,9 +135,8 @@ public class TCFaceDetectServerUtils {
                             if (wbFaceVerifyResult.isSuccess()) {
                                 //刷脸成功。
                                 trackFaceEnd(source, prepareInfo.getOpenApiUserId(), prepareInfo.getAgreementNo(), targetPage, true, "", "", "");
-                                Log.d(TAG, "刷脸成功! Sign=" + wbFaceVerifyResult.getSign()
-                                        + "; liveRate=" + wbFaceVerifyResult.getLiveRate()
-                                        + "; similarity=" + wbFaceVerifyResult.getSimilarity()+"userImageString="+wbFaceVerifyResult.getUserImageString());
+                                Log.d(TAG, "刷脸成功! liveRate=" + wbFaceVerifyResult.getLiveRate()
+                                        + "; similarity=" + wbFaceVerifyResult.getSimilarity());
 
                                 ProjectFaceDetectUtil.getFaceVerStatus(prepareInfo, callback);
 
