@@ -61,6 +61,10 @@ public class UpdateSoftUtil
 					        {
 					            AppInfoUtil appInfoUtil = new AppInfoUtil();
 					            VersionInfo versionInfo = appInfoUtil.getVersionInfo(jsonData);
+					            if (versionInfo == null)
+					            {
+					                return;
+					            }
 					            versionInfo.setDownLoadFileDir(mcontext.getPackageName());
 					            UpdateManager um = new UpdateManager(mcontext);
 					            if (UpdateSoftUtil.this.getAppUpdateInfo != null)
