@@ -566,6 +566,7 @@ public class MedicalRecord_Affix implements Serializable, Cloneable
         medicalRecord_Affix.setOcrstatusreadtime(ocrstatusreadtime);
         medicalRecord_Affix.setOcrstatus(ocrstatus);
         medicalRecord_Affix.setOcrreason(ocrreason);
+        medicalRecord_Affix.setIsocr(isocr);
         return medicalRecord_Affix;
     }
     
