@@ -173,6 +173,9 @@ public class UserTemplateField implements Parcelable
         dest.writeInt(templateFieldSort);
         dest.writeInt(templateFieldUseableStatus);
         dest.writeInt(userId);
+        dest.writeString(createTime);
+        dest.writeString(updateTime);
+        dest.writeString(templateFieldContent);
     }
 
     public static final Creator<UserTemplateField> CREATOR = new Creator<UserTemplateField>() {
@@ -189,6 +192,9 @@ public class UserTemplateField implements Parcelable
             field.setTemplateFieldSort(in.readInt());
             field.setTemplateFieldUseableStatus(in.readInt());
             field.setUserId(in.readInt());
+            field.setCreateTime(in.readString());
+            field.setUpdateTime(in.readString());
+            field.setTemplateFieldContent(in.readString());
             return field;
         }
 
