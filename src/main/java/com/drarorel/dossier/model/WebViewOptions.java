@@ -39,8 +39,8 @@ public class WebViewOptions {
     private MedicalRecord medicalRecord;
 
     /**
-     * Only the builder's fields are copied here. formType, medicalRecord and shouldAddSessionKey
-     * keep their defaults (0, null, false) and can only be set later through the setters.
+     * Only the builder's fields are copied here. formType and medicalRecord keep their defaults
+     * (0, null) and can only be set later through the setters.
      */
     private WebViewOptions(Builder builder){
         this.title = builder.title;
@@ -48,6 +48,7 @@ public class WebViewOptions {
         this.shouldShowMenu = builder.enableMenu;
         this.shouldShowSocialShare = builder.enableSocialShare;
         this.shouldShowNavigation = builder.enableNavigation;
+        this.shouldAddSessionKey = builder.addSessionKey;
         this.data = builder.data;
         this.sharePic = builder.sharePicUrl;
         this.shareDescription = builder.shareDescription;
@@ -226,7 +227,7 @@ public class WebViewOptions {
             return this;
         }
         public Builder addSessionKey(){
-            this.addSessionKey = false;
+            this.addSessionKey = true;
             return this;
         }
         public Builder setData(String data){
