@@ -58,7 +58,7 @@ public class PersistentConnectionService extends Service {
     private Handler handler;
     private Runnable runnable;
     private XslWebSocketClient webSocketClient;
-    private boolean sessionKeyInvalid;
+    private volatile boolean sessionKeyInvalid;
 
     public static void start() {
         if (UserSystemUtil.hasUserLogin() && NetworkUtils.isNetworkConnected()) {
@@ -126,15 +126,16 @@ public class PersistentConnectionService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void stopConnection() {
+    private synchronized void stopConnection() {
         if (webSocketClient != null) {
             webSocketClient.disconnect();
         }
     }
 
     @SuppressLint("CheckResult")
-    private void startConnection() {
+    private synchronized void startConnection() {
         if (UserSystemUtil.hasUserLogin() && !NetworkUtils.noNetworkConnection()) {
+            stopConnection();
             WebSocketManager webSocketManager = new WebSocketManager(AppUrls.PERSISTENT_CONNECTION_HOST);
             webSocketClient = webSocketManager.connect(new XslWebSocketListener() {
                 @Override
@@ -159,7 +160,7 @@ public class PersistentConnectionService extends Service {
                 @SuppressLint("CheckResult")
                 @Override
                 public void onMessage(String message) {
-                    // Parsing runs on the computation scheduler. Any throw, including one from
+                    // Parsing runs on the handler thread, in arrival order. Any throw, including one from
                     // onReceiveMessage, is caught here and the message is dropped. Both "type"
                     // (int) and "message" (string) are required.
                     Observable.create(subscriber -> {
@@ -176,7 +177,7 @@ public class PersistentConnectionService extends Service {
                         if (!subscriber.isUnsubscribed()) {
                             subscriber.onCompleted();
                         }
-                    }).subscribeOn(Schedulers.computation()).subscribe();
+                    }).subscribeOn(Schedulers.from(handler::post)).subscribe();
                 }
 
                 @Override
@@ -239,7 +240,7 @@ public class PersistentConnectionService extends Service {
                         case "addMessage":
                             // addMessage and addPatient run on the handler thread, one after
                             // another together with the watchdog. The remaining follow-up types
-                            // run directly on the computation thread.
+                            // run directly while the message is parsed.
                             handler.post(new AddNewMessageJob(message));
                             break;
                         case "addPatient":
@@ -311,6 +312,7 @@ public class PersistentConnectionService extends Service {
         stopConnection();
         if (handler != null) {
             handler.removeCallbacks(runnable);
+            handler.getLooper().quitSafely();
         }
         Log.e(TAG, "onDestroy: pc_exit");
         Map<String, Object> properties = new HashMap<>();
