@@ -155,6 +155,7 @@ public class MRLibraryListPresenter implements MRLibraryListContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        view.hideLoadingProgress();
                         view.showToast(XSLApplicationLike.getInstance().getString(R.string.mr_lib_fail_to_get_data));
                     }
 
