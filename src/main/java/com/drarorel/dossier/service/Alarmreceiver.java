@@ -31,7 +31,7 @@ public class Alarmreceiver extends BroadcastReceiver
         if (!intent.getAction().equals("getservese")) {
 
             // action format: "<notification id>,<record uid>,<content>"
-            String[] notificaitons = intent.getAction().split(",");
+            String[] notificaitons = intent.getAction().split(",", 3);
             MedicalRecord medicalRecord =
                     MedicalRecordDao.getInstance().findMedicalRecord(notificaitons[1]);
             // Records that are missing or are samples get no notification.
