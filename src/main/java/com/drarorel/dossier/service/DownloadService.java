@@ -293,7 +293,7 @@ public class DownloadService extends NetLoadService{
 					}
 				 }
 				 // One failed path abandons the rest of this item. The whole item goes back into
-				 // the queue, so every path is fetched again on the next pass of the file loop.
+				 // the queue and the file loop stops, so every path is fetched again on a later run.
 				 if(isSuceess.equals("下载失败")){
 					 isNeedDoUnlock = true;
 					 break;
@@ -301,6 +301,8 @@ public class DownloadService extends NetLoadService{
 			 }
 		 if(isNeedDoUnlock){
 			 DownloadDateUtils.filedownpriorityQueue.add(filedwonloaddateutils);
+			 FileisRunnig=false;
+			 SlidingActivity.getInstance().updateSynchronousIndexHandel("同步中断。请检查您的网络");
 		 }
 		 }
 		
@@ -450,7 +452,7 @@ public class DownloadService extends NetLoadService{
 				medicalRecordEleMap.put("othercasecodetype", jsonMedicalRecord.getMedicalRecord().getOtherCaseCodeType());
 				medicalRecordEleMap.put("othercasecode", jsonMedicalRecord.getMedicalRecord().getOtherCaseCode());
 				for (String str : medicalRecordEleMap.keySet()) {
-					if (!Util.IsNull(str).isEmpty()){
+					if (!Util.IsNull(medicalRecordEleMap.get(str)).isEmpty()){
 						medicalRecordDao.updateOcr(str, medicalRecordEleMap.get(str), jsonMedicalRecord.getMedicalRecordUID());
 					}
 				}
@@ -537,6 +539,7 @@ public class DownloadService extends NetLoadService{
 		
 		
 		String Fail=null;
+		HttpURLConnection conn = null;
 		// Any ".." segment is refused before a URL is built from the path.
 		if (containsParentSegment(filepath)) {
 			Fail="服务器无附件";
@@ -548,7 +551,7 @@ public class DownloadService extends NetLoadService{
 			String imageurl=filepath.substring(filepath.indexOf("welveza/")+11, filepath.length());					
 			URL url = new URL(AppUrls.ATTACHMENT_DOWNLOAD+ Util.getUserId(context) + "/"+ uid + "/"+imageurl);
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 		
 			// The connect and read timeouts are 5 seconds each.
@@ -560,8 +563,6 @@ public class DownloadService extends NetLoadService{
 			int code = conn.getResponseCode();
 			if (code == 200) {
 
-				// 获取到服务器返回过来的输入流
-				InputStream is = conn.getInputStream();
 				File fileName=new File(filepath);
 				File file=new File (fileName.toString());
 			    if (!file.exists()) {  
@@ -574,7 +575,10 @@ public class DownloadService extends NetLoadService{
 			    }  
 			    
 			    FileOutputStream fs = new FileOutputStream(file);  
+			    InputStream is = null;
 			    try {
+					// 获取到服务器返回过来的输入流
+					is = conn.getInputStream();
 					byte[] buffffer = new byte[4096];
 					int ch = 0;
 					while ((ch = is.read(buffffer)) != -1) {  
@@ -589,7 +593,7 @@ public class DownloadService extends NetLoadService{
 					}
 				}finally {
 					fs.close(); 
-					is.close();		
+					if (is != null) is.close();		
 					conn.disconnect();
 				
 				}
@@ -619,6 +623,10 @@ public class DownloadService extends NetLoadService{
 			e.printStackTrace();
 			Fail="下载失败";
 			return Fail;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 	}
