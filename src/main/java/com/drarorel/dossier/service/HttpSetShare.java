@@ -25,6 +25,7 @@ import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.xinshulinutil.NetDataFromService;
 import com.drarorel.usercenter.utils.NetworkUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,10 +61,13 @@ public class HttpSetShare
 
         // A state of 0 skips the download entirely.
         if (result != 0) {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 //开始下载并保存录音文件
                 URL Url = new URL(uri);
-                HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+                conn = (HttpURLConnection) Url.openConnection();
                 // Connecting may take up to 15 seconds and each read up to 30 seconds.
                 conn.setConnectTimeout(15 * 1000);
                 conn.setReadTimeout(30 * 1000);
@@ -73,7 +77,7 @@ public class HttpSetShare
                 conn.setRequestProperty("Charset", "UTF-8");
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     LogUtil.d(TAG, "下载路径：" + uri);
                     String fileName = uri.substring(uri.lastIndexOf("/") + 1, uri.length());
                     File file =
@@ -89,7 +93,7 @@ public class HttpSetShare
                         file0.createNewFile();
                     }
                     // An existing file of that name is truncated and overwritten.
-                    FileOutputStream fos = new FileOutputStream(file0);
+                    fos = new FileOutputStream(file0);
                     byte[] buf = new byte[4096];
                     int len = 0;
                     while ((len = is.read(buf)) != -1) {
@@ -101,9 +105,30 @@ public class HttpSetShare
                 }
             } catch (Exception ex) {
                 LogUtil.e(TAG, "", ex);
+                if (!url.isEmpty()) {
+                    new File(url).delete();
+                }
+                url = "";
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return url;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                LogUtil.e(TAG, "", e);
+            }
+        }
     }
 
     /**
