@@ -197,7 +197,7 @@ public class UploadService extends NetLoadService{
 								 String filePathB=FileUtils.getFilePathImageB(medicalRecord_Affixs.get(j).getFilepath());						
 								 UpDateUtils  upDateUtilb= new UpDateUtils(medicalRecord_Affixs.get(j).getMedicalrecorduid(), medicalRecord_Affixs.get(j).getUid(), filePathB,fileupendsizeB);
 								 UpDateUtils.fileuppriorityQueue.add(upDateUtilb);
-								 UpDateUtils.setFileupendsize(fileupendsizeB+1);	
+								 UpDateUtils.setFileupendsize(++fileupendsize);	
 							}
 						}
 					}
