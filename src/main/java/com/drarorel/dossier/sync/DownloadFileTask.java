@@ -92,7 +92,7 @@ public class DownloadFileTask implements
 			}
 			inputStream = HttpServese.downloadFile(downloadUrl);
 			downloadSuccessful = FileUtils.write(inputStream, externalLocationString);
-			status = SUCCEEDED;
+			status = downloadSuccessful ? SUCCEEDED : FAILED;
 			// Integer division gives whole kilobytes. For example, 1536 bytes gives 1 and 1023
 			// bytes gives 0.
 			fileSize = FileUtils.getFileSize(externalLocationString) / 1024;
@@ -103,6 +103,10 @@ public class DownloadFileTask implements
 				{
 					callBack.onSuccess();
 				}
+			}
+			else if(callBack != null)
+			{
+				callBack.onFail();
 			}
 		}
 		catch (Throwable e)
@@ -145,7 +149,7 @@ public class DownloadFileTask implements
 			{
 				map.put("reason", reason);
 			}
-			map.put("uid", affix.getUid());
+			map.put("uid", medicalRecordUid);
 			map.put("file_size", fileSize);
 			MedChartDataAnalyzer.trackEvent(
 					MedChartDataAnalyzer.EVT_KEY_MD_DOWNLOAD, map);
