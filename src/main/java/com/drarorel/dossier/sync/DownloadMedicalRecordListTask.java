@@ -65,10 +65,12 @@ public class DownloadMedicalRecordListTask implements
 		
 		tasks = downloadMedicalRecords(list);
 		waitTillFinish(tasks);
-		// The second pass recomputes work against the versions now stored. Its futures replace the
-		// first pass's in tasks, so only they feed the attachment loop below.
+		List<Future<ArrayList<MedicalRecord_Affix>>> firstPassTasks = tasks;
+		// The second pass recomputes work against the versions now stored. Its futures are placed
+		// after the first pass's in tasks, so both feed the attachment loop below.
 		tasks = downloadMedicalRecords(list);
 		waitTillFinish(tasks);
+		tasks.addAll(0, firstPassTasks);
 
         // DownloadMedicalRecordTask clears this time when any record fetch fails. One failure
         // therefore keeps the stored sync time from advancing.
