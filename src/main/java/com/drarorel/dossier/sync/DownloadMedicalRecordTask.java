@@ -62,6 +62,7 @@ public class DownloadMedicalRecordTask implements
 		JsonMedicalRecord jsonMedicalRecord = MedicalRecordRepositories.getInstance().saveAndParse(responseJsonString);
 		if (null == jsonMedicalRecord)
 		{
+			MedicalRecordsEventBus.notifyRecordSyncProgress(DownloadMedicalRecordListTask.taskPosition.addAndGet(1), DownloadMedicalRecordListTask.taskCount.get());
 			return null;
 		}
 		
