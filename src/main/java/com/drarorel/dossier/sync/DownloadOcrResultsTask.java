@@ -171,7 +171,7 @@ public class DownloadOcrResultsTask implements Callable<Void>, Prioritized {
         // Each field is written with its own updateOcr call, and HashMap gives no fixed order for
         // these calls.
         for (String key : map.keySet()) {
-            if (!Util.IsNull(key).isEmpty()) {
+            if (!Util.IsNull(map.get(key)).isEmpty()) {
                 MedicalRecordRepositories.getInstance().medicalRecordDao
                         .updateOcr(key, map.get(key), medicalrecorduid);
             }
