@@ -56,9 +56,13 @@ public class MedicalRecordUploadCallback implements Callback {
                 currentThread.getId());
         // The body can be read only once, so the string is kept and used for both parsing and
         // logging.
-        String result = response.body().string();
-        jsonUpData(result, uid);
-        Global.removeUidFromUploadList(uid);
+        String result;
+        try {
+            result = response.body().string();
+            jsonUpData(result, uid);
+        } finally {
+            Global.removeUidFromUploadList(uid);
+        }
         Log.d(UploadService.TAG, "onResponse: " + result);
     }
 
