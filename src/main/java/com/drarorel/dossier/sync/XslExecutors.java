@@ -48,8 +48,14 @@ public class XslExecutors {
 
         @Override
         public void execute(Runnable command) {
-            super.execute(command instanceof PrioritizedFuture ? command
-                    : new PrioritizedFuture<Void>(command, null, priorityOf(command), sequence.getAndIncrement()));
+            if (command instanceof PrioritizedFuture) {
+                super.execute(command);
+                return;
+            }
+            PrioritizedFuture<Void> task =
+                    new PrioritizedFuture<Void>(command, null, priorityOf(command), sequence.getAndIncrement());
+            task.rethrow = true;
+            super.execute(task);
         }
     }
 
@@ -57,6 +63,7 @@ public class XslExecutors {
 
         private final int priority;
         private final long order;
+        boolean rethrow;
 
         PrioritizedFuture(Callable<T> callable, int priority, long order) {
             super(callable);
@@ -68,6 +75,20 @@ public class XslExecutors {
             super(runnable, value);
             this.priority = priority;
             this.order = order;
+        }
+
+        @Override
+        protected void setException(Throwable t) {
+            super.setException(t);
+            if (rethrow) {
+                if (t instanceof RuntimeException) {
+                    throw (RuntimeException) t;
+                }
+                if (t instanceof Error) {
+                    throw (Error) t;
+                }
+                throw new RuntimeException(t);
+            }
         }
 
         @Override
