@@ -218,17 +218,17 @@ public class CacheUtil {
             fileName = filePath;
         }
         String needDownloadUrl = filePath;
-        // "c_" is matched anywhere in the name, not only as a prefix. An image "c_abc.jpg" becomes
+        // "c_" is matched only as a prefix. An image "c_abc.jpg" becomes
         // "abc.jpg", then "<userId>/<uid>/abc.jpg", then a thumbnail URL. A video swaps "c_" for
         // "b_".
-        if (!TextUtils.isEmpty(fileName) && fileName.contains("c_")) {//b开头的为原图
+        if (!TextUtils.isEmpty(fileName) && fileName.startsWith("c_")) {//b开头的为原图
             if ("vedio".equals(affix.getFiletype())) {
                 if (!TextUtils.isEmpty(fileName)) {
-                    needDownloadUrl = getFileDownloadUrl(affix.getMedicalrecorduid(), fileName.replace("c_", "b_"));
+                    needDownloadUrl = getFileDownloadUrl(affix.getMedicalrecorduid(), "b_" + fileName.substring(2));
                 }
             } else if ("image".equals(affix.getFiletype())) {
                 if (!TextUtils.isEmpty(fileName)) {
-                    needDownloadUrl = fileName.replace("c_", "");
+                    needDownloadUrl = fileName.substring(2);
                     needDownloadUrl = getFileDownloadUrl(affix.getMedicalrecorduid(), needDownloadUrl);
                 }
             }
@@ -282,6 +282,7 @@ public class CacheUtil {
             if (affixes == null) {
                 return;
             }
+            boolean renameFailed = false;
             for (MedicalRecord_Affix affix : affixes) {
                 String userid = affix.getUserid();
                 File userDir = IOUtils.makeUserDir(XSLApplicationLike.getInstance(), userid);
@@ -300,13 +301,16 @@ public class CacheUtil {
                 affix.setFilepath(newFilename);
                 File oldFile = new File(filepath);
                 File newFile = new File(newFilename);
-                oldFile.renameTo(newFile);
+                if (oldFile.exists() && !oldFile.renameTo(newFile)) {
+                    renameFailed = true;
+                    continue;
+                }
                 // Rows are matched by the old path, so this must use filepath captured before
                 // setFilepath changed the object.
                 MedicalRecord_AffixDao.getInstance().updateAttachMentFilePath(filepath, newFilename);
             }
             //删除基础目录下没有用户信息的文件
-            if (IOUtils.getBaseFileDir(XSLApplicationLike.getInstance()).exists()
+            if (!renameFailed && IOUtils.getBaseFileDir(XSLApplicationLike.getInstance()).exists()
                     && IOUtils.getBaseFileDir(XSLApplicationLike.getInstance()).isDirectory()) {
                 for (File file : IOUtils.getBaseFileDir(XSLApplicationLike.getInstance()).listFiles()) {
                     if (file.isFile() && !file.getName().contains(".nomedia")) {
