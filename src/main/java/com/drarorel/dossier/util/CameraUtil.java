@@ -89,7 +89,8 @@ public class CameraUtil {
      * @description 从设备支持的分辨率list中选择拍照分辨率
      */
     public static Camera.Size getOptimalPictureSize(List<Camera.Size> sizes) {
-        final int width = ScreenUtil.getScreenHeight(XSLApplicationLike.getInstance());
+        final int width = XSLApplicationLike.getInstance().getResources()
+                .getDisplayMetrics().widthPixels;
         final int height = ScreenUtil.getScreenHeight(XSLApplicationLike.getInstance());
         final double mRatio = (double) height / width;
         // Any non-null list must be non-empty, because the last fallback reads sizes.get(0).
