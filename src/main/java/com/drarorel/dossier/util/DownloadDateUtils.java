@@ -107,6 +107,7 @@ public class DownloadDateUtils {
 	public DownloadDateUtils(String filedownuid,String filedownPath,String filetype,int filedownpriority) {
 		super();
 		this.mddownuid = filedownuid;
+		this.filedownuid = filedownuid;
 		this.filedownPath=filedownPath;
 		this.filedownpriority=filedownpriority;
 		this.filetype=filetype;
