@@ -845,8 +845,8 @@ public class DownloadDossier {
 	}
 
 	/**
-	 * This is the same mapping as insertMedicalRecord, written by uid through update. md's patient
-	 * name must be non-null here.
+	 * This is the same mapping as insertMedicalRecord, written by uid through update. A null patient
+	 * name on md counts as empty.
 	 */
 	private void Update(MedicalRecord md, String uid,String diagnose) {
 		MedicalRecord medicalRecord = new MedicalRecord();
@@ -925,7 +925,7 @@ public class DownloadDossier {
 			medicalRecord.setUpdatetimetag(TimeUtil.gettimeYMDkkms()
 					.substring(0, 7));
 		}
-		String patientname = md.getPatientName().toString().trim();
+		String patientname = md.getPatientName() == null ? "" : md.getPatientName().toString().trim();
 		if (patientname != null && !patientname.equals("")) {
 			
 			if (patientname.indexOf("[重复]") != -1) {
@@ -935,7 +935,7 @@ public class DownloadDossier {
 			}
 			if (patientname != null && !patientname.equals(""))
 				if (Util.checkCh(patientname.substring(0, 1))) {
-					medicalRecord.setPatientnametag(Util.getPinYinHeadChar(patientname.substring(0,1).toUpperCase()));
+					medicalRecord.setPatientnametag(Util.getPinYinHeadChar(patientname.substring(0,1)).toUpperCase());
 				} else if (Util.checkEn(patientname.substring(0, 1))) {
 					medicalRecord.setPatientnametag(patientname.substring(0, 1)
 							.toUpperCase());
@@ -1000,17 +1000,21 @@ public class DownloadDossier {
 			
 			// The connect timeout is 15 000 ms, which is 15 seconds.
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			InputStream inputStream = null;
+			FileOutputStream fs = null;
+			int code;
+			try {
 			//用Get方式向服务器请求连接
 			conn.setConnectTimeout(15000);
 			conn.setDoInput(true);
 			conn.connect();
 			
-			int code = conn.getResponseCode();
+			code = conn.getResponseCode();
 			// Only a 200 response writes data. Any other code except 404 still reports "下载完成" if
 			// the file already exists locally.
 			if (code == 200) {
 				
-				InputStream inputStream = conn.getInputStream();
+				inputStream = conn.getInputStream();
 				
 				File fileName = new File(filepath);
 				File file = new File(fileName.toString());
@@ -1023,7 +1027,7 @@ public class DownloadDossier {
 					}
 					file.createNewFile();
 				}
-				FileOutputStream fs = new FileOutputStream(file);
+				fs = new FileOutputStream(file);
 
 				// 写入文件：通过FileOutputStream把数据流写进刚才创建的文件
 				byte[] buffer = new byte[4 * 1024];
@@ -1033,10 +1037,12 @@ public class DownloadDossier {
 					fs.write(buffer, 0, bytes);
 					
 				}
-				fs.close();
-				inputStream.close();
 			}
-			conn.disconnect();
+			} finally {
+				if (fs != null) fs.close();
+				if (inputStream != null) inputStream.close();
+				conn.disconnect();
+			}
 			if (code == 404) {
 				value = ("服务器无附件");
 			} else {
