@@ -99,7 +99,7 @@ public class ImageCompileView extends SurfaceView implements SurfaceHolder.Callb
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (null == paintBitmap)
+		if (null == paintBitmap || null == picBitmap)
 		{
 			return false;
 		}
@@ -107,7 +107,7 @@ public class ImageCompileView extends SurfaceView implements SurfaceHolder.Callb
 		// Moves touch coordinates into bitmap coordinates by removing the centring offset. For
 		// example, with width 1080 and a picture 800 wide, the offset is 140, so a touch at x=540
 		// lands at 400. picBitmap must already be set by setMindBitmap.
-		float tempX = event.getX() - (width / 2 - picBitmap.getWidth() / 2);
+		float tempX = event.getX() - (picBitmap.getWidth() < width ? width / 2 - picBitmap.getWidth() / 2 : 0);
 		float tempY = event.getY() - (height / 2 - picBitmap.getHeight() / 2);
 		if (action == MotionEvent.ACTION_DOWN)
 		{
@@ -306,7 +306,7 @@ public class ImageCompileView extends SurfaceView implements SurfaceHolder.Callb
 
 	public void rotatePaintImage(float s)
 	{
-		if(null != picBitmap || null != paintBitmap){
+		if(null != picBitmap && null != paintBitmap){
 			int w = paintBitmap.getWidth();
 			int h = paintBitmap.getHeight();
 			Matrix matrix = new Matrix();
@@ -324,6 +324,7 @@ public class ImageCompileView extends SurfaceView implements SurfaceHolder.Callb
 			paintBitmap = Bitmap.createBitmap(paintBitmap, 0, 0, paintBitmap.getWidth(), paintBitmap.getHeight(), matrix, true);
 			setMindPaintBitmap(paintBitmap);
 			tmpCanvas.setBitmap(paintBitmap);
+			rotated = true;
 		}
 	}
 
