@@ -169,7 +169,18 @@ public class ImageUtil {
         }
         Bitmap bitmap = decodeBitmapFromFile(path, MAX_SIDE, MAX_SIDE);
         if (bitmap != null) {
-            saveBitmap(path, bitmap, 85);
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
+            try {
+                orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_NORMAL);
+            } catch (IOException e) {
+                orientation = ExifInterface.ORIENTATION_NORMAL;
+            }
+            Bitmap upright = getRotateBitmap(bitmap, orientation);
+            saveBitmap(path, upright, 85);
+            if (upright != bitmap) {
+                upright.recycle();
+            }
             bitmap.recycle();
         }
     }
