@@ -22,7 +22,7 @@ public class MedclipsPropertyUtil {
     /**
      * Created on the first getInstance call and shared after that.
      */
-    private static MedclipsPropertyUtil medclipsPropertyUtil;
+    private static volatile MedclipsPropertyUtil medclipsPropertyUtil;
     private Properties properties;
 
     /**
