@@ -22,6 +22,7 @@ import com.drarorel.dossier.model.User_Remind;
 import com.drarorel.dossier.sync.MedicalRecordUploadCallback;
 import com.obleren.base.utils.UserCenterUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
@@ -175,8 +176,8 @@ public class SyncDataUtil {
 	 */
 	private static void sendRequest(final String medicalRecordUid,
 			String medicalRecordJson, final MedicalRecord medicalRecord,MedicalRecordUploadCallback Callback) {
-		// An exception while building or enqueuing the request is caught here, and no callback is
-		// notified.
+		// An exception while building or enqueuing the request is caught here, and the callback's
+		// onFailure is invoked.
 		try {
 			OkHttpClient okHttpClient = OkHttpClientFactory.getDefaultClient();
 
@@ -205,7 +206,12 @@ public class SyncDataUtil {
 			okHttpClient.newCall(medicalRecordRequest).enqueue(Callback);
 
 		} catch (Exception e) {
-
+			LogUtil.i(TAG, "uploadMedicalRecord request failed: " + e);
+			if(Callback==null){
+				Callback=new MedicalRecordUploadCallback(
+						medicalRecordUid, medicalRecord);
+			}
+			Callback.onFailure(null, new IOException(e));
 		}
 	}
 }
