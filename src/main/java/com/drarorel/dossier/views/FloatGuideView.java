@@ -41,10 +41,12 @@ public class FloatGuideView extends RelativeLayout {
 
     public FloatGuideView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public FloatGuideView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context) {
