@@ -160,8 +160,17 @@ public class MRLibrarySelectView extends PopupWindow
 
         //获取首次进入时需要先显示的父类Id。没记录不请求二级列表
         int parentId = MySharedPreferences.getLastSelectMRLibParentCategoryId();
-        // This passes the stored parent id, while the click handler passes a list position.
-        firstLevelCategoryAdapter.setSelectedPosition(parentId);
+        // The stored parent id is turned into its list position, as the click handler passes.
+        int selectedPosition = 0;
+        for (int i = 0; i < firstLevelCategoryList.size(); i++)
+        {
+            if (firstLevelCategoryList.get(i) != null && parentId == firstLevelCategoryList.get(i).getId())
+            {
+                selectedPosition = i;
+                break;
+            }
+        }
+        firstLevelCategoryAdapter.setSelectedPosition(selectedPosition);
         if (0 == parentId)
         {
             return;
