@@ -33,7 +33,7 @@ public class MyDrawOCRView extends View implements Runnable
 
     private boolean isadd = true;
 
-    private boolean isrun = true;
+    private volatile boolean isrun = true;
 
     public MyDrawOCRView(Context context)
     {
@@ -76,6 +76,10 @@ public class MyDrawOCRView extends View implements Runnable
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
+        if (bitmap == null)
+        {
+            return;
+        }
         int bitmapW = bitmap.getWidth();
         // Stretches the line to the full screen width. For example, a 360 px bitmap on a 1080 px
         // screen gives a scale of 3.0.
