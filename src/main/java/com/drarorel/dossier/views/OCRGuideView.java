@@ -128,6 +128,7 @@ public class OCRGuideView extends RelativeLayout
 				closeButton.setVisibility(View.INVISIBLE);
 				successView.setVisibility(View.VISIBLE);
 				clickableView.setBackgroundResource(R.drawable.ocr_btn_open);
+				clickableView.setOnClickListener(null);
 				initClickListener();
 			}
 		});
