@@ -293,6 +293,7 @@ public class TagDialog extends Dialog{
                     clearSystemTagViewState();
                     removeTagFromSelectLayout(tag);
                     removeTagFromSelectList(tag);
+                    showSelectedCount(dialogType);
                 } else { //选中当前标签，之前为未选中状态
                     clearCustomViewState();
                     clearSystemTagViewState();
@@ -440,6 +441,9 @@ public class TagDialog extends Dialog{
                     TextView systemTagView = findSystemTagView(tag.getUid());
                     if (systemTagView == null)
                     {
+                        selectedTags.remove(tag);
+                        showSelectedCount(dialogType);
+                        handleTagTitleState();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -460,7 +464,8 @@ public class TagDialog extends Dialog{
                             selectedTags.remove(tag);
                             TextView tagViewFind = tagViews.get(i);
                             changeTextViewState(tagViewFind, false);
-                            changeTextViewState(tagView, false);
+                            if (tagView != null)
+                                changeTextViewState(tagView, false);
                             showSelectedCount(dialogType);
                             break;
                         }
