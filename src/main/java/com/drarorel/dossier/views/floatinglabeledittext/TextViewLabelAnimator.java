@@ -36,7 +36,7 @@ public class TextViewLabelAnimator<InputWidgetT extends TextView> extends Defaul
       }
 
       // then decrease the y a line at a time while it is below the first line
-      while (animatedY > lineHeight) {
+      while (animatedY - inputWidgetT.getTop() > lineHeight) {
         animatedY -= lineHeight;
       }
       return animatedY;
