@@ -29,10 +29,12 @@ public class OcrCameraView extends RelativeLayout {
 
     public OcrCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public OcrCameraView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context) {
