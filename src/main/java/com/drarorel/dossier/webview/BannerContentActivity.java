@@ -57,7 +57,7 @@ public class BannerContentActivity extends XSLWebViewActivity {
     private void initListener() {
         //初始化分享监听器
         socialShare.setOnClickListener(view -> {
-            if (webView.getUrl().contains("company.example")) {
+            if (webView.getUrl() != null && webView.getUrl().contains("company.example")) {
                 callJSMethod("appApplyShare()");
             } else {
                 ShareUtils.doUmengShare(BannerContentActivity.this, !StringUtils.isBlank(title) ? title : getString(R.string.more_title_share),
