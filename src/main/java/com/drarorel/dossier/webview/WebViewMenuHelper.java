@@ -82,6 +82,9 @@ public class WebViewMenuHelper {
                     ClipboardManager cm = (ClipboardManager) activity
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     String url = browseWebView.getUrl();
+                    if (url == null) {
+                        break;
+                    }
                     // Cuts off the sessionKey parameter and everything after it. Example:
                     // h/p?a=1&sessionKey=x&b=2 becomes h/p?a=1. The "?" form is regex-escaped, and
                     // a limit of 2 keeps only the first piece.
