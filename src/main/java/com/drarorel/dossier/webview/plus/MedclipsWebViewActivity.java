@@ -285,6 +285,7 @@ public class MedclipsWebViewActivity extends FragmentActivity {
 
                 @Override
                 public void onDenied() {
+                    filePathCallback.onReceiveValue(null);
 
                 }
             });
