@@ -144,21 +144,23 @@ public class UmbrellaWebViewActivity extends FragmentActivity {
             @Override
             public void setLeftButton(String url, String absoluteUrl) {
                 JsonObject jsonObject = new JsonParser().parse(absoluteUrl).getAsJsonObject();
-                final String JSFunctionName = jsonObject.get("click").getAsString();
+                final String JSFunctionName = jsonObject.has("click") && !jsonObject.get("click").isJsonNull() ? jsonObject.get("click").getAsString() : null;
                 LinearLayout leftLayout = coreWebView.findViewById(R.id.back_title_back);
                 leftLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         UmbrellaWebViewActivity.this.back();
-                        engine.callJsMethod(JSFunctionName, "");
+                        if (JSFunctionName != null) {
+                            engine.callJsMethod(JSFunctionName, "");
+                        }
 
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
 
                     }
                 });
                 ImageView mIv = coreWebView.findViewById(R.id.back_title_left_img);
-                String imageTag = jsonObject.get("imageTag").getAsString();
+                String imageTag = jsonObject.has("imageTag") && !jsonObject.get("imageTag").isJsonNull() ? jsonObject.get("imageTag").getAsString() : "";
                 if (imageTag.equals("close")) {
                     mIv.setImageResource(R.drawable.common_cancel);
                 } else if (imageTag.equals("back")) {
