@@ -351,8 +351,10 @@ public class NewUserSystem {
                         if (jsonObject.has("userInfoStatus")) {
                             userInfoCompleted = jsonObject.get("userInfoStatus").getAsBoolean();
                             Profile profile = NewUserInfoSharedPreference.getUserProfile(context);
-                            profile.setUserInfoCompleted(userInfoCompleted);
-                            NewUserInfoSharedPreference.saveProfile(context, profile);
+                            if (profile != null) {
+                                profile.setUserInfoCompleted(userInfoCompleted);
+                                NewUserInfoSharedPreference.saveProfile(context, profile);
+                            }
                         }
                         // tokenvalid() is called before the fill-in screen is launched. The
                         // context must be an Activity whenever the status is false, because it is
@@ -415,8 +417,10 @@ public class NewUserSystem {
                             userInfoCompleted = jsonObject.get("userInfoStatus").getAsBoolean();
                             Profile profile = NewUserInfoSharedPreference.getUserProfile
                                     (context);
-                            profile.setUserInfoCompleted(userInfoCompleted);
-                            NewUserInfoSharedPreference.saveProfile(context, profile);
+                            if (profile != null) {
+                                profile.setUserInfoCompleted(userInfoCompleted);
+                                NewUserInfoSharedPreference.saveProfile(context, profile);
+                            }
                         }
                         // The context must be an Activity when the status is false, because of
                         // this cast.
