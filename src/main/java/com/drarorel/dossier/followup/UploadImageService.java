@@ -103,10 +103,10 @@ public class UploadImageService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            // Only the first intent's messenger is kept; messengers in later intents to this
-            // instance are ignored.
-            if (messenger == null)
-                messenger = (Messenger) bundle.get(EXTRA_MESSENGER);
+            // The latest intent's messenger is kept; an intent without one reuses the earlier one.
+            Messenger newMessenger = (Messenger) bundle.get(EXTRA_MESSENGER);
+            if (newMessenger != null)
+                messenger = newMessenger;
 
             taskCount = bundle.getInt(EXTRA_COUNT);
 
