@@ -138,6 +138,7 @@ public class ElasticScrollView extends ScrollView {
           record_y = ev.getY();
           break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           record_y = 0;
 
           if (isNeedAnimation()) {
@@ -165,9 +166,9 @@ public class ElasticScrollView extends ScrollView {
   }
 
   public void setOffset(int offset) {
-    // An offsetYMax of 0 means no limit. Otherwise a step applies only when its size is below
-    // |offsetYMax|.
-    if(null != inner && (offsetYMax == 0 || Math.abs(offset - inner.getTop()) < Math.abs(offsetYMax) ) ){ //最大移动距离控制
+    // An offsetYMax of 0 means no limit. Otherwise the total pull (new top minus resting top)
+    // must stay below |offsetYMax|.
+    if(null != inner && (offsetYMax == 0 || Math.abs(offset - (normal.isEmpty() ? inner.getTop() : normal.top)) < Math.abs(offsetYMax) ) ){ //最大移动距离控制
       inner.offsetTopAndBottom(offset - inner.getTop());
       this.offset=offset;
       if (scrollViewListener != null) {
