@@ -22,6 +22,9 @@ public class SolutionRemindFormDate implements Serializable  {
 		int monthIndex = dateDescription.indexOf("月");
 		int weekIndex = dateDescription.indexOf("周");
 		int dayIndex = dateDescription.indexOf("日");
+		if( dayIndex < 0 ){
+			dayIndex = dateDescription.indexOf("天");
+		}
 		// A unit needs at least one character before it. A unit at index 0, or no unit at all,
 		// leaves every field 0. A non-numeric prefix throws NumberFormatException.
 		if( yearIndex > 0 ){
