@@ -112,6 +112,29 @@ public class FollowupChatActivityTest {
     }
 
     @Test
+    public void chatOpenedAgainWithMoreThanAPageKeptShowsTheNewestMessages() throws Exception {
+        server.<JsonObject>store("followup-patients").put("77", new JsonObject());
+        server.<JsonObject>store("followup-messages").put("5", patientMessage("5", "77", "Message 5"));
+        FollowupChatActivity chat = open("77");
+        waitFor(() -> shownTexts(chat).contains("Message 5"));
+        for (int i = 6; i <= 30; i++) {
+            new AddNewMessageJob(patientMessage(String.valueOf(i), "77", "Message " + i).toString()).run();
+        }
+        waitFor(() -> {
+            List<FollowupChatMessageResult> kept = FollowupDao.getInstance().loadMessagesByPatientId("77", "31").getMessageBody();
+            return kept != null && kept.stream().anyMatch(m -> "30".equals(m.getId()));
+        });
+
+        // the service has nothing now: the chat shows the last page the device kept, oldest first
+        server.store("followup-messages").clear();
+        FollowupChatActivity again = open("77");
+        waitFor(() -> shownTexts(again).contains("Message 30"));
+        List<String> shown = shownTexts(again);
+        assertEquals("Message 11", shown.get(0));
+        assertEquals("Message 30", shown.get(shown.size() - 1));
+    }
+
+    @Test
     public void reopenedChatShowsTheServiceTimesAsTheAppWritesItsOwn() throws Exception {
         server.<JsonObject>store("followup-patients").put("77", new JsonObject());
         FollowupChatActivity chat = open("77");

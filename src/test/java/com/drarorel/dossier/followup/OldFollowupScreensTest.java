@@ -173,6 +173,22 @@ public class OldFollowupScreensTest {
     }
 
     @Test
+    public void walletTurnsWithdrawingOffWhenTheBalanceComesBackAsZero() throws Exception {
+        server.<Double>store("wallet").put("balance", 30d);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MyWalletActivity.go(caller);
+        ActivityController<MyWalletActivity> screen = Robolectric.buildActivity(MyWalletActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        View withdraw = screen.get().findViewById(R.id.my_wallet_withdrawal_button);
+        waitFor(withdraw::isEnabled);
+
+        server.<Double>store("wallet").put("balance", 0d);   // all of it withdrawn meanwhile
+        screen.pause().resume();   // the doctor comes back to the wallet
+
+        waitFor(() -> !withdraw.isEnabled());
+    }
+
+    @Test
     public void withdrawalWithinTheBalanceIsMadeAndItsProgressShown() throws Exception {
         server.<Double>store("wallet").put("balance", 100d);
         WithdrawActivity withdraw = start(WithdrawActivity.class,
@@ -293,6 +309,42 @@ public class OldFollowupScreensTest {
         JsonArray saved = server.<JsonArray>store("followup-contacts").get("77");
         assertEquals(2, saved.size());
         assertEquals("13700000009", saved.get(1).getAsJsonObject().get("mobile").getAsString());
+    }
+
+    @Test
+    public void contactsSavedAgainAfterAFailedSaveKeepThePatientsOwnId() throws Exception {
+        JsonArray family = contacts();
+        family.get(0).getAsJsonObject().addProperty("relationship", "爸爸");   // none of them is the patient
+        server.<JsonArray>store("followup-contacts").put("77", family);
+        PatientContactEditActivity edit = start(PatientContactEditActivity.class,
+                caller -> PatientContactEditActivity.go(caller, "77", "FollowupPatientActivity"));
+        LinearLayout rows = edit.findViewById(R.id.patient_contact_edit_contactlist_ll);
+        waitFor(() -> rows.getChildCount() == 3);
+        Dispatcher served = server.mockWebServer().getDispatcher();
+        server.mockWebServer().setDispatcher(new Dispatcher() {   // the first save fails
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return "POST".equals(request.getMethod()) && request.getPath().contains("/patient/contacts/")
+                        ? new MockResponse().setResponseCode(503) : served.dispatch(request);
+            }
+        });
+        try {
+            edit.findViewById(R.id.back_title_right_text).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("提交联系人失败",
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        } finally {
+            server.mockWebServer().setDispatcher(served);
+        }
+        server.store("followup-contacts").clear();
+
+        edit.findViewById(R.id.back_title_right_text).performClick();   // done again
+
+        waitFor(edit::isFinishing);
+        JsonArray saved = server.<JsonArray>store("followup-contacts").get("77");
+        JsonObject own = saved.get(0).getAsJsonObject();
+        assertEquals("本人", own.get("relationship").getAsString());
+        assertEquals("1", String.valueOf(own.get("iD")));
     }
 
     @Test

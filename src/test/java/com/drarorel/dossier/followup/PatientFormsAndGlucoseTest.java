@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,14 +12,17 @@ import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.dao.MedicalRecordDao;
+import com.drarorel.dossier.followup.domain.ChatItem;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.webview.BannerContentActivity;
 import com.drarorel.dossier.util.AppUrls;
 import com.drarorel.dossier.webview.XSLWebViewActivity;
 import com.google.gson.JsonObject;
+import com.welveza.medchart.patientnote.EditNoteActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The forms a patient filled in (from the patient's page and from the chat), and the patient's blood glucose. */
 public class PatientFormsAndGlucoseTest extends FollowupJobsTestBase {
@@ -108,6 +112,41 @@ public class PatientFormsAndGlucoseTest extends FollowupJobsTestBase {
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) shown.findViewById(R.id.web_view_container)).getChildAt(0);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(form.get("templateURL").getAsString() + "?preview=true", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void attachmentTheFormPageSavesGoesIntoThePatientsRecord() throws Exception {
+        MedicalRecord record = MedicalRecord.newMedicalRecordWithUid("rec-78");
+        record.setPatientName("Wang Fang");
+        MedicalRecordDao.getInstance().insertMedicalRecord(record);
+        ChatItem form = new ChatItem();
+        form.setText("Post-operative follow-up");
+        form.setLink(server.baseUrl("url.follow_up") + "new-cloudfollowup-service/form/getFormValue?id=1");
+        form.setType(10);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FormWebViewActivity.go(form, record, caller, false);
+        FormWebViewActivity shown = started(caller, FormWebViewActivity.class);
+
+        // the page calls the bridge it was given, which runs on the WebView's own thread
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) shown.findViewById(R.id.web_view_container)).getChildAt(0);
+        FormWebViewActivity page = (FormWebViewActivity) shadowOf(web).getJavascriptInterface("xslwebview");
+        String file = server.baseUrl("url.follow_up") + "files/report.pdf";
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                page.exec("XSLRecordPlugin", "saveFile", "{\"data\":[\"" + file + "\"]}", "1");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+
+        assertEquals(null, thrown[0]);
+        waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
+        Intent note = shadowOf(shown).getNextStartedActivity();
+        assertEquals(EditNoteActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals("rec-78", note.getStringExtra("uid"));
     }
 
     @Test
