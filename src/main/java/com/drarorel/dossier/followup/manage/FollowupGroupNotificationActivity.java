@@ -437,11 +437,14 @@ public class FollowupGroupNotificationActivity extends BaseActivity {
             // otherwise.
             if (BaseJsonResult.isSuccessful(result)) {
                 ToastWrapper.showText("发送成功");
-                // Navigation to the history page and finishing happen only in onCompleted, so only
-                // after the local insert has run. An error goes to the empty handler, so nothing
-                // is navigated.
+                // Navigation to the history page and finishing happen after the local insert has
+                // run. An error while saving does the same, since the send already succeeded.
                 cacheNotification().subscribe(o -> {
-                }, EmptyErrorHandler.getEmptyErrorHandler(), () -> {
+                }, e -> {
+                    ProgressDialogWrapper.dismissLoading();
+                    FollowupGroupNotificationHistoryActivity.go(FollowupGroupNotificationActivity.this);
+                    FollowupGroupNotificationActivity.this.finish();
+                }, () -> {
                     ProgressDialogWrapper.dismissLoading();
                     FollowupGroupNotificationHistoryActivity.go(FollowupGroupNotificationActivity.this);
                     FollowupGroupNotificationActivity.this.finish();
