@@ -52,10 +52,11 @@ public class FollowupFirstDepartmentListActivity extends BaseActivity{
         MedChartDataAnalyzer.trackPageView("患教库页"); // 统计
     }
 
-    protected void onPause() {
-        super.onPause();
-        // A pause cancels the load, and resuming does not start it again.
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen is destroyed is cancelled here.
         Util.cancelTask(loadFirstDepartmentListTask);
+        ProgressDialogWrapper.dismissLoading();
     }
 
     private void initListener() {
