@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -130,7 +131,14 @@ public class FollowupSolutionListActivity extends Activity
         intentFilter.addAction(SOLUTION_LIST_DELETE_ACTION);
         intentFilter.addAction(SOLUTION_LIST_PATIENTS_COUNT_CHANGED);
         receiver = new FollowupSolutionsBroadcastReceiver();
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     private void loadSolutionFromServerSide()
