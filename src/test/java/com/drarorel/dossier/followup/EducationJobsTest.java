@@ -154,4 +154,25 @@ public class EducationJobsTest extends FollowupJobsTestBase {
         String sent = server.<JsonObject>store("followup-messages").values().iterator().next().get("content").getAsString();
         assertTrue(sent, sent.contains("form/edit?&editorId=77"));
     }
+
+    @Test
+    public void formWhoseLinkHasAQueryIsSentAsAnEditLinkThatKeepsIt() throws Exception {
+        FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
+        FollowupPatient patient = chat.getIntent().getParcelableExtra("patient");
+        FollowupResource form = new FollowupResource();
+        form.setLink(server.baseUrl("url.follow_up") + "form/view?formId=5");
+        form.setResourceName("Sleep diary");
+        form.setContentType(1);
+        form.setFormType("apricot");
+        FormSendWebViewActivity.start(chat, form, FormSendWebViewActivity.SOURCE_PAGER_CHAT_ACTIVITY, patient);
+        FormSendWebViewActivity page = started(chat, FormSendWebViewActivity.class);
+
+        page.findViewById(R.id.send_followup_resource).performClick();
+        started(page, FollowupChatActivity.class);
+
+        waitFor(() -> server.<JsonObject>store("followup-messages").values().stream()
+                .anyMatch(m -> m.get("content").getAsString().contains("Sleep diary")));
+        String sent = server.<JsonObject>store("followup-messages").values().iterator().next().get("content").getAsString();
+        assertTrue(sent, sent.contains("form/edit?formId=5&editorId=77"));
+    }
 }
