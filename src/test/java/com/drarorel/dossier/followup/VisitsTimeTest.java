@@ -12,13 +12,18 @@ import android.widget.ListView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.db.MySharedPreferences;
+import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.FollowupChatMoreItem;
 import com.drarorel.dossier.followup.domain.VisitsTime;
 import com.drarorel.dossier.followup.manage.VisitsTimeActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Visiting hours from a patient's chat: set, kept by the service, their text put in the chat's box,
@@ -63,5 +68,32 @@ public class VisitsTimeTest extends FollowupJobsTestBase {
         });
         assertEquals(8, again.getAdapter().getCount());
         assertEquals(VisitsTime.TYPE_CONTENT, ((VisitsTime) again.getAdapter().getItem(1)).type);
+    }
+
+    @Test
+    public void hoursChangedFromTheWorkstationOfferTheChangeToThePatientsAsANotice() throws Exception {
+        patient("81", "Wang Fang", "rec-81", 0);
+        openPatientsTab();
+        waitFor(() -> !FollowupDao.getInstance().loadNormalPatients().isEmpty());
+        // as the doctor's workstation opens the screen
+        Intent workstation = new Intent(RuntimeEnvironment.getApplication(), VisitsTimeActivity.class);
+        VisitsTimeActivity first = open(VisitsTimeActivity.class, workstation);
+        ListView week = first.findViewById(R.id.visits_time_list);
+        week.getAdapter().getView(2, null, week).findViewById(R.id.pm).performClick();
+        first.findViewById(R.id.back_title_right_text).performClick();   // save, the first time
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        waitFor(() -> server.store("visits-time").containsKey("mine"));
+
+        VisitsTimeActivity again = open(VisitsTimeActivity.class, workstation);
+        ListView changed = again.findViewById(R.id.visits_time_list);
+        changed.getAdapter().getView(3, null, changed).findViewById(R.id.am).performClick();
+        again.findViewById(R.id.back_title_right_text).performClick();   // save the change
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(again.getString(R.string.tip_visits_time_update), offer.getContentView().getText().toString());
+        offer.getActionButton(DialogAction.POSITIVE).performClick();   // send it to the patients
+
+        waitFor(() -> server.<JsonElement>store("visits-time").containsKey("groupsSend")
+                && "1".equals(server.<JsonElement>store("visits-time").get("groupsSend").getAsString()));
+        waitFor(again::isFinishing);
     }
 }
