@@ -40,4 +40,17 @@ public class FollowupCustomSolutionDateTypePickerTest {
 		// The third type (就诊日期) is unit 3.
 		assertEquals(3, picked[0]);
 	}
+
+	@Test
+	public void aSavedFollowDateTypeIsPickedAgainWhenConfirmedUnchanged() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final int[] picked = {-1};
+		// 4 is the fourth type (关注日期), as the solution's item row passes the type it has
+		FollowupCustomSolutionDateTypePicker.showDateTypePicker(activity, 4, unit -> picked[0] = unit);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(3, ((WheelView) dialog.findViewById(R.id.solution_date_type)).getCurrentItem());
+
+		dialog.findViewById(R.id.date_span_picker_complete).performClick();
+		assertEquals(4, picked[0]);
+	}
 }
