@@ -32,6 +32,7 @@ import com.drarorel.dossier.model.UserTemplateFieldValue;
 import com.drarorel.dossier.model.User_Remind;
 import com.drarorel.dossier.service.Alarmreceiver;
 import com.drarorel.dossier.util.DatabaseUtil;
+import com.drarorel.dossier.util.Global;
 import com.drarorel.dossier.util.StringUtils;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.dossier.util.Util;
@@ -118,7 +119,8 @@ public class MedicalRecordRepositories
 
     /**
      * Parses one server record payload and applies it to the local tables. Returns null when the
-     * record is deleted, when unsent local edits exist, or when the account changed meanwhile.
+     * record is deleted, when unsent local edits exist, when the account changed meanwhile, or
+     * when the commit fails.
      */
     public synchronized JsonMedicalRecord saveAndParse(String json)
     {
@@ -154,6 +156,9 @@ public class MedicalRecordRepositories
         /**病历*/
         Set<String> allDiagnosisUid = MedicalRecordDiagnosisDao.getInstance().getUidsForSyncData();
         List<SqliteCommitEntity> arrayCommitEnties = new ArrayList<SqliteCommitEntity>();
+        // Alarms are only changed once the queued statements have been committed.
+        List<User_Remind> remindsToSet = new ArrayList<User_Remind>();
+        List<User_Remind> remindsToCancel = new ArrayList<User_Remind>();
         // With no local row, every part of the payload is written as new, apart from diagnoses and
         // relations, which are still checked against existing uids.
         if(MedicalRecordDao.getInstance().findId(medicalRecord.getUid()) == null)
@@ -194,7 +199,6 @@ public class MedicalRecordRepositories
             	}
 
             }
-            updateDiagnoseCache(medicalRecord_diagnoses,medicalRecord.getUid());
        
 
         /**时间轴*/
@@ -226,8 +230,8 @@ public class MedicalRecordRepositories
         /**同步用户提醒表*/
               for (User_Remind remind : userReminds)
               {
-                // Only on this first-insert path are deleted reminders skipped, so they are
-                // neither stored nor scheduled.
+                // On this first-insert path deleted reminders are skipped, so they are neither
+                // stored nor scheduled.
                 if (remind.isDeleted()) {
                     continue;
                 }
@@ -243,7 +247,7 @@ public class MedicalRecordRepositories
                 /*直接添加*/
               arrayCommitEnties.add(UserRemindsDao.getInstance()
                   .insertUser_RemindForSyncData(remind));
-                setRemind(remind);
+                remindsToSet.add(remind);
             }
         }
       	        //本地数据
@@ -312,7 +316,6 @@ public class MedicalRecordRepositories
 									       .insertForSyncData(diagnosi));
         		}
         	}
-        	updateDiagnoseCache(medicalRecord_diagnoses,medicalRecord.getUid());
           
  		    /**时间轴和附件关系表*/
             HashMap<String, String> hm = EventAttachRDao.getInstance().findAllId();
@@ -396,6 +399,16 @@ public class MedicalRecordRepositories
             Set<String> userRemindAll=UserRemindsDao.getInstance().findUserRemindAllForSyncData();
             for (User_Remind remind : userReminds)
             {
+                if (remind.isDeleted()) {
+                    // A stored reminder is marked deleted and its alarm, as stored, is cancelled.
+                    User_Remind stored = UserRemindsDao.getInstance().findUserRemind(remind.getUid());
+                    if (stored != null) {
+                        arrayCommitEnties.add(UserRemindsDao.getInstance().updateUserRemindForSyncData
+                                                  (remind));
+                        remindsToCancel.add(stored);
+                    }
+                    continue;
+                }
                 if(remind.getRemindtimes().equals("0")){
                   String times=UserRemindsDao.getInstance().findRemindTimes(previousUserId);
                   remind.setRemindtimes(String.valueOf(Integer.parseInt(times)+1));
@@ -410,7 +423,7 @@ public class MedicalRecordRepositories
                 arrayCommitEnties.add(UserRemindsDao.getInstance().insertUser_RemindForSyncData
                                           (remind));
             }
-            setRemind(remind);
+            remindsToSet.add(remind);
           }
         
  
@@ -461,8 +474,11 @@ public class MedicalRecordRepositories
                 db.setTransactionSuccessful();
             	
 			}catch(Exception e){
-				// A failure here is only logged. The caller still receives the parsed record.
+				// A failure here is logged and nothing parsed is handed back; clearing the sync time
+				// has the record fetched again on the next sync.
 				e.printStackTrace();
+				Global.setLastSynchronizeTime("");
+				return null;
         } finally
         {
             if (db != null && db.inTransaction())
@@ -474,6 +490,13 @@ public class MedicalRecordRepositories
 
 		}		
 		}
+        updateDiagnoseCache(medicalRecord_diagnoses,medicalRecord.getUid());
+        for (User_Remind remind : remindsToSet) {
+            setRemind(remind);
+        }
+        for (User_Remind remind : remindsToCancel) {
+            setNever(Integer.parseInt(remind.getRemindtimes()),remind.getReminditemid(),remind.getRemindcontent());
+        }
         return medicalRecordInJs;
     }
 
@@ -618,7 +641,7 @@ public class MedicalRecordRepositories
         {
             // The "[重复]" marker is four characters long, so substring(4) removes it when it leads
             // the name.
-            if (firstWord.indexOf("[重复]") != -1)
+            if (firstWord.startsWith("[重复]"))
             {
                 firstWord = firstWord.substring(4, firstWord.length());
             }
@@ -763,7 +786,7 @@ public class MedicalRecordRepositories
         String firstWord = mainRecord.getPatientName().trim();  //添加的第一个字符除去空格
         if (firstWord != null && !firstWord.equals(""))
         {
-            if (firstWord.indexOf("[重复]") != -1)
+            if (firstWord.startsWith("[重复]"))
             {
                 firstWord = firstWord.substring(4, firstWord.length());
             }
