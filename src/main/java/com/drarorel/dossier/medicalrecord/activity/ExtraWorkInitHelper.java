@@ -134,6 +134,7 @@ public class ExtraWorkInitHelper {
 		UserSystemUtil.updateSessionKeyAsynchronously();
 		init();
 		PackageInfo info = XSLApplicationLike.appVersionInfo();
+		int lastVersion = MySharedPreferences.getLastVersion(XSLApplicationLike.getInstance());
 		// A stored last version of -1 means nothing was saved yet, so this is the first launch
 		// after install. A lower stored version means the first launch after an upgrade. Any other
 		// value is a normal start. upgradeData saves the current version code, so only one launch
@@ -160,7 +161,7 @@ public class ExtraWorkInitHelper {
 				}
 			}).subscribeOn(Schedulers.io()).subscribe();
 
-			if(PackageUtil.getVersionCode() < 86){
+			if(lastVersion < 86){
 				// 旧版本升级时把附件迁移到用户目录
 				CacheUtil.moveAttachToUserDir();
 			}
@@ -511,8 +512,8 @@ public class ExtraWorkInitHelper {
 						request.setProject(com.obleren.base.utils.PackageUtil.getAppName(XSLApplicationLike.getInstance()));
 						request.setAppType(1)
 								.setServerVersion(1)
-								.setAppVersion("4.70.3")
-								.setAppVersionCode(179);
+								.setAppVersion(PackageUtil.getVersionName())
+								.setAppVersionCode(PackageUtil.getVersionCode());
 
 						request.setUserId(UserSystem.getUserId(XSLApplicationLike.getInstance()));
 					}
