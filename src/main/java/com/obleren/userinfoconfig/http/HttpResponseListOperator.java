@@ -16,7 +16,7 @@ public class HttpResponseListOperator<T> implements Observable.Operator<T, HttpR
 
     @Override
     public Subscriber<? super HttpResult<T>> call(final Subscriber<? super T> subscriber) {
-        Subscriber<HttpResult<T>> wrappedSubscriber = new Subscriber<HttpResult<T>>() {
+        Subscriber<HttpResult<T>> wrappedSubscriber = new Subscriber<HttpResult<T>>(subscriber) {
             @Override
             public void onCompleted() {
                 subscriber.onCompleted();
