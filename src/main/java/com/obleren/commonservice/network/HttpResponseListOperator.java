@@ -32,7 +32,7 @@ public class HttpResponseListOperator<T> implements Observable.Operator<T, HttpR
     @Override
     public Subscriber<? super HttpResult<T>> call(final Subscriber<? super T> subscriber) {
 
-        return new Subscriber<HttpResult<T>>() {
+        return new Subscriber<HttpResult<T>>(subscriber) {
             @Override public void onCompleted() {
                 subscriber.onCompleted();
             }
