@@ -168,8 +168,7 @@ public class RemindManager
 	 */
 	private void setOnce(long stamp, int reminditemid, String medicalid, String content)
 	{
-		// Only future times are scheduled, and this applies to repeating intervals too: a
-		// repeating reminder whose first time has passed gets no alarm.
+		// Only future times are scheduled. Repeating intervals first move a passed time forward.
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -204,6 +203,7 @@ public class RemindManager
 	 */
 	private void setDay(long stamp, int reminditemid, String medicalid, String content)
 	{
+		stamp = nextTime(stamp, Calendar.DATE, 1);
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -227,6 +227,7 @@ public class RemindManager
 	 */
 	private void setWeek(long stamp, int reminditemid, String medicalid, String content)
 	{
+		stamp = nextTime(stamp, Calendar.DATE, 7);
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -248,6 +249,7 @@ public class RemindManager
 	 */
 	private void setMonth(long stamp, int reminditemid, String medicalid, String content)
 	{
+		stamp = nextTime(stamp, Calendar.MONTH, 1);
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -271,6 +273,7 @@ public class RemindManager
 	 */
 	private void setYear(long stamp, int reminditemid, String medicalid, String content)
 	{
+		stamp = nextTime(stamp, Calendar.YEAR, 1);
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -287,5 +290,21 @@ public class RemindManager
 			// by one after each one.
 			am.setRepeating(AlarmManager.RTC_WAKEUP, stamp, 365 * AlarmManager.INTERVAL_DAY, sender);
 		}
+	}
+
+	/**
+	 * Moves a repeating start time forward by whole periods until it is not in the past.
+	 */
+	private long nextTime(long stamp, int field, int amount)
+	{
+		Calendar calendar = Calendar.getInstance();
+		long next = stamp;
+		for (int n = 1; next < System.currentTimeMillis(); n++)
+		{
+			calendar.setTimeInMillis(stamp);
+			calendar.add(field, n * amount);
+			next = calendar.getTimeInMillis();
+		}
+		return next;
 	}
 }
