@@ -264,6 +264,7 @@ public class IndexListAdapter extends BaseAdapter {
                         }
                     }
                 }
+                holder.encounterTime.setText("");
                 if (medicalRecord.getType().equals("更新")) {
                     // substring(0, 10) needs a time string of at least 10 characters.
                     holder.encounterTime.setText(medicalRecord.getUpdateTime().substring(0, 10) + " " + medicalRecord.getType());
