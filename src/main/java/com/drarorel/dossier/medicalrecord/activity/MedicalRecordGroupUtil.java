@@ -314,11 +314,10 @@ public class MedicalRecordGroupUtil
                 if (list.get(i).getUid() != null)
                 {
                     patientnametag = list.get(i).getPatientName().trim();
-                    if (patientnametag != null && patientnametag.indexOf("[重复]") != -1)
+                    if (patientnametag != null && patientnametag.startsWith("[重复]"))
                     {
                         // Drops the first four characters, the length of "[重复]", so "[重复]张三"
-                        // becomes "张三". The marker is found anywhere, but the cut is always at the
-                        // start.
+                        // becomes "张三".
                         patientnametag = patientnametag.substring(4, patientnametag.length());
                     }
                 }
@@ -401,7 +400,7 @@ public class MedicalRecordGroupUtil
             else
             {
                 patientnametag = list.get(i).getPatientName().trim();
-                if (patientnametag != null && patientnametag.indexOf("[重复]") != -1)
+                if (patientnametag != null && patientnametag.startsWith("[重复]"))
                 {
                     patientnametag = patientnametag.substring(4, patientnametag.length());
                 }
@@ -448,7 +447,7 @@ public class MedicalRecordGroupUtil
             else
             {
                 patientnametag = list.get(i).getPatientName().trim();
-                if (patientnametag != null && patientnametag.indexOf("[重复]") != -1)
+                if (patientnametag != null && patientnametag.startsWith("[重复]"))
                 {
                     patientnametag = patientnametag.substring(4, patientnametag.length());
                 }
