@@ -136,6 +136,28 @@ public class RemindJobsTest {
     }
 
     @Test
+    public void aMonthlyReminderRepeatsAboutAMonthLater() throws Exception {
+        String uid = saveRecord("Zhou Min");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
+                .putExtra("uid", "").putExtra("reminditemid", uid);   // as the record page's menu opens it
+        AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class, intent).setup().get();
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);
+        ((TextView) add.findViewById(R.id.RemindTime_tv)).setText("09:30");
+        ((TextView) add.findViewById(R.id.RemindInterval_tv)).setText("每月");   // as the period picker sets it
+        ((EditText) add.findViewById(R.id.RemindContent_tv)).setText("monthly check");
+        add.findViewById(R.id.edit_save).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals("Month", UserRemindsDao.getInstance().findUnDeletedRemind(uid).get(0).getRemindinterval());
+
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertTrue("repeats after " + alarm.interval + " ms",
+                alarm.interval >= 28 * AlarmManager.INTERVAL_DAY && alarm.interval <= 31 * AlarmManager.INTERVAL_DAY);
+    }
+
+    @Test
     public void aReminderTooLongToSaveIsKeptAndBackAsksBeforeDiscardingIt() throws Exception {
         String uid = saveRecord("Zhao Lei");
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)

@@ -7,11 +7,18 @@ import static com.drarorel.dossier.RecordJobs.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.dao.UserRemindsDao;
+import com.drarorel.dossier.helpers.MedicalRecordRepositories;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -20,8 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /** Record sync of a signed-in doctor from the records tab's pull to refresh: up to the record service, and back down; a peer's shared record comes down too. */
@@ -72,5 +85,49 @@ public class RecordSyncTest {
             idle();
         }
         assertEquals("Qin Fang", MedicalRecordDao.getInstance().findMedicalRecord("shared-1").getPatientName());
+    }
+
+    @Test
+    public void aReminderDeletedOnTheServerNoLongerRingsAfterTheSync() throws Exception {
+        signIn();
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        JsonObject record = com.google.gson.JsonParser.parseString("{medicalRecord:{uid:'rec-r',userId:'1001',patientName:'He Jing',"
+                + "status:'1',ver:'2',uploadStatus:'1'},reminds:[{uid:'remind-9',userId:'1001',remindTimes:'3',"
+                + "remindContent:'check labs',remindDateTime:'" + tomorrow + " 09:00:00',remindInterval:'Once',status:'1',"
+                + "remindItemId:'rec-r',uploadStatus:'1'}]}").getAsJsonObject();
+        StandInApplication.server.<JsonObject>store("record-sync").put("rec-r", record);
+        // the sync's alarms go through the app that the repositories kept: the first test's that synced
+        ReflectionHelpers.setField(MedicalRecordRepositories.getInstance(), "context", RuntimeEnvironment.getApplication());
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        sync(main);
+        for (int i = 0; i < 20 && MedicalRecordDao.getInstance().findMedicalRecord("rec-r") == null; i++) {
+            idle();
+        }
+        idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, reminderAlarms(alarms));
+
+        record.getAsJsonObject("medicalRecord").addProperty("ver", "3");   // deleted on another device
+        record.getAsJsonArray("reminds").get(0).getAsJsonObject().addProperty("status", "0");
+        sync(main);
+        for (int i = 0; i < 20 && !"3".equals(MedicalRecordDao.getInstance().findVer("rec-r")); i++) {
+            idle();
+        }
+        idle();
+        assertEquals("3", MedicalRecordDao.getInstance().findVer("rec-r"));
+        assertTrue(UserRemindsDao.getInstance().findUnDeletedRemind("rec-r").isEmpty());
+        assertEquals(0, reminderAlarms(alarms));
+    }
+
+    /** The scheduled alarms of the reminder "check labs" of record rec-r (their action: times,record,content). */
+    private static int reminderAlarms(ShadowAlarmManager alarms) {
+        int count = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && "3,rec-r,check labs".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,12 +25,14 @@ import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.messge.PushMessageReceiver;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
+import com.drarorel.dossier.dao.UserRemindsDao;
 import com.drarorel.dossier.dao.UserTempletFieldsDao;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.model.UserTemplateField;
+import com.drarorel.dossier.model.User_Remind;
 import com.drarorel.dossier.service.DownloadUserTemplateService;
 import com.drarorel.dossier.service.SynchronizationGroupService;
 import com.drarorel.dossier.util.UserSystemUtil;
@@ -45,13 +49,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -184,6 +192,36 @@ public class OldMainScreenTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(NewCaseActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("", started.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aDailyReminderWhoseFirstTimeHasPassedIsSetAgainWhenTheOldListShows() throws Exception {
+        String uid = RecordJobs.saveRecord("Qian Yu");
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
+        User_Remind remind = new User_Remind();   // a daily reminder made before, as the reminder screen keeps it
+        remind.setUid("remind-daily");
+        remind.setUserid("1001");
+        remind.setReminditemid(uid);
+        remind.setRemindcontent("ward round");
+        remind.setReminddatetime(yesterday + " 08:00:00");
+        remind.setRemindtimes("1");
+        remind.setRemindinterval("Day");
+        remind.setStatus("1");
+        UserRemindsDao.getInstance().insertUser_Remind(remind);
+
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        waitFor(() -> shown(main, "indrxActivity"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && ("1," + uid + ",ward round").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                daily = alarm;
+            }
+        }
+        assertTrue("the daily reminder has an alarm", daily != null);
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
+        assertTrue(daily.triggerAtTime >= System.currentTimeMillis() - 60000L
+                && daily.triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
     }
 
     @Test
