@@ -2,6 +2,7 @@ package com.drarorel.dossier.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -279,8 +280,8 @@ public class URLBrowserByTitleActivity extends BaseActivity
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (ReferInfo != null) {
-                detailWebView.loadUrl(result + "&sessionKey=" + sessionkey + "&info=" + ReferInfo
-                        + "&email=" + IntentToWebData);
+                detailWebView.loadUrl(result + "&sessionKey=" + Uri.encode(sessionkey, "@") + "&info=" + Uri.encode(ReferInfo, "@")
+                        + "&email=" + Uri.encode(IntentToWebData, "@"));
             } else {
                 detailWebView.loadUrl(result);
             }
