@@ -2,6 +2,7 @@ package com.AlvaTor.Brower;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -278,7 +279,7 @@ public class URLBrowerByTitleActivity extends BaseActivity
 			super.onPostExecute(result);
 			if (null != ReferInfo)
 			{
-				detailwebview.loadUrl(result + "&sessionKey=" + sessionkey + "&info=" + ReferInfo + "&email=" + IntentToWebData);
+				detailwebview.loadUrl(result + "&sessionKey=" + Uri.encode(sessionkey, "@") + "&info=" + Uri.encode(ReferInfo, "@") + "&email=" + Uri.encode(IntentToWebData, "@"));
 			}
 			else
 			{
