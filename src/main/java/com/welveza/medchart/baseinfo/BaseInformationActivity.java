@@ -535,9 +535,10 @@ public class BaseInformationActivity extends BaseActivity implements FloatingLab
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key shows the same save prompt as the cancel button.
+        // The back key shows the same save prompt as the cancel button, and is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showCancelDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -555,7 +556,6 @@ public class BaseInformationActivity extends BaseActivity implements FloatingLab
         if (medicalRecord == null) {
             if (isEdit) {
                 insertMedicalRecord(uid);
-                draftSaveinsertMedicalRecord(uid);
             }
         } else {
             if (isEdit) {
