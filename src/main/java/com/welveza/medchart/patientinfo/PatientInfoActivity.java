@@ -377,9 +377,10 @@ public class PatientInfoActivity extends BaseActivity implements PatientInfoPres
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The presenter is told first, and the key still goes on to the default handling.
+        // The presenter decides whether to ask or quit, so the key is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             presenter.goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
