@@ -947,6 +947,7 @@ public class TagListActivity extends BaseActivity
 		if (keycode == KeyEvent.KEYCODE_BACK)
 		{
 			showCancelDialog();
+			return true;
 		}
 		return super.onKeyDown(keycode, event);
 	}
