@@ -5,9 +5,11 @@ import static com.drarorel.dossier.RecordJobs.next;
 import static com.drarorel.dossier.RecordJobs.recordPage;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -70,6 +75,21 @@ public class RecordPageRowsTest {
         BaseInformationActivity again = openRow(main, uid, R.id.basic_info_layout, BaseInformationActivity.class);
         assertEquals("cough for a week",
                 ((FloatingLabelEditText) again.findViewById(R.id.edit)).getInputWidgetText().toString());
+    }
+
+    @Test
+    public void backAfterTypingAsksAndTheAnswerSaveKeepsTheText() throws Exception {
+        String uid = saveRecord("Sun Li");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        BaseInformationActivity info = openRow(main, uid, R.id.basic_info_layout, BaseInformationActivity.class);
+        ((FloatingLabelEditText) info.findViewById(R.id.edit)).setInputWidgetText("fever since Monday");
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("the screen stays while it asks whether to save", info.isFinishing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();   // save
+        idle();
+        assertTrue(info.isFinishing());
+        assertEquals("fever since Monday", MedicalRecordDao.getInstance().findMedicalRecord(uid).getBasicInformation());
     }
 
     @Test

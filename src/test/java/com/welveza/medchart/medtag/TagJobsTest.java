@@ -3,11 +3,14 @@ package com.welveza.medchart.medtag;
 import static com.drarorel.dossier.RecordJobs.idle;
 import static com.drarorel.dossier.RecordJobs.next;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +65,31 @@ public class TagJobsTest {
         // the second save found the database locked while the first left its transaction open
         assertEquals("[flu]", tagRecord(main, uid, "flu"));
         assertEquals("[asthma, flu]", tagRecord(main, uid, "asthma"));
+    }
+
+    @Test
+    public void backWithATypedTagAsksAndTheAnswerSaveKeepsAndUploadsIt() throws Exception {
+        signIn();
+        String uid = saveRecord("Li Lei");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MedicalRecordDetailActivity.go(main, uid, false, "病历列表页");
+        Activity page = next(main, MedicalRecordDetailActivity.class).get();
+        page.findViewById(R.id.tag_layout).performClick();
+        TagListActivity tags = next(page, TagListActivity.class).get();
+        ViewGroup current = tags.findViewById(R.id.tag_list_current_tags);
+        ((EditText) current.getChildAt(current.getChildCount() - 1)).setText("flu");
+        tags.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tags.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("the screen stays while it asks whether to save", tags.isFinishing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();   // save
+        for (int i = 0; i < 20 && !StandInApplication.server.store("record-tags").containsKey("1001"); i++) {
+            idle();
+        }
+        assertTrue(tags.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
+        assertEquals("flu", MedicalRecord_ManageGroupDao.getInstance().findRelatedGroups(uid).get(0).getGroupname());
+        assertTrue("the tags go up as the save button sends them",
+                String.valueOf(StandInApplication.server.store("record-tags").get("1001")).contains("flu"));
     }
 
     @Test

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,7 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -139,6 +146,30 @@ public class OldMainScreenTest {
         entry.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.resume();
         waitFor(() -> patients(main).contains("Sun Li"));
+    }
+
+    @Test
+    public void aRecordKeptWithoutAVersionIsDeletedFromTheLongPressMenu() throws Exception {
+        String uid = RecordJobs.saveRecord("Qian Yu");
+        MedicalRecordDao.getInstance().updateVersion(uid, "");   // kept without a version
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        waitFor(() -> patients(main).contains("Qian Yu"));
+        ListView list = main.findViewById(R.id.index_list);
+        int row = 0;   // the row's position in the list, its header row included
+        while (!(list.getAdapter().getItem(row) instanceof MedicalRecord)) {
+            row++;
+        }
+        int position = row;
+        Fragment records = main.getSupportFragmentManager().findFragmentByTag("indrxActivity");
+        records.onContextItemSelected(new RoboMenuItem(Menu.FIRST) {   // the long press menu's "delete"
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, position, 0);
+            }
+        });
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !patients(main).contains("Qian Yu"));
+        assertEquals("0", MedicalRecordDao.getInstance().loadMedicalRecordById(uid).getStatus());
     }
 
     @Test

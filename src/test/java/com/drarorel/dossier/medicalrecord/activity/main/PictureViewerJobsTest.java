@@ -10,16 +10,19 @@ import static com.drarorel.dossier.RecordJobs.signIn;
 import static com.drarorel.dossier.RecordJobs.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +156,42 @@ public class PictureViewerJobsTest {
         idle();
         assertEquals("(2/2)", count.getText().toString());
         viewerScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void backAfterDrawingAsksBeforeTheDrawingIsGivenUp() throws Exception {
+        String uid = saveRecord("Mo Yan");
+        File picture = new File(IOUtils.getExternalDirForRecord(), "rash.png");
+        picture.getParentFile().mkdirs();
+        Bitmap white = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();
+        affix.setFiletype("image");
+        affix.setFilepath(picture.getAbsolutePath());
+        attachToNewNote(uid, affix);
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)   // as the viewer's edit item sends it
+                .putExtra("ImagePath", picture.getAbsolutePath()).putExtra("AffixUid", "affix-1")
+                .putExtra("MedicalRecordUid", uid).putExtra("EventUid", "note-1");
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, request).setup().get();
+        for (int i = 0; i < 20 && ReflectionHelpers.getField(editor, "imageResult") == null; i++) {
+            idle();
+        }
+        editor.findViewById(R.id.paintButton).performClick();
+        View canvas = editor.findViewById(R.id.showImageCompileView);
+        float x = Util.getWidth(editor) / 2f;
+        float y = (Util.getHeight(editor) - Util.dip2px(editor, 96)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 10, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 10, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + 10, y, 0));
+
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("it asks whether to give up the drawing", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the editor stays open while it asks", editor.isFinishing());
     }
 
     @Test
