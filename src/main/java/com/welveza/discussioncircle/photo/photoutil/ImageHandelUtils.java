@@ -41,7 +41,7 @@ public class ImageHandelUtils {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inJustDecodeBounds = false;
 		bitmap = BitmapFactory.decodeFile(imgPath, options);
-		if (angle != 0) {
+		if (angle != 0 && bitmap != null) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -55,7 +55,7 @@ public class ImageHandelUtils {
 			BaseImageUtil.addBitmapToAlbum(mContext, imgPath);
 		}
 		// Sizes are whole MiB, truncated. Quality drops by 5 for every 10 MB band, from 80 down to
-		// 35. At 100 or more no branch writes output.
+		// 35, which is also used at 100 or more.
 		int bitmapSize = getSizeOfByAPI10(bitmap) / 1024 / 1024;
 		if (bitmapSize < 10) {
 			BaseImageUtil.saveBitmap(bitmap, output, 80);
@@ -75,7 +75,7 @@ public class ImageHandelUtils {
 			BaseImageUtil.saveBitmap(bitmap, output, 45);
 		} else if (bitmapSize < 90) {
 			BaseImageUtil.saveBitmap(bitmap, output, 40);
-		} else if (bitmapSize < 100) {
+		} else {
 			BaseImageUtil.saveBitmap(bitmap, output, 35);
 		}
 	}
@@ -97,8 +97,8 @@ public class ImageHandelUtils {
 				BaseImageUtil.addBitmapToAlbum(context, imgPath);
 			}
 			if (bitmap != null) {
-				// Quality steps from 95 down to 50 in the same 10 MB bands. At 100 or more nothing
-				// is saved.
+				// Quality steps from 95 down to 50 in the same 10 MB bands; 50 is also used at 100
+				// or more.
 				int bitmapSize = getSizeOfByAPI10(bitmap) / 1024 / 1024;
 				if (bitmapSize < 10) {
 					BaseImageUtil.saveBitmap(bitmap, savePath, 95);
@@ -118,7 +118,7 @@ public class ImageHandelUtils {
 					BaseImageUtil.saveBitmap(bitmap, savePath, 60);
 				} else if (bitmapSize < 90) {
 					BaseImageUtil.saveBitmap(bitmap, savePath, 55);
-				} else if (bitmapSize < 100) {
+				} else {
 					BaseImageUtil.saveBitmap(bitmap, savePath, 50);
 				}
 				// The bitmap is recycled here, so nothing stays in memory after saving.
@@ -281,7 +281,7 @@ public class ImageHandelUtils {
 			default:
 				break;
 		}
-		return bitmap.getWidth() * bytes * bitmap.getHeight() * bytes;
+		return bitmap.getWidth() * bitmap.getHeight() * bytes;
 	}
 
 	/**
