@@ -30,6 +30,7 @@ public class ZipUtils {
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(filePath);
             FileInputStream inputStream = new FileInputStream(file);
+            try {
             zipOutputSteam.putNextEntry(zipEntry);
             int len;
             byte[] buffer = new byte[4096];
@@ -37,7 +38,9 @@ public class ZipUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 zipOutputSteam.write(buffer, 0, len);
             }
+            } finally {
             inputStream.close();
+            }
             zipOutputSteam.closeEntry();
         } else {
             String fileList[] = file.list();
