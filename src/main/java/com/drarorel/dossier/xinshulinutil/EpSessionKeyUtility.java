@@ -26,8 +26,8 @@ public class EpSessionKeyUtility
 	}
 
 	/**
-	 * This is a lazy singleton without synchronisation. The first caller's context is kept, and
-	 * later context arguments are ignored.
+	 * This is a lazy singleton without synchronisation. The context from the latest call replaces
+	 * any earlier one.
 	 */
 	public static EpSessionKeyUtility getInstance(Context context)
 	{
@@ -35,6 +35,7 @@ public class EpSessionKeyUtility
 		{
 			sku = new EpSessionKeyUtility(context);
 		}
+		sku.mcontext = context;
 		return sku;
 	}
 
