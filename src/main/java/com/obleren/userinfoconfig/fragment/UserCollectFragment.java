@@ -60,6 +60,10 @@ public class UserCollectFragment extends Fragment implements UserInfoCollectCont
     private MultiTypeAdapter adapter;
     private boolean isVisibleToUser;
     private LinkedList<Object> mainItems;
+    public UserCollectFragment() {
+        this(null);
+    }
+
     public UserCollectFragment(UserInfoViewListener listener){
         historyType = "";
         typeLists = new ArrayList<>();
@@ -72,9 +76,15 @@ public class UserCollectFragment extends Fragment implements UserInfoCollectCont
             historyType = "medicalCircle";
         }
         mViewListener = listener;
+        Bundle args = new Bundle();
+        args.putSerializable("listener", listener);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment that the system restores is built without a listener; it comes back from the
+        // arguments.
+        mViewListener = (UserInfoViewListener) getArguments().getSerializable("listener");
         return inflater.inflate(R.layout.fragment_usercollect,null);
     }
 
