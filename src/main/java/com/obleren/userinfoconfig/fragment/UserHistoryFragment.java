@@ -68,13 +68,23 @@ public class UserHistoryFragment extends Fragment implements UserInfoHistoryCont
     private UserInfoHeadAdapter mHeadAdapter;
     private boolean isVisibleToUser = false;
     private UserInfoViewListener mViewListener;
+    public UserHistoryFragment() {
+        this(null);
+    }
+
     public UserHistoryFragment(UserInfoViewListener listener) {
         this.mViewListener = listener;
+        Bundle args = new Bundle();
+        args.putSerializable("listener", listener);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A fragment that the system restores is built without a listener; it comes back from the
+        // arguments.
+        mViewListener = (UserInfoViewListener) getArguments().getSerializable("listener");
         return inflater.inflate(R.layout.fragment_userhistory, null);
     }
 
