@@ -44,13 +44,23 @@ public class UserPublishFragment extends Fragment implements UserInfoPublishCont
     private boolean isVisibleToUser = false;
     private UserInfoViewListener mViewListener;
 
+    public UserPublishFragment() {
+        this(null);
+    }
+
     public UserPublishFragment(UserInfoViewListener listener) {
         mViewListener = listener;
+        Bundle args = new Bundle();
+        args.putSerializable("listener", listener);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A fragment that the system restores is built without a listener; it comes back from the
+        // arguments.
+        mViewListener = (UserInfoViewListener) getArguments().getSerializable("listener");
         return inflater.inflate(R.layout.fragment_userpublish, null);
     }
 
