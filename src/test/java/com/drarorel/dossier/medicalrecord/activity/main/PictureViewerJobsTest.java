@@ -159,6 +159,30 @@ public class PictureViewerJobsTest {
     }
 
     @Test
+    public void theViewerStillShowsThePictureAfterTheScreenTurns() throws Exception {
+        String uid = saveRecord("Mo Yan");
+        File picture = new File(IOUtils.getExternalDirForRecord(), "turned.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();
+        affix.setFiletype("image");
+        affix.setFilepath(picture.getAbsolutePath());
+        affix.setFilesize(String.valueOf(picture.length()));
+        attachToNewNote(uid, affix);
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<SlidingViewPagerActivity> viewerScreen = openPicture(recordPage(main, uid));
+        viewerScreen.recreate();   // the screen turns: its pages are restored by the system
+        idle();
+        SlidingViewPagerActivity viewer = viewerScreen.get();
+        assertEquals("(1/1)", ((TextView) viewer.findViewById(R.id.img_count)).getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.show_image).getVisibility());
+        viewerScreen.pause().stop().destroy();
+    }
+
+    @Test
     public void backAfterDrawingAsksBeforeTheDrawingIsGivenUp() throws Exception {
         String uid = saveRecord("Mo Yan");
         File picture = new File(IOUtils.getExternalDirForRecord(), "rash.png");
