@@ -11,6 +11,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.ShownScreens;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
@@ -80,5 +81,40 @@ public class UserInfoPagesTest {
         assertEquals(MedclipsWebViewActivity.class.getName(), page.getComponent().getClassName());
         pages.finish();
         tabs.destroy();   // the tab listens on the EventBus until then
+    }
+
+    @Test
+    public void afterTheScreenTurnsTheDoctorsPostsStillOpenTheirPages() throws Exception {
+        signIn();
+        com.obleren.userinfoconfig.HistoryLibUtil.getInstance().init(app);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.obleren.userinfoconfig.http.UserInfoHttpClient.class, "userInfoService", null);
+        JsonObject post = new JsonObject();
+        post.addProperty("id", "p4-post");
+        post.addProperty("userId", "1001");
+        post.addProperty("title", "一例罕见病讨论");
+        post.addProperty("time", "2024-05-01");
+        post.addProperty("action", "external");
+        post.addProperty("actionType", "1");
+        post.addProperty("url", StandInApplication.server.baseUrl("url.medical_circle") + "post/p4-post");
+        StandInApplication.server.<JsonObject>store("posts").put("p4-post", post);
+
+        Intent open = ShownScreens.sent(c -> UserInfoActivity.getStartIntent(c, UserInfoActivity.KEY_TAB_TYPE_PUBLISH, new UserInfoItemListener()));
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class, open).setup();
+        idle();
+        screen.recreate();   // the screen turns: its pages are restored by the system
+        UserInfoActivity pages = screen.get();
+        RecyclerView posts = null;
+        for (int i = 0; i < 50 && (posts == null || posts.getAdapter() == null || posts.getAdapter().getItemCount() < 2); i++) {
+            idle();
+            posts = pages.findViewById(R.id.userPublish_recycler_view);
+        }
+        android.view.View window = pages.getWindow().getDecorView();
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        posts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent page = shadowOf(pages).getNextStartedActivity();
+        assertEquals(MedclipsWebViewActivity.class.getName(), page.getComponent().getClassName());
+        screen.pause().stop().destroy();
     }
 }
