@@ -72,4 +72,15 @@ public class FaceVerificationTest {
         result.findViewById(R.id.project_face_title_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
     }
+
+    @Test
+    public void leavingTheCheckUnverifiedReturnsCancelled() throws Exception {
+        Intent start = sent(a -> FaceDetectVerActivity.start(a, "我的页面"));
+        FaceDetectVerActivity verify = Robolectric.buildActivity(FaceDetectVerActivity.class, start).setup().get();
+        verify.onBackPressed();   // the back key on the start page
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(verify).getResultCode());
+        verify = Robolectric.buildActivity(FaceDetectVerActivity.class, start).setup().get();
+        verify.findViewById(R.id.project_user_auth_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(verify).getResultCode());
+    }
 }
