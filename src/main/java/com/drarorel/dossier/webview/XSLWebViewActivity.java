@@ -917,7 +917,7 @@ public class XSLWebViewActivity extends BaseActivity implements CircleWebView.We
               JSONObject jsonObject = new JSONObject(msg.obj.toString());
               String shareUrl = jsonObject.getString("url");
               ShareUtils.doUmengShare(activity, jsonObject.optString("title", "病历夹诊疗圈"),
-                  jsonObject.optString("content", ""), activity.getUrlForAddAppName(shareUrl), jsonObject.getString("picUrl"), new ShareListener());
+                  jsonObject.optString("content", ""), activity.getUrlForAddAppName(shareUrl), jsonObject.optString("picUrl", null), new ShareListener());
             } catch (JSONException jsonException) {
               jsonException.printStackTrace();
             } catch (Exception ex) {
