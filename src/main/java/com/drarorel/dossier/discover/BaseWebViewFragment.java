@@ -399,7 +399,7 @@ public class BaseWebViewFragment extends Fragment {
                                     jsonObject.optString("title", "病历夹诊疗圈"),
                                     jsonObject.optString("content", null),
                                     jsonObject.getString("url"),
-                                    jsonObject.getString("picUrl"),
+                                    jsonObject.optString("picUrl", null),
                                     new UMShareListener() {
                                         @Override
                                         public void onStart(SHARE_MEDIA share_media) {
