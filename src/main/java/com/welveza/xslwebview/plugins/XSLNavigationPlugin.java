@@ -182,7 +182,7 @@ public abstract class XSLNavigationPlugin extends XSLWebViewPlugin {
      */
     public  void setLeftButton(String callbackId,String params){
         JsonObject paramsJson = new JsonParser().parse(params).getAsJsonObject();
-        final String JSFunctionName= paramsJson.get("click").getAsString();
+        final String JSFunctionName= paramsJson.get("click")==null||paramsJson.get("click").isJsonNull()?null:paramsJson.get("click").getAsString();
 
         ((LinearLayout)coreWebView.findViewById(R.id.back_title_back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public abstract class XSLNavigationPlugin extends XSLWebViewPlugin {
             }
         });
         ImageView backIcon=coreWebView.findViewById(R.id.back_title_left_img);
-        String imageTag=paramsJson.get("imageTag").getAsString();
+        String imageTag=paramsJson.get("imageTag")==null||paramsJson.get("imageTag").isJsonNull()?"":paramsJson.get("imageTag").getAsString();
         if(imageTag.equals("close")){
             backIcon.setImageResource(R.drawable.common_cancel);
         }else if(imageTag.equals("back")){
