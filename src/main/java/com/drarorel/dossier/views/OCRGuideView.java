@@ -36,18 +36,16 @@ public class OCRGuideView extends RelativeLayout
 		init(context);
 	}
 
-	/**
-	 * Only the one-argument constructor calls init; these two leave every view field and listener
-	 * unset.
-	 */
 	public OCRGuideView(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
+		init(context);
 	}
 	
 	public OCRGuideView(Context context, AttributeSet attrs, int defStyle) 
 	{
 		super(context, attrs, defStyle);
+		init(context);
 	}
 	
 	/**
