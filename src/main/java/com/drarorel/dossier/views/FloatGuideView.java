@@ -100,6 +100,7 @@ public class FloatGuideView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 doAfterClick();
+                clickableView.setOnClickListener(null);
                 initClickListener();
             }
         });
