@@ -453,6 +453,7 @@ public class TagDialog extends Dialog{
                 }
                 else //普通标签
                 {
+                    selectedTags.remove(tag);
                     for(int i=0;i<userTags.size();i++)
                     {
                         if(tag.getUid().equals(userTags.get(i).getUid()))
@@ -461,15 +462,14 @@ public class TagDialog extends Dialog{
                             // onLoadTags adds tagViews in userTags order. Any change to that order
                             // breaks this lookup.
                             TextView tagView = (TextView) customTagLayout.getChildAt(i);
-                            selectedTags.remove(tag);
                             TextView tagViewFind = tagViews.get(i);
                             changeTextViewState(tagViewFind, false);
                             if (tagView != null)
                                 changeTextViewState(tagView, false);
-                            showSelectedCount(dialogType);
                             break;
                         }
                     }
+                    showSelectedCount(dialogType);
                 }
                 handleTagTitleState();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
