@@ -3,18 +3,28 @@ package com.drarorel.dossier.followup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.dao.GroupRelationShipDao;
+import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.followup.manage.FollowupGroupNotificationActivity;
 import com.drarorel.dossier.followup.manage.FollowupGroupNotificationHistoryActivity;
 import com.drarorel.dossier.followup.manage.SelectGroupSendPatientActivity;
+import com.drarorel.dossier.model.MedicalRecord_Group;
+import com.drarorel.dossier.util.UserSystemUtil;
+import com.drarorel.dossier.views.TagDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +63,74 @@ public class GroupNoticesTest extends FollowupJobsTestBase {
         FollowupGroupNotificationHistoryActivity after = started(notice, FollowupGroupNotificationHistoryActivity.class);
         ListView sent = after.findViewById(R.id.group_notification_list);
         waitFor(() -> sent.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void chosenTagsChipTappedWhileTheTagsLoadUnchoosesIt() throws Exception {
+        PatientsTabTest.record("rec-81", "Wang Fang");
+        PatientsTabTest.record("rec-82", "Zhao Min");
+        patient("81", "Wang Fang", "rec-81", 0);
+        patient("82", "Zhao Min", "rec-82", 0);
+        MedicalRecord_Group diabetes = new MedicalRecord_Group();
+        diabetes.setUid("tag-dm");
+        diabetes.setUserid(UserSystemUtil.getCurrentUserId());
+        diabetes.setGroupname("糖尿病");
+        diabetes.setPriority("1");
+        diabetes.setStatus("1");
+        MedicalRecord_ManageGroupDao.getInstance().insertMedicalRecord_Group(diabetes);
+        GroupRelationShipDao.getInstance().updateRelationship("rec-81", new String[] {"tag-dm"}, UserSystemUtil.getCurrentUserId());
+        MainTabActivity main = openPatientsTab();
+        patientsView(main).findViewById(R.id.group_send_message).performClick();
+        FollowupGroupNotificationHistoryActivity history = started(main, FollowupGroupNotificationHistoryActivity.class);
+        history.findViewById(R.id.followup_group_sending_new).performClick();
+        SelectGroupSendPatientActivity select = started(history, SelectGroupSendPatientActivity.class);
+        ListView patients = select.findViewById(R.id.group_send_patients);
+        TextView title = select.findViewById(R.id.list_title_name);
+        waitFor(() -> patients.getAdapter().getCount() == 2);
+        List<Runnable> tagLoad = new ArrayList<>();
+
+        // the tags load only after the chosen tag's chip is tapped away
+        chooseDiabetes(select);
+        waitFor(() -> patients.getAdapter().getCount() == 1);
+        ShadowPausedAsyncTask.overrideExecutor(tagLoad::add);
+        Dialog dialog = openTags(select);
+        ((ViewGroup) dialog.findViewById(R.id.index_taglayout_selected)).getChildAt(0).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tagLoad.forEach(Runnable::run);
+        idle();
+        dialog.findViewById(R.id.tag_ok).performClick();
+        waitFor(() -> patients.getAdapter().getCount() == 2);
+        assertEquals("全部患者", title.getText().toString());
+
+        // the tags have loaded but are not shown yet when the chip is tapped away
+        tagLoad.clear();
+        chooseDiabetes(select);
+        waitFor(() -> patients.getAdapter().getCount() == 1);
+        ShadowPausedAsyncTask.overrideExecutor(tagLoad::add);
+        dialog = openTags(select);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tagLoad.forEach(Runnable::run);
+        ((ViewGroup) dialog.findViewById(R.id.index_taglayout_selected)).getChildAt(0).performClick();
+        idle();
+        dialog.findViewById(R.id.tag_ok).performClick();
+        waitFor(() -> patients.getAdapter().getCount() == 2);
+        assertEquals("全部患者", title.getText().toString());
+    }
+
+    /** The tag dialog of the screen's header, as a tap opens it. */
+    private static Dialog openTags(SelectGroupSendPatientActivity select) {
+        select.findViewById(R.id.header_group).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TagDialog);
+        return dialog;
+    }
+
+    /** Chooses the one tag of the doctor's in the tag dialog. */
+    private static void chooseDiabetes(SelectGroupSendPatientActivity select) throws Exception {
+        Dialog dialog = openTags(select);
+        ViewGroup tags = dialog.findViewById(R.id.index_custom_tag_layout);
+        waitFor(() -> tags.getChildCount() == 1);
+        tags.getChildAt(0).performClick();
+        dialog.findViewById(R.id.tag_ok).performClick();
     }
 }
