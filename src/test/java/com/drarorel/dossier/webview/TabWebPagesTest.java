@@ -491,4 +491,53 @@ public class TabWebPagesTest {
         assertEquals("window.callHandler(\"onLeave\",\"\")", web.getLastEvaluatedJavascript());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
+
+    @Test
+    public void blogPagesShareWithoutAPictureOpensTheShareBoard() throws Exception {
+        signIn();
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app, MainTabActivity.class)).setup();
+        opened.add(tabs);
+        MainTabActivity main = tabs.get();
+        main.findViewById(R.id.tab_usercenter).performClick();
+        idle();
+        main.findViewById(R.id.usercenter_main_btn_apricot_blog).performClick();
+        XSLWebViewActivity blog = open(main, XSLWebViewActivity.class);
+
+        XSLWebViewActivity bridge = (XSLWebViewActivity) shadowOf(blog.webView).getJavascriptInterface("androidNative");
+        bridge.share("{\"url\":\"http://127.0.0.1:9/post/3\",\"title\":\"医生博客\",\"content\":\"病例讨论\"}");
+        idle();
+        android.app.Dialog board = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(board != null && board.isShowing());   // the share board
+    }
+
+    @Test
+    public void pagesSetTheirLeftButtonWithoutAClickOrAnImage() throws Exception {
+        String form = StandInApplication.server.baseUrl("url.form") + "uformfe/9";
+        StandInApplication.server.<String>store("web-pages").put("url.form/uformfe/9", "<html>随访表</html>");
+        Intent intent = com.drarorel.dossier.ShownScreens.sent(from -> com.drarorel.dossier.webview.plus.UmbrellaWebViewActivity.start(from, form, 2));
+        ActivityController<com.drarorel.dossier.webview.plus.UmbrellaWebViewActivity> formPage =
+                Robolectric.buildActivity(com.drarorel.dossier.webview.plus.UmbrellaWebViewActivity.class, intent).setup();
+        opened.add(formPage);
+        ShadowWebView formWeb = shadowOf(webViewOf(formPage.get().getWindow().getDecorView()));
+        ((com.welveza.xslwebview.XSLWebViewBridge) formWeb.getJavascriptInterface("xslwebview"))
+                .exec("XSLNavigationPlugin", "setLeftButton", "{\"imageTag\":\"close\"}", "c1");
+        idle();
+        formPage.get().findViewById(R.id.back_title_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(formPage.get()).getResultCode());
+
+        String group = AppUrls.NEW_MEDICAL_CIRCLE_GROUP + "7";
+        StandInApplication.server.<String>store("web-pages").put("url.medical_circle/group/7", "<html>小组 7</html>");
+        com.welveza.route.SchemeUtils.init();   // as the start does
+        intent = com.drarorel.dossier.ShownScreens.sent(from -> com.obleren.xDesign.scheme.XSLScheme.go(from,
+                "xsl-medchart://webview/open?url=" + android.net.Uri.encode(group)));
+        ActivityController<MedclipsWebViewActivity> circlePage = Robolectric.buildActivity(MedclipsWebViewActivity.class, intent).setup();
+        opened.add(circlePage);
+        ShadowWebView circleWeb = shadowOf(webViewOf(circlePage.get().getWindow().getDecorView()));
+        ((com.welveza.xslwebview.XSLWebViewBridge) circleWeb.getJavascriptInterface("xslwebview"))
+                .exec("XSLNavigationPlugin", "setLeftButton", "{\"click\":\"onLeave\"}", "c1");
+        idle();
+        circlePage.get().findViewById(R.id.back_title_back).performClick();
+        assertEquals("window.callHandler(\"onLeave\",\"\")", circleWeb.getLastEvaluatedJavascript());
+    }
 }
