@@ -540,4 +540,23 @@ public class TabWebPagesTest {
         circlePage.get().findViewById(R.id.back_title_back).performClick();
         assertEquals("window.callHandler(\"onLeave\",\"\")", circleWeb.getLastEvaluatedJavascript());
     }
+
+    @Test
+    public void appsWebPageAnswersItsFileInputWhenStorageIsRefused() throws Exception {
+        String group = AppUrls.NEW_MEDICAL_CIRCLE_GROUP + "7";
+        StandInApplication.server.<String>store("web-pages").put("url.medical_circle/group/7", "<html>小组 7</html>");
+        com.welveza.route.SchemeUtils.init();   // as the start does
+        Intent intent = com.drarorel.dossier.ShownScreens.sent(from -> com.obleren.xDesign.scheme.XSLScheme.go(from,
+                "xsl-medchart://webview/open?url=" + android.net.Uri.encode(group)));
+        ActivityController<MedclipsWebViewActivity> controller = Robolectric.buildActivity(MedclipsWebViewActivity.class, intent).setup();
+        opened.add(controller);
+        android.webkit.WebView web = webViewOf(controller.get().getWindow().getDecorView());
+        List<android.net.Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);   // the page's file input
+        idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_left_button).performClick();   // storage refused
+        idle();
+        assertEquals(1, answers.size());
+        assertEquals(null, answers.get(0));
+    }
 }
