@@ -363,8 +363,8 @@ public class FollowupUserdefinedSolutionPreviewActivity extends BaseActivity
     private void showDeleteIfNeeded(String count)
     {
         // A null count counts as zero. Any other value must be a decimal integer string, or
-        // Integer.valueOf throws NumberFormatException. This method only ever enables the delete
-        // button and never turns it back off.
+        // Integer.valueOf throws NumberFormatException. A non-zero count turns the delete button
+        // off again.
         if (count == null || (Integer.valueOf(count) == 0))
         {
             // 删除按钮可用
@@ -372,6 +372,9 @@ public class FollowupUserdefinedSolutionPreviewActivity extends BaseActivity
                     .setBackgroundColor(Color.parseColor("#e95741"));
             deleteSolutionButton.setEnabled(true);
             deleteHint.setVisibility(View.GONE);
+        } else {
+            deleteSolutionButton.setEnabled(false);
+            deleteHint.setVisibility(View.VISIBLE);
         }
     }
 
