@@ -146,8 +146,7 @@ public class ListImageTask extends AsyncTask<Object, Void, Bitmap> {
         try {
             // The name still carries the local "c_" prefix. Images request the original name
             // ("c_pic.jpg" becomes "pic.jpg"), and videos request the "b_" frame ("c_v.jpeg"
-            // becomes "b_v.jpeg"). replace() rewrites every "c_" in the name, not just the leading
-            // one.
+            // becomes "b_v.jpeg"). Only the leading "c_" is rewritten.
             fileName = FileUtils.getFileName(filepath);
             String encryptInfo = MedicalRecordDao.getInstance(XSLApplication.getInstance())
                     .findUserId(medicalrecorduid);
@@ -158,11 +157,11 @@ public class ListImageTask extends AsyncTask<Object, Void, Bitmap> {
             //获取七牛缩略图下载的url地址
             if ("image".equals(fileType)) {
                 qiniuUrl = HttpServese.getQiNiuThumbnailDownloadUrl(
-                        urlBase + fileName.replace("c_", ""), 80, 80);
+                        urlBase + fileName.replaceFirst("^c_", ""), 80, 80);
                 qiniuUrl = JsonMedicalRecordParsing.getQiNiuDownloadUrl(qiniuUrl);
             } else if ("vedio".equals(fileType)) {
                 qiniuUrl = HttpServese.getQiNiuThumbnailDownloadUrl(
-                        urlBase + fileName.replace("c_", "b_"), 80, 80);
+                        urlBase + fileName.replaceFirst("^c_", "b_"), 80, 80);
                 qiniuUrl = JsonMedicalRecordParsing.getQiNiuDownloadUrl(qiniuUrl);
             }
 
