@@ -117,7 +117,7 @@ public class CameraUtil {
      */
     public static Camera.Size getOptimalPictureSize(Context context, List<Camera.Size> sizes) {
 
-        int width = ScreenUtil.getScreenHeight(context);
+        int width = ScreenUtil.getScreenWidth(context);
         int height = ScreenUtil.getScreenHeight(context);
         //保持预览的显示区域不变形
         double fTargetRatio = (double) height / width;
