@@ -95,7 +95,7 @@ public class CameraUtil {
         // ASPECT_TOLERANCE is passed as the target width/height ratio. The actual tolerance is
         // Threshold in getBestRatioSize.
         int screenHeight = ScreenUtil.getScreenHeight(context);
-        int screenWidth = ScreenUtil.getScreenHeight(context);
+        int screenWidth = ScreenUtil.getScreenWidth(context);
 
         double ASPECT_TOLERANCE = (double) screenWidth / (double) screenHeight;
         // Null sizes give null. An empty list would throw at sizes.get(0).
