@@ -17,7 +17,7 @@ import java.util.Properties;
  * resource.
  */
 public class PropertyUtils {
-    private static PropertyUtils propertyUtils;
+    private static volatile PropertyUtils propertyUtils;
     private Properties properties;
     /**
      * Fallback URLs used only by getUrlBykey, when the properties value is missing or empty.
