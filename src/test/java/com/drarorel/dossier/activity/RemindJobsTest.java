@@ -92,6 +92,29 @@ public class RemindJobsTest {
     }
 
     @Test
+    public void aReminderWhoseTextHasCommasNotifiesWithTheWholeText() throws Exception {
+        String uid = saveRecord("Qian Hua");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
+                .putExtra("uid", "").putExtra("reminditemid", uid);   // as the record page's menu opens it
+        AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class, intent).setup().get();
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);
+        ((TextView) add.findViewById(R.id.RemindTime_tv)).setText("09:30");
+        ((EditText) add.findViewById(R.id.RemindContent_tv)).setText("fasting, then the blood test, then call back");
+        add.findViewById(R.id.edit_save).performClick();
+        assertTrue(add.isFinishing());
+
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("fasting, then the blood test, then call back",
+                shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void workstationRemindersListTheRecordsAndTheShortcutAddsOne() throws Exception {
         signIn();
         String uid = saveRecord("Wu Di");
