@@ -4,6 +4,7 @@ import static com.drarorel.dossier.RecordJobs.idle;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
 import static com.drarorel.dossier.RecordJobs.signIn;
 import static com.drarorel.dossier.RecordJobs.sync;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,12 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import android.graphics.Bitmap;
+
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.dao.UserRemindsDao;
 import com.drarorel.dossier.helpers.MedicalRecordRepositories;
+import com.drarorel.dossier.util.IOUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,6 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Record sync of a signed-in doctor from the records tab's pull to refresh: up to the record service, and back down; a peer's shared record comes down too. */
@@ -85,6 +92,28 @@ public class RecordSyncTest {
             idle();
         }
         assertEquals("Qin Fang", MedicalRecordDao.getInstance().findMedicalRecord("shared-1").getPatientName());
+    }
+
+    @Test
+    public void aRecordsPictureComesDownWithTheRecord() throws Exception {
+        signIn();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        StandInApplication.server.<byte[]>store("oss-files").put("medical/77/scan.png", png.toByteArray());   // uploaded from another device
+        StandInApplication.server.<JsonObject>store("record-sync").put("synced-1", com.google.gson.JsonParser.parseString(
+                "{medicalRecord:{uid:'synced-1',userId:'1001',patientName:'Lu Ping',status:'1',ver:'2'},"
+                        + "affixs:[{uid:'affix-9',medicalRecordUID:'synced-1',userID:'1001',fileType:'image',"
+                        + "filePath:'medical/77/scan.png',status:'1'}]}").getAsJsonObject());
+        File thumbnail = new File(IOUtils.getExternalDirForRecord(), "c_scan.png");   // the picture as the list shows it
+        thumbnail.delete();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        sync(main);
+        for (int i = 0; i < 20 && !thumbnail.exists(); i++) {
+            idle();
+        }
+        assertEquals("Lu Ping", MedicalRecordDao.getInstance().findMedicalRecord("synced-1").getPatientName());
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(thumbnail.toPath()));
     }
 
     @Test
