@@ -219,6 +219,26 @@ public class PictureViewerJobsTest {
     }
 
     @Test
+    public void aPictureOnlyTurnedIsNotDroppedWithoutAsking() throws Exception {
+        File picture = new File(IOUtils.getExternalDirForRecord(), "chart.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
+                .putExtra(EditImageActivity.IMAGE_PATH, picture.getAbsolutePath());   // as the viewer's edit item opens it
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        for (int i = 0; i < 20 && ReflectionHelpers.getField(editor, "imageResult") == null; i++) {
+            idle();
+        }
+        editor.findViewById(R.id.rotateImage).performClick();
+        editor.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse("the turn is not dropped without asking", editor.isFinishing());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "放弃当前修改？"));
+    }
+
+    @Test
     public void aPictureThatIsNotOnTheDeviceIsFetchedThroughTheStorageRedirect() throws Exception {
         String uid = saveRecord("Mo Yan");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
