@@ -215,15 +215,15 @@ public class AttachmentView extends RelativeLayout
 		{
 			// 使用缩略图
 			thumbnailUrl = StringUtils.convertToQiNiuThumbnailUrl(TextUtils.isEmpty(fileName) ?
-							tempPath : tempPath + fileName.replace("c_", ""),
+							tempPath : tempPath + fileName.replaceFirst("^c_", ""),
 					ConstantData.CONSTANT_THUMBNAIL_WIDTH,
 					ConstantData.CONSTANT_THUMBNAIL_HEIGHT);
 
 		} else if(VIDEO.equals(medicalRecord_affix.getFiletype()))
 		{
-			// For video, "c_" in the name is replaced with "b_".
+			// For video, a leading "c_" in the name is replaced with "b_".
 			thumbnailUrl = StringUtils.convertToQiNiuThumbnailUrl(TextUtils.isEmpty(fileName) ?
-							tempPath : tempPath + fileName.replace("c_", "b_"),
+							tempPath : tempPath + fileName.replaceFirst("^c_", "b_"),
 					ConstantData.CONSTANT_THUMBNAIL_WIDTH,
 					ConstantData.CONSTANT_THUMBNAIL_HEIGHT);
 		}
