@@ -791,10 +791,9 @@ public class DownloadDossier {
 		String patientname = md.getPatientName().toString().trim();
 		if (patientname != null && !patientname.equals("")) {
 			
-			if (patientname.indexOf("[重复]") != -1) {
+			if (patientname.startsWith("[重复]")) {
 
-				// This drops the first four characters, the length of "[重复]", wherever in the name
-				// the marker was found.
+				// This drops the leading marker "[重复]", four characters long.
 				patientname = patientname.substring(4, patientname.length());
 
 			}
@@ -928,7 +927,7 @@ public class DownloadDossier {
 		String patientname = md.getPatientName() == null ? "" : md.getPatientName().toString().trim();
 		if (patientname != null && !patientname.equals("")) {
 			
-			if (patientname.indexOf("[重复]") != -1) {
+			if (patientname.startsWith("[重复]")) {
 
 				patientname = patientname.substring(4, patientname.length());
 
