@@ -225,7 +225,7 @@ public class MindManager {
 	}
 
 	// Moves a repeating start time forward by whole periods until it is not in the past.
-	private long nextTime(long timeInMillis, int field, int amount) {
+	static long nextTime(long timeInMillis, int field, int amount) {
 		Calendar calendar = Calendar.getInstance();
 		long next = timeInMillis;
 		for (int n = 1; next < System.currentTimeMillis(); n++) {

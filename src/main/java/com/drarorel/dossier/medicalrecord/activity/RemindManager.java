@@ -203,7 +203,7 @@ public class RemindManager
 	 */
 	private void setDay(long stamp, int reminditemid, String medicalid, String content)
 	{
-		stamp = nextTime(stamp, Calendar.DATE, 1);
+		stamp = MindManager.nextTime(stamp, Calendar.DATE, 1);
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -227,7 +227,7 @@ public class RemindManager
 	 */
 	private void setWeek(long stamp, int reminditemid, String medicalid, String content)
 	{
-		stamp = nextTime(stamp, Calendar.DATE, 7);
+		stamp = MindManager.nextTime(stamp, Calendar.DATE, 7);
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -249,7 +249,7 @@ public class RemindManager
 	 */
 	private void setMonth(long stamp, int reminditemid, String medicalid, String content)
 	{
-		stamp = nextTime(stamp, Calendar.MONTH, 1);
+		stamp = MindManager.nextTime(stamp, Calendar.MONTH, 1);
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -273,7 +273,7 @@ public class RemindManager
 	 */
 	private void setYear(long stamp, int reminditemid, String medicalid, String content)
 	{
-		stamp = nextTime(stamp, Calendar.YEAR, 1);
+		stamp = MindManager.nextTime(stamp, Calendar.YEAR, 1);
 		if (stamp >= System.currentTimeMillis())
 		{
 			Intent strGoAct = new Intent(context, Alarmreceiver.class);
@@ -290,21 +290,5 @@ public class RemindManager
 			// by one after each one.
 			am.setRepeating(AlarmManager.RTC_WAKEUP, stamp, 365 * AlarmManager.INTERVAL_DAY, sender);
 		}
-	}
-
-	/**
-	 * Moves a repeating start time forward by whole periods until it is not in the past.
-	 */
-	private long nextTime(long stamp, int field, int amount)
-	{
-		Calendar calendar = Calendar.getInstance();
-		long next = stamp;
-		for (int n = 1; next < System.currentTimeMillis(); n++)
-		{
-			calendar.setTimeInMillis(stamp);
-			calendar.add(field, n * amount);
-			next = calendar.getTimeInMillis();
-		}
-		return next;
 	}
 }
