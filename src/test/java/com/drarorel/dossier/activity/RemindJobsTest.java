@@ -64,10 +64,7 @@ public class RemindJobsTest {
         MedicalRecordDetailActivity page = recordPage(main, uid);
         menuItem(page, R.id.case_more_remind);
         AddRemindActivity add = next(page, AddRemindActivity.class).get();
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
-        ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);   // as the date picker sets it
-        ((TextView) add.findViewById(R.id.RemindTime_tv)).setText("09:30");
-        ((EditText) add.findViewById(R.id.RemindContent_tv)).setText("review the blood test");
+        String tomorrow = remindTomorrowAtHalfPastNine(add, "review the blood test");
         add.findViewById(R.id.edit_save).performClick();
         assertTrue(add.isFinishing());
         List<User_Remind> reminds = UserRemindsDao.getInstance().findUnDeletedRemind(uid);
@@ -94,13 +91,8 @@ public class RemindJobsTest {
     @Test
     public void aReminderWhoseTextHasCommasNotifiesWithTheWholeText() throws Exception {
         String uid = saveRecord("Qian Hua");
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
-                .putExtra("uid", "").putExtra("reminditemid", uid);   // as the record page's menu opens it
-        AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class, intent).setup().get();
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
-        ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);
-        ((TextView) add.findViewById(R.id.RemindTime_tv)).setText("09:30");
-        ((EditText) add.findViewById(R.id.RemindContent_tv)).setText("fasting, then the blood test, then call back");
+        AddRemindActivity add = addRemindScreen(uid);
+        remindTomorrowAtHalfPastNine(add, "fasting, then the blood test, then call back");
         add.findViewById(R.id.edit_save).performClick();
         assertTrue(add.isFinishing());
 
@@ -161,14 +153,9 @@ public class RemindJobsTest {
     @Test
     public void aMonthlyReminderRepeatsAboutAMonthLater() throws Exception {
         String uid = saveRecord("Zhou Min");
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
-                .putExtra("uid", "").putExtra("reminditemid", uid);   // as the record page's menu opens it
-        AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class, intent).setup().get();
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
-        ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);
-        ((TextView) add.findViewById(R.id.RemindTime_tv)).setText("09:30");
+        AddRemindActivity add = addRemindScreen(uid);
+        remindTomorrowAtHalfPastNine(add, "monthly check");
         ((TextView) add.findViewById(R.id.RemindInterval_tv)).setText("每月");   // as the period picker sets it
-        ((EditText) add.findViewById(R.id.RemindContent_tv)).setText("monthly check");
         add.findViewById(R.id.edit_save).performClick();
         assertTrue(add.isFinishing());
         assertEquals("Month", UserRemindsDao.getInstance().findUnDeletedRemind(uid).get(0).getRemindinterval());
@@ -183,9 +170,7 @@ public class RemindJobsTest {
     @Test
     public void aReminderTooLongToSaveIsKeptAndBackAsksBeforeDiscardingIt() throws Exception {
         String uid = saveRecord("Zhao Lei");
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
-                .putExtra("uid", "").putExtra("reminditemid", uid);   // as the record page's menu opens it
-        AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class, intent).setup().get();
+        AddRemindActivity add = addRemindScreen(uid);
         StringBuilder content = new StringBuilder();
         for (int i = 0; i < 101; i++) {
             content.append('x');
@@ -198,5 +183,21 @@ public class RemindJobsTest {
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertFalse(add.isFinishing());   // the discard question is asked, the text is still there
         assertEquals(content.toString(), ((EditText) add.findViewById(R.id.RemindContent_tv)).getText().toString());
+    }
+
+    /** The reminder screen of a record, as the record page's menu opens it. */
+    private static AddRemindActivity addRemindScreen(String uid) {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
+                .putExtra("uid", "").putExtra("reminditemid", uid);
+        return Robolectric.buildActivity(AddRemindActivity.class, intent).setup().get();
+    }
+
+    /** Fills the screen for tomorrow at 09:30, as the date and time pickers set it, with the given text; gives the date. */
+    private static String remindTomorrowAtHalfPastNine(AddRemindActivity add, String content) {
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        ((TextView) add.findViewById(R.id.RemindDate_tv)).setText(tomorrow);
+        ((TextView) add.findViewById(R.id.RemindTime_tv)).setText("09:30");
+        ((EditText) add.findViewById(R.id.RemindContent_tv)).setText(content);
+        return tomorrow;
     }
 }

@@ -99,15 +99,7 @@ public class TabWebPagesTest {
 
     @Test
     public void meTabBlogPageKeepsItsOptionsAndAnswersThePagesBridgeCalls() throws Exception {
-        signIn();
-        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(app, MainTabActivity.class)).setup();
-        opened.add(tabs);
-        MainTabActivity main = tabs.get();
-        main.findViewById(R.id.tab_usercenter).performClick();
-        idle();
-        main.findViewById(R.id.usercenter_main_btn_apricot_blog).performClick();
-        XSLWebViewActivity blog = open(main, XSLWebViewActivity.class);
+        XSLWebViewActivity blog = openBlogPage();
         ShadowWebView page = shadowOf(blog.webView);
         assertEquals("https://blog.vendor.example/mobile", page.getLastLoadedUrl());   // no session key
         assertEquals(null, page.getLastAdditionalHttpHeaders());   // not a listed domain: no headers
@@ -494,15 +486,7 @@ public class TabWebPagesTest {
 
     @Test
     public void blogPagesShareWithoutAPictureOpensTheShareBoard() throws Exception {
-        signIn();
-        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(app, MainTabActivity.class)).setup();
-        opened.add(tabs);
-        MainTabActivity main = tabs.get();
-        main.findViewById(R.id.tab_usercenter).performClick();
-        idle();
-        main.findViewById(R.id.usercenter_main_btn_apricot_blog).performClick();
-        XSLWebViewActivity blog = open(main, XSLWebViewActivity.class);
+        XSLWebViewActivity blog = openBlogPage();
 
         XSLWebViewActivity bridge = (XSLWebViewActivity) shadowOf(blog.webView).getJavascriptInterface("androidNative");
         bridge.share("{\"url\":\"http://127.0.0.1:9/post/3\",\"title\":\"医生博客\",\"content\":\"病例讨论\"}");
@@ -558,5 +542,19 @@ public class TabWebPagesTest {
         idle();
         assertEquals(1, answers.size());
         assertEquals(null, answers.get(0));
+    }
+
+    /** Signs in and opens the blog page from the "me" tab. */
+    private XSLWebViewActivity openBlogPage() throws Exception {
+        signIn();
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app, MainTabActivity.class)).setup();
+        opened.add(tabs);
+        MainTabActivity main = tabs.get();
+        main.findViewById(R.id.tab_usercenter).performClick();
+        idle();
+        main.findViewById(R.id.usercenter_main_btn_apricot_blog).performClick();
+        XSLWebViewActivity blog = open(main, XSLWebViewActivity.class);
+        return blog;
     }
 }

@@ -41,19 +41,7 @@ public class UserInfoPagesTest {
 
     @Test
     public void publishedRowOpensTheDoctorsPostsAndAPostOpensItsPage() throws Exception {
-        signIn();
-        // as the start does (ExtraWorkInitHelper); the list client keeps the context it was first built with
-        com.obleren.userinfoconfig.HistoryLibUtil.getInstance().init(app);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.obleren.userinfoconfig.http.UserInfoHttpClient.class, "userInfoService", null);
-        JsonObject post = new JsonObject();
-        post.addProperty("id", "p4-post");
-        post.addProperty("userId", "1001");
-        post.addProperty("title", "一例罕见病讨论");
-        post.addProperty("time", "2024-05-01");
-        post.addProperty("action", "external");
-        post.addProperty("actionType", "1");
-        post.addProperty("url", StandInApplication.server.baseUrl("url.medical_circle") + "post/p4-post");
-        StandInApplication.server.<JsonObject>store("posts").put("p4-post", post);
+        signInWithAPost();
 
         ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, new Intent(app, MainTabActivity.class)).setup();
         MainTabActivity main = tabs.get();
@@ -85,18 +73,7 @@ public class UserInfoPagesTest {
 
     @Test
     public void afterTheScreenTurnsTheDoctorsPostsStillOpenTheirPages() throws Exception {
-        signIn();
-        com.obleren.userinfoconfig.HistoryLibUtil.getInstance().init(app);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.obleren.userinfoconfig.http.UserInfoHttpClient.class, "userInfoService", null);
-        JsonObject post = new JsonObject();
-        post.addProperty("id", "p4-post");
-        post.addProperty("userId", "1001");
-        post.addProperty("title", "一例罕见病讨论");
-        post.addProperty("time", "2024-05-01");
-        post.addProperty("action", "external");
-        post.addProperty("actionType", "1");
-        post.addProperty("url", StandInApplication.server.baseUrl("url.medical_circle") + "post/p4-post");
-        StandInApplication.server.<JsonObject>store("posts").put("p4-post", post);
+        signInWithAPost();
 
         Intent open = ShownScreens.sent(c -> UserInfoActivity.getStartIntent(c, UserInfoActivity.KEY_TAB_TYPE_PUBLISH, new UserInfoItemListener()));
         ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class, open).setup();
@@ -116,5 +93,22 @@ public class UserInfoPagesTest {
         Intent page = shadowOf(pages).getNextStartedActivity();
         assertEquals(MedclipsWebViewActivity.class.getName(), page.getComponent().getClassName());
         screen.pause().stop().destroy();
+    }
+
+    /** Signs in, with one post of the doctor's on the stand-in. */
+    private void signInWithAPost() throws Exception {
+        signIn();
+        // as the start does (ExtraWorkInitHelper); the list client keeps the context it was first built with
+        com.obleren.userinfoconfig.HistoryLibUtil.getInstance().init(app);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.obleren.userinfoconfig.http.UserInfoHttpClient.class, "userInfoService", null);
+        JsonObject post = new JsonObject();
+        post.addProperty("id", "p4-post");
+        post.addProperty("userId", "1001");
+        post.addProperty("title", "一例罕见病讨论");
+        post.addProperty("time", "2024-05-01");
+        post.addProperty("action", "external");
+        post.addProperty("actionType", "1");
+        post.addProperty("url", StandInApplication.server.baseUrl("url.medical_circle") + "post/p4-post");
+        StandInApplication.server.<JsonObject>store("posts").put("p4-post", post);
     }
 }

@@ -77,13 +77,7 @@ public class PictureViewerJobsTest {
     @Test
     public void theNotesPicturesAreBrowsedAndOneIsDrawnOnAndKept() throws Exception {
         String uid = saveRecord("Mo Yan");
-        File picture = new File(IOUtils.getExternalDirForRecord(), "wound.png");   // where the record's pictures are kept
-        picture.getParentFile().mkdirs();
-        Bitmap white = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = keptPicture("wound.png", 60, 60, Color.WHITE);
         MedicalRecord_Affix affix = new MedicalRecord_Affix();
         affix.setFiletype("image");
         affix.setFilepath(picture.getAbsolutePath());
@@ -161,11 +155,7 @@ public class PictureViewerJobsTest {
     @Test
     public void theViewerStillShowsThePictureAfterTheScreenTurns() throws Exception {
         String uid = saveRecord("Mo Yan");
-        File picture = new File(IOUtils.getExternalDirForRecord(), "turned.png");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = keptPicture("turned.png", 30, 30, Color.TRANSPARENT);
         MedicalRecord_Affix affix = new MedicalRecord_Affix();
         affix.setFiletype("image");
         affix.setFilepath(picture.getAbsolutePath());
@@ -185,13 +175,7 @@ public class PictureViewerJobsTest {
     @Test
     public void backAfterDrawingAsksBeforeTheDrawingIsGivenUp() throws Exception {
         String uid = saveRecord("Mo Yan");
-        File picture = new File(IOUtils.getExternalDirForRecord(), "rash.png");
-        picture.getParentFile().mkdirs();
-        Bitmap white = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = keptPicture("rash.png", 60, 60, Color.WHITE);
         MedicalRecord_Affix affix = new MedicalRecord_Affix();
         affix.setFiletype("image");
         affix.setFilepath(picture.getAbsolutePath());
@@ -220,11 +204,7 @@ public class PictureViewerJobsTest {
 
     @Test
     public void aPictureOnlyTurnedIsNotDroppedWithoutAsking() throws Exception {
-        File picture = new File(IOUtils.getExternalDirForRecord(), "chart.png");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = keptPicture("chart.png", 40, 20, Color.TRANSPARENT);
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
                 .putExtra(EditImageActivity.IMAGE_PATH, picture.getAbsolutePath());   // as the viewer's edit item opens it
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
@@ -266,11 +246,7 @@ public class PictureViewerJobsTest {
     public void recognitionIsAskedForAPictureAndItsResultShown() throws Exception {
         signIn();
         String uid = saveRecord("Mo Yan");
-        File picture = new File(IOUtils.getExternalDirForRecord(), "labs.png");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = keptPicture("labs.png", 30, 30, Color.TRANSPARENT);
         MedicalRecord_Affix affix = MedicalRecord_Affix.createDefaultMedicalRecord_Affix();   // taken with recognition off
         affix.setFiletype("image");
         affix.setFilepath(picture.getAbsolutePath());
@@ -338,5 +314,17 @@ public class PictureViewerJobsTest {
             }
         }
         return null;
+    }
+
+    /** A picture of one colour, written as PNG where the record's pictures are kept. */
+    private static File keptPicture(String name, int width, int height, int colour) throws Exception {
+        File picture = new File(IOUtils.getExternalDirForRecord(), name);
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 }
