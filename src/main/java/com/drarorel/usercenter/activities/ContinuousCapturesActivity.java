@@ -296,6 +296,7 @@ public class ContinuousCapturesActivity extends FragmentActivity
             {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
