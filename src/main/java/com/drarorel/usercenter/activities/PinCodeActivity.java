@@ -188,6 +188,12 @@ public class PinCodeActivity extends BaseUserActivity implements TextWatcher {
     btnConfirm.setEnabled(6 == etVerification.getText().length() && 4 == editTextView.getText().length());
   }
 
+  @Override
+  protected void onDestroy() {
+    countDownTimer.cancel();
+    super.onDestroy();
+  }
+
   /**
    * 90 seconds in 1-second ticks. The label shows whole seconds, e.g. 89500 ms shows "89s". Each
    * tick keeps the button disabled until onFinish().
