@@ -144,8 +144,7 @@ public class RegisterFirstActivity extends UserCenterBaseActivity
       Tracker.getTracker(context).trackEvent("inputVerificationCode",
           new JSONObject()
               .put("mobile",
-                  telephoneEditText.getText().toString().trim())
-              .put("verificationCode", s.toString()));
+                  telephoneEditText.getText().toString().trim()));
     } catch (Exception e) {
       e.printStackTrace();
     }
