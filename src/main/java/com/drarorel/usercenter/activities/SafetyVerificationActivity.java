@@ -80,6 +80,12 @@ public class SafetyVerificationActivity extends BaseUserActivity {
     setContentView(R.layout.activity_safety_verification);
   }
 
+  @Override
+  protected void onDestroy() {
+    countDownTimer.cancel();
+    super.onDestroy();
+  }
+
   private void getVerification() {
     // Uses the same "PASSWORD_LOCK" captcha scene as the PIN screen. The response is not lifted
     // through UserCenterHttpRequestOperator, so any emitted result starts the countdown.
