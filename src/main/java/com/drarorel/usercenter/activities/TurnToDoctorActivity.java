@@ -180,14 +180,18 @@ public class TurnToDoctorActivity extends UserCenterBaseActivity {
     private void initView() {
         submit = (TextView) findViewById(R.id.user_center_turn_to_doctor_submit);
 
-        // Created once here, so the null checks in the listeners never fail after onCreate.
-        doctorFragment = new UserManagerDoctorFragment();
+        // Restored or created once here, so the null checks in the listeners never fail after onCreate.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        doctorFragment = (UserManagerDoctorFragment) fragmentManager
+                .findFragmentById(R.id.user_center_turn_to_doctor_frame_layout);
         titleBar.setTitle(getString(R.string.user_center_turn_to_doctor_title));
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction()
-                .add(R.id.user_center_turn_to_doctor_frame_layout, doctorFragment)
-                .commit();
+        if (doctorFragment == null) {
+            doctorFragment = new UserManagerDoctorFragment();
+            fragmentManager.beginTransaction()
+                    .add(R.id.user_center_turn_to_doctor_frame_layout, doctorFragment)
+                    .commit();
+        }
     }
 
     @Override
