@@ -173,11 +173,12 @@ public class UserInfoManagerActivity extends UserCenterBaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Only the first back press reaches doctoQuit; repeated key events are ignored. The event
-        // is still passed to super.
+        // Only the first back press reaches doctoQuit; repeated key events are ignored. That press
+        // is consumed here so default back handling does not finish the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
         {
             doQuit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
