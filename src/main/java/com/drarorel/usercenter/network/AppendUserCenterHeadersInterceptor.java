@@ -28,7 +28,9 @@ public class AppendUserCenterHeadersInterceptor implements Interceptor {
     public static AppendUserCenterHeadersInterceptor getInstance(Context context) {
         if (instance == null) {
             synchronized (AppendUserCenterHeadersInterceptor.class) {
-                instance = new AppendUserCenterHeadersInterceptor(context);
+                if (instance == null) {
+                    instance = new AppendUserCenterHeadersInterceptor(context);
+                }
             }
         }
         return instance;
