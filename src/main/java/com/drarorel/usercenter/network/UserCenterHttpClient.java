@@ -15,11 +15,11 @@ import com.obleren.base.utils.network.XSLServiceBuilder;
  */
 public class UserCenterHttpClient {
 
-    private static UserDataService userDataService;
+    private static volatile UserDataService userDataService;
 
-    private static CreditsServices creditsServices;
+    private static volatile CreditsServices creditsServices;
 
-    private static UserAccountService userAccountServiceInstance;
+    private static volatile UserAccountService userAccountServiceInstance;
 
 
     public static CreditsServices getCreditsServicesInstance(Context context) {
