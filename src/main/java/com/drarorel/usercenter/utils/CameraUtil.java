@@ -69,7 +69,7 @@ public class CameraUtil {
 			return null;
 		}
 
-		double diffHeight = Double.MAX_VALUE;
+		double diffHeight = Double.MIN_VALUE;
 		for (Camera.Size size : sizes) {
 			double ratio = (double) size.width / size.height;
 			//先查找长宽比相差0.1以内并且大于600像素的尺寸
