@@ -368,7 +368,7 @@ public class NewUserInfoSharedPreference {
             }
         }
         if (!mobileExist) {
-            Account mobileAccount = accounts.get(0);
+            Account mobileAccount = new Gson().fromJson("{}", Account.class);
             mobileAccount.setMobile(mobile);
             mobileAccount.setAccount(mobile);
             mobileAccount.setStatus(Status.VALID);
