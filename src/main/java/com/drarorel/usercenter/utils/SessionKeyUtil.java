@@ -137,7 +137,13 @@ public class SessionKeyUtil {
                     Call<BaseResponseJsonObject<String>> getSessionKeyCall = UserCenterHttpClient.getInstance().getSessionKeyByDeviceInfo("DeviceRegister", deviceInfoEncoder);
                     try {
                         Response<BaseResponseJsonObject<String>> result = getSessionKeyCall.execute();
-                        String sessionKeyFromServer = result.body().getObj();
+                        BaseResponseJsonObject<String> responseJsonObject = result.body();
+                        if (responseJsonObject == null || responseJsonObject.getResultObj() == null
+                                || !responseJsonObject.getResultObj().getResult() || responseJsonObject.getObj() == null) {
+                            subscriber.onError(new IOException("get session key failed"));
+                            return;
+                        }
+                        String sessionKeyFromServer = responseJsonObject.getObj();
                         String xsdSessionKey = AESUtil.decryptBase64String(sessionKeyFromServer, Md5Encrypt.md5("<SESSION_KEY_SEED>").toUpperCase());
                         UserInfoSharedPreference.saveSessionKey(context, xsdSessionKey);
                         subscriber.onNext(xsdSessionKey);
