@@ -100,7 +100,8 @@ public class AESUtil {
             byte[] bytes = decrypt(Base64.decode(base64Str), AES_KEY);
             result = new String(bytes, "utf-8");
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
+            result = null;
         }
         return result;
     }
