@@ -84,6 +84,7 @@ public class CountDownButton extends TextView {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        stopCountDown();
     }
 
     private void init(final Context context) {
