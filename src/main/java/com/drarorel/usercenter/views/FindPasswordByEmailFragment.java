@@ -89,7 +89,7 @@ public class FindPasswordByEmailFragment extends UserCenterBaseFragment
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // With no prefilled account, the field gets focus and the keyboard is requested. With one,
-        // the field is filled and the keyboard is toggled with HIDE_NOT_ALWAYS.
+        // the field is filled and the keyboard is hidden with HIDE_NOT_ALWAYS.
         if (StringUtil.isBlank(this.account))
         {
             emailInput.requestFocus();
@@ -105,7 +105,7 @@ public class FindPasswordByEmailFragment extends UserCenterBaseFragment
 
             if (imm != null)
             {
-                imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+                imm.hideSoftInputFromWindow(emailInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
 
