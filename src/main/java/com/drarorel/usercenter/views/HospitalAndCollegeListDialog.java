@@ -74,6 +74,7 @@ public class HospitalAndCollegeListDialog extends Dialog {
      */
     private boolean hasMore = false;
     private Subscription subscription; //rxjava的订阅者
+    private Subscription searchSubscription;
     private Context context;
     CompositeSubscription compositeSubscription = new CompositeSubscription();
 
@@ -345,7 +346,7 @@ public class HospitalAndCollegeListDialog extends Dialog {
      */
     private void showParentAreaList() {
 
-        if (null != cityInfoList){
+        if (null != cityInfoList && !cityInfoList.isEmpty()){
             // The city list was fetched for a single province, so its first entry's parent id is
             // that province. This step needs at least one city in the list.
             int areaId = cityInfoList.get(0).getParentAreaId();
@@ -382,6 +383,9 @@ public class HospitalAndCollegeListDialog extends Dialog {
 
     private void doSearch(int currentAreaId,String searchText,int index){
         if (!StringUtil.isBlank(searchText)){
+            if (searchSubscription != null){
+                compositeSubscription.remove(searchSubscription);
+            }
             if (type == TYPE_HOSPITAL){
                 searchHospital(currentAreaId,searchText,index,PAGE_SIZE);
             }else if (type == TYPE_COLLEGE){
@@ -427,6 +431,7 @@ public class HospitalAndCollegeListDialog extends Dialog {
      */
     public HospitalAndCollegeListDialog showList(List<? extends BaseListModel> dataList) {
         progressBar.setVisibility(View.GONE);
+        hasMore = false;
         adapter = new SelectHospitalAdapter(context, dataList);
         listView.setAdapter(adapter);
         return this;
@@ -574,7 +579,7 @@ public class HospitalAndCollegeListDialog extends Dialog {
      */
     private void searchHospital(final int areaId,String searchText,final int index,final int pageSize){
         progressBar.setVisibility(View.VISIBLE);
-        Subscription subscription = UserCenterHttpClient.getDataServiceInstance(context).searchHospital(areaId,searchText,index,pageSize)
+        Subscription subscription = searchSubscription = UserCenterHttpClient.getDataServiceInstance(context).searchHospital(areaId,searchText,index,pageSize)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<NewBaseJsonResult<BaseJsonListResult<HospitalInfo>>>() {
@@ -644,7 +649,7 @@ public class HospitalAndCollegeListDialog extends Dialog {
 
     private void searchCollege(final int areaId,String searchText,final int index,final int pageSize){
         progressBar.setVisibility(View.VISIBLE);
-        Subscription subscription = UserCenterHttpClient.getDataServiceInstance(context).searchCollege(areaId,searchText,index,pageSize)
+        Subscription subscription = searchSubscription = UserCenterHttpClient.getDataServiceInstance(context).searchCollege(areaId,searchText,index,pageSize)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<NewBaseJsonResult<BaseJsonListResult<CollegeInfo>>>() {
