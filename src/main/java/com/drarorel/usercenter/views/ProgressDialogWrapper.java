@@ -2,6 +2,7 @@ package com.drarorel.usercenter.views;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.drarorel.usercenter.R;
 
@@ -24,6 +25,7 @@ public class ProgressDialogWrapper {
         }
 
         progressDialog = ProgressDialog.show(context, title, message, true, false);
+        releaseOnDismiss(progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -43,6 +45,7 @@ public class ProgressDialogWrapper {
         }
 
         progressDialog = ProgressDialog.show(context, "", message, true, false);
+        releaseOnDismiss(progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -55,6 +58,7 @@ public class ProgressDialogWrapper {
         }
 
         progressDialog = ProgressDialog.show(context, "", message, true, false);
+        releaseOnDismiss(progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -74,5 +78,16 @@ public class ProgressDialogWrapper {
         }
 
         progressDialog = null;
+    }
+
+    private static void releaseOnDismiss(final ProgressDialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (progressDialog == dialog) {
+                    progressDialog = null;
+                }
+            }
+        });
     }
 }
