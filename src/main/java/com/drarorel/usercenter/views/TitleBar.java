@@ -96,6 +96,7 @@ public class TitleBar extends RelativeLayout {
 
     public void setLeftIConInvisible(boolean visible,Context context){
         if(visible){
+            leftImageView.setVisibility(VISIBLE);
             leftTextView.setVisibility(VISIBLE);
         }else {
             leftImageView.setVisibility(GONE);
