@@ -62,7 +62,7 @@ public class UserCenterSingleChoiceListDialog extends Dialog
         // (1 << 30) - 1 is the largest size a MeasureSpec can hold in its 30 bits. With AT_MOST,
         // the view is measured up to its natural height.
         int measureSpec = View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST);
-        progressBar.measure(WindowManager.LayoutParams.MATCH_PARENT, measureSpec);
+        progressBar.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), measureSpec);
         // Until data arrives, the window is only as tall as the progress view.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, progressBar.getMeasuredHeight());
 
@@ -107,7 +107,7 @@ public class UserCenterSingleChoiceListDialog extends Dialog
             progressBar.setVisibility(View.GONE);
 
             int measureSpec = View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST);
-            listView.measure(WindowManager.LayoutParams.MATCH_PARENT, measureSpec);
+            listView.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), measureSpec);
             ScreenUtil.px2Dip(context, BACKGROUND_SHADOW_PX);
             // The height is the list's measured height plus the shadow, capped at 60% of the
             // screen height. For example, on a 1920 px screen a 1500 px list gives min(1152, 1600)
