@@ -313,7 +313,7 @@ public class UserManagerDoctorFragment extends UserCenterBaseFragment
                         {
                             if (departmentInfo == null)
                             {
-                                return;
+                                continue;
                             }
                             String name = departmentInfo.getName();
                             // onSelectedChanged() branches on the level. Children must therefore
