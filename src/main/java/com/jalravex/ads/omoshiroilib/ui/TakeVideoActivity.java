@@ -47,7 +47,15 @@ public class TakeVideoActivity extends Activity {
         if (resultCode == RESULT_OK && data != null && data.getData() != null && VideoModuleConfig.output != null) {
             try {
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(VideoModuleConfig.output);
+                OutputStream out;
+                try {
+                    out = new FileOutputStream(VideoModuleConfig.output);
+                } catch (IOException e) {
+                    if (in != null) {
+                        in.close();
+                    }
+                    throw e;
+                }
                 try {
                     byte[] buffer = new byte[8192];
                     for (int n; in != null && (n = in.read(buffer)) > 0; ) {
