@@ -77,6 +77,7 @@ public class XSLCloudAcadePlugin implements FlutterPlugin, MethodChannel.MethodC
             String url = call.argument("url");
             String imageUrl = call.argument("imageUrl");
             xslCloudAcadePluginInterface.share(title, content, url, imageUrl);
+            result.success(null);
         } else if (call.method.equals(CHOOSE_IMG)) {
             XSLCloudAcadePlugin.imageResult = result;
             // Dart must send "limit" as an int, because it is unboxed straight to a primitive.
@@ -91,20 +92,26 @@ public class XSLCloudAcadePlugin implements FlutterPlugin, MethodChannel.MethodC
             // "canPop" must be present, since it is unboxed to a primitive boolean.
             boolean canPop = call.argument("canPop");
             xslCloudAcadePluginInterface.goBack(canPop);
+            result.success(null);
         } else if (call.method.equals(HIDE_MAIN_TAB)) {
             xslCloudAcadePluginInterface.hidMainTab();
+            result.success(null);
         } else if (call.method.equals(SHOW_MAIN_TAB)) {
             xslCloudAcadePluginInterface.showMainTab();
+            result.success(null);
         } else if (call.method.equals(GO_CLOUD_CLASSROOM)) {
             String url = call.argument("url");
             xslCloudAcadePluginInterface.goCloudClassRoom(url);
+            result.success(null);
         } else if (call.method.equals(GO_LINK_DETAIL)) {
             String actionData = call.argument("actionData");
             String lessonID = call.argument("actionData");
             xslCloudAcadePluginInterface.goLinkDetail(actionData, lessonID);
+            result.success(null);
         } else if (call.method.equals(GO_WEBVIEW)) {
             String url = call.argument("url");
             xslCloudAcadePluginInterface.goWebView(url);
+            result.success(null);
         } else if (call.method.equals(PLAY_AUDIO)) {
             String url = call.argument("url");
             // A new map is made for each call. Example reply: {"isSuccess": true, "msg": "ok"}.
@@ -117,6 +124,7 @@ public class XSLCloudAcadePlugin implements FlutterPlugin, MethodChannel.MethodC
         } else if (call.method.equals(STOP_AUDIO)) {
             String url = call.argument("url");
             xslCloudAcadePluginInterface.stopAudio(url);
+            result.success(null);
         } else if (call.method.equals(PREVIEW_IMAGE)) {
             List<String> imageUrls = call.argument("imageUrls");
             // If Dart omits "position", the preview starts at index 0.
@@ -126,17 +134,21 @@ public class XSLCloudAcadePlugin implements FlutterPlugin, MethodChannel.MethodC
                 position = call.argument("position");
 
             xslCloudAcadePluginInterface.previewImages(imageUrls, position);
+            result.success(null);
         } else if (call.method.equals(PUSH_NATIVE_PAGE)) {
             String url = call.argument("url");
             xslCloudAcadePluginInterface.pushNativePage(url);
+            result.success(null);
         } else if (call.method.equals(TRACK_EVENT)) {
             String eventID = call.argument("event");
             Map<String, Object> properties = call.argument("params");
             xslCloudAcadePluginInterface.trackEvent(eventID, properties);
+            result.success(null);
         } else if (call.method.equals(BOTTOM_BAR_HIDDEN)) {
             // "hidden" must be present, since it is unboxed to a primitive boolean.
             boolean hiddenBottomBar = call.argument("hidden");
             xslCloudAcadePluginInterface.hideBar(hiddenBottomBar);
+            result.success(null);
         } else {
             result.notImplemented();
         }
@@ -155,9 +167,11 @@ public class XSLCloudAcadePlugin implements FlutterPlugin, MethodChannel.MethodC
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        activity = binding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
+        activity = null;
     }
 }
