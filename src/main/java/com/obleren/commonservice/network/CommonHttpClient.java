@@ -7,7 +7,7 @@ import com.obleren.commonservice.network.service.CommonMediaCenterService;
 
 public class CommonHttpClient {
 
-  private static CommonMediaCenterService mMediaCenterService;
+  private static volatile CommonMediaCenterService mMediaCenterService;
 
   /**
    * The service is built once and then shared. The Context passed on the first call is captured by
