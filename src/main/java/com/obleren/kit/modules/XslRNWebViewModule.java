@@ -32,6 +32,7 @@ public class XslRNWebViewModule extends ReactContextBaseJavaModule {
         // only with FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         reactContext.startActivity(intent);
+        promise.resolve(null);
     }
 
 
