@@ -20,7 +20,7 @@ public class XslRnAlertModule extends ReactContextBaseJavaModule {
     private static final String XSL_ALERT_TYPE_CUSTOM = "XSLAlertTypeCustom";
     private static final String XSL_ALERT_TYPE_INPUT_TEXT = "XSLAlertTypeInputText";
     /**
-     * These are instance fields written by every alert call. Only the keys present in the current
+     * These are instance fields written by every alert call. Only the buttons present in the current
      * options overwrite them.
      */
     String leftIdentifier = null;
@@ -73,6 +73,8 @@ public class XslRnAlertModule extends ReactContextBaseJavaModule {
                 if (buttons != null && 1 == buttons.size()) {
                     if (buttons.getMap(0).hasKey("identifier")) {
                         rightIdentifier = buttons.getMap(0).getString("identifier");
+                    } else {
+                        rightIdentifier = null;
                     }
                     rightText = buttons.getMap(0).getString("title");
                 }
@@ -80,10 +82,14 @@ public class XslRnAlertModule extends ReactContextBaseJavaModule {
                 if (buttons != null && 2 == buttons.size()) {
                     if (buttons.getMap(0).hasKey("identifier")) {
                         leftIdentifier = buttons.getMap(0).getString("identifier");
+                    } else {
+                        leftIdentifier = null;
                     }
                     leftText = buttons.getMap(0).getString("title");
                     if (buttons.getMap(1).hasKey("identifier")) {
                         rightIdentifier = buttons.getMap(1).getString("identifier");
+                    } else {
+                        rightIdentifier = null;
                     }
                     rightText = buttons.getMap(1).getString("title");
                 }
