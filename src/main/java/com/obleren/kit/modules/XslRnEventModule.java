@@ -24,6 +24,7 @@ public class XslRnEventModule extends ReactContextBaseJavaModule{
     private static final String KEY_EXTRA = "KEY_EXTRA";
 
     private ReactApplicationContext reactContext;
+    private BroadcastReceiver receiver;
 
 
     public XslRnEventModule(ReactApplicationContext reactContext) {
@@ -53,7 +54,7 @@ public class XslRnEventModule extends ReactContextBaseJavaModule{
     // Forwards local broadcasts from native code to JS as app events
     private void registerEvent() {
         IntentFilter intentFilter = new IntentFilter(ACTION);
-        LocalBroadcastManager.getInstance(reactContext).registerReceiver(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Lets the Sensors SDK see the broadcast before it is handled.
@@ -67,6 +68,16 @@ public class XslRnEventModule extends ReactContextBaseJavaModule{
                         .getJSModule(RCTNativeAppEventEmitter.class)
                         .emit(action, extra);
             }
-        }, intentFilter);
+        };
+        LocalBroadcastManager.getInstance(reactContext).registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(reactContext).unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }
