@@ -166,10 +166,10 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
                         //content文件获取path需要拷贝
                         if ("content".equals(localMedia.getUri().getScheme())) {
                             String path = localMedia.getPath();
-                            // Target is <external files dir>/rnImage/<last path segment>. For
-                            // example, ".../DCIM/a.jpg" maps to ".../files/rnImage/a.jpg", so two
-                            // picks with the same file name map to the same target file.
-                            String filePath = getReactApplicationContext().getExternalFilesDir(null) + "/rnImage/" + path.substring(path.lastIndexOf("/") + 1, path.length());
+                            // Target is <external files dir>/rnImage/<time>_<index>_<last path
+                            // segment>, so two picks with the same file name map to different
+                            // target files.
+                            String filePath = getReactApplicationContext().getExternalFilesDir(null) + "/rnImage/" + System.currentTimeMillis() + "_" + matrix.size() + "_" + path.substring(path.lastIndexOf("/") + 1, path.length());
                             File file = new File(filePath);
                             if (!file.getParentFile().exists()) {
                                 // mkdir creates only the last level. That is enough here because
@@ -349,6 +349,7 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
                             auto = params.getBooleanValue("auto");
                         } catch (Exception e) {
                             scanCardPromise.reject(e);
+                            return;
                         }
                         // getLongValue overwrites -1 and returns 0 for a missing key, so the
                         // scanner receives 0 when maxBytes is absent.
@@ -357,6 +358,7 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
                             maxBytes = params.getLongValue("maxBytes");
                         } catch (Exception e) {
                             scanCardPromise.reject(e);
+                            return;
                         }
                         SmartCameraActivity.startForResult(getCurrentActivity(), REQUEST_CODE_SCAN, auto, maxBytes);
                     }
@@ -454,7 +456,7 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onDenied() {
-
+                promise.reject("10", "Storage not available");
             }
         });
 
