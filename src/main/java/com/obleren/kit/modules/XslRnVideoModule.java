@@ -47,10 +47,12 @@ public class XslRnVideoModule extends ReactContextBaseJavaModule {
             @Override
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(activity, requestCode, resultCode, data);
-                // Only RESULT_OK under this request code is handled; other result codes do not
-                // settle the promise.
+                // RESULT_OK under this request code resolves the promise; other result codes
+                // reject it.
                 if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_VIDEO) {
                     dealWithResult(cameraPromise);
+                } else if (requestCode == REQUEST_CODE_VIDEO && cameraPromise != null) {
+                    cameraPromise.reject("", "Take video canceled");
                 }
             }
         });
@@ -61,7 +63,7 @@ public class XslRnVideoModule extends ReactContextBaseJavaModule {
      * Duration is read on the calling thread and the thumbnail on a new thread. The promise
      * resolves in finally, so a thumbnail failure still returns filePath and seconds.
      */
-    private void dealWithResult(Promise promise) {
+    private void dealWithResult(final Promise promise) {
         if (promise == null) {
             return;
         }
@@ -80,7 +82,7 @@ public class XslRnVideoModule extends ReactContextBaseJavaModule {
                     e.printStackTrace();
                 } finally {
                     //do send to RN
-                    cameraPromise.resolve(params);
+                    promise.resolve(params);
                 }
             }
         }).start();
