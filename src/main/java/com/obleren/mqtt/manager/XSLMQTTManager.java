@@ -82,6 +82,7 @@ public class XSLMQTTManager implements MqttCallback, IMqttActionListener {
 			mqttConnectOptions.setUserName(xmbUsername);
 			mqttConnectOptions.setPassword(xmbPin.toCharArray());
 		} catch (Exception e) {
+			mqttAndroidClient = null;
 		}
 	}
 
