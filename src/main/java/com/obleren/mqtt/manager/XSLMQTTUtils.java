@@ -23,12 +23,15 @@ public class XSLMQTTUtils {
 	 */
 	private static volatile boolean needReconnect = false;
 
+	private static boolean networkCallbackRegistered = false;
+
 	public static synchronized void init(Context context) {
 		if (mHandler == null) {
 			mHandler = MQTTHandler.getMQTTHandler(context);
 		}
 		// The network callback needs API 21; older versions never reconnect automatically.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (!networkCallbackRegistered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			networkCallbackRegistered = true;
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			NetworkRequest networkRequest = new NetworkRequest.Builder().build();
