@@ -64,9 +64,15 @@ public class UserInfoLeftTextRightBookBinder extends ItemViewBinder<UserInfoResu
 
         public void setValue(UserInfoResultViewModel userInfoResultBean, int position) {
 
-            // With no action nothing is bound and no listener is set, so a recycled holder keeps
-            // the previous item's content and click.
+            // With no action the views are cleared and the click listener removed, so a recycled
+            // holder does not keep the previous item's content and click.
             if (TextUtils.isEmpty(userInfoResultBean.getAction())) {
+                title.setText(null);
+                tag.setText(null);
+                author.setText(null);
+                publisher.setText(null);
+                imageView.setImageDrawable(null);
+                container.setOnClickListener(null);
                 return;
             }
             String action = userInfoResultBean.getAction();
