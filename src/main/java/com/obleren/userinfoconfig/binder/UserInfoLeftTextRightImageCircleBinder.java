@@ -80,11 +80,6 @@ public class UserInfoLeftTextRightImageCircleBinder extends ItemViewBinder<UserI
 
         public void setValue(UserInfoResultViewModel userInfoResultBean, int position, UserInfoViewListener viewListener) {
 
-            // An empty action skips all binding and listener setup, leaving whatever a recycled
-            // holder showed last.
-            if (TextUtils.isEmpty(userInfoResultBean.getAction())) {
-                return;
-            }
             TextViewUtils.setTextAndVisibility(title, userInfoResultBean.getTitle());
             TextViewUtils.setTextAndVisibility(tag, userInfoResultBean.getTag());
             ImageLoaderUtils.displayImageForIv(imageView, userInfoResultBean.getPicUrl());
@@ -102,6 +97,14 @@ public class UserInfoLeftTextRightImageCircleBinder extends ItemViewBinder<UserI
             // Set on every bind so a recycled holder does not keep a previous item's reward
             // marker.
             redView.setVisibility(userInfoResultBean.isReward() ? View.VISIBLE : View.GONE);
+            // An empty action binds the common fields above but gets no description, duration
+            // label or click handling.
+            if (TextUtils.isEmpty(userInfoResultBean.getAction())) {
+                videoPlay.setVisibility(View.GONE);
+                description.setVisibility(View.GONE);
+                container.setOnClickListener(null);
+                return;
+            }
             String action = userInfoResultBean.getAction();
             // Every branch sets videoPlay visibility explicitly, because holders are reused across
             // actions.
