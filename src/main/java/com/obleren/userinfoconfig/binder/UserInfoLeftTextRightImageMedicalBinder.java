@@ -62,9 +62,13 @@ public class UserInfoLeftTextRightImageMedicalBinder extends ItemViewBinder<User
 
         public void setValue(UserInfoResultViewModel userInfoResultBean, int position) {
 
-            // With no action nothing is rebound and no listener is set, so a recycled holder keeps
-            // its previous content and click.
+            // With no action the views are cleared and the click listener is removed.
             if (TextUtils.isEmpty(userInfoResultBean.getAction())) {
+                tag.setText(null);
+                title.setText(null);
+                description.setText(null);
+                imageView.setImageDrawable(null);
+                container.setOnClickListener(null);
                 return;
             }
             String action = userInfoResultBean.getAction();
