@@ -73,14 +73,27 @@ public class UserInfoPureTextBinder extends ItemViewBinder<UserInfoResultViewMod
 
         public void setValue(final UserInfoResultViewModel userInfoResultBean, final int position,
                              final UserInfoViewListener viewListener) {
-            // A null or empty action returns before any view or the click listener is set. It also
-            // keeps the string switch below from throwing NullPointerException on a null action.
-            if (TextUtils.isEmpty(userInfoResultBean.getAction())) return;
+            // A null or empty action hides the row's content and clears the click listener before
+            // returning. It also keeps the string switch below from throwing NullPointerException on
+            // a null action.
+            if (TextUtils.isEmpty(userInfoResultBean.getAction())) {
+                title.setVisibility(View.GONE);
+                tag.setVisibility(View.GONE);
+                description.setVisibility(View.GONE);
+                statisView.setVisibility(View.GONE);
+                redView.setVisibility(View.GONE);
+                container.setOnClickListener(null);
+                return;
+            }
             TextViewUtils.setTextAndVisibility(title, userInfoResultBean.getTitle());
             TextViewUtils.setTextAndVisibility(tag, userInfoResultBean.getTag());
-            // Row visibility is decided for every action, but the counts are only written in the
-            // default branch.
+            // Row visibility is decided for every action, and the counts are written whenever the
+            // row is shown.
             statisView.setVisibility(userInfoResultBean.getStatistics() == null ? View.GONE : View.VISIBLE);
+            if (userInfoResultBean.getStatistics() != null) {
+                browse.setText(NumUtils.formatNum(userInfoResultBean.getStatistics().getViewCount()));
+                reply.setText(NumUtils.formatNum(userInfoResultBean.getStatistics().getCommentCount()));
+            }
             redView.setVisibility(userInfoResultBean.isReward() ? View.VISIBLE : View.GONE);
             switch (userInfoResultBean.getAction()) {
                 case "calculator":
@@ -106,10 +119,6 @@ public class UserInfoPureTextBinder extends ItemViewBinder<UserInfoResultViewMod
                 default:
                     String passTime2 = userInfoResultBean.getTime() + " " + userInfoResultBean.getPublisher();
                     TextViewUtils.setTextAndVisibility(description, passTime2);
-                    if (userInfoResultBean.getStatistics() != null) {
-                        browse.setText(NumUtils.formatNum(userInfoResultBean.getStatistics().getViewCount()));
-                        reply.setText(NumUtils.formatNum(userInfoResultBean.getStatistics().getCommentCount()));
-                    }
                     break;
             }
             // The listener is replaced on every bind, so it always captures this row's current
