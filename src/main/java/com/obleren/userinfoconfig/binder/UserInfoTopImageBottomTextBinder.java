@@ -55,11 +55,16 @@ public class UserInfoTopImageBottomTextBinder extends ItemViewBinder<UserInfoRes
         }
 
         public void setValue(final UserInfoResultViewModel userInfoResultBean, final int position) {
-            // An empty or null action binds nothing, not even the click listener. This also avoids
-            // a string switch on null.
+            // The row is cleared first. An empty or null action then binds nothing, not even the
+            // click listener. This also avoids a string switch on null.
+            container.setOnClickListener(null);
+            title.setText(null);
+            tag.setText(null);
+            description.setText(null);
+            imageView.setImageDrawable(null);
             if (TextUtils.isEmpty(userInfoResultBean.getAction())) return;
             // Only "searchImage" fills the title, tag, description and image. Any other action
-            // leaves them as they were but still gets the click listener below.
+            // leaves them cleared but still gets the click listener below.
             switch (userInfoResultBean.getAction()) {
                 case "searchImage":
                     TextViewUtils.setTextAndVisibility(title, userInfoResultBean.getTitle());
