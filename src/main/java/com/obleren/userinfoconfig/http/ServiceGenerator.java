@@ -1,6 +1,7 @@
 package com.obleren.userinfoconfig.http;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.obleren.base.utils.PackageUtil;
 import com.obleren.base.utils.UserCenterUtil;
@@ -49,9 +50,10 @@ public class ServiceGenerator {
         });
 
         // It is added after the header interceptor, so the logged request includes those headers.
-        // BODY level logs full request and response bodies.
+        // Only a debuggable build logs at BODY level, the full request and response bodies.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         httpClient.addInterceptor(loggingInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
