@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class UserInfoHttpClient {
 
-    private static UserInfoApi userInfoService;
+    private static volatile UserInfoApi userInfoService;
 
     /**
      * Builds one shared service on the first call. The context passed on that first call is the
