@@ -116,7 +116,6 @@ public class UserInfoCollectPresenter implements UserInfoCollectContract.Present
         // Only page 1 clears mainItems on success. Resetting pageIndex here is what makes the next
         // response replace the list instead of appending to it.
         pageIndex = 1;
-        preType = PackageUtil.getAppName(HistoryLibUtil.getInstance().getApplicationContext()).equals(HistoryLibUtil.APP_EPOCKET) ? "all" : "medicalCircle";
         mView.showLoading();
 
         // pageIndex stays at 1 until the response arrives and advances only on success.
@@ -140,10 +139,12 @@ public class UserInfoCollectPresenter implements UserInfoCollectContract.Present
                             }
                             if (pageIndex == 1) {
                                 mainItems.clear();
+                                preType = historyType;
                             }
                             // Only an empty first page counts as empty. An empty later page falls
                             // through and shows the list unchanged.
                             if ((data == null || data.getList().size() == 0) && pageIndex == 1) {
+                                mView.showCollectList(mainItems, pageIndex);
                                 // Off screen or on first open the empty view is shown. A visible
                                 // refresh gets a toast instead.
                                 if (!isVisibleToUser || isFirst) {
@@ -171,10 +172,10 @@ public class UserInfoCollectPresenter implements UserInfoCollectContract.Present
                             // Advances pageIndex to the next page to request and passes the page
                             // just loaded. After page 1, the view gets 1 and pageIndex becomes 2.
                             mView.showCollectList(mainItems, ++pageIndex - 1);
-                            // This compares against the advanced pageIndex. With 30 items in
-                            // total, after page 1 the check is 30 <= 40, so loading more is turned
-                            // off.
-                            if (data.getTotalCount() <= (pageIndex * 20)) {
+                            // This compares against the pages loaded so far. With 30 items in
+                            // total, after page 1 the check is 30 <= 20, so loading more stays
+                            // on.
+                            if (data.getTotalCount() <= ((pageIndex - 1) * 20)) {
                                 mView.setCanLoadMore(false);
                             } else {
                                 mView.setCanLoadMore(true);
