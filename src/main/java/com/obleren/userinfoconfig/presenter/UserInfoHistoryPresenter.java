@@ -131,6 +131,7 @@ public class UserInfoHistoryPresenter implements UserInfoHistoryContract.Present
                                 if (isVisibleToUser && !isFirst) {
                                     mView.showToast(R.string.load_empty);
                                 }
+                                mView.showHistoryList(mainItems, pageIndex);
                                 mView.showEmptyView();
                                 return;
                             }
@@ -139,20 +140,22 @@ public class UserInfoHistoryPresenter implements UserInfoHistoryContract.Present
                                 isFirst = false;
                             }
                             UserInfoResultViewModel model;
-                            for (UserInfoResultBean bean : data.getList()) {
-                                model = new UserInfoResultViewModel(bean);
-                                model.setSourcePage("历史列表页");
-                                // Each item records the type it was loaded under, so items keep
-                                // their type after historyType changes.
-                                model.setItemType(historyType);
-                                mainItems.add(model);
+                            if (data.getList() != null) {
+                                for (UserInfoResultBean bean : data.getList()) {
+                                    model = new UserInfoResultViewModel(bean);
+                                    model.setSourcePage("历史列表页");
+                                    // Each item records the type it was loaded under, so items keep
+                                    // their type after historyType changes.
+                                    model.setItemType(historyType);
+                                    mainItems.add(model);
+                                }
                             }
 
                             // Passes the page just loaded and advances pageIndex. After page 2,
                             // the view gets 2 and pageIndex is 3, so the check below is total <=
-                            // 60.
+                            // 40.
                             mView.showHistoryList(mainItems, ++pageIndex - 1);
-                            if (data.getTotalCount() <= (pageIndex * 20)) {
+                            if (data.getTotalCount() <= ((pageIndex - 1) * 20)) {
                                 mView.setCanLoadMore(false);
                             } else {
                                 mView.setCanLoadMore(true);
@@ -164,7 +167,7 @@ public class UserInfoHistoryPresenter implements UserInfoHistoryContract.Present
                             mView.setCanLoadMore(true);
                             // When the type changed but the load failed, the list is cleared so
                             // old-type items are not shown.
-                            if (!preType.equals(historyType)) {
+                            if (preType == null ? historyType != null : !preType.equals(historyType)) {
                                 preType = historyType;
                                 mainItems.clear();
                                 mView.showHistoryList(mainItems, pageIndex);
