@@ -58,6 +58,9 @@ public class UserInfoPublishPresenter implements UserInfoPublishContract.Present
 
     @Override
     public void loadPostNextPage() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = UserInfoHttpClient.getUserInfoService(HistoryLibUtil.getInstance().getApplicationContext()).getPostList(pageIndex, 20)
                 .lift(new HttpResponseListOperator<>())
                 .subscribeOn(Schedulers.io())
@@ -84,12 +87,14 @@ public class UserInfoPublishPresenter implements UserInfoPublishContract.Present
                             if (isFirst) {
                                 isFirst = false;
                             }
-                            fromatData(data.getList());
+                            if (data.getList() != null) {
+                                fromatData(data.getList());
+                            }
 
                             // Unlike the other lists, this passes the advanced pageIndex, which is
                             // the next page to request.
                             mView.showPostList(mainItems, ++pageIndex);
-                            if (data.getTotalCount() <= (pageIndex * 20)) {
+                            if (data.getTotalCount() <= ((pageIndex - 1) * 20)) {
                                 mView.setCanLoadMore(false);
                             } else {
                                 mView.setCanLoadMore(true);
