@@ -85,13 +85,17 @@ public class ImageDecoder extends BaseImageDecoder
 
         Bitmap temp;
         // The crop rectangle selects pixels in the source bitmap before the matrix runs, so both
-        // ratios use the unrotated size.
+        // ratios use the unrotated orientation.
         if (imageDecodingInfo.getViewScaleType() == ViewScaleType.CROP)
         {
             // Example with a 200x100 target, so cRatio is 2.0. An 800x600 bitmap (ratio 1.33)
             // keeps width 800 and gets height 400, with startY 100. A 1000x300 bitmap (ratio 3.33)
             // keeps height 300 and gets width 600, with startX 200.
             float cRatio = (float) imageDecodingInfo.getTargetSize().getWidth() / imageDecodingInfo.getTargetSize().getHeight();
+            if (rotation % 180 != 0)
+            {
+                cRatio = 1f / cRatio;
+            }
             float bitmapRatio = (float) subsampledBitmap.getWidth() / subsampledBitmap.getHeight();
 
             if (bitmapRatio > cRatio)
