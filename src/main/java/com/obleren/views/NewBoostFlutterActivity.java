@@ -46,9 +46,9 @@ public class NewBoostFlutterActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_boost_flutter);
         if(findViewById(R.id.fl_content)!=null){
-            // On a recreate the fragment is not added again, so cloudFragment stays null and back
-            // presses do nothing.
+            // On a recreate the fragment is not added again; the restored one is picked up instead.
             if (savedInstanceState != null) {
+                cloudFragment = (NewCloudAcadeFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
                 return;
             }
             cloudFragment = new NewCloudAcadeFragment();
@@ -63,9 +63,8 @@ public class NewBoostFlutterActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // An empty bundle is saved instead of the real state
-        Bundle newBundle = new Bundle();
-        super.onSaveInstanceState(newBundle);
+        // The real state, fragments included, is saved
+        super.onSaveInstanceState(outState);
     }
 
     @Override
