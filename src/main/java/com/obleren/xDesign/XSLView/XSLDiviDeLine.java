@@ -35,6 +35,7 @@ public class XSLDiviDeLine extends View {
      * 设置常规颜色
      */
     public void setCommon(){
+        isHightLight = false;
         setBackgroundColor(color);
     }
 
@@ -46,8 +47,8 @@ public class XSLDiviDeLine extends View {
         // The drawable is cached even when not highlighted, so a later setHightlight uses the
         // theme colors.
         hightlightDrawable = XSLDrawableUtils.getXSLGradientDrawable(ColorUtils.getTransparentColors(colors,55),8);
-        // isHightLight is never reset by setCommon or setRemind. A later theme change therefore
-        // switches back to the highlight.
+        // isHightLight is reset by setCommon and setRemind. A later theme change therefore
+        // reapplies the highlight only while it is active.
         if(isHightLight){
             setBackground(hightlightDrawable);
         }
@@ -69,6 +70,7 @@ public class XSLDiviDeLine extends View {
      * 设置提示颜色
      */
     public void setRemind(){
+        isHightLight = false;
         setBackgroundColor(remindColor);
     }
 
