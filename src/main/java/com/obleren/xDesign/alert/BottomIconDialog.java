@@ -43,7 +43,7 @@ public class BottomIconDialog extends Dialog {
     }
 
     public BottomIconDialog(Context context, int themeResId) {
-        super(context, R.style.XAlert);
+        super(context, themeResId);
     }
 
     public BottomIconDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
@@ -145,7 +145,9 @@ public class BottomIconDialog extends Dialog {
                     // The state flips before the callback, so the callback receives the new state.
                     // The bean is not updated, so the view's selected flag is the only record.
                     check.setSelected(!check.isSelected());
-                    click.onclickChange(check, position, check.isSelected());
+                    if (click != null) {
+                        click.onclickChange(check, position, check.isSelected());
+                    }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 });
                 // setSelected does not fire the click listener, so binding the initial state sends
@@ -276,7 +278,7 @@ public void addCancelItem(View view){
     public boolean onTouchEvent(MotionEvent event) {
         // Outside touches are reported before the default handling, which cancels only if
         // canceled-on-touch-outside is set.
-        if (isOutOfBounds(getContext(), event)) {
+        if (click != null && event.getAction() == MotionEvent.ACTION_UP && isOutOfBounds(getContext(), event)) {
             click.onDismissListener();
         }
         return super.onTouchEvent(event);
