@@ -40,7 +40,7 @@ public class BottomInputDialog extends Dialog {
     }
 
     public BottomInputDialog(Context context, int themeResId) {
-        super(context, R.style.XAlert);
+        super(context, themeResId);
     }
 
     public BottomInputDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
@@ -92,8 +92,8 @@ public class BottomInputDialog extends Dialog {
         etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         if (!TextUtils.isEmpty(text)) {
             etInput.setText(text);
-            etInput.setSelection(text.length());
-            textNum.setText(text.length() + "/" + maxLength);
+            etInput.setSelection(etInput.getText().length());
+            textNum.setText(etInput.getText().length() + "/" + maxLength);
         }
         if (!TextUtils.isEmpty(hint)) {
             etInput.setHint(hint);
@@ -128,7 +128,9 @@ public class BottomInputDialog extends Dialog {
         // The keyboard is hidden before the window goes, using the edit text's token, so it does
         // not stay up after close.
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
+        if (etInput != null) {
+            inputMethodManager.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
+        }
         super.dismiss();
     }
 
@@ -144,7 +146,7 @@ public class BottomInputDialog extends Dialog {
         this.text = text;
         if (etInput != null) {
             etInput.setText(text);
-            etInput.setSelection(text.length());
+            etInput.setSelection(etInput.getText().length());
         }
     }
 
