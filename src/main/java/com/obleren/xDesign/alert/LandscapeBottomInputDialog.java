@@ -44,7 +44,7 @@ public class LandscapeBottomInputDialog extends Dialog {
     }
 
     public LandscapeBottomInputDialog(Context context, int themeResId) {
-        super(context, R.style.XAlert);
+        super(context, themeResId);
     }
 
     public LandscapeBottomInputDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
@@ -96,7 +96,7 @@ public class LandscapeBottomInputDialog extends Dialog {
         etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         if (!TextUtils.isEmpty(text)) {
             etInput.setText(text);
-            etInput.setSelection(text.length());
+            etInput.setSelection(etInput.getText().length());
             textNum.setText(text.length() + "/" + maxLength);
         }
         if (!TextUtils.isEmpty(hint)) {
@@ -137,7 +137,9 @@ public class LandscapeBottomInputDialog extends Dialog {
     public void dismiss() {
         // The keyboard is hidden before the window goes so it does not linger.
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
+        if (etInput != null) {
+            inputMethodManager.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
+        }
         super.dismiss();
     }
 
@@ -153,7 +155,7 @@ public class LandscapeBottomInputDialog extends Dialog {
         this.text = text;
         if (etInput != null) {
             etInput.setText(text);
-            etInput.setSelection(text.length());
+            etInput.setSelection(etInput.getText().length());
         }
     }
     public void setRightText(String rightText) {
