@@ -60,7 +60,7 @@ public class PinDialog extends Dialog implements XSLEditTextView.AfterTextChange
     }
 
     public PinDialog(@NonNull Context context, int themeResId) {
-        super(context, R.style.XAlert);
+        super(context, themeResId);
     }
 
     @Override
