@@ -233,8 +233,7 @@ public class AreaPickerDialog implements View.OnClickListener {
 
         });
 
-        // Same reset rule one level down. This runs for any mLevel, so level-three data is always
-        // requested.
+        // Same reset rule one level down. Level-three data is requested unless mLevel is two.
         mAdapterTwo.setItemOnClick(mCurrSelectTwoBean -> {
 
             if (null != this.mCurrSelectTwoBean && !this.mCurrSelectTwoBean.getId().equals(mCurrSelectTwoBean.getId())) {
@@ -243,7 +242,9 @@ public class AreaPickerDialog implements View.OnClickListener {
                 mRbLevelThree.setVisibility(View.GONE);
             }
             this.mCurrSelectTwoBean = mCurrSelectTwoBean;
-            mListener.levelThreeClick(mCurrSelectTwoBean.getId());
+            if (mLevel != AREA_PICKER_LEVEL_TWO) {
+                mListener.levelThreeClick(mCurrSelectTwoBean.getId());
+            }
             mRbLevelTwo.setText(mCurrSelectTwoBean.getName());
         });
 
