@@ -15,6 +15,7 @@ public class MyDrawRectView extends View{
     private float left, top;
     public MyDrawRectView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.xsl_cam_ocrframe_focus);
     }
     
     public MyDrawRectView(Context context, float x, float y) {
