@@ -22,6 +22,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private ToTopViewShowListener toTopViewShowListener;
     private int firstCompletelyVisiblePosition = -1;
     private AutoLoadAdapter mAutoLoadAdapter;
+    private AdapterDataObserver mInternalObserver;
     private boolean mIsFooterEnable;
     /**
      * An inner adapter must not use -2 as a view type. onCreateViewHolder turns any -2 into a
@@ -115,16 +116,21 @@ public class LoadMoreRecyclerView extends RecyclerView {
     @Override
     public Adapter getAdapter() {
         // Returns the inner adapter, not the wrapper. This must not be called before setAdapter.
-        return ((AutoLoadAdapter) super.getAdapter()).getInternalAdapter();
+        AutoLoadAdapter wrapper = (AutoLoadAdapter) super.getAdapter();
+        return wrapper == null ? null : wrapper.getInternalAdapter();
     }
 
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
+        if (mAutoLoadAdapter != null && mInternalObserver != null) {
+            mAutoLoadAdapter.getInternalAdapter().unregisterAdapterDataObserver(mInternalObserver);
+            mInternalObserver = null;
+        }
         if (adapter != null) {
             mAutoLoadAdapter = new AutoLoadAdapter(adapter);
             // RecyclerView only observes the wrapper, so every change on the inner adapter is
             // forwarded to it with positions unchanged.
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            mInternalObserver = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     mAutoLoadAdapter.notifyDataSetChanged();
@@ -152,9 +158,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    mAutoLoadAdapter.notifyItemRangeChanged(fromPosition, toPosition, itemCount);
+                    mAutoLoadAdapter.notifyItemMoved(fromPosition, toPosition);
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(mInternalObserver);
+        } else {
+            mAutoLoadAdapter = null;
         }
         // Passing true removes and recycles the views currently shown.
         super.swapAdapter(mAutoLoadAdapter, true);
@@ -192,7 +201,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                         int lastItemPosition = getLastVisiblePosition();
                         // 判断lastItemPosition是不是最后一个item的position
                         if (lastItemPosition + 1 == mAutoLoadAdapter.getItemCount()) {
-                            // Remembered so that notifyMoreFinish can remove the row after it.
+                            // Remembered so that notifyMoreFinish can remove that row.
                             mLoadMorePosition = lastItemPosition;
                             mListener.onLoadMore();
                             isLoadMore = false;
@@ -261,7 +270,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
         if (-1 != mLoadMorePosition) {
             // Notified on the inner adapter. The registered observer forwards the change to the
             // wrapper.
-            getAdapter().notifyItemRemoved(mLoadMorePosition + 1);
+            getAdapter().notifyItemRemoved(mLoadMorePosition);
+            mLoadMorePosition = -1;
         }
         invalidate();
     }
