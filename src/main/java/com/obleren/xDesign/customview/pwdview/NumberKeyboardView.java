@@ -34,7 +34,7 @@ public class NumberKeyboardView extends RelativeLayout implements AdapterView.On
     private static final int NUMBER_BUTTON_DELETE = 11;
 
     public NumberKeyboardView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public NumberKeyboardView(Context context, AttributeSet attrs) {
