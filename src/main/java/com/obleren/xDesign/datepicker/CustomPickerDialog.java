@@ -181,9 +181,20 @@ public class CustomPickerDialog implements View.OnClickListener {
                     }
                 });
             }
-            // When the first-column item has no second-level entries, the day column is only
-            // redrawn. z keeps its old value and is still passed to Confirm.
+            // When the first-column item has no second-level entries, the day column is emptied
+            // and z is reset to 0.
             if (mAdapter != null && mAdapter.getCount(x) == 0) {
+                setThirdData(new PickerView2.PickViewData() {
+                    @Override
+                    public String getString(int index) {
+                        return null;
+                    }
+
+                    @Override
+                    public int getCount() {
+                        return 0;
+                    }
+                });
                 mDpvDay.invalidate();
             }
             if (null != mSelected) {
