@@ -45,6 +45,7 @@ public class XSLEditInputLayout extends LinearLayout {
         hintText = typedArray.getString(R.styleable.XSLEditInputLayout_etHintText);
         canInputEdit = typedArray.getBoolean(R.styleable.XSLEditInputLayout_canInputEdit, true);
         editMinHeight = typedArray.getInt(R.styleable.XSLEditInputLayout_editMinHeight, 72);
+        typedArray.recycle();
         init();
     }
 
