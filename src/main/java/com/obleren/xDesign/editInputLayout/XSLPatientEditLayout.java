@@ -49,6 +49,7 @@ public class XSLPatientEditLayout extends LinearLayout {
         // always applied.
         editMinHeight = typedArray.getInt(R.styleable.XSLPatientEditLayout_editMinHeight, 24);
         editMaxHeight = typedArray.getInt(R.styleable.XSLPatientEditLayout_editMaxHeight, 400);
+        typedArray.recycle();
         init();
     }
 
@@ -70,7 +71,7 @@ public class XSLPatientEditLayout extends LinearLayout {
         if (editMinHeight != -1) {
             mEditText.setMinHeight(ScreenUtil.dip2px(getContext(), editMinHeight));
         }
-        mEditText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // The scrollbar and overscroll glow are hidden. Horizontal scrolling means long lines
         // scroll sideways instead of wrapping.
         mEditText.setVerticalScrollBarEnabled(false);
