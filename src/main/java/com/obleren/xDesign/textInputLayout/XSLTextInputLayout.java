@@ -29,6 +29,7 @@ public class XSLTextInputLayout extends TextInputLayout {
         // isHightlignt defaults to true when the attribute is absent from the layout.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XSLTextInputLayout);
         this.isHightlignt = typedArray.getBoolean(R.styleable.XSLTextInputLayout_isHightlignt, true);
+        typedArray.recycle();
         init(context);
 
     }
@@ -38,6 +39,7 @@ public class XSLTextInputLayout extends TextInputLayout {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XSLTextInputLayout);
         this.isHightlignt = typedArray.getBoolean(R.styleable.XSLTextInputLayout_isHightlignt, true);
+        typedArray.recycle();
         init(context);
     }
 
