@@ -57,7 +57,7 @@ public class XSLDialog extends Dialog {
     }
 
     public XSLDialog setImage(int resID) {
-        ImageView imageView = (ImageView) findViewById(R.id.iamge);
+        ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(resID);
         return this;
     }
