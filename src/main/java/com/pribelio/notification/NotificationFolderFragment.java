@@ -203,8 +203,8 @@ public class NotificationFolderFragment extends Fragment implements
         setTitleBarColor(view);
 
 
-        // The presenter is created and started once per fragment instance. A recreated view reuses
-        // it without calling start() again.
+        // The presenter is created and started once per view, since onDestroyView stops and drops
+        // it; a stopped presenter delivers nothing.
         if (notificationFolderPresenter == null) {
             notificationFolderPresenter = new NotificationFolderPresenter(getContext(), this);
             notificationFolderPresenter.start();
@@ -314,6 +314,9 @@ public class NotificationFolderFragment extends Fragment implements
     }
 
     public void showNetworkView(int networkTipStringRes, int drawable, boolean needRefresh) {
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
         // The error layout only replaces an empty list. When items are already shown, they stay
         // and no error is displayed.
         if (adapter.getDatasource() == null || adapter.getDatasource().size() == 0) {
@@ -424,6 +427,7 @@ public class NotificationFolderFragment extends Fragment implements
         unRegisterLoginReceiver();
         if (notificationFolderPresenter != null) {
             notificationFolderPresenter.stop();
+            notificationFolderPresenter = null;
         }
         super.onDestroyView();
     }
