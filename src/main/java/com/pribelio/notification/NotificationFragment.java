@@ -99,8 +99,8 @@ public class NotificationFragment extends Fragment implements NotificationPresen
     }
 
     private void addListener() {
-        // The presenter is built and started only once per fragment instance. The listeners below
-        // are attached each time, because every inflate creates new views.
+        // The presenter is built and started once per view, since onDestroyView stops and drops
+        // it. The listeners below are attached each time, because every inflate creates new views.
         if (notificationPresenter == null) {
             notificationPresenter = new NotificationPresenter(getContext(), this, notificationType);
             notificationPresenter.start();
@@ -273,6 +273,7 @@ public class NotificationFragment extends Fragment implements NotificationPresen
             // Runs before super while the adapter still holds its items. The presenter marks read
             // only when both ids are above 0.
             notificationPresenter.stop(adapter.getItemId(lastPosition), adapter.getItemId(0));
+            notificationPresenter = null;
         }
         super.onDestroyView();
     }
