@@ -28,6 +28,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private boolean mIsLoading;
     private boolean mHasMore;
     private AutoLoadAdapter mAutoLoadAdapter;
+    private AdapterDataObserver mDataObserver;
 
     public interface LoadMoreListener {
         void onLoadMore();
@@ -53,17 +54,22 @@ public class LoadMoreRecyclerView extends RecyclerView {
     @Override
     public Adapter getAdapter() {
         // Callers get back the wrapped adapter, not the AutoLoadAdapter that adds the footer.
-        return ((AutoLoadAdapter) super.getAdapter()).getInternalAdapter();
+        AutoLoadAdapter autoLoadAdapter = (AutoLoadAdapter) super.getAdapter();
+        return autoLoadAdapter == null ? null : autoLoadAdapter.getInternalAdapter();
     }
 
     @Override
     public void setAdapter(final Adapter adapter) {
+        if (mAutoLoadAdapter != null) {
+            mAutoLoadAdapter.getInternalAdapter().unregisterAdapterDataObserver(mDataObserver);
+        }
+        mAutoLoadAdapter = null;
         if (adapter != null) {
             // Each non-null adapter is wrapped. The changes it reports are forwarded to the
             // wrapper with unchanged positions, which holds because the footer is always the last
             // row.
             mAutoLoadAdapter = new AutoLoadAdapter(adapter);
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            mDataObserver = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     mAutoLoadAdapter.notifyDataSetChanged();
@@ -91,9 +97,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    mAutoLoadAdapter.notifyItemRangeChanged(fromPosition, toPosition, itemCount);
+                    mAutoLoadAdapter.notifyItemMoved(fromPosition, toPosition);
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(mDataObserver);
         }
         // The true flag makes RecyclerView drop and recycle the views of the previous adapter.
         super.swapAdapter(mAutoLoadAdapter, true);
@@ -155,8 +162,17 @@ public class LoadMoreRecyclerView extends RecyclerView {
      * mIsLoading stays true and no further load is triggered.
      */
     public void notifyMoreFinish(boolean hasMore) {
+        int oldCount = mAutoLoadAdapter == null ? 0 : mAutoLoadAdapter.getItemCount();
         mHasMore = hasMore;
         mIsLoading = false;
+        if (mAutoLoadAdapter != null) {
+            int newCount = mAutoLoadAdapter.getItemCount();
+            if (newCount < oldCount) {
+                mAutoLoadAdapter.notifyItemRemoved(newCount);
+            } else if (newCount > oldCount) {
+                mAutoLoadAdapter.notifyItemInserted(oldCount);
+            }
+        }
         invalidate();
     }
 
