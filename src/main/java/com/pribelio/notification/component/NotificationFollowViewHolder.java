@@ -37,6 +37,7 @@ public class NotificationFollowViewHolder extends RecyclerView.ViewHolder implem
     private final TextView description;
     private final TextView time;
     private final TextView button;
+    private NotificationBean boundBean;
 
     public NotificationFollowViewHolder(View view) {
         super(view);
@@ -50,6 +51,7 @@ public class NotificationFollowViewHolder extends RecyclerView.ViewHolder implem
 
     @Override
     public void setNotification(final NotificationBean notificationBean, String notificationTagName) {
+        boundBean = notificationBean;
         // A null bean or null content leaves every view unchanged.
         if (notificationBean == null || notificationBean.getContent() == null) {
             return;
@@ -144,8 +146,10 @@ public class NotificationFollowViewHolder extends RecyclerView.ViewHolder implem
                                 NotificationServiceUtils.readNotification(view.getContext(), notificationBean.getMessageTagId(), notificationBean.getId(), component.getId())
                                         .subscribe(baseResponse -> {
                                             notificationBean.setReadFlag(component.getId());
-                                            button.setText(component.getReadLabel());
-                                            button.setEnabled(false);
+                                            if (boundBean == notificationBean) {
+                                                button.setText(component.getReadLabel());
+                                                button.setEnabled(false);
+                                            }
                                             NotificationEventBus.notifyNewNotification(new FollowUpEvent());
                                         }, new Action1<Throwable>() {
                                             @Override
