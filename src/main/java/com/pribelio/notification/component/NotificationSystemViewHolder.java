@@ -34,6 +34,7 @@ public class NotificationSystemViewHolder extends RecyclerView.ViewHolder implem
     private TextView description;
     private TextView date;
     private Button button;
+    private NotificationBean boundNotification;
 
     public NotificationSystemViewHolder(View itemView) {
         super(itemView);
@@ -52,6 +53,7 @@ public class NotificationSystemViewHolder extends RecyclerView.ViewHolder implem
         if (null == notification) {
             return;
         }
+        boundNotification = notification;
         // readFlag 0: unread
         if (notification.getReadFlag() == 0) {
             // Unread rows restore the normal palette, undoing a read palette left by a recycled
@@ -77,6 +79,7 @@ public class NotificationSystemViewHolder extends RecyclerView.ViewHolder implem
             description.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
             button.setVisibility(View.GONE);
+            title.setText("");
             return;
         }
         // Images get 16-pixel rounded corners with center crop. frame(1000 * 1000) is in
@@ -119,6 +122,7 @@ public class NotificationSystemViewHolder extends RecyclerView.ViewHolder implem
                 button.setOnClickListener(v->{ SensorsDataAutoTrackHelper.trackViewOnClick(v); });
             }else{
                 button.setText(component.getLabel());
+                button.setEnabled(true);
                 // The POST to the component URL runs on the io thread. Its result is delivered on
                 // the main thread.
                 button.setOnClickListener(v->{
@@ -131,7 +135,7 @@ public class NotificationSystemViewHolder extends RecyclerView.ViewHolder implem
                         }
                     }).compose(NotificationServiceUtils.applySchedulers()).subscribe(r->{
                        // Only a true result (HTTP 200 or 204) leads to the read call. Errors from
-                       // either call are swallowed and leave the button unchanged.
+                       // either call are swallowed and leave the button enabled again.
                        if(r){NotificationServiceUtils.readNotification(v.getContext(), notification.getMessageTagId(), notification.getId(), component.getId())
                                     .subscribe(rs->{
                                         // Writing the component id into the bean keeps later
@@ -139,18 +143,26 @@ public class NotificationSystemViewHolder extends RecyclerView.ViewHolder implem
                                         // FollowUpEvent tells bus subscribers that the action
                                         // completed.
                                         notification.setReadFlag(component.getId());
-                                        button.setText(component.getReadLabel());
-                                        button.setEnabled(false);
+                                        if (boundNotification == notification) {
+                                            button.setText(component.getReadLabel());
+                                            button.setEnabled(false);
+                                        }
                                         NotificationEventBus.notifyNewNotification(new FollowUpEvent());
-                                    },e->{});}
-                    },e->{});
+                                    },e->{ restoreButton(notification); });}else{ restoreButton(notification); }
+                    },e->{ restoreButton(notification); });
                     // This runs right after subscribing, before the POST returns, because the
                     // request runs on the io scheduler.
-                    button.setEnabled(true);
+                    button.setEnabled(false);
                     // Ids are sent to tracking as strings.
                     NotificationTrack.click(pageName,notification.getId()+"",notification.getContent().getTitle(),component.getId()+"");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v); });
             }
+        }
+    }
+
+    private void restoreButton(NotificationBean notification) {
+        if (boundNotification == notification) {
+            button.setEnabled(true);
         }
     }
 
