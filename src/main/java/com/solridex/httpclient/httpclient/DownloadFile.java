@@ -23,7 +23,12 @@ public class DownloadFile {
     static String nameOf(Response response, String url) {
         String disposition = response.header("Content-Disposition");
         if (disposition != null && disposition.contains("filename=")) {
-            return disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim();
+            String value = disposition.substring(disposition.indexOf("filename=") + 9).trim();
+            if (value.startsWith("\"") && value.indexOf('"', 1) > 0) {
+                return value.substring(1, value.indexOf('"', 1)).trim();
+            }
+            int end = value.indexOf(';');
+            return (end >= 0 ? value.substring(0, end) : value).replace("\"", "").trim();
         }
         String path = response.request().url().encodedPath();
         String last = path.substring(path.lastIndexOf('/') + 1);
