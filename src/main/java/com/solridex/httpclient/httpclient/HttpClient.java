@@ -68,7 +68,13 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                HttpResponse result = new HttpResponse(response.body().bytes());
+                HttpResponse result;
+                try {
+                    result = new HttpResponse(response.body().bytes());
+                } catch (IOException e) {
+                    listener.onError(null, e);
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     listener.onError(result, new IOException("HTTP " + response.code()));
                     return;
