@@ -51,6 +51,7 @@ public class QLKRMMainActivity extends Activity {
 	private QLKRMMainActivity.CheckChannelInfoHandler checkChannelInfoHandler=new CheckChannelInfoHandler();//检测渠道信息处理handler对象
 	
 	private LinearLayout loading;
+	private Timer timer;
 	
 	public static void launch(Context appContext,ChannelInfoBean channelInfoBeanObj){
 		Intent mIntent=new Intent(appContext,QLKRMMainActivity.class);
@@ -89,7 +90,7 @@ public class QLKRMMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qlkrm_main);
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		 TimerTask task1=new TimerTask(){
 				@Override
 				public void run() {
@@ -102,6 +103,14 @@ public class QLKRMMainActivity extends Activity {
 		findViews();
 		setListener();
 		processBiz();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void getInitData() {
