@@ -201,6 +201,7 @@ public class RequestNetDataThread extends Thread {
 					String.valueOf(strByte.length));// 根据转化的字符串的长度设置传递的数据的长度
 			// 4、设置超时
 			httpUrlConnection.setConnectTimeout(30000);// 设置连接超时时间(单位：毫秒)
+			httpUrlConnection.setReadTimeout(30000);// 设置读取超时时间(单位：毫秒)
 
 			/**
 			 * <b>增加提交的Header信息</b><br/>
