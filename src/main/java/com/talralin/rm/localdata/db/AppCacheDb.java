@@ -30,7 +30,7 @@ public class AppCacheDb {
      * Cleared when a database is opened and set again by closeDataBase. openDataBase waits while
      * it is cleared, so only one open database is handed out at a time.
      */
-    private static boolean processKeyCanUseFlag = true;
+    private static volatile boolean processKeyCanUseFlag = true;
 
     private AppCacheDb(Context context) {
         this.context = context;
@@ -80,29 +80,35 @@ public class AppCacheDb {
         String[] columns = {"COUNT(*)"};
         String selection = F_KEY + "=?";
         String[] selectionArgs = {key};
-        Cursor cursor = db.query(TB_NAME_APP_CACHE_INFO, columns, selection, selectionArgs, null, null, null);
-        // COUNT(*) always yields exactly one row, so no emptiness check is needed.
-        cursor.moveToNext();
-        if (cursor.getInt(0) == 0) {
-            ContentValues contentValuesObj = new ContentValues();
-            contentValuesObj.put(F_KEY, key);
-            contentValuesObj.put(F_VALUE, value);
-            long rowId = db.insert(TB_NAME_APP_CACHE_INFO, F_ID, contentValuesObj);
-            if (-1L != rowId) {
-                processResultFlag = "1";
+        Cursor cursor = null;
+        try {
+            cursor = db.query(TB_NAME_APP_CACHE_INFO, columns, selection, selectionArgs, null, null, null);
+            // COUNT(*) always yields exactly one row, so no emptiness check is needed.
+            cursor.moveToNext();
+            if (cursor.getInt(0) == 0) {
+                ContentValues contentValuesObj = new ContentValues();
+                contentValuesObj.put(F_KEY, key);
+                contentValuesObj.put(F_VALUE, value);
+                long rowId = db.insert(TB_NAME_APP_CACHE_INFO, F_ID, contentValuesObj);
+                if (-1L != rowId) {
+                    processResultFlag = "1";
+                }
+            } else {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(F_VALUE, value);
+                String whereClause = F_KEY + "=?";
+                String[] whereArgs = new String[] { key };
+                int numberOfRowsAffected = db.update(TB_NAME_APP_CACHE_INFO, contentValues, whereClause, whereArgs);
+                if (numberOfRowsAffected > 0) {
+                    processResultFlag = "1";
+                }
             }
-        } else {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put(F_VALUE, value);
-            String whereClause = F_KEY + "=?";
-            String[] whereArgs = new String[] { key };
-            int numberOfRowsAffected = db.update(TB_NAME_APP_CACHE_INFO, contentValues, whereClause, whereArgs);
-            if (numberOfRowsAffected > 0) {
-                processResultFlag = "1";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
+            closeDataBase();
         }
-        cursor.close();
-        closeDataBase();
         return processResultFlag;
     }
 
@@ -113,12 +119,18 @@ public class AppCacheDb {
         String value = "";
         String selection = F_KEY + "=?";
         String[] selectionArgs = {key};
-        Cursor cursor = db.query(TB_NAME_APP_CACHE_INFO, null, selection, selectionArgs, null, null, null);
-        while (cursor.moveToNext()) {
-            value = cursor.getString(cursor.getColumnIndex(F_VALUE));
+        Cursor cursor = null;
+        try {
+            cursor = db.query(TB_NAME_APP_CACHE_INFO, null, selection, selectionArgs, null, null, null);
+            while (cursor.moveToNext()) {
+                value = cursor.getString(cursor.getColumnIndex(F_VALUE));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDataBase();
         }
-        cursor.close();
-        closeDataBase();
         return value;
     }
 
@@ -129,22 +141,28 @@ public class AppCacheDb {
         String processResultFlag = "0";
         String whereClause = F_KEY + "=?";
         String[] whereArgs = {key};
-        final int deleteCount = db.delete(TB_NAME_APP_CACHE_INFO, whereClause, whereArgs);
-        if (deleteCount > 0) {
-            processResultFlag = "1";
+        try {
+            final int deleteCount = db.delete(TB_NAME_APP_CACHE_INFO, whereClause, whereArgs);
+            if (deleteCount > 0) {
+                processResultFlag = "1";
+            }
+        } finally {
+            closeDataBase();
         }
-        closeDataBase();
         return processResultFlag;
     }
 
     public String clearAppCacheInfo() {
         String processResultFlag = "0";
         // A null where clause deletes every row; an already empty table gives "0".
-        final int deleteCount = db.delete(TB_NAME_APP_CACHE_INFO, null, null);
-        if (deleteCount > 0) {
-            processResultFlag = "1";
+        try {
+            final int deleteCount = db.delete(TB_NAME_APP_CACHE_INFO, null, null);
+            if (deleteCount > 0) {
+                processResultFlag = "1";
+            }
+        } finally {
+            closeDataBase();
         }
-        closeDataBase();
         return processResultFlag;
     }
 
