@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class NativeHtml5 {
 
 	private Context context = null;
-	private boolean runFlag = true;
+	private volatile boolean runFlag = true;
 	private ServerInfoBean serverInfoBeanObj = new ServerInfoBean();
 	private Parse2ServerInfoBean parse2ServerInfoBeanObj = new Parse2ServerInfoBean(serverInfoBeanObj); // 临时获取系统信息的对象
 	private TempGetServerInfoHandler tempGetServerInfoHandler = new TempGetServerInfoHandler(); // 临时获取系统信息的句柄
@@ -76,6 +76,8 @@ public class NativeHtml5 {
 						parse2ServerInfoBeanObj, tempGetServerInfoHandler);
 				tempAppThreadObj.start();
 				// 返回的数据由tempGetServerInfoHandler异步处理
+			} else {
+				runFlag = true;
 			}
 		}
 
@@ -471,12 +473,12 @@ public class NativeHtml5 {
 			String code = serverInfoBeanObj.getCode();
 			if ("0".equals(code)) {
 				ChannelInfoSP.setServerTime(context, serverInfoBeanObj);
-				runFlag = true;
 			} else if ("1".equals(code)) {
 				Toast.makeText(context, "获取服务器系统信息接口：业务请求异常", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(context, "网络不给力，请检查", Toast.LENGTH_LONG).show();
 			}
+			runFlag = true;
 
 		}
 	}
