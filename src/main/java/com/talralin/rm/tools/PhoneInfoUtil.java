@@ -153,7 +153,11 @@ public class PhoneInfoUtil {
      */
     public static String getAccessNetworkType(Context context) {
         if (PhoneInfoUtil.mConnectivityManager != null) {
-            switch (PhoneInfoUtil.mConnectivityManager.getActiveNetworkInfo().getType()) {
+            NetworkInfo activeInfo = PhoneInfoUtil.mConnectivityManager.getActiveNetworkInfo();
+            if (activeInfo == null) {
+                return "";
+            }
+            switch (activeInfo.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
                     return "wifi";
                 case ConnectivityManager.TYPE_MOBILE:
@@ -161,7 +165,11 @@ public class PhoneInfoUtil {
             }
         } else {
             PhoneInfoUtil.mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            switch (PhoneInfoUtil.mConnectivityManager.getActiveNetworkInfo().getType()) {
+            NetworkInfo activeInfo = PhoneInfoUtil.mConnectivityManager.getActiveNetworkInfo();
+            if (activeInfo == null) {
+                return "";
+            }
+            switch (activeInfo.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
                     return "wifi";
                 case ConnectivityManager.TYPE_MOBILE:
