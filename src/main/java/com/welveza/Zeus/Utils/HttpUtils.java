@@ -20,6 +20,10 @@ public class HttpUtils {
         }
         Request request = new Request.Builder().url(url).post(form.build()).build();
         Response response = new OkHttpClient().newCall(request).execute();
-        return response.isSuccessful() ? response.body().string() : null;
+        if (!response.isSuccessful()) {
+            response.body().close();
+            return null;
+        }
+        return response.body().string();
     }
 }
