@@ -159,10 +159,10 @@ public class PatchManager {
         try {
             String packageName = context.getPackageName();
             if (PACKAGE_NAME_MED_CHART.equals(packageName)) {
-                patchFileDir = Environment.getExternalStorageDirectory()
+                patchFileDir = context.getFilesDir()
                         + "/welveza/patch/" + getAppVersionName(context) + "/patch.jar";
             } else if (PACKAGE_NAME_EPOCKET.equalsIgnoreCase(packageName)) {
-                patchFileDir = Environment.getExternalStorageDirectory()
+                patchFileDir = context.getFilesDir()
                         + "/ApricotforestEPacketV2/patch/" + getAppVersionName(context) + "/patch.jar";
             }
         } catch (Exception e) {
