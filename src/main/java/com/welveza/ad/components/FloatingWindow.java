@@ -194,6 +194,9 @@ public class FloatingWindow extends RelativeLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     popupWindow.showAtLocation(activity.getWindow().getDecorView().getRootView(), Gravity.FILL, 0, 0);
                     if (onFloatingADListener != null) {
                         onFloatingADListener.onShow(bannerInfo);
@@ -328,6 +331,9 @@ public class FloatingWindow extends RelativeLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     popupWindow.showAtLocation(activity.getWindow().getDecorView().getRootView(), Gravity.FILL, 0, 0);
                     if (onFloatingADListener != null) {
                         onFloatingADListener.onShow(bannerInfo);
