@@ -158,6 +158,10 @@ public class TitleTipsFloatingWindow extends RelativeLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isFinishing()
+                            || activity.getWindow().getDecorView().getWindowToken() == null) {
+                        return;
+                    }
                     activity.getWindowManager().getDefaultDisplay().getWidth();
                     // Shown about 1000 ms after the call, at the top-right corner of the decor
                     // root with no offset.
