@@ -6,7 +6,7 @@ import com.welveza.ad.network.service.AdSystemService;
 import com.welveza.ad.utils.ApiUrls;
 
 public class AdServiceHttpClient {
-    private static AdSystemService adSystemService;
+    private static volatile AdSystemService adSystemService;
 
     /**
      * Built once per process. The context given on the first call is kept by the header
