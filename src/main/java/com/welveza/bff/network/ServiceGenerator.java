@@ -65,7 +65,7 @@ public class ServiceGenerator {
     }
 
     private static void assembleStatisticsHeaders(Request.Builder builder, Context context) {
-        builder.header("appName", PackageUtil.getAppName(context));
+        builder.header("appName", toHeaderValue(PackageUtil.getAppName(context)));
         builder.header("appVersion", PackageUtil.getAppVersion(context));
         builder.header("IP", NetworkUtil.getIPAddress(true));
         builder.header("os", "Android");
@@ -76,9 +76,22 @@ public class ServiceGenerator {
         builder.header("screenWidth", String.valueOf(ScreenUtil.getScreenWidth(context)));
         // String.valueOf turns a null carrier into the text "null"; the other values go to
         // header() as they are, which rejects null.
-        builder.header("carrier", String.valueOf(NetworkUtil.getCarrierName(context)));
+        builder.header("carrier", toHeaderValue(String.valueOf(NetworkUtil.getCarrierName(context))));
         builder.header("osVersion", Build.VERSION.RELEASE);
         builder.header("manufacturer", Build.MANUFACTURER);
+    }
+
+    // Header values may only hold printable ASCII and tab; any other character becomes '?'.
+    private static String toHeaderValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            sb.append((c == '\t' || (c >= 0x20 && c < 0x7f)) ? c : '?');
+        }
+        return sb.toString();
     }
 
     private static void assembleUserCenterHeaders(Request.Builder builder, Context context) {
