@@ -90,6 +90,7 @@ public class QiniuFileUploader extends FileUploader {
                         uploadCompleteCount++;
                         if (info.isOK()) { // success
                             if (fileIntegrityError(targetFile, res)) {
+                                hasFailureUpload = true;
                                 uploadCallback.onFailure("文件完整性校验失败！");
                                 return;
                             }
