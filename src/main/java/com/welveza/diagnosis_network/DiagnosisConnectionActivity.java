@@ -46,7 +46,11 @@ public class DiagnosisConnectionActivity extends FragmentActivity {
                     titleBar.setRightVisible(true);
                 }
                 // The whole accumulated log is re-rendered after every check.
-                mErrorMsgView.setText(mErrorInfo.toString());
+                String log;
+                synchronized (mErrorInfo) {
+                    log = mErrorInfo.toString();
+                }
+                mErrorMsgView.setText(log);
             }
         }
     };
@@ -117,28 +121,41 @@ public class DiagnosisConnectionActivity extends FragmentActivity {
             @Override
             public void rightClick() {
 
-                DiagnosisNetUtils.copy(mErrorInfo.toString(), DiagnosisConnectionActivity.this);
+                String log;
+                synchronized (mErrorInfo) {
+                    log = mErrorInfo.toString();
+                }
+                DiagnosisNetUtils.copy(log, DiagnosisConnectionActivity.this);
             }
         });
     }
 
     /**
      * Appends "url:code" or "url:exception" to the shared log. The finally block posts one
-     * completion message per non-empty URL, whether the request succeeded or threw.
+     * completion message per URL, whether it was empty, the request succeeded or threw.
      */
     private void checkConnected(String url) {
-        if (TextUtils.isEmpty(url)) return;
         Message message = new Message();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (TextUtils.isEmpty(url)) return;
+            connection = (HttpURLConnection) new URL(url).openConnection();
             // The connection opens at getResponseCode. Connect waits at most 5 s and reading at
             // most 30 s.
             connection.setConnectTimeout(5 * 1000);
             connection.setReadTimeout(30 * 1000);
-            mErrorInfo.append(url).append(":").append(connection.getResponseCode()).append("\n");
+            int code = connection.getResponseCode();
+            synchronized (mErrorInfo) {
+                mErrorInfo.append(url).append(":").append(code).append("\n");
+            }
         } catch (Exception e) {
-            mErrorInfo.append(url).append(":").append(e.toString()).append("\n");
+            synchronized (mErrorInfo) {
+                mErrorInfo.append(url).append(":").append(e.toString()).append("\n");
+            }
         } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
             message.what = CHECK_COMPLETED;
             handler.sendMessage(message);
         }
