@@ -249,11 +249,13 @@ public class DiscussionCircleService extends Service {
             // The server-supplied version becomes the file name. A version like "../x" resolves
             // outside the zip dir and is rejected.
             if (!isInsideDir(new File(FileHelper.getZipDirPath()), new File(zipDestPath))) {
+                response.close();
                 throw new IOException("Invalid zip version " + zipVersionInfo.getVersion());
             }
             FileHelper.write(response.body().byteStream(), zipDestPath);
             return zipDestPath;
         } else {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
     }
@@ -278,6 +280,7 @@ public class DiscussionCircleService extends Service {
             if (checkVersionResponse.isSuccessful()) {
                 return checkVersionResponse.body().string();
             }
+            checkVersionResponse.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
