@@ -95,9 +95,8 @@ public class ShareContinuousCaptureActivity extends Activity implements DossierS
                 // cannot start while the previous image is still being written.
                 if (!isdown) {
                     isdown = true;
-                    // picsize counts shutter taps, not saved files, so it can be higher than
-                    // picpaths.size() when a save throws; the limit and the button label both use
-                    // this count.
+                    // picsize counts shutter taps; a save that throws gives its tap back in
+                    // SavePic.onPostExecute. The limit and the button label both use this count.
                     if (picsize < countLimit) {
                         picsize++;
                         mSurfaceView.takePicture();
@@ -313,6 +312,7 @@ public class ShareContinuousCaptureActivity extends Activity implements DossierS
                 picpaths.add(path);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -320,6 +320,11 @@ public class ShareContinuousCaptureActivity extends Activity implements DossierS
         @Override
         protected void onPostExecute(String res) {
             dismissLoading();
+            if ("error".equals(res)) {
+                picsize--;
+                quit.setText("确定(" + picsize + ")");
+                Toast.makeText(context, "照片保存失败，请重试", Toast.LENGTH_SHORT).show();
+            }
             isdown = false;
         }
     }
