@@ -187,14 +187,15 @@ public class BaseImageUtil {
      * so callers must not use it afterwards.
      */
     public static void saveBitmap(Bitmap bm, String filePath, int quality) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filePath, false);
+            fos = new FileOutputStream(filePath, false);
             bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            BaseIOUtils.closeQuietly(fos);
             if(bm != null && !bm.isRecycled()) {
                 bm.recycle();
             }
@@ -204,8 +205,8 @@ public class BaseImageUtil {
     }
 
     /**
-     * Copies only tags that are present in the old EXIF. ImageLength and ImageWidth are always
-     * written as 200, whatever the real pixel size. Nothing reaches the file until saveAttributes
+     * Copies only tags that are present in the old EXIF. ImageLength and ImageWidth are written
+     * from the new file's decoded pixel size. Nothing reaches the file until saveAttributes
      * runs at the end.
      */
     public static void updateExif(ExifInterface old, String newFilePath) throws IOException {
@@ -276,8 +277,13 @@ public class BaseImageUtil {
             newExif.setAttribute("GPSLongitudeRef", old.getAttribute("GPSLongitudeRef"));
         }
 
-        newExif.setAttribute("ImageLength", "200");
-        newExif.setAttribute("ImageWidth", "200");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(newFilePath, bounds);
+        if(bounds.outWidth > 0 && bounds.outHeight > 0) {
+            newExif.setAttribute("ImageLength", String.valueOf(bounds.outHeight));
+            newExif.setAttribute("ImageWidth", String.valueOf(bounds.outWidth));
+        }
         if(old.getAttribute("Make") != null) {
             newExif.setAttribute("Make", old.getAttribute("Make"));
         }
@@ -424,6 +430,9 @@ public class BaseImageUtil {
                 options.inSampleSize = calculateInSampleSize(options, thumbnailWidth, thumbnailHeight);
                 options.inJustDecodeBounds = false;
                 tempBitmap = BitmapFactory.decodeFile(srcFileName, options);
+                if (tempBitmap == null) {
+                    return null;
+                }
 
                 saveBitmap(tempBitmap, srcFileName, 100);
                 updateExif(oldExif, srcFileName);
