@@ -73,6 +73,8 @@ public class FileUtils {
             br.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            BaseIOUtils.closeQuietly(fis);
         }
         return sb.toString();
     }
@@ -82,13 +84,15 @@ public class FileUtils {
      */
     public static void redTexttoSd(String fileName, String text) {
         File saveFile = new File(fileName);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(saveFile);
             fos.write(text.getBytes());
             fos.close();
         } catch (IOException e) {
             Log.e(TAG, "", e);
+        } finally {
+            BaseIOUtils.closeQuietly(fos);
         }
     }
 
@@ -311,7 +315,10 @@ public class FileUtils {
      */
     public static void write(File file ,String content ) throws Exception{
     		BufferedWriter br = new BufferedWriter(new FileWriter(file));
-            br.write(content);
-            br.close();
+            try {
+                br.write(content);
+            } finally {
+                br.close();
+            }
     }
 }
