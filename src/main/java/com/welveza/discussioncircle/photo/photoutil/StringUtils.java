@@ -45,7 +45,7 @@ public final class StringUtils{
 		int cutIndex = rawPath.lastIndexOf(File.separator) + 1;
 		String fileName = rawPath.substring(cutIndex, rawPath.length());
 		
-		return rawPath.replace(fileName, "c_" + fileName);
+		return rawPath.substring(0, cutIndex) + "c_" + fileName;
     }
 
 }
