@@ -174,9 +174,11 @@ public class PatientsFragment extends BaseFragment implements PatientsContract.P
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // A hidden fragment counts as not visible. The page view is tracked on both hide and show.
+        // A hidden fragment counts as not visible. The page view is tracked only when shown.
         visible = !hidden;
-        trackFollowupPatientList();
+        if (!hidden) {
+            trackFollowupPatientList();
+        }
         clearTagData();
     }
 
