@@ -203,6 +203,8 @@ public class PatientsPresenter {
             // the thread that emits the list.
             FollowupDao.getInstance().clearFollowupSolutions();
             FollowupDao.getInstance().insertFollowupSolutions(followupSolutions);
+            subscriber.onNext(followupSolutions);
+            subscriber.onCompleted();
         });
     }
 
