@@ -98,7 +98,7 @@ public class MRDetailHeadFragment extends BaseFragment implements MedicalRecordD
 
     @Override
     public void onAttach(Activity activity) {
-        super.onAttach(context);
+        super.onAttach(activity);
         this.context = activity;
     }
 
@@ -109,12 +109,12 @@ public class MRDetailHeadFragment extends BaseFragment implements MedicalRecordD
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.medical_record_detail_head, container);
+        View view = inflater.inflate(R.layout.medical_record_detail_head, container, false);
         // Bind before showHeadDetails, because the presenter calls back into the show methods,
         // which touch bound views.
         unbinder = ButterKnife.bind(this, view);
         presenter.showHeadDetails();
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
 
@@ -442,7 +442,9 @@ public class MRDetailHeadFragment extends BaseFragment implements MedicalRecordD
 
     @Override
     public void hideLoading() {
-        listPb.setVisibility(View.GONE);
+        if (listPb != null) {
+            listPb.setVisibility(View.GONE);
+        }
     }
 
     @Override
