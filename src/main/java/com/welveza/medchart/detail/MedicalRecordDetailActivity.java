@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.legacy.widget.Space;
@@ -559,6 +560,8 @@ public class MedicalRecordDetailActivity extends BaseActivity implements Medical
 
                             @Override
                             public void onError(Throwable e) {
+                                ProgressDialogWrapper.dismissLoading();
+                                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                             }
 
                             // onNext navigates and finishes the page. onCompleted, which follows,
