@@ -19,6 +19,7 @@ import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
 import com.drarorel.dossier.dao.UserTemplateFieldValueDao;
 import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.followup.db.FollowupDao;
+import com.drarorel.dossier.followup.domain.BaseJsonResult;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
 import com.drarorel.dossier.medicalrecord.common.FileUtils;
@@ -284,7 +285,6 @@ public class MedicalRecordDetailPresenter {
             isViewMode = false;
             medicalRecordUid = SystemUtils.generateUUID();
             medicalRecord = createNewMedicalRecord(medicalRecordUid);
-            handleFollowupGuide();
             dataSource.saveMedicalRecord(medicalRecord, tagUIDArray);
             handleFollowupGuide();
         }
@@ -966,7 +966,11 @@ public class MedicalRecordDetailPresenter {
                         FollowupPatient patient = getFollowupPatient(patientId);
                         view.goToPatientDetailsActivity(patient);
                     }
-                }, EmptyErrorHandler.getEmptyErrorHandler()));
+                }, e -> {
+                    view.hideProgress();
+                    view.showToast(XSLApplicationLike.getInstance()
+                            .getString(R.string.check_net_toast_failed));
+                }));
     }
 
     /**
@@ -999,6 +1003,12 @@ public class MedicalRecordDetailPresenter {
                                         // Only after a successful response is the version bumped,
                                         // the uid removed from the pending upload list and the
                                         // add-patient screen opened.
+                                        // The service also refuses with result false in the body.
+                                        if (!response.isSuccessful()
+                                                || !BaseJsonResult.isSuccessful(response.body().string())) {
+                                            onFailure(call, new IOException("Upload refused, code " + response.code()));
+                                            return;
+                                        }
                                         medicalRecord.setNewVer();
                                         Global.removeUidFromUploadList(medicalRecord.getUid());
                                         dataSource.updateMedicalRecordVersion(medicalRecord.getUid(),
@@ -1212,7 +1222,13 @@ public class MedicalRecordDetailPresenter {
                     ProgressDialogWrapper.dismissLoading();
                     jumpToEditNoteActivity(context, eventUid, medicalRecordUid);
                     context.finish();
-                }, EmptyErrorHandler.getEmptyErrorHandler());
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    ProgressDialogWrapper.dismissLoading();
+                    view.showToast("图片保存失败");
+                    jumpToEditNoteActivity(context, eventUid, medicalRecordUid);
+                    context.finish();
+                });
     }
 
     private void jumpToEditNoteActivity(Context context,
