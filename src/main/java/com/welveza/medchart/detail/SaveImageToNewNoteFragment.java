@@ -39,6 +39,7 @@ import com.welveza.utils.RxUtils;
 import java.util.ArrayList;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Implements HeadView only to fit the contract type, and every HeadView callback here is empty.
@@ -53,6 +54,7 @@ public class SaveImageToNewNoteFragment extends BaseFragment implements MedicalR
     @BindView(R.id.save_to_new_note)TextView saveToNewNote;
     private Unbinder unbinder;
     private Activity context;
+    private Subscription saveSubscription;
 
     /**
      * Kept as an Activity because the save flow calls finish() on it after the editor is started.
@@ -77,13 +79,13 @@ public class SaveImageToNewNoteFragment extends BaseFragment implements MedicalR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View view = inflater.inflate(R.layout.save_image_to_new_note_layout,container);
+        View view = inflater.inflate(R.layout.save_image_to_new_note_layout,container, false);
         unbinder = ButterKnife.bind(this, view);
         saveToNewNote.setOnClickListener(view1 -> {
             jumpToNewNotePage();
             SensorsDataAutoTrackHelper.trackViewOnClick(view1);
         });
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
 
@@ -93,7 +95,7 @@ public class SaveImageToNewNoteFragment extends BaseFragment implements MedicalR
      */
     private void jumpToNewNotePage() {
         ProgressDialogWrapper.showLoading(context);
-        Observable.create((Observable.OnSubscribe<String>) subscriber -> {
+        saveSubscription = Observable.create((Observable.OnSubscribe<String>) subscriber -> {
                 String eventUid = SystemUtils.generateUUID();
         for (String path : selectImages) {
             String newPath = FileUtils.copyFileToDossierFolder(path);
@@ -112,12 +114,19 @@ public class SaveImageToNewNoteFragment extends BaseFragment implements MedicalR
         // Finishing the host right after starting the editor means Back from the editor does not
         // return to this screen.
         context.finish();
-    }, EmptyErrorHandler.getEmptyErrorHandler());
+    }, throwable -> {
+        ProgressDialogWrapper.dismissLoading();
+        showToast("图片保存失败");
+    });
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (saveSubscription != null && !saveSubscription.isUnsubscribed()) {
+            saveSubscription.unsubscribe();
+            ProgressDialogWrapper.dismissLoading();
+        }
         unbinder.unbind();
     }
 
