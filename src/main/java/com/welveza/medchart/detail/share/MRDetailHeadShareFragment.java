@@ -91,13 +91,13 @@ public class MRDetailHeadShareFragment extends BaseFragment implements MedicalRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflating into container attaches the layout to it. Binding must happen before
+        // The layout is inflated unattached and returned, so the fragment manager adds it. Binding must happen before
         // showHeadDetails, because presenter callbacks write to the bound views. setPresenter must
         // run before this method.
-        View views = inflater.inflate(R.layout.medical_record_detail_share_head, container);
+        View views = inflater.inflate(R.layout.medical_record_detail_share_head, container, false);
         unbinder = ButterKnife.bind(this, views);
         presenter.showHeadDetails();
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return views;
     }
 
     @Override
@@ -272,7 +272,9 @@ public class MRDetailHeadShareFragment extends BaseFragment implements MedicalRe
 
     @Override
     public void hideLoading() {
-        listPb.setVisibility(View.GONE);
+        if (listPb != null){
+            listPb.setVisibility(View.GONE);
+        }
     }
 
     @Override
