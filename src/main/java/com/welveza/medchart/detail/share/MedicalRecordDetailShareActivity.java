@@ -104,6 +104,7 @@ public class MedicalRecordDetailShareActivity extends BaseActivity implements Me
         // Adds 70dp of blank space below the last note.
         v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Util.dip2px(context, 70)));
         noteList.addFooterView(v);
+        noteList.setOnScrollListener(new OnScrollListener());
         // Allowing state loss means a commit made after state is saved is dropped silently instead
         // of throwing.
         getSupportFragmentManager().beginTransaction().add(R.id.detail_root, (Fragment) mrDetailHeadFragment).commitAllowingStateLoss();
