@@ -186,6 +186,8 @@ public class MedicalRecordDetailSharePresenter {
                     @Override
                     public void call(Throwable throwable) {
                         view.hideLoading();
+                        view.refreshBodyView(modelList);
+                        view.showToast(XSLApplicationLike.getInstance().getString(R.string.load_detail_failed));
                     }
                 }));
 
@@ -491,7 +493,7 @@ public class MedicalRecordDetailSharePresenter {
      * become selected.
      */
     public void isSelectAll(boolean isCheck) {
-        boolean b = checkShowProvityInfo();
+        boolean b = medicalRecord != null && checkShowProvityInfo();
         if (b) {
             headView.setCBProvityCheck(isCheck);
 
