@@ -218,6 +218,7 @@ public class DiagnosisActivity extends BaseActivity {
       Diagnosis diagnosis = new Diagnosis("", tag.getTagname(), false);
       userDefinedDiagnosesList.add(diagnosis);
     }
+    useDiagnosesSize = userDefinedDiagnosesList.size();
   }
 
   private void getUserDefinedDiagnosesListByTagName(String tagname) {
@@ -616,6 +617,7 @@ public class DiagnosisActivity extends BaseActivity {
     // The back key goes through the same save path as the top-bar back button.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       doSave();
+      return true;
     }
 
     return super.onKeyDown(keyCode, event);
