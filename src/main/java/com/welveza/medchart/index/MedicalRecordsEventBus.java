@@ -16,6 +16,7 @@ import com.welveza.medchart.index.events.ShowDefaultData;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 /**
  * Process-wide event bus; subscribers pick events by class through eventsOfType.
@@ -24,8 +25,9 @@ public class MedicalRecordsEventBus {
 
     /**
      * A PublishSubject does not replay: subscribers see only events sent after they subscribe.
+     * Serialized, so onNext calls from different threads do not overlap.
      */
-    private final PublishSubject<Object> bus = PublishSubject.create();
+    private final Subject<Object, Object> bus = PublishSubject.create().toSerialized();
 
     private MedicalRecordsEventBus() {
     }
@@ -93,7 +95,8 @@ public class MedicalRecordsEventBus {
     }
 
     public static void send(Object message) {
-        // Subscribers are called on the sending thread, inside this call.
+        // Subscribers are called on the sending thread, inside this call, unless another event is
+        // being delivered: its thread then delivers this one after it.
         SingletonHolder.instance.bus.onNext(message);
     }
 
