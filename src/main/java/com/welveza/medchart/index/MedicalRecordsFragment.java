@@ -308,6 +308,10 @@ public class MedicalRecordsFragment extends Fragment implements MedicalRecordsPr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        popupWindow = null;
         // After unbind, all bound view fields are null; delayed callbacks above guard swipeRefresh
         // for this reason.
         unbinder.unbind();
