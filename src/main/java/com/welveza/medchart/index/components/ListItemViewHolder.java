@@ -74,10 +74,11 @@ public class ListItemViewHolder extends RecyclerView.ViewHolder {
         } else {
             diagnosis.setText(StringUtils.EMPTY_STRING);
         }
+        final MedicalRecord bound = record;
         record.diagnoses().compose(RxUtils.applySchedulers()).subscribe(
             diagnoses -> {
-                // A null result leaves whatever text the cache step set.
-                if(diagnoses == null){
+                // A null result, or a holder since rebound to another record, leaves the text as is.
+                if(diagnoses == null || record != bound){
                     return;
                 }
                 // An empty list shows placeholder text and caches nothing, so the next bind starts
