@@ -129,12 +129,12 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
         }
 
         // The full query runs inside create, ahead of the schedulers from RxUtils. The list it
-        // builds replaces medicalRecords before onNext emits it.
+        // builds replaces medicalRecords on the main thread once it is emitted.
         addSubscription(
                 Observable.<ArrayList<MedicalRecord>>create(subscriber -> {
-                    getAllRecords(true);
+                    ArrayList<MedicalRecord> records = queryRecords(true);
                     if (!subscriber.isUnsubscribed()) {
-                        subscriber.onNext(medicalRecords);
+                        subscriber.onNext(records);
                         subscriber.onCompleted();
                     }
                 })
@@ -145,6 +145,7 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
                             if (data.size() == 0) {
                                 finish();
                             } else {
+                                medicalRecords = data;
                                 medicalrecordCount = data.size();
                                 mrNum.setText(getString(com.drarorel.dossier.R.string.select_mr_num, medicalrecordCount));
                                 startLoadDataTask();
@@ -161,6 +162,10 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
      * startLoadDataTask.
      */
     private void getAllRecords(boolean isAllDatas) {
+        medicalRecords = queryRecords(isAllDatas);
+    }
+
+    private ArrayList<MedicalRecord> queryRecords(boolean isAllDatas) {
         int countOfPage;
         if (isAllDatas) {
             countOfPage = -1;
@@ -171,7 +176,7 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
         // An empty selection asks for records without tags. A null selection passes null groups to
         // getMedicalRecordsByTags.
         if (selectedTagIdList != null && selectedTagIdList.isEmpty()) {
-            medicalRecords = MedicalRecordDao.getInstance().findAllUnRelatedMed(countOfPage);
+            return MedicalRecordDao.getInstance().findAllUnRelatedMed(countOfPage);
         } else {
             ArrayList<MedicalRecord_Group> relatedMrGroups = null;
             if (selectedTagIdList != null) {
@@ -180,7 +185,7 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
 
             // The sort column is derived from the current order category, so a changed sort also
             // changes the query order.
-            medicalRecords = MedicalRecordDao.getInstance().getMedicalRecordsByTags(relatedMrGroups, IndexListUtil.convertToTagSqlColumnName(queryParams.getOrderBy().getCategoryName()), countOfPage);
+            return MedicalRecordDao.getInstance().getMedicalRecordsByTags(relatedMrGroups, IndexListUtil.convertToTagSqlColumnName(queryParams.getOrderBy().getCategoryName()), countOfPage);
         }
     }
 
@@ -298,6 +303,7 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
                         medicalrecordCount = medicalRecords.size();
                         mrNum.setText(getString(com.drarorel.dossier.R.string.select_mr_num, medicalrecordCount));
                         adapter.notifyItemRemoved(index);
+                        startLoadDataTask();
                     }, EmptyErrorHandler.getEmptyErrorHandler());
         }
 
@@ -334,6 +340,7 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
                                     medicalrecordCount = medicalRecords.size();
                                     mrNum.setText(getString(com.drarorel.dossier.R.string.select_mr_num, medicalrecordCount));
                                     adapter.notifyItemRemoved(index);
+                                    startLoadDataTask();
                                     return;
                                 }
                             }
@@ -343,6 +350,7 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
                                 medicalrecordCount = medicalRecords.size();
                                 mrNum.setText(getString(com.drarorel.dossier.R.string.select_mr_num, medicalrecordCount));
                                 adapter.notifyItemRemoved(index);
+                                startLoadDataTask();
                                 return;
                             }
                         }
@@ -390,17 +398,17 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
         addSubscription(
                 Observable.<ArrayList<MedicalRecord>>create(
                         subscriber -> {
-                            // Counts are rebuilt from zero each run, so stale categories from an
-                            // earlier sort do not linger.
-                            mrCountMap.clear();
-                            Collections.sort(medicalRecords, (record1, record2) -> queryParams.getOrderBy().compareResult(record1, record2));
-
                             if (!subscriber.isUnsubscribed()) {
                                 subscriber.onNext(medicalRecords);
                                 subscriber.onCompleted();
                             }
                         })
+                        .compose(RxUtils.applySchedulers())
                         .doOnNext(results -> {
+                            // Counts are rebuilt from zero each run, so stale categories from an
+                            // earlier sort do not linger.
+                            mrCountMap.clear();
+                            Collections.sort(medicalRecords, (record1, record2) -> queryParams.getOrderBy().compareResult(record1, record2));
                             for (MedicalRecord medicalRecord : results) {
                                 String tempSource = queryParams.getCategory(medicalRecord);
                                 if (mrCountMap.containsKey(tempSource)) {
@@ -411,7 +419,6 @@ public class MedicalRecordQueryResultActivity extends BaseActivity implements Vi
                                 }
                             }
                         })
-                        .compose(RxUtils.applySchedulers())
                         .subscribe(results -> adapter.notifyChange(results, mrCountMap, queryParams)));
     }
 
