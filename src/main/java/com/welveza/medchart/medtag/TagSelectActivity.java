@@ -36,6 +36,7 @@ import java.util.HashMap;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -75,7 +76,7 @@ public class TagSelectActivity extends BaseActivity implements TagSelectView, Vi
     LinearLayout backTitleBack;
 
     /**
-     * Match count for the current selection, as last written by selectTag or unSelectTag. The save
+     * Match count for the current selection, as last stored by a count query callback. The save
      * button colour and the save guard both read it.
      */
     private int medicalRecordCountByTags;
@@ -89,6 +90,7 @@ public class TagSelectActivity extends BaseActivity implements TagSelectView, Vi
     private HashMap<String, TextView> tagViews = new HashMap<>();
 
     private Unbinder unbinder;
+    private Subscription countSubscription;
     /**
      * Selected uids. The list outlives each rebuild in initViewByTag, which is how the selection
      * is restored after onResume.
@@ -180,10 +182,12 @@ public class TagSelectActivity extends BaseActivity implements TagSelectView, Vi
         medicalRecordNum.setVisibility(selectedTagList.isEmpty() ? View.GONE : View.VISIBLE);
         loadingTag.setVisibility(View.GONE);
         progressBarText.setVisibility(View.GONE);
-        // This result only updates the label. medicalRecordCountByTags keeps its earlier value,
-        // and setView above already used that value.
-        Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
-            int count = MedicalRecordDao.getInstance().getMedicalRecordCountByTags(selectedTagList);
+        // This result updates the label, medicalRecordCountByTags and the save colour that
+        // setView above set from the earlier value.
+        ArrayList<MedicalRecord_Group> tags = new ArrayList<>(selectedTagList);
+        cancelCountQuery();
+        countSubscription = Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
+            int count = MedicalRecordDao.getInstance().getMedicalRecordCountByTags(tags);
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onNext(count);
                 subscriber.onCompleted();
@@ -195,7 +199,9 @@ public class TagSelectActivity extends BaseActivity implements TagSelectView, Vi
                     if (selectedTagList.isEmpty()) {
                         count = 0;
                     }
+                    medicalRecordCountByTags = count;
                     medicalRecordNum.setText(getString(R.string.select_mr_num, count));
+                    editSave.setBackgroundColor(selectedTagList.size() == 0 || medicalRecordCountByTags == 0 ? getResources().getColor(R.color.blur) : getResources().getColor(R.color.common_select_blue));
                 });
     }
 
@@ -259,17 +265,19 @@ public class TagSelectActivity extends BaseActivity implements TagSelectView, Vi
             tagListCurrentTags.addView(selectTag);
             medicalRecordNum.setVisibility(selectedTagList.isEmpty() ? View.GONE : View.VISIBLE);
 
-            Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
-                // Written inside the Observable. The callback reads this field rather than the
-                // emitted value.
-                medicalRecordCountByTags = selectedTagList.size() == 0 ?
-                        0 : MedicalRecordDao.getInstance().getMedicalRecordCountByTags(selectedTagList);
+            ArrayList<MedicalRecord_Group> tags = new ArrayList<>(selectedTagList);
+            cancelCountQuery();
+            countSubscription = Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
+                // Counted on a copy of the selection. The callback stores the emitted value.
+                int result = tags.size() == 0 ?
+                        0 : MedicalRecordDao.getInstance().getMedicalRecordCountByTags(tags);
                 if (!subscriber.isUnsubscribed()) {
-                    subscriber.onNext(medicalRecordCountByTags);
+                    subscriber.onNext(result);
                     subscriber.onCompleted();
                 }
             }).compose(RxUtils.applySchedulers())
                     .subscribe(count -> {
+                        medicalRecordCountByTags = count;
                         medicalRecordNum.setText(getString(R.string.select_mr_num, medicalRecordCountByTags));
                         editSave.setBackgroundColor(selectedTagList.size() == 0 || medicalRecordCountByTags == 0 ? getResources().getColor(R.color.blur) : getResources().getColor(R.color.common_select_blue));
                     });
@@ -294,13 +302,15 @@ public class TagSelectActivity extends BaseActivity implements TagSelectView, Vi
 
         medicalRecordNum.setVisibility(selectedTagList.isEmpty() ? View.GONE : View.VISIBLE);
 
-        Observable.create(new Observable.OnSubscribe<Integer>() {
+        final ArrayList<MedicalRecord_Group> tags = new ArrayList<>(selectedTagList);
+        cancelCountQuery();
+        countSubscription = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                medicalRecordCountByTags = selectedTagList.isEmpty() ?
-                        0 : MedicalRecordDao.getInstance().getMedicalRecordCountByTags(selectedTagList);
+                int result = tags.isEmpty() ?
+                        0 : MedicalRecordDao.getInstance().getMedicalRecordCountByTags(tags);
                 if (!subscriber.isUnsubscribed()) {
-                    subscriber.onNext(medicalRecordCountByTags);
+                    subscriber.onNext(result);
                     subscriber.onCompleted();
                 }
             }
@@ -308,6 +318,7 @@ public class TagSelectActivity extends BaseActivity implements TagSelectView, Vi
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer count) {
+                        medicalRecordCountByTags = count;
                         medicalRecordNum.setText(getString(R.string.select_mr_num, medicalRecordCountByTags));
                         editSave.setBackgroundColor(selectedTagList.isEmpty() || medicalRecordCountByTags == 0 ? getResources().getColor(R.color.blur) : getResources().getColor(R.color.common_select_blue));
                     }
@@ -415,9 +426,16 @@ public class TagSelectActivity extends BaseActivity implements TagSelectView, Vi
         return setSelectedStyle(tagView, true);
     }
 
+    private void cancelCountQuery() {
+        if (countSubscription != null) {
+            countSubscription.unsubscribe();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelCountQuery();
         // Nulls every bound view field. A second call throws IllegalStateException.
         unbinder.unbind();
     }
