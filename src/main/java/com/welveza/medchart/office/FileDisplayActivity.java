@@ -115,8 +115,8 @@ public class FileDisplayActivity extends BaseActivity
 
     /**
      * A local file longer than one byte is used as is. A file of 0 or 1 bytes is deleted and
-     * downloaded again. A failed write or an IOException deletes the file and emits null instead
-     * of an error, so the download_fail toast shows only for unchecked exceptions.
+     * downloaded again. A failed write or an IOException deletes the file and emits an error, so
+     * the download_fail toast shows.
      */
     private Observable<File> ensureFileExists(final File file) {
         return Observable.create(new Observable.OnSubscribe<File>() {
@@ -146,7 +146,7 @@ public class FileDisplayActivity extends BaseActivity
                                 file.delete();
                             }
                             if (!subscriber.isUnsubscribed()) {
-                                subscriber.onNext(null);
+                                subscriber.onError(new IOException("download failed"));
                             }
                         }
                     } catch (IOException e) {
@@ -154,7 +154,7 @@ public class FileDisplayActivity extends BaseActivity
                             file.delete();
                         }
                         if (!subscriber.isUnsubscribed()) {
-                            subscriber.onNext(null);
+                            subscriber.onError(e);
                         }
                     }
                 } finally {
