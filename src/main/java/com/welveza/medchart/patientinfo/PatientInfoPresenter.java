@@ -20,6 +20,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Presenter for the patient info screen. It holds the loaded model; most update methods ignore
@@ -73,6 +74,8 @@ public class PatientInfoPresenter {
 
   private PatientInfoViewModel patientInfo;
 
+  private Subscription loadSubscription;
+
   public PatientInfoPresenter(PatientInfoMainView mainView) {
     this.mainView = mainView;
   }
@@ -98,10 +101,13 @@ public class PatientInfoPresenter {
 
   public void stop() {
     EventBus.getDefault().unregister(this);
+    if (loadSubscription != null) {
+      loadSubscription.unsubscribe();
+    }
   }
 
   private void loadDataAsynchronously(String recordId) {
-    Observable.create((Subscriber<? super PatientInfoViewModel> subscriber) -> {
+    loadSubscription = Observable.create((Subscriber<? super PatientInfoViewModel> subscriber) -> {
       // Skips building the model if the subscriber has already gone. Anything thrown by create
       // goes to the error handler, which toasts and quits.
       if (!subscriber.isUnsubscribed()) {
@@ -140,6 +146,9 @@ public class PatientInfoPresenter {
    * first failure warns and returns without quitting; unchanged data quits without saving.
    */
   public void doSave() {
+    if (this.patientInfo == null) {
+      return;
+    }
     if (this.patientInfo.isModified() || patientInfo.isCustomFieldsModified()) {
       if (isAgeInvalid()) {
         mainView.warnAgeInvalid();
