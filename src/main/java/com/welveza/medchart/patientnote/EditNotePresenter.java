@@ -65,7 +65,7 @@ public class EditNotePresenter {
     private boolean isFirstVisit;
     private boolean isFollowupSaveContent;
 
-    private boolean isDataChanged;
+    private volatile boolean isDataChanged;
     private boolean isCreate;
 
     private ExecutorService executorService;
@@ -230,20 +230,26 @@ public class EditNotePresenter {
         // Runs on the pool thread. The attachment refresh touches views, so it is posted back with
         // `runOnUiThread`.
         executorService.submit(() -> {
-            boolean saveSuccess = upLoadImages(images);
-            ProgressDialogWrapper.dismissLoading();
-            if (saveSuccess) {
-                // Inserts the note row if it is absent, so a new note already has its row once
-                // attachments link to its uid, even before `saveAndQuit`.
-                repository.insertChartTimelineIfNotExist(getChartTimeline(getCourseDetails(), getCourseType(), getCourseDate()));
-                EditNoteMainView temp = view;
-                if (temp != null && temp.getActivity() != null) {
-                    view.getActivity().runOnUiThread(() -> updateAttachments());
+            try {
+                boolean saveSuccess = upLoadImages(images);
+                if (saveSuccess) {
+                    // Inserts the note row if it is absent, so a new note already has its row once
+                    // attachments link to its uid, even before `saveAndQuit`.
+                    repository.insertChartTimelineIfNotExist(getChartTimeline(getCourseDetails(), getCourseType(), getCourseDate()));
+                    // Setting this flag is what makes `saveAndQuit` write the note and custom fields.
+                    isDataChanged = true;
+                    EditNoteMainView temp = view;
+                    if (temp != null && temp.getActivity() != null) {
+                        view.getActivity().runOnUiThread(() -> updateAttachments());
+                    }
+                } else {
+                    view.showToast("图片保存失败");
                 }
-                // Setting this flag is what makes `saveAndQuit` write the note and custom fields.
-                isDataChanged = true;
-            } else {
+            } catch (Exception e) {
+                e.printStackTrace();
                 view.showToast("图片保存失败");
+            } finally {
+                ProgressDialogWrapper.dismissLoading();
             }
         });
     }
@@ -398,6 +404,9 @@ public class EditNotePresenter {
             isDataChanged = true;
         } catch (Exception e) {
             e.printStackTrace();
+            updateAttachments();
+            isDataChanged = true;
+            view.showToast("附件保存失败");
         }
     }
 
