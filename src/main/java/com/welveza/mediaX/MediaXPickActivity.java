@@ -38,6 +38,7 @@ public class MediaXPickActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
+            picked.addAll((ArrayList<LocalMedia>) savedInstanceState.getSerializable("picked"));
             return;
         }
         int type = getIntent().getIntExtra(MediaXSelectionModel.EXTRA_MIME_TYPE, MediaXMimeType.ofImage());
@@ -46,6 +47,12 @@ public class MediaXPickActivity extends Activity {
                 .setType(type == MediaXMimeType.ofImage() ? "image/*" : type == MediaXMimeType.ofVideo() ? "video/*" : "*/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getBooleanExtra(MediaXSelectionModel.EXTRA_MULTIPLE, false));
         startActivityForResult(pick, REQUEST_PICK);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("picked", picked);
     }
 
     @Override
@@ -142,15 +149,18 @@ public class MediaXPickActivity extends Activity {
         if (in == null) {
             throw new IOException("cannot read " + uri);
         }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         return file.getAbsolutePath();
     }
