@@ -116,6 +116,8 @@ public class SmartCameraActivity extends AppCompatActivity {
                     public void onCropped(Bitmap cropped) {
                         if (cropped != null) {
                             scanFinish(cropped);
+                        } else {
+                            dismissLoading();
                         }
                     }
                 });
@@ -222,10 +224,13 @@ public class SmartCameraActivity extends AppCompatActivity {
         // granted and init() has set mCameraView.
         try {
             mCameraView.start();
+            hasException = false;
             if (auto) {
                 mCameraView.startScan();
             }
         } catch (Exception ignore) {
+            // Only a camera view that failed to start counts; before permission there is none.
+            hasException = mCameraView != null;
         }
 
     }
