@@ -111,7 +111,7 @@ public class BaseImageUtil {
                 newexif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, oldexif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP) + "");
             }
         }
-        SimpleDateFormat dataformat = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss", java.util.Locale.CHINESE);
+        SimpleDateFormat dataformat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", java.util.Locale.CHINESE);
         newexif.setAttribute(ExifInterface.TAG_DATETIME, dataformat.format(new Date()));
         newexif.setAttribute(ExifInterface.TAG_DATETIME_DIGITIZED, dataformat.format(new Date()));
         // This overwrites the GPS datestamp copied above with today's date, so it must stay after
@@ -137,8 +137,13 @@ public class BaseImageUtil {
             newexif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, oldexif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
         }
 
-        newexif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, "200");
-        newexif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, "200");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+            newexif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, String.valueOf(bounds.outHeight));
+            newexif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, String.valueOf(bounds.outWidth));
+        }
 
         if (oldexif.getAttribute(ExifInterface.TAG_MAKE) != null) {
             newexif.setAttribute(ExifInterface.TAG_MAKE, oldexif.getAttribute(ExifInterface.TAG_MAKE));
@@ -187,14 +192,16 @@ public class BaseImageUtil {
     }
 
     public static void saveBitmap(Bitmap bitmap, String fullPath, int q) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(fullPath, false);
+            fos = new FileOutputStream(fullPath, false);
             bitmap.compress(Bitmap.CompressFormat.JPEG, q, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            BaseIOPlusUtils.closeQuietly(fos);
             // The caller's bitmap is recycled whether the write succeeded or failed, so callers
             // must not use it afterwards.
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -238,7 +245,7 @@ public class BaseImageUtil {
 
     public static boolean saveToOriginBitmap(Bitmap bitmap, String path) {
         boolean flag = true;
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         File file = new File(path);
         try {
             if (!file.exists()) {
@@ -288,6 +295,9 @@ public class BaseImageUtil {
         } catch (Exception e) {
             e.printStackTrace();
             flag = false;
+        } finally {
+            // Also when scaling runs out of memory, which no Exception catch sees.
+            BaseIOPlusUtils.closeQuietly(fileOutputStream);
         }
         return flag;
     }
