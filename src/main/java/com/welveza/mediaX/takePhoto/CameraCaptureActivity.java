@@ -492,12 +492,7 @@ public class CameraCaptureActivity extends FragmentActivity implements CameraSur
         protected String doInBackground(String... params) {
             try {
                 BaseImageUtil.saveByteArrayToFile(imagePath, data);
-
-                if (!isCrop && !isPreview) {
-                    LocalMedia media = new LocalMedia();
-                    media.setPath(imagePath);
-                    selectedImageInfoList.add(media);
-                }
+                return imagePath;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -510,6 +505,15 @@ public class CameraCaptureActivity extends FragmentActivity implements CameraSur
             // the count shown on done goes up.
             dismissLoading();
             isSaving = false;
+            if (result == null) {
+                this.data = null;
+                return;
+            }
+            if (!isCrop && !isPreview) {
+                LocalMedia media = new LocalMedia();
+                media.setPath(imagePath);
+                selectedImageInfoList.add(media);
+            }
             picSize++;
             quit.setText("确定(" + picSize + ")");
             // Dropping the byte array releases the captured image data once it has been written.
