@@ -101,7 +101,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         if (audioManager == null) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < 24 && camera != null) {
             audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
         }
         if (camera != null) {
@@ -196,6 +196,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         if (camera == null) return;
         camera.stopPreview();
         camera.release();
+        camera = null;
     }
 
     /**
@@ -245,6 +246,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // Switches to the first camera facing the other way. When no such camera exists, nothing
         // changes. The old camera is released before Camera.open(i) because only one can be held
         // at a time.
+        if (camera == null) return;
         int cameraCount = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         cameraCount = Camera.getNumberOfCameras();
@@ -350,9 +352,10 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     /**
      * Sets the JPEG rotation for this capture and every later one until setCameraParameters runs
-     * again. Requires an open camera.
+     * again. Does nothing without an open camera.
      */
     public void takePicture(int rotation) {
+        if (camera == null) return;
         Camera.Parameters parameters = camera.getParameters();
         parameters.setRotation(rotation);
         camera.setParameters(parameters);
