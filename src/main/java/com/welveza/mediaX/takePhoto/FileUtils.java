@@ -54,12 +54,13 @@ public class FileUtils {
     public static synchronized boolean copyFile(final File source, final File target) {
         // copy失败后等待300ms再重试一次
         if (doCopy(source, target)) return true;
-        // One retry after 300 ms. An interrupt is only logged, and the retry still runs. Being
+        // One retry after 300 ms. An interrupt is logged and re-set, and the retry still runs. Being
         // synchronized, all copies run one at a time.
         try {
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return doCopy(source, target);
     }
