@@ -62,7 +62,7 @@ public class PreviewDialog extends Dialog {
 
         // Sides over 4096 px are decoded again at half size, so 4160×3120 becomes 2080×1560.
         while (previewImage.getHeight() > 4096 || previewImage.getWidth() > 4096) {  //如果宽高大于OpenGL ES的最大纹理大小,对图片进行压缩
-            options.inSampleSize = 2;  //宽高设为原来的1/2
+            options.inSampleSize = Math.max(1, options.inSampleSize) * 2;  //宽高每次再缩小为1/2
             previewImage = BitmapFactory.decodeByteArray(previewData, 0, previewData.length,
                     options);
         }
