@@ -72,7 +72,7 @@ public class XSLBundleCacheManager {
             hosts.put(entrance, host);
         }
 
-        ReactRootView reactRootView = new ReactRootView(activity);
+        ReactRootView reactRootView = new ReactRootView(activity.getApplicationContext());
         reactRootView.startReactApplication(hosts.get(entrance).getReactInstanceManager(), entrance, launchOptions);
 
         rootViews.put(entrance, reactRootView);
