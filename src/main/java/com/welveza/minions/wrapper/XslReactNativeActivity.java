@@ -16,20 +16,26 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
  * XslReactNativeInitializer last took. Back presses go to React Native first.
  */
 public class XslReactNativeActivity extends FragmentActivity implements DefaultHardwareBackBtnHandler {
+    private static final String FRAGMENT_TAG = "xsl_react_native_fragment";
+
     private XslReactNativeFragment fragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        fragment = (XslReactNativeFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        container.setId(fragment != null ? fragment.getId() : View.generateViewId());
         setContentView(container);
+        if (fragment != null) {
+            return;
+        }
         Intent intent = getIntent();
         fragment = XslReactNativeFragment.newInstance(
                 intent.getStringExtra(XslReactNativeConstants.KEY_REACT_NATIVE_COMPONENT),
                 intent.getStringExtra(XslReactNativeConstants.KEY_REACT_NATIVE_MODULE),
                 intent.getBundleExtra(XslReactNativeConstants.KEY_REACT_NATIVE_LAUNCH_OPTIONS));
-        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment, FRAGMENT_TAG).commit();
     }
 
     public XslReactNativeFragment getReactFragment() {
