@@ -27,6 +27,8 @@ public class XslReactNativeFragment extends Fragment {
     private String entrance;
     private String bundleFileName;
     private Bundle launchOptions;
+    private boolean mOwnsHost;
+    private ReactRootView mOwnRootView;
 
     public XslReactNativeHost getReactHost() {
         return mHost;
@@ -77,6 +79,7 @@ public class XslReactNativeFragment extends Fragment {
         mHost = XSLBundleCacheManager.getInstance().getHost(entrance);
         if (mHost == null) {
             mHost = new XslReactNativeHost(getActivity().getApplication(), XslReactNativeInitializer.useDeveloperSupport(), bundleFileName, XslReactNativeInitializer.customPackages());
+            mOwnsHost = true;
         }
     }
 
@@ -90,6 +93,7 @@ public class XslReactNativeFragment extends Fragment {
 
             reactRootView = new ReactRootView(getContext());
             reactRootView.startReactApplication(mHost.getReactInstanceManager(), entrance, launchOptions);
+            mOwnRootView = reactRootView;
 
             Log.d(XSLBundleCacheManager.TAG, "init finished " + System.currentTimeMillis());
         }
@@ -123,9 +127,21 @@ public class XslReactNativeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mOwnRootView != null) {
+            mOwnRootView.unmountReactApplication();
+            mOwnRootView = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mHost.getReactInstanceManager().onHostDestroy(getActivity());
+        if (mOwnsHost) {
+            mHost.getReactInstanceManager().destroy();
+        }
     }
 
     @Override
