@@ -76,6 +76,9 @@ public class PushMessageHelper {
                                 .common_delete_attachment));
             } else {
                 JSONObject contentJson = JSON.parseObject(pushMessage.getContent());
+                if (contentJson == null) {
+                    return null;
+                }
                 mrPushMessage = new MedicalRecordPushMessage();
                 mrPushMessage.setTitle(pushMessage.getTitle());
                 mrPushMessage.setDescription(pushMessage.getDescription());
