@@ -90,6 +90,9 @@ public class Utils {
                     e.printStackTrace();
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
