@@ -171,6 +171,8 @@ public class UpdateAppVersion implements Action {
                                     dataBean.getEventRule());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onTaskCompleteListener.onComplete(report.setResultStr("安装失败：" + e.getLocalizedMessage()).setResult(-1),
+                                    dataBean.getEventRule());
                         }
                     }
                 }, 500);
