@@ -30,7 +30,7 @@ public class UploadFilePlugin implements onRalphPlugin {
         File file = (File) map.get("uploadFile");
         UploadToken uploadToken = UploadToken.parse(HttpServese.getUpTokenWithQiNiu("feedback"));
         String token = uploadToken.getToken();
-        // With an empty token nothing is uploaded and the listener is never called.
+        // With an empty token nothing is uploaded and a failed uploadResult is reported.
         if (!TextUtils.isEmpty(token)) {
             // Key prefix is userId/userId-date-time-model-release/. Colons in the time become
             // dashes, so a time of 10:30:05 would appear as 10-30-05.
@@ -62,6 +62,10 @@ public class UploadFilePlugin implements onRalphPlugin {
                         }
 
                     });
+        } else {
+            map.put("uploadResult", false);
+            map.put("uploadResultMsg", "数据上传失败：token为空");
+            listener.onComplete(map);
         }
 
     }
