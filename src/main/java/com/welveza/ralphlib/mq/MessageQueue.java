@@ -36,7 +36,9 @@ public class MessageQueue<T extends MQ> {
         this.completeListener = listener;
         this.app = app;
         // Nothing runs until app is set here. Events added earlier are only buffered.
-        startLoop();
+        synchronized (queue) {
+            startLoop();
+        }
         return this;
     }
 
@@ -67,12 +69,14 @@ public class MessageQueue<T extends MQ> {
      * 清空队列
      */
     public void stopLoop() {
-        this.isRunning = false;
-        blockingQueue.clear();
-        queue.clear();
-        // Drops the thread so the next startLoop creates a new WorkLooper, because a Thread cannot
-        // be started twice.
-        workLooper = null;
+        synchronized (queue) {
+            this.isRunning = false;
+            blockingQueue.clear();
+            queue.clear();
+            // Drops the thread so the next startLoop creates a new WorkLooper, because a Thread
+            // cannot be started twice.
+            workLooper = null;
+        }
     }
 
     /**
@@ -99,7 +103,7 @@ public class MessageQueue<T extends MQ> {
                 if (isRunning || app == null || queue.size()==0)
                     return;
                 isRunning = true;
-                if (workLooper == null) {
+                if (workLooper == null || workLooper.getState() != Thread.State.NEW) {
                     workLooper = new WorkLooper();
                 }
                 workLooper.start();
@@ -133,12 +137,16 @@ public class MessageQueue<T extends MQ> {
                     });
                     return;
                 }
-                T mq = queue.poll();
+                T mq;
+                synchronized (queue) {
+                    mq = queue.poll();
+                    if (mq == null) {
+                        // An empty buffer ends the loop; the next addEvent starts a new thread.
+                        stopLoop();
+                    }
+                }
                 if (mq != null) {
                     blockingQueue.put(mq);
-                } else {
-                    // An empty buffer ends the loop; the next addEvent starts a new thread.
-                    stopLoop();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
