@@ -71,7 +71,9 @@ public class onSimpleActivityLifecycleCallbacks implements Application.ActivityL
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        if (!activities.contains(activity)) {
+            onActivityCreated(activity, null);
+        }
     }
 
     @Override
@@ -86,8 +88,7 @@ public class onSimpleActivityLifecycleCallbacks implements Application.ActivityL
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // A stopped activity is re-added only when it is created again. Restarting it does not add
-        // it back.
+        // A stopped activity is added back when it is started again.
         activities.remove(activity);
     }
 
