@@ -22,7 +22,12 @@ public class PushSchemeAction implements SchemeAction {
         String path = uri.getPath();
         if (URI_PATH_BADGE.equals(path)) {
             String strCount = uri.getQueryParameter("count");
-            int count = Integer.parseInt(strCount);
+            int count;
+            try {
+                count = Integer.parseInt(strCount);
+            } catch (NumberFormatException e) {
+                return;
+            }
             BadgeUtils.setHWBadgeNum(context, count);
         } else if (URI_PATH_CLICK.equals(path)) {
             JsonObject contentJsonObject = new JsonObject();
