@@ -162,7 +162,7 @@ public class SeaWaterClient {
         return SeaWaterUtil.isServiceRunning(context, "com.welveza.seawater.local.SeaWaterService");
     }
 
-    static void restartServiceIfClosed(Context context) {
+    static synchronized void restartServiceIfClosed(Context context) {
         // 1、检查服务是否开启，如开启则return
         if (isServiceExist(context)) return;
         Log.e(TAG, "restartServiceIfClosed:Servic is not running");
@@ -218,8 +218,7 @@ public class SeaWaterClient {
     }
 
     public static void unSubscribeTopic(final String topic) {
-        //TODO:单例线程池
-        new ThreadPoolExecutor(5, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new OceanThreadFactory("SeaWaterServiceThread")).execute(() -> {
+        singleThreadPool.execute(() -> {
             // map 移除订阅
             topicCallBacks.remove(topic);
 
@@ -242,8 +241,7 @@ public class SeaWaterClient {
     }
 
     public static void sendMessage(final String topic, final Object message) {
-        //TODO:单例线城池
-        new ThreadPoolExecutor(5, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new OceanThreadFactory("SeaWaterServiceThread")).execute(() -> {
+        singleThreadPool.execute(() -> {
             if (socket != null) {
                 try {
                     PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
@@ -265,8 +263,7 @@ public class SeaWaterClient {
     }
 
     public static void reconnect(final Context context) {
-        //TODO:单例线城池
-        new ThreadPoolExecutor(5, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new OceanThreadFactory("SeaWaterServiceThread")).execute(() -> {
+        singleThreadPool.execute(() -> {
             if (socket != null) {
                 try {
                     PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
