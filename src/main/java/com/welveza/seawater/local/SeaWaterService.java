@@ -141,16 +141,19 @@ public class SeaWaterService extends Service {
 
 
             try {
-                socket = serverSocket.accept();
-                Log.e(TAG, "accept");
+                while (!isServiceDestroyed) {
+                    Socket client = serverSocket.accept();
+                    socket = client;
+                    Log.e(TAG, "accept");
 
-                services.execute(()-> {
-                    try {
-                        responseClient(socket);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                });
+                    services.execute(()-> {
+                        try {
+                            responseClient(client);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    });
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -169,6 +172,7 @@ public class SeaWaterService extends Service {
             String str = in.readLine();
             // End of stream: the client has closed the connection
             if (str == null) {
+                socket.close();
                 break;
             }
             if (StringUtil.isEmpty(str)) {
@@ -279,7 +283,7 @@ public class SeaWaterService extends Service {
                 Optional<Mqtt5Publish> publishOptional;
                 Mqtt5Publish publish;
                 String body;
-                while (NetworkUtil.isNetworkAvailable(this)) {
+                while (!isServiceDestroyed) {
                         try{
                             publishOptional = publishes.receive(10, TimeUnit.SECONDS);
                             Log.e(TAG, "startReceive is alive");
@@ -318,13 +322,14 @@ public class SeaWaterService extends Service {
     public void subscribeTopic(String topic) {
 
         if (!NetworkUtil.isNetworkAvailable(this)) return;
-        if (this.mqtt5BlockingClient == null || !this.mqtt5BlockingClient.getState().isConnected()){
+        while (this.mqtt5BlockingClient == null || !this.mqtt5BlockingClient.getState().isConnected()){
             if (!waitMqttNotConnected()){
                 connect();
             }
-            subscribeTopic(topic);
+            if (!NetworkUtil.isNetworkAvailable(this)) return;
         }
         final Mqtt5BlockingClient.Mqtt5Publishes publishes = this.mqtt5BlockingClient.publishes(MqttGlobalPublishFilter.ALL);
+        publishes.close();
 
 
         Mqtt5Subscribe subAll = Mqtt5Subscribe.builder()
@@ -382,13 +387,17 @@ public class SeaWaterService extends Service {
     }
 
     public void publish(String topic, Object body) {
-        Mqtt5PublishResult result = this.mqtt5BlockingClient.publishWith()
-                .topic(topic)
-                .qos(MqttQos.AT_LEAST_ONCE)
-                .payload(ByteBuffer.wrap(body.toString().getBytes()))
-                .send();
+        try {
+            Mqtt5PublishResult result = this.mqtt5BlockingClient.publishWith()
+                    .topic(topic)
+                    .qos(MqttQos.AT_LEAST_ONCE)
+                    .payload(ByteBuffer.wrap(body.toString().getBytes()))
+                    .send();
 
-        Log.e("seawater publish to " + topic + result.getError() + " :", body.toString());
+            Log.e("seawater publish to " + topic + result.getError() + " :", body.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
     }
 
