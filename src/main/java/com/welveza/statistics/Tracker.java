@@ -39,7 +39,7 @@ public class Tracker {
     private static final int piwikDefaultSessionTimeout = 30 * 60;
     private static final int piwikQueryDefaultCapacity = 25;
     private static final String TAG = "Tracker";
-    private static Tracker piwikTracker;
+    private static volatile Tracker piwikTracker;
     private static String userLanguage;
     private String appVersion;
     private String appName;
