@@ -191,6 +191,7 @@ public class UploadSingleRecordTask {
                 try {
                     if (null == uploadJson) {
                         subscriber.onNext(false);
+                        subscriber.onCompleted();
                         return;
                     }
                     OkHttpClient okHttpClient = OkHttpClientFactory.getDefaultClient();
@@ -231,6 +232,7 @@ public class UploadSingleRecordTask {
                         } else {
                             trackUpload(FAILED, medicalRecord, BaseJsonResult.getFailReason(result));
                             subscriber.onNext(false);
+                            subscriber.onCompleted();
                             return;
                         }
                     } else {
