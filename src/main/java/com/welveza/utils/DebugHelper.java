@@ -34,11 +34,11 @@ public class DebugHelper {
                 Log.d(TAG, "db file size:" + FileUtils.getFileSize(dbFile.getAbsolutePath()));
                 targetFile.createNewFile();
                 copyFile(dbFile, targetFile);
+                Log.d(TAG, "copy success");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.d(TAG, "copy failed:" + Log.getStackTraceString(ex));
             }
-            Log.d(TAG, "copy success");
             Log.d(TAG, "target file size:" + FileUtils.getFileSize(targetFile.getAbsolutePath()));
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onCompleted();
@@ -55,6 +55,7 @@ public class DebugHelper {
             source.transferTo(0, source.size(), destination);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             try {
                 source.close();
