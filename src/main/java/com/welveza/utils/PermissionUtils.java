@@ -68,6 +68,7 @@ public class PermissionUtils {
 
             @Override
             public void onDenied() {
+                callback.onDenied();
             }
         });
     }
@@ -91,6 +92,7 @@ public class PermissionUtils {
 
             @Override
             public void onDenied() {
+                callback.onDenied();
             }
         });
     }
