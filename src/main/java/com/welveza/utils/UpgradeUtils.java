@@ -56,6 +56,11 @@ public class UpgradeUtils {
                     setDownloadProcess(-1, -1);
                     install(file.getFile().getAbsolutePath());
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (upgradeDialog != null) {
+                        upgradeDialog.setError();
+                    }
+                    XToast.makeText(mContext, e.getMessage()).show();
                 }
             });
         }
