@@ -43,18 +43,25 @@ public class VideoPlayUtil {
             @Override
             public void onSuccess(String audioUrl) {
                 String localPath = getLocalAudioFilePath(audioUrl);
-                // If the downloaded file is still missing or empty, nothing plays and callBack is
-                // never called.
+                // If the downloaded file is still missing or empty, nothing plays and callBack
+                // reports a failure.
                 if (FileUtils.fileExists(localPath) && FileUtils.getFileSize(localPath) > 0) {
                     playAudio(audioUrl, callBack);
 
+                } else {
+                    UiThreadUtil.runOnUiThread(() -> {
+                        callBack.isSucceed(false, "播放发生错误");
+                    });
                 }
             }
 
             @Override
             public void onFailed(String error) {
-                // A download failure only shows a toast; callBack is not called.
+                // A download failure shows a toast and reports the error to callBack.
                 Toast.makeText(XSLApplicationLike.getInstance(), error, Toast.LENGTH_SHORT).show();
+                UiThreadUtil.runOnUiThread(() -> {
+                    callBack.isSucceed(false, error);
+                });
             }
         });
     }
@@ -164,14 +171,19 @@ public class VideoPlayUtil {
                 Toast.makeText(XSLApplicationLike.getInstance(), "播放发生错误", Toast.LENGTH_SHORT).show();
                 return false;
             });
-            // prepare() runs synchronously on the calling thread. Exceptions are only printed and
-            // callBack is not called.
+            // prepare() runs synchronously on the calling thread. On an exception the player is
+            // released and callBack reports a failure.
             try {
                 mp3Player.setDataSource(localPath);
                 mp3Player.prepare();
                 mp3Player.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                mp3Player.release();
+                mp3Player = null;
+                UiThreadUtil.runOnUiThread(() -> {
+                    callBack.isSucceed(false, "播放发生错误");
+                });
             }
         }
     }
