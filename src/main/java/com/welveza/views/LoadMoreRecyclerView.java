@@ -43,7 +43,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
     public Adapter getAdapter() {
         // Returns the wrapped adapter. Notify calls on it reach the wrapper through the observer
         // registered in setAdapter.
-        return ((AutoLoadAdapter) super.getAdapter()).getInternalAdapter();
+        AutoLoadAdapter wrapper = (AutoLoadAdapter) super.getAdapter();
+        return wrapper == null ? null : wrapper.getInternalAdapter();
     }
 
     @Override
@@ -80,12 +81,16 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    mAutoLoadAdapter.notifyItemRangeChanged(fromPosition, toPosition, itemCount);
+                    if (itemCount == 1) {
+                        mAutoLoadAdapter.notifyItemMoved(fromPosition, toPosition);
+                    } else {
+                        mAutoLoadAdapter.notifyDataSetChanged();
+                    }
                 }
 
             });
         }
-        super.swapAdapter(mAutoLoadAdapter, true);
+        super.swapAdapter(adapter == null ? null : mAutoLoadAdapter, true);
     }
 
     private void init() {
