@@ -75,6 +75,7 @@ public class AudioDownloader {
                         InputStream is = response.body().byteStream();
                         subscriber.onNext(is);
                     } else {
+                        response.body().close();
                         subscriber.onError(new Exception("Audio download request failed."));
                     }
                 } catch (Exception e) {
