@@ -92,12 +92,12 @@ public class CameraUtil {
      * @return 选中的尺寸
      */
     public static Camera.Size getOptimalPictureSize(Context context, List<Camera.Size> sizes) {
-        // ASPECT_TOLERANCE is passed as the target width/height ratio. The actual tolerance is
-        // Threshold in getBestRatioSize.
+        // ASPECT_TOLERANCE is passed as the target ratio, long over short side like Camera.Size
+        // width/height. The actual tolerance is Threshold in getBestRatioSize.
         int screenHeight = ScreenUtil.getScreenHeight(context);
         int screenWidth = ScreenUtil.getScreenWidth(context);
 
-        double ASPECT_TOLERANCE = (double) screenWidth / (double) screenHeight;
+        double ASPECT_TOLERANCE = (double) Math.max(screenWidth, screenHeight) / (double) Math.min(screenWidth, screenHeight);
         // Null sizes give null. An empty list would throw at sizes.get(0).
         if (sizes == null) return null;
 
