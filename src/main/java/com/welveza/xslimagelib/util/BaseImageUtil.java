@@ -306,6 +306,7 @@ public class BaseImageUtil {
     public static boolean saveToOriginBitmap(Bitmap sourceBitmap, String path) {
         boolean fSuccess = true;
         File currentFile = new File(path);
+        FileOutputStream out_Album = null;
         try {
             if (!currentFile.exists()) {
                 try {
@@ -320,7 +321,7 @@ public class BaseImageUtil {
             // If the file already exists, the stream below truncates it.
             currentFile.createNewFile();
             // 写入图片
-            FileOutputStream out_Album = new FileOutputStream(currentFile);
+            out_Album = new FileOutputStream(currentFile);
             int newWidth = 800;
             int width = sourceBitmap.getWidth();
             int height = sourceBitmap.getHeight();
@@ -354,6 +355,8 @@ public class BaseImageUtil {
         } catch (Exception e) {
             fSuccess = false;
             e.printStackTrace();
+        } finally {
+            BaseIOPlusUtils.closeQuietly(out_Album);
         }
         return fSuccess;
     }
