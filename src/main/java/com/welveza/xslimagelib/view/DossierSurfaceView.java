@@ -75,8 +75,8 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
         // The system stream is muted before capture and unmuted in pictureCallback once the image
         // bytes arrive.
-        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
         if (camera != null) {
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
             camera.takePicture(null, null, pictureCallback);
         }
     }
