@@ -65,6 +65,7 @@ public class FileUtils {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return doCopy(source, target);
         }
@@ -121,6 +122,7 @@ public class FileUtils {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return doCopy(context, source, target);
         }
