@@ -107,6 +107,7 @@ public class FileUtils {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return doCopy(srcFile, dstFile);
         }
