@@ -313,12 +313,10 @@ public class ShareContinuousCaptureActivity extends FragmentActivity implements 
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The photo is added to the result only when writing the file succeeds. On
-                // IOException it is left out, while picSize keeps counting it.
+                // The photo is added to the result, on the UI thread, only when writing the file
+                // succeeds. On IOException it is left out and no longer counted.
                 BaseImageUtil.saveByteArrayToFile(imagePath, data);
-                LocalMedia imgInfo = new LocalMedia();
-                imgInfo.setPath(imagePath);
-                selectedImageInfoList.add(imgInfo);
+                return imagePath;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -328,6 +326,14 @@ public class ShareContinuousCaptureActivity extends FragmentActivity implements 
         @Override
         protected void onPostExecute(String result) {
             dismissLoading();
+            if (result != null) {
+                LocalMedia imgInfo = new LocalMedia();
+                imgInfo.setPath(imagePath);
+                selectedImageInfoList.add(imgInfo);
+            } else {
+                picSize--;
+                quit.setText("确定" + "(" + picSize + ")");
+            }
             // Clearing the flag here, on the UI thread, re-enables the shutter and the confirm
             // button. The byte array is dropped so it can be freed.
             isSaving = false;
