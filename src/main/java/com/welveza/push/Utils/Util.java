@@ -152,8 +152,9 @@ public class Util {
     public static boolean isRomMIUI() {
         boolean ret = false;
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + MIUI_UI_VERSION_NAME_PROPERTY_KEY);
+            process = Runtime.getRuntime().exec("getprop " + MIUI_UI_VERSION_NAME_PROPERTY_KEY);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String currentLine = bufferedReader.readLine();
             Log.d(XSLPushManager.TAG, String.format("Checking device info %s %s, %s", Build.MANUFACTURER, Build.MODEL, currentLine));
@@ -167,6 +168,9 @@ public class Util {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return ret;
