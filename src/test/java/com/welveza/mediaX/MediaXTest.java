@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -56,5 +57,29 @@ public class MediaXTest {
         assertEquals(cut.getPath(), result.get(0).getCutPath());
         assertEquals(picked, result.get(0).getUri());
         assertEquals(3, new File(result.get(0).getPath()).length());
+    }
+
+    @Test
+    public void cropResultIsReturnedByThePickerRecreatedWhileTheCropScreenWasOpen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaX.create(host).openGallery(MediaXMimeType.ofImage()).selectionMode(1).enableCrop(true).forResult(5);
+        ActivityController<MediaXPickActivity> controller = Robolectric.buildActivity(MediaXPickActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        Uri photo = Uri.parse("content://media/external/images/b.png");
+        shadowOf(controller.get().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{4, 5}));
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().setData(photo));
+        Intent crop = shadowOf(controller.get()).getNextStartedActivity();
+
+        // the device is turned while the crop screen is open
+        controller.recreate();
+        File cut = new File(controller.get().getCacheDir(), "turned.jpg");
+        shadowOf(controller.get()).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cut)));
+
+        List<LocalMedia> result = MediaX.obtainMultipleResult(shadowOf(controller.get()).getResultIntent());
+        assertEquals(1, result.size());
+        assertEquals(cut.getPath(), result.get(0).getCutPath());
+        assertEquals(photo, result.get(0).getUri());
     }
 }
