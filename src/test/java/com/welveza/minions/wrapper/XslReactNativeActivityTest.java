@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -59,5 +60,24 @@ public class XslReactNativeActivityTest {
         assertTrue(packages.get(0) instanceof MainReactPackage);
         assertTrue(packages.get(1) instanceof XSLUserInfoPackage);
         assertTrue(packages.get(2) instanceof RNCWebViewPackage);
+    }
+
+    @Test
+    public void screenRecreatedFromItsSavedStateKeepsOneReactFragment() throws Exception {
+        UserCenterStandIn.get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewUserSystem.goToLoginActivity(from);
+        Intent login = shadowOf(from).getNextStartedActivity();
+        ActivityController<XslReactNativeActivity> turned = Robolectric.buildActivity(XslReactNativeActivity.class, login).create();
+        turned.get().getSupportFragmentManager().executePendingTransactions();
+        Bundle state = new Bundle();
+        turned.saveInstanceState(state);
+
+        // the device is turned: the screen is created again from the state it saved
+        XslReactNativeActivity again = Robolectric.buildActivity(XslReactNativeActivity.class, login).create(state).get();
+        again.getSupportFragmentManager().executePendingTransactions();
+        List<Fragment> fragments = again.getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        assertSame(fragments.get(0), again.getReactFragment());
     }
 }
