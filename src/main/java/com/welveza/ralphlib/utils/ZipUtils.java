@@ -13,12 +13,15 @@ public class ZipUtils {
 
     public static void ZipFolder(String inputFileName, String zipFileName) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName));
-        File inputFile = new File(inputFileName);
-        // Entry names are taken relative to the input's parent. For example, /a/b holding x.txt
-        // gives the entry "b/x.txt".
-        ZipFiles(inputFile.getParent() + File.separator, inputFile.getName(), out);
-        out.finish();
-        out.close();
+        try {
+            File inputFile = new File(inputFileName);
+            // Entry names are taken relative to the input's parent. For example, /a/b holding x.txt
+            // gives the entry "b/x.txt".
+            ZipFiles(inputFile.getParent() + File.separator, inputFile.getName(), out);
+            out.finish();
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -52,7 +55,7 @@ public class ZipUtils {
                 zipOutputSteam.closeEntry();
             }
             for (int i = 0; i < fileList.length; i++) {
-                ZipFiles(folderPath + filePath + "/", fileList[i], zipOutputSteam);
+                ZipFiles(folderPath, filePath + "/" + fileList[i], zipOutputSteam);
             }
         }
     }
