@@ -31,6 +31,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     private OnCameraStatusListener listener;
     private AudioManager audioManager;
     private SurfaceHolder holder;
+    private boolean systemStreamMuted;
 
     public DossierSurfaceView(Context context) {
         super(context);
@@ -72,9 +73,10 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
 
         // When notification volume is zero, the system stream is muted so the shutter sound
-        // follows the silent setting.
-        if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0) {
+        // follows the silent setting. The picture or the surface's end unmutes it.
+        if (!systemStreamMuted && audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0) {
             audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+            systemStreamMuted = true;
         }
 
         if (camera != null) {
@@ -99,6 +101,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
+            restoreSystemStream();
             if (null != listener) {
                 listener.onCameraCaptured(data);
             }
@@ -164,6 +167,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        restoreSystemStream();
         if (camera == null) {
             return;
         }
@@ -171,6 +175,13 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         camera.stopPreview();
         camera.release();
         camera = null;
+    }
+
+    private void restoreSystemStream() {
+        if (systemStreamMuted) {
+            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+            systemStreamMuted = false;
+        }
     }
 
     private void setCameraParameters() {
