@@ -82,6 +82,7 @@ public class SpeexDecoder {
 		speexDecoder = new Speex();
 		speexDecoder.init();
 		InputStream dis = mInputStream;
+		boolean failed = false;
 		try {
 			while (true) {
 				if (Thread.interrupted()) {
@@ -138,9 +139,13 @@ public class SpeexDecoder {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = true;
+			if (mSpeexDecoderListener != null) {
+				mSpeexDecoderListener.onDecoderError();
+			}
 		} finally {
 			// Runs even on exceptions. Afterwards isStop() returns false, the codec is closed, and
-			// the stream is closed.
+			// the stream is closed. After an error the listener is not told of a normal stop.
 			isStop = true;
 			if ((track != null)) {
 				if (mSpeexDecoderListener != null) {
@@ -150,7 +155,7 @@ public class SpeexDecoder {
 				track.stop();
 				track.release();
 				track = null;
-				if (mSpeexDecoderListener != null) {
+				if (mSpeexDecoderListener != null && !failed) {
 					mSpeexDecoderListener.onDecoderStopped();
 				}
 			}
