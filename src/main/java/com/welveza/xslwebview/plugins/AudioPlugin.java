@@ -124,8 +124,8 @@ public class AudioPlugin extends XSLWebViewPlugin {
         if (isFileExist && hasLocalResource) {
             playAudio(callbackId, url);
         } else {
-            // After download, play only if the file now exists and is non-empty; otherwise nothing
-            // is reported. A failed download only shows a toast and never calls back.
+            // After download, play only if the file now exists and is non-empty; otherwise a
+            // failure is reported. A failed download shows a toast and reports a failure.
             AudioDownloader.downloadAudio(activity, url, new AudioDownloader.AudioDownloadCallback() {
                 @Override
                 public void onSuccess(String audioUrl) {
@@ -134,12 +134,15 @@ public class AudioPlugin extends XSLWebViewPlugin {
                     boolean hasLocalResource = isFileExist && FileUtils.getFileSize(localAudioFilePath) > 0;
                     if (isFileExist && hasLocalResource) {
                         playAudio(callbackId, audioUrl);
+                    } else {
+                        reportDefaultResult(callbackId, false);
                     }
                 }
 
                 @Override
                 public void onFailed(String msg) {
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                    reportDefaultResult(callbackId, false);
                 }
             });
         }
@@ -238,6 +241,8 @@ public class AudioPlugin extends XSLWebViewPlugin {
                 mp3Player.prepare();
                 mp3Player.start();
             } catch (Exception e) {
+                mp3Player.release();
+                mp3Player = null;
                 reportDefaultResult(callbackId, false);
                 e.printStackTrace();
             }
