@@ -79,6 +79,14 @@ public class XSLMedchartSchemeActivityTest {
     }
 
     @Test
+    public void badgeLinkWithoutACountIsIgnoredAndTheEntryCloses() {
+        signIn();
+        XSLMedchartSchemeActivity entry = open("xsl-medchart://push/badge");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void signedOutLinkIsDroppedForAccessControl() {
         XSLMedchartSchemeActivity entry = open("xsl-medchart://me/peer");
         Intent next = shadowOf(entry).getNextStartedActivity();
