@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -76,6 +77,17 @@ public class RalphTasksTest {
         return report;
     }
 
+    /** Waits for the tasks' dialog of the given kind to show. */
+    private static Dialog awaitDialog(Class<? extends Dialog> kind) throws InterruptedException {
+        for (int i = 0; i < 500 && !kind.isInstance(ShadowDialog.getLatestDialog()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no " + kind.getSimpleName(), kind.isInstance(dialog) && dialog.isShowing());
+        return dialog;
+    }
+
     private static File write(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -122,6 +134,18 @@ public class RalphTasksTest {
 
         String next = OceanRoutes.publishTask(server, 3, "{}");
         startRalph();
+        awaitReport(next);
+    }
+
+    @Test
+    public void updateWithoutAVersionCodeIsReportedFailedAndTheNextTaskRuns() throws Exception {
+        String url = OceanRoutes.publishFile(server, "app-181.apk", new byte[] {'P', 'K', 3, 4});
+        String uid = OceanRoutes.publishTask(server, 1, "{\"appVersion\":\"4.72.0\",\"url\":\"" + url + "\"}");
+        String next = OceanRoutes.publishTask(server, 3, "{}");
+        startRalph();
+        awaitDialog(UpgradeDialog.class).findViewById(R.id.button_upgrade).performClick();
+
+        assertEquals(-1, awaitReport(uid).get("result").getAsInt());
         awaitReport(next);
     }
 
