@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,6 +25,8 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.util.IOUtils;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.obleren.xDesign.alert.UpgradeDialog;
+import com.welveza.ralphlib.plugin.ShowDialogPlugin;
+import com.welveza.ralphlib.view.SuperDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -147,6 +153,20 @@ public class RalphTasksTest {
 
         assertEquals(-1, awaitReport(uid).get("result").getAsInt());
         awaitReport(next);
+    }
+
+    @Test
+    public void noticeAfterTheAppCameBackFromTheBackgroundShowsOnItsScreen() throws Exception {
+        startRalph();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause().stop().restart().resume();
+        String notice = OceanRoutes.publishTask(server, 5, "{\"title\":\"Notice\",\"msg\":\"Service tonight\"}");
+        startRalph();
+
+        AlertDialog dialog = (AlertDialog) awaitDialog(SuperDialog.class);
+        assertEquals(screen.get(), ((ContextWrapper) dialog.getContext()).getBaseContext());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ShowDialogPlugin.BUTTON_OK, awaitReport(notice).get("resultStr").getAsString());
     }
 
     @Test
