@@ -18,6 +18,7 @@ import com.obleren.commonservice.network.CommonHttpClient;
 import com.welveza.mediaX.entity.LocalMedia;
 import com.jalravex.ads.omoshiroilib.ui.TakeVideoActivity;
 import com.welveza.mediaX.MediaXPickActivity;
+import com.welveza.xslwebview.plugins.AudioPlugin;
 import com.welveza.xslwebview.plugins.XSLImagePlugin;
 import com.welveza.xslwebview.plugins.XSLVideoPlugin;
 
@@ -160,5 +161,16 @@ public class MediaPluginsTest {
         TakeVideoActivity recorder = Robolectric.buildActivity(TakeVideoActivity.class, record).setup().get();
         shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("window.callbackFromNative(\"t1\",true,\"{\\\"videos\\\":[]}\")", awaitCallback(shadow, "t1"));
+    }
+
+    @Test
+    public void audioThatCannotBeDownloadedAnswersThePageWithAFailure() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        engine.enablePlugins(Collections.singletonList(new AudioPlugin(engine)));
+        ShadowWebView shadow = shadowOf(engine.getWebView());
+        String missing = server.baseUrl("url.media_center") + "files/voice/gone.mp3";
+        ((XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview")).exec("XSLAudioPlugin", "playAudio", "{\"url\":\"" + missing + "\"}", "p1");
+        assertTrue(awaitCallback(shadow, "p1").startsWith("window.callbackFromNative(\"p1\",false,"));
     }
 }
