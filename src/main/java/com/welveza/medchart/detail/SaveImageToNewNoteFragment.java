@@ -61,7 +61,7 @@ public class SaveImageToNewNoteFragment extends BaseFragment implements MedicalR
      */
     @Override
     public void onAttach(Activity context) {
-        super.onAttach(this.context);
+        super.onAttach(context);
         this.context = context;
     }
 
