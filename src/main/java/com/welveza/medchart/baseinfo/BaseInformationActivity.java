@@ -114,10 +114,10 @@ public class BaseInformationActivity extends BaseActivity implements FloatingLab
         setContentView(R.layout.base_information_main);
         initView();
 
+        uid = getIntent().getStringExtra("uid");
         caseModel = new CaseViewModel(uid);
         medicalRecord = new MedicalRecord();
 
-        uid = getIntent().getStringExtra("uid");
         initData();
     }
 
