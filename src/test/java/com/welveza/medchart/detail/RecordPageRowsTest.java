@@ -123,6 +123,21 @@ public class RecordPageRowsTest {
     }
 
     @Test
+    public void backWithAnUnaddedDiagnosisAsksAndCancelStays() throws Exception {
+        String uid = saveRecord("Zhou Yu");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        DiagnosisActivity diagnosis = openRow(main, uid, R.id.diagnose_layout, DiagnosisActivity.class);
+        EditText search = diagnosis.findViewById(R.id.search_editText);
+        search.setText("asthma");
+        idle();
+        diagnosis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        diagnosis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();   // cancel
+        assertFalse(diagnosis.isFinishing());
+        assertEquals("asthma", search.getText().toString());
+    }
+
+    @Test
     public void aNotesTemplateFieldIsShownWithItsName() throws Exception {
         String uid = saveRecord("Qian Wei");
         ChartTimeline note = new ChartTimeline();
