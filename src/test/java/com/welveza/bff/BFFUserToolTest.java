@@ -72,4 +72,12 @@ public class BFFUserToolTest {
         Object refused = await(BFFUserTool.getUserAuthInfo(app));
         assertEquals("not signed in", ((Throwable) refused).getMessage());
     }
+
+    @Test
+    public void aSimOperatorNamedInChineseStillReachesTheServer() throws Exception {
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimOperatorName("中国移动");
+        signIn("token-9", "9");
+        Object reply = await(BFFUserTool.getUserAuthInfo(app));
+        assertTrue(String.valueOf(reply), reply instanceof UserAuthInfo);
+    }
 }
