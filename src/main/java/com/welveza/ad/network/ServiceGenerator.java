@@ -78,7 +78,7 @@ public class ServiceGenerator {
         builder.header("screenWidth", String.valueOf(ScreenUtil.getScreenWidth(context)));
         // String.valueOf turns a null carrier name into the text "null" instead of letting
         // header() throw. The other values here are passed unguarded and must not be null.
-        builder.header("carrier", String.valueOf(NetworkUtil.getCarrierName(context)));
+        builder.header("carrier", String.valueOf(NetworkUtil.getCarrierName(context)).replaceAll("[^\\t\\x20-\\x7e]", "?"));
         builder.header("osVersion", android.os.Build.VERSION.RELEASE);
         builder.header("manufacturer", android.os.Build.MANUFACTURER);
     }
