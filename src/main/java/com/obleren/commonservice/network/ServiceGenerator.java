@@ -75,7 +75,7 @@ public class ServiceGenerator {
     builder.header("networkType", NetworkUtil.getNetworkType(context));
     builder.header("screenWidth", String.valueOf(ScreenUtil.getScreenWidth(context)));
     // String.valueOf turns a null carrier name into the text "null" instead of an exception.
-    builder.header("carrier", String.valueOf(NetworkUtil.getCarrierName(context)));
+    builder.header("carrier", String.valueOf(NetworkUtil.getCarrierName(context)).replaceAll("[^\\t\\x20-\\x7e]", "?"));
     builder.header("osVersion", Build.VERSION.RELEASE);
     builder.header("manufacturer", Build.MANUFACTURER);
   }
