@@ -77,7 +77,7 @@ public class VideoServiceGenerator {
         builder.header("screenWidth", String.valueOf(ScreenUtil.getScreenWidth(context)));
         // String.valueOf turns a null carrier into the text "null", because OkHttp rejects null
         // header values.
-        builder.header("carrier", String.valueOf(NetworkUtil.getCarrierName(context)));
+        builder.header("carrier", String.valueOf(NetworkUtil.getCarrierName(context)).replaceAll("[^\\t\\x20-\\x7e]", "?"));
         builder.header("osVersion", Build.VERSION.RELEASE);
         builder.header("manufacturer", Build.MANUFACTURER);
     }
