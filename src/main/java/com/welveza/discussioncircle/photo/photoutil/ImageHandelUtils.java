@@ -21,6 +21,7 @@ public class ImageHandelUtils {
 		int inSampleSize = 0;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imgPath, options);
 		int camWidth = options.outWidth;
 		int camHeight = options.outHeight;
 		// getDisplayMetrics casts the context to Activity, so this needs an Activity context.
