@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.drarorel.dossier.adapter.PhotoGridViewAdapter;
 import com.example.haozhixin.discussioncircle.R;
+import com.welveza.discussioncircle.photo.photoutil.AppUseStateShareService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,23 @@ public class ShareImageGridViewActivityTest {
         // "social" thumbnails are half the shorter side of the picture: 300 / 2
         Bitmap thumbnail = BitmapFactory.decodeFile(new File(paths.get(0)).getParent() + "/c_" + new File(paths.get(0)).getName());
         assertEquals(150, thumbnail.getWidth());
+    }
+
+    @Test
+    public void withoutHdImagesABigPictureIsConvertedAtScreenSize() throws Exception {
+        AppUseStateShareService.ausss = null; // the settings of this test's app, and none kept for the next test
+        try {
+            AppUseStateShareService.getInstance(RuntimeEnvironment.getApplication()).setSaveHDImg(false);
+            image("1", "Camera", 1280, 960);
+            ShareImageGridViewActivity activity = open(new Intent());
+            pick(activity, 0);
+            activity.findViewById(R.id.quit).performClick();
+
+            int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+            assertTrue(BitmapFactory.decodeFile(result(activity).get(0)).getWidth() <= screenWidth);
+        } finally {
+            AppUseStateShareService.ausss = null;
+        }
     }
 
     @Test
