@@ -273,17 +273,17 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         String flashMode = parameters.getFlashMode();
         switch (status) {
             case FLASHAUTO:
-                if (!Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode)) {
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO) && !Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 }
                 break;
             case FLASHOFF:
-                if (!Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF) && !Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 }
                 break;
             case FLASHON:
-                if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) && !Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 }
                 break;
