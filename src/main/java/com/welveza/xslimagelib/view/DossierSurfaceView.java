@@ -200,17 +200,17 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         String flashMode = parameters.getFlashMode();
         switch (flash) {
             case FLASH_OFF:
-                if (!Camera.Parameters.FLASH_MODE_OFF.equals(flashMode))
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF) && !Camera.Parameters.FLASH_MODE_OFF.equals(flashMode))
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 break;
             case FLASH_AUTO:
-                if (!Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode))
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO) && !Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode))
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 break;
             // FLASH_ON maps to torch mode, so the light stays on during preview rather than firing
             // only at capture.
             case FLASH_ON:
-                if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode))
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) && !Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode))
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 break;
         }
