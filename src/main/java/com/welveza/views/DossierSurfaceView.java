@@ -224,18 +224,18 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         String flashMode = parameters.getFlashMode();
         switch (flashStatus) {
             case FLASH_AUTO:
-                if (!Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode)) {
+                if (parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO) && !Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 }
                 break;
             case FLASH_ON:
                 // Torch keeps the light on during preview, not only at capture.
-                if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
+                if (parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH) && !Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 }
                 break;
             case FLASH_OFF:
-                if (!Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
+                if (parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_OFF) && !Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 }
                 break;
