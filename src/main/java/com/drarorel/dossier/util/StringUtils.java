@@ -216,10 +216,9 @@ public final class StringUtils {
         if(StringUtils.isBlank(imagePathSrc)){
             return null;
         }
-        // Example: "/a/b.jpg" becomes "/a/c_b.jpg". String.replace changes every occurrence of the
-        // file name, so a directory name containing it is prefixed too.
+        // Example: "/a/b.jpg" becomes "/a/c_b.jpg". Only the last segment is prefixed.
         String fileName = imagePathSrc.substring(imagePathSrc.lastIndexOf(File.separator) + 1, imagePathSrc.length());
-        String pathDir = imagePathSrc.replace(fileName, "c_" + fileName);
+        String pathDir = imagePathSrc.substring(0, imagePathSrc.length() - fileName.length()) + "c_" + fileName;
         return  pathDir;
     }
 
