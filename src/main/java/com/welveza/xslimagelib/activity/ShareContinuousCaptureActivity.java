@@ -333,6 +333,7 @@ public class ShareContinuousCaptureActivity extends FragmentActivity implements 
             } else {
                 picSize--;
                 quit.setText("确定" + "(" + picSize + ")");
+                Toast.makeText(context, "照片保存失败，请重试", Toast.LENGTH_SHORT).show();
             }
             // Clearing the flag here, on the UI thread, re-enables the shutter and the confirm
             // button. The byte array is dropped so it can be freed.
