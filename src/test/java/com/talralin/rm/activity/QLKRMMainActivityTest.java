@@ -1,16 +1,20 @@
 package com.talralin.rm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.talralin.rm.R;
 import com.talralin.rm.bean.ChannelInfoBean;
 import com.talralin.rm.tools.NativeHtml5;
+import com.talralin.rm.tools.PhoneInfoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class QLKRMMainActivityTest {
@@ -41,6 +48,24 @@ public class QLKRMMainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(QLKRMMainActivity.QLK_SDK_RESULT_CODE, shadowOf(activity).getResultCode());
         assertEquals("done", shadowOf(activity).getResultIntent().getStringExtra(QLKRMMainActivity.INTENT_KEY_RMRESULT_INFO));
+    }
+
+    @Test
+    public void channelInfoComesBackOfflineOnEveryCall() throws Exception {
+        QLKRMMainActivity activity = Robolectric.buildActivity(QLKRMMainActivity.class,
+                new Intent().putExtra("loadUrl", "about:blank")).setup().get();
+        for (NetworkInfo network : activity.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        assertFalse(PhoneInfoUtil.isNetworkAvailable(activity));
+        NativeHtml5 jsBridge = (NativeHtml5) shadowOf((WebView) activity.findViewById(R.id.webView_content)).getJavascriptInterface("JSBridge");
+        for (int call = 0; call < 2; call++) {
+            FutureTask<String> channelInfo = new FutureTask<>(jsBridge::getChannelInfo);
+            Thread pageThread = new Thread(channelInfo); // the page calls the bridge on its own thread
+            pageThread.setDaemon(true);
+            pageThread.start();
+            assertTrue(channelInfo.get(10, TimeUnit.SECONDS).contains("serverTime"));
+        }
     }
 
     @Test
