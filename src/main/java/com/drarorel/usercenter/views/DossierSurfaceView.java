@@ -157,6 +157,9 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	 * @param cameraId 当前摄像头ID
 	 */
 	public void swtichCamera(int cameraId) {
+		if (null == camera) {
+			return;
+		}
 		int cameraCount = Camera.getNumberOfCameras();
 		for (int i = 0; i < cameraCount; i++) {
 			// cameraInfo is reused. After the break it describes the newly opened camera, which
@@ -182,6 +185,8 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 						camera.autoFocus(autoFocusCallback);
 					} catch (IOException e) {
 						e.printStackTrace();
+						camera.release();
+						camera = null;
 					}
 					break;
 				}
@@ -201,6 +206,8 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 						camera.autoFocus(autoFocusCallback);
 					} catch (IOException e) {
 						e.printStackTrace();
+						camera.release();
+						camera = null;
 					}
 					break;
 				}
