@@ -322,6 +322,7 @@ public class IdentityAuthActivity extends UserCenterBaseActivity
     		{
     		    finish();
     		}
+    		return true;
 	    }
 	    return super.onKeyDown(keyCode, event);
 	}
