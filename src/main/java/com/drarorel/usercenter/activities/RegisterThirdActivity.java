@@ -109,7 +109,7 @@ public class RegisterThirdActivity extends UserCenterBaseActivity {
             case KeyEvent.KEYCODE_BACK: {
                 // Asks before leaving, because leaving abandons the unfinished registration.
                 interceptClose();
-                break;
+                return true;
             }
             default:
                 break;
