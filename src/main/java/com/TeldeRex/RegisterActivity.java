@@ -118,7 +118,7 @@ public class RegisterActivity extends UserManageBaseActivity implements OnClickL
 			// The logged mobile is whatever telphone last held. It is set only by the request-code
 			// button, the feedback link or a register attempt, so it may be null here.
 			BaseApplication.getTracker().trackEvent("inputVerificationCode",
-					new JSONObject().put("mobile", telphone).put("verificationCode", s.toString()));
+					new JSONObject().put("mobile", telphone));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
