@@ -16,12 +16,12 @@ import com.obleren.base.utils.PropertyUtils;
  */
 public class BFFHttpClient {
 
-    private static BFFLiveService mBFFLiveService;
-    private static BFFConfigService mBFFConfigService;
-    private static BFFProjectService mBffProjectService;
-    private static BFFFollowupService mBffFollowupService;
-    private static BFFXDocService mBffXDocService;
-    private static BFFUserService mBffUserService;
+    private static volatile BFFLiveService mBFFLiveService;
+    private static volatile BFFConfigService mBFFConfigService;
+    private static volatile BFFProjectService mBffProjectService;
+    private static volatile BFFFollowupService mBffFollowupService;
+    private static volatile BFFXDocService mBffXDocService;
+    private static volatile BFFUserService mBffUserService;
 
     /**
      * Each service is created once per process under the class lock. The Context and gateway URL
