@@ -3,6 +3,7 @@ package com.drarorel.dossier.medicalrecord.common;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 
 import com.drarorel.dossier.R;
@@ -34,6 +35,7 @@ public class ProgressDialogWrapper {
         // reference. Indeterminate and not cancelable at creation, it is then made cancelable by
         // the back key but not by touching outside.
         progressDialog = ProgressDialog.show(context, title, message, true, false);
+        releaseOnDismiss(progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         return progressDialog;
@@ -77,6 +79,7 @@ public class ProgressDialogWrapper {
             return progressDialog;
         }
         progressDialog = ProgressDialog.show(context, title, msg, true, false);
+        releaseOnDismiss(progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         return progressDialog;
@@ -98,6 +101,7 @@ public class ProgressDialogWrapper {
             return;
         }
         progressDialog = ProgressDialog.show(context, title, message, true, false);
+        releaseOnDismiss(progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
     }
@@ -136,5 +140,16 @@ public class ProgressDialogWrapper {
             // cancel runs any cancel listener, whereas dismissLoading does not.
             progressDialog = null;
         }
+    }
+
+    private static void releaseOnDismiss(final ProgressDialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (progressDialog == dialog) {
+                    progressDialog = null;
+                }
+            }
+        });
     }
 }
