@@ -2,10 +2,11 @@ package com.obleren.base.views;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 /**
  * Holds at most one dialog for the whole app. The dialog, and the Context it was built with, stay
- * referenced until dismissLoading clears the field.
+ * referenced until dismissLoading clears the field or the dialog is dismissed.
  */
 public class ProgressDialogWrapper {
 
@@ -25,6 +26,7 @@ public class ProgressDialogWrapper {
             return progressDialog;
         }
         progressDialog = ProgressDialog.show(mContext, mTitle, mMsg, true, false);
+        releaseOnDismiss(progressDialog);
         // Overrides the false passed to show(), so the back key cancels but a touch outside does
         // not. A cancelled dialog is no longer showing, so the next call builds a new one.
         progressDialog.setCancelable(true);
@@ -42,6 +44,7 @@ public class ProgressDialogWrapper {
             return progressDialog;
         }
         progressDialog = ProgressDialog.show(mContext, "", "数据努力加载中...", true, false);
+        releaseOnDismiss(progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         return progressDialog;
@@ -59,6 +62,7 @@ public class ProgressDialogWrapper {
             return progressDialog;
         }
         progressDialog = ProgressDialog.show(mContext, "", msg, true, false);
+        releaseOnDismiss(progressDialog);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         return progressDialog;
@@ -76,5 +80,16 @@ public class ProgressDialogWrapper {
             progressDialog.dismiss();
         }
         progressDialog = null;
+    }
+
+    private static void releaseOnDismiss(final ProgressDialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (progressDialog == dialog) {
+                    progressDialog = null;
+                }
+            }
+        });
     }
 }
