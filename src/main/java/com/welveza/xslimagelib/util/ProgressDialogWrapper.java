@@ -3,6 +3,7 @@ package com.welveza.xslimagelib.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 
 /**
@@ -44,6 +45,7 @@ public class ProgressDialogWrapper {
         }
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(context, "", msg, true, false);
+            releaseOnDismiss(progressDialog);
             // Overrides the non-cancelable show() flag, so the back key can close it. Touches
             // outside still cannot.
             progressDialog.setCancelable(true);
@@ -74,6 +76,18 @@ public class ProgressDialogWrapper {
             progressDialog.cancel();
             progressDialog = null;
         }
+    }
+
+
+    private static void releaseOnDismiss(final ProgressDialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (progressDialog == dialog) {
+                    progressDialog = null;
+                }
+            }
+        });
     }
 
 
