@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -271,6 +272,17 @@ public class UserCentreScreensTest {
         }
         assertEquals("韩梅梅", profile.get("fullName").getAsString());
         assertEquals("韩梅梅", UserSystem.getFullName(screen));
+    }
+
+    @Test
+    public void backKeyAfterANameEditAsksBeforeTheEditIsLost() {
+        UserInfoManagerActivity screen = Robolectric.buildActivity(UserInfoManagerActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.user_info_manager_name)).setText("韩梅梅");
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertFalse(screen.isFinishing());
     }
 
     @Test
