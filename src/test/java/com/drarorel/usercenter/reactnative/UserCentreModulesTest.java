@@ -17,6 +17,8 @@ import com.drarorel.usercenter.Constants;
 import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.UserSystem;
 import com.drarorel.usercenter.activities.ContinuousCapturesActivity;
+import com.drarorel.usercenter.models.update.Status;
+import com.drarorel.usercenter.models.user.Account;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.module.UserAuthAndroidModule;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +107,22 @@ public class UserCentreModulesTest {
 
         ((XSLUserNavigationModule) modules.get("XSLUserNavigationPlugin")).close();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void phoneNumberFromTheScreensIsAddedBesideAnEmailOnlyAccount() {
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        Account email = new Account();
+        email.setType(Account.Type.EMAIL);
+        email.setAccount("li@example.com");
+        email.setStatus(Status.VALID);
+        NewUserInfoSharedPreference.saveAccounts(react, new ArrayList<>(Collections.singletonList(email)));
+        XSLUserInfoModule info = (XSLUserInfoModule) modules(new XSLUserInfoPackage(), react).get("XSLUserInfoPlugin");
+
+        info.updateUserInfoFromDictionary("{\"phoneNumber\":\"13800000020\"}");
+
+        assertEquals("13800000020", NewUserInfoSharedPreference.getAccountByType(react, Account.Type.MOBILE));
+        assertEquals("li@example.com", NewUserInfoSharedPreference.getAccountByType(react, Account.Type.EMAIL));
     }
 
     @Test
