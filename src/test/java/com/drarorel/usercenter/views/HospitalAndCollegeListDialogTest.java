@@ -68,4 +68,22 @@ public class HospitalAndCollegeListDialogTest {
         assertEquals("[7 City Hospital No. 1]", chosen.toString());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void backFromAProvinceWithoutCitiesShowsTheProvincesAgain() throws Exception {
+        UserCenterStandIn.get().<JsonObject>store("areas").put("12", record(12, "Tianjin", "parentAreaId", 0));
+        HospitalAndCollegeListDialog dialog = new HospitalAndCollegeListDialog(
+                Robolectric.buildActivity(Activity.class).setup().get(), "", HospitalAndCollegeListDialog.TYPE_HOSPITAL);
+        dialog.show();
+        ListView list = dialog.findViewById(R.id.user_center_select_hospital_listview);
+        pick(list, "Tianjin");
+        for (int i = 0; i < 500 && list.getAdapter().getCount() != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        dialog.findViewById(R.id.user_center_select_hospital_dialog_back).performClick();
+
+        assertEquals("Tianjin", ((BaseListModel) list.getAdapter().getItem(0)).getName());
+    }
 }
