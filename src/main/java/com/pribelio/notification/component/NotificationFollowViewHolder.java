@@ -52,8 +52,12 @@ public class NotificationFollowViewHolder extends RecyclerView.ViewHolder implem
     @Override
     public void setNotification(final NotificationBean notificationBean, String notificationTagName) {
         boundBean = notificationBean;
-        // A null bean or null content leaves every view unchanged.
-        if (notificationBean == null || notificationBean.getContent() == null) {
+        // A null bean leaves every view unchanged; null content only clears the title.
+        if (notificationBean == null) {
+            return;
+        }
+        if (notificationBean.getContent() == null) {
+            title.setText("");
             return;
         }
         time.setText(PushUtils.getDate(notificationBean.getCreatedTimestamp()));
