@@ -145,7 +145,7 @@ public class NotificationFollowViewHolder extends RecyclerView.ViewHolder implem
                             // Only a true result from the post leads to the read call that carries
                             // the component id. The bean, the button and the event bus are updated
                             // only after that call succeeds. If either step fails, the button
-                            // stays enabled, so it can be pressed again.
+                            // is enabled again, so it can be pressed again.
                             if (aBoolean) {
                                 NotificationServiceUtils.readNotification(view.getContext(), notificationBean.getMessageTagId(), notificationBean.getId(), component.getId())
                                         .subscribe(baseResponse -> {
@@ -160,8 +160,11 @@ public class NotificationFollowViewHolder extends RecyclerView.ViewHolder implem
                                             public void call(Throwable throwable) {
                                                 // 修改设置已读失败了。
                                                 // 没办法了
+                                                restoreButton(notificationBean);
                                             }
                                         });
+                            } else {
+                                restoreButton(notificationBean);
                             }
                         }
                     }, new Action1<Throwable>() {
@@ -169,13 +172,22 @@ public class NotificationFollowViewHolder extends RecyclerView.ViewHolder implem
                         public void call(Throwable throwable) {
                             // 请求关注接口失败了
                             // 没办法了
+                            restoreButton(notificationBean);
                         }
                     });
+            // Disabled while the requests run, so further taps send no second POST.
+            button.setEnabled(false);
             // Tracking is sent on every click, before the request finishes, with the component id
             // as the last field.
             NotificationTrack.click(notificationTagName, "" + notificationBean.getId(), notificationBean.getContent().getTitle(), "" + component.getId());
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
+    }
+
+    private void restoreButton(NotificationBean notificationBean) {
+        if (boundBean == notificationBean) {
+            button.setEnabled(true);
+        }
     }
 
     @Override
