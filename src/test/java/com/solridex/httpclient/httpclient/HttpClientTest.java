@@ -129,4 +129,15 @@ public class HttpClientTest {
         HttpClient.RequestPOST(server.url("/slow").toString(), null, "{}", late);
         assertTrue(late.await().error instanceof SocketTimeoutException);
     }
+
+    @Test
+    public void aDownloadIsSavedUnderTheFileNameOfItsContentDisposition() throws Exception {
+        server.enqueue(new MockResponse().setHeader("Content-Disposition", "attachment; filename=\"app-4.72.apk\"; size=3")
+                .setBody("apk"));
+        Recorder download = new Recorder();
+        HttpClient.RequestGetFile(server.url("/files/latest").toString(), null, download);
+        DownloadFile file = download.await().file;
+        file.saveToFile(tmp.getRoot().getAbsolutePath());
+        assertEquals(new File(tmp.getRoot(), "app-4.72.apk"), file.getFile());
+    }
 }
