@@ -140,4 +140,14 @@ public class HttpClientTest {
         file.saveToFile(tmp.getRoot().getAbsolutePath());
         assertEquals(new File(tmp.getRoot(), "app-4.72.apk"), file.getFile());
     }
+
+    @Test
+    public void aPostWhoseReplyBreaksOffReachesOnError() throws Exception {
+        server.enqueue(new MockResponse().setBody(new String(new char[4096]).replace('\0', 'x'))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        Recorder broken = new Recorder();
+        HttpClient.RequestPOST(server.url("/task/find").toString(), null, "{}", broken);
+        assertNull(broken.await().body);
+        assertTrue(broken.error instanceof java.io.IOException);
+    }
 }
