@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarorel.dossier.R;
 import com.google.gson.JsonObject;
@@ -96,23 +98,46 @@ public class NotificationCentreTest {
         }
     }
 
-    @Test
-    public void foldersShowTheBadgeAndOpeningAFolderMarksItsMessagesRead() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+    /** Shows the folder list in the host and waits for its first load. */
+    private NotificationFolderFragment showFolders(Host host) throws InterruptedException {
         NotificationFolderFragment folders = NotificationFolderFragment.newInstance("#ffffff", "#000000", false, false);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, folders).commitNow();
         await(() -> host.tabCount == 2);
-        assertEquals(2, host.tabCount);
+        return folders;
+    }
 
+    /** Shows the "system" folder's messages in the host and waits for its two messages. */
+    private NotificationFragment showMessages(Host host) throws InterruptedException {
         NotificationFragment messages = NotificationFragment.newInstance(1, "system", false);
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, messages).commitNow();
         RecyclerView list = messages.getView().findViewById(R.id.notification_recycler_view);
         await(() -> list.getAdapter().getItemCount() == 2);
+        return messages;
+    }
+
+    @Test
+    public void foldersShowTheBadgeAndOpeningAFolderMarksItsMessagesRead() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        showFolders(host);
+        assertEquals(2, host.tabCount);
+
+        NotificationFragment messages = showMessages(host);
+        RecyclerView list = messages.getView().findViewById(R.id.notification_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         // leaving the folder marks the messages seen read
         host.getSupportFragmentManager().beginTransaction().remove(messages).commitNow();
         await(() -> server.<JsonObject>store("messages").get("11").get("readFlag").getAsInt() == 1);
         assertEquals(1, server.<JsonObject>store("messages").get("12").get("readFlag").getAsInt());
+    }
+
+    @Test
+    public void pullingTheFoldersWithoutNetworkStopsTheSpinner() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        SwipeRefreshLayout pull = showFolders(host).getView().findViewById(R.id.swipe_refresh);
+        org.robolectric.Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull.setRefreshing(true);   // the user pulls the list down
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
