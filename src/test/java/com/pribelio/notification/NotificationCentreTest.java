@@ -10,12 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarorel.dossier.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pribelio.notification.bean.NotificationFolderBean;
 import com.pribelio.notification.service.NotificationHttpClient;
@@ -138,6 +140,35 @@ public class NotificationCentreTest {
         pull.setRefreshing(true);   // the user pulls the list down
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void aMessageRowReboundFromAnAnsweredMessageOffersTheButtonAgain() throws Exception {
+        button(11, 3);   // message 11 was answered with its button (component 3), message 12 not yet
+        button(12, 0);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView list = showMessages(host).getView().findViewById(R.id.notification_recycler_view);
+        RecyclerView.Adapter messages = list.getAdapter();
+        int answered = messages.getItemId(0) == 11 ? 0 : 1;
+        RecyclerView.ViewHolder row = messages.onCreateViewHolder(list, messages.getItemViewType(answered));
+        messages.onBindViewHolder(row, answered);
+        Button button = row.itemView.findViewById(R.id.button);
+        assertFalse(button.isEnabled());
+        messages.onBindViewHolder(row, 1 - answered);   // the row is recycled for message 12
+        assertTrue(button.isEnabled());
+    }
+
+    private void button(long id, int readFlag) {
+        JsonObject m = server.<JsonObject>store("messages").get(String.valueOf(id));
+        m.addProperty("readFlag", readFlag);
+        JsonObject component = new JsonObject();
+        component.addProperty("id", 3);
+        component.addProperty("label", "Accept");
+        component.addProperty("readLabel", "Accepted");
+        JsonArray components = new JsonArray();
+        components.add(component);
+        m.getAsJsonObject("content").add("components", components);
+        server.<JsonObject>store("messages").put(String.valueOf(id), m);
     }
 
     @Test
