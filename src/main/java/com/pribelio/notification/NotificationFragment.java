@@ -243,6 +243,9 @@ public class NotificationFragment extends Fragment implements NotificationPresen
      * before the context check, so a detached fragment still hides it.
      */
     public void showNetworkView(int tipText, int drawableId, boolean hideDescribeText) {
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
         if (adapter.getDatasource() == null || adapter.getDatasource().size() == 0) {
             if (View.GONE != recyclerView.getVisibility()) {
                 recyclerView.setVisibility(View.GONE);
