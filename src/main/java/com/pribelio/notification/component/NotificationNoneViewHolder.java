@@ -55,11 +55,12 @@ public class NotificationNoneViewHolder extends RecyclerView.ViewHolder implemen
             setItemRead();
         }
         date.setText(PushUtils.getDate(notification.getCreatedTimestamp()));
-        // Without content, subtitle and description are hidden and binding stops here; the title
-        // text is not touched.
+        // Without content, subtitle and description are hidden, the title is cleared and binding
+        // stops here.
         if (null == notification.getContent()) {
             subTitle.setVisibility(View.GONE);
             description.setVisibility(View.GONE);
+            title.setText("");
             return;
         }
         title.setText(notification.getContent().getTitle());
