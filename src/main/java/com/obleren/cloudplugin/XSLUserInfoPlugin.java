@@ -79,11 +79,12 @@ public class XSLUserInfoPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        activity = binding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
+        activity = null;
     }
 
 
