@@ -75,12 +75,13 @@ public class XSLServiceBuilder<T> {
     }
 
     /**
-     * Logs full headers and bodies. It runs at its position in the list, so it sees changes made
-     * by interceptors added before it but not by those added after.
+     * Logs the request and response lines, without headers or bodies. It runs at its position in
+     * the list, so it sees changes made by interceptors added before it but not by those added
+     * after.
      */
     public XSLServiceBuilder<T> enableLog() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         interceptors.add(loggingInterceptor);
         return this;
     }
