@@ -47,11 +47,12 @@ public class XSLFlutterBoostActivity extends FlutterBoostActivity {
                                 } else {
                                     // Content URIs have no usable file path, so the media is
                                     // copied into the app's external files under flutterImage.
-                                    // Files with the same name map to the same target.
+                                    // The time and index prefix keeps two files with the same
+                                    // name apart.
                                     if (("content").equals(media.getUri().getScheme())) {
                                         String path = media.getPath();
                                         String filename = path.substring(path.lastIndexOf("/") + 1, path.length());
-                                        String localPath = getExternalFilesDir(null) + "/flutterImage/" + filename;
+                                        String localPath = getExternalFilesDir(null) + "/flutterImage/" + System.currentTimeMillis() + "_" + i + "_" + filename;
                                         File file = new File(localPath);
                                         if(!file.getParentFile().exists()){
                                             file.getParentFile().mkdir();
