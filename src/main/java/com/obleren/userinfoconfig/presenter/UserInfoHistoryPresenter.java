@@ -32,8 +32,8 @@ public class UserInfoHistoryPresenter implements UserInfoHistoryContract.Present
     private List<UserInfoType> typeLists;
     private int pageIndex = 1;
     /**
-     * Reset in start and in each first-page load, so a failed load can tell whether the requested
-     * type changed.
+     * The type of the list last shown, set when a first page arrives, so a failed load can tell
+     * whether the requested type changed.
      */
     private String preType = "medicalCircle";
     private boolean isVisibleToUser = false;
@@ -51,7 +51,6 @@ public class UserInfoHistoryPresenter implements UserInfoHistoryContract.Present
     @Override
     public void start() {
         isFirst = true;
-        preType = PackageUtil.getAppName(HistoryLibUtil.getInstance().getApplicationContext()).equals(HistoryLibUtil.APP_EPOCKET) ? "all" : "medicalCircle";
         if (PackageUtil.getAppName(HistoryLibUtil.getInstance().getApplicationContext()).equals(HistoryLibUtil.APP_EPOCKET)) {
             loadHeadTypeData();
         }
@@ -102,7 +101,6 @@ public class UserInfoHistoryPresenter implements UserInfoHistoryContract.Present
     public void loadHistoryFirstPage() {
         // Resetting to page 1 makes the next success replace mainItems instead of appending.
         pageIndex = 1;
-        preType = PackageUtil.getAppName(HistoryLibUtil.getInstance().getApplicationContext()).equals(HistoryLibUtil.APP_EPOCKET) ? "all" : "medicalCircle";
         mView.showLoading();
         loadHistoryNextPage();
     }
@@ -124,6 +122,7 @@ public class UserInfoHistoryPresenter implements UserInfoHistoryContract.Present
                             }
                             if (pageIndex == 1) {
                                 mainItems.clear();
+                                preType = historyType;
                             }
                             // An empty first page always shows the empty view. A visible refresh
                             // after the first load also gets a toast.
