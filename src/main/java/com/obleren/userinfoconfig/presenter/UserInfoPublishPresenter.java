@@ -75,7 +75,7 @@ public class UserInfoPublishPresenter implements UserInfoPublishContract.Present
                             }
                             // An empty later page falls through and shows the list unchanged.
                             if ((data.getList() == null || data.getList().size() == 0) && pageIndex == 1) {
-
+                                mView.showPostList(mainItems, pageIndex);
                                 if (!isVisibleToUser || isFirst) {
                                     mView.showEmptyView();
                                 } else {
