@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class XSLCloudAcadePluginTest {
         Map<String, Object> played = new HashMap<>();
         played.put("isSuccess", false);
         played.put("msg", "no file");
-        assertEquals(List.of(List.of("/a.jpg"), played, "notImplemented"), reply.answers);
+        assertEquals(Arrays.asList(null, List.of("/a.jpg"), played, null, null, "notImplemented"), reply.answers);
         assertEquals(reply, XSLCloudAcadePlugin.imageResult);
     }
 
