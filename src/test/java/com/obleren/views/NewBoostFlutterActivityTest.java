@@ -1,6 +1,7 @@
 package com.obleren.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
@@ -31,5 +32,18 @@ public class NewBoostFlutterActivityTest {
         Map<String, Object> params = page.getUrlParams();
         assertEquals("u7", params.get("shareUid"));
         assertEquals("1", params.get("isReward"));
+    }
+
+    @Test
+    public void pageIsStillShownAfterTheScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewBoostFlutterActivity.class)
+                .putExtra("url", "lesson");
+        NewBoostFlutterActivity activity = Robolectric.buildActivity(NewBoostFlutterActivity.class, intent).setup()
+                .recreate().get();
+
+        NewCloudAcadeFragment page = (NewCloudAcadeFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_content);
+        assertNotNull(page);
+        assertEquals("lesson", page.getUrl());
     }
 }
