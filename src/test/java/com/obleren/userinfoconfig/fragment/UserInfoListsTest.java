@@ -16,6 +16,7 @@ import com.obleren.base.utils.PropertyUtils;
 import com.obleren.userinfoconfig.HistoryLibUtil;
 import com.obleren.userinfoconfig.model.UserInfoResultBean;
 import com.obleren.userinfoconfig.util.HistoryRequest;
+import com.obleren.userinfoconfig.views.recyclerview.RefreshRecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,6 +46,7 @@ public class UserInfoListsTest {
         if (server == null) {
             server = StandInServer.start();
         }
+        server.clearStores();
         Properties props = new Properties();
         try (InputStream in = app.getResources().openRawResource(R.raw.app)) {
             props.load(in);
@@ -89,6 +91,43 @@ public class UserInfoListsTest {
     private static String firstTitle(RecyclerView list) {
         java.util.List<?> items = ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems();
         return !items.isEmpty() && items.get(0) instanceof UserInfoResultBean ? ((UserInfoResultBean) items.get(0)).getTitle() : null;
+    }
+
+    /** How many items the list shows (footers not counted). */
+    private static int itemCount(RecyclerView list) {
+        int n = 0;
+        for (Object item : ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems()) {
+            n += item instanceof UserInfoResultBean ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Puts 50 entries in the store, shows the tab (20 a page) and scrolls its list to the bottom twice. */
+    private int itemsShownAfterScrolling(String store, Fragment tab) throws Exception {
+        for (int i = 1; i <= 50; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", "p" + i);
+            item.addProperty("title", "post " + i);
+            item.addProperty("style", 0);
+            server.<JsonObject>store(store).put("medicalCircle/p" + i, item);
+        }
+        RefreshRecyclerView list = (RefreshRecyclerView) show(tab, R.id.userInfo_recycler_view);
+        await(() -> itemCount(list) == 20);
+        list.onBottom();
+        await(() -> itemCount(list) == 40);
+        list.onBottom();
+        await(() -> itemCount(list) == 50);
+        return itemCount(list);
+    }
+
+    @Test
+    public void historyOf50ItemsIsAllListedWhenScrolledToTheEnd() throws Exception {
+        assertEquals(50, itemsShownAfterScrolling("view-history", new UserHistoryFragment(null)));
+    }
+
+    @Test
+    public void collectionOf50ItemsIsAllListedWhenScrolledToTheEnd() throws Exception {
+        assertEquals(50, itemsShownAfterScrolling("collects", new UserCollectFragment(null)));
     }
 
     @Test
