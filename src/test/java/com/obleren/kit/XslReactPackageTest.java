@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.drarorel.usercenter.UserCenterStandIn;
+import com.drarorel.usercenter.utils.ClickUtil;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -19,6 +22,8 @@ import com.facebook.react.bridge.WritableMap;
 import com.obleren.kit.modules.XSLRNUserStatusModule;
 import com.obleren.kit.modules.XslRnImageModule;
 import com.obleren.kit.modules.XslRNWebViewModule;
+import com.obleren.kit.modules.XslRnVideoModule;
+import com.jalravex.ads.omoshiroilib.ui.TakeVideoActivity;
 import com.welveza.xslwebview.CommonWebViewActivity;
 
 import stubserver.StandInServer;
@@ -29,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -100,6 +107,29 @@ public class XslReactPackageTest {
         } finally {
             System.clearProperty("cos.endpoint");
         }
+    }
+
+    @Test
+    public void cancelledVideoRecordingAnswersTheCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the shared double-tap guard may still hold an earlier test's tap
+        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, System.currentTimeMillis() - 10_000);
+        ReactApplicationContext react = new ReactApplicationContext(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        react.onHostResume(host);
+        List<Object> answers = new ArrayList<>();
+        new XslRnVideoModule(react).takeVideo(15, new RecordingPromise(answers));
+
+        ShadowActivity.IntentForResult record = shadowOf(host).getNextStartedActivityForResult();
+        TakeVideoActivity recorder = Robolectric.buildActivity(TakeVideoActivity.class, record.intent).setup().get();
+        shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // the React Native host hands its activity results on to the modules
+        react.onActivityResult(host, record.requestCode, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+        assertEquals(Arrays.<Object>asList(":Take video canceled"), answers);
     }
 
     /** Collects what a module resolves. */
