@@ -276,6 +276,7 @@ public class BrowseImageActivity extends FragmentActivity {
                             .cacheOnDisk(true)
                             .considerExifParams(true)
                             .imageScaleType(ImageScaleType.EXACTLY).build();
+                    final boolean[] loaded = new boolean[1];
                     ImageLoader.getInstance().loadImage(imageUrl, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -287,6 +288,7 @@ public class BrowseImageActivity extends FragmentActivity {
                             // Failure, completion and cancellation each wake the waiting thread,
                             // so none of these outcomes leaves it blocked.
                             synchronized (sync) {
+                                loaded[0] = true;
                                 try {
                                     sync.notify();
                                 } catch (Exception e) {
@@ -299,6 +301,7 @@ public class BrowseImageActivity extends FragmentActivity {
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             synchronized (sync) {
+                                loaded[0] = true;
                                 try {
                                     sync.notify();
                                 } catch (Exception e) {
@@ -310,6 +313,7 @@ public class BrowseImageActivity extends FragmentActivity {
                         @Override
                         public void onLoadingCancelled(String s, View view) {
                             synchronized (sync) {
+                                loaded[0] = true;
                                 try {
                                     sync.notify();
                                 } catch (Exception e) {
@@ -323,7 +327,9 @@ public class BrowseImageActivity extends FragmentActivity {
                         try {
                             // An interrupt ends the wait early; saving then goes ahead with
                             // whatever file exists.
-                            sync.wait();
+                            while (!loaded[0]) {
+                                sync.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
