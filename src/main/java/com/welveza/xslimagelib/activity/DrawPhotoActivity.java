@@ -66,6 +66,8 @@ public class DrawPhotoActivity extends Activity {
 
     private GetImage handler;
 
+    private boolean destroyed;
+
     private MosaicImageView touchView;
 
     private String uploadScence;
@@ -101,6 +103,7 @@ public class DrawPhotoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
         }
@@ -363,6 +366,9 @@ public class DrawPhotoActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case START_LOADING:
                     ProgressDialogWrapper.showLoading(context, "加载中...");
