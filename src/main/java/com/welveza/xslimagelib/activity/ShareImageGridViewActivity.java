@@ -375,6 +375,7 @@ public class ShareImageGridViewActivity extends FragmentActivity {
             boolean firstLoad = adapter == null;
             adapter = new PhotoGridViewAdapter(context, listData, maxImage);
             imageGridView.setAdapter(adapter);
+            imageSelectStatusChanged();
 
             // The grid width is only known after layout, so item height is set from this listener.
             // It is added on the first album only and reads the current adapter.
