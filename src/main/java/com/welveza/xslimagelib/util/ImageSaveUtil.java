@@ -92,7 +92,11 @@ public class ImageSaveUtil {
                             callback.onFailed("保存失败");
                         }
                     });
+                } else {
+                    callback.onFailed(errMsg);
                 }
+            } else {
+                callback.onFailed(errMsg);
             }
         } catch (Exception e) {
             e.printStackTrace();
