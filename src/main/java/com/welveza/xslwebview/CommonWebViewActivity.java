@@ -126,7 +126,7 @@ public class CommonWebViewActivity extends FragmentActivity {
                         results[i] = item.getUri();
                     }
                 }
-                if (dataString != null)
+                if (results == null && dataString != null)
                     results = new Uri[] { Uri.parse(dataString) };
             }
         }
