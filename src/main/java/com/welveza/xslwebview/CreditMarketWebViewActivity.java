@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -116,8 +117,9 @@ public class CreditMarketWebViewActivity extends FragmentActivity{
     }
 
     HashMap<String, List<ModuleBean>> authDatas = new HashMap<>();
+    private Subscription authSubscription;
     private void setPluginAuthData() {
-        Observable.create(AuthRequestUtil.getAuthData(this))
+        authSubscription = Observable.create(AuthRequestUtil.getAuthData(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -183,6 +185,9 @@ public class CreditMarketWebViewActivity extends FragmentActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (authSubscription != null) {
+            authSubscription.unsubscribe();
+        }
         xslWebViewEngine.destroy();
     }
 
