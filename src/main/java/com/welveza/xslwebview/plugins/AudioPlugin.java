@@ -106,6 +106,12 @@ public class AudioPlugin extends XSLWebViewPlugin {
         LocalBroadcastManager
                 .getInstance(activity)
                 .unregisterReceiver(receiver);
+        stopMp3();
+        if (speexPlayer != null) {
+            // The decoder reports its stop after destroy, when no page is left to answer.
+            speexPlayer.setSpeexDecoderListener(null);
+        }
+        stopPCM();
         super.destroy();
     }
 
