@@ -62,7 +62,7 @@ public class XSLFilePlugin extends XSLWebViewPlugin {
                     // Only the exact, case-sensitive string "base64" is accepted.
                     if (!encoding.equals(ENCODING_TYPE_BASE64)) {
                         responseJson.addProperty("reason", "encoding类型不允许");
-                        engine.invokeJsCallback(callbackId, true, responseJson.toString());
+                        engine.invokeJsCallback(callbackId, false, responseJson.toString());
                         return;
                     }
                     // An explicit name must resolve inside the cache dir and must not exist yet.
@@ -117,7 +117,6 @@ public class XSLFilePlugin extends XSLWebViewPlugin {
             }
         } catch (JSONException e) {
             reportParamsError(callbackId);
-            throw new RuntimeException(e);
         }
     }
 
