@@ -203,7 +203,7 @@ public class XSLImagePlugin extends XSLWebViewPlugin {
                         options.inJustDecodeBounds = true;
                         bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                         int encodeByte = 1024 * 1024;
-                        while (bitmap != null && bitmap.getHeight() * bitmap.getWidth() > encodeByte) {
+                        while ((options.outHeight / options.inSampleSize) * (options.outWidth / options.inSampleSize) > encodeByte) {
                             options.inSampleSize += 1;
                             bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                         }
@@ -380,7 +380,7 @@ public class XSLImagePlugin extends XSLWebViewPlugin {
 
     private void saveImgCallBack(String callbackId, boolean success, String reason) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("result", true);
+        jsonObject.addProperty("result", success);
         jsonObject.addProperty("reason", reason);
         if (engine == null) {
             engine = XSLWebViewEngine.create(activity);
@@ -454,6 +454,9 @@ public class XSLImagePlugin extends XSLWebViewPlugin {
     {
         List<String> imagePaths = new ArrayList<>();
         JSONArray urls = param.optJSONArray("images");
+        if (cacheDir == null) {
+            cacheDir = activity.getApplicationContext().getExternalCacheDir();
+        }
         File baseDir = new File(String.valueOf(cacheDir));
         for (int i = 0; i < urls.length(); i++) {
             //fitting MediaX cache path
@@ -609,9 +612,9 @@ public class XSLImagePlugin extends XSLWebViewPlugin {
                 LocalMedia image = localMediaList.get(i);
                 String path = getMediaPath(image);
                 int pos = path.lastIndexOf(".");
-                // The cache name is the current millis plus the source extension. For example,
-                // /x/a.jpg at millis 1234 becomes "1234.jpg".
-                String cacheName = System.currentTimeMillis() + path.substring(pos);
+                // The cache name is the current millis, the list index and the source extension.
+                // For example, the first item /x/a.jpg at millis 1234 becomes "1234_0.jpg".
+                String cacheName = System.currentTimeMillis() + "_" + i + (pos > path.lastIndexOf("/") ? path.substring(pos) : "");
                 if (path != null && !FileUtils.notExists(path)) {
                     File from = new File(path);
                     // Files already directly in cacheDir are left where they are. selectPicture
