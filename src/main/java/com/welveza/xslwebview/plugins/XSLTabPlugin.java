@@ -28,6 +28,7 @@ public abstract class XSLTabPlugin extends XSLWebViewPlugin{
         } catch (JSONException e) {
             reportParamsError(callbackId);
             e.printStackTrace();
+            return;
         }
         switch (function) {
             case FUNCTION_TOGGLE_TAB_BAR:
