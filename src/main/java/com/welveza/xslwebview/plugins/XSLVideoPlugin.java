@@ -323,16 +323,14 @@ public class XSLVideoPlugin extends XSLWebViewPlugin {
                     String filePath = filePaths.get(i);
                     fileList.add(filePath);
                     if (isVideoFile(filePath)) {
-                        String videoThumPath = filePath.substring(0, filePath.lastIndexOf(".")) + ".jpg";
+                        String videoThumPath = cacheDir + "/" + new File(filePath.substring(0, filePath.lastIndexOf("."))).getName() + ".jpg";
                         Bitmap bitmap = com.welveza.xslwebview.util.FileUtils.getVideoThumbnail(activity, filePath);
                         if (bitmap != null && videoThumPath != null) {
                             com.welveza.xslwebview.util.FileUtils.saveBitmap(bitmap, videoThumPath);
                             bitmap.recycle();
                             fileList.add(videoThumPath);
-                            // 如果是缓存目录下的临时文件，记录下来稍后删除
-                            if (filePath.startsWith(cacheDir.getAbsolutePath())) {
-                                tempFiles.add(new File(videoThumPath));
-                            }
+                            // 缩略图生成在缓存目录下，记录下来稍后删除
+                            tempFiles.add(new File(videoThumPath));
                         }
                     }
                 }
@@ -377,16 +375,14 @@ public class XSLVideoPlugin extends XSLWebViewPlugin {
                     String filePath = filePaths.get(i);
                     fileList.add(filePath);
                     if (isVideoFile(filePath)) {
-                        String videoThumPath = filePath.substring(0, filePath.lastIndexOf(".")) + ".jpg";
+                        String videoThumPath = cacheDir + "/" + new File(filePath.substring(0, filePath.lastIndexOf("."))).getName() + ".jpg";
                         Bitmap bitmap = com.welveza.xslwebview.util.FileUtils.getVideoThumbnail(activity, filePath);
                         if (bitmap != null && videoThumPath != null) {
                             com.welveza.xslwebview.util.FileUtils.saveBitmap(bitmap, videoThumPath);
                             bitmap.recycle();
                             fileList.add(videoThumPath);
-                            // 如果是缓存目录下的临时文件，记录下来稍后删除
-                            if (filePath.startsWith(cacheDir.getAbsolutePath())) {
-                                tempFiles.add(new File(videoThumPath));
-                            }
+                            // 缩略图生成在缓存目录下，记录下来稍后删除
+                            tempFiles.add(new File(videoThumPath));
                         }
                     }
                 }
