@@ -27,6 +27,7 @@ public abstract class XSLWalletPlugin extends XSLWebViewPlugin {
         } catch (JSONException e) {
             reportParamsError(callbackId);
             e.printStackTrace();
+            return;
         }
         switch (functionName) {
             case FUNCTION_PUSH_XSLCOINDETAIL_PAGE:
