@@ -130,6 +130,7 @@ public class VideoPlayingPlusActivity extends Activity implements SurfaceHolder.
         super.onStop();
         player.release();
         player = null;
+        mediaPlayer = null;
         sHolder.getSurface().release();
         surface = null;
     }
@@ -171,7 +172,7 @@ public class VideoPlayingPlusActivity extends Activity implements SurfaceHolder.
                             if (imgPause.getVisibility() == View.VISIBLE) {
                                 imgPause.setVisibility(View.GONE);
                             }
-                            if (!mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                                 play();
                             }
                         }
