@@ -54,10 +54,14 @@ public class AuthRequestUtil {
                         // Either success marker is accepted.
                         if (jsonResult.isSucceed() || jsonResult.getResultStatus()==200) {
                             subscriber.onNext(jsonResult.getData());
+                        } else {
+                            subscriber.onNext("");
                         }
                     }else {
+                        response.body().close();
                         subscriber.onNext("");
                     }
+                    subscriber.onCompleted();
                 }catch (Exception e){
                     e.printStackTrace();
                     subscriber.onError(e);
