@@ -233,8 +233,7 @@ public class FileUtils {
 
     public static void saveBitmap(Bitmap bitmap, String file) {
         File fileConvert = new File(file);
-        try {
-            FileOutputStream fOut = new FileOutputStream(fileConvert);
+        try (FileOutputStream fOut = new FileOutputStream(fileConvert)) {
             // JPEG at quality 85. An existing file at this path is overwritten.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
             fOut.flush();
