@@ -315,7 +315,7 @@ public class XSLWebView extends LinearLayout {
         webView = new XSLCoreWebView(weakActivity.get());
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         container = ((LinearLayout) view.findViewById(R.id.web_view_container));
         container.addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT,
