@@ -171,10 +171,10 @@ public class CourseActivity extends AppCompatActivity {
         try {
             recorder.stop();
             segments.add(segment.getAbsolutePath());
+            recordedMillis += SystemClock.elapsedRealtime() - segmentStart;
         } catch (RuntimeException e) {
             segment.delete();
         }
-        recordedMillis += SystemClock.elapsedRealtime() - segmentStart;
         releaseRecorder();
         recordButton.setText(R.string.course_record);
     }
@@ -247,7 +247,9 @@ public class CourseActivity extends AppCompatActivity {
     private void save(int status) {
         File video = new File(dir, title + ".mp4");
         int seconds = recordedSeconds();
-        pageRecordTime.add(seconds);
+        JsonArray marks = new JsonArray();
+        marks.addAll(pageRecordTime);
+        marks.add(seconds);
         new VideoComposeTask(new ArrayList<>(segments), video.getAbsolutePath(), new VideoComposeTask.Callback() {
             @Override
             public void onProgress(int percent) {
@@ -259,7 +261,7 @@ public class CourseActivity extends AppCompatActivity {
                 new RecordVideoDao(CourseActivity.this).insert(new VideoModel().setUrl(video.getAbsolutePath())
                         .setPptId(pptUid).setTitle(title).setUserId(UserCenterUtil.getUserId(CourseActivity.this))
                         .setStatus(status).setCreateTime(System.currentTimeMillis()).setVideoTime((long) seconds)
-                        .setFileSize(video.length()).setPageRecordTime(pageRecordTime.toString()));
+                        .setFileSize(video.length()).setPageRecordTime(marks.toString()));
                 VideoLibraryActivity.goWaitList(CourseActivity.this);
                 finish();
             }
