@@ -110,6 +110,30 @@ public class FailedVideoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (VideoUploadTasks.getInstance() != null) {
+            VideoUploadTasks.getInstance().addAllCallback(new VideoUploadTask.Callback1() {
+                @Override
+                public void sucess() {
+                    updateView();
+                }
+
+                @Override
+                public void failure() {
+                    updateView();
+                }
+
+                @Override
+                public void onProcess(long cur, long total) {
+
+                }
+            });
+        }
+        updateView();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Unregisters so the shared task list stops updating views of a screen that is no longer
