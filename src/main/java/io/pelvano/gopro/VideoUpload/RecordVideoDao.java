@@ -119,6 +119,8 @@ public class RecordVideoDao {
                 }
             }
         }
+        cursor.close();
+        db.close();
         return models;
     }
 
@@ -135,6 +137,8 @@ public class RecordVideoDao {
         models[0] = new LinkedList<>();
         models[1] = new LinkedList<>();
         models[2] = new LinkedList<>();
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             StringBuffer sql = new StringBuffer("select url,pptId,title,userId,status,vid,createTime,uploadTime,videoTime,fileSize,pageRecordTime from "
                     + RecordVideoSQLiteOpenHelper.TABLE_RECORD_VIDEO
@@ -150,8 +154,8 @@ public class RecordVideoDao {
                 sql.deleteCharAt(sql.length() - 1);
                 sql.append(" ) ");
                 sql.append(" order by createTime desc ");
-                SQLiteDatabase db = helper.getReadableDatabase();
-                Cursor cursor = db.rawQuery(sql.toString(), args.toArray(new String[0]));
+                db = helper.getReadableDatabase();
+                cursor = db.rawQuery(sql.toString(), args.toArray(new String[0]));
                 while (cursor.moveToNext()) {
                     VideoModel videoModel = new VideoModel().setUrl(cursor.getString(0)).setPptId(cursor.getString(1)).setTitle(cursor.getString(2)).setUserId(cursor.getInt(3)).setStatus(cursor.getInt(4)).setVid(cursor.getString(5)).setCreateTime(cursor.getLong(6)).setUploadTime(cursor.getLong(7)).setVideoTime(cursor.getLong(8)).setFileSize(cursor.getLong(9)).setPageRecordTime(cursor.getString(10));
                     if (videoModel.getStatus() == 0) {
@@ -173,6 +177,13 @@ public class RecordVideoDao {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if(cursor!=null){
+                cursor.close();
+            }
+            if(db!=null){
+                db.close();
+            }
         }
         return models;
     }
