@@ -77,9 +77,13 @@ public class VideoAdapter extends BaseAdapter {
             // The first frame is read from the local file on every bind. Failures are printed and
             // the image is left unchanged.
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(datasource.get(position).getUrl());
-            Bitmap bitmap = mmr.getFrameAtTime();
-            holder.videoImg.setImageBitmap(bitmap);
+            try{
+                mmr.setDataSource(datasource.get(position).getUrl());
+                Bitmap bitmap = mmr.getFrameAtTime();
+                holder.videoImg.setImageBitmap(bitmap);
+            }finally {
+                mmr.release();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
