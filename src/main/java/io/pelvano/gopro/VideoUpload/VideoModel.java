@@ -170,7 +170,9 @@ public class VideoModel implements Comparable<VideoModel>{
 
     @Override
     public int compareTo(@NonNull VideoModel o) {
-        // Orders by createTime ascending. Ties return 1, so this never returns 0.
-        return createTime>=o.getCreateTime()?1:-1;
+        // Orders by createTime ascending. An unset time sorts first, and ties return 0.
+        long a = createTime == null ? Long.MIN_VALUE : createTime;
+        long b = o.getCreateTime() == null ? Long.MIN_VALUE : o.getCreateTime();
+        return a < b ? -1 : (a == b ? 0 : 1);
     }
 }
