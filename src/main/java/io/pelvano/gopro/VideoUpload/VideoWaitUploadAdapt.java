@@ -70,7 +70,7 @@ public class VideoWaitUploadAdapt extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return datasource == null || datasource.length < 3 ? null : getVideomodel(position - 1);
+        return datasource == null || datasource.length < 3 ? null : getVideomodel(position);
     }
 
     @Override
