@@ -67,7 +67,7 @@ public class UploadNetEasemManage {
                 VideoUploadTasks.deleteTAsk(file.getAbsolutePath());
                 if (callback!=null){
 
-                    callback.onFailure(i+" msg");
+                    callback.onFailure(i+" msg:"+s);
                 }
                 executor=null;
                 nosUpload.setUploadContext(file, "");
@@ -77,7 +77,7 @@ public class UploadNetEasemManage {
     public void uploadFile(File file, String bucket, String key, String uploadToken){
 
         try {
-            // An InvalidParameterException is only printed and never reaches the callback.
+            // An InvalidParameterException is printed and reported to the callback.
             executor = nosUpload.putFileByHttp(file, uploadContext, bucket, key, uploadToken, new NOSUploadHandler.UploadCallback() {
                 @Override
                 public void onUploadContextCreate(String requestId, String context) {
@@ -122,6 +122,9 @@ public class UploadNetEasemManage {
             });
         } catch (InvalidParameterException e) {
             e.printStackTrace();
+            if (callback!=null){
+                callback.onFailure("InvalidParameter:"+e.getMessage());
+            }
         }
     }
 
