@@ -57,6 +57,7 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
             while (iterator.hasNext()) {
                 String s = iterator.next();
                 MediaExtractor mediaExtractor = new MediaExtractor();
+                try {
                 mediaExtractor.setDataSource(s);
                 int videoTrackIndex = selectTrack(mediaExtractor,"video/");
                 if(videoTrackIndex < 0 ) throw new Exception("No video track found in "+ s);
@@ -66,7 +67,9 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
                 if(audioTrackIndex < 0) throw new Exception("No audio track found in "+ s);
                 mediaExtractor.selectTrack(audioTrackIndex);
                 mAudioFormat = mediaExtractor.getTrackFormat(audioTrackIndex);
-                mediaExtractor.release();
+                } finally {
+                    mediaExtractor.release();
+                }
                 getFormatSuccess = true;
                 break;
             }
@@ -84,17 +87,18 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
             while (iterator2.hasNext()){
                 String s = iterator2.next();
                 MediaExtractor mediaExtractorVideo = new MediaExtractor();
+                MediaExtractor mediaExtractorAudio = new MediaExtractor();
+                try {
                 mediaExtractorVideo.setDataSource(s);
                 int videoTrackIndex = selectTrack(mediaExtractorVideo,"video/");
                 boolean videoExtractDone = videoTrackIndex < 0;
-                mediaExtractorVideo.selectTrack(videoTrackIndex);
+                if(!videoExtractDone) mediaExtractorVideo.selectTrack(videoTrackIndex);
 
 
-                MediaExtractor mediaExtractorAudio = new MediaExtractor();
                 mediaExtractorAudio.setDataSource(s);
                 int auioTrackIndex = selectTrack(mediaExtractorAudio,"audio/");
                 boolean audioExtractDone = auioTrackIndex < 0;
-                mediaExtractorAudio.selectTrack(auioTrackIndex);
+                if(!audioExtractDone) mediaExtractorAudio.selectTrack(auioTrackIndex);
                 long ptsOffsetVideo = 0;
                 long ptsOffsetAudio = 0;
                 // Keep reading until both tracks of this file are exhausted. A track that was not
@@ -175,8 +179,10 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
                 ptsOffset += ptsOffsetVideo > ptsOffsetAudio ? ptsOffsetVideo : ptsOffsetAudio;
                 ptsOffset += 10000;
                 Log.i(TAG,"finish one file, ptsOffset " + ptsOffset);
-                mediaExtractorVideo.release();
-                mediaExtractorAudio.release();
+                } finally {
+                    mediaExtractorVideo.release();
+                    mediaExtractorAudio.release();
+                }
             }
 
             return true;
@@ -189,7 +195,9 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
                     mMuxer.stop();
                     mMuxer.release();
                 }catch (Exception e){
-                    failedReason = "Muxer close error. No data was written";
+                    mMuxer.release();
+                    mMuxer = null;
+                    if(failedReason == null || failedReason.isEmpty()) failedReason = "Muxer close error. No data was written";
                     return false;
                 }
                 mMuxer = null;
