@@ -40,7 +40,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     public void onResume(int w, int h) {
 
         try {
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(findFrontCameraId());
             camera.setPreviewDisplay(mHolder);
             //浏览大小
             Camera.Parameters p = camera.getParameters();
@@ -59,6 +59,17 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             camera.release();
             camera = null;
         }
+    }
+
+    private static int findFrontCameraId() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     /**
