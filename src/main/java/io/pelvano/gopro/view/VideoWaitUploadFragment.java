@@ -62,7 +62,7 @@ public class VideoWaitUploadFragment extends Fragment {
             @Override
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                VideoModel video = (VideoModel)adapter.getItem(i);
+                VideoModel video = (VideoModel)adapter.getItem(i - 1);
                 VideoActivity.start(getContext(), video.getUrl());
                 if(2 == adapter.getType(i - 1)){
                     VideoWaitUploadAdapt.VideoLocked = video.getUrl();
