@@ -43,7 +43,7 @@ public class CourseRecordWebViewActivity extends FragmentActivity{
 
 
         String url = getIntent().getStringExtra("url");
-        if (url != null || !"".equals(url)) {
+        if (url != null && !"".equals(url)) {
             URL = url;
         }
 
@@ -70,7 +70,9 @@ public class CourseRecordWebViewActivity extends FragmentActivity{
         pluginList.add(imagePlugin);
         pluginList.add(videoPlugin);
         xslWebViewEngine.enablePlugins(pluginList);
-        xslWebViewEngine.loadUrl(URL);
+        if (URL != null) {
+            xslWebViewEngine.loadUrl(URL);
+        }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
