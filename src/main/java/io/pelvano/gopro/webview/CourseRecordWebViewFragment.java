@@ -86,6 +86,9 @@ public class CourseRecordWebViewFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (xslWebViewEngine != null) {
+            xslWebViewEngine.destroy();
+        }
         xslWebViewEngine = XSLWebViewEngine.create(activity);
         XSLWebView xslWebView = (XSLWebView) xslWebViewEngine.getXSLWebView();
         xslWebView.setTitleBarHidden(true);
