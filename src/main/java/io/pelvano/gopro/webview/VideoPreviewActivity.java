@@ -45,7 +45,7 @@ public class VideoPreviewActivity extends FragmentActivity{
 
 
         String url = getIntent().getStringExtra("url");
-        if (url != null || !"".equals(url)) {
+        if (url != null && !"".equals(url)) {
             URL = url;
         }
 
@@ -66,7 +66,9 @@ public class VideoPreviewActivity extends FragmentActivity{
         }
         xslWebViewEngine.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         xslWebViewEngine.enablePlugins(pluginList);
-        xslWebViewEngine.loadUrl(URL);
+        if (URL != null) {
+            xslWebViewEngine.loadUrl(URL);
+        }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
