@@ -23,7 +23,7 @@ public class SqlExecuteHandler implements RequestHandler {
             SQLiteDatabase database = DatabaseProvider.openDatabase(context, request.getDatabase());
             if (request.getData() != null && database != null) {
                 // Statements that return rows are run as queries, everything else is executed directly
-                String command = request.getData().split(" ")[0].toLowerCase();
+                String command = request.getData().trim().split("\\s+")[0].toLowerCase();
                 if (command.equals("select") || command.equals("pragma")) {
                     result = SqlRunner.runQuery(database, request.getData(), (Request)null);
                 } else {
