@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.solridex.tool.rdc.androidlibrary.Request;
 import com.solridex.tool.rdc.androidlibrary.Response;
@@ -52,6 +53,9 @@ public class SqlRunner {
                 values.put(cell.getTitle(), cell.getValue());
             }
         }
+        if (where.isEmpty()) {
+            return new Response().setData("0");
+        }
         int changed = database.update(tableName, values, TextUtils.join(" AND ", where), args.toArray(new String[0]));
         return new Response().setData(String.valueOf(changed));
     }
@@ -71,7 +75,8 @@ public class SqlRunner {
             while (cursor.moveToNext()) {
                 List<String> row = new ArrayList<>();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    row.add(cursor.getString(i));
+                    row.add(cursor.getType(i) == Cursor.FIELD_TYPE_BLOB
+                            ? Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP) : cursor.getString(i));
                 }
                 rows.add(row);
             }
