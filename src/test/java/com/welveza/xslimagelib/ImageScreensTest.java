@@ -1,6 +1,7 @@
 package com.welveza.xslimagelib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -222,5 +225,25 @@ public class ImageScreensTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("/sdcard/DCIM/2.jpg"), shadowOf(activity).getResultIntent().getSerializableExtra("path"));
+    }
+
+    @Test
+    public void albumPickerClearsTheCountWhenAnotherAlbumOpens() {
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        Intent intent = new Intent(app, ShareImageGridViewActivity.class);
+        ShareImageGridViewActivity activity = Robolectric.buildActivity(ShareImageGridViewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = activity.findViewById(R.id.imageGridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        TextView quit = activity.findViewById(R.id.quit);
+        assertEquals("确定(1)", quit.getText().toString());
+
+        activity.findViewById(R.id.back_title_right_img).performClick();
+        ListView albums = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.main_list_view);
+        albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("确定", quit.getText().toString());
+        assertFalse(quit.isEnabled());
     }
 }
