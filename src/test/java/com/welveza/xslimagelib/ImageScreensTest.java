@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obleren.commonservice.network.CommonHttpClient;
 import com.welveza.imageloader.XSLImageLoader;
 import com.welveza.imageloader.XSLImageLoaderConfiguration;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +129,20 @@ public class ImageScreensTest {
         assertEquals(Arrays.asList("file:///a.jpg", "http://127.0.0.1:9/m.jpg"),
                 broadcasts.get(0).getStringArrayListExtra(BrowseImageActivity.IMAGE_URLS));
         assertEquals("cb7", broadcasts.get(0).getStringExtra(BrowseImageActivity.CALLBACK_ID));
+    }
+
+    @Test
+    public void viewerReportsTheSaveOfAnImageTheLoaderHoldsInMemory() throws Exception {
+        String url = "file://" + photo("kept.jpg").getPath();
+        // in the loader's memory cache but not on disk: the save's load answers at once
+        ImageLoader.getInstance().loadImageSync(url, new DisplayImageOptions.Builder().cacheInMemory(true).build());
+        Intent intent = new Intent(app, BrowseImageActivity.class)
+                .putStringArrayListExtra(BrowseImageActivity.URLS, new ArrayList<>(Arrays.asList(url)))
+                .putExtra(BrowseImageActivity.SHOW_MENU, true);
+        BrowseImageActivity activity = Robolectric.buildActivity(BrowseImageActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) activity.findViewById(R.id.parent_layout)).getChildAt(0).performClick();   // "save to album"
+        await(() -> ShadowToast.getLatestToast() != null);
     }
 
     @Test
