@@ -340,6 +340,9 @@ public class DrawImageActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0: {
                     // Any earlier dialog is closed first so only one progress dialog is on screen.
