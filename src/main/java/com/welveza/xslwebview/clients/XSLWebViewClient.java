@@ -17,6 +17,7 @@ import com.welveza.xslwebview.tracker.XSLWebViewTracker;
 import com.welveza.xslwebview.util.FileHelper;
 import com.welveza.xslwebview.util.URLHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class XSLWebViewClient extends WebViewClient {
@@ -47,7 +48,7 @@ public class XSLWebViewClient extends WebViewClient {
         } else if (url.endsWith(".mp3") || url.endsWith(".mp4")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // url是音频、视频的地址
-            intent.setDataAndType(Uri.parse(url), "video/mp4");
+            intent.setDataAndType(Uri.parse(url), url.endsWith(".mp3") ? "audio/mpeg" : "video/mp4");
             try {
                 view.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -57,7 +58,11 @@ public class XSLWebViewClient extends WebViewClient {
         } else if (url.startsWith("tel:")) {
             // dialling the tel number
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can dial.
+            }
 
             return true;
         } else if (customClient != null && customClient.onOverrideUrlLoading(view, url)) {
@@ -163,6 +168,11 @@ public class XSLWebViewClient extends WebViewClient {
             return new WebResourceResponse("text/css", "UTF-8", localCopy);
         }
 
+        try {
+            localCopy.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return defaultResponse;
     }
 
