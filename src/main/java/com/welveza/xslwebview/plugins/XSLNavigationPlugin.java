@@ -1,5 +1,6 @@
 package com.welveza.xslwebview.plugins;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -122,7 +123,7 @@ public abstract class XSLNavigationPlugin extends XSLWebViewPlugin {
             coreWebView.setTitleBarRightTheme(3);
         }
 
-        JsonArray array = paramsJson.get("buttons").getAsJsonArray();
+        JsonArray array = paramsJson.get("buttons")==null||paramsJson.get("buttons").isJsonNull()?new JsonArray():paramsJson.get("buttons").getAsJsonArray();
 
         final List<TitleRightButton> list = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {
@@ -223,7 +224,12 @@ public abstract class XSLNavigationPlugin extends XSLWebViewPlugin {
         intent.setSelector(null);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        engine.getActivity().startActivity(intent);
+        try {
+            engine.getActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            engine.invokeJsCallback(callbackId,false,"no activity found");
+            return;
+        }
         engine.invokeJsCallback(callbackId,true,"");
     }
 
