@@ -219,8 +219,8 @@ public class FormSendWebViewActivity extends FragmentActivity {
                     }
                 }
 
-                // When both are present, the single data Uri replaces the clip list.
-                if (dataString != null)
+                // The single data Uri is used only when there is no clip list.
+                if (results == null && dataString != null)
                     results = new Uri[]{Uri.parse(dataString)};
             }
         }
