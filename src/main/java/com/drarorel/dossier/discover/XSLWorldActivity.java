@@ -68,10 +68,10 @@ public class XSLWorldActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true keeps every link inside this WebView. mp3 and mp4 links both go
-                // to an external viewer, typed as video/mp4.
+                // to an external viewer, typed as audio/mpeg or video/mp4.
                 if (url != null && (url.endsWith(".mp3") || url.endsWith(".mp4"))) {
                     Intent it = new Intent(android.content.Intent.ACTION_VIEW);
-                    it.setDataAndType(Uri.parse(url), "video/mp4");
+                    it.setDataAndType(Uri.parse(url), url.endsWith(".mp3") ? "audio/mpeg" : "video/mp4");
                     try {
                         startActivity(it);
                     } catch (ActivityNotFoundException e) {
