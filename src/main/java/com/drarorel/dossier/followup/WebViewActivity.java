@@ -2,6 +2,7 @@ package com.drarorel.dossier.followup;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -383,7 +384,11 @@ public class WebViewActivity extends BaseActivity {
 				if (url.startsWith("tel:")) {
 					SecurityUtil.setStartNewActivity(true);
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app can dial.
+					}
 					return true;
 				}
 				return false;
