@@ -1,5 +1,6 @@
 package com.welveza.xslwebview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -97,6 +100,22 @@ public class CommonWebViewActivityTest {
             assertTrue(domain + ": " + cookies, cookies != null && cookies.contains("X-User-Token=")
                     && cookies.contains("X-User-Agent=") && cookies.contains("featureList="));
         }
+    }
+
+    @Test
+    public void everyFileThePagesFileInputPicksReachesThePage() {
+        CommonWebViewActivity activity = open(CommonWebViewActivity.class, server.baseUrl("pages") + "page.html");
+        WebView webView = webView(activity);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
+        Uri first = Uri.parse("content://media/external/file/1");
+        Uri second = Uri.parse("content://media/external/file/2");
+        ClipData picked = ClipData.newRawUri("", first);
+        picked.addItem(new ClipData.Item(second));
+        Intent result = new Intent().setData(first);
+        result.setClipData(picked);   // as a picker answers a multiple pick
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        assertArrayEquals(new Uri[]{first, second}, answers.get(0));
     }
 
     @Test
