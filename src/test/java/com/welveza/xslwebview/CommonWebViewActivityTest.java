@@ -119,6 +119,14 @@ public class CommonWebViewActivityTest {
     }
 
     @Test
+    public void aPhoneLinkOnADeviceWithoutADialerLeavesThePageOpen() {
+        CommonWebViewActivity activity = open(CommonWebViewActivity.class, server.baseUrl("pages") + "page.html");
+        WebView webView = webView(activity);
+        shadowOf(app).checkActivities(true);   // as on a tablet: nothing handles the dial intent
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4000000000"));
+    }
+
+    @Test
     public void communityScriptsAreServedFromTheLocalAssetCopy() throws Exception {
         CommonWebViewActivity activity = open(CommonWebViewActivity.class, server.baseUrl("pages") + "page.html");
         WebView webView = webView(activity);
