@@ -18,6 +18,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.drarorel.dossier.webview.plus.UmbrellaWebViewActivity;
 import com.welveza.minions.wrapper.XslReactNativeActivity;
 import com.welveza.xslwebview.cookie.Domains;
 import com.welveza.xslwebview.plugins.XSLNavigationPlugin;
@@ -173,6 +174,13 @@ public class CommonWebViewActivityTest {
         button.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("window.callHandler(\"editAlbum\",\"\")", shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aPageMayHideItsRightButtonsWithoutListingAny() {
+        UmbrellaWebViewActivity page = open(UmbrellaWebViewActivity.class, server.baseUrl("pages") + "page.html");
+        call(shadowOf(webView(page)), "XSLNavigationPlugin", "setRightButtons", "{\"rightTheme\":\"none\"}", "n1");
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.back_title_menu_img).getVisibility());
     }
 
     @Test
