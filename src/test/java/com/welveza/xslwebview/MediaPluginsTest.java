@@ -112,6 +112,22 @@ public class MediaPluginsTest {
     }
 
     @Test
+    public void aPictureCachedEarlierIsUploadedByAPageThatHasPickedNothingYet() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        engine.enablePlugins(Collections.singletonList(new XSLImagePlugin(engine)));
+        ShadowWebView shadow = shadowOf(engine.getWebView());
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalCacheDir(), "earlier.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        ((XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview")).exec("XSLImagePlugin", "uploadImageV2",
+                "{\"images\":[\"earlier.jpg\"],\"scene\":\"content.patient.file\"}", "u1");
+        String uploaded = awaitCallback(shadow, "u1");
+        assertTrue(uploaded, uploaded.startsWith("window.callbackFromNative(\"u1\",true,"));
+    }
+
+    @Test
     public void pickedVideoIsReportedWithItsLengthAndUploadedWithItsThumbnail() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
