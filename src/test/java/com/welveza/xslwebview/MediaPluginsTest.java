@@ -1,6 +1,7 @@
 package com.welveza.xslwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -161,6 +164,28 @@ public class MediaPluginsTest {
         assertTrue(uploaded, uploaded.startsWith("window.callbackFromNative(\"v2\",true,"));
         assertTrue(params(uploaded).getJSONArray("videoUrls").getJSONObject(0).getString("videoUrl")
                 .startsWith(server.baseUrl("url.media_center") + "files/content.patient.file/"));
+    }
+
+    @Test
+    public void videoUploadedFromAGalleryFolderLeavesNoThumbnailBesideIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        engine.enablePlugins(Collections.singletonList(new XSLVideoPlugin(engine)));
+        ShadowWebView shadow = shadowOf(engine.getWebView());
+        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        gallery.mkdirs();
+        File video = new File(gallery, "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addFrame(app, Uri.fromFile(video), 1000, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+
+        ((XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview")).exec("XSLVideoPlugin", "uploadVideoV2",
+                "{\"videos\":[\"" + video.getPath() + "\"],\"scene\":\"content.patient.file\"}", "v3");
+        String uploaded = awaitCallback(shadow, "v3");
+        assertTrue(uploaded, uploaded.startsWith("window.callbackFromNative(\"v3\",true,"));
+        assertFalse(new File(gallery, "clip.jpg").exists());
     }
 
     @Test
