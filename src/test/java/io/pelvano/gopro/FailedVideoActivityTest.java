@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -82,6 +83,25 @@ public class FailedVideoActivityTest {
         JsonObject saved = server.<JsonObject>store("course-videos").values().iterator().next();
         assertEquals("ppt1", saved.get("pptUid").getAsString());
         assertEquals("Lesson", saved.get("title").getAsString());
+    }
+
+    @Test
+    public void aRetryThatEndsAfterTheUserCameBackToTheScreenEmptiesTheList() throws Exception {
+        VideoModel video = VideoUploadQueueTest.record(app, "ppt1", "Lesson", VideoModel.VIDEO_STATUS_UPLOAD_FAILED, 1000L);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FailedVideoActivity.start(host, "{\"pptUidList\":[\"ppt1\"]}");
+        ActivityController<FailedVideoActivity> screen = Robolectric.buildActivity(FailedVideoActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        ListView list = screen.get().findViewById(R.id.failed_vedio_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.reupload).performClick();
+        screen.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
+        for (int i = 0; i < 500 && new File(video.getUrl()).exists(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(video.getUrl()).exists());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.listview_empty).getVisibility());
     }
 
     private static String status(ListView list) {
