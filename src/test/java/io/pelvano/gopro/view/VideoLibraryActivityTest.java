@@ -121,6 +121,16 @@ public class VideoLibraryActivityTest {
     }
 
     @Test
+    public void tappingARowPlaysThatRowsVideo() throws Exception {
+        VideoModel draft = VideoUploadQueueTest.record(app, "ppt1", "Draft lesson", VideoModel.VIDEO_STATUS_DRAFT, 3000L);
+        VideoUploadQueueTest.record(app, "ppt1", "Failed lesson", VideoModel.VIDEO_STATUS_UPLOAD_FAILED_REMIND, 2000L);
+
+        ListView list = openWaitList();
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(draft.getUrl(), shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
     public void aRetryThatFailsReturnsToTheFailedRowsAndADraftCanBeDeleted() throws Exception {
         VideoModel draft = VideoUploadQueueTest.record(app, "ppt1", "Draft lesson", VideoModel.VIDEO_STATUS_DRAFT, 3000L);
         VideoUploadQueueTest.record(app, "ppt1", "Failed lesson", VideoModel.VIDEO_STATUS_UPLOAD_FAILED_REMIND, 2000L);
