@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.hardware.Camera;
 import android.widget.TextView;
 
 import io.pelvano.gopro.VideoUpload.RecordVideoDao;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 /** The course recorder as the course page starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,16 @@ public class CourseActivityTest {
         course.findViewById(R.id.course_finish).performClick();
         assertTrue(course.isFinishing());
         assertEquals(0, new RecordVideoDao(app).select(null)[0].size() + new RecordVideoDao(app).select(null)[1].size());
+    }
+
+    @Test
+    public void opensTheFrontCameraOfADeviceWhoseOnlyCameraIsAtIdZero() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseActivity.start(host, "{\"pptUid\":\"ppt1\",\"title\":\"Anatomy\"}");
+        Robolectric.buildActivity(CourseActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 }
