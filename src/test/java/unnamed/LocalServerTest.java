@@ -134,6 +134,13 @@ public class LocalServerTest {
     }
 
     @Test
+    public void tableQueryWithoutPrimaryKeyCellChangesNoRow() throws IOException {
+        JsonObject answer = post("/tableQuery", "{'database':'notes.db','tableName':'note','rowDataRequests':[{'title':'title','value':'z'}]}");
+        assertEquals("0", answer.get("data").getAsString());
+        assertEquals("[[\"1\",\"a\"],[\"2\",\"b\"]]", rows(post("/tablePage", "{'database':'notes.db','tableName':'note'}")));
+    }
+
+    @Test
     public void sqlExecuteQueriesSelectsAndExecutesTheRest() throws IOException {
         assertEquals("1", post("/sqlExecute", "{'database':'notes.db','data':'DELETE FROM note WHERE id = 1'}").get("data").getAsString());
         assertEquals("[[\"2\",\"b\"]]", rows(post("/sqlExecute", "{'database':'notes.db','data':'select * from note'}")));
