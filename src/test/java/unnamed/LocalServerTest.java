@@ -141,6 +141,14 @@ public class LocalServerTest {
     }
 
     @Test
+    public void tablePageGivesBlobCellsAsBase64() throws IOException {
+        SQLiteDatabase db = DatabaseProvider.openDatabase(context, "notes.db");
+        db.execSQL("CREATE TABLE photo (data BLOB)");
+        db.execSQL("INSERT INTO photo VALUES (?)", new Object[] {"hi".getBytes(UTF_8)});
+        assertEquals("[[\"aGk=\"]]", rows(post("/tablePage", "{'database':'notes.db','tableName':'photo'}")));
+    }
+
+    @Test
     public void sqlExecuteQueriesSelectsAndExecutesTheRest() throws IOException {
         assertEquals("1", post("/sqlExecute", "{'database':'notes.db','data':'DELETE FROM note WHERE id = 1'}").get("data").getAsString());
         assertEquals("[[\"2\",\"b\"]]", rows(post("/sqlExecute", "{'database':'notes.db','data':'select * from note'}")));
