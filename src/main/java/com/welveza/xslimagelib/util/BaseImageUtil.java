@@ -60,13 +60,15 @@ public class BaseImageUtil {
 
         //告诉系统将图片存储到哪
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        // Only FileNotFoundException is caught, and neither callback runs in that case.
+        // Only FileNotFoundException is caught, and fail() is called in that case.
         try {
             //写内容
             OutputStream outputStream = context.getContentResolver().openOutputStream(uri, "rw");
             //input: 输入的sourceBitmap,
             // format代表图片格式, quality:代表0-100的图片存储质量, stream:代表图片要写入的输出流
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            BaseIOPlusUtils.closeQuietly(outputStream);
+            if (saved) {
                 Log.e("保存成功", "success");
                 imgCallBack.success();
             } else {
@@ -75,6 +77,7 @@ public class BaseImageUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            imgCallBack.fail();
         }
     }
 
@@ -217,14 +220,16 @@ public class BaseImageUtil {
      * block, so callers must not use it after this call. Errors are only logged.
      */
     public static void saveBitmap(Bitmap bitmap, String filePath, int quality) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filePath, false);
+            fos = new FileOutputStream(filePath, false);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            BaseIOPlusUtils.closeQuietly(fos);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -350,7 +355,9 @@ public class BaseImageUtil {
 
             out_Album.flush();
             out_Album.close();
-            bitmap.recycle();
+            if (bitmap != sourceBitmap) {
+                bitmap.recycle();
+            }
             System.gc();
         } catch (Exception e) {
             fSuccess = false;
