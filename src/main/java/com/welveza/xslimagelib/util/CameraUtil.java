@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CameraUtil {
@@ -88,9 +89,8 @@ public class CameraUtil {
     private static List<CameraConfig> readCameraConfig(Context content) {
         List<CameraConfig> cameraConfigList = new ArrayList<>();
         final String CONFIG_NAME = "camera_config.json";
-        try {
-            InputStream in = content.getResources().getAssets()
-                    .open(CONFIG_NAME);
+        try (InputStream in = content.getResources().getAssets()
+                .open(CONFIG_NAME)) {
             int size = in.available();
             byte[] buffer = new byte[size];
             in.read(buffer);
@@ -101,8 +101,7 @@ public class CameraUtil {
                     return CameraConfig.class;
                 }
             };
-            cameraConfigList = new Gson().fromJson(jsonArrayStr, type);
-            in.close();
+            cameraConfigList = Arrays.asList(new Gson().<CameraConfig[]>fromJson(jsonArrayStr, type));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
