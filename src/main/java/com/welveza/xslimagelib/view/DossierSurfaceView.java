@@ -220,6 +220,8 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     public void takePicture(int rotation) {
+        if (camera == null)
+            return;
         Camera.Parameters parameters = camera.getParameters();
         parameters.setRotation(rotation);
         camera.setParameters(parameters);
