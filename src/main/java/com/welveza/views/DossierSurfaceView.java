@@ -246,6 +246,9 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     public void takePicture(int orientation) {
         // orientation must be 0, 90, 180 or 270. It replaces the 90 set in setCameraParameters for
         // this picture and later ones.
+        if (camera == null) {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setRotation(orientation);
         camera.setParameters(parameters);
