@@ -290,7 +290,9 @@ public class BaseImageUtil {
             newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            newBitmap.recycle();
+            if (newBitmap != bitmap) {
+                newBitmap.recycle();
+            }
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
