@@ -72,13 +72,11 @@ public class CameraUtil {
 
     private static List<CameraConfig> readCameraConfig(Context context) {
         List<CameraConfig> cameraConfigs = new ArrayList<>();
-        try {
-            InputStream inputStream = context.getResources().getAssets().open("camera_config.json");
+        try (InputStream inputStream = context.getResources().getAssets().open("camera_config.json")) {
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             String cameraString = new String(buffer);
             cameraConfigs = JSON.parseArray(cameraString, CameraConfig.class);
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
