@@ -34,15 +34,13 @@ public class CameraUtil {
 	 */
 	private static List<CameraConfig> readCameraConfig(Context context) {
 		List<CameraConfig> list = new ArrayList<CameraConfig>();
-		try {
-			InputStream is = context.getResources().getAssets().open("camera_config.json");
+		try (InputStream is = context.getResources().getAssets().open("camera_config.json")) {
 			int size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);
 			// Bytes are decoded with the platform default charset.
 			String s = new String(buffer);
 			list = JSON.parseArray(s, CameraConfig.class);
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
