@@ -1,7 +1,6 @@
 package com.welveza.mediaX.takePhoto;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.hardware.Camera;
 import android.os.Build;
 
@@ -62,11 +61,8 @@ public class CameraUtil {
      */
     private static List<CameraConfig> readCameraConfig(Context context) {
         List<CameraConfig> cameraConfigList = new ArrayList<>();
-        try {
-            String file = "camera_config.json";
+        try (InputStream inputStream = context.getResources().getAssets().open("camera_config.json")) {
             String result;
-            AssetManager assetManager = context.getResources().getAssets();
-            InputStream inputStream = assetManager.open(file);
             int lenght = inputStream.available();
             byte[] buffer = new byte[lenght];
             inputStream.read(buffer);
@@ -78,7 +74,6 @@ public class CameraUtil {
                     return CameraConfig.class;
                 }
             }));
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
