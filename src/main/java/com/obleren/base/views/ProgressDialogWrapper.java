@@ -1,12 +1,16 @@
 package com.obleren.base.views;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.os.Build;
 
 /**
  * Holds at most one dialog for the whole app. The dialog, and the Context it was built with, stay
- * referenced until dismissLoading clears the field or the dialog is dismissed.
+ * referenced until dismissLoading clears the field, the dialog is dismissed, or a later show finds
+ * its activity finishing or destroyed.
  */
 public class ProgressDialogWrapper {
 
@@ -22,6 +26,7 @@ public class ProgressDialogWrapper {
     public static ProgressDialog showDialog(final Context mContext, final String mTitle, final String mMsg) {
         // While a dialog is showing, the new context, title and message are ignored and the
         // existing dialog is returned unchanged.
+        dropIfOwnerGone();
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -40,6 +45,7 @@ public class ProgressDialogWrapper {
      * @param mContext
      */
     public static ProgressDialog showLoading(final Context mContext) {
+        dropIfOwnerGone();
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -58,6 +64,7 @@ public class ProgressDialogWrapper {
      * @return
      */
     public static ProgressDialog showLoading(final Context mContext, String msg) {
+        dropIfOwnerGone();
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -91,5 +98,24 @@ public class ProgressDialogWrapper {
                 }
             }
         });
+    }
+
+    private static void dropIfOwnerGone() {
+        if (progressDialog == null) {
+            return;
+        }
+        Context c = progressDialog.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        if (c instanceof Activity && (((Activity) c).isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) c).isDestroyed()))) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            progressDialog = null;
+        }
     }
 }
