@@ -3,6 +3,7 @@ package com.obleren.xDesign.customview;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 
 import com.obleren.xDesign.R;
@@ -17,6 +18,7 @@ public class ProgressDialogWrapper {
 
     public static void showDialog(Context context, String title, String message) {
 
+        dropIfOwnerGone();
         if (activityDestroyed(context)) {
             return;
         }
@@ -54,6 +56,7 @@ public class ProgressDialogWrapper {
     }
 
     public static void showLoading(Context context) {
+        dropIfOwnerGone();
         if (activityDestroyed(context)) {
             return;
         }
@@ -70,6 +73,7 @@ public class ProgressDialogWrapper {
     }
 
     public static void showLoading(Context context, String message) {
+        dropIfOwnerGone();
         if (activityDestroyed(context)) {
             return;
         }
@@ -102,6 +106,25 @@ public class ProgressDialogWrapper {
     public static void cancel() {
         if (progressDialog != null) {
             progressDialog.cancel();
+            progressDialog = null;
+        }
+    }
+
+    private static void dropIfOwnerGone() {
+        if (progressDialog == null) {
+            return;
+        }
+        Context c = progressDialog.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        if (c instanceof Activity && (((Activity) c).isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) c).isDestroyed()))) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             progressDialog = null;
         }
     }
