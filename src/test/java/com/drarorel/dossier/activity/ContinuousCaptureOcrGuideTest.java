@@ -49,4 +49,13 @@ public class ContinuousCaptureOcrGuideTest {
         guide.findViewById(R.id.close_view).performClick();
         assertFalse(popup.isShowing());
     }
+
+    @Test
+    public void shutterPressedWhileNoCameraIsOpenKeepsTheScreenOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ContinuousCaptureActivity camera = Robolectric.buildActivity(ContinuousCaptureActivity.class).setup().get();
+
+        camera.findViewById(R.id.camera_btn).performClick();   // the surface has opened no camera
+        assertFalse(camera.isFinishing());
+    }
 }
