@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.Manifest;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -112,6 +116,56 @@ public class MediaPluginsTest {
         assertTrue(uploaded, uploaded.startsWith("window.callbackFromNative(\"u1\",true,"));
         assertTrue(params(uploaded).getJSONArray("imageUrls").getJSONObject(0).getString("imageUrl")
                 .startsWith(server.baseUrl("url.media_center") + "files/content.patient.file/"));
+    }
+
+    /** A media store that takes the new album entry but cannot open it for writing. */
+    public static class FullMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void photoTheAlbumCannotTakeAnswersThePageWithAFailure() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(FullMediaStore.class).create(MediaStore.AUTHORITY);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        engine.enablePlugins(Collections.singletonList(new XSLImagePlugin(engine)));
+        ShadowWebView shadow = shadowOf(engine.getWebView());
+        File photo = new File(app.getCacheDir(), "keep.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        ((XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview")).exec("XSLImagePlugin", "saveImage", "{\"fileUrl\":\"" + photo.getPath() + "\"}", "i1");
+        assertTrue(awaitCallback(shadow, "i1").startsWith("window.callbackFromNative(\"i1\",false,"));
     }
 
     @Test
