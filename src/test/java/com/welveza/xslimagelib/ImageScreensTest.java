@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -35,6 +36,7 @@ import com.welveza.xslimagelib.activity.BrowseImageActivity;
 import com.welveza.xslimagelib.activity.DrawPhotoActivity;
 import com.welveza.xslimagelib.activity.ShareContinuousCaptureActivity;
 import com.welveza.xslimagelib.activity.ShareImageGridViewActivity;
+import com.welveza.xslimagelib.util.ProgressDialogWrapper;
 import com.welveza.xslimagelib.view.MosaicImageView;
 
 import org.junit.After;
@@ -45,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +164,18 @@ public class ImageScreensTest {
         String url = shadowOf(activity).getResultIntent().getStringExtra(DrawPhotoActivity.EXTRA_KEY_MOSAIC_IMAGE_URL);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(url, url.startsWith(server.baseUrl("url.media_center") + "files/content.patient.file/"));
+    }
+
+    @Test
+    public void loadingShowsOnAScreenOpenedAfterOneThatClosedWhileLoading() {
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        ProgressDialogWrapper.showLoading(closed.get(), "first");
+        closed.pause().stop().destroy();   // gone without dismissLoading
+
+        ProgressDialogWrapper.showLoading(Robolectric.buildActivity(Activity.class).setup().get(), "second");
+        ProgressDialog shown = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("second", shadowOf(shown).getMessage().toString());
     }
 
     @Test
