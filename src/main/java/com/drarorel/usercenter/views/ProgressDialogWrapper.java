@@ -1,11 +1,8 @@
 package com.drarorel.usercenter.views;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.os.Build;
 
 import com.drarorel.usercenter.R;
 
@@ -23,7 +20,7 @@ public class ProgressDialogWrapper {
      * @param message 提示信息
      */
     public static ProgressDialog showDialog(Context context, String title, String message) {
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -44,7 +41,7 @@ public class ProgressDialogWrapper {
     public static ProgressDialog showLoading(Context context) {
         String message = context.getResources().getString(R.string.user_center_progress_bar_msg);
 
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -58,7 +55,7 @@ public class ProgressDialogWrapper {
     }
 
     public static ProgressDialog showLoading(Context context, String message) {
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -95,24 +92,5 @@ public class ProgressDialogWrapper {
                 }
             }
         });
-    }
-
-    private static void dropIfOwnerGone() {
-        if (progressDialog == null) {
-            return;
-        }
-        Context c = progressDialog.getContext();
-        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        if (c instanceof Activity && (((Activity) c).isFinishing()
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) c).isDestroyed()))) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            progressDialog = null;
-        }
     }
 }

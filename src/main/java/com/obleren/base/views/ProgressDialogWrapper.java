@@ -26,7 +26,7 @@ public class ProgressDialogWrapper {
     public static ProgressDialog showDialog(final Context mContext, final String mTitle, final String mMsg) {
         // While a dialog is showing, the new context, title and message are ignored and the
         // existing dialog is returned unchanged.
-        dropIfOwnerGone();
+        progressDialog = dropIfOwnerGone(progressDialog);
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -45,7 +45,7 @@ public class ProgressDialogWrapper {
      * @param mContext
      */
     public static ProgressDialog showLoading(final Context mContext) {
-        dropIfOwnerGone();
+        progressDialog = dropIfOwnerGone(progressDialog);
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -64,7 +64,7 @@ public class ProgressDialogWrapper {
      * @return
      */
     public static ProgressDialog showLoading(final Context mContext, String msg) {
-        dropIfOwnerGone();
+        progressDialog = dropIfOwnerGone(progressDialog);
         if (progressDialog != null && progressDialog.isShowing()) {
             return progressDialog;
         }
@@ -100,22 +100,27 @@ public class ProgressDialogWrapper {
         });
     }
 
-    private static void dropIfOwnerGone() {
-        if (progressDialog == null) {
-            return;
+    /**
+     * Dismisses a dialog whose activity is finishing or destroyed and gives null for it, so that it no longer
+     * blocks later shows; any other dialog is given back as it is. The other ProgressDialogWrapper copies use it too.
+     */
+    public static ProgressDialog dropIfOwnerGone(ProgressDialog dialog) {
+        if (dialog == null) {
+            return null;
         }
-        Context c = progressDialog.getContext();
+        Context c = dialog.getContext();
         while (!(c instanceof Activity) && c instanceof ContextWrapper) {
             c = ((ContextWrapper) c).getBaseContext();
         }
         if (c instanceof Activity && (((Activity) c).isFinishing()
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) c).isDestroyed()))) {
             try {
-                progressDialog.dismiss();
+                dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            progressDialog = null;
+            return null;
         }
+        return dialog;
     }
 }

@@ -3,7 +3,6 @@ package com.obleren.xDesign.customview;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Build;
 
 import com.obleren.xDesign.R;
@@ -18,7 +17,7 @@ public class ProgressDialogWrapper {
 
     public static void showDialog(Context context, String title, String message) {
 
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (activityDestroyed(context)) {
             return;
         }
@@ -56,7 +55,7 @@ public class ProgressDialogWrapper {
     }
 
     public static void showLoading(Context context) {
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (activityDestroyed(context)) {
             return;
         }
@@ -73,7 +72,7 @@ public class ProgressDialogWrapper {
     }
 
     public static void showLoading(Context context, String message) {
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (activityDestroyed(context)) {
             return;
         }
@@ -106,25 +105,6 @@ public class ProgressDialogWrapper {
     public static void cancel() {
         if (progressDialog != null) {
             progressDialog.cancel();
-            progressDialog = null;
-        }
-    }
-
-    private static void dropIfOwnerGone() {
-        if (progressDialog == null) {
-            return;
-        }
-        Context c = progressDialog.getContext();
-        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        if (c instanceof Activity && (((Activity) c).isFinishing()
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) c).isDestroyed()))) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             progressDialog = null;
         }
     }

@@ -3,7 +3,6 @@ package com.welveza.xslimagelib.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Build;
 
@@ -40,28 +39,8 @@ public class ProgressDialogWrapper {
     }
 
 
-    private static boolean dialogOwnerGone() {
-        Context c = progressDialog.getContext();
-        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        if (!(c instanceof Activity)) {
-            return false;
-        }
-        Activity owner = (Activity) c;
-        return owner.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                && owner.isDestroyed());
-    }
-
     public static void showLoading(Context context, String msg) {
-        if (progressDialog != null && dialogOwnerGone()) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            progressDialog = null;
-        }
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (activityDestroyed(context)) {
             return;
         }

@@ -3,7 +3,6 @@ package com.drarorel.dossier.medicalrecord.common;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Build;
 
@@ -29,7 +28,7 @@ public class ProgressDialogWrapper {
      *         the activity is gone)
      */
     public static ProgressDialog showDialog(Context context, String title, String message) {
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (activityDestroyed(context)) {
             return progressDialog;
         }
@@ -70,7 +69,7 @@ public class ProgressDialogWrapper {
      * @return the shared dialog (the one already showing, if any)
      */
     public static ProgressDialog showLoading(final Context context) {
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (activityDestroyed(context)) {
             return progressDialog;
         }
@@ -94,7 +93,7 @@ public class ProgressDialogWrapper {
      * @param context
      */
     public static void showLoading(Context context, String message) {
-        dropIfOwnerGone();
+        progressDialog = com.obleren.base.views.ProgressDialogWrapper.dropIfOwnerGone(progressDialog);
         if (activityDestroyed(context)) {
             return;
         }
@@ -155,24 +154,5 @@ public class ProgressDialogWrapper {
                 }
             }
         });
-    }
-
-    private static void dropIfOwnerGone() {
-        if (progressDialog == null) {
-            return;
-        }
-        Context c = progressDialog.getContext();
-        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        if (c instanceof Activity && (((Activity) c).isFinishing()
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) c).isDestroyed()))) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            progressDialog = null;
-        }
     }
 }
