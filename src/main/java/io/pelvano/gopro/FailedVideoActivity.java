@@ -69,25 +69,7 @@ public class FailedVideoActivity extends AppCompatActivity {
         failedVideoList = findViewById(R.id.failed_vedio_list);
         listviewEmpty = findViewById(R.id.listview_empty);
 
-        if (VideoUploadTasks.getInstance() != null) {
-            // Every upload success or failure rebuilds the list, and progress ticks are ignored.
-            VideoUploadTasks.getInstance().addAllCallback(new VideoUploadTask.Callback1() {
-                @Override
-                public void sucess() {
-                    updateView();
-                }
-
-                @Override
-                public void failure() {
-                    updateView();
-                }
-
-                @Override
-                public void onProcess(long cur, long total) {
-
-                }
-            });
-        }
+        listenToUploads();
         datasource = new ArrayList<>();
         videoadapter = new VideoAdapter(this.datasource, new VideoAdapter.Callback1() {
             @Override
@@ -112,7 +94,13 @@ public class FailedVideoActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        listenToUploads();
+        updateView();
+    }
+
+    private void listenToUploads() {
         if (VideoUploadTasks.getInstance() != null) {
+            // Every upload success or failure rebuilds the list, and progress ticks are ignored.
             VideoUploadTasks.getInstance().addAllCallback(new VideoUploadTask.Callback1() {
                 @Override
                 public void sucess() {
@@ -130,7 +118,6 @@ public class FailedVideoActivity extends AppCompatActivity {
                 }
             });
         }
-        updateView();
     }
 
     @Override
