@@ -117,7 +117,7 @@ public class MedicalRecordsAdapter extends RecyclerView.Adapter implements
                 subscriber.onNext(holder.getRecord());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             };
-            ((ListItemViewHolder) holder).itemView.setOnClickListener(onClickListener);
+            holder.itemView.setOnClickListener(onClickListener);
         }).subscribe(onItemClicked);
     }
 

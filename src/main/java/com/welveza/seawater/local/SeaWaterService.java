@@ -293,7 +293,7 @@ public class SeaWaterService extends Service {
 
                     if (publishOptional.isPresent() && publishOptional.get().getPayload().isPresent()) {
                         publish = publishOptional.get();
-                        body = SeaWaterUtil.byteBufferToString((ByteBuffer) publish.getPayload().get());
+                        body = SeaWaterUtil.byteBufferToString(publish.getPayload().get());
 
                         Log.e(TAG, "mqtt receive body: " + body);
 

@@ -407,7 +407,7 @@ public class NoteListAdapter extends BaseAdapter {
             // rebound.
             templateLayout.setTag("template");
             templateLayout.setOrientation(LinearLayout.VERTICAL);
-            templateLayout.setPadding(0, (int) Util.dip2px(context, 10), 0, 0);
+            templateLayout.setPadding(0, Util.dip2px(context, 10), 0, 0);
             LayoutParams llp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
             templateLayout.setLayoutParams(llp);
             for (int i = 0; i < userTemplateFieldValues.size(); i++) {
@@ -455,7 +455,7 @@ public class NoteListAdapter extends BaseAdapter {
             LinearLayout templateLayout = new LinearLayout(context);
             templateLayout.setTag("template");
             templateLayout.setOrientation(LinearLayout.VERTICAL);
-            templateLayout.setPadding(0, (int) Util.dip2px(context, 10), 0, 0);
+            templateLayout.setPadding(0, Util.dip2px(context, 10), 0, 0);
             LayoutParams llp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
             templateLayout.setLayoutParams(llp);
 
