@@ -431,8 +431,8 @@ public class BaseInformationActivity extends BaseActivity implements FloatingLab
             ((FloatingLabelEditText) viewGroup).setEditTextListener(this);
         } else if (viewGroup instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) viewGroup).getChildCount(); i++) {
-                View view1 = ((ViewGroup) viewGroup).getChildAt(i);
-                setTextChangeListener(view1);
+                View child = ((ViewGroup) viewGroup).getChildAt(i);
+                setTextChangeListener(child);
             }
         }
     }

@@ -81,9 +81,9 @@ public class SaveImageToNewNoteFragment extends BaseFragment implements MedicalR
 
         View view = inflater.inflate(R.layout.save_image_to_new_note_layout,container, false);
         unbinder = ButterKnife.bind(this, view);
-        saveToNewNote.setOnClickListener(view1 -> {
+        saveToNewNote.setOnClickListener(v -> {
             jumpToNewNotePage();
-            SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         return view;
     }

@@ -640,8 +640,8 @@ public class DiagnosisActivity extends BaseActivity {
     medrecDiagnosis.setStatus("1");
 
     // The in-memory entry shares the new record's uid so later edits and deletes find the row.
-    Diagnosis dis2 = new Diagnosis(medrecDiagnosis.getUid(), diagnose, true);
-    diagnosesList.add(dis2);
+    Diagnosis diagnosis = new Diagnosis(medrecDiagnosis.getUid(), diagnose, true);
+    diagnosesList.add(diagnosis);
     selectDiagnosisListAdapter.notifyDataSetChanged();
 
     MedicalRecordDiagnosisDao.getInstance().insert(medrecDiagnosis);

@@ -189,8 +189,8 @@ public class PatientInfoPresenter {
       if (age > 200 || age < 0) {
         return true;
       }
-    } catch (NumberFormatException e1) {
-      e1.printStackTrace();
+    } catch (NumberFormatException e) {
+      e.printStackTrace();
       return true;
     }
     return false;
