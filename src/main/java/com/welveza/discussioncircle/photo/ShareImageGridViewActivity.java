@@ -107,12 +107,12 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
         // The selection closes the parenthesis the provider wraps around the WHERE clause, turning
         // the query into a GROUP BY on bucket id. The result is one row per album with its image
         // count in _count, and this depends on the provider inserting the selection text verbatim.
-        Cursor cursor2 = getContentResolver().query(
+        Cursor cursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"count(*) as _count", MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATE_ADDED},
                 "1=1) group by (" + MediaStore.Images.ImageColumns.BUCKET_ID, null, MediaStore.Images.ImageColumns.DATE_ADDED + " desc ");
 
-        imglistname = ImageObjectVO.readCursor(cursor2);
+        imglistname = ImageObjectVO.readCursor(cursor);
 
 
         // With no images on external storage no album is loaded and the grid stays without an

@@ -64,9 +64,9 @@ public class FileUtils {
             fis = new FileInputStream(file);
             bis = new BufferedInputStream(fis);
             br = new BufferedReader(new InputStreamReader(bis, "UTF-8"));
-            int c1;
-            while ((c1 = br.read()) != -1) {
-                sb.append((char) c1);
+            int c;
+            while ((c = br.read()) != -1) {
+                sb.append((char) c);
             }
             fis.close();
             bis.close();
@@ -141,8 +141,8 @@ public class FileUtils {
             try {
                 bufferedinputstream.close();
                 bufferedoutputstream.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } catch (Throwable throwable) {
             try {
@@ -155,8 +155,8 @@ public class FileUtils {
                     if (bufferedoutputstream != null) {
                         bufferedoutputstream.close();
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             return false;
