@@ -123,15 +123,15 @@ public class XSLPushManager {
 
     //跳转到应用详情设置页面
     public static void intentDetailsSettingActivity(Context context) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
 
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
 
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
 
     public static boolean hasNotificationPermission(Context context) {

@@ -252,8 +252,8 @@ public class TaskMan {
             map.put("dialog_title", "提示");
             map.put("dialog_content", event.getEventRule().getReboot().getRebootMsg());
             map.put("dialog_button_mode", event.getEventRule().getReboot().isForceReboot() ? "dialog_button_mode_one" : "dialog_button_mode_two");
-            showDialogPlugin.doAction(map, map1 -> {
-                if ("button_ok".equalsIgnoreCase((String) map1.get("button"))) {
+            showDialogPlugin.doAction(map, params -> {
+                if ("button_ok".equalsIgnoreCase((String) params.get("button"))) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(1);
                 }
