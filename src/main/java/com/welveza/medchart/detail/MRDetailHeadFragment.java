@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -236,8 +237,8 @@ public class MRDetailHeadFragment extends BaseFragment implements MedicalRecordD
     private TextView getTagView(FlowLayout.LayoutParams layoutParams, int textColor, int bgColor, String s) {
         TextView tv = new TextView(context);
         tv.setText(s);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 16 scales with the user's font size setting.
-        tv.setTextSize(2, 16);
+        // The size is in sp, so 16 scales with the user's font size setting.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tv.setTextColor(textColor);
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setBackgroundColor(bgColor);
@@ -264,7 +265,7 @@ public class MRDetailHeadFragment extends BaseFragment implements MedicalRecordD
         for (int i = 0; i < diagnose.size(); i++) {
             textTemp = new TextView(context);
             textTemp.setTextColor(textColor);
-            textTemp.setTextSize(2, smallTextSize);
+            textTemp.setTextSize(TypedValue.COMPLEX_UNIT_SP, smallTextSize);
             textTemp.setText(diagnose.get(i));
             textTemp.setLayoutParams(layoutParams);
             diagnoseContent.addView(textTemp);
@@ -304,7 +305,7 @@ public class MRDetailHeadFragment extends BaseFragment implements MedicalRecordD
         if (Build.VERSION.SDK_INT >= 21) {
             textTemp.setLetterSpacing(0.05f);
         }
-        textTemp.setTextSize(2, smallTextSize);
+        textTemp.setTextSize(TypedValue.COMPLEX_UNIT_SP, smallTextSize);
         textTemp.setText(text);
         return textTemp;
     }
