@@ -235,7 +235,7 @@ public class BaseInformationActivity extends BaseActivity implements FloatingLab
         record_input_img1.setOnClickListener(v -> {
             // From API 23 the audio permission is requested at runtime. If it is denied,
             // recognition does not start and nothing is shown.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PermissionUtils.checkAudioAndPhoneState(this, new PermissionUtils.PermissionCallback(){
                     @Override public void onGranted(){
                         startAudioConvert();

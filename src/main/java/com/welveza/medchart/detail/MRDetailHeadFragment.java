@@ -302,7 +302,7 @@ public class MRDetailHeadFragment extends BaseFragment implements MedicalRecordD
         // No extra spacing, multiplier 1.2: a 20px line becomes 24px.
         textTemp.setLineSpacing(0, spacingMultiplier);
         // setLetterSpacing exists only from API 21. Older devices keep the default spacing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textTemp.setLetterSpacing(0.05f);
         }
         textTemp.setTextSize(TypedValue.COMPLEX_UNIT_SP, smallTextSize);

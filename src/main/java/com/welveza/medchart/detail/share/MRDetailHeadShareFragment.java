@@ -205,7 +205,7 @@ public class MRDetailHeadShareFragment extends BaseFragment implements MedicalRe
         textView.setTextColor(color);
         textView.setLineSpacing(0.0f, 1.2f);
         // setLetterSpacing exists only from API 21, so older devices get default spacing.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             textView.setLetterSpacing(0.05f);
         }
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
