@@ -211,7 +211,7 @@ public class BaseImageUtil {
      */
     public static void updateExif(ExifInterface old, String newFilePath) throws IOException {
         ExifInterface newExif = new ExifInterface(newFilePath);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if(old.getAttribute("FNumber") != null) {
                 newExif.setAttribute("FNumber", old.getAttribute("FNumber"));
             }
@@ -225,7 +225,7 @@ public class BaseImageUtil {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if(old.getAttribute("GPSAltitude") != null) {
                 newExif.setAttribute("GPSAltitude", old.getAttribute("GPSAltitude"));
             }
@@ -235,7 +235,7 @@ public class BaseImageUtil {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             if(old.getAttribute("FocalLength") != null) {
                 newExif.setAttribute("FocalLength", old.getAttribute("FocalLength"));
             }
