@@ -42,7 +42,7 @@ public class onSimpleActivityLifecycleCallbacks implements Application.ActivityL
                 }
                 // isDestroyed exists only from API 17. Older devices rely on the isFinishing
                 // check.
-                if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     activities.remove(i - 1);
                     continue;
                 }
