@@ -220,11 +220,11 @@ public class FileManager implements Action {
                 return;
             }
             for (int i = 0; i < files.length; i++) {
-                FileInfo info1 = new FileInfo(files[i]);
-                map.put(files[i].getName(), info1);
+                FileInfo fileInfo = new FileInfo(files[i]);
+                map.put(files[i].getName(), fileInfo);
                 if (delete) {
                     if (!files[i].delete()) {
-                        info1.setDelete(false);
+                        fileInfo.setDelete(false);
                     }
                 }
             }
