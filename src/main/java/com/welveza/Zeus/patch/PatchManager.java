@@ -144,7 +144,7 @@ public class PatchManager {
         String versionName = "";
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0x4000);
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             if (pi != null) {
                 versionName = pi.versionName;
             }
