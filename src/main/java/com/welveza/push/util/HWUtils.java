@@ -1,6 +1,7 @@
 package com.welveza.push.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ public class HWUtils {
                 try {
                     // 从应用的meta-data中读取appId
                     String appId = context.getPackageManager()
-                            .getApplicationInfo(context.getPackageName(), 128).metaData
+                            .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                             .getString("com.huawei.hms.client.appid");
                     // 输入appId和scope字段值，获取token
                     String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
