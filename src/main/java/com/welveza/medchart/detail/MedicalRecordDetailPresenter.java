@@ -149,8 +149,8 @@ public class MedicalRecordDetailPresenter {
                 emitter.onNext(shouldShowGuide());
                 emitter.onCompleted();
             }
-        }).compose(RxUtils.applySchedulers()).subscribe(aBoolean -> {
-            if (aBoolean) {
+        }).compose(RxUtils.applySchedulers()).subscribe(showGuide -> {
+            if (showGuide) {
                 showFollowupGuide();
             }
         });
@@ -989,8 +989,8 @@ public class MedicalRecordDetailPresenter {
                 .compose(RxUtils.applySchedulers())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean neverUploaded) {
+                        if (neverUploaded) {
                             MySharedPreferences.setEditRecordId(null);
                             dataSource.updateMedicalRecordStatus(medicalRecord.getUid(),"1");
                             medicalRecord.setStatus("1");

@@ -36,17 +36,17 @@ public class OrderByDiagnose extends OrderBy {
     @Override
     public int compareResult(MedicalRecord thisRecord, MedicalRecord medicalRecord) {
         String diagnosetag = thisRecord.getDiagnosetag();
-        String diagnosetag1 = medicalRecord.getDiagnosetag();
-        if (diagnosetag.equals(diagnosetag1)) {
+        String otherDiagnosetag = medicalRecord.getDiagnosetag();
+        if (diagnosetag.equals(otherDiagnosetag)) {
             return 0;
         }
         if (TextUtils.isEmpty(diagnosetag)) {
             return 1;
         }
-        if (TextUtils.isEmpty(diagnosetag1)) {
+        if (TextUtils.isEmpty(otherDiagnosetag)) {
             return -1;
         }
-        return diagnosetag.compareTo(diagnosetag1);
+        return diagnosetag.compareTo(otherDiagnosetag);
     }
 
     @Override

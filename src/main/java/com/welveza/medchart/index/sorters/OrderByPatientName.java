@@ -36,17 +36,17 @@ public class OrderByPatientName extends OrderBy {
     @Override
     public int compareResult(MedicalRecord thisRecord, MedicalRecord medicalRecord) {
         String patientNameTag = thisRecord.getPatientnametag();
-        String patientNameTag1 = medicalRecord.getPatientnametag();
-        if (patientNameTag.equals(patientNameTag1)) {
+        String otherPatientNameTag = medicalRecord.getPatientnametag();
+        if (patientNameTag.equals(otherPatientNameTag)) {
             return 0;
         }
         if (TextUtils.isEmpty(patientNameTag)) {
             return 1;
         }
-        if (TextUtils.isEmpty(patientNameTag1)) {
+        if (TextUtils.isEmpty(otherPatientNameTag)) {
             return -1;
         }
-        return patientNameTag.compareTo(patientNameTag1);
+        return patientNameTag.compareTo(otherPatientNameTag);
     }
 
     @Override
