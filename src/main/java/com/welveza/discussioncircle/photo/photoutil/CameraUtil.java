@@ -108,15 +108,15 @@ public class CameraUtil {
 	 * the screen ratio. If none qualifies, it picks the closest width among all sizes. Ties keep
 	 * the earlier size. The result is null only for a null or empty list.
 	 */
-	public static Size getOptimalPreviewSize(List<Size> sizes, Context con) {
-		double targetRatio = (double) con.getResources().getDisplayMetrics().heightPixels / con.getResources().getDisplayMetrics().widthPixels;
+	public static Size getOptimalPreviewSize(List<Size> sizes, Context context) {
+		double targetRatio = (double) context.getResources().getDisplayMetrics().heightPixels / context.getResources().getDisplayMetrics().widthPixels;
 		if (sizes == null)
 			return null;
 		Size optimalSize = null;
-		int widt = con.getResources().getDisplayMetrics().widthPixels;
-		int height = con.getResources().getDisplayMetrics().heightPixels;
-		if (widt < height) {
-			widt = height;
+		int width = context.getResources().getDisplayMetrics().widthPixels;
+		int height = context.getResources().getDisplayMetrics().heightPixels;
+		if (width < height) {
+			width = height;
 		}
 		double minDiff = Double.MAX_VALUE;
 		double mindif = Double.MAX_VALUE;
@@ -124,7 +124,7 @@ public class CameraUtil {
 			double ratio = (double) size.width / size.height;
 			if (Math.abs(ratio - targetRatio) > 0.1)
 				continue;
-			double dif = (double) (Math.abs(size.width - widt));
+			double dif = (double) (Math.abs(size.width - width));
 			if (dif < mindif) {
 				mindif = dif;
 				optimalSize = size;
@@ -133,7 +133,7 @@ public class CameraUtil {
 		// Cannot find the one match the aspect ratio, ignore the requirement
 		if (optimalSize == null) {
 			for (Size size : sizes) {
-				double minD = Math.abs(size.width - widt);
+				double minD = Math.abs(size.width - width);
 				if (minD < minDiff) {
 					minDiff = minD;
 					optimalSize = size;

@@ -26,9 +26,9 @@ public class ImageHandelUtils {
 		int camHeight = options.outHeight;
 		// getDisplayMetrics casts the context to Activity, so this needs an Activity context.
 		String dis = getDisplayMetrics(mContext);
-		String[] disStes = dis.split(",");
-		float screenHeight = Float.parseFloat(disStes[1]);
-		float screenWidth = Float.parseFloat(disStes[0]);
+		String[] sizes = dis.split(",");
+		float screenHeight = Float.parseFloat(sizes[1]);
+		float screenWidth = Float.parseFloat(sizes[0]);
 		if (camWidth > camHeight && camWidth > screenWidth) {
 			inSampleSize = (int) Math.ceil(options.outWidth / screenWidth);
 		} else if (camWidth < camHeight && camHeight > screenHeight) {
