@@ -168,7 +168,7 @@ public class FloatingWindow extends RelativeLayout {
             }
         });
         // floatingWindow is reassigned above, so the anonymous listener needs this final copy.
-        final FloatingWindow finalFloatingWindow1 = floatingWindow;
+        final FloatingWindow finalFloatingWindow = floatingWindow;
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -178,7 +178,7 @@ public class FloatingWindow extends RelativeLayout {
                 activity.getWindow().setAttributes(lp);
                 // Recorded when the box is ticked or the banner is ONCE; EVERY is never recorded.
                 // The banner id is passed as the location key.
-                if (finalFloatingWindow1.getNext() || AdService.OpenId.ONCE.equals(bannerInfo.getOpenId())) {
+                if (finalFloatingWindow.getNext() || AdService.OpenId.ONCE.equals(bannerInfo.getOpenId())) {
                     AdService.setBanerShowed(activity, bannerInfo.getBannerId());
                 }
             }
@@ -318,11 +318,11 @@ public class FloatingWindow extends RelativeLayout {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        final FloatingWindow finalFloatingWindow1 = floatingWindow;
+        final FloatingWindow finalFloatingWindow = floatingWindow;
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (finalFloatingWindow1.getNext() || AdService.OpenId.ONCE.equals(bannerInfo.getOpenId())) {
+                if (finalFloatingWindow.getNext() || AdService.OpenId.ONCE.equals(bannerInfo.getOpenId())) {
                     AdService.setBanerShowed(activity, bannerInfo.getBannerId());
                 }
             }
