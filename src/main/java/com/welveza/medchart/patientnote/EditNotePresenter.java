@@ -298,8 +298,7 @@ public class EditNotePresenter {
      */
     private String getThumbnailPath(String localPath) {
         String fileName = localPath.substring(localPath.lastIndexOf("/") + 1, localPath.length());
-        String thumbPath = IOUtils.getExternalDirForRecord().toString() + "/c_" + fileName;
-        return thumbPath;
+        return IOUtils.getExternalDirForRecord().toString() + "/c_" + fileName;
     }
 
 
