@@ -510,8 +510,7 @@ public class BaseImageUtil {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         byte[] b = baos.toByteArray();
         // DEFAULT inserts line breaks into the output and ends it with a newline.
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 }
