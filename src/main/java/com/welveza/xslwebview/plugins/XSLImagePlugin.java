@@ -262,7 +262,7 @@ public class XSLImagePlugin extends XSLWebViewPlugin {
 
             // 如果当前网络不可用，那么各操作按钮均给个提示
             if (!NetworkUtil.isNetworkAvailable(activity)) {
-                XToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u60c5\u51b5", 0).show();
+                XToast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u60c5\u51b5", XToast.LENGTH_SHORT).show();
                 engine.invokeJsCallback(callbackId, false, "");
                 return;
             }

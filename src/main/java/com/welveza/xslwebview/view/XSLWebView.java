@@ -314,7 +314,7 @@ public class XSLWebView extends LinearLayout {
         View view = inflater.inflate(R.layout.webview_with_title_bar, this);
         webView = new XSLCoreWebView(weakActivity.get());
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         container = ((LinearLayout) view.findViewById(R.id.web_view_container));
