@@ -109,7 +109,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             camera = Camera.open();
             // enableShutterSound exists only from API 17. On older devices only the muted system
             // stream quiets the shutter.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 camera.enableShutterSound(false);
             }
             camera.setPreviewDisplay(holder);
