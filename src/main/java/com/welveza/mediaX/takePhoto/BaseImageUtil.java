@@ -72,7 +72,7 @@ public class BaseImageUtil {
         ExifInterface newexif = new ExifInterface(path);
         // Each group of tags is copied only if the old file has it and the platform level is at
         // least the given SDK.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (oldexif.getAttribute(ExifInterface.TAG_F_NUMBER) != null) {
                 newexif.setAttribute(ExifInterface.TAG_F_NUMBER, oldexif.getAttribute(ExifInterface.TAG_F_NUMBER));
             }
@@ -84,7 +84,7 @@ public class BaseImageUtil {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (oldexif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE) != null) {
                 newexif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, oldexif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE));
             }
@@ -94,7 +94,7 @@ public class BaseImageUtil {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             if (oldexif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) != null) {
                 newexif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, oldexif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
             }

@@ -48,7 +48,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
             // 打开声音
             if (audioManager != null) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
                 }
             }
@@ -101,7 +101,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         if (audioManager == null) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
-        if (Build.VERSION.SDK_INT < 24 && camera != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && camera != null) {
             audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
         }
         if (camera != null) {
@@ -148,7 +148,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         cameraPosition = 1;
         try {
             camera = Camera.open();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // enableShutterSound exists only from API 17.
                 camera.enableShutterSound(false);
             }

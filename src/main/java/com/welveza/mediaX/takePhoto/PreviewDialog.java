@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.welveza.mediaX.R;
@@ -24,12 +25,11 @@ public class PreviewDialog extends Dialog {
     }
 
     /**
-     * context must be a CameraCaptureActivity, or the cast throws. -1 is MATCH_PARENT in both
-     * directions.
+     * context must be a CameraCaptureActivity, or the cast throws.
      */
     public PreviewDialog(Context context, byte[] data, View.OnClickListener previewOkListener, View.OnClickListener previewCancelListener) {
         super(context, R.style.preview_dialog);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity = (CameraCaptureActivity) context;
         this.data = data;
         this.previewOkListener = previewOkListener;
