@@ -131,7 +131,7 @@ public class DossierSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             // handled below.
             camera = Camera.open();
             // enableShutterSound exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 camera.enableShutterSound(false);
             }
             camera.setPreviewDisplay(holder);
