@@ -405,7 +405,7 @@ public class XSLImagePlugin extends XSLWebViewPlugin {
                         if (engine == null) {
                             engine = XSLWebViewEngine.create(activity);
                         }
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject jsonObject = new JSONObject();
                         JSONArray array = new JSONArray();
                         try {
                             for (int i = 0; i < fileInfos.size(); i++) {
@@ -413,13 +413,13 @@ public class XSLImagePlugin extends XSLWebViewPlugin {
                                 imageUrlObject.put("imageUrl", fileInfos.get(i).getFileUrl());
                                 array.put(imageUrlObject);
                             }
-                            jsonObject1.put("result", true);
-                            jsonObject1.put("imageUrls", array);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                            jsonObject.put("result", true);
+                            jsonObject.put("imageUrls", array);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         engine.invokeJsCallback(callbackId, true,
-                                jsonObject1.toString());
+                                jsonObject.toString());
                     }
                 });
             }

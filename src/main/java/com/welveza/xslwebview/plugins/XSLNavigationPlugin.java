@@ -34,8 +34,8 @@ public abstract class XSLNavigationPlugin extends XSLWebViewPlugin {
 
     private static final String NAME = "XSLNavigationPlugin";
 
-    public XSLNavigationPlugin(XSLWebViewInterface hmwv) {
-        super(hmwv);
+    public XSLNavigationPlugin(XSLWebViewInterface xslwvi) {
+        super(xslwvi);
     }
 
     /**

@@ -129,16 +129,16 @@ public class FileUtils {
         // The descriptor retry is only for file paths, because content uris were already handled
         // above.
         if (bitmap == null && !url.startsWith("content://")) {
-            MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
+            MediaMetadataRetriever descriptorRetriever = new MediaMetadataRetriever();
             try {
                 parcelFileDescriptor = ParcelFileDescriptor.open(new File(url), ParcelFileDescriptor.MODE_READ_ONLY);
-                retriever1.setDataSource(parcelFileDescriptor.getFileDescriptor());
-                bitmap = retriever1.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                descriptorRetriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
+                bitmap = descriptorRetriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    retriever1.release();
+                    descriptorRetriever.release();
                 } catch (RuntimeException | IOException e) {
                     e.printStackTrace();
                 }
