@@ -123,11 +123,11 @@ public class SpeexDecoder {
 								if (dis.read(aux, 0, nframes) == -1) {
 									break;
 								}
-								short[] suido = new short[frameSize];
-								int gotBytes = speexDecoder.decode(aux, suido, frameSize);
+								short[] decoded = new short[frameSize];
+								int gotBytes = speexDecoder.decode(aux, decoded, frameSize);
 								if (gotBytes > 0) {
 									// The decoder's return value is used as the sample count.
-									track.write(suido, 0, gotBytes);
+									track.write(decoded, 0, gotBytes);
 								}
 							}
 						}

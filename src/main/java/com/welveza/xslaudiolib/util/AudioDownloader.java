@@ -54,16 +54,16 @@ public class AudioDownloader {
             @Override
             public void call(Subscriber<? super InputStream> subscriber) {
                 try {
-                    URL url1 = new URL(url);
+                    URL audioUrl = new URL(url);
                     OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
                             .connectTimeout(15, TimeUnit.SECONDS)
                             .readTimeout(30, TimeUnit.SECONDS);
                     OkHttpClient httpClient = httpClientBuilder.build();
 
                     Request.Builder builder = new Request.Builder()
-                            .method("GET", null).url(url1)
+                            .method("GET", null).url(audioUrl)
                             .addHeader("Accept-Language", "zh-CN")
-                            .addHeader("Referer", url1.toString())
+                            .addHeader("Referer", audioUrl.toString())
                             .addHeader("Charset", "UTF-8")
                             .addHeader("Connection", "Keep-Alive");
 
