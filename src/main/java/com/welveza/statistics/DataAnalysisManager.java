@@ -172,7 +172,7 @@ public class DataAnalysisManager {
     }
 
 
-    public void track(final String event, final Map<String, Object> properts) {
+    public void track(final String event, final Map<String, Object> properties) {
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -180,7 +180,7 @@ public class DataAnalysisManager {
                     if (getAPI() == null) {
                         return;
                     }
-                    getAPI().track(event, map2Json(properts));
+                    getAPI().track(event, map2Json(properties));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -295,11 +295,11 @@ public class DataAnalysisManager {
         });
     }
 
-    private JSONObject map2Json(Map<String, Object> p) {
-        JSONObject pr = new JSONObject();
-        for (String key : p.keySet()) {
+    private JSONObject map2Json(Map<String, Object> properties) {
+        JSONObject json = new JSONObject();
+        for (String key : properties.keySet()) {
             try {
-                Object value = p.get(key);
+                Object value = properties.get(key);
                 if (value != null) {
                     if (value instanceof String) {
                         String valueStr = (String) value;
@@ -309,12 +309,12 @@ public class DataAnalysisManager {
                     }
                 }
 
-                pr.put(key, value);
+                json.put(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return pr;
+        return json;
     }
 
     private SensorsDataAPI getAPI() {
