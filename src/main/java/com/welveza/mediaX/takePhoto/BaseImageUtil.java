@@ -51,8 +51,8 @@ public class BaseImageUtil {
      */
     public static boolean copyToAlbumManually(Context ctx, String fromPath) {
         String ablumPath = ctx.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/Camera/";
-        File d = new File(ablumPath);
-        if (!d.exists() || !d.isDirectory()) {
+        File albumDir = new File(ablumPath);
+        if (!albumDir.exists() || !albumDir.isDirectory()) {
             // Falls back to the app's Pictures dir when DCIM/Camera is missing or is not a
             // directory.
             ablumPath = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/";
