@@ -252,11 +252,11 @@ public class PatientsPresenter {
             });
             followupGuideView.findViewById(R.id.followup_guide_page_content)
                     .setOnClickListener(v -> {
-                        Map<String, Object> pros = new HashMap<>();
-                        pros.put("page", "浮层引导页");
-                        pros.put("item_type", "随访患者列表页");
-                        pros.put("description", "点击引导");
-                        MedChartDataAnalyzer.trackClick(pros);
+                        Map<String, Object> clickProperties = new HashMap<>();
+                        clickProperties.put("page", "浮层引导页");
+                        clickProperties.put("item_type", "随访患者列表页");
+                        clickProperties.put("description", "点击引导");
+                        MedChartDataAnalyzer.trackClick(clickProperties);
                         userGuidanceView.hideUserGuide();
                         UserGuidanceHelper.markAsDoneByUser("ShowFollowupTab");
                         XSLWebViewActivity.WebViewOptions options = new XSLWebViewActivity.Builder()
