@@ -54,8 +54,7 @@ public class XSLWebViewEngine implements XSLWebViewInterface {
 
 
 	public static XSLWebViewInterface create(Activity activity, XSLWebViewCustomClient webViewClient) {
-		XSLWebViewInterface engine = new XSLWebViewEngine(activity, webViewClient);
-		return engine;
+		return new XSLWebViewEngine(activity, webViewClient);
 	}
 
 	private XSLWebViewBridge getBridge() {

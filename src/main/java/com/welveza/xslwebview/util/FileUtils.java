@@ -342,8 +342,6 @@ public class FileUtils {
     public static double getSizeByBase64(String base64Str){
         int size = android.util.Base64.decode(base64Str, android.util.Base64.DEFAULT).length;
 
-        double mb = size / (double) (1024*1024);
-
-        return mb;
+        return size / (double) (1024*1024);
     }
 }

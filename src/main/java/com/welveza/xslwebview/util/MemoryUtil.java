@@ -103,9 +103,6 @@ public class MemoryUtil {
     }
 
     public static double bytesToMByte(long bytes) {
-        double b = (double) 1048576L;
-        double valueMB = bytes / b;
-
-        return valueMB;
+        return bytes / (double) 1048576L;
     }
 }
