@@ -276,8 +276,7 @@ public class BaseImageUtil {
         // Quality is 90 (20 + 70). Base64.DEFAULT wraps the output with line breaks.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 20 + 70, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public static Bitmap getLocalBitmap(String imgPath) {
