@@ -217,8 +217,7 @@ public class BaseImageUtil {
     public static String bitmapToString(Bitmap bitmap) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
-        String value = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
-        return value;
+        return Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
     }
 
     public static Bitmap getLocalBitmap(String fullPath) {

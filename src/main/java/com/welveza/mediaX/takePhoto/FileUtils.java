@@ -114,14 +114,12 @@ public class FileUtils {
     public static String getFileName(String url) {
         // Text after the last slash, or the whole string if there is none. "x/y.png" gives
         // "y.png".
-        String substring = url.substring(url.lastIndexOf("/") + 1, url.length());
-        return substring;
+        return url.substring(url.lastIndexOf("/") + 1, url.length());
     }
 
     public static Bitmap getLocalBitmap(String srcString) {
         // 读取本地图片
-        String localPath = srcString;
-        String oldUrl = localPath.replace("file://", "");
+        String oldUrl = srcString.replace("file://", "");
         if (!new File(oldUrl).exists()) {
             return null;
         }
@@ -134,8 +132,7 @@ public class FileUtils {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inInputShareable = true;
             options.inPurgeable = true;
-            Bitmap bm = BitmapFactory.decodeFile(oldUrl, options);
-            return bm;
+            return BitmapFactory.decodeFile(oldUrl, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
