@@ -207,9 +207,7 @@ public class ShareUtils {
     private static UMImage getIconImage(Activity activity, int drawableFileId) {
         BitmapDrawable drawable = (BitmapDrawable) activity.getResources().getDrawable(drawableFileId);
         Bitmap bitmap = drawable.getBitmap();
-        UMImage image = new UMImage(activity, bitmap);
-
-        return image;
+        return new UMImage(activity, bitmap);
     }
 
     /**
