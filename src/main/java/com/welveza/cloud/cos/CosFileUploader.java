@@ -148,9 +148,7 @@ public class CosFileUploader extends FileUploader {
 
 
         TransferConfig transferConfig = new TransferConfig.Builder().build();
-        TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
-
-        return transferManager;
+        return new TransferManager(cosXmlService, transferConfig);
     }
 
     /**
