@@ -132,14 +132,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
     }
 
     private int getLastVisiblePosition() {
-        int lastPosition;
-
         // Requires a LinearLayoutManager or a subclass; any other manager throws
         // ClassCastException.
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        lastPosition = layoutManager.findLastVisibleItemPosition();
-
-        return lastPosition;
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     public void setAutoLoadMoreEnable(boolean isEnable) {
