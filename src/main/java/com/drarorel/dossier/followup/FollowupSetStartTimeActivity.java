@@ -21,7 +21,6 @@ import com.drarorel.dossier.followup.domain.SolutionInfo;
 import com.drarorel.dossier.followup.domain.solutionJsonResult.BaseFormItem;
 import com.drarorel.dossier.followup.domain.solutionJsonResult.FollowupSolution;
 import com.drarorel.dossier.followup.domain.solutionJsonResult.SolutionRemindFormDate;
-import com.drarorel.dossier.followup.domain.solutionJsonResult.UserDefinedFormContent;
 import com.drarorel.dossier.followup.domain.solutionJsonResult.UserDefinedFormItem;
 import com.drarorel.dossier.http.HttpServese;
 import com.drarorel.dossier.medicalrecord.common.ProgressDialogWrapper;
@@ -287,7 +286,7 @@ public class FollowupSetStartTimeActivity extends Activity implements FollowupSe
             }
             if (solutionType == 1)
             {
-                holder.remindContent.setText(((UserDefinedFormContent) ((UserDefinedFormItem) item).getContents().get(0))
+                holder.remindContent.setText(((UserDefinedFormItem) item).getContents().get(0)
                         .getName());
             }
             holder.date.setText(getDateTime(position));

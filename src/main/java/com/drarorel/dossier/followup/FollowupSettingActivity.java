@@ -183,7 +183,7 @@ public class FollowupSettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                PatientContactEditActivity.go(mContext, getPatientName(), (List<PatientContact>) contacts, REQUEST_CODE_CONTACTS,
+                PatientContactEditActivity.go(mContext, getPatientName(), contacts, REQUEST_CODE_CONTACTS,
                         FollowupSettingActivity.class.getSimpleName());
             }
         });

@@ -86,7 +86,7 @@ public class FollowupSolutionListAdapter extends BaseAdapter
                     .findViewById(R.id.followup_solution_item_name);
             holder.solutionCount = (TextView) convertView
                     .findViewById(R.id.followup_solution_item_count);
-            holder.line = (View) convertView.findViewById(R.id.followup_solution_item_line);
+            holder.line = convertView.findViewById(R.id.followup_solution_item_line);
             holder.icon = (TextView) convertView.findViewById(R.id.followup_solution_item_icon);
             holder.selectButton = (TextView) convertView.findViewById(R.id.followup_solution_item_checked);
             

@@ -478,7 +478,7 @@ public class FormWebViewActivity extends BaseActivity {
             String result = HttpServese.getFollowupForm(url);
             if (BaseJsonResult.isValid(result)) {
                 FormJsonResult formJsonResult = FormJsonResult.parse(result);
-                return (FormInfo) formJsonResult.getObj();
+                return formJsonResult.getObj();
             }
             return new FormInfo();
         }

@@ -359,9 +359,9 @@ public class WithdrawListActivity extends CommonTitleActivity implements SwipeRe
             // The row is inflated without attaching it and then added, so this LinearLayout wraps
             // it.
             View view =
-                (View) LayoutInflater.from(mContext).inflate(R.layout.income_list_item, this, false);
+                LayoutInflater.from(mContext).inflate(R.layout.income_list_item, this, false);
             addView(view);
-            bottomLine = (View) findViewById(R.id.income_list_item_bottomline);
+            bottomLine = findViewById(R.id.income_list_item_bottomline);
             avatar = (ImageView) findViewById(R.id.income_list_item_avatar_iv);
             type = (TextView) findViewById(R.id.income_list_item_type_tv);
             date = (TextView) findViewById(R.id.income_list_item_date_tv);
@@ -428,7 +428,7 @@ public class WithdrawListActivity extends CommonTitleActivity implements SwipeRe
         public MonthItemView(Context context)
         {
             super(context);
-            View view = (View) LayoutInflater.from(mContext).inflate(R.layout.month_title_item, this, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.month_title_item, this, false);
             this.addView(view);
 
             monthTextView = (TextView) findViewById(R.id.month_title_item_tv);
