@@ -84,7 +84,7 @@ public class DoctorWorkstationFragment extends Fragment {
             // The position is looked up in a fresh WorkstationItem list. That list must keep the
             // same order as the one given to the adapter in initData, or a tap opens the wrong
             // page.
-            WorkstationItem item = (WorkstationItem) new WorkstationItem().getWorkstationItems().get(position);
+            WorkstationItem item = new WorkstationItem().getWorkstationItems().get(position);
             // Types 1 to 8 each open one page; any other type falls to default and only records
             // the tap.
             switch (item.getType()) {

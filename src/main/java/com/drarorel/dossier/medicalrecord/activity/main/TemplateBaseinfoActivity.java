@@ -130,7 +130,7 @@ public class TemplateBaseinfoActivity extends BaseActivity
     {
         initTitleBar();
         edit = (EditText) findViewById(R.id.template_baseinfo_edittext);
-        View cover = (View) findViewById(R.id.template_edit_text_cover);
+        View cover = findViewById(R.id.template_edit_text_cover);
         recordButton = (ImageView) findViewById(R.id.template_baseinfo_record);
         saveLayout = (RelativeLayout) findViewById(R.id.edit_save);
         // This runs after initTitleBar, so the field name overwrites the fixed title set there.

@@ -155,8 +155,8 @@ public class PopupView
             }
         });
         
-        popupWindow = new PopupWindow(menuView, (int) (context.getResources()
-				.getDimensionPixelSize(R.dimen.index_pp_w)),
+        popupWindow = new PopupWindow(menuView, context.getResources()
+				.getDimensionPixelSize(R.dimen.index_pp_w),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);

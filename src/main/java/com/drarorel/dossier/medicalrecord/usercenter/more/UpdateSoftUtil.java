@@ -56,7 +56,7 @@ public class UpdateSoftUtil
 					// is why success is checked again.
 					if (result != null && result.isResultObj())
 					{
-					        String jsonData = (String) result.getObj();
+					        String jsonData = result.getObj();
 					        if (jsonData != null)
 					        {
 					            AppInfoUtil appInfoUtil = new AppInfoUtil();
@@ -76,7 +76,7 @@ public class UpdateSoftUtil
 				}
 				else
 				{
-                                            String jsonData = (String) result.getObj();
+                                            String jsonData = result.getObj();
                                             AppInfoUtil appInfoUtil = new AppInfoUtil();
                                             VersionInfo versionInfo = appInfoUtil.getVersionInfo(jsonData);
                                             if (versionInfo != null)

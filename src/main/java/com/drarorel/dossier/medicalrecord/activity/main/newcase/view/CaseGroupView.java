@@ -207,7 +207,7 @@ public class CaseGroupView
             }
         });
         
-        popupWindow = new PopupWindow(menuView, (int) (context.getResources().getDimensionPixelSize(R.dimen.index_pp_w)),
+        popupWindow = new PopupWindow(menuView, context.getResources().getDimensionPixelSize(R.dimen.index_pp_w),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable together with outside-touchable lets a tap outside the window close it.
         popupWindow.setFocusable(true);
