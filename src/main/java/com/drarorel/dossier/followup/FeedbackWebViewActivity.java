@@ -120,19 +120,19 @@ public class FeedbackWebViewActivity extends FragmentActivity
         pluginList.add(urlOverridePlugin);
         pluginList.add(new SocialSharePlugin(xslWebViewEngine) {
             @Override
-            public void doShare(String s, String s1, String s2, String s3, String s4, String s5, List<String> list, ShareResult shareResult) {
-                Log.e("____share", "分享参数： title:"+s+", content: "+s1+", url: "+s2+", picUrl: "+s3);
-                ShareUtils.doUmengShare(FeedbackWebViewActivity.this, s,s1,s2,s3,s4,s5, list,new ShareListener());
+            public void doShare(String title, String content, String url, String picUrl, String type, String itemNid, List<String> list, ShareResult shareResult) {
+                Log.e("____share", "分享参数： title:"+title+", content: "+content+", url: "+url+", picUrl: "+picUrl);
+                ShareUtils.doUmengShare(FeedbackWebViewActivity.this, title,content,url,picUrl,type,itemNid, list,new ShareListener());
                 if (shareResult != null) {
                     shareResult.onSuccess();
                 }
             }
 
             @Override
-            public void shareToPlatform(String s, String s1, String s2, String s3, String s4, String s5, String s6, String s7, ShareResult shareResult) {
-                Log.e("____share", "分享参数： title:"+s+", content: "+s1+", url: "+s2+", picUrl: "+s3
-                + ", imagePath: " + s7 + ", plat: " + s6);
-                FeedbackWebViewActivity.this.shareToPlat(s, s1, s2, s3, s4, s5, s6, s7);
+            public void shareToPlatform(String title, String content, String url, String picUrl, String thumbUrl, String srcType, String plat, String imagePath, ShareResult shareResult) {
+                Log.e("____share", "分享参数： title:"+title+", content: "+content+", url: "+url+", picUrl: "+picUrl
+                + ", imagePath: " + imagePath + ", plat: " + plat);
+                FeedbackWebViewActivity.this.shareToPlat(title, content, url, picUrl, thumbUrl, srcType, plat, imagePath);
                 if (shareResult != null) {
                     shareResult.onSuccess();
                 }

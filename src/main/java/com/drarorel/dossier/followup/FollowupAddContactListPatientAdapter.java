@@ -110,12 +110,12 @@ public class FollowupAddContactListPatientAdapter extends BaseAdapter {
                 // The listener reads the contact from the tag, so a recycled checkbox acts on the
                 // row it is now bound to.
                 viewHolder.checkBoxButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    Contacts localContacts = (Contacts) buttonView.getTag();
+                    Contacts contact = (Contacts) buttonView.getTag();
                     // setChecked() below also fires this listener while binding; the guard makes
                     // that call a no-op, and only a real user change toggles.
-                    if (isChecked != localContacts.isChecked()) {
-                        localContacts.toggle();
-                        ((FollowupAddContactListPatientActivity) context).addOrRemoveContactFromTop(localContacts);
+                    if (isChecked != contact.isChecked()) {
+                        contact.toggle();
+                        ((FollowupAddContactListPatientActivity) context).addOrRemoveContactFromTop(contact);
                         ((FollowupAddContactListPatientActivity) context).initBottomNumber();
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);

@@ -331,13 +331,13 @@ public class ImproveInformationActivity extends BaseActivity {
      * throws.
      */
     private int getIndex(String dateTime, int i) {
-        int i1 = 0;
+        int index = 0;
         if (!StringUtils.isBlank(dateTime)) {
             String[] dateTimeArray = dateTime.split("-");
-            i1 = Integer.valueOf(dateTimeArray[i]);
+            index = Integer.valueOf(dateTimeArray[i]);
         }
 
-        return i1;
+        return index;
     }
 
     /**

@@ -145,7 +145,7 @@ public class FollowupCustomizedSolutionActivity extends BaseActivity
         solutionWebView.setWebViewClient(new WebViewClient()
                                      {
                                          @Override
-                                         public boolean shouldOverrideUrlLoading(WebView webView, String str)
+                                         public boolean shouldOverrideUrlLoading(WebView webView, String url)
                                          {
                                              // Returning false keeps every navigation inside this
                                              // WebView.
@@ -153,7 +153,7 @@ public class FollowupCustomizedSolutionActivity extends BaseActivity
                                          }
 
                                          @Override
-                                         public void onPageFinished(WebView webView, String str)
+                                         public void onPageFinished(WebView webView, String url)
                                          {
                                              // The whole solution is serialized with fastjson and
                                              // inserted as a JavaScript literal. The loaded page
