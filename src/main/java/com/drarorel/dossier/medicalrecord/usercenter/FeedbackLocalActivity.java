@@ -676,7 +676,7 @@ public class FeedbackLocalActivity extends BaseActivity {
         }
 
         @Override
-        protected ChatMessageJsonResult doInBackground(String... paramArrayOfParams) {
+        protected ChatMessageJsonResult doInBackground(String... params) {
             ChatMessageJsonResult chatMessageResult;
            // A task started while paused skips the network call and returns null.
            if(isCancelTask){
@@ -822,7 +822,7 @@ public class FeedbackLocalActivity extends BaseActivity {
         }
 
         @Override
-        protected ChatSendMessageJsonResult doInBackground(String... paramArrayOfParams) {
+        protected ChatSendMessageJsonResult doInBackground(String... params) {
             // A fresh UUID is generated for every send attempt.
             String uuid = SystemUtils.generateUUID();
             String content = getTxtContent();

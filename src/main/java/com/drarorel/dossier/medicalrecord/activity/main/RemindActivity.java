@@ -42,9 +42,9 @@ public class RemindActivity
     private TabLayout.Tab tab;
     public static final String START_ACTIVITY_SOURCE = "RemindActivity";
     @Override
-    public void onCreate(Bundle savedInstanceState1)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState1);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.remind_list);
         context = this;
         initTitleBar();

@@ -627,7 +627,7 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
             }
 
             @Override
-            public void onPageScrolled(int position1, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
