@@ -69,7 +69,7 @@ public class FeedbackWebViewActivity extends FragmentActivity
         webChromeClient = new FileChooserChromeClient(new WeakReference<Activity>(this));
         xslWebViewEngine.getWebView().setWebChromeClient(webChromeClient);
         WebSettings webSettings = xslWebViewEngine.getWebView().getSettings();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         setContentView(xslWebViewEngine.getXSLWebView());

@@ -297,7 +297,7 @@ public class FollowupChatActivity extends BaseActivity {
             topBarView.postDelayed(() -> {
                 // The delayed check does something only below API 23. On newer systems nothing
                 // runs here.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     try {
                         AudioManager.checkAudioAvailable();
                         showGuide();

@@ -107,7 +107,7 @@ public class PatientContactEditActivity extends BaseActivity implements View.OnC
 		contactsDel = new ArrayList<PatientContact>();
 		// Newly added rows slide in from the right screen edge, and removed rows slide out to the
 		// left.
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			LayoutTransition mTransition = new LayoutTransition();
 			mTransition.setAnimator(LayoutTransition.APPEARING, ObjectAnimator.ofFloat(this, "x",

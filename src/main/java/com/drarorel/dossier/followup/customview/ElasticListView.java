@@ -233,7 +233,7 @@ public class ElasticListView extends ListView {
         boolean ret = false;
         // View.canScrollVertically exists from API 14; below that, child positions are checked
         // instead.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // With no children there is nothing to scroll, so both directions report false.
             if (getChildCount() <= 0) {
                 ret = false;
@@ -253,7 +253,7 @@ public class ElasticListView extends ListView {
     // 是否还能向下滚动（未到底部）
     public boolean canChildScrollDown() {
         boolean ret = true;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (getChildCount() <= 0) {
                 ret = false;
             } else {

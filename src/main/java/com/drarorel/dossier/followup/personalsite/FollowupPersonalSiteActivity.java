@@ -518,7 +518,7 @@ public class FollowupPersonalSiteActivity extends BaseActivity {
         // showAsDropDown with a gravity needs API 19. Shifting left by half the popup width
         // centres it under center_view; a 200px width gives -100. Older versions centre it on
         // screen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             popupWindow.showAsDropDown(center_view, -getResources().getDimensionPixelSize(R.dimen.browse_pp_w) / 2, 0, Gravity.CENTER);
         } else {
             popupWindow.showAtLocation(center_view, Gravity.CENTER, 0, 0);

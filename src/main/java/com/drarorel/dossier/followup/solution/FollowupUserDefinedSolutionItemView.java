@@ -73,7 +73,7 @@ public class FollowupUserDefinedSolutionItemView extends LinearLayout {
 	}
 
 	public void initView() {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			setPivotX(ScreenUtil.dip2px(getContext(), 20));
 		}
 		lineTop = (ImageView) findViewById(R.id.line_top);
@@ -302,7 +302,7 @@ public class FollowupUserDefinedSolutionItemView extends LinearLayout {
 	public void animationDispear(AnimatorListenerAdapter animatorListenAdapter) {
 		// Below API 12 nothing animates and the listener is never called, so a delete click
 		// removes nothing.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// With the pivot at the left edge and 23 dp down, the content shrinks toward the
 			// delete dot.
 			contentContainer.setPivotX(0);
