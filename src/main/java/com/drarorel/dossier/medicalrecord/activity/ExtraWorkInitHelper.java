@@ -683,7 +683,7 @@ public class ExtraWorkInitHelper {
 	private void enableConcurrentAsyncTask() {
 
 		// Enable concurrent execution of AsyncTask
-		if (Build.VERSION.SDK_INT > 10) { // gingerbread-mr1
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			try {
 				Method m =
 						ReflectionUtils.findMethod(AsyncTask.class, "setDefaultExecutor", Executor.class);

@@ -185,8 +185,8 @@ public class RemindActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled returns leave both fragments as they were.
-        if (resultCode == -1)
+        // Cancelled returns leave both fragments as they were.
+        if (resultCode == RESULT_OK)
         {
             switch (requestCode)
             {

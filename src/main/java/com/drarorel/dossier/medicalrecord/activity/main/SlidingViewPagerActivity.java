@@ -426,9 +426,8 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
 
     public void init() {
         Intent intent = getIntent();
-        // Result 0 is RESULT_CANCELED, so callers always get the canceled code together with the
-        // launching intent.
-        setResult(0, intent);
+        // Callers always get the canceled code together with the launching intent.
+        setResult(RESULT_CANCELED, intent);
         showSource = intent.getStringExtra("showsource");
         ocrStatusTextView.setVisibility(View.GONE);
         if (!UserSystemUtil.hasUserLogin()) {
@@ -634,7 +633,7 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
             @Override
             public void onPageScrollStateChanged(int arg0) {
 
-                if (arg0 == 0) {
+                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
                     if (isRight) {
                         if (slidingIndex - rightsize > 1) {
                             ToastWrapper.showText(R.string.slidingView_skip_warn);
