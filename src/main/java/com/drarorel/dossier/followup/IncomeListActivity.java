@@ -128,8 +128,7 @@ public class IncomeListActivity extends CommonTitleActivity implements SwipeRefr
         }
 
         protected String doInBackground(Void... params) {
-            String result = HttpServese.getIncomeList();
-            return result;
+            return HttpServese.getIncomeList();
         }
 
         protected void onPostExecute(String result) {

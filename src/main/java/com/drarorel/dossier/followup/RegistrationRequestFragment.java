@@ -50,8 +50,7 @@ public class RegistrationRequestFragment extends Fragment implements SwipeRefres
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.registration_request_layout, container,false);
-        return view;
+        return inflater.inflate(R.layout.registration_request_layout, container,false);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class ReqistrationDetailsFragment extends Fragment implements SwipeRefres
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.registration_details_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.registration_details_layout, container, false);
 	}
 	
 	public void refreshList() {

@@ -211,8 +211,7 @@ public class WithdrawProcessActivity extends CommonTitleActivity {
         @Override
         protected String doInBackground(String... params) {
             String orderId = params[0];
-            String result = HttpServese.getWithdrawOrderProcess(orderId);
-            return result;
+            return HttpServese.getWithdrawOrderProcess(orderId);
         }
 
         @Override
