@@ -380,8 +380,7 @@ public class ExtraWorkInitHelper {
 		if (uri == null) {
 			return null;
 		}
-		String circleUrl = uri.getQueryParameter("url");
-		return circleUrl;
+		return uri.getQueryParameter("url");
 	}
 
 	private void resetDemoRecord() {

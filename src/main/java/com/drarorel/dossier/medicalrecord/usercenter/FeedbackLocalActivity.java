@@ -827,8 +827,7 @@ public class FeedbackLocalActivity extends BaseActivity {
             String uuid = SystemUtils.generateUUID();
             String content = getTxtContent();
             String result = HttpServese.sendMsgFromApp(patientId, uuid, content);
-            ChatSendMessageJsonResult jsonResult = ChatSendMessageJsonResult.parse(result);
-            return jsonResult;
+            return ChatSendMessageJsonResult.parse(result);
         }
 
         @Override

@@ -2438,8 +2438,7 @@ public class CaseViewActivity extends BaseActivity
         protected String doInBackground(String... params)
         {
             String ver = medicalRecordDao.findVer(uid);
-            String json = HttpServese.getMedicalRecord(uid, ver);
-            return json;
+            return HttpServese.getMedicalRecord(uid, ver);
         }
 
         @Override

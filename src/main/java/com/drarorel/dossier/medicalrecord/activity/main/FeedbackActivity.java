@@ -78,8 +78,7 @@ public class FeedbackActivity extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			// Returns the URL unchanged. The second execute argument is not read.
-			String param = params[0];
-			return param;
+			return params[0];
 		}
 
 		@Override

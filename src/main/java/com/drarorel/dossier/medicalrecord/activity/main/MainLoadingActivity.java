@@ -316,8 +316,7 @@ public class MainLoadingActivity extends BaseActivity {
         if (uri == null) {
             return null;
         }
-        String url = uri.getQueryParameter("url");
-        return url;
+        return uri.getQueryParameter("url");
     }
 
     public void setInitExtraWork() {
