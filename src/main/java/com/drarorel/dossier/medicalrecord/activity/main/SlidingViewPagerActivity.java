@@ -558,19 +558,19 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
 
             // The swipe direction compares the new page to the previous position, which must still
             // hold the old value at this point.
-            public void onPageSelected(int arg3) {
-                if (position < arg3) {
+            public void onPageSelected(int newPosition) {
+                if (position < newPosition) {
                     isRight = true;
                     isLeft = false;
                 } else {
                     isRight = false;
                     isLeft = true;
                 }
-                position = arg3;
-                if (arg3 != medicalrecord_affixes.size() - 1) {
+                position = newPosition;
+                if (newPosition != medicalrecord_affixes.size() - 1) {
                     isEnd = false;
                 }
-                if (arg3 != 0) {
+                if (newPosition != 0) {
                     isStart = false;
                 }
                 if (isOpen) {
@@ -582,15 +582,15 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
                 // refreshMenu therefore hides save and edit until the page's fragment reports the
                 // image as loaded (event 12).
                 isExpand = false;
-                deleteImageUid = medicalrecord_affixes.get(arg3).getUid();
-                saveImagePath = medicalrecord_affixes.get(arg3).getFilepath();
-                fileType = medicalrecord_affixes.get(arg3).getFiletype();
-                medicalRecordAffix = medicalrecord_affixes.get(arg3);
+                deleteImageUid = medicalrecord_affixes.get(newPosition).getUid();
+                saveImagePath = medicalrecord_affixes.get(newPosition).getFilepath();
+                fileType = medicalrecord_affixes.get(newPosition).getFiletype();
+                medicalRecordAffix = medicalrecord_affixes.get(newPosition);
                 loadImageSuccess = false;
                 refreshMenu();
                 if (showSource != null) {
                     slidingIndex = medicalrecord_affixes.get(position).getId();
-                    String filedescription = medicalrecord_affixes.get(arg3).getFiledescription();
+                    String filedescription = medicalrecord_affixes.get(newPosition).getFiledescription();
                     filedescription = Util.IsNull(filedescription);
                     if (filedescription.isEmpty()) {
                         /*备注*/
@@ -612,13 +612,13 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
                             description.setVisibility(View.VISIBLE);
                             scroll.setVisibility(View.GONE);
                         }
-                        filedDescription.setText("备注：" + medicalrecord_affixes.get(arg3).getFiledescription());
-                        description.setText("备注：" + medicalrecord_affixes.get(arg3).getFiledescription());
+                        filedDescription.setText("备注：" + medicalrecord_affixes.get(newPosition).getFiledescription());
+                        description.setText("备注：" + medicalrecord_affixes.get(newPosition).getFiledescription());
                     }
-                    if (StringUtils.isNotBlank(medicalrecord_affixes.get(arg3).getAttachtype())) {
-                        attachType.setText(medicalrecord_affixes.get(arg3).getAttachtype() + "  " + medicalrecord_affixes.get(arg3).getTimetag());
+                    if (StringUtils.isNotBlank(medicalrecord_affixes.get(newPosition).getAttachtype())) {
+                        attachType.setText(medicalrecord_affixes.get(newPosition).getAttachtype() + "  " + medicalrecord_affixes.get(newPosition).getTimetag());
                     } else {
-                        attachType.setText(medicalrecord_affixes.get(arg3).getTimetag());
+                        attachType.setText(medicalrecord_affixes.get(newPosition).getTimetag());
                     }
                 }
                 handleOcr();
@@ -626,7 +626,7 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
             }
 
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position1, float positionOffset, int positionOffsetPixels) {
 
             }
 
