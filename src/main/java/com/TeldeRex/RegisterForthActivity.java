@@ -292,7 +292,7 @@ public class RegisterForthActivity extends UserManageBaseActivity implements Vie
 				}
 				else
 				{
-					String returnData = (String) baseObject.getObj();
+					String returnData = baseObject.getObj();
 					boolean flag;
 					// 有数据的返回
 					UserInfoSharedPreference uiu = UserInfoSharedPreference.getInstance(mcontext);
@@ -356,7 +356,7 @@ public class RegisterForthActivity extends UserManageBaseActivity implements Vie
 				}
 				else
 				{
-					String returnData = (String) baseObject.getObj();
+					String returnData = baseObject.getObj();
 					List<SpecicalityVO> specialist;
 					// Rows are appended to what the list already holds, and the adapter is
 					// refreshed on the UI thread.

@@ -140,7 +140,7 @@ public class UserInfoShareprefrence {
 		    try {	
 		    	// Any read or decode failure yields null, which getLoginState reports as logged
 		    	// out.
-		    	String userBase64=(String) mcontext.getSharedPreferences(USERINFO_SHARE, Activity.MODE_PRIVATE).getString(USERINFO_SHARE_KEY_USERINFO, null);
+		    	String userBase64=mcontext.getSharedPreferences(USERINFO_SHARE, Activity.MODE_PRIVATE).getString(USERINFO_SHARE_KEY_USERINFO, null);
 		    	if(userBase64!=null){
 		    		userInfo=TranslateStringTOUserInfo(userBase64);
 		    	}

@@ -80,7 +80,7 @@ public class UserManagerUtil {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.query("emailsuffix", columns, selection, selectionArgs, null, null, null);
             } else {
-                cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, "emailsuffix", columns, selection, selectionArgs,
+                cursor = SQLiteInstrumentation.query(database, "emailsuffix", columns, selection, selectionArgs,
                         null, null, null);
             }
         }
@@ -128,7 +128,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.rawQuery(sql, ss);
         } else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, ss);
+            cursor = SQLiteInstrumentation.rawQuery(database, sql, ss);
         }
 
         // If several hospitals share the name, the last row read wins. With no match, the result
@@ -160,7 +160,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.rawQuery(sql, ss);
         } else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, ss);
+            cursor = SQLiteInstrumentation.rawQuery(database, sql, ss);
         }
 
         // If several colleges share the name, the last row read wins. With no match, the result is
@@ -208,7 +208,7 @@ public class UserManagerUtil {
                 if (!(database instanceof SQLiteDatabase)) {
                     cursor = database.rawQuery(sql, ss);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, ss);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, ss);
                 }
                 break;
             case 3:
@@ -223,7 +223,7 @@ public class UserManagerUtil {
                 if (!(database instanceof SQLiteDatabase)) {
                     cursor = database.rawQuery(sql, ses);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, ses);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, ses);
                 }
                 break;
             case 1:
@@ -234,7 +234,7 @@ public class UserManagerUtil {
                 if (!(database instanceof SQLiteDatabase)) {
                     cursor = database.rawQuery(sql, ise);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, ise);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, ise);
                 }
                 break;
             }
@@ -259,7 +259,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.rawQuery(sql, ss);
         } else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, ss);
+            cursor = SQLiteInstrumentation.rawQuery(database, sql, ss);
         }
         return cursor;
     }
@@ -275,7 +275,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             return database.query("province", columns, null, null, null, null, null);
         } else {
-            return SQLiteInstrumentation.query((SQLiteDatabase) database, "province", columns, null, null, null, null, null);
+            return SQLiteInstrumentation.query(database, "province", columns, null, null, null, null, null);
         }
     }
 
@@ -297,7 +297,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.query("province", columns, selection, selectionArgs, null, null, null);
         } else {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, "province", columns, selection, selectionArgs, null, null, null);
+            cursor = SQLiteInstrumentation.query(database, "province", columns, selection, selectionArgs, null, null, null);
         }
         // With no match, this returns a new ProvinceVO with nothing set, never null.
         ProvinceVO province = new ProvinceVO();
@@ -324,7 +324,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.query("province", columns, selection, selectionArgs, null, null, null);
         } else {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, "province", columns, selection, selectionArgs, null, null, null);
+            cursor = SQLiteInstrumentation.query(database, "province", columns, selection, selectionArgs, null, null, null);
         }
         ProvinceVO province = new ProvinceVO();
         if (cursor.moveToNext()) {
@@ -348,7 +348,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             return database.query("city", columns, selection, null, null, null, null);
         } else {
-            return SQLiteInstrumentation.query((SQLiteDatabase) database, "city", columns, selection, null, null, null, null);
+            return SQLiteInstrumentation.query(database, "city", columns, selection, null, null, null, null);
         }
     }
 
@@ -367,7 +367,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.query("city", columns, selection, selectionArgs, null, null, null);
         } else {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, "city", columns, selection, selectionArgs, null, null, null);
+            cursor = SQLiteInstrumentation.query(database, "city", columns, selection, selectionArgs, null, null, null);
         }
         // With no match, this returns a new CityVO with nothing set, never null.
         CityVO city = new CityVO();
@@ -394,7 +394,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.query("city", columns, selection, null, null, null, null);
         } else {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, "city", columns, selection, null, null, null, null);
+            cursor = SQLiteInstrumentation.query(database, "city", columns, selection, null, null, null, null);
         }
         CityVO city = new CityVO();
         if (cursor.moveToNext()) {
@@ -435,7 +435,7 @@ public class UserManagerUtil {
                 if (!(database instanceof SQLiteDatabase)) {
                     cursor = database.rawQuery(sql, sts);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, sts);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, sts);
                 }
                 break;
             case 1:
@@ -445,7 +445,7 @@ public class UserManagerUtil {
                 if (!(database instanceof SQLiteDatabase)) {
                     cursor = database.rawQuery(sql, ss);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, ss);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, ss);
                 }
                 break;
             }
@@ -467,7 +467,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.query("province", columns, selection, null, null, null, null);
         } else {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) database, "province", columns, selection, null, null, null, null);
+            cursor = SQLiteInstrumentation.query(database, "province", columns, selection, null, null, null, null);
         }
         ProvinceVO Province = new ProvinceVO();
         if (cursor.moveToNext()) {
@@ -492,7 +492,7 @@ public class UserManagerUtil {
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.rawQuery(sql, ss);
         } else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, ss);
+            cursor = SQLiteInstrumentation.rawQuery(database, sql, ss);
         }
         return cursor;
     }

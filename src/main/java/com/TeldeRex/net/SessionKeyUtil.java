@@ -97,7 +97,7 @@ public class SessionKeyUtil {
 		BaseObjectVO bvo=new BaseObjectVO();
 		bvo=ReturnDataUtil.getBaseObjectResult(datastr);
 		if (bvo.isResultObj()) {
-			result=(String)bvo.getObj();
+			result=bvo.getObj();
 			result=decodeSessionKey(result, key);
 		}
 		return result;

@@ -1206,7 +1206,7 @@ public class UserInfoDataFromService extends AbstractHttpService{
 			if (!(httpClient instanceof HttpClient)) {
 				httpResponse = httpClient.execute(httpPost);
 			} else {
-				httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
+				httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 			}
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
@@ -1258,7 +1258,7 @@ public class UserInfoDataFromService extends AbstractHttpService{
 			if (!(httpClient instanceof HttpClient)) {
 				httpResponse = httpClient.execute(httpPost);
 			} else {
-				httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, httpPost);
+				httpResponse = HttpInstrumentation.execute(httpClient, httpPost);
 			}
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "utf-8");

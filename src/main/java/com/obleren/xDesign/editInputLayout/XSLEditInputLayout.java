@@ -75,7 +75,7 @@ public class XSLEditInputLayout extends LinearLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.xsl_edit_input_layout, this);
         eiLayout = (ConstraintLayout) findViewById(R.id.xsl_ei_layout);
-        leftLine = (View) findViewById(R.id.xsl_ei_line);
+        leftLine = findViewById(R.id.xsl_ei_line);
         tvContent = (TextView) findViewById(R.id.xsl_ei_content);
         inputLayout = (EditText) findViewById(R.id.xsl_ei_et);
         tvCount = (TextView) findViewById(R.id.xsl_ei_count);
