@@ -122,7 +122,7 @@ public class XToast extends RelativeLayout {
      * @param text  The text to show.
      */
     public static XToast makeText(Context context, String text) {
-        XToast xToast = new XToast(context, text,0);
+        XToast xToast = new XToast(context, text,LENGTH_SHORT);
         return xToast;
     }
 

@@ -89,15 +89,14 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
 
     /**
      * Settles the card scan with a two-element array: base64 of the image, then its path. A null
-     * promise means no scan is pending, so the result is ignored. Result codes other than 0 and
-     * RESULT_OK leave the promise pending.
+     * promise means no scan is pending, so the result is ignored. Result codes other than
+     * RESULT_CANCELED and RESULT_OK leave the promise pending.
      */
     private void dealWithScanResult(int resultCode, Intent data, Promise promise) {
         if (promise == null) {
             return;
         }
-        // 0 is Activity.RESULT_CANCELED.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             promise.reject("", "Take picture canceled");
         } else if (resultCode == Activity.RESULT_OK) {
             // Unlike the other flows, the scanner returns a single path string, not a list.
@@ -129,7 +128,7 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
         if (promise == null) {
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             promise.reject("", "Take picture canceled");
         } else if (resultCode == Activity.RESULT_OK) {
             List<Object> imgPaths = (List<Object>) data.getSerializableExtra("path");
@@ -153,7 +152,7 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
         if (promise == null) {
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             promise.reject("", "Take picture canceled");
         } else if (resultCode == Activity.RESULT_OK) {
             List<LocalMedia> list = (List<LocalMedia>) data.getSerializableExtra("path");
