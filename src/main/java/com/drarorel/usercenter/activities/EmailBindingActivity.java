@@ -74,8 +74,8 @@ public class EmailBindingActivity extends UserCenterBaseActivity
         emailAddress.requestFocus();
         InputMethodManager inputManager =
             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(emailAddress, 2);
-        inputManager.toggleSoftInput(2, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputManager.showSoftInput(emailAddress, InputMethodManager.SHOW_FORCED);
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
