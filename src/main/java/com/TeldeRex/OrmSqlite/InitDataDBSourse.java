@@ -271,12 +271,12 @@ public class InitDataDBSourse {
                         curfile = dbpathtemp;
                         OutputStream outputstream = new FileOutputStream(dbpathtemp);  
                         try {
-                        int len2 = 0;
+                        int bytesRead = 0;
 	                    // Reads on the zip stream end at the end of the current entry, not the end
 	                    // of the archive.
-	                    while ((len2 = bufferedinputstream.read(bBuffer)) != -1) {  
-	                        outputstream.write(bBuffer, 0, len2);
-	                        total+=len2;
+	                    while ((bytesRead = bufferedinputstream.read(bBuffer)) != -1) {  
+	                        outputstream.write(bBuffer, 0, bytesRead);
+	                        total+=bytesRead;
 	        		    	publishProgress(total);
 	                    }  
 	                    outputstream.flush();  

@@ -186,9 +186,9 @@ public class UserInfoShareprefrence {
 	public boolean SaveUserInfo(String user,String AESKEY){
 		boolean issuccess=false;
 		if(user!=null){
-		UserInfoVO icu=JSONToUserInfoVO(user);
-		if(icu!=null){
-			issuccess=saveUserInfo(icu, AESKEY);
+		UserInfoVO userInfo=JSONToUserInfoVO(user);
+		if(userInfo!=null){
+			issuccess=saveUserInfo(userInfo, AESKEY);
 		}
 		}
 		return issuccess;

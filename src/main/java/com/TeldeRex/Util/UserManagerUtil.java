@@ -204,11 +204,11 @@ public class UserManagerUtil {
                 // appear once. _id and cityId come from one row of that group, and the HAVING
                 // clause keeps every group.
                 sql = "select _id,hospitalName,cityId from hospital where OtherHospitalName like ? and cityId in (select c._id from  city c where c.provinceId = ? ) group by hospitalName having  count(hospitalName)>=1 order by  _id";
-                String ss[] = new String[] { "%" + constraint.toString() + "%", String.valueOf(province.getId()) };
+                String provinceArgs[] = new String[] { "%" + constraint.toString() + "%", String.valueOf(province.getId()) };
                 if (!(database instanceof SQLiteDatabase)) {
-                    cursor = database.rawQuery(sql, ss);
+                    cursor = database.rawQuery(sql, provinceArgs);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery(database, sql, ss);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, provinceArgs);
                 }
                 break;
             case 3:
@@ -219,22 +219,22 @@ public class UserManagerUtil {
                 // set.
                 CityVO city = SelectCityVOByCityName(paramName, database);
                 sql = "select _id,hospitalName,cityId from hospital where OtherHospitalName like ? and cityId =? group by hospitalName having  count(hospitalName)>=1 order by  _id";
-                String[] ses = new String[] { "%" + constraint.toString() + "%", String.valueOf(city.getId()) };
+                String[] cityArgs = new String[] { "%" + constraint.toString() + "%", String.valueOf(city.getId()) };
                 if (!(database instanceof SQLiteDatabase)) {
-                    cursor = database.rawQuery(sql, ses);
+                    cursor = database.rawQuery(sql, cityArgs);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery(database, sql, ses);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, cityArgs);
                 }
                 break;
             case 1:
             default:
                 // Any state other than 2 or 3, including 1, searches all hospitals.
                 sql = "select _id,hospitalName,cityId from hospital where OtherHospitalName like ? group by hospitalName having  count(hospitalName)>=1 order by  _id";
-                String[] ise = new String[] { "%" + constraint.toString() + "%" };
+                String[] nameArgs = new String[] { "%" + constraint.toString() + "%" };
                 if (!(database instanceof SQLiteDatabase)) {
-                    cursor = database.rawQuery(sql, ise);
+                    cursor = database.rawQuery(sql, nameArgs);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery(database, sql, ise);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, nameArgs);
                 }
                 break;
             }
@@ -431,21 +431,21 @@ public class UserManagerUtil {
                 // One row per collegeName, as with hospitals. The cursor stays open for the caller
                 // to close.
                 sql = "select _id,collegeName,provinceId from college where OtherCollegeName like ? and provinceId =? group by collegeName having  count(collegeName)>=1 order by  _id";
-                String[] sts = new String[] { "%" + constraint.toString() + "%", String.valueOf(province.getId()) };
+                String[] provinceArgs = new String[] { "%" + constraint.toString() + "%", String.valueOf(province.getId()) };
                 if (!(database instanceof SQLiteDatabase)) {
-                    cursor = database.rawQuery(sql, sts);
+                    cursor = database.rawQuery(sql, provinceArgs);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery(database, sql, sts);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, provinceArgs);
                 }
                 break;
             case 1:
             default:
                 sql = "select _id,collegeName,provinceId from college where OtherCollegeName like ? group by collegeName having  count(collegeName)>=1 order by  _id";
-                String ss[] = new String[] { "%" + constraint.toString() + "%" };
+                String nameArgs[] = new String[] { "%" + constraint.toString() + "%" };
                 if (!(database instanceof SQLiteDatabase)) {
-                    cursor = database.rawQuery(sql, ss);
+                    cursor = database.rawQuery(sql, nameArgs);
                 } else {
-                    cursor = SQLiteInstrumentation.rawQuery(database, sql, ss);
+                    cursor = SQLiteInstrumentation.rawQuery(database, sql, nameArgs);
                 }
                 break;
             }
@@ -574,21 +574,21 @@ public class UserManagerUtil {
      * @return
      */
     public String getParentHospitalName(Context mcontext, int childID) {
-        // If no row has childID, paramId stays 0 and the name for ID 0 is looked up. That lookup
+        // If no row has childID, parentId stays 0 and the name for ID 0 is looked up. That lookup
         // returns null when no such row exists.
-        int paramId = 0;
+        int parentId = 0;
         InitDataDBSourse dbsource = new InitDataDBSourse(mcontext);
         dbsource.open();
         Cursor cursor = dbsource.GetData("mediacalspeciality", new String[] { "ParentID" }, "ID='"
                 + childID + "'", null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                paramId = cursor.getInt(0);
+                parentId = cursor.getInt(0);
             }
             cursor.close();
         }
         dbsource.close();
-        return getHospitalSpecialityNameByID(mcontext, paramId);
+        return getHospitalSpecialityNameByID(mcontext, parentId);
     }
 
     /**
