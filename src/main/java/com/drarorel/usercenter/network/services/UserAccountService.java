@@ -138,7 +138,7 @@ public interface UserAccountService {
      * 校验验证码
      */
     @PUT("/passport/default/captcha/validate/{account}/{type}/{scene}/{code}")
-    Observable<NewBaseJsonResult> captchaValidate(@Path("account") String account, @Path("type") String danType, @Path("scene") String scene, @Path("code") String code, @Query("projectId") String projectId);
+    Observable<NewBaseJsonResult> captchaValidate(@Path("account") String account, @Path("type") String type, @Path("scene") String scene, @Path("code") String code, @Query("projectId") String projectId);
 
 
     /**

@@ -7,12 +7,12 @@ import rx.functions.Func2;
 
 public class CombineNewBaseJsonResultFunction implements Func2<NewBaseJsonResult, NewBaseJsonResult, NewBaseJsonResult> {
 	@Override
-	public NewBaseJsonResult call(NewBaseJsonResult newBaseJsonResult, NewBaseJsonResult newBaseJsonResult2) {
-		NewBaseJsonResult<Object> newBaseJsonResult1 = new NewBaseJsonResult<>();
-		newBaseJsonResult1.setSucceed(newBaseJsonResult.isSucceed() && newBaseJsonResult2.isSucceed());
+	public NewBaseJsonResult call(NewBaseJsonResult first, NewBaseJsonResult second) {
+		NewBaseJsonResult<Object> combined = new NewBaseJsonResult<>();
+		combined.setSucceed(first.isSucceed() && second.isSucceed());
 		// The result succeeds only if both inputs succeed. The reason is the first non-blank one,
 		// else "".
-		newBaseJsonResult1.setReason(StringUtil.isNotBlank(newBaseJsonResult.getReason()) ? newBaseJsonResult.getReason() : StringUtil.isNotBlank(newBaseJsonResult2.getReason()) ? newBaseJsonResult2.getReason() : "");
-		return newBaseJsonResult1;
+		combined.setReason(StringUtil.isNotBlank(first.getReason()) ? first.getReason() : StringUtil.isNotBlank(second.getReason()) ? second.getReason() : "");
+		return combined;
 	}
 }
