@@ -38,13 +38,13 @@ public class ServiceGenerator {
           @Override
           public Response intercept(Chain chain) throws IOException {
             Request original = chain.request();
-            Request.Builder builder1 = original.newBuilder();
+            Request.Builder requestBuilder = original.newBuilder();
             // Headers are rebuilt for each request from current values, so a new token after login
             // applies without recreating the service.
-            assembleStatisticsHeaders(builder1, context);
-            assembleUserCenterHeaders(builder1, context);
-            Request request1 = builder1.build();
-            return chain.proceed(request1);
+            assembleStatisticsHeaders(requestBuilder, context);
+            assembleUserCenterHeaders(requestBuilder, context);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
           }
         });
 
