@@ -64,12 +64,12 @@ public class XSLMQTTManager implements MqttCallback, IMqttActionListener {
 				clientId = "medclips_plus";
 			// The client id is app name, "@", device UUID. The "demo" app name is replaced with a
 			// fixed name.
-			String w = clientId + "@" + deviceId;
+			String fullClientId = clientId + "@" + deviceId;
 
 			String xmbUsername = "user@" + UserSystem.getUserId(mContext);
 			String xmbPin = UserSystem.getUserToken(mContext);
 
-			mqttAndroidClient = new MqttAndroidClient(mContext, PropertyUtils.getXMBLongUrl(), w);
+			mqttAndroidClient = new MqttAndroidClient(mContext, PropertyUtils.getXMBLongUrl(), fullClientId);
 
 			mqttAndroidClient.setCallback(this);
 			mqttConnectOptions = new MqttConnectOptions();

@@ -52,20 +52,20 @@ public class PatientMedicationView extends LinearLayout {
 
     }
 
-    public void setName(String n) {
-        name.setText(n);
+    public void setName(String nameText) {
+        name.setText(nameText);
     }
 
-    public void setQuantity(String quan) {
-        quantity.setText(quan);
+    public void setQuantity(String quantityText) {
+        quantity.setText(quantityText);
     }
 
-    public void setUsage(String usa) {
-        usage.setText(usa);
+    public void setUsage(String usageText) {
+        usage.setText(usageText);
     }
 
-    public void setMessage(String mes) {
-        message.setText(mes);
+    public void setMessage(String messageText) {
+        message.setText(messageText);
     }
 
     /**
