@@ -141,8 +141,8 @@ public class UserInfoSharedPreference {
         UserInfo userInfo = UserInfoSharedPreference.getUserInfo(context);
         if (userInfo != null) {
             sessionKey = userInfo.getSessionKey();
-            String uc = Md5Encrypt.md5("SESSION_KEY_SECRET_PLACEHOLDER").toUpperCase(Locale.getDefault());
-            String sessionkey = AESUtil.decryptBase64String(sessionKey, uc);
+            String aesKey = Md5Encrypt.md5("SESSION_KEY_SECRET_PLACEHOLDER").toUpperCase(Locale.getDefault());
+            String sessionkey = AESUtil.decryptBase64String(sessionKey, aesKey);
             SharedPreferences sharedPreferences = context.getSharedPreferences(USER_INFO_SHARE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(USER_INFO_SHARE_KEY_SESSION, sessionkey);
