@@ -864,21 +864,21 @@ public class UserManagerUtil {
         // extensions.
         List list = new ArrayList();
         if (content != null) {
-            Pattern inputPw = Pattern.compile("[\u4e00-\u9fa5]+");
-            Pattern pwnum;
+            Pattern cjkPattern = Pattern.compile("[\u4e00-\u9fa5]+");
+            Pattern suffixPattern;
             // 输入内容中包含汉字
-            if (!inputPw.matcher(input).find()) {
+            if (!cjkPattern.matcher(input).find()) {
                 // When the input has no CJK characters, the match is the input at a word start,
                 // followed by either ASCII word characters or one CJK character, ending at a word
                 // boundary. Pattern.quote keeps characters such as "." or "+" in the input
                 // literal.
-                pwnum = Pattern.compile("(\\b" + Pattern.quote(input) + "([\\w]*|[\u4e00-\u9fa5])(\\b))", Pattern.CASE_INSENSITIVE);
+                suffixPattern = Pattern.compile("(\\b" + Pattern.quote(input) + "([\\w]*|[\u4e00-\u9fa5])(\\b))", Pattern.CASE_INSENSITIVE);
             } else {
                 // When the input contains CJK characters, it is matched literally, followed by any
                 // run of CJK characters up to a word boundary.
-                pwnum = Pattern.compile(Pattern.quote(input) + "([\u4e00-\u9fa5]*)(\\b)", Pattern.CASE_INSENSITIVE);
+                suffixPattern = Pattern.compile(Pattern.quote(input) + "([\u4e00-\u9fa5]*)(\\b)", Pattern.CASE_INSENSITIVE);
             }
-            Matcher m = pwnum.matcher(content);
+            Matcher m = suffixPattern.matcher(content);
             while (m.find()) {
                 String mStr = m.group();
                 // Repeated matches with identical text are kept once. Matches that differ only in
