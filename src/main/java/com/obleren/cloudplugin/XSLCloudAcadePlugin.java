@@ -115,11 +115,11 @@ public class XSLCloudAcadePlugin implements FlutterPlugin, MethodChannel.MethodC
         } else if (call.method.equals(PLAY_AUDIO)) {
             String url = call.argument("url");
             // A new map is made for each call. Example reply: {"isSuccess": true, "msg": "ok"}.
-            Map<java.lang.String, Object> resultInt = new HashMap<>();
+            Map<String, Object> reply = new HashMap<>();
             xslCloudAcadePluginInterface.playAudio(url, (isSuccess, msg) -> {
-                resultInt.put("isSuccess", isSuccess);
-                resultInt.put("msg", msg);
-                result.success(resultInt);
+                reply.put("isSuccess", isSuccess);
+                reply.put("msg", msg);
+                result.success(reply);
             });
         } else if (call.method.equals(STOP_AUDIO)) {
             String url = call.argument("url");

@@ -102,7 +102,7 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
             // Unlike the other flows, the scanner returns a single path string, not a list.
             String imgPath = data.getStringExtra("path");
             if (imgPath != null) {
-                WritableArray matrix = Arguments.createArray();
+                WritableArray results = Arguments.createArray();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes at reduced resolution to keep memory and the base64 payload down.
                 // Android rounds inSampleSize down to a power of two, so 3 acts as 2 (half width
@@ -110,9 +110,9 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
                 options.inSampleSize = 3;
                 options.inPurgeable = true;
                 String base64 = BaseImageUtil.encodeBase64File(imgPath, 90, options);
-                matrix.pushString(base64);
-                matrix.pushString(imgPath);
-                promise.resolve(matrix);
+                results.pushString(base64);
+                results.pushString(imgPath);
+                promise.resolve(results);
             } else {
                 promise.reject("", "Failed to get take picture results");
             }
@@ -133,15 +133,15 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
         } else if (resultCode == Activity.RESULT_OK) {
             List<Object> imgPaths = (List<Object>) data.getSerializableExtra("path");
             if (imgPaths != null) {
-                WritableArray matrix = Arguments.createArray();
+                WritableArray results = Arguments.createArray();
                 for (Object o : imgPaths) {
                     if (o instanceof LocalMedia) {
-                        matrix.pushString(((LocalMedia) o).getPath());
+                        results.pushString(((LocalMedia) o).getPath());
                     } else {
-                        matrix.pushString((String) o);
+                        results.pushString((String) o);
                     }
                 }
-                promise.resolve(matrix);
+                promise.resolve(results);
             } else {
                 promise.reject("", "Failed to get take picture results");
             }
@@ -157,10 +157,10 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
         } else if (resultCode == Activity.RESULT_OK) {
             List<LocalMedia> list = (List<LocalMedia>) data.getSerializableExtra("path");
             if (list != null) {
-                WritableArray matrix = Arguments.createArray();
+                WritableArray results = Arguments.createArray();
                 for (LocalMedia localMedia : list) {
                     if (!StringUtils.isEmpty(localMedia.getCutPath())) {
-                        matrix.pushString(localMedia.getCutPath());
+                        results.pushString(localMedia.getCutPath());
                     } else {
                         //content文件获取path需要拷贝
                         if ("content".equals(localMedia.getUri().getScheme())) {
@@ -168,7 +168,7 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
                             // Target is <external files dir>/rnImage/<time>_<index>_<last path
                             // segment>, so two picks with the same file name map to different
                             // target files.
-                            String filePath = getReactApplicationContext().getExternalFilesDir(null) + "/rnImage/" + System.currentTimeMillis() + "_" + matrix.size() + "_" + path.substring(path.lastIndexOf("/") + 1, path.length());
+                            String filePath = getReactApplicationContext().getExternalFilesDir(null) + "/rnImage/" + System.currentTimeMillis() + "_" + results.size() + "_" + path.substring(path.lastIndexOf("/") + 1, path.length());
                             File file = new File(filePath);
                             if (!file.getParentFile().exists()) {
                                 // mkdir creates only the last level. That is enough here because
@@ -176,13 +176,13 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
                                 file.getParentFile().mkdir();
                             }
                             ImageUtil.copyFile(getReactApplicationContext(), localMedia.getUri(), Uri.fromFile(file));
-                            matrix.pushString(filePath);
+                            results.pushString(filePath);
                         } else {
-                            matrix.pushString(localMedia.getPath());
+                            results.pushString(localMedia.getPath());
                         }
                     }
                 }
-                promise.resolve(matrix);
+                promise.resolve(results);
             } else {
                 promise.reject("", "Failed to get take picture results");
             }
@@ -399,11 +399,11 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
         toBase64Promise = promise;
         try {
             if (localPath != null) {
-                WritableArray matrix = Arguments.createArray();
+                WritableArray results = Arguments.createArray();
                 // The third argument is 2 * 1024 * 1024 = 2,097,152.
-                matrix.pushString(BaseImageUtil.encodeBase64FileByCompress(getCurrentActivity(), localPath, 2 * 1024 * 1024));
-                matrix.pushString(localPath);
-                promise.resolve(matrix);
+                results.pushString(BaseImageUtil.encodeBase64FileByCompress(getCurrentActivity(), localPath, 2 * 1024 * 1024));
+                results.pushString(localPath);
+                promise.resolve(results);
             } else {
                 promise.reject("", "Failed to get base64 results");
             }
@@ -523,11 +523,11 @@ public class XslRnImageModule extends ReactContextBaseJavaModule {
             @Override
             public void uploadSuccess(List<UploadCredentials.FileInfo> fileInfos) {
                 if (fileInfos != null && fileInfos.size() > 0) {
-                    WritableArray matrix = Arguments.createArray();
+                    WritableArray results = Arguments.createArray();
                     for (UploadCredentials.FileInfo fileInfo : fileInfos) {
-                        matrix.pushString(fileInfo.getSaveUrl());
+                        results.pushString(fileInfo.getSaveUrl());
                     }
-                    promise.resolve(matrix);
+                    promise.resolve(results);
                 }
             }
 
