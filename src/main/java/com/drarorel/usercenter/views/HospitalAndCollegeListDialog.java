@@ -367,18 +367,18 @@ public class HospitalAndCollegeListDialog extends Dialog {
 
     // 加载更多时的起始位置为已加载的条数
     private int getSearchIndex() {
-        int i = 0;
+        int index = 0;
         if (type == TYPE_HOSPITAL){
             if (null != hospitalInfoList){
-                i = hospitalInfoList.size();
+                index = hospitalInfoList.size();
             }
         }else if (type == TYPE_COLLEGE){
             if (null != collegeInfoList){
-                i = collegeInfoList.size();
+                index = collegeInfoList.size();
             }
         }
 
-        return i;
+        return index;
     }
 
     private void doSearch(int currentAreaId,String searchText,int index){
