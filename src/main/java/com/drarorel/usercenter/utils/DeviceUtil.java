@@ -21,7 +21,7 @@ public class DeviceUtil {
                     .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             String serial = "";
             // Build.SERIAL is only read above API level 8.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 serial = Build.SERIAL;
             }
             String androidId = "";
