@@ -84,8 +84,7 @@ public class BuddyGroupDao
         		if(!(db instanceof SQLiteDatabase)){
             		db.execSQL(sql,o);
             	}else{
-            		SQLiteDatabase s = (SQLiteDatabase)db;
-            		SQLiteInstrumentation.execSQL(s, sql,o);
+            		SQLiteInstrumentation.execSQL(db, sql,o);
             	}
         		// The database and helper are closed after each call, and the next method reopens
         		// them through getWritableDatabase.
@@ -120,8 +119,7 @@ public class BuddyGroupDao
         	if(!(db instanceof SQLiteDatabase)){
         		db.execSQL(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		SQLiteInstrumentation.execSQL(s, sql,args);
+        		SQLiteInstrumentation.execSQL(db, sql,args);
         	}
     		db.close();
     		dossierBaseHelper.close();
@@ -148,8 +146,7 @@ public class BuddyGroupDao
         	if(!(db instanceof SQLiteDatabase)){
         		cur = db.rawQuery(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cur = SQLiteInstrumentation.rawQuery(s,sql,args);
+        		cur = SQLiteInstrumentation.rawQuery(db,sql,args);
         	}
     		
     		while (cur.moveToNext()) 
@@ -193,8 +190,7 @@ public class BuddyGroupDao
     		if(!(db instanceof SQLiteDatabase)){
         		cur = db.rawQuery(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cur = SQLiteInstrumentation.rawQuery(s,sql,args);
+        		cur = SQLiteInstrumentation.rawQuery(db,sql,args);
         	}
     		while (cur.moveToNext()) 
     		{
@@ -230,8 +226,7 @@ public class BuddyGroupDao
     		if(!(db instanceof SQLiteDatabase)){
         		cur = db.rawQuery(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cur = SQLiteInstrumentation.rawQuery(s,sql,args);
+        		cur = SQLiteInstrumentation.rawQuery(db,sql,args);
         	}
     		while (cur.moveToNext()) 
     		{
@@ -260,8 +255,7 @@ public class BuddyGroupDao
     		if(!(db instanceof SQLiteDatabase)){
         		cur = db.rawQuery(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cur = SQLiteInstrumentation.rawQuery(s,sql,args);
+        		cur = SQLiteInstrumentation.rawQuery(db,sql,args);
         	}
     		while (cur.moveToNext()) 
     		{
@@ -300,8 +294,7 @@ public class BuddyGroupDao
         	if(!(db instanceof SQLiteDatabase)){
         		db.execSQL(sql1,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		SQLiteInstrumentation.execSQL(s, sql1,args);
+        		SQLiteInstrumentation.execSQL(db, sql1,args);
         	}
     		db.close();
     	}
@@ -320,8 +313,7 @@ public class BuddyGroupDao
     		if(!(db instanceof SQLiteDatabase)){
         		cur = db.rawQuery(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cur = SQLiteInstrumentation.rawQuery(s,sql,args);
+        		cur = SQLiteInstrumentation.rawQuery(db,sql,args);
         	}
     		while (cur.moveToNext()) 
     		{
@@ -357,8 +349,7 @@ public class BuddyGroupDao
         	if(!(db instanceof SQLiteDatabase)){
         		db.execSQL(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		SQLiteInstrumentation.execSQL(s, sql,args);
+        		SQLiteInstrumentation.execSQL(db, sql,args);
         	}
     		db.close();
     	}
@@ -378,8 +369,7 @@ public class BuddyGroupDao
         	if(!(db instanceof SQLiteDatabase)){
         		db.execSQL(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		SQLiteInstrumentation.execSQL(s, sql,args);
+        		SQLiteInstrumentation.execSQL(db, sql,args);
         	}
     		db.close();
     	}
@@ -403,8 +393,7 @@ public class BuddyGroupDao
             if(!(db instanceof SQLiteDatabase)){
         		cursor = db.rawQuery(sGetCount,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cursor = SQLiteInstrumentation.rawQuery(s,sGetCount,args);
+        		cursor = SQLiteInstrumentation.rawQuery(db,sGetCount,args);
         	}
             numMedicalRecords  = cursor.getCount();
             cursor.close();
@@ -442,8 +431,7 @@ public class BuddyGroupDao
             if(!(db instanceof SQLiteDatabase)){
         		cursor = db.rawQuery(sGetCount,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cursor = SQLiteInstrumentation.rawQuery(s,sGetCount,args);
+        		cursor = SQLiteInstrumentation.rawQuery(db,sGetCount,args);
         	}
             numMedicalRecords  = cursor.getCount();
             cursor.close();
@@ -478,8 +466,7 @@ public class BuddyGroupDao
 		if(!(db instanceof SQLiteDatabase)){
     		cur = db.rawQuery(sql,args);
     	}else{
-    		SQLiteDatabase s = (SQLiteDatabase)db;
-    		cur = SQLiteInstrumentation.rawQuery(s,sql,args);
+    		cur = SQLiteInstrumentation.rawQuery(db,sql,args);
     	}
 		while (cur.moveToNext()) 
 		{
@@ -507,8 +494,7 @@ public class BuddyGroupDao
         	if(!(db instanceof SQLiteDatabase)){
         		db.execSQL(sql1,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		SQLiteInstrumentation.execSQL(s, sql1,args);
+        		SQLiteInstrumentation.execSQL(db, sql1,args);
         	}
     		db.close();
     	}
@@ -533,8 +519,7 @@ public class BuddyGroupDao
         	if(!(db instanceof SQLiteDatabase)){
         		db.execSQL(sql1,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		SQLiteInstrumentation.execSQL(s, sql1,args);
+        		SQLiteInstrumentation.execSQL(db, sql1,args);
         	}
     		db.close();
     	}
@@ -558,8 +543,7 @@ public class BuddyGroupDao
             if(!(db instanceof SQLiteDatabase)){
         		cursor = db.rawQuery(sGetCount,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cursor = SQLiteInstrumentation.rawQuery(s,sGetCount,args);
+        		cursor = SQLiteInstrumentation.rawQuery(db,sGetCount,args);
         	}
             numMedicalRecords  = cursor.getCount();
             cursor.close();
@@ -598,8 +582,7 @@ public class BuddyGroupDao
             if(!(db instanceof SQLiteDatabase)){
         		cursor = db.rawQuery("SELECT id FROM BuddyGroup where GroupUID = ? and MyID=?",args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cursor = SQLiteInstrumentation.rawQuery(s,"SELECT id FROM BuddyGroup where GroupUID = ? and MyID=?",args);
+        		cursor = SQLiteInstrumentation.rawQuery(db,"SELECT id FROM BuddyGroup where GroupUID = ? and MyID=?",args);
         	}
             count = cursor.getCount();
             if(count >0)

@@ -70,8 +70,7 @@ public class BuddyGroupMemberDao
     		if(!(db instanceof SQLiteDatabase)){
         		db.execSQL(sql,o);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		SQLiteInstrumentation.execSQL(s, sql,o);
+        		SQLiteInstrumentation.execSQL(db, sql,o);
         	}
     		db.close();
     		dossierBaseHelper.close();
@@ -105,8 +104,7 @@ public class BuddyGroupMemberDao
     		if(!(db instanceof SQLiteDatabase)){
         		db.execSQL(sql,o);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		SQLiteInstrumentation.execSQL(s, sql,o);
+        		SQLiteInstrumentation.execSQL(db, sql,o);
         	}
     		db.close();
     		dossierBaseHelper.close();
@@ -133,8 +131,7 @@ public class BuddyGroupMemberDao
     		if(!(db instanceof SQLiteDatabase)){
         		cur = db.rawQuery(sql,args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cur = SQLiteInstrumentation.rawQuery(s,sql,args);
+        		cur = SQLiteInstrumentation.rawQuery(db,sql,args);
         	}
     		while (cur.moveToNext()) 
     		{
@@ -173,8 +170,7 @@ public class BuddyGroupMemberDao
             if(!(db instanceof SQLiteDatabase)){
         		cursor = db.rawQuery("SELECT id FROM BuddyGroupMember where GroupUID = ? and UserID=?  and MyId = ?",args);
         	}else{
-        		SQLiteDatabase s = (SQLiteDatabase)db;
-        		cursor = SQLiteInstrumentation.rawQuery(s,"SELECT id FROM BuddyGroupMember where GroupUID = ? and UserID=?  and MyId = ?",args);
+        		cursor = SQLiteInstrumentation.rawQuery(db,"SELECT id FROM BuddyGroupMember where GroupUID = ? and UserID=?  and MyId = ?",args);
         	}
             count = cursor.getCount();
             if(count >0)
@@ -217,8 +213,7 @@ public class BuddyGroupMemberDao
 		if(!(db instanceof SQLiteDatabase)){
     		cur = db.rawQuery(sql,args);
     	}else{
-    		SQLiteDatabase s = (SQLiteDatabase)db;
-    		cur = SQLiteInstrumentation.rawQuery(s,sql,args);
+    		cur = SQLiteInstrumentation.rawQuery(db,sql,args);
     	}
 		while (cur.moveToNext()) 
 		{

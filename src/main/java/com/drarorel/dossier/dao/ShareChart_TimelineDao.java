@@ -52,7 +52,7 @@ public class ShareChart_TimelineDao {
 				if(!(db instanceof SQLiteDatabase))
 					db.execSQL(sql, bindArgs);
 				else{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+					SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 				}		
 			} finally {
 				// Both the database and the helper are closed after each call. The next call reopens
@@ -75,7 +75,7 @@ public class ShareChart_TimelineDao {
             if(!(db instanceof SQLiteDatabase))
 				db.execSQL(sql, bindArgs);
 			else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 			}
 			db.close();
 		}
@@ -95,7 +95,7 @@ public class ShareChart_TimelineDao {
 			if(!(db instanceof SQLiteDatabase)){
 				cur = db.rawQuery(sql, selectionArgs);
 			}else{
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+				cur = SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 			}
 			// Every field is read by column name from SELECT *. If a column is missing,
 			// getColumnIndex returns -1 and the read fails.
@@ -148,7 +148,7 @@ public class ShareChart_TimelineDao {
 					cursor = db.rawQuery("SELECT uid FROM share_chart_timeline where uid=? and myid = ? ",
 							selectionArgs);
 				else{
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "SELECT uid FROM share_chart_timeline where uid=? and myid = ? ", selectionArgs);
+					cursor = SQLiteInstrumentation.rawQuery(db, "SELECT uid FROM share_chart_timeline where uid=? and myid = ? ", selectionArgs);
 				}
 
 				if (cursor.getCount() > 0)

@@ -47,7 +47,7 @@ public class ShareCommentDao {
 				if(!(db instanceof SQLiteDatabase))
 					db.execSQL(sql, bindArgs);
 				else{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+					SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 				}		
 			} finally {
 				// Closed after every insert. The next call reopens the database through the helper.
@@ -74,7 +74,7 @@ public class ShareCommentDao {
 			if(!(db instanceof SQLiteDatabase)){
 				cur = db.rawQuery(sql, selectionArgs);
 			}else{
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+				cur = SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 			}
 			// Only the eight comment columns are read back. MyId filters the query but is not
 			// copied into the result.
@@ -111,7 +111,7 @@ public class ShareCommentDao {
             if(!(db instanceof SQLiteDatabase))
 				db.execSQL(sql, bindArgs);
 			else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 			}
 			db.close();
 		}
@@ -135,7 +135,7 @@ public class ShareCommentDao {
 			if (!(db instanceof SQLiteDatabase)) {
 				cur = db.rawQuery(sql, selectionArgs);
 			} else {
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+				cur = SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 			}
 			while (cur.moveToNext()) {
 				medicalRecord = new MedicalRecord();

@@ -45,7 +45,7 @@ public class ShareEvent_Attach_RDao {
 				if(!(db instanceof SQLiteDatabase))
 					db.execSQL(sql, bindArgs);
 				else{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+					SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 				}
 			} finally {
 				db.close();
@@ -64,7 +64,7 @@ public class ShareEvent_Attach_RDao {
             if(!(db instanceof SQLiteDatabase))
 				db.execSQL(sql, bindArgs);
 			else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 			}
 			db.close();
 		}
@@ -85,7 +85,7 @@ public class ShareEvent_Attach_RDao {
 			if(!(db instanceof SQLiteDatabase)){
 				cur = db.rawQuery(sql, selectionArgs);
 			}else{
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+				cur = SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 			}
 			while (cur.moveToNext()) {
 				Event_Attach_R event_Attach_R = new Event_Attach_R();
@@ -126,7 +126,7 @@ public class ShareEvent_Attach_RDao {
 					cursor = db.rawQuery("SELECT eventuid FROM share_event_attach_r where eventuid=? and myid = ? ",
 							selectionArgs);
 				else{
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "SELECT eventuid FROM share_event_attach_r where eventuid=? and myid = ? ", selectionArgs);
+					cursor = SQLiteInstrumentation.rawQuery(db, "SELECT eventuid FROM share_event_attach_r where eventuid=? and myid = ? ", selectionArgs);
 				}
 
 				// Any matching row counts, so several links for the same event and user still give

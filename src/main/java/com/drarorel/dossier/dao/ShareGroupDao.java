@@ -49,7 +49,7 @@ public class ShareGroupDao {
 				if(!(db instanceof SQLiteDatabase))
 					db.execSQL(sql, bindArgs);
 				else{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+					SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 				}		
 			} finally {
 				db.close();
@@ -76,7 +76,7 @@ public class ShareGroupDao {
 			if(!(db instanceof SQLiteDatabase)){
 				cur = db.rawQuery(sql, selectionArgs);
 			}else{
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+				cur = SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 			}
 			while (cur.moveToNext()) {
 				ShareGroup shareGroup = new ShareGroup();
@@ -105,7 +105,7 @@ public class ShareGroupDao {
             if(!(db instanceof SQLiteDatabase))
 				db.execSQL(sql, bindArgs);
 			else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				SQLiteInstrumentation.execSQL(db, sql, bindArgs);
 			}
 			db.close();
 		}

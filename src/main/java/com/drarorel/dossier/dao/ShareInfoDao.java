@@ -65,7 +65,7 @@ public class ShareInfoDao
                 }
                 else
                 {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+                    SQLiteInstrumentation.execSQL(database,
                                                   sql,
                                                   bindArgs);
                 }
@@ -99,7 +99,7 @@ public class ShareInfoDao
             }
             else
             {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database,
+                cursor = SQLiteInstrumentation.rawQuery(database,
                                                      sql,
                                                      selectionArgs);
             }
@@ -143,7 +143,7 @@ public class ShareInfoDao
             }
             else
             {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database,
+                cursor = SQLiteInstrumentation.rawQuery(database,
                                                      sql,
                                                      selectionArgs);
             }
@@ -187,7 +187,7 @@ public class ShareInfoDao
             }
             else
             {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database,
+                cursor = SQLiteInstrumentation.rawQuery(database,
                                                      sql,
                                                      selectionArgs);
             }
@@ -227,7 +227,7 @@ public class ShareInfoDao
             }
             else
             {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+                SQLiteInstrumentation.execSQL(database,
                                               sql,
                                               bindArgs);
             }

@@ -60,7 +60,7 @@ public class ShareInfoDetailDao
                 }
                 else
                 {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+                    SQLiteInstrumentation.execSQL(database,
                                                   sql,
                                                   bindArgs);
                 }
@@ -94,7 +94,7 @@ public class ShareInfoDetailDao
             }
             else
             {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database,
+                cursor = SQLiteInstrumentation.rawQuery(database,
                                                      sql,
                                                      selectionArgs);
             }
@@ -134,7 +134,7 @@ public class ShareInfoDetailDao
             }
             else
             {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) database,
+                SQLiteInstrumentation.execSQL(database,
                                               sql,
                                               bindArgs);
             }
@@ -165,7 +165,7 @@ public class ShareInfoDetailDao
             }
             else
             {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database,
+                cursor = SQLiteInstrumentation.rawQuery(database,
                                                      sql,
                                                      selectionArgs);
             }

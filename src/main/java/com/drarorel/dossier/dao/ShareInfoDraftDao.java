@@ -50,7 +50,7 @@ public class ShareInfoDraftDao
                 }
                 else
                 {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+                    SQLiteInstrumentation.execSQL(db,
                                                   sql,
                                                   args);
                 }
@@ -97,7 +97,7 @@ public class ShareInfoDraftDao
                 }
                 else
                 {
-                    cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+                    cursor = SQLiteInstrumentation.rawQuery(db,
                                                             sql,
                                                             selectionArgs);
                 }
@@ -148,7 +148,7 @@ public class ShareInfoDraftDao
                 }
                 else
                 {
-                    SQLiteInstrumentation.delete((SQLiteDatabase) db,
+                    SQLiteInstrumentation.delete(db,
                                                  "shareinfo_draft",
                                                  whereClause,
                                                  whereArgs);

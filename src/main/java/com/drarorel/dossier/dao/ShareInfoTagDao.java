@@ -61,7 +61,7 @@ public class ShareInfoTagDao
 			{
 				if(db instanceof SQLiteDatabase)
 				{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, stmt,
+					SQLiteInstrumentation.execSQL(db, stmt,
 							bindArgs);
 				}
 				else
@@ -99,7 +99,7 @@ public class ShareInfoTagDao
 			String[] selectionArgs = { String.valueOf(ShareUID), String.valueOf(MyId) };
 			if(db instanceof SQLiteDatabase)
 			{
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+				cur = SQLiteInstrumentation.rawQuery(db,
 						sqlStr, selectionArgs);
 			}
 			else
@@ -138,7 +138,7 @@ public class ShareInfoTagDao
 
 			if(sqlLiteDB instanceof SQLiteDatabase)
 			{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) sqlLiteDB, sql,
+				SQLiteInstrumentation.execSQL(sqlLiteDB, sql,
 						bindArgs);
 			}
 			else
@@ -163,7 +163,7 @@ public class ShareInfoTagDao
 			String[] selectionArgs = { String.valueOf(uid) };
 			if(db instanceof SQLiteDatabase)
 			{
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+				cur = SQLiteInstrumentation.rawQuery(db,
 						sqlStr, selectionArgs);
 			}
 			else

@@ -88,7 +88,7 @@ public class ShareMedicalRecord_AffixDao
 			{
 				if(db instanceof SQLiteDatabase)
 				{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)db, stmt, bindArgs);
+					SQLiteInstrumentation.execSQL(db, stmt, bindArgs);
 				}
 				else
 					db.execSQL(stmt, bindArgs);
@@ -117,7 +117,7 @@ public class ShareMedicalRecord_AffixDao
 			Object[] bindArgs = {MyId};
 			if (sqlLiteDB instanceof SQLiteDatabase)
 			{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) sqlLiteDB, sql,
+				SQLiteInstrumentation.execSQL(sqlLiteDB, sql,
 				bindArgs);
 			}
 			else
@@ -147,7 +147,7 @@ public class ShareMedicalRecord_AffixDao
 			String[] selectionArgs = { String.valueOf(uid), String.valueOf(myid) };
 			if (db instanceof SQLiteDatabase)
 			{
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+				cur = SQLiteInstrumentation.rawQuery(db,
 						sqlStr, selectionArgs);
 			}
 			else
@@ -242,7 +242,7 @@ public class ShareMedicalRecord_AffixDao
 				if (sqlLiteDB instanceof SQLiteDatabase)
 				{
 					cursor = SQLiteInstrumentation.rawQuery(
-							(SQLiteDatabase) sqlLiteDB, sql, bindArgs);
+							sqlLiteDB, sql, bindArgs);
 				}
 				else
 				{

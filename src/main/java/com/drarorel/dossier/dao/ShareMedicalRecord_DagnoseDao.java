@@ -62,7 +62,7 @@ public class ShareMedicalRecord_DagnoseDao
 			{
 				if (db instanceof SQLiteDatabase)
 				{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)db, stmt, bindArgs);
+					SQLiteInstrumentation.execSQL(db, stmt, bindArgs);
 				}
 				else
 					db.execSQL(stmt, bindArgs);
@@ -90,7 +90,7 @@ public class ShareMedicalRecord_DagnoseDao
 			Object[] bindArgs = {MyId};
 			if (sqlLiteDB instanceof SQLiteDatabase)
 			{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) sqlLiteDB, sql,
+				SQLiteInstrumentation.execSQL(sqlLiteDB, sql,
 						bindArgs);
 			}
 			else
@@ -119,7 +119,7 @@ public class ShareMedicalRecord_DagnoseDao
 			String[] selectionArgs = { String.valueOf(uid), String.valueOf(myid) };
 			if (db instanceof SQLiteDatabase)
 			{
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+				cur = SQLiteInstrumentation.rawQuery(db,
 						sqlStr, selectionArgs);
 			}
 			else

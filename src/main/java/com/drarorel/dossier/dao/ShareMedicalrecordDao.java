@@ -63,7 +63,7 @@ public class ShareMedicalrecordDao {
 				if (!(db instanceof SQLiteDatabase)) {
 					db.execSQL(sql, obj);
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, obj);
+					SQLiteInstrumentation.execSQL(db, sql, obj);
 				}
 			} finally {
 				db.close();
@@ -96,7 +96,7 @@ public class ShareMedicalrecordDao {
 			if (!(db instanceof SQLiteDatabase)) {
 				cur = db.rawQuery(sql, args);
 			} else {
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+				cur = SQLiteInstrumentation.rawQuery(db, sql, args);
 			}
 			
 			// When several rows match, each one overwrites the fields and the last row read wins.
@@ -144,7 +144,7 @@ public class ShareMedicalrecordDao {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql, obj);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, obj);
+				SQLiteInstrumentation.execSQL(db, sql, obj);
 			}
 			db.close();
 		}

@@ -52,7 +52,7 @@ public class ShareUserDao {
 				if (!(db instanceof SQLiteDatabase)) {
 					db.execSQL(sql, obj);
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, obj);
+					SQLiteInstrumentation.execSQL(db, sql, obj);
 				}
 			} finally {
 				db.close();
@@ -80,7 +80,7 @@ public class ShareUserDao {
 				c = db.rawQuery(
 						"SELECT id FROM ShareUser where ShareUID = ? and MyID=? and ActiveUserID=?", obj);
 			} else {
-				c = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, "SELECT id FROM ShareUser where ShareUID = ? and MyID=? and ActiveUserID=?", obj);
+				c = SQLiteInstrumentation.rawQuery(db, "SELECT id FROM ShareUser where ShareUID = ? and MyID=? and ActiveUserID=?", obj);
 			}
 			
 			if (c.getCount() > 0) {
@@ -118,7 +118,7 @@ public class ShareUserDao {
 				c = db.rawQuery(
 						"SELECT id FROM ShareUser where ShareUID = ? and MyID=? and PassiveUserID=?", obj);
 			} else {
-				c = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, "SELECT id FROM ShareUser where ShareUID = ? and MyID=? and PassiveUserID=?", obj);
+				c = SQLiteInstrumentation.rawQuery(db, "SELECT id FROM ShareUser where ShareUID = ? and MyID=? and PassiveUserID=?", obj);
 			}
 			
 			if (c.getCount() > 0) {
@@ -159,7 +159,7 @@ public class ShareUserDao {
 			if (!(db instanceof SQLiteDatabase)) {
 				cur = db.rawQuery(sql, args);
 			} else {
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, args);
+				cur = SQLiteInstrumentation.rawQuery(db, sql, args);
 			}
 		
 			// When several rows match, the last one read wins.
@@ -192,7 +192,7 @@ public class ShareUserDao {
 			if (!(db instanceof SQLiteDatabase)) {
 				cur = db.rawQuery(sql, args);
 			} else {
-				cur = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, args);
+				cur = SQLiteInstrumentation.rawQuery(db, sql, args);
 			}
 				
 			while (cur.moveToNext()) {
@@ -219,7 +219,7 @@ public class ShareUserDao {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql, obj);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, obj);
+				SQLiteInstrumentation.execSQL(db, sql, obj);
 			}
 			db.close();
 		}
