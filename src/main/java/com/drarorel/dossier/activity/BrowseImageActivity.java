@@ -266,7 +266,7 @@ public class BrowseImageActivity extends BaseActivity {
         }
 
         public String getItem(int position) {
-            return (String) urls.get(position);
+            return urls.get(position);
         }
 
         @Override

@@ -239,7 +239,7 @@ public class SelectMobilShareActivity extends BaseActivity {
                 Friends contacts = new Friends();
                 contacts.setTruename(contactsyy.getFullName());
                 contacts.setFriendMobile(contactsyy.getMobileOrEMail());
-                Friends findFriends = (Friends) mapFromServer.get(contacts
+                Friends findFriends = mapFromServer.get(contacts
                         .getFriendMobile());
                 if (findFriends != null) {
                     contacts.setFriendStatus(findFriends.getFriendStatus());
@@ -318,7 +318,7 @@ public class SelectMobilShareActivity extends BaseActivity {
             if (str != null) {
                 if (str.contains("obj")) {
                     arrayListFriends.clear();
-                    arrayListFriends = JsonShare.getJsonSearchUser((String) str);
+                    arrayListFriends = JsonShare.getJsonSearchUser(str);
                     tv_alter.setText(R.string.search_to);
                 } else {
                     ToastWrapper.showText(R.string.user_not_exist);

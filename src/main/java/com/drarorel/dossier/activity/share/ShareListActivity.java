@@ -48,7 +48,6 @@ import com.drarorel.dossier.model.JsonShareImageMedicalRecordList;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
 import com.drarorel.dossier.model.MedicalRecord_Diagnose;
-import com.drarorel.dossier.model.ShareComment;
 import com.drarorel.dossier.model.ShareGroup;
 import com.drarorel.dossier.model.ShareInfo;
 import com.drarorel.dossier.model.ShareInfoDetail;
@@ -350,8 +349,8 @@ public class ShareListActivity extends Fragment implements XListView.IXListViewL
                 // Those lists must be at least as long as the comment list, or get(j) throws.
                 if(!shareInfo.getCommentCount().equals("0")){
                     for (int j = 0; j <shareImageMedicalRecordLists.get(i).getShareComment().size(); j++) {
-                        shareCommentDao.insertShareComment((ShareComment) shareImageMedicalRecordLists.get(i).getShareComment().get(j),myid);
-                        Friends friends1=(Friends) shareImageMedicalRecordLists.get(i).getReplyFriends().get(j);
+                        shareCommentDao.insertShareComment(shareImageMedicalRecordLists.get(i).getShareComment().get(j),myid);
+                        Friends friends1=shareImageMedicalRecordLists.get(i).getReplyFriends().get(j);
                         // A reply friend without a user ID is skipped and not stored.
                         if(friends1.getUserID()!=null){
                             friends1.setMyID(myid);
@@ -363,7 +362,7 @@ public class ShareListActivity extends Fragment implements XListView.IXListViewL
                                 friendsDao.insertFriends(friends1);
                             }
                         }
-                        Friends friends2=(Friends) shareImageMedicalRecordLists.get(i).getFriends().get(j);
+                        Friends friends2=shareImageMedicalRecordLists.get(i).getFriends().get(j);
                         friends2.setMyID(myid);
                         if(friends2.getUserID().equals(""+SystemUtils.getUid())){
                             friends2.setFriendStatus("3");
