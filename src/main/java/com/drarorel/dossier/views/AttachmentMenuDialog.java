@@ -120,7 +120,7 @@ public class AttachmentMenuDialog extends Dialog {
         // 初始化屏幕外的位置
         for (int i = 0; i < viewList.size(); i++) {
             float top = (Float) viewList.get(i).getTag();
-            ObjectAnimator animLayout = (ObjectAnimator) ObjectAnimator
+            ObjectAnimator animLayout = ObjectAnimator
                     .ofFloat(
                             viewList.get(i),
                             "translationY",
@@ -141,7 +141,7 @@ public class AttachmentMenuDialog extends Dialog {
         WindowManager windowManager = context.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (display.getWidth()); // 设置宽度
+        lp.width = display.getWidth(); // 设置宽度
         this.getWindow().setAttributes(lp);
         setOnShowListener(new OnShowListener() {
             @Override
@@ -151,7 +151,7 @@ public class AttachmentMenuDialog extends Dialog {
                     anim.setStartDelay(i * 50);
                     anim.start();
                 }
-                ObjectAnimator animLayout = (ObjectAnimator) ObjectAnimator
+                ObjectAnimator animLayout = ObjectAnimator
                         .ofFloat(
                                 closeButton,
                                 "rotation",
@@ -166,7 +166,7 @@ public class AttachmentMenuDialog extends Dialog {
             public void onDismiss(DialogInterface dialog) {
                 for (int i = 0; i < viewList.size(); i++) {
                     float top = (Float) viewList.get(i).getTag();
-                    ObjectAnimator animLayout = (ObjectAnimator) ObjectAnimator
+                    ObjectAnimator animLayout = ObjectAnimator
                             .ofFloat(
                                     viewList.get(i),
                                     "translationY",
@@ -193,7 +193,7 @@ public class AttachmentMenuDialog extends Dialog {
             anim.setStartDelay(i * 50);
             anim.start();
         }
-        ObjectAnimator animLayout = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator animLayout = ObjectAnimator
                 .ofFloat(
                         closeButton,
                         "rotation",
@@ -204,7 +204,7 @@ public class AttachmentMenuDialog extends Dialog {
 
     private ObjectAnimator initShowAnimation(View view) {
         float top = (Float) view.getTag();
-        ObjectAnimator animLayout = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator animLayout = ObjectAnimator
                 .ofFloat(
                         view,
                         "translationY",
@@ -216,7 +216,7 @@ public class AttachmentMenuDialog extends Dialog {
 
     private ObjectAnimator initDismissAnimation(View view) {
         float top = view.getTranslationY();
-        ObjectAnimator animLayout = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator animLayout = ObjectAnimator
                 .ofFloat(
                         view,
                         "translationY",

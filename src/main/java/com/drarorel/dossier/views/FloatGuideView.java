@@ -73,7 +73,7 @@ public class FloatGuideView extends RelativeLayout {
     }
 
     private void initAnimation() {
-        ObjectAnimator anim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator anim = ObjectAnimator
                 .ofFloat(
                         hintLayout,
                         "translationY",
