@@ -69,7 +69,7 @@ public class ActivityBannerImageTask extends AsyncTask<Void, Void, List<Activity
         String jsonString = HttpServese.getListBanner();
         if (ActivityBannerJsonMessage.isValid(jsonString)) {
             ActivityBannerJsonMessage jsonMessage = ActivityBannerJsonMessage.parse(jsonString);
-            bannerList = (ArrayList<ActivityBanner>) jsonMessage.getObj();
+            bannerList = jsonMessage.getObj();
         }else{
             bannerList = new ArrayList<>();
         }

@@ -287,8 +287,8 @@ public class SpeexDecoder
 	{
 		// Little-endian 32-bit read. Bytes 0x80,0x3E,0x00,0x00 give 0x3E80 = 16000. The top byte
 		// is left signed, which sets bits 24 to 31 either way.
-		return (int) ((data[offset] & (0xff)) | ((data[offset + 1] & 0xff) << 8)
-				| ((data[offset + 2] & 0xff) << 16) | (data[offset + 3] << 24));
+		return (data[offset] & (0xff)) | ((data[offset + 1] & 0xff) << 8)
+				| ((data[offset + 2] & 0xff) << 16) | (data[offset + 3] << 24);
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class BaseWebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.webview_discussion_circle, null);
+        View view = inflater.inflate(R.layout.webview_discussion_circle, null);
         initView(view);
         configWebView();
         webView.loadUrl(url);
