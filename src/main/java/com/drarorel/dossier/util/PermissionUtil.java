@@ -199,13 +199,13 @@ public class PermissionUtil
 
     public static void intentDetailsSettingActivity(Activity activity)
     {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // This is Settings.ACTION_APPLICATION_DETAILS_SETTINGS. With a "package" URI holding this
         // app's package name, it opens this app's own details page.
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivity(localIntent);
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 
 }

@@ -312,9 +312,9 @@ public class ShareUserDetailed extends BaseActivity{
 	private void setListener() {
 		try {
 			newcases_back_img.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					gobackSaveInfo();
-					SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+					SensorsDataAutoTrackHelper.trackViewOnClick(view);
 				}
 			});
 		}catch(Exception e) {
@@ -323,27 +323,27 @@ public class ShareUserDetailed extends BaseActivity{
 
 		already_send_records.setOnClickListener((new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// This mirrors the disabled state set in showArrow. The click is tracked on both
 				// paths.
 				if(numberBeZero(friend.getShareMedicalsNumber())) {
-					SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+					SensorsDataAutoTrackHelper.trackViewOnClick(view);
 					return;
 				}
 				openSocialWebView(friend.getShareMedicalsUrl());
-				SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 			}
 		}));
 
 		join_group.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if(numberBeZero(friend.getJoinedGroupsNumber())) {
-					SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+					SensorsDataAutoTrackHelper.trackViewOnClick(view);
 					return;
 				}
 				openSocialWebView(friend.getJoinedGroupsUrl());
-				SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 			}
 		});
 
