@@ -268,16 +268,16 @@ public class SearchListAdapter extends BaseAdapter
     {
         String group = String.format(context.getString(R.string.search_contain_diagnosis_record), searchItem.getSearchText());
         String size = String.format(context.getString(R.string.search_unit_record), searchItem.getCount());
-        SpannableString str = new SpannableString(group);
+        SpannableString groupText = new SpannableString(group);
         // Colours the search text, assuming it starts at index 5 of the formatted header. For
         // search text "abc" the span is [5, 8).
-        str.setSpan(new ForegroundColorSpan(Color.parseColor("#1b7ed9")), 5, searchItem.getSearchText().length() + 5,
+        groupText.setSpan(new ForegroundColorSpan(Color.parseColor("#1b7ed9")), 5, searchItem.getSearchText().length() + 5,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString str2 = new SpannableString(size);
-        str2.setSpan(new ForegroundColorSpan(Color.parseColor("#1b7ed9")), 1, String.valueOf(searchItem.getCount()).length() + 1,
+        SpannableString sizeText = new SpannableString(size);
+        sizeText.setSpan(new ForegroundColorSpan(Color.parseColor("#1b7ed9")), 1, String.valueOf(searchItem.getCount()).length() + 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        viewHolderDiagnosisGroup.groupName.setText(str);
-        viewHolderDiagnosisGroup.groupSize.setText(str2);
+        viewHolderDiagnosisGroup.groupName.setText(groupText);
+        viewHolderDiagnosisGroup.groupSize.setText(sizeText);
     }
 
     /**
