@@ -675,13 +675,13 @@ public class MedicalRecordDao {
      * update medicalrecord version in the database through uid
      * 
      * @param uid
-     * @param ver2
+     * @param version
      */
-    public void updateVersion(String uid, String ver2) {
+    public void updateVersion(String uid, String version) {
         medicalRecordExecSql("update medicalrecord set ver=?,uploadkey=?,"
                 + "editstatus='0',uploadstatus='0',updatetime=? WHERE uid = ?",
                 new String[] {
-                        ver2, SystemUtils.generateUUID(), TimeUtil.gettimeYMDkkms(), uid
+                        version, SystemUtils.generateUUID(), TimeUtil.gettimeYMDkkms(), uid
                 });
     }
 

@@ -503,7 +503,7 @@ public class MedicalRecord_ManageGroupDao
         }
     }
 
-    public void updateMedicalRecord_Group(MedicalRecord_Group group, String uid5,
+    public void updateMedicalRecord_Group(MedicalRecord_Group group, String oldUid,
         String uploadstatus)
     {
         synchronized (dossierBaseHelper)
@@ -512,7 +512,7 @@ public class MedicalRecord_ManageGroupDao
             try
             {
                 database = dossierBaseHelper.getWritableDatabase();
-                // The row is found by uid5, and its uid is set to group.getUid(), so this call can
+                // The row is found by oldUid, and its uid is set to group.getUid(), so this call can
                 // change a group's key. uploadstatus comes from the parameter, not from the group.
                 // userid and priority are not touched.
                 String updateSql = "update " + TABLE_NAME + " set "
@@ -536,7 +536,7 @@ public class MedicalRecord_ManageGroupDao
                                 group.getJianPin(),
                                 group.getQuanPin(),
                                 group.getDefault(),
-                                uid5 });
+                                oldUid });
             }
             catch (Exception e)
             {
