@@ -147,9 +147,9 @@ public class DrawImageActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 (RESULT_CANCELED) closes the editor, as does any request code other
+        // A result code of RESULT_CANCELED closes the editor, as does any request code other
         // than 1.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         }
         switch (requestCode) {

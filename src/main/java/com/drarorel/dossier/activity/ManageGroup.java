@@ -325,11 +325,11 @@ public class ManageGroup extends Activity
 			{
 				// 8 is View.GONE and 0 is View.VISIBLE, so the empty-state image shows only when
 				// the user has no groups.
-				bg_tips_empty.setVisibility(8);
+				bg_tips_empty.setVisibility(View.GONE);
 			}
 			else
 			{
-				bg_tips_empty.setVisibility(0);
+				bg_tips_empty.setVisibility(View.VISIBLE);
 			}
 			groupListAdapter = new ManageGroupListAdapter(context, medicalRecord_Groups);
 			manage_group_list.setAdapter(groupListAdapter);

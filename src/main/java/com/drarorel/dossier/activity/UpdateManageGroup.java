@@ -61,13 +61,13 @@ public class UpdateManageGroup extends Activity {
 				// Checks run in order: empty, longer than 20 by Util.getCount, then a name this
 				// user already has. Only a name passing all three is saved.
 				if (group_editText.getText().length() < 1) {
-					Toast.makeText(context, "分组不能为空", 1).show();
+					Toast.makeText(context, "分组不能为空", Toast.LENGTH_LONG).show();
 				} else if (Util.getCount(group_editText.getText().toString()) > 20) {
-					Toast.makeText(context, "分组名称不能大于20个字符", 1).show();
+					Toast.makeText(context, "分组名称不能大于20个字符", Toast.LENGTH_LONG).show();
 				} else if (medicalRecord_ManageGroupDao.isFavorOpusIDExist(
 						group_editText.getText().toString(), ""
 								+ Util.getUserId(context))) {
-					Toast.makeText(context, "分组名称不能重复", 1).show();
+					Toast.makeText(context, "分组名称不能重复", Toast.LENGTH_LONG).show();
 				} else {
 					Update();
 					Intent it = new Intent();

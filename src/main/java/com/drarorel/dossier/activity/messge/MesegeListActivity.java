@@ -144,11 +144,9 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 					MesegeListActivity.this.closeProgressDialog();
 					switchListviewVisible(FLAG_FRIEND_SHOW);
 					if (arrayListFriends.size() > 0) {
-						// setVisibility(4) is View.INVISIBLE and setVisibility(0) is View.VISIBLE,
-						// here and below.
-						nosharebg.setVisibility(4);
+						nosharebg.setVisibility(View.INVISIBLE);
 					} else {
-						nosharebg.setVisibility(0);
+						nosharebg.setVisibility(View.VISIBLE);
 						nosharebg.setBackgroundResource(R.drawable.nows_peson);
 					}
 					// The load tasks assign new list objects to arrayListFriends and groupNames,
@@ -197,9 +195,9 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 							|| jsonShareMessage.getShareMessages().size() != 0
 							|| jsonShareMessage.getOcrMessages() != null
 							&& jsonShareMessage.getOcrMessages().size() != 0) {
-						nosharebg.setVisibility(4);
+						nosharebg.setVisibility(View.INVISIBLE);
 					} else {
-						nosharebg.setVisibility(0);
+						nosharebg.setVisibility(View.VISIBLE);
 						nosharebg.setBackgroundResource(R.drawable.nows_notice);
 					}
 
@@ -227,9 +225,9 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 		public void handleMessage(Message msg) {
 			MesegeListActivity.this.closeProgressDialog();
 			if (usermessegesiz > 0) {
-				user_messegesize_img.setVisibility(0);
+				user_messegesize_img.setVisibility(View.VISIBLE);
 			} else {
-				user_messegesize_img.setVisibility(4);
+				user_messegesize_img.setVisibility(View.INVISIBLE);
 			}
 		}
 	};
@@ -270,7 +268,7 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 		fglistView02 = (ListView) view.findViewById(R.id.fglistView02);
 		sDialogText = (TextView) LayoutInflater.from(context).inflate(
 				R.layout.list_position, null);
-		sDialogText.setVisibility(4);
+		sDialogText.setVisibility(View.INVISIBLE);
 
 		sliding_img = (ImageView) view.findViewById(R.id.sliding_img);
 		mHeaderView = LayoutInflater.from(context).inflate(
@@ -429,7 +427,7 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 			public void onClick(View v) {
 				if (isdown) {
 					messgePartials.clear();
-					nosharebg.setVisibility(4);
+					nosharebg.setVisibility(View.INVISIBLE);
 					CountlyAgent.onEvent(context, "UMnotificationtab", "切换到消息");
 					friends_tv.setTextColor(getResources().getColor(
 							R.color.content));
@@ -454,7 +452,7 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 			public void onClick(View v) {
 				messgePartials.clear();
 				if (!isdown) {
-					nosharebg.setVisibility(4);
+					nosharebg.setVisibility(View.INVISIBLE);
 					CountlyAgent.onEvent(context, "UMnotificationtab", "切换到新好友");
 					friends_tv.setTextColor(getResources().getColor(R.color._6));
 					group_tv.setTextColor(getResources().getColor(
@@ -812,18 +810,18 @@ public class MesegeListActivity extends Fragment implements MessegeFrendsAdapter
 	public void setShare_messegesize_img() {
 		notifiedLeftView();
 		if (sharemessegesiz > 0) {
-			share_messegesize_img.setVisibility(0);
+			share_messegesize_img.setVisibility(View.VISIBLE);
 		} else {
-			share_messegesize_img.setVisibility(4);
+			share_messegesize_img.setVisibility(View.INVISIBLE);
 		}
 	}
 
 	public void setUser_messegesize_img() {
 		notifiedLeftView();
 		if (usermessegesiz > 0) {
-			user_messegesize_img.setVisibility(0);
+			user_messegesize_img.setVisibility(View.VISIBLE);
 		} else {
-			user_messegesize_img.setVisibility(4);
+			user_messegesize_img.setVisibility(View.INVISIBLE);
 		}
 	}
 

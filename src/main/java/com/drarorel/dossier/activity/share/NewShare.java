@@ -298,7 +298,7 @@ public class NewShare extends Activity{
 				// Over the limit, the character before the cursor is removed, the text is
 				// rewritten and the cursor moves to the end.
 				if (temp.length() > 140) {
-					Toast.makeText(context,"评论不能多余140个字符", 0).show();
+					Toast.makeText(context,"评论不能多余140个字符", Toast.LENGTH_SHORT).show();
 					s.delete(selectionStart - 1, selectionEnd);
 					comment.setText(s);
 					comment.setSelection(s.length());
@@ -319,7 +319,7 @@ public class NewShare extends Activity{
 				selectionStart = tag.getSelectionStart();
 				selectionEnd = tag.getSelectionEnd();
 				if (temp.length() > 10) {
-					Toast.makeText(context,"标签不能多余10个字符", 0).show();
+					Toast.makeText(context,"标签不能多余10个字符", Toast.LENGTH_SHORT).show();
 					s.delete(selectionStart - 1, selectionEnd);
 					tag.setText(s);
 					tag.setSelection(s.length());
@@ -356,11 +356,11 @@ public class NewShare extends Activity{
 	 */
 	private void doShare() {
 		if (sharePersonBeEmpty()){
-			Toast.makeText(context, context.getResources().getString(R.string.share_person_can_not_be_empty), 0).show();
+			Toast.makeText(context, context.getResources().getString(R.string.share_person_can_not_be_empty), Toast.LENGTH_SHORT).show();
 		}else if(shareContentBeEmpty()){
-			Toast.makeText(context, context.getResources().getString(R.string.please_add_a_medical_record_or_picture), 0).show();
+			Toast.makeText(context, context.getResources().getString(R.string.please_add_a_medical_record_or_picture), Toast.LENGTH_SHORT).show();
 		}else if (NetworkUtils.noNetworkConnection(context)) {
-			Toast.makeText(context,context.getResources().getString(R.string.tipinfo_network_interrupte1), 0).show();
+			Toast.makeText(context,context.getResources().getString(R.string.tipinfo_network_interrupte1), Toast.LENGTH_SHORT).show();
 		} else {
 			new ShareRecordTask().execute();
 		}
@@ -668,10 +668,10 @@ public class NewShare extends Activity{
 
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				Toast.makeText(context, "分享成功", 0).show();
+				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				Util.setShare(true);
 			} else {
-				Toast.makeText(context, "分享失败", 0).show();
+				Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 				Util.setShare(false);
 			}
 			// This is the dialog created through showDialog(0) in onPreExecute. The screen closes
