@@ -148,7 +148,7 @@ public class MySharedPreferences {
      * install.
      */
     private static boolean hasReloadDiscussionCircle(Context context){
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         return settings.getBoolean(HAS_RELOAD_DISCUSSION_CIRCLE, false);
     }
 
@@ -161,7 +161,7 @@ public class MySharedPreferences {
     }
 
     private static void setHasReloadDiscussionCircle(Context context, boolean reload){
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean(HAS_RELOAD_DISCUSSION_CIRCLE, reload);
         editor.apply();
@@ -198,7 +198,7 @@ public class MySharedPreferences {
      * install-wide.
      */
     public static boolean isNormalAudioPlayMode(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         return settings.getBoolean(AUDIO_PLAY_MODE, true);
     }
 
@@ -208,7 +208,7 @@ public class MySharedPreferences {
      * the first-time answer.
      */
     public static boolean isFirstCheckPermission4FollowUp(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         boolean isfirst = sharedPreferences.getBoolean(FOLLOWUP_AUDIO_CHECK_PERMISSION, true);
         if (isfirst) {
             sharedPreferences.edit().putBoolean(FOLLOWUP_AUDIO_CHECK_PERMISSION, false).apply();
@@ -222,7 +222,7 @@ public class MySharedPreferences {
      */
     public static void setAudioPlayMode(Context context, boolean isNormalMode) {
         SharedPreferences settings = XSLApplicationLike.getInstance()
-                .getSharedPreferences(FILENAME, 0);
+                .getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean(AUDIO_PLAY_MODE, isNormalMode);
         editor.apply();
@@ -230,21 +230,21 @@ public class MySharedPreferences {
 
     /** How many times the old main screen ran, as text ("0" before the first). */
     public static String getRunCount(Context context) {
-        return context.getSharedPreferences(FILENAME, 0).getString("runCount", "0");
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString("runCount", "0");
     }
 
     public static void setRunCount(Context context, String runCount) {
-        context.getSharedPreferences(FILENAME, 0).edit().putString("runCount", runCount).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putString("runCount", runCount).apply();
     }
 
     /** The OCR state text that the login receiver keeps ("OCR已开启" after a login). */
     public static void setOcr(Context context, String ocr) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         settings.edit().putString("ocr", ocr).apply();
     }
 
     public static void setSort(Context context, String sort) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putString("sorting_tv", sort);
         editor.apply();
@@ -255,7 +255,7 @@ public class MySharedPreferences {
      * text, so the default follows the device language.
      */
     public static String getSort(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         return settings.getString("sorting_tv", context.getString(R.string.common_consultation_time));
     }
 
@@ -264,13 +264,13 @@ public class MySharedPreferences {
      * is returned for a user who never saved a selection.
      */
     public static String getTagnames(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         String key = TAGNAME + UserSystemUtil.getCurrentUserId();
         return settings.getString(key, "全部病历");
     }
 
     public static void setTagnames(Context context, String tagnames) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         String key = TAGNAME + UserSystemUtil.getCurrentUserId();
         editor.putString(key, tagnames);
@@ -281,12 +281,12 @@ public class MySharedPreferences {
      * Not scoped by user; one value is shared by all accounts on the device.
      */
     public static String getParentname(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         return settings.getString("Parentname", "");
     }
 
     public static void setParentname(Context context, String tagname) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putString("Parentname", tagname);
         editor.apply();
@@ -294,31 +294,31 @@ public class MySharedPreferences {
 
 
     public static String getNuber1(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         return settings.getString("Nuber1", "");
     }
 
     public static String getNuber2(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         return settings.getString("Nuber2", "");
     }
 
     public static void setNuber1(Context context, String count) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putString("Nuber1", count);
         editor.apply();
     }
 
     public static void setNuber2(Context context, String count) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putString("Nuber2", count);
         editor.apply();
     }
 
     public static void setSex(Context context, String sex) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putString("Sex", sex);
         editor.apply();
@@ -328,7 +328,7 @@ public class MySharedPreferences {
      * Defaults to false, so a fresh install reports that no shortcut has been added yet.
      */
     public static boolean getIsAddedShortCut(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         return settings.getBoolean("shortCut", false);
     }
 
@@ -338,7 +338,7 @@ public class MySharedPreferences {
      * @param isAddedFlag
      */
     public static void setAddedShortCut(Context context, boolean isAddedFlag) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean("shortCut", isAddedFlag);
         editor.apply();
@@ -348,14 +348,14 @@ public class MySharedPreferences {
      * 获得更新消息提示到的版本号
      */
     public static int getLastVersion(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         // Returns -1 when no version was ever saved, which is distinct from any saved version
         // number.
         return settings.getInt("lastVersion", -1);
     }
 
     public static void saveLastVersion(Context context, int version) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putInt("lastVersion", version);
         editor.apply();
@@ -1231,93 +1231,93 @@ public class MySharedPreferences {
     // Old main screen's settings (records list, guides, banner, Baidu bind), as its callers read them.
 
     public static boolean isRemindAll(Context context) {
-        return context.getSharedPreferences(FILENAME, 0).getBoolean("remindAll", false);
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getBoolean("remindAll", false);
     }
 
     public static void setRemindAll(Context context, boolean remindAll) {
-        context.getSharedPreferences(FILENAME, 0).edit().putBoolean("remindAll", remindAll).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putBoolean("remindAll", remindAll).apply();
     }
 
     public static boolean isShowIndexGuideState(Context context) {
-        return context.getSharedPreferences(FILENAME, 0).getBoolean("showIndexGuide", true);
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getBoolean("showIndexGuide", true);
     }
 
     public static void changeShowIndexGuideState(Context context) {
-        context.getSharedPreferences(FILENAME, 0).edit().putBoolean("showIndexGuide", false).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putBoolean("showIndexGuide", false).apply();
     }
 
     /** 1 while the first OCR guide is still to be shown. */
     public static int getShowFirstOcrGuideState(Context context) {
-        return context.getSharedPreferences(FILENAME, 0).getInt("showFirstOcrGuide", 1);
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getInt("showFirstOcrGuide", 1);
     }
 
     public static void changeShowFirstOcrGuideState(Context context) {
-        context.getSharedPreferences(FILENAME, 0).edit().putInt("showFirstOcrGuide", 0).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putInt("showFirstOcrGuide", 0).apply();
     }
 
     /** 0 while the add-attachment guide is still to be shown. */
     public static int getShowAddAttachmentGuideState(Context context) {
-        return context.getSharedPreferences(FILENAME, 0).getInt("showAddAttachmentGuide", 0);
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getInt("showAddAttachmentGuide", 0);
     }
 
     public static void changeShowAddAttachmentGuideState(Context context) {
-        context.getSharedPreferences(FILENAME, 0).edit().putInt("showAddAttachmentGuide", 1).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putInt("showAddAttachmentGuide", 1).apply();
     }
 
     /** 0 while the follow-up tag and search guide is still to be shown. */
     public static int getShowFollowUpTagAndSearchGuideState(Context context) {
-        return context.getSharedPreferences(FILENAME, 0).getInt("showFollowUpTagAndSearchGuide", 0);
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getInt("showFollowUpTagAndSearchGuide", 0);
     }
 
     public static void changeShowFollowUpTagAndSearchGuideState(Context context) {
-        context.getSharedPreferences(FILENAME, 0).edit().putInt("showFollowUpTagAndSearchGuide", 1).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putInt("showFollowUpTagAndSearchGuide", 1).apply();
     }
 
     public static String getSort(Context context, String defaultSort) {
-        return context.getSharedPreferences(FILENAME, 0).getString("sorting_tv", defaultSort);
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString("sorting_tv", defaultSort);
     }
 
     public static String getGroupname(Context context) {
-        return context.getSharedPreferences(FILENAME, 0).getString("groupname", "");
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString("groupname", "");
     }
 
     public static void setGroupname(Context context, String groupname) {
-        context.getSharedPreferences(FILENAME, 0).edit().putString("groupname", groupname).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putString("groupname", groupname).apply();
     }
 
     public static Set<String> getCurrentActivityBannerIDs() {
-        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).getStringSet("activityBannerIDs", null);
+        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getStringSet("activityBannerIDs", null);
     }
 
     /** A new set of banners clears the user's earlier closing of the banner. */
     public static void setCurrentActivityBannerIDs(Set<String> ids) {
-        XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).edit().putStringSet("activityBannerIDs", ids)
+        XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putStringSet("activityBannerIDs", ids)
                 .putBoolean("bannerClosed", false).apply();
     }
 
     public static void userClosed(Context context) {
-        context.getSharedPreferences(FILENAME, 0).edit().putBoolean("bannerClosed", true).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putBoolean("bannerClosed", true).apply();
     }
 
     public static boolean hasUserClosedBanner() {
-        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).getBoolean("bannerClosed", false);
+        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getBoolean("bannerClosed", false);
     }
 
     public static boolean hasCloseMRLibraryPrompt() {
-        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).getBoolean("mrLibraryPromptClosed", false);
+        return XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getBoolean("mrLibraryPromptClosed", false);
     }
 
     public static void setCloseMRLibraryPrompt() {
-        XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, 0).edit().putBoolean("mrLibraryPromptClosed", true).apply();
+        XSLApplicationLike.getInstance().getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putBoolean("mrLibraryPromptClosed", true).apply();
     }
 
     /** "userId,channelId" of the Baidu push bind. */
     public static String getBindBaiduDevice(Context context) {
-        return context.getSharedPreferences(FILENAME, 0).getString("bindBaiduDevice", "");
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).getString("bindBaiduDevice", "");
     }
 
     public static void setBindBaiduDevice(Context context, String ids) {
-        context.getSharedPreferences(FILENAME, 0).edit().putString("bindBaiduDevice", ids).apply();
+        context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().putString("bindBaiduDevice", ids).apply();
     }
 
 }
