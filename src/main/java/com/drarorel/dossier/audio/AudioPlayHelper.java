@@ -33,7 +33,7 @@ public class AudioPlayHelper implements SensorEventListener {
         this.sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
         this.localPowerManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
-        this.localWakeLock = this.localPowerManager.newWakeLock(32, TAG);
+        this.localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, TAG);
     }
 
     public AudioPlayHelper setOnSensorChangeListener(onSensorChangeListener onSensorChangeListener) {
@@ -59,7 +59,7 @@ public class AudioPlayHelper implements SensorEventListener {
     private void setAudioModeToManager(boolean isNormalMode) {
         // Below API 21 the non-normal mode is MODE_IN_CALL. From 21 on it is
         // MODE_IN_COMMUNICATION.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.audioManager.setMode(isNormalMode ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_CALL);
         } else {
             this.audioManager.setMode(isNormalMode ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);

@@ -939,9 +939,9 @@ public class MedicalRecordRepositories
             // From API 23, setExactAndAllowWhileIdle also fires during Doze. From API 19, plain
             // set may be deferred, so setExact is used. Older releases deliver set at the exact
             // time.
-            if (Build.VERSION.SDK_INT>=23)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,remindtime,pi);
-            else if(Build.VERSION.SDK_INT>=19)
+            else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
                 am.setExact(AlarmManager.RTC_WAKEUP,remindtime,pi);
             else
                 am.set(AlarmManager.RTC_WAKEUP,remindtime,pi);

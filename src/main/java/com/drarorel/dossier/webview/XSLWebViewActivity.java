@@ -266,7 +266,7 @@ public class XSLWebViewActivity extends BaseActivity implements CircleWebView.We
     // init webView and its container.
     webViewContainer = (LinearLayout) this.findViewById(R.id.web_view_container);
     webView = new CircleWebView(this);
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     webViewContainer.addView(webView, params);
 
     // init webViewHeaderView.
