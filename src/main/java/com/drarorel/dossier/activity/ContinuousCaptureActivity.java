@@ -767,8 +767,8 @@ public class ContinuousCaptureActivity extends BaseActivity implements DossierSu
 
         toast.setView(view);
         toast.setGravity(Gravity.TOP, 0, 160);
-        // 0 is Toast.LENGTH_SHORT. The toast is placed 160 px below the top edge.
-        toast.setDuration(0);
+        // The toast is placed 160 px below the top edge.
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -791,7 +791,7 @@ public class ContinuousCaptureActivity extends BaseActivity implements DossierSu
 
         toast.setView(view);
         toast.setGravity(Gravity.TOP, 0, 160);
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 

@@ -323,8 +323,7 @@ public class ManageGroup extends Activity
 			Log.w(TAG, "medicalRecord_Groups.size()=====" + medicalRecord_Groups.size());
 			if (medicalRecord_Groups.size() > 0)
 			{
-				// 8 is View.GONE and 0 is View.VISIBLE, so the empty-state image shows only when
-				// the user has no groups.
+				// The empty-state image shows only when the user has no groups.
 				bg_tips_empty.setVisibility(View.GONE);
 			}
 			else
