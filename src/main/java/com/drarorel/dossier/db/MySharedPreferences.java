@@ -87,10 +87,8 @@ public class MySharedPreferences {
      * same user.
      */
     public static boolean isOcrFirstIn() {
-        // Mode 0 is Context.MODE_PRIVATE, so this opens the same file as the methods that pass
-        // MODE_PRIVATE by name.
         SharedPreferences settings = XSLApplicationLike.getInstance().getSharedPreferences(
-                FILENAME, 0);
+                FILENAME, Context.MODE_PRIVATE);
         return settings.getBoolean("newocrstate"
             + UserSystemUtil.getCurrentUserId(), true);
     }
@@ -101,7 +99,7 @@ public class MySharedPreferences {
      */
     public static void closeOcrGuide() {
         SharedPreferences settings = XSLApplicationLike.getInstance().getSharedPreferences(
-                FILENAME, 0);
+                FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean("newocrstate"
             + UserSystemUtil.getCurrentUserId(), false);
@@ -114,13 +112,13 @@ public class MySharedPreferences {
      */
     public static boolean isCreateRecordGuideFirstIn() {
         SharedPreferences settings = XSLApplicationLike.getInstance().getSharedPreferences(
-                FILENAME, 0);
+                FILENAME, Context.MODE_PRIVATE);
         return settings.getBoolean("newmedicalrecord", true);
     }
 
     public static void closeCreateRecord() {
         SharedPreferences settings = XSLApplicationLike.getInstance().getSharedPreferences(
-                FILENAME, 0);
+                FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean("newmedicalrecord", false);
         editor.apply();
@@ -131,13 +129,13 @@ public class MySharedPreferences {
      */
     public static boolean isCompleteGuideFirstIn() {
         SharedPreferences settings = XSLApplicationLike.getInstance().getSharedPreferences(
-                FILENAME, 0);
+                FILENAME, Context.MODE_PRIVATE);
         return settings.getBoolean("completerecord", true);
     }
 
     public static void closeCompleteRecord() {
         SharedPreferences settings = XSLApplicationLike.getInstance().getSharedPreferences(
-                FILENAME, 0);
+                FILENAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean("completerecord", false);
         editor.apply();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -69,9 +70,8 @@ public class PermissionUtil
             boolean hasPermission = true;
             for (int i=0; i<permissions.length; i++) {
                 String permission = permissions[i];
-                // -1 is PackageManager.PERMISSION_DENIED. The scan stops at the first denied
-                // entry.
-                if (ActivityCompat.checkSelfPermission(activity, permission) == -1) {
+                // The scan stops at the first denied entry.
+                if (ActivityCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
                     hasPermission = false;
                     break;
                 }
