@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -47,10 +48,10 @@ public class LongClickPopup extends PopupWindow {
         tvDel = (TextView) popupView.findViewById(R.id.tv_del);
 
         this.setContentView(popupView);
-        // -1 is MATCH_PARENT, so the popup covers the whole window and its touch listener also
-        // sees taps outside pop_layout.
-        this.setWidth(-1);// 设置弹出窗口的宽
-        this.setHeight(-1);// 设置弹出窗口的高
+        // The popup covers the whole window, so its touch listener also sees taps outside
+        // pop_layout.
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗口的宽
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗口的高
         this.setFocusable(true);// 设置弹出窗口可获得焦点
         // A fully transparent background, so only pop_layout is visible over the screen.
         ColorDrawable dw = new ColorDrawable(0x00);// 设置弹出窗口的背景
