@@ -272,8 +272,7 @@ public class URLBrowserByTitleActivity extends BaseActivity
 
         @Override
         protected String doInBackground(String... params) {
-            String param = params[0];
-            return param;
+            return params[0];
         }
 
         @Override

@@ -352,9 +352,8 @@ public class ManageShareGruopActivity extends Activity
 			final BuddyGroup buddyGroup = new BuddyGroup();
 			buddyGroup.setGroupName(group_name_et.getText().toString());
 			buddyGroup.setGroupUID(SystemUtils.getUid());
-			String str = HttpSetShare.SynchronizationCreateBuddyGroup(context, buddyGroup, groupMembers,
+			return HttpSetShare.SynchronizationCreateBuddyGroup(context, buddyGroup, groupMembers,
 					group_remarkname_et.getText().toString());
-			return str;
 		}
 
 		@Override
@@ -416,8 +415,7 @@ public class ManageShareGruopActivity extends Activity
 			// The local remark name is written before the request, so it stays changed even if the
 			// server call fails.
 			buddyGroupMemberDao.updateBuddyGroupMember(buddyGroupMember, myid);
-			String str = HttpSetShare.SynchronizationUpdateBuddyGroupMember(context, buddyGroupMember, groupMembers);
-			return str;
+			return HttpSetShare.SynchronizationUpdateBuddyGroupMember(context, buddyGroupMember, groupMembers);
 		}
 
 		@Override
@@ -1001,8 +999,7 @@ public class ManageShareGruopActivity extends Activity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String str = HttpSetShare.SynchronizationGetGroupInfo(context, GroupUID);
-			return str;
+			return HttpSetShare.SynchronizationGetGroupInfo(context, GroupUID);
 		}
 
 		@Override

@@ -308,8 +308,7 @@ public class SelectMobilShareActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String search = HttpSetShare.SynchronizationSearchUser(context, search_editText.getText().toString());
-            return search;
+            return HttpSetShare.SynchronizationSearchUser(context, search_editText.getText().toString());
         }
 
         @Override

@@ -246,9 +246,8 @@ public class CheckToUser extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String requstJson = HttpSetShare.SynchronizationGetTalkMember(
+			return HttpSetShare.SynchronizationGetTalkMember(
 					context, ShareUID);
-			return requstJson;
 		}
 
 		@Override

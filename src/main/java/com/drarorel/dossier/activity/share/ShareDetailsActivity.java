@@ -1794,9 +1794,8 @@ public class ShareDetailsActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String jsonStr = HttpSetShare.SynchronizationGetShareDetail(context,
+			return HttpSetShare.SynchronizationGetShareDetail(context,
 					ShareUID);
-			return jsonStr;
 		}
 
 		@Override

@@ -453,8 +453,7 @@ public class SharetoListActivity extends Activity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String url = HttpSetShare.SynchronizationGetBuddyList(context);
-			return url;
+			return HttpSetShare.SynchronizationGetBuddyList(context);
 		}
 
 		@Override
@@ -532,8 +531,7 @@ public class SharetoListActivity extends Activity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String url = HttpSetShare.SynchronizationGetGroupList(context);
-			return url;
+			return HttpSetShare.SynchronizationGetGroupList(context);
 		}
 
 		@Override
