@@ -200,8 +200,7 @@ public class ShareMedicalAdapter extends BaseAdapter {
         if (Integer.parseInt(age) <= 0) {
             return "岁数无";
         }
-        String diagnoseage = age + unit;
-        return diagnoseage;
+        return age + unit;
     }
 
     /**

@@ -500,8 +500,7 @@ public class MyPeerActivity extends BaseActivity
         protected String doInBackground(String... params)
         {
             XSLApplicationLike app = XSLApplicationLike.getInstance();
-            String result = HttpSetShare.SynchronizationGetBuddyList(app);
-            return result;
+            return HttpSetShare.SynchronizationGetBuddyList(app);
         }
 
         // 访问HTTP服务之后

@@ -369,8 +369,7 @@ public class ImageCompileView extends SurfaceView implements SurfaceHolder.Callb
 	public Bitmap saveBitmap()
 	{
 		
-		Bitmap result = toConformBitmap(picBitmap, paintBitmap);
-		return result;
+		return toConformBitmap(picBitmap, paintBitmap);
 	}
 
 	public void setEraser()
