@@ -10,32 +10,32 @@ public class ButtonStyle {
     Drawable pressedBackground;
     final ThemeManager owner;
 
-    public ButtonStyle(ThemeManager paramThemeManager) {
-        this.owner = paramThemeManager;
+    public ButtonStyle(ThemeManager owner) {
+        this.owner = owner;
     }
 
     /**
      * Called on ACTION_UP by StateButton. It installs normalBackground and textStyle.
      */
-    public void applyPressed(Button paramButton) {
-        paramButton.setBackgroundDrawable(this.normalBackground);
+    public void applyPressed(Button button) {
+        button.setBackgroundDrawable(this.normalBackground);
         if (this.textStyle != null)
-            this.textStyle.apply(paramButton);
+            this.textStyle.apply(button);
     }
 
     /**
      * Called on ACTION_DOWN. It installs pressedBackground and the pressed text style, falling
      * back to textStyle; with neither, only the background changes.
      */
-    public void applyNormal(Button paramButton) {
-        paramButton.setBackgroundDrawable(this.pressedBackground);
+    public void applyNormal(Button button) {
+        button.setBackgroundDrawable(this.pressedBackground);
 
-        TextStyle localTextStyle = this.pressedTextStyle;
-        if (localTextStyle == null) {
-            localTextStyle = this.textStyle;
-            if (localTextStyle == null)
+        TextStyle textStyle = this.pressedTextStyle;
+        if (textStyle == null) {
+            textStyle = this.textStyle;
+            if (textStyle == null)
                 return;
         }
-        localTextStyle.apply(paramButton);
+        textStyle.apply(button);
     }
 }

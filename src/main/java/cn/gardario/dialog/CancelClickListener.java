@@ -12,13 +12,13 @@ class CancelClickListener
         implements View.OnClickListener {
     final ErrorView errorView;
 
-    CancelClickListener(ErrorView paramDialogView) {
-        this.errorView = paramDialogView;
+    CancelClickListener(ErrorView errorView) {
+        this.errorView = errorView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.errorView.listener.onCancel();
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

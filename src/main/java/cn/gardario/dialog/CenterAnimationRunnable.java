@@ -6,8 +6,8 @@ package cn.gardario.dialog;
 class CenterAnimationRunnable implements Runnable {
     final WaitingView waitingView;
 
-    CenterAnimationRunnable(WaitingView paramWaitingView) {
-        this.waitingView = paramWaitingView;
+    CenterAnimationRunnable(WaitingView waitingView) {
+        this.waitingView = waitingView;
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
  */
 public class ErrorView
         extends DialogView {
-    public ErrorView(Context paramContext) {
-        super(paramContext);
+    public ErrorView(Context context) {
+        super(context);
         addBody();
         addLogo();
         setTitleBackground(style.stopIconDrawable);
@@ -21,52 +21,52 @@ public class ErrorView
 
     //添加页脚按钮
     public void addBody() {
-        StateButton localStateButton = new StateButton(context);
-        localStateButton.setText("取消");
-        style.buttonStyle.apply(localStateButton);
-        localStateButton.setStyle(style.barLeftStyle);
-        localStateButton.setOnClickListener(new CancelClickListener(this));
+        StateButton button = new StateButton(context);
+        button.setText("取消");
+        style.buttonStyle.apply(button);
+        button.setStyle(style.barLeftStyle);
+        button.setOnClickListener(new CancelClickListener(this));
         // Width is half of marginVertical, and -1 makes the button fill the footer height. For
         // example, marginVertical 280 gives a 140-pixel button.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
                 -1);
-        footerLayout.addView(localStateButton, localLayoutParams);
+        footerLayout.addView(button, layoutParams);
     }
 
     public void addReplayButton() {
-        StateButton localStateButton = new StateButton(context);
-        localStateButton.setText("再说一遍");
-        style.buttonStyle.apply(localStateButton);
-        localStateButton.setStyle(style.barRightStyle);
-        localStateButton.setOnClickListener(new RetryClickListener(this));
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
+        StateButton button = new StateButton(context);
+        button.setText("再说一遍");
+        style.buttonStyle.apply(button);
+        button.setStyle(style.barRightStyle);
+        button.setOnClickListener(new RetryClickListener(this));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
                 -1);
-        footerLayout.addView(localStateButton, localLayoutParams);
+        footerLayout.addView(button, layoutParams);
     }
 
     public void addSettingsButton() {
-        StateButton localStateButton = new StateButton(context);
-        localStateButton.setText("网络设置");
-        style.buttonStyle.apply(localStateButton);
-        localStateButton.setStyle(style.barRightStyle);
-        localStateButton.setOnClickListener(new SettingsClickListener(this));
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
+        StateButton button = new StateButton(context);
+        button.setText("网络设置");
+        style.buttonStyle.apply(button);
+        button.setStyle(style.barRightStyle);
+        button.setOnClickListener(new SettingsClickListener(this));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
                 -1);
-        footerLayout.addView(localStateButton, localLayoutParams);
+        footerLayout.addView(button, layoutParams);
     }
 
     public void addLogo() {
-        ImageView localImageView = new ImageView(context);
-        localImageView.setImageBitmap(style.alertBitmap);
-        Rect localRect = style.getBounds(style.alertBitmap);
+        ImageView imageView = new ImageView(context);
+        imageView.setImageBitmap(style.alertBitmap);
+        Rect rect = style.getBounds(style.alertBitmap);
         // fadeRatio is the alert height over the background height, so the image keeps that share
         // of style.height. Within 20% it stays at its own size.
-        style.fitRectToHeight((int)(style.height * style.fadeRatio), localRect);
+        style.fitRectToHeight((int)(style.height * style.fadeRatio), rect);
 
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(localRect.width(), 
-                localRect.height());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(rect.width(), 
+                rect.height());
         // 13 is CENTER_IN_PARENT and -1 is TRUE.
-        localLayoutParams.addRule(13, -1);
-        bodyLayout.addView(localImageView, localLayoutParams);
+        layoutParams.addRule(13, -1);
+        bodyLayout.addView(imageView, layoutParams);
     }
 }

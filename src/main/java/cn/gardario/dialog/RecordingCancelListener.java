@@ -12,13 +12,13 @@ class RecordingCancelListener
         implements View.OnClickListener {
     final RecordingView recordingView;
 
-    RecordingCancelListener(RecordingView paramRecordingView) {
-        this.recordingView = paramRecordingView;
+    RecordingCancelListener(RecordingView recordingView) {
+        this.recordingView = recordingView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.recordingView.listener.onCancel();
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

@@ -12,14 +12,14 @@ class RecordingDoneListener
         implements View.OnClickListener {
     final RecordingView recordingView;
 
-    RecordingDoneListener(RecordingView paramRecordingView) {
-        this.recordingView = paramRecordingView;
+    RecordingDoneListener(RecordingView recordingView) {
+        this.recordingView = recordingView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.recordingView.listener.onSayOver();
         this.recordingView.logPadding();
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

@@ -14,8 +14,8 @@ public class RecordingView
         extends DialogView {
     private ImageView volumeImage;
 
-    public RecordingView(Context paramContext) {
-        super(paramContext);
+    public RecordingView(Context context) {
+        super(context);
         addBody();
         addDoneButton();
         addVolumeImage();
@@ -24,34 +24,34 @@ public class RecordingView
 
     //添加页脚取消按钮
     public void addBody() {
-        StateButton localStateButton = new StateButton(context);
-        localStateButton.setText("取消");
-        style.buttonStyle.apply(localStateButton);
-        localStateButton.setStyle(style.barLeftStyle);
-        localStateButton.setOnClickListener(new RecordingCancelListener(this));
-        LinearLayout.LayoutParams localLayoutParams = 
+        StateButton button = new StateButton(context);
+        button.setText("取消");
+        style.buttonStyle.apply(button);
+        button.setStyle(style.barLeftStyle);
+        button.setOnClickListener(new RecordingCancelListener(this));
+        LinearLayout.LayoutParams layoutParams = 
                 new LinearLayout.LayoutParams(style.marginVertical >> 1, -1);
-        footerLayout.addView(localStateButton, localLayoutParams);
+        footerLayout.addView(button, layoutParams);
     }
 
     /**
      * The level is scaled against the loaded frame count, as in getVolumeBitmap. With no frames
      * the bitmap is null and the image is cleared.
      */
-    public void setVolumeLevel(int paramInt) {
-        this.volumeImage.setImageBitmap(style.getVolumeBitmap(paramInt));
+    public void setVolumeLevel(int level) {
+        this.volumeImage.setImageBitmap(style.getVolumeBitmap(level));
     }
 
     //添加页脚完成按钮
     public void addDoneButton() {
-        StateButton localStateButton = new StateButton(context);
-        localStateButton.setText("说完了");
-        style.buttonStyle.apply(localStateButton);
-        localStateButton.setStyle(style.barRightStyle);
-        localStateButton.setOnClickListener(new RecordingDoneListener(this));
-        LinearLayout.LayoutParams localLayoutParams = 
+        StateButton button = new StateButton(context);
+        button.setText("说完了");
+        style.buttonStyle.apply(button);
+        button.setStyle(style.barRightStyle);
+        button.setOnClickListener(new RecordingDoneListener(this));
+        LinearLayout.LayoutParams layoutParams = 
                 new LinearLayout.LayoutParams(style.marginVertical >> 1,-1);
-        footerLayout.addView(localStateButton, localLayoutParams);
+        footerLayout.addView(button, layoutParams);
     }
 
     //添加中心图片
@@ -59,11 +59,11 @@ public class RecordingView
         this.volumeImage = new ImageView(context);
         // Sized once from the first frame. This needs at least one volume frame, since
         // getFirstVolumeBounds returns null when there are none.
-        Rect localRect = style.getFirstVolumeBounds();
-        style.fitRectToHeight((int)(style.height * style.dimRatio),localRect);
-        RelativeLayout.LayoutParams localLayoutParams =
-                new RelativeLayout.LayoutParams(localRect.width(),localRect.height());
-        localLayoutParams.addRule(13, -1);
-        bodyLayout.addView(this.volumeImage, localLayoutParams);
+        Rect rect = style.getFirstVolumeBounds();
+        style.fitRectToHeight((int)(style.height * style.dimRatio),rect);
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(rect.width(),rect.height());
+        layoutParams.addRule(13, -1);
+        bodyLayout.addView(this.volumeImage, layoutParams);
     }
 }

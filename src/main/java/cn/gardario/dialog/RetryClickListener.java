@@ -12,13 +12,13 @@ class RetryClickListener
         implements View.OnClickListener {
     final ErrorView errorView;
 
-    RetryClickListener(ErrorView paramDialogView) {
-        this.errorView = paramDialogView;
+    RetryClickListener(ErrorView errorView) {
+        this.errorView = errorView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.errorView.listener.onInitRecorder();
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

@@ -12,13 +12,13 @@ class SettingsClickListener
         implements View.OnClickListener {
     final ErrorView errorView;
 
-    SettingsClickListener(ErrorView paramDialogView) {
-        this.errorView = paramDialogView;
+    SettingsClickListener(ErrorView errorView) {
+        this.errorView = errorView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.errorView.listener.onSetting();
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

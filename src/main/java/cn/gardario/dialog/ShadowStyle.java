@@ -10,7 +10,7 @@ public class ShadowStyle {
     float radius;
     final ThemeManager owner;
 
-    public ShadowStyle(ThemeManager paramThemeManager) {
-        this.owner = paramThemeManager;
+    public ShadowStyle(ThemeManager owner) {
+        this.owner = owner;
     }
 }

@@ -13,27 +13,27 @@ public class StateButton
         implements View.OnTouchListener {
     protected ButtonStyle style;
 
-    public StateButton(Context paramContext) {
-        super(paramContext);
+    public StateButton(Context context) {
+        super(context);
 
         setOnTouchListener(this);
         setBackgroundDrawable(null);
     }
 
-    public void setStyle(ButtonStyle paramButtonStyle) {
-        this.style = paramButtonStyle;
-        setBackgroundDrawable(paramButtonStyle == null ? null : paramButtonStyle.normalBackground);
+    public void setStyle(ButtonStyle style) {
+        this.style = style;
+        setBackgroundDrawable(style == null ? null : style.normalBackground);
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View view, MotionEvent event) {
         // A null style turns off touch styling.
         if (this.style == null) {
             return false;
         }
         // 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false leaves the event to the button, so
         // click listeners still fire.
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
             case 0:
                 this.style.applyNormal(this);
                 break;

@@ -8,17 +8,17 @@ public class TextStyle {
     ShadowStyle shadow;
     final ThemeManager owner;
 
-    public TextStyle(ThemeManager paramThemeManager) {
-        this.owner = paramThemeManager;
+    public TextStyle(ThemeManager owner) {
+        this.owner = owner;
     }
 
     /**
      * Size is in sp. A null shadow leaves any shadow layer already on the view in place.
      */
-    public void apply(TextView paramTextView) {
-        paramTextView.setTextColor(this.textColor);
-        paramTextView.setTextSize(this.textSize);
+    public void apply(TextView view) {
+        view.setTextColor(this.textColor);
+        view.setTextSize(this.textSize);
         if (this.shadow != null)
-            paramTextView.setShadowLayer(this.shadow.radius, this.shadow.dx, this.shadow.dy, this.shadow.color);
+            view.setShadowLayer(this.shadow.radius, this.shadow.dx, this.shadow.dy, this.shadow.color);
     }
 }

@@ -55,13 +55,13 @@ public class ThemeManager
      * Returns the fallback for malformed text. A null string still throws, so callers pass only
      * lines already checked to be non-null.
      */
-    private static float parseFloatOr(String paramString, float paramFloat) {
+    private static float parseFloatOr(String text, float fallback) {
         try {
-            paramFloat = Float.parseFloat(paramString);
+            fallback = Float.parseFloat(text);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return paramFloat;
+        return fallback;
     }
 
     /**
@@ -75,18 +75,18 @@ public class ThemeManager
     /**
      * A null listing adds nothing; entries BitmapFactory cannot decode are skipped.
      */
-    private void loadBitmaps(AssetManager paramAssetManager, String paramString, List<Bitmap> paramList) throws IOException {
-        String[] paramListStrings = paramAssetManager.list(paramString);
-        if (paramListStrings == null) return;
-        for (String str : paramListStrings) {
-            InputStream localAssetStream = paramAssetManager.open(paramString + '/' + str);
-            Bitmap localBitmap;
+    private void loadBitmaps(AssetManager assets, String folder, List<Bitmap> bitmaps) throws IOException {
+        String[] names = assets.list(folder);
+        if (names == null) return;
+        for (String name : names) {
+            InputStream raw = assets.open(folder + '/' + name);
+            Bitmap bitmap;
             try {
-                localBitmap = BitmapFactory.decodeStream(decodeStream(localAssetStream));
+                bitmap = BitmapFactory.decodeStream(decodeStream(raw));
             } finally {
-                localAssetStream.close();
+                raw.close();
             }
-            if (localBitmap != null) paramList.add(localBitmap);
+            if (bitmap != null) bitmaps.add(bitmap);
         }
     }
 
@@ -95,43 +95,43 @@ public class ThemeManager
      * missing line, and a shadow is created only when the second line exists. Bad numbers become
      * 0, but a bad color throws IllegalArgumentException from parseColor.
      */
-    private boolean loadTextStyle(AssetManager paramAssetManager, TextStyle paramTextStyle, String paramString) throws IOException {
-        InputStream localAssetStream = paramAssetManager.open(paramString);
-        InputStream localInputStream;
+    private boolean loadTextStyle(AssetManager assets, TextStyle style, String path) throws IOException {
+        InputStream raw = assets.open(path);
+        InputStream in;
         try {
-            localInputStream = decodeStream(localAssetStream);
+            in = decodeStream(raw);
         } finally {
-            localAssetStream.close();
+            raw.close();
         }
-        BufferedReader localObject = new BufferedReader(new InputStreamReader(localInputStream));
-        paramString = localObject.readLine();
-        if (paramString != null) {
-            paramTextStyle.textColor = Color.parseColor(paramString);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line = reader.readLine();
+        if (line != null) {
+            style.textColor = Color.parseColor(line);
 
-            paramString = localObject.readLine();
-            if (paramString != null) {
-                paramTextStyle.shadow = new ShadowStyle(this);
-                paramTextStyle.shadow.color = Color.parseColor(paramString);
+            line = reader.readLine();
+            if (line != null) {
+                style.shadow = new ShadowStyle(this);
+                style.shadow.color = Color.parseColor(line);
 
-                paramString = localObject.readLine();
-                if (paramString != null) {
-                    paramTextStyle.shadow.dx = parseFloatOr(paramString, 0.0F);
+                line = reader.readLine();
+                if (line != null) {
+                    style.shadow.dx = parseFloatOr(line, 0.0F);
 
-                    paramString = localObject.readLine();
-                    if (paramString != null) {
-                        paramTextStyle.shadow.dy = parseFloatOr(paramString, 0.0F);
+                    line = reader.readLine();
+                    if (line != null) {
+                        style.shadow.dy = parseFloatOr(line, 0.0F);
 
-                        paramString = localObject.readLine();
-                        if (paramString != null) {
-                            paramTextStyle.shadow.radius = parseFloatOr(paramString, 0.0F);
+                        line = reader.readLine();
+                        if (line != null) {
+                            style.shadow.radius = parseFloatOr(line, 0.0F);
                         }
                     }
                 }
             }
         }
 
-        localObject.close();
-        localInputStream.close();
+        reader.close();
+        in.close();
 
         return true;
     }
@@ -150,18 +150,18 @@ public class ThemeManager
     /**
      * Every listed entry becomes a drawable; a null listing adds nothing.
      */
-    private void loadDrawables(AssetManager paramAssetManager, String paramString, List<Drawable> paramList) throws IOException {
-        String[]paramListStrings = paramAssetManager.list(paramString);
-        if (paramListStrings == null) return;
-        for (String str : paramListStrings) {
-            Drawable localDrawable = loadDrawable(paramAssetManager, paramString + '/' + str);
-            if (localDrawable != null)
-                paramList.add(localDrawable);
+    private void loadDrawables(AssetManager assets, String folder, List<Drawable> drawables) throws IOException {
+        String[]names = assets.list(folder);
+        if (names == null) return;
+        for (String name : names) {
+            Drawable drawable = loadDrawable(assets, folder + '/' + name);
+            if (drawable != null)
+                drawables.add(drawable);
         }
     }
 
     //根据主题修改文字大小颜色及背景阴影
-    private void loadStyles(AssetManager paramAssetManager, String paramString) throws IOException {
+    private void loadStyles(AssetManager assets, String folder) throws IOException {
         // Defaults are set first so that a style file with fewer lines keeps them. Sizes come from
         // the density branch in init; for example, logo size 13 gives logo background 11.
         titleStyle.textSize = ((int) titleTextSize);
@@ -183,12 +183,12 @@ public class ThemeManager
 
         // These four files are required. A missing one throws out of loadStyles, and loadResources
         // then returns false.
-        loadTextStyle(paramAssetManager, titleStyle, paramString + "/title_text");
-        loadTextStyle(paramAssetManager, buttonStyle, paramString + "/button_text");
-        loadTextStyle(paramAssetManager, logoStyle, paramString + "/logo_text");
-        loadTextStyle(paramAssetManager, logoBkStyle, paramString + "/logo_bk_text");
+        loadTextStyle(assets, titleStyle, folder + "/title_text");
+        loadTextStyle(assets, buttonStyle, folder + "/button_text");
+        loadTextStyle(assets, logoStyle, folder + "/logo_text");
+        loadTextStyle(assets, logoBkStyle, folder + "/logo_bk_text");
         try {
-            loadTextStyle(paramAssetManager, buttonDownStyle, paramString + "/button_down_text");
+            loadTextStyle(assets, buttonDownStyle, folder + "/button_down_text");
         } catch (IOException e) {
             // Without a pressed-text file, the pressed style is the same object as buttonStyle, so
             // changing one changes both.
@@ -196,23 +196,23 @@ public class ThemeManager
         }
     }
 
-    private Bitmap loadBitmap(AssetManager paramAssetManager, String paramString)
+    private Bitmap loadBitmap(AssetManager assets, String path)
             throws IOException {
-        InputStream localAssetStream = paramAssetManager.open(paramString);
+        InputStream raw = assets.open(path);
         try {
-            InputStream localInputStream = decodeStream(localAssetStream);
-            return BitmapFactory.decodeStream(localInputStream);
+            InputStream in = decodeStream(raw);
+            return BitmapFactory.decodeStream(in);
         } finally {
-            localAssetStream.close();
+            raw.close();
         }
     }
 
-    private BitmapDrawable loadDrawable(AssetManager paramAssetManager, String paramString) throws IOException {
-        InputStream localObject = paramAssetManager.open(paramString);
+    private BitmapDrawable loadDrawable(AssetManager assets, String path) throws IOException {
+        InputStream raw = assets.open(path);
         try {
-            return new BitmapDrawable(BitmapFactory.decodeStream(decodeStream(localObject)));
+            return new BitmapDrawable(BitmapFactory.decodeStream(decodeStream(raw)));
         } finally {
-            localObject.close();
+            raw.close();
         }
     }
 
@@ -221,13 +221,13 @@ public class ThemeManager
      * folder. On IOException it logs and returns false, keeping any fields already set, and leaves
      * loaded false so a later init tries again.
      */
-    private boolean loadResources(AssetManager paramAssetManager, String paramString) {
+    private boolean loadResources(AssetManager assets, String folder) {
         if (this.loaded) {
             return true;
         }
         try {
             // Text styles always come from the color folder, never from the density folder.
-            loadStyles(paramAssetManager, "color");
+            loadStyles(assets, "color");
             // The bar styles share the button text styles. These assignments must follow
             // loadStyles, which may replace buttonDownStyle.
             this.barRightStyle.textStyle = this.buttonStyle;
@@ -236,25 +236,25 @@ public class ThemeManager
             this.barLeftStyle.pressedTextStyle = this.buttonDownStyle;
             this.barStyle.textStyle = this.buttonStyle;
             this.barStyle.pressedTextStyle = this.buttonDownStyle;
-            loadBitmaps(paramAssetManager, paramString + "/volume", this.volumeBitmaps);
-            loadDrawables(paramAssetManager, paramString + "/init", this.initDrawables);
-            this.alertBitmap = loadBitmap(paramAssetManager, paramString + "/alert" + ".usc");
-            this.bkDrawable = loadDrawable(paramAssetManager, paramString + "/bk" + ".usc");
-            this.barRightStyle.pressedBackground = loadDrawable(paramAssetManager, paramString + "/bar_right_hl" + ".usc");
-            this.barRightStyle.normalBackground = loadDrawable(paramAssetManager, paramString + "/bar_right" + ".usc");
-            this.barLeftStyle.pressedBackground = loadDrawable(paramAssetManager, paramString + "/bar_left_hl" + ".usc");
-            this.barLeftStyle.normalBackground = loadDrawable(paramAssetManager, paramString + "/bar_left" + ".usc");
-            this.barStyle.pressedBackground = loadDrawable(paramAssetManager, paramString + "/bar_hl" + ".usc");
-            this.barStyle.normalBackground = loadDrawable(paramAssetManager, paramString + "/bar" + ".usc");
-            this.spinnerDrawable = loadDrawable(paramAssetManager, paramString + "/spinner" + ".usc");
+            loadBitmaps(assets, folder + "/volume", this.volumeBitmaps);
+            loadDrawables(assets, folder + "/init", this.initDrawables);
+            this.alertBitmap = loadBitmap(assets, folder + "/alert" + ".usc");
+            this.bkDrawable = loadDrawable(assets, folder + "/bk" + ".usc");
+            this.barRightStyle.pressedBackground = loadDrawable(assets, folder + "/bar_right_hl" + ".usc");
+            this.barRightStyle.normalBackground = loadDrawable(assets, folder + "/bar_right" + ".usc");
+            this.barLeftStyle.pressedBackground = loadDrawable(assets, folder + "/bar_left_hl" + ".usc");
+            this.barLeftStyle.normalBackground = loadDrawable(assets, folder + "/bar_left" + ".usc");
+            this.barStyle.pressedBackground = loadDrawable(assets, folder + "/bar_hl" + ".usc");
+            this.barStyle.normalBackground = loadDrawable(assets, folder + "/bar" + ".usc");
+            this.spinnerDrawable = loadDrawable(assets, folder + "/spinner" + ".usc");
             // spinner_bk is optional; every other image here is required.
-            if (assetExists(paramAssetManager, paramString + "/spinner_bk" + ".usc")) {
-                this.spinnerBkDrawable = loadDrawable(paramAssetManager, paramString + "/spinner_bk" + ".usc");
+            if (assetExists(assets, folder + "/spinner_bk" + ".usc")) {
+                this.spinnerBkDrawable = loadDrawable(assets, folder + "/spinner_bk" + ".usc");
             }
-            this.stopDrawable = loadDrawable(paramAssetManager, paramString + "/stop" + ".usc");
-            this.waitingDrawable = loadDrawable(paramAssetManager, paramString + "/waiting" + ".usc");
-            this.stopIconDrawable = loadDrawable(paramAssetManager, paramString + "/stop" + ".usc");
-            this.speakingDrawable = loadDrawable(paramAssetManager, paramString + "/speaking" + ".usc");
+            this.stopDrawable = loadDrawable(assets, folder + "/stop" + ".usc");
+            this.waitingDrawable = loadDrawable(assets, folder + "/waiting" + ".usc");
+            this.stopIconDrawable = loadDrawable(assets, folder + "/stop" + ".usc");
+            this.speakingDrawable = loadDrawable(assets, folder + "/speaking" + ".usc");
             this.loaded = true;
             return true;
         } catch (IOException e) {
@@ -269,19 +269,19 @@ public class ThemeManager
      * clamped to 9. Returns null with no frames; a negative level gives a negative index, and get
      * throws.
      */
-    Bitmap getVolumeBitmap(int paramInt) {
+    Bitmap getVolumeBitmap(int level) {
         int i = this.volumeBitmaps.size();
         if (i == 0) return null;
-        i = paramInt * i / 100;
-        paramInt = i;
+        i = level * i / 100;
+        level = i;
         if (i >= this.volumeBitmaps.size()) {
-            paramInt = this.volumeBitmaps.size() - 1;
+            level = this.volumeBitmaps.size() - 1;
         }
-        return this.volumeBitmaps.get(paramInt);
+        return this.volumeBitmaps.get(level);
     }
 
-    public Rect getBounds(Bitmap paramBitmap) {
-        return new Rect(0, 0, paramBitmap.getWidth(), paramBitmap.getHeight());
+    public Rect getBounds(Bitmap bitmap) {
+        return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
     /**
@@ -308,41 +308,41 @@ public class ThemeManager
      * Within 20% the rect is unchanged: a target of 100 leaves heights 81 to 119 as they are,
      * while height 50 doubles both sides.
      */
-    public void fitRectToHeight(int paramInt, Rect paramRect) {
-        if (Math.abs(paramInt - paramRect.height()) < 0.2D * paramInt) {
+    public void fitRectToHeight(int h, Rect rect) {
+        if (Math.abs(h - rect.height()) < 0.2D * h) {
             return;
         }
-        float f = (float) paramInt / paramRect.height();
-        paramRect.right = ((int) (f * paramRect.right));
-        paramRect.bottom = ((int) (f * paramRect.bottom));
+        float f = (float) h / rect.height();
+        rect.right = ((int) (f * rect.right));
+        rect.bottom = ((int) (f * rect.bottom));
     }
 
     /**
      * Same rule as fitRectWithin, with the first rect as the target; only the second rect is
      * modified.
      */
-    public void fitRectToRect(Rect paramRect1, Rect paramRect2) {
-        if ((Math.abs(paramRect1.height() - paramRect2.height()) < 0.2D * paramRect1.height()) &&
-                (Math.abs(paramRect1.width() - paramRect2.width()) < 0.2D * paramRect1.width())) {
+    public void fitRectToRect(Rect target, Rect rect) {
+        if ((Math.abs(target.height() - rect.height()) < 0.2D * target.height()) &&
+                (Math.abs(target.width() - rect.width()) < 0.2D * target.width())) {
             return;
         }
-        float f = (float) paramRect1.width() / paramRect2.width();
-        int i = (int) (f * paramRect2.height());
-        if (i > paramRect1.height())
-            f = (float) paramRect1.height() / paramRect2.height();
+        float f = (float) target.width() / rect.width();
+        int i = (int) (f * rect.height());
+        if (i > target.height())
+            f = (float) target.height() / rect.height();
 
-        paramRect2.right = ((int) (f * paramRect2.right));
-        paramRect2.bottom = ((int) (f * paramRect2.bottom));
+        rect.right = ((int) (f * rect.right));
+        rect.bottom = ((int) (f * rect.bottom));
     }
 
     //根据分辨率选择不同style
-    public boolean init(AssetManager paramAssets, DisplayMetrics paramDisplayMetrics) {
-        String str;
+    public boolean init(AssetManager assets, DisplayMetrics metrics) {
+        String folder;
         // Density up to 1.0 uses mdpi, up to 1.5 hdpi, and above that xhdpi. Text sizes must be
         // set before loadResources, because loadStyles reads them.
-        this.density = paramDisplayMetrics.density;
+        this.density = metrics.density;
         if (this.density <= 1.0D) {
-            str = "mdpi";
+            folder = "mdpi";
             titleTextSize = 18.0F;
             buttonTextSize = 14.0F;
             logoTextSize = 11.0F;
@@ -351,12 +351,12 @@ public class ThemeManager
             buttonTextSize = 18.0F;
             logoTextSize = 13.0F;
             if (this.density > 1.5D)
-                str = "xhdpi";
+                folder = "xhdpi";
             else {
-                str = "hdpi";
+                folder = "hdpi";
             }
         }
-        if (loadResources(paramAssets, str)) {
+        if (loadResources(assets, folder)) {
             // Ratios are taken from the unscaled images, before configs and scaling. dimRatio
             // needs at least one volume frame.
             this.height = this.bkDrawable.getBitmap().getHeight();
@@ -367,9 +367,9 @@ public class ThemeManager
 
             // The xhdpi config always loads as the base; a density-folder config, when present,
             // loads after it.
-            loadConfig(paramAssets, "xhdpi/config.usc");
-            if (assetExists(paramAssets, str + "/config.usc")) {
-                loadConfig(paramAssets, str + "/config.usc");
+            loadConfig(assets, "xhdpi/config.usc");
+            if (assetExists(assets, folder + "/config.usc")) {
+                loadConfig(assets, folder + "/config.usc");
             }
 
             // Above density 2 everything is scaled by density/2; for example, 3.0 gives 1.5.

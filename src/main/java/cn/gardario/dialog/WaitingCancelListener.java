@@ -8,13 +8,13 @@ class WaitingCancelListener
         implements View.OnClickListener {
     final WaitingView waitingView;
 
-    WaitingCancelListener(WaitingView paramWaitingView) {
-        this.waitingView = paramWaitingView;
+    WaitingCancelListener(WaitingView waitingView) {
+        this.waitingView = waitingView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.waitingView.listener.onCancel();
-        SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

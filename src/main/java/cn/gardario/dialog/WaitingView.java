@@ -26,8 +26,8 @@ public class WaitingView
     private Handler handler = new Handler();
     AnimationDrawable spinnerDrawable;
 
-    public WaitingView(Context paramContext) {
-        super(paramContext);
+    public WaitingView(Context context) {
+        super(context);
         // addImages must run before any show or hide call, since hideAll and showSpinnerAnimation
         // use spinnerImage without a null check.
         init();
@@ -45,9 +45,9 @@ public class WaitingView
         this.cancelButton.setStyle(style.barStyle);
         this.cancelButton.setOnClickListener(new WaitingCancelListener(this));
         // -1 by -1 fills the footer, since this is the only footer button.
-        LinearLayout.LayoutParams localLayoutParams =
+        LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(-1, -1);
-        footerLayout.addView(this.cancelButton, localLayoutParams);
+        footerLayout.addView(this.cancelButton, layoutParams);
     }
 
     public void addImages() {
@@ -56,29 +56,29 @@ public class WaitingView
         if (style.spinnerBkDrawable != null) {
             this.backgroundImage = new ImageView(context);
             this.backgroundImage.setBackgroundDrawable(style.spinnerBkDrawable);
-            Rect localRect = style.getBounds(style.spinnerBkDrawable.getBitmap());
+            Rect rect = style.getBounds(style.spinnerBkDrawable.getBitmap());
             style.fitRectToHeight(
                     (int)(style.height 
-                    * style.scaleRatio), localRect);
-            RelativeLayout.LayoutParams localLayoutParams = 
-                    new RelativeLayout.LayoutParams(localRect.width(),localRect.height());
-            localLayoutParams.addRule(13, -1);
+                    * style.scaleRatio), rect);
+            RelativeLayout.LayoutParams layoutParams = 
+                    new RelativeLayout.LayoutParams(rect.width(),rect.height());
+            layoutParams.addRule(13, -1);
             // Added to this view rather than to bodyLayout, so it is centered over the whole
             // dialog.
-            addView(this.backgroundImage, localLayoutParams);
+            addView(this.backgroundImage, layoutParams);
         }
-        Rect localRect = style.getBounds(style.spinnerDrawable.getBitmap());
+        Rect rect = style.getBounds(style.spinnerDrawable.getBitmap());
         style.fitRectToHeight(
                 (int)(style.height
-             * style.scaleRatio), localRect);
+             * style.scaleRatio), rect);
 
-        RelativeLayout.LayoutParams localLayoutParams =
+        RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(
-                        localRect.width(),localRect.height());
-        localLayoutParams.addRule(13, -1);
+                        rect.width(),rect.height());
+        layoutParams.addRule(13, -1);
         this.spinnerImage = new ImageView(context);
         this.spinnerImage.setBackgroundDrawable(style.spinnerDrawable);
-        addView(this.spinnerImage, localLayoutParams);
+        addView(this.spinnerImage, layoutParams);
         // 1 is RELATIVE_TO_SELF, so the rotation pivots on the image center at 0.5, 0.5.
         this.spinAnimation = new RotateAnimation(0.0F, 360.0F, 
                 1, 0.5F,
@@ -92,10 +92,10 @@ public class WaitingView
     protected void addCenterImage() {
         this.centerImage = new ImageView(context);
         this.centerImage.setImageDrawable(this.spinnerDrawable);
-        RelativeLayout.LayoutParams localLayoutParams =
+        RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams.addRule(13, -1);
-        bodyLayout.addView(this.centerImage, localLayoutParams);
+        layoutParams.addRule(13, -1);
+        bodyLayout.addView(this.centerImage, layoutParams);
     }
 
     public void playCenterAnimation() {
