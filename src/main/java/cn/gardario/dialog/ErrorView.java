@@ -26,10 +26,10 @@ public class ErrorView
         style.buttonStyle.apply(button);
         button.setStyle(style.barLeftStyle);
         button.setOnClickListener(new CancelClickListener(this));
-        // Width is half of marginVertical, and -1 makes the button fill the footer height. For
-        // example, marginVertical 280 gives a 140-pixel button.
+        // Width is half of marginVertical. For example, marginVertical 280 gives a 140-pixel
+        // button.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
-                -1);
+                LinearLayout.LayoutParams.MATCH_PARENT);
         footerLayout.addView(button, layoutParams);
     }
 
@@ -40,7 +40,7 @@ public class ErrorView
         button.setStyle(style.barRightStyle);
         button.setOnClickListener(new RetryClickListener(this));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
-                -1);
+                LinearLayout.LayoutParams.MATCH_PARENT);
         footerLayout.addView(button, layoutParams);
     }
 
@@ -51,7 +51,7 @@ public class ErrorView
         button.setStyle(style.barRightStyle);
         button.setOnClickListener(new SettingsClickListener(this));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(style.marginVertical >> 1, 
-                -1);
+                LinearLayout.LayoutParams.MATCH_PARENT);
         footerLayout.addView(button, layoutParams);
     }
 
@@ -65,8 +65,7 @@ public class ErrorView
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(rect.width(), 
                 rect.height());
-        // 13 is CENTER_IN_PARENT and -1 is TRUE.
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         bodyLayout.addView(imageView, layoutParams);
     }
 }

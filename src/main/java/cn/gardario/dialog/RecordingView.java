@@ -30,7 +30,7 @@ public class RecordingView
         button.setStyle(style.barLeftStyle);
         button.setOnClickListener(new RecordingCancelListener(this));
         LinearLayout.LayoutParams layoutParams = 
-                new LinearLayout.LayoutParams(style.marginVertical >> 1, -1);
+                new LinearLayout.LayoutParams(style.marginVertical >> 1, LinearLayout.LayoutParams.MATCH_PARENT);
         footerLayout.addView(button, layoutParams);
     }
 
@@ -50,7 +50,7 @@ public class RecordingView
         button.setStyle(style.barRightStyle);
         button.setOnClickListener(new RecordingDoneListener(this));
         LinearLayout.LayoutParams layoutParams = 
-                new LinearLayout.LayoutParams(style.marginVertical >> 1,-1);
+                new LinearLayout.LayoutParams(style.marginVertical >> 1,LinearLayout.LayoutParams.MATCH_PARENT);
         footerLayout.addView(button, layoutParams);
     }
 
@@ -63,7 +63,7 @@ public class RecordingView
         style.fitRectToHeight((int)(style.height * style.dimRatio),rect);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(rect.width(),rect.height());
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         bodyLayout.addView(this.volumeImage, layoutParams);
     }
 }

@@ -31,13 +31,12 @@ public class StateButton
         if (this.style == null) {
             return false;
         }
-        // 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false leaves the event to the button, so
-        // click listeners still fire.
+        // Returning false leaves the event to the button, so click listeners still fire.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.style.applyNormal(this);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.style.applyPressed(this);
         }
         return false;

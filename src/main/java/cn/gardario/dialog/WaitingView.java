@@ -44,9 +44,9 @@ public class WaitingView
         style.buttonStyle.apply(this.cancelButton);
         this.cancelButton.setStyle(style.barStyle);
         this.cancelButton.setOnClickListener(new WaitingCancelListener(this));
-        // -1 by -1 fills the footer, since this is the only footer button.
+        // Fills the footer, since this is the only footer button.
         LinearLayout.LayoutParams layoutParams =
-                new LinearLayout.LayoutParams(-1, -1);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         footerLayout.addView(this.cancelButton, layoutParams);
     }
 
@@ -62,7 +62,7 @@ public class WaitingView
                     * style.scaleRatio), rect);
             RelativeLayout.LayoutParams layoutParams = 
                     new RelativeLayout.LayoutParams(rect.width(),rect.height());
-            layoutParams.addRule(13, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             // Added to this view rather than to bodyLayout, so it is centered over the whole
             // dialog.
             addView(this.backgroundImage, layoutParams);
@@ -75,17 +75,17 @@ public class WaitingView
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(
                         rect.width(),rect.height());
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.spinnerImage = new ImageView(context);
         this.spinnerImage.setBackgroundDrawable(style.spinnerDrawable);
         addView(this.spinnerImage, layoutParams);
-        // 1 is RELATIVE_TO_SELF, so the rotation pivots on the image center at 0.5, 0.5.
+        // The rotation pivots on the image center.
         this.spinAnimation = new RotateAnimation(0.0F, 360.0F, 
-                1, 0.5F,
-                1, 0.5F);
+                Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         this.spinAnimation.setDuration(style.spinnerDuration);
-        // -1 repeats forever; only hideAll stops it, through clearAnimation.
-        this.spinAnimation.setRepeatCount(-1);
+        // Only hideAll stops it, through clearAnimation.
+        this.spinAnimation.setRepeatCount(Animation.INFINITE);
         this.spinAnimation.setInterpolator(new LinearInterpolator());
     }
 
@@ -93,8 +93,8 @@ public class WaitingView
         this.centerImage = new ImageView(context);
         this.centerImage.setImageDrawable(this.spinnerDrawable);
         RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13, -1);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         bodyLayout.addView(this.centerImage, layoutParams);
     }
 
@@ -107,7 +107,7 @@ public class WaitingView
             // background, dropping any pressed look left over from a touch.
             this.cancelButton.setBackgroundDrawable(null);
             this.cancelButton.setStyle(style.barStyle);
-            this.centerImage.setVisibility(0);
+            this.centerImage.setVisibility(View.VISIBLE);
             this.handler.postDelayed(new CenterAnimationRunnable(this), 50L);
         } else {
             showSpinnerAnimation();
