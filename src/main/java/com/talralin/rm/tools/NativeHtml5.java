@@ -152,7 +152,7 @@ public class NativeHtml5 {
 	@JavascriptInterface
 	public void setRMresultInfo(final String rmResultInfo) {
 		LogPrinter.debugInfo("setRMresultInfo()被调用了，rmResultInfo:" + rmResultInfo);
-		MyToast.makeText(context, rmResultInfo, 1);
+		MyToast.makeText(context, rmResultInfo, Toast.LENGTH_LONG);
 		if (context != null && context instanceof QLKRMMainActivity) {
 			((QLKRMMainActivity) context).runOnUiThread(new Runnable() {
 				@Override
@@ -185,7 +185,7 @@ public class NativeHtml5 {
 			sysInfo = jsonObj.toString();
 
 			LogPrinter.debugInfo("getSysInfo()被调用了，sysInfo:" + sysInfo);
-			MyToast.makeText(context, sysInfo, 1);
+			MyToast.makeText(context, sysInfo, Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -219,7 +219,7 @@ public class NativeHtml5 {
 			appInfo = jsonObj.toString();
 
 			LogPrinter.debugInfo("getAppInfo()被调用了，appInfo:" + appInfo);
-			MyToast.makeText(context, appInfo, 1);
+			MyToast.makeText(context, appInfo, Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -239,7 +239,7 @@ public class NativeHtml5 {
 	 */
 	@JavascriptInterface
 	public void startLoadView() {
-		MyToast.makeText(context, "startLoadView", 1);
+		MyToast.makeText(context, "startLoadView", Toast.LENGTH_LONG);
 		if (context != null && context instanceof QLKRMMainActivity) {
 			((QLKRMMainActivity) context).runOnUiThread(new Runnable() {
 				@Override
@@ -257,7 +257,7 @@ public class NativeHtml5 {
 	 */
 	@JavascriptInterface
 	public void stopLoadView() {
-		MyToast.makeText(context, "stopLoadView", 1);
+		MyToast.makeText(context, "stopLoadView", Toast.LENGTH_LONG);
 		if (context != null && context instanceof QLKRMMainActivity) {
 			((QLKRMMainActivity) context).runOnUiThread(new Runnable() {
 				@Override
@@ -293,7 +293,7 @@ public class NativeHtml5 {
 	public String setPageCache(String cacheInfo) {
 		String processResult = "0";
 		LogPrinter.debugInfo("setPageCache()被调用了，cacheInfo:" + cacheInfo);
-		MyToast.makeText(context, cacheInfo, 1);
+		MyToast.makeText(context, cacheInfo, Toast.LENGTH_LONG);
 		return processResult;
 	}
 
@@ -303,7 +303,7 @@ public class NativeHtml5 {
 
 		String value = "";
 		LogPrinter.debugInfo("getPageCache()被调用了，cacheInfo:" + key);
-		MyToast.makeText(context, key, 1);
+		MyToast.makeText(context, key, Toast.LENGTH_LONG);
 		return value;
 	}
 
@@ -332,7 +332,7 @@ public class NativeHtml5 {
 	@JavascriptInterface
 	public String setAppCache(String cacheInfo) {
 		LogPrinter.debugInfo("setAppCache()被调用了，cacheInfo:" + cacheInfo);
-		MyToast.makeText(context, cacheInfo, 1);
+		MyToast.makeText(context, cacheInfo, Toast.LENGTH_LONG);
 		// 业务处理流程：
 		QLKrmJSONObject jsonObj = new QLKrmJSONObject(cacheInfo);
 		String key = jsonObj.getString("key");
@@ -348,7 +348,7 @@ public class NativeHtml5 {
 	@JavascriptInterface
 	public String getAppCache(String key) {
 		LogPrinter.debugInfo("getAppCache()被调用了，key:" + key);
-		MyToast.makeText(context, key, 1);
+		MyToast.makeText(context, key, Toast.LENGTH_LONG);
 
 		// 业务处理流程：
 		String value = "";
