@@ -173,7 +173,7 @@ public class VideoWaitUploadAdapt extends BaseAdapter {
                     });
                 }
                 break;
-            case 1:
+            case DATASOURCE_TYPE_UPLOAD_FAILED:
                 Drawable uploadFailedImg = convertView.getResources().getDrawable(R.drawable.video_upload_failed);
                 holder.videoStatus.setCompoundDrawablesWithIntrinsicBounds(uploadFailedImg, null, null, null);
                 holder.videoStatus.setText("上传失败");

@@ -181,7 +181,7 @@ public class VideoWaitUploadFragment extends Fragment {
         }else{
             msg = String.format(Locale.US, fmt, args);
         }
-        XToast.makeText(getContext(), msg, 0).show();
+        XToast.makeText(getContext(), msg, XToast.LENGTH_SHORT).show();
     }
 
     /**

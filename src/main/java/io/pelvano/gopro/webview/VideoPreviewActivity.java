@@ -59,7 +59,7 @@ public class VideoPreviewActivity extends FragmentActivity{
         pluginList.add(imagePlugin);
         pluginList.add(videoPlugin);
 
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             xslWebViewEngine.getWebView();
             WebView.setWebContentsDebuggingEnabled(true);
