@@ -35,7 +35,7 @@ public abstract class a extends Activity {
     // Makes the status bar transparent; on API 23+ uses dark icons unless color is "black"
     public void a(String color) {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt > 11 && sdkInt < 19) {
+        if (sdkInt > Build.VERSION_CODES.HONEYCOMB && sdkInt < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();

@@ -58,7 +58,7 @@ public abstract class b extends Fragment implements View.OnClickListener {
      */
     public View d(int resId) {
         View view = b_3.inflate(resId, null);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         a_4.addView(view);
         return a_4;
     }
