@@ -88,8 +88,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         double minScreenDiffHeight = Double.MAX_VALUE;
         Camera.Size rightSize = null;
         for (Camera.Size s : sizes) {
-            double r1 = (double) s.width / (double) s.height;
-            if (Math.abs(r1 - screenRatio) > 0.1) continue;
+            double sizeRatio = (double) s.width / (double) s.height;
+            if (Math.abs(sizeRatio - screenRatio) > 0.1) continue;
             if (Math.abs(s.height - height) < minScreenDiffHeight) {
                 rightSize = s;
                 minScreenDiffHeight = Math.abs(s.height - height);

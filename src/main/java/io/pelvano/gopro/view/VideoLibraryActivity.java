@@ -149,14 +149,14 @@ public class VideoLibraryActivity extends AppCompatActivity {
         pages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                int[] l1 = new int[2];
-                int[] l2 = new int[2];
-                tabAlready.getLocationInWindow(l1);
-                tabWait.getLocationInWindow(l2);
+                int[] alreadyLocation = new int[2];
+                int[] waitLocation = new int[2];
+                tabAlready.getLocationInWindow(alreadyLocation);
+                tabWait.getLocationInWindow(waitLocation);
                 // dx is the distance between the two tabs' left edges in window coordinates. With
                 // tabs at 0 and 540, dx is 540. Halfway between pages (position 0, offset 0.5),
                 // the line sits at tabAlready's x plus 270.
-                int dx = l2[0] - l1[0];
+                int dx = waitLocation[0] - alreadyLocation[0];
                 tabLine.setX(tabAlready.getX() + positionOffset * dx + position * dx);
             }
 
