@@ -17,15 +17,15 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
  */
 public abstract class b extends Fragment implements View.OnClickListener {
 
-    private LinearLayout a_4;
-    private LayoutInflater b_3;
+    private LinearLayout contentLayout;
+    private LayoutInflater inflater;
 
     /**
      * Unchecked cast: a wrong T fails with ClassCastException at the caller. Valid only after
      * onCreateView has set the container.
      */
     public <T> T a(int id) {
-        return (T) a_4.findViewById(id);
+        return (T) contentLayout.findViewById(id);
     }
 
     /**
@@ -57,21 +57,21 @@ public abstract class b extends Fragment implements View.OnClickListener {
      * Needs the inflater saved in onCreateView.
      */
     public View d(int resId) {
-        View view = b_3.inflate(resId, null);
+        View view = inflater.inflate(resId, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        a_4.addView(view);
-        return a_4;
+        contentLayout.addView(view);
+        return contentLayout;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The inflater and container are stored before r() runs, so r() can use a() and d().
-        this.b_3 = inflater;
+        this.inflater = inflater;
 
         View view = inflater.inflate(R.layout.wbcf_base_fragment_layout, container, false);
 
-        a_4 = (LinearLayout) view.findViewById(R.id.wbcf_contain);
+        contentLayout = (LinearLayout) view.findViewById(R.id.wbcf_contain);
 
         r();
 
