@@ -195,8 +195,8 @@ public class NotificationFolderFragment extends Fragment implements
         }
         // The list starts empty. A click goes to the host first and is then tracked under the
         // item's name.
-        adapter = new NotificationFolderAdapter(new ArrayList<>(), (view1, notificationFolderBean) -> {
-            mListener.notificationItemClick(view1, notificationFolderBean);
+        adapter = new NotificationFolderAdapter(new ArrayList<>(), (itemView, notificationFolderBean) -> {
+            mListener.notificationItemClick(itemView, notificationFolderBean);
             NotificationTrack.click("消息中心页", notificationFolderBean.getName());
         });
         recyclerView.setAdapter(adapter);
