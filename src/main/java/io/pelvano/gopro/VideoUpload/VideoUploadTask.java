@@ -31,7 +31,7 @@ import rx.functions.Action1;
  * long as the upload runs.
  */
 public class VideoUploadTask {
-    private int loadind;
+    private int progress;
     private Object tag;
     private boolean isUpload = false;
     private File mfile;
@@ -115,14 +115,14 @@ public class VideoUploadTask {
                                            UploadNetEasemManage uploadNetEasemManage = new UploadNetEasemManage(context, AppKey, Accid, Token, callbackUrl);
                                            uploadNetEasemManage.setCallback(new UploadNetEasemManage.uploadCallback() {
                                                @Override
-                                               public void onProcess(long progressh, long progressl) {
+                                               public void onProcess(long uploadBytes, long totalBytes) {
                                                    try {
                                                        // Shifts the percentage down by 2 and clamps it to
                                                        // at least 1, so the transfer itself never passes
                                                        // 98. The values 99 and 100 are reserved for the
                                                        // saveVideo steps. 50 of 200 gives 23, and 1 of 200
                                                        // gives 1. A zero total throws and is caught.
-                                                       int loading = (int) (progressh * 100 / progressl) - 2;
+                                                       int loading = (int) (uploadBytes * 100 / totalBytes) - 2;
                                                        loading = loading < 1 ? 1 : loading;
                                                        VideoUploadTask.this.onProcess(loading, 100);
                                                    } catch (Exception e) {
@@ -229,7 +229,7 @@ public class VideoUploadTask {
     }
 
     public int getLoadind() {
-        return loadind;
+        return progress;
     }
 
     public Object getTag() {
@@ -287,11 +287,11 @@ public class VideoUploadTask {
     }
 
     /**
-     * loadind keeps a 0–100 percentage, while callbacks get the raw pair. current 99 and max 100
+     * progress keeps a 0–100 percentage, while callbacks get the raw pair. current 99 and max 100
      * give 99.
      */
     private void onProcess(long current, long max) {
-        loadind = (int) (current * 100 / max);
+        progress = (int) (current * 100 / max);
         if (callback1List != null) {
             for (Callback1 callback1 : callback1List) {
                 callback1.onProcess(current, max);

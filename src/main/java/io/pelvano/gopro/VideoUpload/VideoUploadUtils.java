@@ -57,31 +57,31 @@ public class VideoUploadUtils {
        File file = new File(dir);
        if (file.exists()&&file.isDirectory()) {
            List<VideoModel> videoModels = new ArrayList<>();
-           File[] models = file.listFiles();
-           if (models == null) {
+           File[] userDirs = file.listFiles();
+           if (userDirs == null) {
                return null;
            }
-           for (File file1 : models) {
-               String userid = file1.getName();
-               File videl = new File(file1, "ScreenRecord");
-               if (videl.exists()&&videl.isDirectory()) {
-                   File[] videoUrls = videl.listFiles();
-                   for (File videoUrl : videoUrls) {
-                       String pptid = videoUrl.getName();
-                       if(videoUrl.isDirectory()) {
-                           File[] videoFiles = videoUrl.listFiles();
-                           for (File vide :videoFiles) {
+           for (File userDir : userDirs) {
+               String userid = userDir.getName();
+               File recordDir = new File(userDir, "ScreenRecord");
+               if (recordDir.exists()&&recordDir.isDirectory()) {
+                   File[] pptDirs = recordDir.listFiles();
+                   for (File pptDir : pptDirs) {
+                       String pptid = pptDir.getName();
+                       if(pptDir.isDirectory()) {
+                           File[] videoFiles = pptDir.listFiles();
+                           for (File videoFile :videoFiles) {
                                // The else below pairs with this if, so every file that is not an
                                // .mp4, or whose name starts with the ppt id, is deleted.
-                               if (vide.getName().endsWith(".mp4")&&!vide.getName().startsWith(pptid))
+                               if (videoFile.getName().endsWith(".mp4")&&!videoFile.getName().startsWith(pptid))
                                try {
-                                   VideoModel  videoModel = new VideoModel().setUrl(vide.getAbsolutePath()).setPptId(pptid).setTitle(vide.getName().replace(".mp4", "")).setCreateTime(vide.lastModified()).setFileSize(vide.length()).setUserId(Integer.parseInt(userid));
+                                   VideoModel  videoModel = new VideoModel().setUrl(videoFile.getAbsolutePath()).setPptId(pptid).setTitle(videoFile.getName().replace(".mp4", "")).setCreateTime(videoFile.lastModified()).setFileSize(videoFile.length()).setUserId(Integer.parseInt(userid));
                                     videoModels.add(videoModel);
                                } catch (Exception e) {
                                    e.printStackTrace();
                                }
                                else {
-                                   vide.delete();
+                                   videoFile.delete();
                                }
                            }
                        }

@@ -49,14 +49,14 @@ public class VideoWaitUploadAdapt extends BaseAdapter {
      * When datasource is null, the lists are loaded with RecordVideoDao.select(null). The empty
      * callback fires here already if all three lists are empty.
      */
-    public VideoWaitUploadAdapt(Context context, List<VideoModel>[] datasource, Callback l) {
+    public VideoWaitUploadAdapt(Context context, List<VideoModel>[] datasource, Callback callback) {
         this.context = context;
         if (datasource == null) {
             this.datasource = new RecordVideoDao(context).select(null);
         } else {
             this.datasource = datasource;
         }
-        this.callback = l;
+        this.callback = callback;
         if (getCount() == 0 && callback != null) {
             callback.notifyEmptyDatasource();
         }

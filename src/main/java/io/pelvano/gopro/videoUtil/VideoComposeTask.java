@@ -96,9 +96,9 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
 
 
                 mediaExtractorAudio.setDataSource(s);
-                int auioTrackIndex = selectTrack(mediaExtractorAudio,"audio/");
-                boolean audioExtractDone = auioTrackIndex < 0;
-                if(!audioExtractDone) mediaExtractorAudio.selectTrack(auioTrackIndex);
+                int audioTrackIndex = selectTrack(mediaExtractorAudio,"audio/");
+                boolean audioExtractDone = audioTrackIndex < 0;
+                if(!audioExtractDone) mediaExtractorAudio.selectTrack(audioTrackIndex);
                 long ptsOffsetVideo = 0;
                 long ptsOffsetAudio = 0;
                 // Keep reading until both tracks of this file are exhausted. A track that was not
@@ -114,7 +114,7 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
                     // by more than 50 ms, and audio in every other case.
                     if(videoExtractDone){
                         mediaExtractor = mediaExtractorAudio;
-                        trackIndex = auioTrackIndex;
+                        trackIndex = audioTrackIndex;
                         muxerTrackIndex = mOutAudioTrackIndex;
                     }else if(audioExtractDone){
                         mediaExtractor = mediaExtractorVideo;
@@ -127,7 +127,7 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
                         muxerTrackIndex = mOutVideoTrackIndex;
                     }else{
                         mediaExtractor = mediaExtractorAudio;
-                        trackIndex = auioTrackIndex;
+                        trackIndex = audioTrackIndex;
                         muxerTrackIndex = mOutAudioTrackIndex;
                     }
 
@@ -138,7 +138,7 @@ public class VideoComposeTask extends AsyncTask<String , Integer , Boolean>{
                     if(readSampleCount <0){
                         if(trackIndex == videoTrackIndex){
                             videoExtractDone = true;
-                        }else if(trackIndex == auioTrackIndex){
+                        }else if(trackIndex == audioTrackIndex){
                             audioExtractDone = true;
                         }
                     }else{

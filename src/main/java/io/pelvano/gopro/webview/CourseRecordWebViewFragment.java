@@ -131,8 +131,8 @@ public class CourseRecordWebViewFragment extends Fragment {
         activity = getActivity();
     }
 
-    public void reload(String d){
-        URL = d;
+    public void reload(String url){
+        URL = url;
         xslWebViewEngine.loadUrl(URL);
     }
     public void hideWebView(){
