@@ -40,7 +40,6 @@ public class RequestParametersBean {
 	 * @return 请求参数字符串，返回："参数1=值1&参数2=值2……"
 	 */
 	public String getReqInfoStr() {
-		String reqInfoStr = this.reqParams.toString();
-		return reqInfoStr;
+		return this.reqParams.toString();
 	}
 }

@@ -310,16 +310,14 @@ public class NativeHtml5 {
 	// 在本地缓存中删除指定key的数据的接口实现
 	@JavascriptInterface
 	public String removePageCache(String key) {
-		String processResult = "0";
-		return processResult;
+		return "0";
 	}
 
 	// 清除所有本地缓存中数据的接口实现
 	@JavascriptInterface
 	public String clearPageCache() {
 
-		String processResult = "0";
-		return processResult;
+		return "0";
 	}
 
 	/**

@@ -65,8 +65,7 @@ public class PhoneInfoUtil {
 
     public static String getSysLanguage() {
         Locale locale = Locale.getDefault();
-        String lang = locale.getLanguage();
-        return lang;
+        return locale.getLanguage();
     }
 
     public static String getModel() {
@@ -118,8 +117,7 @@ public class PhoneInfoUtil {
         if (mTelephonyManager == null) {
             mTelephonyManager = (TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE);
         }
-        String NativePhoneNumber = mTelephonyManager.getLine1Number();
-        return NativePhoneNumber;
+        return mTelephonyManager.getLine1Number();
     }
 
 
