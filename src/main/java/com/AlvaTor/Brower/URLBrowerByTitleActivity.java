@@ -269,8 +269,7 @@ public class URLBrowerByTitleActivity extends BaseActivity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String param = params[0];
-			return param;
+			return params[0];
 		}
 
 		@Override
