@@ -32,8 +32,7 @@ public class NotificationFolderAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_item, parent, false);
-        NotificationFolderViewHolder notificationFolderViewHolder = new NotificationFolderViewHolder(view);
-        return notificationFolderViewHolder;
+        return new NotificationFolderViewHolder(view);
     }
 
     @Override
