@@ -54,7 +54,7 @@ public class QLKRMMainActivity extends Activity {
 	private Timer timer;
 	
 	public static void launch(Context appContext,ChannelInfoBean channelInfoBeanObj){
-		Intent mIntent=new Intent(appContext,QLKRMMainActivity.class);
+		Intent intent=new Intent(appContext,QLKRMMainActivity.class);
 		
 		 String signKey=channelInfoBeanObj.getSignKey();
 		 String channelId=channelInfoBeanObj.getChannelId();
@@ -62,17 +62,17 @@ public class QLKRMMainActivity extends Activity {
 		 String doctorApproveStatus=channelInfoBeanObj.getDoctorApproveStatus();
 		 String channelPatientId=channelInfoBeanObj.getChannelPatientId();
 		 if(!(checkValueInvalid(signKey)||checkValueInvalid(channelId)||checkValueInvalid(doctorId)||checkValueInvalid(doctorApproveStatus)||checkValueInvalid(channelPatientId))){
-			 mIntent.putExtra(INTENT_KEY_CHANNEL_INFO, channelInfoBeanObj);
-			((Activity)appContext).startActivityForResult(mIntent, QLK_SDK_REQUEST_CODE);
+			 intent.putExtra(INTENT_KEY_CHANNEL_INFO, channelInfoBeanObj);
+			((Activity)appContext).startActivityForResult(intent, QLK_SDK_REQUEST_CODE);
 		  }else{
 			  Toast.makeText(appContext, "渠道合作信息无效", Toast.LENGTH_LONG).show();
 		 }
 	}
 	
 	public  void returnRMresultInfo(String rmResultInfo){
-		Intent mIntent=new Intent();
-		mIntent.putExtra(INTENT_KEY_RMRESULT_INFO, rmResultInfo);
-		this.setResult(QLK_SDK_RESULT_CODE, mIntent);
+		Intent intent=new Intent();
+		intent.putExtra(INTENT_KEY_RMRESULT_INFO, rmResultInfo);
+		this.setResult(QLK_SDK_RESULT_CODE, intent);
 		finish();
 	}
 	
