@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""[H] Writes src/main/res/raw/userinfo_db.zip, the local user database of com.TeldeRex.
+"""Writes src/main/res/raw/userinfo_db.zip, the local user database of com.TeldeRex.
 
 InitDataDBSourse unpacks this archive into databases/: userInfo.db (SQLite) and config.xml (its
 version record, read against UserManageConstantData.UserDBVersion). The tables and columns are the
