@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowContextWrapper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Test helper of the records jobs ([N]): records in the database, signing in, following started screens. */
+/** Test helper of the records jobs: records in the database, signing in, following started screens. */
 public final class RecordJobs {
 
     private RecordJobs() {

@@ -86,7 +86,7 @@ public class FileUploaderTest {
         return f;
     }
 
-    /** Asks the media-center stand-in for credentials, as CommonMediaCenterTool does (tested in [C1]). */
+    /** Asks the media-center stand-in for credentials, as CommonMediaCenterTool does (tested in CommonMediaCenterToolTest). */
     private UploadCredentials credentials(String scene, String... names) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("scene", scene);

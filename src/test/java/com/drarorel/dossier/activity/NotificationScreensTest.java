@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
-/** The notification centre as the "me" tab opens it, and the alert that a push's apply result opens ([P]). */
+/** The notification centre as the "me" tab opens it, and the alert that a push's apply result opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})

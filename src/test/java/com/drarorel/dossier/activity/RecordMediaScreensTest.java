@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** The records' media screens ([P4]) as their callers start them: the follow-up sample, the video player and recorder. */
+/** The records' media screens as their callers start them: the follow-up sample, the video player and recorder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
 public class RecordMediaScreensTest {

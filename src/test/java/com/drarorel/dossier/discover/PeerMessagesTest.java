@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Map;
 
-/** The doctor's peer messages ([P4]) as a peer push opens them: a request is agreed, a notice read, on the old peer service's stand-in. */
+/** The doctor's peer messages as a peer push opens them: a request is agreed, a notice read, on the old peer service's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
 public class PeerMessagesTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Map;
 
-/** The doctor's peers ([P]) as the "me" tab's peers row opens them, through the old peer service's stand-in. */
+/** The doctor's peers as the "me" tab's peers row opens them, through the old peer service's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
 public class PeersTest {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The credits malls ([P]): as the main screen opens it for the "me" tab (plain, and with an invite code's result), and the follow-up one. */
+/** The credits malls: as the main screen opens it for the "me" tab (plain, and with an invite code's result), and the follow-up one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** The web pages that the "me" tab and the other tabs open ([P3]): their options, headers and bridges. */
+/** The web pages that the "me" tab and the other tabs open: their options, headers and bridges. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, shadows = ShadowSpeex.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application", "com.welveza.xslaudiolib"})

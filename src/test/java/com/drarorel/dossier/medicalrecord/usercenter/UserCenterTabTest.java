@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StandInServer;
 
-/** The "me" tab of the main screen ([P]): what the server holds for the doctor, and where its rows lead. */
+/** The "me" tab of the main screen: what the server holds for the doctor, and where its rows lead. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})

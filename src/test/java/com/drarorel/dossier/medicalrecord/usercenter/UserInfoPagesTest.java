@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The doctor's pages ([P4]: posts, collections, history) as the "me" tab's row opens them, on the stand-in. */
+/** The doctor's pages (posts, collections, history) as the "me" tab's row opens them, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
 public class UserInfoPagesTest {

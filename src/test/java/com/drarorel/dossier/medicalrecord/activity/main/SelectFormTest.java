@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The forms list ([P4]) as a note's form button and the follow-up chat open it, with the doctor's forms from the server. */
+/** The forms list as a note's form button and the follow-up chat open it, with the doctor's forms from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
 public class SelectFormTest {

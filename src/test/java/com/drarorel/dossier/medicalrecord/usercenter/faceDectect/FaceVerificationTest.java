@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * Face verification from the "me" tab ([P]): a certified doctor gets an order from the server, and the
+ * Face verification from the "me" tab: a certified doctor gets an order from the server, and the
  * face SDK's stand-in refuses its login, so no result comes; the result screen shows a failure and retries.
  */
 @RunWith(RobolectricTestRunner.class)
