@@ -3,10 +3,10 @@ package stubserver;
 import java.util.Collections;
 
 /**
- * STAND-IN routes of part [D3]: url.diagnosis_test GET / answers 200, the host that the network
+ * STAND-IN routes of the network diagnosis: url.diagnosis_test GET / answers 200, the host that the network
  * diagnosis screen (com.welveza.diagnosis_network) checks first.
  */
-public class D3Routes implements StandInServer.Routes {
+public class NetworkDiagnosisRoutes implements StandInServer.Routes {
 
     @Override
     public void register(StandInServer s) {
