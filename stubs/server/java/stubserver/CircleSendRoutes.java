@@ -6,7 +6,7 @@ import com.google.gson.JsonParser;
 
 /**
  * STAND-IN routes for what the discussion circle's pages send after an upload to the cloud storage
- * ([P5], discover.SocialWebViewActivity and DiscussionCircleWebViewFragment), written from their
+ * (discover.SocialWebViewActivity and DiscussionCircleWebViewFragment), written from their
  * callers:
  * - url.medchart POST /casefolder-social/discuss/discuss (JSON {discussVo{shareUID, description,
  *   shareType}, detailList[{filePath, fileSize}], groupUids}, header sessionKey; HttpServese.

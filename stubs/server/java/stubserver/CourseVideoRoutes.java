@@ -7,7 +7,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * STAND-IN routes of part [G3] for the course video backend that io.pelvano.gopro.network.VideoService
+ * STAND-IN routes for the course video backend that io.pelvano.gopro.network.VideoService
  * calls at the setting url.bm_base (its paths start with "/", so they arrive without the prefix):
  * <ul>
  * <li>GET /api/be/video/token: needs X-User-Token; {"data": {AppKey, Token, Accid, TransCallbackUrl}}, the

@@ -11,7 +11,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 /**
- * STAND-IN routes of part [N] for the Netease NOS video upload service, reached by the NOS
+ * STAND-IN routes for the Netease NOS video upload service, reached by the NOS
  * stand-in (stubs/java com.netease.vcloudnosupload.NOSUpload) at the setting "nos.endpoint":
  * <ul>
  * <li>nos POST /vod/upload/init: needs the AppKey, AccId and Token headers; issues a bucket, an object name

@@ -134,7 +134,7 @@ public class PassportRoutes implements StandInServer.Routes {
             }
             JsonObject status = new JsonObject();
             status.addProperty("userInfoStatus", profiles.containsKey(user));
-            // [P] the "me" tab's certification and face states (0 none, 1 done, 2 failed), store
+            // the "me" tab's certification and face states (0 none, 1 done, 2 failed), store
             // "verification-status" (user id -> those two fields)
             JsonObject verified = s.<JsonObject>store("verification-status").get(user);
             status.addProperty("certificationStatusValue", verified == null ? 0 : verified.get("certificationStatusValue").getAsInt());

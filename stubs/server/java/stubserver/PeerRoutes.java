@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * STAND-IN operations of the old peer service ([P]) that finding peers calls
+ * STAND-IN operations of the old peer service that finding peers calls
  * (activity.friends.SelectMobilShareActivity through service.HttpSetShare), answered inside
  * ShareRoutes' form post (url.medchart /CaseFolderSocialServletService/social, operation "m"), on
  * its data: store("share.users") (the doctors' cards), store("share.buddies") ("me:peer").
@@ -73,7 +73,7 @@ final class PeerRoutes {
                 return obj;
             }
             default:
-                return UserPagesRoutes.social(s, me, req);   // [P4] peer messages
+                return UserPagesRoutes.social(s, me, req);   // peer messages
         }
     }
 

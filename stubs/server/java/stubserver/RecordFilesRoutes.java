@@ -11,7 +11,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * STAND-IN for the record files' services of part [N3], written from their callers:
+ * STAND-IN for the record files' services, written from their callers:
  * <ul>
  * <li>The storage redirect of util.AppUrls.getRedirectUrl (url.media_center
  * GET /oss/client/available_url_redirect?scene&sourceUrl), through which util.CacheUtil.getRealDownloadUrl,

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN for the record service's calls of the records jobs ([N]), written from
+ * STAND-IN for the record service's calls of the records jobs, written from
  * com.drarorel.dossier.http.HttpServese and util.AppUrls (base url.medchart + "/casefolder-medical").
  * Replies are in the envelope that followup.domain.BaseJsonResult reads ({@code result}, {@code obj}).
  * The caller is the user of its X-User-Token in store("tokens") (see PassportRoutes).

@@ -397,7 +397,7 @@ public class ShareRoutes implements StandInServer.Routes {
                 return ok(comments(s, me, uid, Long.parseLong(data.get("lastID").getAsString())));
             }
             default:
-                JsonElement peers = PeerRoutes.social(s, me, req);   // [P] finding peers
+                JsonElement peers = PeerRoutes.social(s, me, req);   // finding peers
                 return peers != null ? ok(peers) : fail("unknown operation " + req.param("m"));
         }
     }

@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 /**
- * STAND-IN routes of the screens that the "me" tab and its neighbours open ([P4]), written from their callers.
+ * STAND-IN routes of the screens that the "me" tab and its neighbours open, written from their callers.
  * - Forms (medicalrecord.activity.main.SelectFormActivity through HttpServese.getFormList): url.gold_data_format
  *   GET /form/v2/doctorFormTemplateList: {result, obj: the forms of store("forms") (id -> {formName, formUrl,
  *   formType, formIdentity}, model.Form)} for a caller of a token of store("tokens") (header X-User-Token).

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * STAND-IN routes of the "me" tab ([P], medicalrecord.usercenter.UserCenterFragment), written from its
+ * STAND-IN routes of the "me" tab (medicalrecord.usercenter.UserCenterFragment), written from its
  * callers: HttpServese.getUserCredits / getMedicalReportData (envelope {@code result}, {@code obj} that
  * followup.domain.BaseJsonResult reads) and usercenter.network.services.CreditsServices (envelope of
  * NewBaseJsonResult). The caller is the user of its X-User-Token in store("tokens").

@@ -5,7 +5,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * STAND-IN for the web pages that the app's web screens load from its own hosts ([P3]), written from
+ * STAND-IN for the web pages that the app's web screens load from its own hosts, written from
  * the addresses of util.AppUrls that the callers hand them:
  * - url.med_admin GET /CloudFollowUpAdminService/admin?m=buildResourceJsp&resourceID=R (AppUrls.BLOOD_GLUCOSE,
  *   opened in webview.BannerContentActivity): the resource page R;

@@ -13,7 +13,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 /**
- * STAND-IN routes of part [D1] (welveza lower modules):
+ * STAND-IN routes of the welveza lower modules:
  * <ul>
  * <li>url.statistics POST /data: the tracker's batch {"events": [url-encoded query, ...]}
  * (com.welveza.statistics.tools.HttpUtils); each event is decoded and kept in store("track-events").</li>
