@@ -180,12 +180,12 @@ public class MySharedPreferences {
      * setDefaultSolution is called under that account.
      */
     public static boolean isFirstSetDefaultSolution(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(keyForUser(UserSystemUtil.getCurrentUserId()), 0);
+        SharedPreferences settings = context.getSharedPreferences(keyForUser(UserSystemUtil.getCurrentUserId()), Context.MODE_PRIVATE);
         return settings.getBoolean(DEFAULT_SOLUTION, true);
     }
 
     public static void setDefaultSolution(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(keyForUser(UserSystemUtil.getCurrentUserId()), 0);
+        SharedPreferences settings = context.getSharedPreferences(keyForUser(UserSystemUtil.getCurrentUserId()), Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean(DEFAULT_SOLUTION, false);
         editor.apply();
