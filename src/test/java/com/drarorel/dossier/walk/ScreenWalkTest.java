@@ -26,6 +26,7 @@ import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.activity.SearchRecordActivity;
 import com.drarorel.dossier.activity.ViewPagerActivity;
 import com.drarorel.dossier.medicalrecord.activity.main.MainLoadingActivity;
+import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,10 @@ public class ScreenWalkTest {
         Activity search = touch(tabs, decor, R.id.search_bar, SearchRecordActivity.class);
         look(search.getWindow().getDecorView(), "record-search", R.id.search_top_bar_editText,
                 R.id.search_top_bar_cancel);
+        // the guest's sample record, from the list
+        View row = (View) find(decor, R.id.item_patient_name).getParent();
+        Activity record = touch(tabs, decor, row, MedicalRecordDetailActivity.class);
+        look(record.getWindow().getDecorView(), "record", R.id.top_bar, R.id.patient_info_layout, R.id.add_note);
 
         // a guest's way into the follow-up tab ends at the sign-in question
         touch(decor, find(decor, R.id.tab_follow_up));
