@@ -157,7 +157,18 @@ public class ScreenWalkTest {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP,
                 from - pager.getWidth() * 0.8f, y, 0));
+        // the pager scrolls on as it is drawn, frame by frame, till a page lies flush
+        for (int i = 0; i < 100 && pager.getScrollX() % pager.getWidth() != 0; i++) {
+            frame(root);
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
         idle();
+    }
+
+    private static Bitmap frame(View root) {
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        return picture;
     }
 
     private static boolean pressed(View control) {
@@ -176,8 +187,7 @@ public class ScreenWalkTest {
         print(root, "  ");
         String pictures = System.getProperty("walk.pictures");
         if (pictures != null) {
-            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(picture));
+            Bitmap picture = frame(root);
             new File(pictures).mkdirs();
             try (FileOutputStream out = new FileOutputStream(new File(pictures, screen + ".png"))) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
