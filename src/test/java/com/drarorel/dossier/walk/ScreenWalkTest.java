@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The walk from the start by touch on a phone of 360 by 740 dp, with native graphics: each control
@@ -65,13 +66,14 @@ public class ScreenWalkTest {
 
         look(guide.getWindow().getDecorView(), "guide", R.id.guide_view_pager);
         // the guide's last page holds the way in
-        Activity access = null;
-        for (int page = 0; page < 2; page++) {
-            swipeLeft(find(guide.getWindow().getDecorView(), R.id.guide_view_pager));
-        }
         View root = guide.getWindow().getDecorView();
+        for (int page = 0; page < 2; page++) {
+            swipeLeft(find(root, R.id.guide_view_pager));
+        }
         look(root, "guide-last");
-        access = touch(guide, root, textView(root, app.getString(R.string.guide_enter)), AccessControlActivity.class);
+        String enter = app.getString(R.string.guide_enter);
+        Activity access = touch(guide, root, find(root, v -> v instanceof TextView
+                && enter.contentEquals(((TextView) v).getText())), AccessControlActivity.class);
 
         look(access.getWindow().getDecorView(), "access-control", R.id.access_control_sign_up);
         MainTabActivity tabs = (MainTabActivity) touch(access, access.getWindow().getDecorView(),
@@ -113,7 +115,8 @@ public class ScreenWalkTest {
         return touch(from, root, find(root, id), next);
     }
 
-    private static Activity touch(Activity from, View root, View control, Class<? extends Activity> next) throws Exception {
+    private static Activity touch(Activity from, View root, View control, Class<? extends Activity> next)
+            throws Exception {
         touch(root, control);
         Intent started = shadowOf(from).getNextStartedActivity();
         for (int i = 0; started == null && i < 50; i++) {
@@ -210,31 +213,20 @@ public class ScreenWalkTest {
     }
 
     /** The shown view of this id (tabs that are not shown hold views of the same ids). */
-    private static View find(View v, int id) {
+    private static View find(View root, int id) {
+        return find(root, v -> v.getId() == id);
+    }
+
+    private static View find(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v.getId() == id) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
