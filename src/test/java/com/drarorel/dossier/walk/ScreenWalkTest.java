@@ -20,12 +20,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarorel.dossier.R;
+import com.drarorel.dossier.ShownScreens;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.AccessControlActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.activity.SearchRecordActivity;
 import com.drarorel.dossier.activity.ViewPagerActivity;
 import com.drarorel.dossier.medicalrecord.activity.main.MainLoadingActivity;
+import com.drarorel.dossier.medicalrecord.activity.main.MainLoadingActivityTest;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
 import org.junit.Test;
@@ -118,15 +120,10 @@ public class ScreenWalkTest {
     private static Activity touch(Activity from, View root, View control, Class<? extends Activity> next)
             throws Exception {
         touch(root, control);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        for (int i = 0; started == null && i < 50; i++) {
-            idle();
-            started = shadowOf(from).getNextStartedActivity();
-        }
-        assertTrue("nothing started from " + from, started != null);
+        Intent started = MainLoadingActivityTest.next(from);
         assertEquals(next.getName(), started.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(next, started).setup().get();
-        idle();
+        ShownScreens.idle();
         return opened;
     }
 
@@ -143,7 +140,7 @@ public class ScreenWalkTest {
         assertTrue(name(control) + " is not reached by a touch", pressed(control));
         long up = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        ShownScreens.idle();
     }
 
     private static void swipeLeft(View pager) throws Exception {
@@ -165,7 +162,7 @@ public class ScreenWalkTest {
             frame(root);
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
         }
-        idle();
+        ShownScreens.idle();
     }
 
     private static Bitmap frame(View root) {
@@ -185,7 +182,7 @@ public class ScreenWalkTest {
 
     /** Prints the screen's views, saves its picture if asked, and checks the controls of these ids. */
     private static void look(View root, String screen, int... ids) throws Exception {
-        idle();
+        ShownScreens.idle();
         System.out.println("screen " + screen);
         print(root, "  ");
         String pictures = System.getProperty("walk.pictures");
@@ -258,12 +255,5 @@ public class ScreenWalkTest {
             }
         }
         return v.getClass().getSimpleName() + id;
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 }
