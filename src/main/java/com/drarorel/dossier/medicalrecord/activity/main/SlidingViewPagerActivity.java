@@ -1005,9 +1005,9 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The edited attachment is replaced at the same index. It keeps the old id (group index)
-        // and attachtype so grouping, counts and the header stay aligned, and the handler message
-        // then rebuilds the pager.
+        // The edited attachment is replaced at the same index. It keeps the old id (group index),
+        // attachtype, time tag, note and timeline uid so grouping, counts, the header and the note
+        // stay aligned, and the handler message then rebuilds the pager.
         if (requestCode == EDIT_IMAGE && data != null) {
             String originalAffixUid = data.getStringExtra("OriginalAffixUid");
             String newAffixUid = data.getStringExtra("NewAffixUid");
@@ -1018,6 +1018,9 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
                     MedicalRecord_Affix newAffix = MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix(newAffixUid);
                     newAffix.setId(affix.getId());
                     newAffix.setAttachtype(affix.getAttachtype());
+                    newAffix.setTimetag(affix.getTimetag());
+                    newAffix.setFiledescription(affix.getFiledescription());
+                    newAffix.setChartTimelineUid(affix.getChartTimelineUid());
                     medicalrecord_affixes.add(i, newAffix);
                     break;
                 }

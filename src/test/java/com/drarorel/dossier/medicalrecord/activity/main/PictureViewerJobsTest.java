@@ -36,6 +36,7 @@ import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.EventAttachRDao;
 import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.medicalrecord.activity.main.newcase.util.TimeUtil;
 import com.drarorel.dossier.model.EventAttachR;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
 import com.drarorel.dossier.util.IOUtils;
@@ -137,6 +138,8 @@ public class PictureViewerJobsTest {
         shadowOf(viewer).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         editorScreen.destroy();
         idle();
+        assertEquals("the header keeps the note's date", TimeUtil.getTimeYMD(), ((TextView) viewer.findViewById(R.id.attachtype)).getText().toString());
+        assertEquals("and its note", "备注：labs", ((TextView) viewer.findViewById(R.id.filedescription1)).getText().toString());
 
         MedicalRecord_Affix kept = MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix(
                 shadowOf(editor).getResultIntent().getStringExtra(EditImageActivity.NEW_AFFIX_UID));
