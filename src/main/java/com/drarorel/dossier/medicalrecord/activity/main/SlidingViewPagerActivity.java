@@ -358,8 +358,9 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
 
 
     /**
-     * Deletes the current attachment in the database and in memory, then recounts images per
-     * timeline group. onPostExecute then either closes the screen or rebuilds the pager.
+     * Deletes the current attachment in the database, then recounts images per timeline group.
+     * onPostExecute then drops it from the pager's list on the main thread, and either closes the
+     * screen or rebuilds the pager.
      */
     public class DeleteImageAsync extends AsyncTask<String, Void, String> {
 
@@ -381,7 +382,6 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
             MedicalRecord_Affix medicalRecord_affix = medicalrecord_affixes.get(position);
             FileUtils.setDeleteFilePath(medicalRecord_affix.getFilepath());
             setChartTimeLineChanged(medicalRecord_affix.getChartTimelineUid());
-            medicalrecord_affixes.remove(position);
             if (showSource != null) {
                 // The counts are re-queried from the database rather than decremented, so picIndex
                 // matches what is stored after the delete.
@@ -397,6 +397,10 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
         @Override
         protected void onPostExecute(String result) {
 
+            // The pager reads this list on the main thread, so it changes here, and the pager is
+            // told at once.
+            medicalrecord_affixes.remove(position);
+            awesomeAdapter.notifyDataSetChanged();
             if (isOpen) {
                 menu.hideMenuView();
                 previewImageMore.setText(getString(R.string.common_more));

@@ -17,10 +17,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -293,6 +297,43 @@ public class PictureViewerJobsTest {
         viewerScreen.pause().stop().destroy();
         StandInApplication.server.<Boolean>store("ocr-permissions").clear();
         StandInApplication.server.store("record-sync").remove(uid);
+    }
+
+    @Test
+    public void aPictureBeingDeletedStaysInThePagerUntilTheDeleteIsDone() throws Exception {
+        String uid = saveRecord("Mo Yan");
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();
+        affix.setFiletype("image");
+        affix.setFilepath(keptPicture("old.png", 30, 30, Color.WHITE).getAbsolutePath());
+        attachToNewNote(uid, affix);
+
+        ActivityController<SlidingViewPagerActivity> viewerScreen = viewer(uid, affix.getFilepath());
+        SlidingViewPagerActivity viewer = viewerScreen.get();
+        Object counts = ReflectionHelpers.getField(viewer, "picIndex");
+        viewer.findViewById(R.id.delete_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {   // up to the tap's message: the delete starts
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(viewer, "picIndex") == counts; i++) {   // recounted last, off the main thread
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        View pager = viewer.findViewById(R.id.awesomepager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));   // lays out meanwhile
+        idle();
+        assertTrue(viewer.isFinishing());
+        assertEquals(null, MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1"));
+        viewerScreen.destroy();
+    }
+
+    /** The viewer as the record page opens it on the note "note-1", at this path. */
+    private static ActivityController<SlidingViewPagerActivity> viewer(String uid, String path) throws InterruptedException {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SlidingViewPagerActivity.class).putExtra("filepath", path)
+                .putExtra("eventuid", "note-1").putExtra("medicalrecorduid", uid).putExtra("showsource", "MedicalRecordDetailActivity");
+        ActivityController<SlidingViewPagerActivity> viewer = Robolectric.buildActivity(SlidingViewPagerActivity.class, open).setup();
+        idle();
+        return viewer;
     }
 
     private static boolean shows(View view, String text) {
