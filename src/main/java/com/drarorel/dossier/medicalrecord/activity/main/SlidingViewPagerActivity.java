@@ -511,8 +511,8 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
         awesomePager.setOffscreenPageLimit(medicalrecord_affixes.size() - 1);
 
         // The first attachment whose path equals the filepath extra becomes the starting page. If
-        // none matches, position stays 0 and no rebuild message is posted, so the per-page fields
-        // stay unset until a page is selected. The posted message runs after onCreate returns.
+        // none matches, position stays 0 and the rebuild message is posted for that page, so the
+        // per-page fields are set either way. The posted message runs after onCreate returns.
         for (int i = 0; i < medicalrecord_affixes.size(); i++) {
             if (null == medicalrecord_affixes.get(i)) {
                 medicalrecord_affixes.remove(i);
@@ -522,6 +522,9 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
                 handler.sendMessage(msg);
                 break;
             }
+        }
+        if (!handler.hasMessages(0) && medicalrecord_affixes.size() > 0) {
+            handler.sendMessage(new Message());
         }
         // These flags only describe the starting page. onPageSelected clears them once the user
         // moves away from that edge.

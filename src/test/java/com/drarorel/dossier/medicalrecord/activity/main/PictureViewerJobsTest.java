@@ -300,6 +300,26 @@ public class PictureViewerJobsTest {
     }
 
     @Test
+    public void aPathThatNoPictureHasOpensTheFirstPictureWithItsMenu() throws Exception {
+        String uid = saveRecord("Mo Yan");
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();
+        affix.setFiletype("image");
+        affix.setFilepath(keptPicture("scan.png", 30, 30, Color.WHITE).getAbsolutePath());
+        attachToNewNote(uid, affix);
+
+        ActivityController<SlidingViewPagerActivity> viewerScreen = viewer(uid, "renamed.png");   // a path the note no longer has
+        SlidingViewPagerActivity viewer = viewerScreen.get();
+        View save = null;
+        for (int i = 0; i < 20 && save == null; i++) {   // offered once the picture has loaded
+            idle();
+            save = menuItem(viewer, "保存到相册");
+        }
+        assertNotNull("the first picture is shown with its menu", save);
+        assertEquals("备注：labs", ((TextView) viewer.findViewById(R.id.filedescription1)).getText().toString());
+        viewerScreen.pause().stop().destroy();
+    }
+
+    @Test
     public void aPictureBeingDeletedStaysInThePagerUntilTheDeleteIsDone() throws Exception {
         String uid = saveRecord("Mo Yan");
         MedicalRecord_Affix affix = new MedicalRecord_Affix();
