@@ -762,8 +762,9 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
                     return;
                 }
 
-                int ocrStatus = Integer
-                        .parseInt(medicalrecord_affixes.get(position).getOcrstatus());
+                // A blank status counts as off, as in handleOcr, so the OCR type check still runs.
+                int ocrStatus = StringUtils.nullSafeTrim(medicalrecord_affixes.get(position).getOcrstatus()).isEmpty()
+                        ? OCR_RECOGNITION_OFF : Integer.parseInt(medicalrecord_affixes.get(position).getOcrstatus());
                 // If OCR is off for this image, the account's OCR status decides the next step.
                 // Enabled switches this image on; otherwise the permission guide popup is shown.
                 if (medicalrecord_affixes.get(position).getOcrType() == 0) {

@@ -320,6 +320,26 @@ public class PictureViewerJobsTest {
     }
 
     @Test
+    public void recognitionTappedAfterSigningInFromTheViewerOnAPictureWithNoStatusAsksForIt() throws Exception {
+        String uid = saveRecord("Mo Yan");
+        MedicalRecord_Affix affix = new MedicalRecord_Affix();
+        affix.setFiletype("image");
+        affix.setFilepath(keptPicture("blank.png", 30, 30, Color.WHITE).getAbsolutePath());
+        affix.setOcrstatus(" ");   // no recognition status kept
+        attachToNewNote(uid, affix);
+
+        ActivityController<SlidingViewPagerActivity> viewerScreen = viewer(uid, affix.getFilepath());
+        View recognise = viewerScreen.get().findViewById(R.id.ocrstatus_img);
+        assertEquals("shown while signed out", View.VISIBLE, recognise.getVisibility());
+        signIn();   // as from the login dialog that a tap opens
+        recognise.performClick();
+        idle();
+        assertTrue("the recognition guide is offered", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() instanceof OcrCameraView);
+        viewerScreen.pause().stop().destroy();
+        StandInApplication.server.<Boolean>store("ocr-permissions").clear();
+    }
+
+    @Test
     public void aPictureBeingDeletedStaysInThePagerUntilTheDeleteIsDone() throws Exception {
         String uid = saveRecord("Mo Yan");
         MedicalRecord_Affix affix = new MedicalRecord_Affix();
