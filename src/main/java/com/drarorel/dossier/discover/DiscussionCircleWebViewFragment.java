@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.BrowseImageActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.activity.friends.ShareUserDetailed;
 import com.drarorel.dossier.activity.share.ShareImageGridViewActivity;
 import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.db.MySharedPreferences;
@@ -1017,6 +1018,11 @@ public class DiscussionCircleWebViewFragment extends BaseWebViewFragment {
                     break;
                 case HIDE_AUDIO_COMMENT_LAYOUT:
                     mFragment.hideAudio();
+                    break;
+                case GO_TO_PROFILE_PAGE:
+                    Intent profileIntent = new Intent(activity, ShareUserDetailed.class);
+                    profileIntent.putExtra("userid", msg.obj.toString());
+                    mFragment.startActivity(profileIntent);
                     break;
                 case SHOW_TAB_BAR:
                     setTabBarVisibility(true);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.BrowseImageActivity;
+import com.drarorel.dossier.activity.friends.ShareUserDetailed;
 import com.drarorel.dossier.activity.share.ShareImageGridViewActivity;
 import com.drarorel.dossier.application.XSLApplicationLike;
 import com.drarorel.dossier.discover.domain.AudioComment;
@@ -613,6 +614,12 @@ public class SocialWebViewActivity extends XSLWebViewActivity {
 
                 case HIDE_AUDIO_COMMENT_LAYOUT:
                     activity.hideAudio();
+                    break;
+
+                case GO_TO_PROFILE_PAGE:
+                    Intent profileIntent = new Intent(activity, ShareUserDetailed.class);
+                    profileIntent.putExtra("userid", msg.obj.toString());
+                    activity.startActivity(profileIntent);
                     break;
 
                 case PLAY_AUDIO_SIGNAL:

@@ -19,6 +19,7 @@ import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.BrowseImageActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.activity.friends.ShareUserDetailed;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.activity.share.ShareImageGridViewActivity;
 import com.drarorel.dossier.discover.CircleActivity;
@@ -222,6 +223,11 @@ public class TabWebPagesTest {
         bridge.browseImage("{\"urls\":[\"http://127.0.0.1:9/x.png\"],\"index\":0}");
         idle();
         assertEquals(BrowseImageActivity.class.getName(), started(circle));
+        bridge.profile(3002);   // a member's name on the page opens the member's profile
+        idle();
+        Intent member = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ShareUserDetailed.class.getName(), member.getComponent().getClassName());
+        assertEquals("3002", member.getStringExtra("userid"));
         bridge.selectImageFromAlbum(2);
         idle();
         String picture = picture();
@@ -271,6 +277,11 @@ public class TabWebPagesTest {
         Intent images = shadowOf(circle).getNextStartedActivity();
         assertEquals(BrowseImageActivity.class.getName(), images.getComponent().getClassName());
         assertEquals(1, images.getIntExtra("index", 0));
+        bridge.profile(3002);
+        idle();
+        Intent profile = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ShareUserDetailed.class.getName(), profile.getComponent().getClassName());
+        assertEquals("3002", profile.getStringExtra("userid"));
 
         // share pictures: picked in the album, shown on the page, then uploaded with the storage SDK to the
         // stand-in of its hosts and sent as a discussion of the group
