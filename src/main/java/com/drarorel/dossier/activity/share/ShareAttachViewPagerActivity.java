@@ -373,6 +373,10 @@ public class ShareAttachViewPagerActivity extends Activity implements ViewChange
 		if (splayer.isPlaying()) {
 			splayer.stopPlay();
 		}
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
+		}
 	}
     
     private void play(String path,String secondss){

@@ -47,7 +47,8 @@ import java.util.Map;
  * stand-in (stubserver.ShareRoutes), signed in as doctor 3001, whose peer is doctor 3002.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class, instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application"})
+@Config(application = StandInApplication.class, shadows = com.welveza.xslaudiolib.ShadowSpeex.class,
+        instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application", "com.welveza.xslaudiolib"})
 public class ShareScreensTest {
 
     private Map<String, String> shares;
@@ -337,6 +338,29 @@ public class ShareScreensTest {
             shown |= d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == 20;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void aVoiceNotePlayedAgainAfterAStopRunsItsWholeLength() throws Exception {
+        MedicalRecord_Affix voice = new MedicalRecord_Affix();
+        voice.setFilepath("v.spx");
+        voice.setFiletype("record");
+        voice.setTimelength("4");
+        ArrayList<MedicalRecord_Affix> affixes = new ArrayList<>();
+        affixes.add(voice);
+        new java.io.File(com.drarorel.dossier.util.IOUtils.getExternalDirForRecord(), "v.spx").createNewFile();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareAttachViewPagerActivity.class)
+                .putExtra("eventuid", "ev").putExtra("ShareUID", "sh-3").putExtra("medicalRecord_Affixs", affixes);
+        ShareAttachViewPagerActivity screen = Robolectric.buildActivity(ShareAttachViewPagerActivity.class, i).setup().get();
+        idle();
+        android.widget.ImageView button = screen.findViewById(R.id.voice_list);
+        button.performClick();   // play, stop, play again
+        button.performClick();
+        button.performClick();
+        Thread.sleep(2500);   // the note's 1 s ticks, a bit past half of its 4 s
+        idle();
+        assertEquals(R.drawable.stopbtn, shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();   // stopped, so no timer outlives the test
     }
 
     @Test
