@@ -50,12 +50,12 @@ public class BaseImageUtil {
      * @return
      */
     public static boolean copyToAlbumManually(Context ctx, String fromPath) {
-        String ablumPath = ctx.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/Camera/";
+        String ablumPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/";
         File albumDir = new File(ablumPath);
         if (!albumDir.exists() || !albumDir.isDirectory()) {
-            // Falls back to the app's Pictures dir when DCIM/Camera is missing or is not a
+            // Falls back to the public Pictures dir when DCIM/Camera is missing or is not a
             // directory.
-            ablumPath = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/";
+            ablumPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/";
         }
         // The name is the current millis, so two copies in the same millisecond share a file name.
         final String finalPath = ablumPath + System.currentTimeMillis() + ".jpg";
