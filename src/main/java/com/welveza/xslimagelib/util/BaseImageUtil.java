@@ -82,16 +82,16 @@ public class BaseImageUtil {
     }
 
     /**
-     * Copies a file into the app's external DCIM/Camera folder, or into its Pictures folder when
+     * Copies a file into the public DCIM/Camera folder, or into the public Pictures folder when
      * that folder is missing, and keeps the EXIF data. The new name is the current time in
      * milliseconds plus .jpg. Returns false if the copy fails. EXIF errors do not change the
      * result.
      */
     public static boolean copyToAlbumManually(Context context, String originPath) {
-        String newDir = context.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/Camera/";
+        String newDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/";
         File dcimFile = new File(newDir);
         if (!dcimFile.exists() || !dcimFile.isDirectory()) {
-            newDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/";
+            newDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/";
         }
         String newPath = newDir + System.currentTimeMillis() + ".jpg";
 
