@@ -380,12 +380,14 @@ public class UserTemplateFieldValueDao
      * 更新和保存标准值
      * 
      * @param userTemplateFieldValues
+     * @return false when the batch was not committed
      */
-    public void saveOrUpdateFieldValue(List<UserTemplateFieldValue> userTemplateFieldValues)
+    public boolean saveOrUpdateFieldValue(List<UserTemplateFieldValue> userTemplateFieldValues)
     {
         synchronized (dossierBaseHelper)
         {
             SQLiteDatabase db = null;
+            boolean saved = false;
             try
             {
                 // The whole batch runs in one transaction. It is marked successful before
@@ -436,11 +438,12 @@ public class UserTemplateFieldValueDao
                         // An existing row is still updated with a blank value, so clearing a field
                         // takes effect but an empty field is never created.
                         if (StringUtils.isNotBlank(templateFieldValue))
-                            db.insert(TABLE_NAME, null, fieldValue.asContentValues());
+                            db.insertOrThrow(TABLE_NAME, null, fieldValue.asContentValues());
                     }
 
                 }
                 db.setTransactionSuccessful();
+                saved = true;
             }
             catch (Exception e)
             {
@@ -455,11 +458,13 @@ public class UserTemplateFieldValueDao
                 }
                 catch (Exception e)
                 {
+                    saved = false;
                     e.printStackTrace();
                 }
                 DatabaseUtil.closeDatabaseQuietly(db);
                 DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
             }
+            return saved;
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.dao.UserTemplateFieldValueDao;
+import com.drarorel.dossier.db.DossierBaseHelper;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.drarorel.dossier.model.MedicalRecord_Group;
 import com.drarorel.dossier.model.UserTemplateFieldValue;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 /** The older record entry: a new record, its patient details, a template field's value. */
@@ -152,6 +155,24 @@ public class NewCaseActivityTest {
         assertEquals("高血压", shadowOf(activity).getResultIntent().getStringExtra("fieldvalue"));
         List<UserTemplateFieldValue> values = UserTemplateFieldValueDao.getInstance().getTemplateValues("record-1", 0);
         assertEquals("高血压", values.get(0).getTemplateFieldValue());
+    }
+
+    @Test
+    public void templateValuesThatCannotBeWrittenAreReportedUnsaved() {
+        UserTemplateFieldValue value = new UserTemplateFieldValue();
+        value.setTemplateFieldUid("field-1");
+        value.setMedicalRecordUid("record-1");
+        value.setChartTimelineUid("note-1");
+        value.setTemplateFieldValue("高血压");
+        UserTemplateFieldValueDao dao = UserTemplateFieldValueDao.getInstance();
+        assertTrue(dao.saveOrUpdateFieldValue(Collections.singletonList(value)));
+        SQLiteDatabase db = DossierBaseHelper.getDossierBaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String write : new String[] {"INSERT", "UPDATE"}) {   // the disk is full from here on
+            db.execSQL("CREATE TRIGGER full_" + write + " BEFORE " + write + " ON user_templatevalues BEGIN SELECT RAISE(ABORT, 'full'); END");
+        }
+        value.setTemplateFieldValue("糖尿病");
+        assertFalse(dao.saveOrUpdateFieldValue(Collections.singletonList(value)));   // an update
+        assertEquals("高血压", dao.getTemplateKeyValuePairs("record-1").get("field-1"));
     }
 
     @Test
