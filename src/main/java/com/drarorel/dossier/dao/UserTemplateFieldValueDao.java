@@ -472,12 +472,14 @@ public class UserTemplateFieldValueDao
      * 更新和保存时间轴字段的标准值，按时间轴节点区分记录
      * 
      * @param userTemplateFieldValues
+     * @return false when the batch was not committed
      */
-    public void saveOrUpdateChartTimelineFieldValue(List<UserTemplateFieldValue> userTemplateFieldValues)
+    public boolean saveOrUpdateChartTimelineFieldValue(List<UserTemplateFieldValue> userTemplateFieldValues)
     {
         synchronized (dossierBaseHelper)
         {
             SQLiteDatabase db = null;
+            boolean saved = false;
             try
             {
                 db = dossierBaseHelper.getWritableDatabase();
@@ -516,12 +518,13 @@ public class UserTemplateFieldValueDao
                     {
                         if (StringUtils.isNotBlank(templateFieldValue))
                         {
-                            db.insert(TABLE_NAME, null, fieldValue.asContentValues());
+                            db.insertOrThrow(TABLE_NAME, null, fieldValue.asContentValues());
                         }
                     }
 
                 }
                 db.setTransactionSuccessful();
+                saved = true;
             }
             catch (Exception e)
             {
@@ -536,11 +539,13 @@ public class UserTemplateFieldValueDao
                 }
                 catch (Exception e)
                 {
+                    saved = false;
                     e.printStackTrace();
                 }
                 DatabaseUtil.closeDatabaseQuietly(db);
                 DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
             }
+            return saved;
         }
     }
 

@@ -172,6 +172,8 @@ public class NewCaseActivityTest {
         }
         value.setTemplateFieldValue("糖尿病");
         assertFalse(dao.saveOrUpdateFieldValue(Collections.singletonList(value)));   // an update
+        value.setChartTimelineUid("note-2");
+        assertFalse(dao.saveOrUpdateChartTimelineFieldValue(Collections.singletonList(value)));   // an insert
         assertEquals("高血压", dao.getTemplateKeyValuePairs("record-1").get("field-1"));
     }
 
