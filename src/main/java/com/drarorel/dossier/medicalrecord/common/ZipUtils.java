@@ -17,14 +17,17 @@ public class ZipUtils {
     private final static String TAG ="ZipUtils";
     
     /**
-     * Creates or overwrites the zip file. The inner overload reports failure by returning false,
-     * and this method does not pass that result on. Only errors from opening or closing the file
-     * propagate.
+     * Creates or overwrites the zip file. When the inner overload reports failure by returning
+     * false, the file is closed and an IOException is thrown, as for errors from opening or
+     * closing the file.
      */
     public static void ZipFiles(File zip,String path,List<File>inEntrys)throws IOException{ 
           ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));   
-          ZipFiles( out, path,inEntrys); 
+          boolean zipped = ZipFiles( out, path,inEntrys); 
           out.close(); 
+          if (!zipped) {
+              throw new IOException("zipping " + zip + " failed");
+          }
           System.out.println("*****************压缩完毕*******************"); 
      } 
 
@@ -53,7 +56,9 @@ public class ZipUtils {
                    }
                    ZipEntry zipEntry = new ZipEntry(path+str); 
                  out.putNextEntry(zipEntry); 
-                 ZipFiles(out, path + str, fileList == null ? new ArrayList<File>() : Arrays.asList(fileList));
+                 if (!ZipFiles(out, path + str, fileList == null ? new ArrayList<File>() : Arrays.asList(fileList))) {
+                     return false;
+                 }
              }else{ //压缩单个文件 
                   // File content is copied in chunks of up to 1024 bytes, reusing one buffer
                   // across all files.
