@@ -491,6 +491,9 @@ public class MedicalRecordRepositories
 		}		
 		}
         updateDiagnoseCache(medicalRecord_diagnoses,medicalRecord.getUid());
+        // SQL has no pinyin: the tag statement above keeps a Chinese head character as it is, so
+        // the committed tag is set again here as the diagnosis screen sets it.
+        MedicalRecordDiagnosis.updateMedRecordDiagnoseTag(medicalRecord.getUid());
         for (User_Remind remind : remindsToSet) {
             setRemind(remind);
         }

@@ -42,7 +42,8 @@ public class MedicalRecordDiagnosis implements Serializable
 
     /**
      * The same update as a statement to run later: the first live diagnosis is read when the
-     * statement runs, so diagnoses queued before it count.
+     * statement runs, so diagnoses queued before it count. SQL has no pinyin, so a Chinese head
+     * character is stored as it is; saveAndParse sets its letter after the commit.
      */
     public static SqliteCommitEntity updateMedRecordDiagnoseTagForSyncData(String medicalRecordUid)
     {

@@ -22,6 +22,7 @@ import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.dao.UserRemindsDao;
 import com.drarorel.dossier.helpers.MedicalRecordRepositories;
+import com.drarorel.dossier.indexlist.IndexListUtil;
 import com.drarorel.dossier.util.IOUtils;
 import com.google.gson.JsonObject;
 
@@ -114,6 +115,23 @@ public class RecordSyncTest {
         }
         assertEquals("Lu Ping", MedicalRecordDao.getInstance().findMedicalRecord("synced-1").getPatientName());
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(thumbnail.toPath()));
+    }
+
+    @Test
+    public void aSyncedRecordIsFiledUnderItsDiagnosisPinyinHeadLetter() throws Exception {
+        signIn();
+        StandInApplication.server.<JsonObject>store("record-sync").put("rec-d", com.google.gson.JsonParser.parseString(
+                "{medicalRecord:{uid:'rec-d',userId:'1001',patientName:'Su Min',status:'1',ver:'2'},"
+                        + "diagnosis:[{uid:'diag-1',medicalRecordUID:'rec-d',diagnosis:'高血压',status:'1'}]}").getAsJsonObject());
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idle();
+        sync(main);
+        for (int i = 0; i < 20 && MedicalRecordDao.getInstance().findMedicalRecord("rec-d") == null; i++) {
+            idle();
+        }
+        idle();
+        // the list's diagnosis letters count it under G, as when the diagnosis screen saves it
+        assertEquals(1, MedicalRecordDao.getInstance().countByCategory(IndexListUtil.COLUMN_DIAGNOSE, "G", null));
     }
 
     @Test
