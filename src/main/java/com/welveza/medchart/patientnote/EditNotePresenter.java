@@ -322,8 +322,8 @@ public class EditNotePresenter {
 
             ChartTimeline courseItem = getChartTimeline(courseDetails, courseType, courseDate);
             repository.updatePatientNote(courseItem, noteId);
-            repository.saveCustomFields(headerView.getCustomFields(), noteId, medicalRecordId);
-            ToastWrapper.showText(com.obleren.R.string.common_save_success);
+            boolean saved = repository.saveCustomFields(headerView.getCustomFields(), noteId, medicalRecordId);
+            ToastWrapper.showText(saved ? com.obleren.R.string.common_save_success : com.obleren.R.string.common_save_fail);
             trackSaveNote(trackSource);
         }
 

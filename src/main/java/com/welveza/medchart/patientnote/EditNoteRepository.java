@@ -172,10 +172,10 @@ public class EditNoteRepository {
         return new String[0];
     }
 
-    public void saveCustomFields(List<EditNoteCustomField> customizedFields, String noteId, String medicalRecordId) {
+    public boolean saveCustomFields(List<EditNoteCustomField> customizedFields, String noteId, String medicalRecordId) {
         // A null or empty list writes nothing.
         if (customizedFields == null || customizedFields.size() == 0) {
-            return;
+            return true;
         }
         ArrayList<UserTemplateFieldValue> fields = new ArrayList<>();
         for (EditNoteCustomField field : customizedFields) {
@@ -197,6 +197,6 @@ public class EditNoteRepository {
             fields.add(value);
         }
         // All values are written in one call, saving new ones and updating existing ones.
-        userTemplateFieldValueDao.saveOrUpdateChartTimelineFieldValue(fields);
+        return userTemplateFieldValueDao.saveOrUpdateChartTimelineFieldValue(fields);
     }
 }
