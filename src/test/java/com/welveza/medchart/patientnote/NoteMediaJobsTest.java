@@ -5,6 +5,7 @@ import static com.drarorel.dossier.RecordJobs.inNotes;
 import static com.drarorel.dossier.RecordJobs.next;
 import static com.drarorel.dossier.RecordJobs.openPicture;
 import static com.drarorel.dossier.RecordJobs.saveRecord;
+import static com.drarorel.dossier.RecordJobs.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +28,10 @@ import com.drarorel.dossier.activity.ContinuousCaptureActivity;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.MedicalRecord_AffixDao;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
+import com.drarorel.dossier.dao.UserTemplateFieldsDao;
+import com.drarorel.dossier.db.DossierBaseHelper;
 import com.drarorel.dossier.model.MedicalRecord_Affix;
+import com.drarorel.dossier.model.UserTemplateField;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 import com.welveza.views.DossierSurfaceView;
 import com.welveza.xslaudiolib.ShadowSpeex;
@@ -42,10 +49,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
-/** A note's pictures and voice, added from the record page's new note (EditNoteActivity); a record made with the records tab's camera. */
+/** A note's pictures, voice and fields, added from the record page's new note (EditNoteActivity); a record made with the records tab's camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, shadows = ShadowSpeex.class,
         instrumentedPackages = {"com.umeng", "com.drarorel.dossier.application", "com.welveza.xslaudiolib"})
@@ -86,6 +95,26 @@ public class NoteMediaJobsTest {
         assertEquals(1, kept.size());
         assertEquals("image", kept.get(0).getFiletype());
         assertNotNull("the record page shows the note's picture", inNotes(page, R.id.media_list));
+    }
+
+    @Test
+    public void aNoteWhoseFieldsCannotBeWrittenIsReportedUnsaved() throws Exception {
+        signIn();
+        UserTemplateField field = new UserTemplateField();   // a note field of the doctor's template
+        field.setUserId(1001);
+        field.setTemplateFieldUid("field-bp");
+        field.setTemplateFieldName("Blood pressure");
+        field.setTemplateFieldParentID(3);
+        field.setTemplateFieldUseableStatus(1);
+        UserTemplateFieldsDao.getInstance().insertNew(Collections.singletonList(field));
+        EditNoteActivity note = newNote(recordPageScreen(saveRecord("Qin Lan")).get());
+        SQLiteDatabase db = DossierBaseHelper.getDossierBaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("CREATE TRIGGER full BEFORE INSERT ON user_templatevalues BEGIN SELECT RAISE(ABORT, 'full'); END");   // the disk is full
+
+        ((EditText) note.findViewById(R.id.custom_field_value)).setText("120/80");
+        note.findViewById(R.id.back_title_right_submit_text).performClick();   // save
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals(note.getString(com.obleren.R.string.common_save_fail), toast.getText().toString());
     }
 
     @Test
