@@ -241,26 +241,6 @@ public class UserCenterActivity extends Fragment implements
 			startActivity(intent);
 			TransitionUtility.RightPushInTrans(getActivity());
 		} else if (v.equals(this.logoutBtn)) {
-			// The local cleanup below runs before the connectivity check, so it happens even when
-			// offline and the logout dialog is never shown.
-			Util.stopDownService(mcontext);
-			Util.stopUpService(mcontext);
-			 
-			SlidingActivity.getInstance().StopSynchronousIndexHandel();
-			Util.setMessgesize(0);
-
-			// The stored value must contain a comma. Its first two comma-separated parts are
-			// passed to the task, and a value without a comma makes baidu[1] throw.
-			String bindbaidudevice=MySharedPreferences.getBindBaiduDevice(mcontext);
-			if (!Util.IsNull(bindbaidudevice).isEmpty()){
-			String[] baidu=bindbaidudevice.split(",");
-			new BindBaiduDeviceTask().execute(""+baidu[0],""+baidu[1]);
-			}
-
-			MySharedPreferences.setSort(mcontext, "就诊时间");
-			MySharedPreferences.setGroupname(mcontext, "全部病历");//设置城全部病历
-			stopremind();
-			
 			if(!CheckInternet.getInstance(mcontext).checkInternet()){
 				CheckInternet.netDialog(mcontext);
 			}else{
@@ -373,6 +353,24 @@ public class UserCenterActivity extends Fragment implements
 		dialog.setDialogRightBtnOnClickListener(new AbsBaseDialog.DialogRightBtnOnClickListener() {
 			@Override
 			public void onButtonClick(View arg0) {
+				// The local cleanup runs only once the user confirms the logout.
+				Util.stopDownService(mcontext);
+				Util.stopUpService(mcontext);
+			 
+				SlidingActivity.getInstance().StopSynchronousIndexHandel();
+				Util.setMessgesize(0);
+
+				// The stored value must contain a comma. Its first two comma-separated parts are
+				// passed to the task, and a value without a comma makes baidu[1] throw.
+				String bindbaidudevice=MySharedPreferences.getBindBaiduDevice(mcontext);
+				if (!Util.IsNull(bindbaidudevice).isEmpty()){
+				String[] baidu=bindbaidudevice.split(",");
+				new BindBaiduDeviceTask().execute(""+baidu[0],""+baidu[1]);
+				}
+
+				MySharedPreferences.setSort(mcontext, "就诊时间");
+				MySharedPreferences.setGroupname(mcontext, "全部病历");//设置城全部病历
+				stopremind();
 				// The SSO info is deleted only when stored user info exists. The logout task runs
 				// either way, and its callback switches the view with flag 1.
 				if (userInfo != null) {

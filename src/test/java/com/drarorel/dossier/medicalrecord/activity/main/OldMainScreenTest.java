@@ -32,6 +32,7 @@ import com.drarorel.dossier.dao.MedicalRecordDao;
 import com.drarorel.dossier.dao.MedicalRecord_ManageGroupDao;
 import com.drarorel.dossier.dao.UserRemindsDao;
 import com.drarorel.dossier.dao.UserTempletFieldsDao;
+import com.drarorel.dossier.db.MySharedPreferences;
 import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.FollowupPatient;
 import com.drarorel.dossier.model.MedicalRecord;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -189,6 +191,23 @@ public class OldMainScreenTest {
             waitFor(() -> shown(main, pages[row]) && !shown(main, before[0]));
             before[0] = pages[row];
         }
+    }
+
+    @Test
+    public void logoutCancelledInTheUserCentreKeepsTheListsSortAndReminders() throws Exception {
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        waitFor(() -> shown(main, "indrxActivity"));
+        main.findViewById(R.id.user_img).performClick();
+        waitFor(() -> shown(main, "userCenterActivity"));
+        MySharedPreferences.setSort(main, "创建时间");
+        MySharedPreferences.setRemindAll(main, true);
+
+        main.findViewById(R.id.usercenter_main_btn_exit).performClick();
+        ShadowDialog.getLatestDialog().cancel();   // the user does not confirm the logout
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("创建时间", MySharedPreferences.getSort(main));
+        assertTrue(MySharedPreferences.isRemindAll(main));
+        assertTrue(UserSystemUtil.hasUserLogin());
     }
 
     @Test
