@@ -35,6 +35,10 @@ public class PassportRoutes implements StandInServer.Routes {
             captchas.put(req.param("scene") + "/" + req.param("account"), code);
             return ok(req.param("account"));
         });
+        // captchaValidate: the code that the captcha route made for this scene and account
+        s.route("PUT", UAS, "/passport/default/captcha/validate/{account}/{type}/{scene}/{code}", req ->
+                req.param("code").equals(captchas.get(req.param("scene") + "/" + req.param("account")))
+                        ? ok(null) : fail(400, "wrong verification code"));
         // bindDevice: a device without a login gets a token of its own
         s.route("POST", UAS, "/passport/default/context", req -> {
             String token = newToken();

@@ -14,6 +14,7 @@ import com.drarorel.usercenter.NewUserSystem;
 import com.drarorel.usercenter.R;
 import com.drarorel.usercenter.models.captcha.CaptchaType;
 import com.drarorel.usercenter.network.UserCenterHttpClient;
+import com.drarorel.usercenter.utils.operators.UserCenterHttpResponseWithoutDataOperator;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.obleren.xDesign.XToast;
 
@@ -69,6 +70,10 @@ public class SafetyVerificationActivity extends BaseUserActivity {
       }
     });
 
+    btnConfirm.setOnClickListener(v -> {
+      confirmVerification();
+      SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    });
     tvGetVerification.setOnClickListener(v -> {
       getVerification();
       SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -103,6 +108,26 @@ public class SafetyVerificationActivity extends BaseUserActivity {
         }));
   }
 
+  private void confirmVerification() {
+    // The code is checked for the same "PASSWORD_LOCK" scene it was sent for; RESULT_OK is
+    // returned only when the server accepts it.
+    addSubscription(UserCenterHttpClient.getUserAccountServiceInstance(this)
+        .captchaValidate(NewUserSystem.getUserMobile(this),
+            CaptchaType.SMS.toString(),
+            "PASSWORD_LOCK",
+            etVerification.getText().toString(),
+            null)
+        .throttleFirst(1, TimeUnit.SECONDS)
+        .lift(new UserCenterHttpResponseWithoutDataOperator())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> {
+          setResult(Activity.RESULT_OK);
+          finish();
+        }, error -> {
+          XToast.makeText(this, error == null || error.getMessage() == null ? "验证失败" : error.getMessage()).show();
+        }));
+  }
 
   /**
    * A 90-second countdown in 1-second ticks. While it runs the button stays disabled and the label

@@ -20,6 +20,8 @@ import com.drarorel.dossier.medicalrecord.usercenter.more.AccountsSafetyActivity
 import com.drarorel.dossier.medicalrecord.usercenter.shareprefer.AppUseStateShareService;
 import com.drarorel.dossier.util.UserSystemUtil;
 import com.drarorel.usercenter.activities.SafetyVerificationActivity;
+import com.drarorel.usercenter.models.update.Status;
+import com.drarorel.usercenter.models.user.Account;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
 import com.obleren.xDesign.customview.pwdview.NumberKeyboardView;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -136,6 +139,30 @@ public class PinLockTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(AccessControlActivity.class.getName(), next(open).getComponent().getClassName());
         assertTrue(open.isFinishing());
+    }
+
+    @Test
+    public void safetyVerificationConfirmsTheSmsCodeOfTheBoundMobileAndReturnsOk() throws Exception {
+        Account mobile = new Account();
+        mobile.setType(Account.Type.MOBILE);
+        mobile.setAccount("13800000019");
+        mobile.setStatus(Status.VALID);
+        NewUserInfoSharedPreference.saveAccounts(RuntimeEnvironment.getApplication(), Collections.singletonList(mobile));
+        Map<String, String> captchas = StandInApplication.server.store("captchas");
+        SafetyVerificationActivity screen = Robolectric.buildActivity(SafetyVerificationActivity.class).setup().get();
+        screen.findViewById(R.id.tv_get_verification).performClick();
+        for (int i = 0; i < 500 && !captchas.containsKey("PASSWORD_LOCK/13800000019"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ((EditText) screen.findViewById(R.id.et_verification)).setText(captchas.get("PASSWORD_LOCK/13800000019"));
+        screen.findViewById(R.id.btn_confirm).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     private static void lockWith(String pin) {
