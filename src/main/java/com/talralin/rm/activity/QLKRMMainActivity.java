@@ -3,6 +3,7 @@ package com.talralin.rm.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -150,7 +151,7 @@ public class QLKRMMainActivity extends Activity {
 		webView_content.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				loadNewWebUrl(url);
 				return true;
 			}
 			
@@ -253,7 +254,19 @@ public class QLKRMMainActivity extends Activity {
 	    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	    webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 	    webView_content.loadUrl(loadUrl);	
-	    webView_content.addJavascriptInterface(new NativeHtml5(this), "JSBridge");
+	    if (isTrustedUrl(loadUrl)) {
+	    	webView_content.addJavascriptInterface(new NativeHtml5(this), "JSBridge");
+	    }
+	}
+
+	/** The workspace's own site and the app's bundled pages get the JSBridge; any other page does not. */
+	private static boolean isTrustedUrl(String url) {
+		Uri home = Uri.parse(AppConfig.RM_WEB_HOME_PAGE_URL);
+		Uri page = Uri.parse(url);
+		if (url.startsWith("file:///android_asset/")) {
+			return !url.contains("..");
+		}
+		return home.getScheme().equals(page.getScheme()) && home.getHost().equals(page.getHost());
 	}
 	
 	public void backProcess() {
@@ -311,6 +324,11 @@ public class QLKRMMainActivity extends Activity {
 	}
 	
 	public void loadNewWebUrl(String newWebUrl){
+		if (isTrustedUrl(loadUrl) && !isTrustedUrl(newWebUrl)) {
+			// the bridged view shows no other page: that page opens in a window of its own, without the bridge
+			createNewWebViewActivity(newWebUrl);
+			return;
+		}
 		webView_content.loadUrl(newWebUrl);	
 	}
 	

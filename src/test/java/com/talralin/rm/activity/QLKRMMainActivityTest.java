@@ -2,6 +2,8 @@ package com.talralin.rm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.webkit.WebView;
 
 import com.talralin.rm.R;
 import com.talralin.rm.bean.ChannelInfoBean;
+import com.talralin.rm.constant.AppConfig;
 import com.talralin.rm.tools.NativeHtml5;
 import com.talralin.rm.tools.PhoneInfoUtil;
 
@@ -53,7 +56,7 @@ public class QLKRMMainActivityTest {
     @Test
     public void channelInfoComesBackOfflineOnEveryCall() throws Exception {
         QLKRMMainActivity activity = Robolectric.buildActivity(QLKRMMainActivity.class,
-                new Intent().putExtra("loadUrl", "about:blank")).setup().get();
+                new Intent().putExtra("loadUrl", "file:///android_asset/workspace.html")).setup().get();
         for (NetworkInfo network : activity.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
@@ -66,6 +69,24 @@ public class QLKRMMainActivityTest {
             pageThread.start();
             assertTrue(channelInfo.get(10, TimeUnit.SECONDS).contains("serverTime"));
         }
+    }
+
+    @Test
+    public void onlyWorkspacePagesGetTheBridge() {
+        QLKRMMainActivity outside = Robolectric.buildActivity(QLKRMMainActivity.class,
+                new Intent().putExtra("loadUrl", "https://elsewhere.example/page.html")).setup().get();
+        assertNull(shadowOf((WebView) outside.findViewById(R.id.webView_content)).getJavascriptInterface("JSBridge"));
+
+        QLKRMMainActivity workspace = Robolectric.buildActivity(QLKRMMainActivity.class,
+                new Intent().putExtra("loadUrl", AppConfig.RM_WEB_HOME_PAGE_URL)).setup().get();
+        WebView webView = workspace.findViewById(R.id.webView_content);
+        assertNotNull(shadowOf(webView).getJavascriptInterface("JSBridge"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/link.html");
+        assertEquals(AppConfig.RM_WEB_HOME_PAGE_URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/link.html", shadowOf(workspace).getNextStartedActivity().getStringExtra("loadUrl"));
+        String list = AppConfig.RM_WEB_HOME_PAGE_URL.replace("index.html", "list.html");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, list);
+        assertEquals(list, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
