@@ -243,6 +243,23 @@ public class MediaPluginsTest {
     }
 
     @Test
+    public void anOwnFileOfTheAppIsNotUploadedForAPage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XSLWebViewInterface engine = XSLWebViewEngine.create(activity);
+        engine.enablePlugins(Collections.singletonList(new XSLVideoPlugin(engine)));
+        ShadowWebView shadow = shadowOf(engine.getWebView());
+        File own = new File(app.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(own)) {
+            out.write(new byte[64]);
+        }
+
+        ((XSLWebViewBridge) shadow.getJavascriptInterface("xslwebview")).exec("XSLVideoPlugin", "uploadVideoV2",
+                "{\"videos\":[\"" + own.getPath() + "\"],\"scene\":\"content.patient.file\"}", "v4");
+        assertTrue(awaitCallback(shadow, "v4").startsWith("window.callbackFromNative(\"v4\",false,"));
+    }
+
+    @Test
     public void cancelledRecordingAnswersThePageWithNoVideos() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         XSLWebViewInterface engine = XSLWebViewEngine.create(activity);

@@ -474,7 +474,7 @@ public class XSLVideoPlugin extends XSLWebViewPlugin {
                 }
                 String validPath = getValidPath(imageDesString);
                 fileList.add(validPath);
-            } else {
+            } else if (!isInDataDir(imageDesString)) {
                 fileList.add(imageDesString);
             }
         }
@@ -488,6 +488,17 @@ public class XSLVideoPlugin extends XSLWebViewPlugin {
             return target.startsWith(base + File.separator);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** Whether a path that the page names is one of the app's private files, which no page may upload. */
+    private boolean isInDataDir(String path) {
+        try {
+            String base = new File(activity.getApplicationInfo().dataDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return true;
         }
     }
 
