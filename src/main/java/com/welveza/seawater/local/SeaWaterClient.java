@@ -72,7 +72,10 @@ public class SeaWaterClient {
             public void run() {
                 while (socket == null) {
                     try {
-                        socket = new Socket("localhost", Constants.getSocketPort(context));
+                        Socket joined = new Socket("localhost", Constants.getSocketPort(context));
+                        // the service serves only a caller whose first line is its token
+                        new PrintWriter(new BufferedWriter(new OutputStreamWriter(joined.getOutputStream())), true).println(SeaWaterService.SOCKET_TOKEN);
+                        socket = joined;
                     } catch (IOException e) {
                         SystemClock.sleep(1000);
                         e.printStackTrace();

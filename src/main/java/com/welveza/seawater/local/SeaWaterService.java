@@ -48,6 +48,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.ByteBuffer;
+import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +68,8 @@ public class SeaWaterService extends Service {
     BufferedReader in;
 
     private static final int KEEP_ALIVE_TIME = 600;
+    /** Known only in this process: SeaWaterClient opens with it, any other caller of the port is closed unheard. */
+    static final String SOCKET_TOKEN = UUID.randomUUID().toString();
 
     private String url;
     public Mqtt5BlockingClient mqtt5BlockingClient;
@@ -163,7 +166,12 @@ public class SeaWaterService extends Service {
 
     private void responseClient(Socket socket) throws IOException {
 
-        in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        if (!SOCKET_TOKEN.equals(reader.readLine())) {
+            socket.close();
+            return;
+        }
+        in = reader;
         out = new PrintWriter(
                 new BufferedWriter(
                         new OutputStreamWriter(socket.getOutputStream())), true);

@@ -1,6 +1,7 @@
 package com.welveza.seawater.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.hivemq.client.mqtt.mqtt5.Mqtt5BlockingClient;
 import com.hivemq.client.mqtt.mqtt5.Mqtt5Client;
 import com.hivemq.embedded.EmbeddedHiveMQ;
 import com.obleren.base.utils.PropertyUtils;
+import com.welveza.seawater.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -95,5 +101,12 @@ public class SeaWaterRelayTest {
         }
         sender.disconnect();
         assertEquals("/live/7/chat {\"text\":\"hi\"}", got.get(0));
+
+        // another caller of the port, without the client's token, is closed unheard
+        try (Socket other = new Socket("localhost", Constants.getSocketPort(app))) {
+            other.setSoTimeout(5000);
+            new PrintWriter(other.getOutputStream(), true).println("{\"event\":\"#subscribe\",\"data\":{\"topic\":\"/live/7/chat\"}}");
+            assertNull(new BufferedReader(new InputStreamReader(other.getInputStream())).readLine());
+        }
     }
 }
