@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.drarorel.usercenter.utils.security.AESUtil;
+
 public class CasesSharedPreferences {
 	
 	public static String FILENAME = "imediauser";
@@ -25,7 +27,7 @@ public class CasesSharedPreferences {
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString("userId", userId);
 	    editor.putString("userName", userName);
-	    editor.putString("userPassword", userPassword);
+	    editor.putString("userPassword", AESUtil.encryptToBase64String(userPassword));
 	    editor.putString("userUid", uid);
 	    editor.commit();
 	}
@@ -51,7 +53,10 @@ public class CasesSharedPreferences {
 	
 	public static String getUsePassword(Context context){
 	   SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
-	   return settings.getString("userPassword", "");
+	   String stored = settings.getString("userPassword", "");
+	   // kept encrypted, as the account list is; one stored in the clear before reads as it was kept
+	   String password = AESUtil.decryptBase64String(stored);
+	   return password != null ? password : stored;
 	}
 	
 	public static String getUserUid(Context context){
