@@ -151,31 +151,45 @@ public class URLBrowerByTitleActivity extends BaseActivity
 
 
 			@JavascriptInterface
-			public void getSuccessFeedBack(String url)
+			public void getSuccessFeedBack(final String url)
 			{
-				BaseDialog baseDialog = new BaseDialog(mcontext, 1);
-				baseDialog.show();
-				baseDialog.setTitle("提示");
-				baseDialog.setContent(url);
-				baseDialog.setDialogUpBtnOnClickListener(new AbsBaseDialog.DialogUpBtnOnClickListener()
+				runOnUiThread(new Runnable()
 				{
-
 					@Override
-					public void onButtonClick(View upBtn)
+					public void run()
 					{
-						FinishActivity();
+						BaseDialog baseDialog = new BaseDialog(mcontext, 1);
+						baseDialog.show();
+						baseDialog.setTitle("提示");
+						baseDialog.setContent(url);
+						baseDialog.setDialogUpBtnOnClickListener(new AbsBaseDialog.DialogUpBtnOnClickListener()
+						{
+
+							@Override
+							public void onButtonClick(View upBtn)
+							{
+								FinishActivity();
+							}
+						});
 					}
 				});
 
 			}
 
 			@JavascriptInterface
-			public void getFailureFeedBack(String url)
+			public void getFailureFeedBack(final String url)
 			{
-				BaseDialog baseDialog = new BaseDialog(mcontext, 1);
-				baseDialog.show();
-				baseDialog.setTitle("提示");
-				baseDialog.setContent(url);
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						BaseDialog baseDialog = new BaseDialog(mcontext, 1);
+						baseDialog.show();
+						baseDialog.setTitle("提示");
+						baseDialog.setContent(url);
+					}
+				});
 
 			}
 

@@ -89,4 +89,26 @@ public class URLBrowerByTitleActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void feedbackCalledOnTheBridgesOwnThreadShowsItsDialog() throws Exception {
+        Intent intent = new Intent().putExtra(URLBrowerByTitleActivity.INTENT_URL, "file:///android_asset/detail.html");
+        URLBrowerByTitleActivity activity = Robolectric.buildActivity(URLBrowerByTitleActivity.class, intent).setup().get();
+        Object bridge = shadowOf(webView(activity.getWindow().getDecorView())).getJavascriptInterface("userInfoJS");
+        Throwable[] failed = new Throwable[1];
+        Thread javaBridge = new Thread(() -> {   // a page's calls come on the web view's own thread
+            try {
+                bridge.getClass().getMethod("getSuccessFeedBack", String.class).invoke(bridge, "已提交");
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        }, "JavaBridge");
+        javaBridge.start();
+        javaBridge.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, failed[0]);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(hasText(dialog.getWindow().getDecorView(), "已提交"));
+    }
 }
