@@ -166,20 +166,25 @@ public class URLBrowserByTitleActivity extends BaseActivity
              * @param msg
              */
             @JavascriptInterface
-            public void getSuccessFeedBack(String msg) {
-                BaseDialog baseDialog = new BaseDialog(URLBrowserByTitleActivity.this.context, 1);
-                baseDialog.show();
-                baseDialog.setTitle(XSLApplication.getInstance().getString(
-                        R.string.common_title_of_tips));
-                baseDialog.setContent(msg);
-                baseDialog
-                        .setDialogUpBtnOnClickListener(new AbsBaseDialog.DialogUpBtnOnClickListener() {
+            public void getSuccessFeedBack(final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BaseDialog baseDialog = new BaseDialog(URLBrowserByTitleActivity.this.context, 1);
+                        baseDialog.show();
+                        baseDialog.setTitle(XSLApplication.getInstance().getString(
+                                R.string.common_title_of_tips));
+                        baseDialog.setContent(msg);
+                        baseDialog
+                                .setDialogUpBtnOnClickListener(new AbsBaseDialog.DialogUpBtnOnClickListener() {
 
-                            @Override
-                            public void onButtonClick(View view) {
-                                URLBrowserByTitleActivity.this.FinishActivity();
-                            }
-                        });
+                                    @Override
+                                    public void onButtonClick(View view) {
+                                        URLBrowserByTitleActivity.this.FinishActivity();
+                                    }
+                                });
+                    }
+                });
             }
 
             /**
@@ -188,12 +193,17 @@ public class URLBrowserByTitleActivity extends BaseActivity
              * @param msg
              */
             @JavascriptInterface
-            public void getFailureFeedBack(String msg) {
-                BaseDialog baseDialog = new BaseDialog(URLBrowserByTitleActivity.this.context, 1);
-                baseDialog.show();
-                baseDialog.setTitle(XSLApplication.getInstance().getString(
-                        R.string.common_title_of_tips));
-                baseDialog.setContent(msg);
+            public void getFailureFeedBack(final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BaseDialog baseDialog = new BaseDialog(URLBrowserByTitleActivity.this.context, 1);
+                        baseDialog.show();
+                        baseDialog.setTitle(XSLApplication.getInstance().getString(
+                                R.string.common_title_of_tips));
+                        baseDialog.setContent(msg);
+                    }
+                });
             }
         }, "userInfoJS");
 

@@ -162,6 +162,30 @@ public class OldRecordScreens2Test {
     }
 
     @Test
+    public void webPagesFeedbackCalledOnTheBridgesOwnThreadShowsItsDialog() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), URLBrowserByTitleActivity.class)
+                .putExtra(URLBrowserByTitleActivity.INTENT_URL, "http://127.0.0.1:9/a");
+        URLBrowserByTitleActivity a = Robolectric.buildActivity(URLBrowserByTitleActivity.class, i).setup().get();
+        WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.common_basemain_main_layout)).getChildAt(0);
+        Object bridge = shadowOf(web).getJavascriptInterface("userInfoJS");
+        Throwable[] failed = new Throwable[1];
+        Thread javaBridge = new Thread(() -> {   // a page's calls come on the web view's own thread
+            try {
+                bridge.getClass().getMethod("getFailureFeedBack", String.class).invoke(bridge, "提交失败");
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        }, "JavaBridge");
+        javaBridge.start();
+        javaBridge.join();
+        idle();
+        assertEquals(null, failed[0]);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("提交失败", ((android.widget.TextView) dialog.findViewById(R.id.common_dialog_txt_view)).getText().toString());
+    }
+
+    @Test
     public void splashPageSetsItsRawVideo() {
         androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         SplashVideoFragment page = new SplashVideoFragment();
