@@ -131,7 +131,15 @@ public class SearchCasesActivity extends Activity
 						@Override
 						public void run()
 						{
-							doSearch();
+							// The search reads and fills the views, so it runs on the main thread.
+							runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									doSearch();
+								}
+							});
 						}
 					}, 2000);
             	}

@@ -169,4 +169,18 @@ public class OldRecordScreensTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(1, MedicalRecord_ManageGroupDao.getInstance().findAll(user).size());
     }
+
+    @Test
+    public void recordSearchStartsTwoSecondsAfterTypingWithItsProgressDialog() throws Exception {
+        SearchCasesActivity a = Robolectric.buildActivity(SearchCasesActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.search_editText)).setText("无此人");
+        ListView results = a.findViewById(R.id.select_list);
+        Thread.sleep(2000);   // the field's timer waits 2000 ms of real time
+        for (int i = 0; i < 100 && (results.getAdapter() == null || results.getAdapter().getCount() < 6); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertEquals(6, results.getAdapter().getCount());   // both sections: header, no record, new record
+    }
 }
