@@ -14,6 +14,7 @@ import com.drarorel.dossier.discover.SocialWebViewActivity;
 import com.drarorel.dossier.followup.resource.FollowupResource;
 import com.drarorel.dossier.followup.resource.patienteducation.FollowupFirstDepartmentListActivity;
 import com.drarorel.dossier.followup.resource.patienteducation.FollowupPatientEducationDetailsActivity;
+import com.drarorel.dossier.followup.resource.patienteducation.FollowupPatientEducationStoreListActivity;
 import com.drarorel.dossier.followup.solution.FollowupUserDefinedSolutionModifyActivity;
 import com.drarorel.dossier.medicalrecord.common.ToastWrapper;
 import com.drarorel.dossier.util.AppUrls;
@@ -146,6 +147,11 @@ public class BannerContentActivity extends XSLWebViewActivity {
                         break;
                     case GO_PATIENT_EDUCATION_STORE:
                         FollowupFirstDepartmentListActivity.goFirstDepartmentListActivity(activity);
+                        break;
+                    case GO_PATIENT_EDUCATION_LIST:
+                        if (msg.obj != null) {
+                            FollowupPatientEducationStoreListActivity.go(activity, StringUtils.parseToInt(msg.obj), 0, null);
+                        }
                         break;
                     case GO_PATIENT_EDUCATION:
                         if (msg.obj != null) {

@@ -27,6 +27,7 @@ import com.drarorel.dossier.discover.DiscussionCircleWebViewFragment;
 import com.drarorel.dossier.discover.SocialWebViewActivity;
 import com.drarorel.dossier.followup.FollowupBloodGlucoseActivity;
 import com.drarorel.dossier.followup.resource.patienteducation.FollowupPatientEducationDetailsActivity;
+import com.drarorel.dossier.followup.resource.patienteducation.FollowupPatientEducationStoreListActivity;
 import com.drarorel.dossier.followup.solution.FollowupUserDefinedSolutionModifyActivity;
 import com.drarorel.dossier.util.AppUrls;
 import com.drarorel.dossier.webview.plus.MedclipsWebViewActivity;
@@ -168,6 +169,11 @@ public class TabWebPagesTest {
         idle();
         Intent education = shadowOf(banner).getNextStartedActivity();
         assertEquals(FollowupPatientEducationDetailsActivity.class.getName(), education.getComponent().getClassName());
+        bridge.goPatientEducationList("5");   // a department's education list
+        idle();
+        Intent list = shadowOf(banner).getNextStartedActivity();
+        assertEquals(FollowupPatientEducationStoreListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(5, list.getIntExtra(FollowupPatientEducationStoreListActivity.PARENT_ID, 0));
         bridge.goCreateCustomSolution();
         idle();
         assertEquals(FollowupUserDefinedSolutionModifyActivity.class.getName(), started(banner));
