@@ -22,11 +22,15 @@ import android.widget.ListView;
 import com.AlvaTor.netdata.AES_ForAndroid;
 import com.AlvaTor.netdata.Md5Encrypt;
 import com.TeldeRex.OrmSqlite.InitDataDBSourse;
+import com.TeldeRex.SpecialClass.NewSpecialClassVO;
+import com.TeldeRex.SpecialClass.SpecialClassLayout;
+import com.TeldeRex.SpecialClass.SpecialClassUtil;
 import com.TeldeRex.SpecialClass.SpecialListV2Activity;
 import com.TeldeRex.SpecialClass.SpecialistActivity;
 import com.TeldeRex.Util.UserInfoSharedPreference;
 import com.TeldeRex.VO.UserInfoVO;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StandInServer;
@@ -127,6 +132,17 @@ public class StartedScreensTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.SpecialistActivity_save_dialog_btn_ok));
         await(activity::isFinishing);
         assertEquals("1,2,3", server.store("tr.chosen").get("sk3"));
+    }
+
+    @Test
+    public void aSpecialtyGroupWithoutItemsIsShownAndCanBeToggled() throws Exception {
+        List<NewSpecialClassVO> groups = SpecialClassUtil.getInstance()
+                .getNewSpecialClassList(new JSONArray("[{\"medialName\":\"Surgery\"}]"));
+        SpecialClassLayout layout = new SpecialClassLayout(app);
+        layout.initData(groups);
+        assertEquals(1, layout.getChildCount());
+        layout.findViewById(R.id.afum_new_specialist_item_group_image_view).performClick();
+        assertTrue(groups.get(0).isChecked());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.TeldeRex.SpecialClass;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,10 +12,9 @@ public class NewSpecialClassVO implements Serializable
 	private static final long serialVersionUID = 1L;
 	String medialName;
 	/**
-	 * Gson leaves this null when the key is absent, but SpecialClassLayout iterates it without a
-	 * null check.
+	 * Starts empty, so a group whose server data lacks the key has no items instead of a null list.
 	 */
-	List<NewSpecialClassItemVO> specialties;
+	List<NewSpecialClassItemVO> specialties = new ArrayList<NewSpecialClassItemVO>();
 	int weight;
 	String logoImg;
 	/**
