@@ -109,8 +109,8 @@ public class FollowupSolutionScheduleListActivity extends BaseActivity implement
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         setResult();
+        super.onBackPressed();
         finish();
     }
 
