@@ -38,6 +38,7 @@ import com.drarorel.dossier.medicalrecord.activity.main.CaseViewActivity;
 import com.drarorel.dossier.model.MedicalRecord;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.drarorel.usercenter.activities.UserInfoManagerActivity;
 import com.welveza.medchart.maintab.fragmentNavigator.FragmentAdapter;
 
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -434,6 +436,23 @@ public class OldFollowupScreensTest {
                 .getSerializableExtra(FollowupPersonalSiteBasicInfoActivity.BASIC_INFO);
         assertEquals("Endocrinology", saved.getDepartment());
         assertEquals("First Hospital", saved.getHospital());
+    }
+
+    @Test
+    public void personalSiteNameLinkOpensTheAccountScreenWhereTheNameIsEdited() {
+        FollowupPersonalSiteBasicInfo info = new FollowupPersonalSiteBasicInfo();
+        info.setName("Li Lei");
+        FollowupPersonalSiteBasicInfoActivity screen = start(FollowupPersonalSiteBasicInfoActivity.class,
+                caller -> FollowupPersonalSiteBasicInfoActivity.go(caller, info));
+
+        screen.findViewById(R.id.doctor_name_edit).performClick();
+
+        ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FollowupPersonalSiteBasicInfoActivity.REQUEST_CODE_NAME, next.requestCode);
+        assertEquals(UserInfoManagerActivity.class.getName(), next.intent.getComponent().getClassName());
+        Activity account = Robolectric.buildActivity(UserInfoManagerActivity.class, next.intent).setup().get();
+        assertTrue(!account.isFinishing());
+        assertNotNull(account.findViewById(R.id.user_info_manager_name));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.common.BaseActivity;
+import com.drarorel.usercenter.activities.UserInfoManagerActivity;
 import com.drarorel.usercenter.models.user.UserInfo;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -72,7 +73,7 @@ public class FollowupPersonalSiteBasicInfoActivity extends BaseActivity
             public void onClick(View v)
             {
                 Intent intent = new Intent();
-                intent.setClass(FollowupPersonalSiteBasicInfoActivity.this, FollowupPersonalSiteBasicInfoActivity.class);
+                intent.setClass(FollowupPersonalSiteBasicInfoActivity.this, UserInfoManagerActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_NAME);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
