@@ -119,11 +119,11 @@ public class FollowupImageFullViewActivity extends BaseActivity
     private void initImageLoadOption()
     {
         // One drawable serves as the loading image, the placeholder and the failure image. Loaded
-        // bitmaps are also cached in memory.
+        // bitmaps stay out of the memory cache, because onDestroy recycles them.
         imageOptions = new XSLImageDisplayOptions.Builder().showImageOnLoading(
                 R.drawable.add_placeholder).showPlaceHolderImage(R.drawable.add_placeholder)
                 .showImageOnFail(R.drawable.add_placeholder)
-                .cacheInMemory(true)
+                .cacheInMemory(false)
                 .build();
     }
 

@@ -1,12 +1,17 @@
 package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +28,14 @@ import com.drarorel.dossier.views.TagDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +125,26 @@ public class GroupNoticesTest extends FollowupJobsTestBase {
         dialog.findViewById(R.id.tag_ok).performClick();
         waitFor(() -> patients.getAdapter().getCount() == 2);
         assertEquals("全部患者", title.getText().toString());
+    }
+
+    @Test
+    public void imageOfANoticeOpenedAgainKeepsItsPictureWhenTheEarlierViewerCloses() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupImageFullViewActivity.class)
+                .putExtra(FollowupImageFullViewActivity.IMAGE_PATH, "file://" + photo.getPath());
+        ActivityController<FollowupImageFullViewActivity> first =
+                Robolectric.buildActivity(FollowupImageFullViewActivity.class, intent).setup();
+        waitFor(() -> first.get().findViewById(R.id.image_full_view_placeholder).getVisibility() == View.GONE);
+        FollowupImageFullViewActivity again = open(FollowupImageFullViewActivity.class, intent);
+        waitFor(() -> again.findViewById(R.id.image_full_view_placeholder).getVisibility() == View.GONE);
+
+        first.pause().stop().destroy();
+
+        ImageView image = again.findViewById(R.id.image_full_view);
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
     }
 
     /** The tag dialog of the screen's header, as a tap opens it. */
