@@ -51,6 +51,10 @@ public class VoiceRecordActivity extends BaseActivity {
      * cancel asks for confirmation first.
      */
     boolean isRecording;
+    /**
+     * Set once onRecorderStopped has found the clip whole, so the start button returns it only then.
+     */
+    private boolean recorderStopped;
 
     //录音开始时间戳
     private long recordStartTime;
@@ -119,8 +123,10 @@ public class VoiceRecordActivity extends BaseActivity {
                         startRecord.setBackgroundResource(R.drawable.voice_btn_star);
                         stopRecord();
                         isRecording = false;
-                        // With an empty path no result is set and the screen stays open.
-                        if (isNotNull(audioFilePath)) {
+                        // The clip goes back once onRecorderStopped has found it whole, or here when
+                        // the cap stopped the recorder before. With an empty path no result is set
+                        // and the screen stays open.
+                        if (recorderStopped && isNotNull(audioFilePath)) {
                             Intent intent = new Intent();
                             intent.putExtra("audioFilePath", audioFilePath);
                             intent.putExtra("audioTime", audioTime);
@@ -207,6 +213,16 @@ public class VoiceRecordActivity extends BaseActivity {
                         } else if (recordSeconds == 0) {
                             ToastWrapper.showText(getString(R.string.record_too_short));
                             return;
+                        }
+                        recorderStopped = true;
+                        // A stop by the start button returns the clip now; one at the cap waits for
+                        // that button, and cancel or back have finished the screen already.
+                        if (!isRecording && !isFinishing()) {
+                            Intent intent = new Intent();
+                            intent.putExtra("audioFilePath", audioFilePath);
+                            intent.putExtra("audioTime", audioTime);
+                            setResult(Activity.RESULT_OK, intent);
+                            finish();
                         }
                     }
                 });

@@ -88,10 +88,16 @@ public class SpeexRecorder implements Runnable {
                     mSpeexRecorderListener.onRecorderStopping();
                 }
                 // onRecorderStopping fires before the encoder is told to stop, and
-                // onRecorderStopped fires after the recorder is released.
+                // onRecorderStopped fires after the recorder is released and the encoder has
+                // written and closed the file.
                 encoder.setRecording(false);
                 if (record != null) {
                     record.release();
+                }
+                try {
+                    encodeThread.join();
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "wait for encoder error: " + e.toString());
                 }
                 if( mSpeexRecorderListener != null) {
                     mSpeexRecorderListener.onRecorderStopped();

@@ -73,6 +73,11 @@ public class VoiceRecordActivityTest {
 		// The once-a-second tick counts the recorded seconds.
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		activity.findViewById(R.id.record_start).performClick();
+		// The clip goes back once the recorder has stopped and the file is written.
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		assertTrue(activity.isFinishing());
 		Intent result = shadowOf(activity).getResultIntent();
@@ -80,10 +85,7 @@ public class VoiceRecordActivityTest {
 		assertTrue(result.getIntExtra("audioTime", 0) >= 1);
 		File file = new File(result.getStringExtra("audioFilePath"));
 		assertTrue(file.getName().endsWith(".spx"));
-		// The encoder writes the 80-byte Speex header and the packets when the recording ends.
-		for (int i = 0; i < 100 && file.length() <= 80; i++) {
-			Thread.sleep(50);
-		}
+		// The encoder has written the 80-byte Speex header and the packets by then.
 		assertTrue(file.length() > 80);
 	}
 
@@ -93,10 +95,11 @@ public class VoiceRecordActivityTest {
 		activity.findViewById(R.id.record_start).performClick();
 		Thread.sleep(100);
 		activity.findViewById(R.id.record_start).performClick();
-		assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("audioTime", -1));
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.record_too_short), latestToast());
+		// The short clip is not handed back; the screen stays for another try.
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

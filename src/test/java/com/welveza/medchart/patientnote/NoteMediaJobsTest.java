@@ -164,7 +164,11 @@ public class NoteMediaJobsTest {
         recorder.get().findViewById(R.id.record_start).performClick();
         Thread.sleep(1500);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(2, java.util.concurrent.TimeUnit.SECONDS);
-        recorder.get().findViewById(R.id.record_start).performClick();   // stop: the clip is handed back
+        recorder.get().findViewById(R.id.record_start).performClick();   // stop: the clip is handed back once written
+        for (int i = 0; i < 100 && !recorder.get().isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         assertTrue(recorder.get().isFinishing());
         shadowOf(note).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(recorder.get()).getResultIntent());
         recorder.destroy();
