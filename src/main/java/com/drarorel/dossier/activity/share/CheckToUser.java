@@ -364,13 +364,14 @@ public class CheckToUser extends Activity {
 						}
 					}
 				}
-				Message msg = new Message();
-				msg.obj = "0";
-				handler.sendMessage(msg);
-				// The dialog is dismissed after the refresh message is posted. That message is
-				// handled on the main thread after this method returns.
-				mDialog.dismiss();
 			}
+			// A failed request (null result) still shows the list and closes the dialog.
+			Message msg = new Message();
+			msg.obj = "0";
+			handler.sendMessage(msg);
+			// The dialog is dismissed after the refresh message is posted. That message is
+			// handled on the main thread after this method returns.
+			mDialog.dismiss();
 		}
 	}
 	

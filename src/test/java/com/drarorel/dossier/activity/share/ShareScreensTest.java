@@ -1,6 +1,7 @@
 package com.drarorel.dossier.activity.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,16 @@ public class ShareScreensTest {
         ExpandableListView list = screen.findViewById(R.id.group_elv);
         assertTrue(list.getExpandableListAdapter().getGroupCount() >= 1);
         assertEquals("心内群", ((com.drarorel.dossier.model.JsonBuddyGroup) list.getExpandableListAdapter().getGroup(0)).getGroup().getGroupName());
+    }
+
+    @Test
+    public void aFailedMembersRequestClosesTheWaitDialog() {
+        NewUserInfoSharedPreference.saveUserToken(RuntimeEnvironment.getApplication(), "");   // the request can't go
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CheckToUser.class).putExtra("ShareUID", "sh-1");
+        CheckToUser screen = Robolectric.buildActivity(CheckToUser.class, i).setup().get();
+        idle();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ExpandableListView) screen.findViewById(R.id.group_elv)).getExpandableListAdapter().getGroupCount());
     }
 
     @Test
