@@ -290,14 +290,14 @@ public class ShareAttachViewPagerActivity extends Activity implements ViewChange
 			public void onClick(View v) {
 				// Each tap flips isExpand and swaps which of the scroll view and the one-line note
 				// is visible.
-				if(isExpand){
-					isExpand = false;
+				if(!isExpand){
+					isExpand = true;
 					imgExpand.setImageResource(R.drawable.ocr_open);
 					scroll.setVisibility(View.VISIBLE);
 					filedescription1.setVisibility(View.GONE);
 				}else{
 					imgExpand.setImageResource(R.drawable.ocr_close);
-					isExpand = true;
+					isExpand = false;
 					filedescription1.setVisibility(View.VISIBLE);
 					scroll.setVisibility(View.GONE);
 				}

@@ -322,6 +322,11 @@ public class ShareScreensTest {
         idle();
         assertEquals("1/2", ((TextView) screen.findViewById(R.id.img_count)).getText().toString());
         assertEquals("备注：术后复查", ((TextView) screen.findViewById(R.id.filedescription)).getText().toString());
+        // the note starts on one line: a tap on the expand icon shows it whole, a second folds it again
+        screen.findViewById(R.id.img_expand).performClick();
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.scroll).getVisibility());
+        screen.findViewById(R.id.img_expand).performClick();
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.scroll).getVisibility());
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.awesomepager)).getAdapter().getCount());
 
         ArrayList<ShareInfoDetail> details = new ArrayList<>();
