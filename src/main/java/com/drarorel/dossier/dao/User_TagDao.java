@@ -117,10 +117,8 @@ public class User_TagDao{
 	 */
 	public ArrayList<User_Tag>  findTagnameBytag(String userID,String tag) {
 		synchronized (this.dossierBaseHelper) {
-			// Single quotes are stripped before matching, so "a'b" searches as "ab". A null tag
-			// throws here, outside the try. The tag is a prefix, and any % or _ in it still act as
-			// LIKE wildcards.
-			tag = tag.replaceAll("'", "");
+			// The tag is a prefix, matched as insertUser_Tage stored it (quotes too), and any % or _
+			// in it still act as LIKE wildcards.
 			ArrayList<User_Tag> user_TagList = new ArrayList<User_Tag>();
 			SQLiteDatabase database = null;
 			Cursor cursor = null;
@@ -150,9 +148,7 @@ public class User_TagDao{
 	 */
 	public User_Tag findIdorNumber(String tag,String userid) {
 		synchronized (this.dossierBaseHelper) {
-			// Quotes are stripped as in findTagnameBytag, so the stored tag must match without
-			// them.
-			tag = tag.replaceAll("'", "");
+			// The tag is matched as insertUser_Tage stored it, quotes too.
 			User_Tag user_Tag = null;
 			SQLiteDatabase database = null;
 			Cursor cursor = null;

@@ -103,6 +103,15 @@ public class OldRecordScreensTest {
         assertEquals(" 发热 咳嗽", shadowOf(a).getResultIntent().getStringExtra("tagname"));
         assertEquals("0", User_TagDao.getInstance().findIdorNumber("咳嗽", Util.getUserId(a)).getNumber());
         assertNull(User_TagDao.getInstance().findIdorNumber("胸痛", Util.getUserId(a)));
+
+        // a word with a quote is found again as it was stored
+        com.drarorel.dossier.model.User_Tag quoted = new com.drarorel.dossier.model.User_Tag();
+        quoted.setUserid(Util.getUserId(a));
+        quoted.setNumber("0");
+        quoted.setTagname("Crohn's");
+        User_TagDao.getInstance().insertUser_Tage(quoted);
+        assertEquals("0", User_TagDao.getInstance().findIdorNumber("Crohn's", Util.getUserId(a)).getNumber());
+        assertEquals("Crohn's", User_TagDao.getInstance().findTagnameBytag(Util.getUserId(a), "Crohn'").get(0).getTagname());
     }
 
     /** A context-menu choice on the list row at this position (the header is row 0). */
