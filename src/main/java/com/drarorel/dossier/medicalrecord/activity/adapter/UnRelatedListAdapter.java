@@ -172,7 +172,7 @@ public class UnRelatedListAdapter extends BaseAdapter {
 		if (record.getCaseCodeType() != null
 				&& !record.getCaseCodeType().trim().equals("")
 				&& record.getOtherCaseCodeType() != null
-				&& !record.getOtherCaseCode().trim().equals("")) {
+				&& !StringUtils.nullSafeTrim(record.getOtherCaseCode()).equals("")) {
 			// If the patient-name tag is one of these labels, only the code whose type matches the
 			// tag is shown. Otherwise both codes are shown, joined by two spaces.
 			String[] level = { "门诊号", "住院号", "床位号", "病案号", "其他编号" };
