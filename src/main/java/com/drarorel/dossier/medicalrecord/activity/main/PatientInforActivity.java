@@ -122,8 +122,8 @@ public class PatientInforActivity extends Activity implements
 	}
 
 	private void initData() {
-		// The department is shown as the name returned by findParentname, and Update stores this
-		// displayed text back.
+		// The stored department id is shown as its name, and Update turns the shown name back into
+		// the id.
 		tv_depattment.setText(mediacalspecialityDao.getDepartmentNameById(medicalRecords.getDepartment()));
 		tv_cases_time.setText(medicalRecords.getEncounterTime());
 		ed_patientName.setText(medicalRecords.getPatientName());
@@ -358,7 +358,7 @@ public class PatientInforActivity extends Activity implements
 			new_medicalRecord.setGender(sexValue);
 
 			new_medicalRecord.setCaseCodeType(tv_numtype1.getText().toString());
-			new_medicalRecord.setDepartment(tv_depattment.getText().toString());
+			new_medicalRecord.setDepartment(mediacalspecialityDao.getDepartmentIdByName(tv_depattment.getText().toString()));
 			new_medicalRecord.setBirthday(tv_birthdate.getText().toString());
 			new_medicalRecord.setOtherCaseCodeType(tv_numtype2.getText().toString());
 			new_medicalRecord.setOtherCaseCode(ed_caseCode2.getText().toString());
