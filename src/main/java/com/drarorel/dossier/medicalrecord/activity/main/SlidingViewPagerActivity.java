@@ -813,14 +813,14 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
         imgExpand.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (isExpand) {
-                    isExpand = false;
+                if (!isExpand) {
+                    isExpand = true;
                     imgExpand.setImageResource(R.drawable.ocr_open);
                     scroll.setVisibility(View.VISIBLE);
                     description.setVisibility(View.GONE);
                 } else {
                     imgExpand.setImageResource(R.drawable.ocr_close);
-                    isExpand = true;
+                    isExpand = false;
                     description.setVisibility(View.VISIBLE);
                     scroll.setVisibility(View.GONE);
                 }

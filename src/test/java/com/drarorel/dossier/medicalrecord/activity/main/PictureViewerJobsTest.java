@@ -316,6 +316,10 @@ public class PictureViewerJobsTest {
         }
         assertNotNull("the first picture is shown with its menu", save);
         assertEquals("备注：labs", ((TextView) viewer.findViewById(R.id.filedescription1)).getText().toString());
+        viewer.findViewById(R.id.img_expand).performClick();   // the folded note opens, and folds again
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.scroll).getVisibility());
+        viewer.findViewById(R.id.img_expand).performClick();
+        assertEquals(View.GONE, viewer.findViewById(R.id.scroll).getVisibility());
         viewerScreen.pause().stop().destroy();
     }
 
