@@ -105,7 +105,7 @@ public class XSLCloudAcadePlugin implements FlutterPlugin, MethodChannel.MethodC
             result.success(null);
         } else if (call.method.equals(GO_LINK_DETAIL)) {
             String actionData = call.argument("actionData");
-            String lessonID = call.argument("actionData");
+            String lessonID = call.argument("lessonID");
             xslCloudAcadePluginInterface.goLinkDetail(actionData, lessonID);
             result.success(null);
         } else if (call.method.equals(GO_WEBVIEW)) {

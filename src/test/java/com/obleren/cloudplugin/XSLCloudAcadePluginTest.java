@@ -35,7 +35,7 @@ public class XSLCloudAcadePluginTest {
         public void hidMainTab() { }
         public void showMainTab() { }
         public void goCloudClassRoom(String url) { }
-        public void goLinkDetail(String actionData, String lessonID) { }
+        public void goLinkDetail(String actionData, String lessonID) { calls.add("link " + actionData + " " + lessonID); }
         public void goWebView(String url) { }
         public void playAudio(String url, PlayAudioCallBack callBack) { calls.add("play " + url); callBack.isSucceed(false, "no file"); }
         public void stopAudio(String url) { }
@@ -73,6 +73,17 @@ public class XSLCloudAcadePluginTest {
         played.put("msg", "no file");
         assertEquals(Arrays.asList(null, List.of("/a.jpg"), played, null, null, "notImplemented"), reply.answers);
         assertEquals(reply, XSLCloudAcadePlugin.imageResult);
+    }
+
+    @Test
+    public void linkDetailHandsOnTheActionDataAndTheLessonId() {
+        Host host = new Host();
+        Reply reply = new Reply();
+
+        new XSLCloudAcadePlugin(host).onMethodCall(call("goLinkDetail", "actionData", "https://x/link", "lessonID", "L-7"), reply);
+
+        assertEquals(List.of("link https://x/link L-7"), host.calls);
+        assertEquals(Arrays.asList((Object) null), reply.answers);
     }
 
     @Test
