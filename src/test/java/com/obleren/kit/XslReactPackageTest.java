@@ -9,17 +9,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.drarorel.usercenter.UserCenterStandIn;
 import com.drarorel.usercenter.utils.ClickUtil;
 import com.drarorel.usercenter.models.user.Profile;
 import com.drarorel.usercenter.utils.NewUserInfoSharedPreference;
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.queue.MessageQueueThreadImpl;
+import com.facebook.react.bridge.queue.MessageQueueThreadSpec;
 import com.obleren.kit.modules.XSLRNUserStatusModule;
+import com.obleren.kit.modules.XslRnAlertModule;
 import com.obleren.kit.modules.XslRnImageModule;
 import com.obleren.kit.modules.XslRNWebViewModule;
 import com.obleren.kit.modules.XslRnVideoModule;
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,6 +137,25 @@ public class XslReactPackageTest {
         react.onActivityResult(host, record.requestCode, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
 
         assertEquals(Arrays.<Object>asList(":Take video canceled"), answers);
+    }
+
+    @Test
+    public void inputAlertPrefillsTheGivenDefaultTextAndHintsThePlaceholder() throws Exception {
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        // the UI queue that a running React instance would hand the context: the main thread
+        Field uiQueue = ReactContext.class.getDeclaredField("mUiMessageQueueThread");
+        uiQueue.setAccessible(true);
+        uiQueue.set(react, MessageQueueThreadImpl.create(MessageQueueThreadSpec.mainThreadSpec(), e -> { throw new RuntimeException(e); }));
+        react.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        JavaOnlyMap field = JavaOnlyMap.of("placeholder", "Patient name", "defaultText", "Li Lei", "isRequired", true);
+        new XslRnAlertModule(react).alert(JavaOnlyMap.of("title", "Rename", "message", "", "type", "XSLAlertTypeInputText",
+                "buttons", JavaOnlyArray.of(JavaOnlyMap.of("title", "Cancel"), JavaOnlyMap.of("title", "OK")),
+                "textFields", JavaOnlyArray.of(field)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText input = ShadowDialog.getLatestDialog().findViewById(com.obleren.xDesign.R.id.et_alert_input);
+        assertEquals("Li Lei", input.getText().toString());
+        assertEquals("Patient name", String.valueOf(input.getHint()));
     }
 
     /** Collects what a module resolves. */

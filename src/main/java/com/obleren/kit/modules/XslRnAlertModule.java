@@ -96,7 +96,7 @@ public class XslRnAlertModule extends ReactContextBaseJavaModule {
                 // The text field settings are read only when exactly one entry is given.
                 if (textFileds != null && 1 == textFileds.size()) {
                     placeholder = textFileds.getMap(0).getString("placeholder");
-                    defaultText=textFileds.getMap(0).getString("placeholder");
+                    defaultText=textFileds.getMap(0).hasKey("defaultText") ? textFileds.getMap(0).getString("defaultText") : null;
                     isRequire = textFileds.getMap(0).getBoolean("isRequired");
                 }
                 // Snapshots the identifiers for the listeners below, so a later alert call that
