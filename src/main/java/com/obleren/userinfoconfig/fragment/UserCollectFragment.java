@@ -110,9 +110,9 @@ public class UserCollectFragment extends Fragment implements UserInfoCollectCont
         if (mPresenter == null) mPresenter = new UserInfoCollectPresenter(this);
         mPresenter.setVisibleToUser(isVisibleToUser);
         if (isVisibleToUser) {
-            // Becoming visible always resets the type to "medicalCircle", even in APP_EPOCKET
-            // where the constructor chose "all".
-            historyType = "medicalCircle";
+            // Becoming visible resets the type to the app default, as the constructor chose it:
+            // "all" in APP_EPOCKET, "medicalCircle" otherwise.
+            historyType = PackageUtil.getAppName(HistoryLibUtil.getInstance().getApplicationContext()).equals(HistoryLibUtil.APP_EPOCKET) ? "all" : "medicalCircle";
             mPresenter.setHistoryType(historyType);
             mPresenter.start();
             if (recyclerView != null) {

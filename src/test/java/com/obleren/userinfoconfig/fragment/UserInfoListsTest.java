@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarorel.dossier.R;
 import com.google.gson.JsonObject;
+import com.obleren.base.utils.PackageUtil;
 import com.obleren.base.utils.PropertyUtils;
 import com.obleren.userinfoconfig.HistoryLibUtil;
 import com.obleren.userinfoconfig.model.UserInfoResultBean;
@@ -128,6 +129,35 @@ public class UserInfoListsTest {
     @Test
     public void collectionOf50ItemsIsAllListedWhenScrolledToTheEnd() throws Exception {
         assertEquals(50, itemsShownAfterScrolling("collects", new UserCollectFragment(null)));
+    }
+
+    @Test
+    public void collectTabOfTheEpocketAppShowsAllTypesUnderTheAllTag() throws Exception {
+        java.lang.reflect.Field appName = PackageUtil.class.getDeclaredField("appName");
+        appName.setAccessible(true);
+        Object before = appName.get(null);
+        appName.set(null, HistoryLibUtil.APP_EPOCKET);
+        try {
+            JsonObject news = new JsonObject();
+            news.addProperty("id", "3");
+            news.addProperty("title", "news post 3");
+            news.addProperty("style", 0);
+            server.<JsonObject>store("collects").put("news/3", news);
+            server.<JsonObject>store("collects").put("medicalCircle/1", server.<JsonObject>store("resources").get("medicalCircle/1"));
+            UserCollectFragment tab = new UserCollectFragment(null);
+            RecyclerView list = show(tab, R.id.userInfo_recycler_view);
+            RecyclerView tags = tab.getView().findViewById(R.id.type_container);
+            await(() -> itemCount(list) == 2 && tags.getAdapter().getItemCount() == 2);
+
+            assertEquals(2, itemCount(list));
+            RecyclerView.ViewHolder tag = tags.getAdapter().createViewHolder(tags, 0);
+            tags.getAdapter().bindViewHolder(tag, 0);
+            android.widget.TextView all = tag.itemView.findViewById(R.id.tv_userinfo_tag);
+            assertEquals("All", all.getText().toString());
+            assertTrue(all.isSelected());
+        } finally {
+            appName.set(null, before);
+        }
     }
 
     @Test
