@@ -15,10 +15,10 @@ public class MaxHeightScrollView extends ScrollView {
     // 默认高度200px
     private final int DEFAULT_HEIGHT = 200;
     /**
-     * Stays 0 until init reads attrs or a setter runs. This holds for the one-argument constructor
-     * and in edit mode.
+     * Stays DEFAULT_HEIGHT until init reads attrs or a setter runs. This holds for the one-argument
+     * constructor and in edit mode.
      */
-    private int maxHeight;
+    private int maxHeight = DEFAULT_HEIGHT;
 
     public MaxHeightScrollView(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Without attrs the view keeps maxHeight at 0.
+            // Without attrs the view keeps maxHeight at DEFAULT_HEIGHT.
             TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.MaxHeightScrollView);
             // 未设置时为200px
             maxHeight = typedArray.getDimensionPixelSize(R.styleable.MaxHeightScrollView_maxHeight, DEFAULT_HEIGHT);
