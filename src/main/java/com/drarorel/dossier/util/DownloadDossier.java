@@ -414,10 +414,10 @@ public class DownloadDossier {
 						// The queue is static, so it is shared across all instances.
 						DownloadDateUtils.filedownpriorityQueue
 								.add(downloadDateUtils);
-						// After each add, the raised count is handed to
-						// UpDateUtils.setFileupendsize.
+						// After each add, the raised count is stored back as the
+						// download count, so the next file continues the sequence.
 						fildownendsize++;
-						UpDateUtils.setFileupendsize(fildownendsize);
+						DownloadDateUtils.setFildownendsize(fildownendsize);
 					}
 
 				}
