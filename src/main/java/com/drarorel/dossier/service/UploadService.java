@@ -383,8 +383,8 @@ public class UploadService extends NetLoadService{
 		}
 	}
 	/**
-	 * A failed or blank server result puts the entry back in the queue, so the file loop tries it
-	 * again.
+	 * A blank server result puts the entry back in the queue, so the file loop tries it again; a
+	 * rejected file stays not uploaded, and the next sync sends it again.
 	 */
 	private void UpFile(String json,UpDateUtils	upDateUtils){
 		UploadResult	uploadfileResult=JsonMedicalRecordParsing.getJsonUploadFileResult(json);
@@ -396,7 +396,7 @@ public class UploadService extends NetLoadService{
 				upServer(uploadfileResult.getMedicalRecordUID());
 			}
 				
-		}else {
+		}else if (StringUtils.isBlank(uploadfileResult.getResult())) {
 			//服务器异常 重新放入队列
 			UpDateUtils.fileuppriorityQueue.add(upDateUtils);
 			
