@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -16,12 +17,15 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.activity.MainTabActivity;
+import com.drarorel.dossier.followup.db.FollowupDao;
 import com.drarorel.dossier.followup.domain.PatientContact;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** A patient's page from the chat, and the patient's settings: a switch, and deleting the patient. */
 public class PatientPageTest extends FollowupJobsTestBase {
@@ -75,5 +79,21 @@ public class PatientPageTest extends FollowupJobsTestBase {
                 && contacts.getAdapter().getItem(contacts.getHeaderViewsCount()) instanceof PatientContact);
         PatientContact me = (PatientContact) contacts.getAdapter().getItem(contacts.getHeaderViewsCount());
         assertEquals("Wang Fang", me.getPatientName());
+    }
+
+    @Test
+    public void contactsAreKeptInADatabaseUpgradedFromAnOlderVersion() {
+        SQLiteDatabase db = FollowupDao.getInstance().getWritableDatabase();
+        db.execSQL("DROP TABLE family_member");   // the contacts table as version 16 left it
+        db.execSQL("CREATE TABLE family_member (UserId TEXT NOT NULL, PatientId TEXT NOT NULL, PatientName TEXT, "
+                + "RelationShip TEXT, Mobile TEXT, solutionInfo TEXT, HeadImgURL TEXT)");
+        db.setVersion(16);
+        db.close();
+        FollowupDao.clossDao();
+        PatientContact me = new PatientContact();
+        me.setPatientName("Wang Fang");
+        me.setID(7);
+        FollowupDao.getInstance().insertFamilyList(Collections.singletonList(me), "77");
+        assertEquals(1, FollowupDao.getInstance().loadFamilyList("77").size());
     }
 }

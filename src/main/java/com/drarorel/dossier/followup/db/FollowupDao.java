@@ -56,7 +56,7 @@ public class FollowupDao extends SQLiteOpenHelper
      * A new version needs an entry in versionAndScripts and the same column in onCreate, so that
      * new and upgraded installs match.
      */
-    private static final int DB_VERSION = 17;
+    private static final int DB_VERSION = 18;
     private static FollowupDao instance;
     /**
      * The lock is the application instance. Every FollowupDao shares it, so calls stay serialized
@@ -1821,6 +1821,7 @@ public class FollowupDao extends SQLiteOpenHelper
         String addRegisterType = "ALTER TABLE patients Add column RegisterType INT default 0";
         String addPatientFormCount = "ALTER TABLE patients Add column PatientFormCount INT default 0";
         String addFamilyMemberHeadImgURL = "ALTER TABLE family_member Add column HeadImgURL TEXT default null";
+        String addFamilyMemberID = "ALTER TABLE family_member Add column ID INT default null";
         String addCreateTime = "ALTER TABLE patients Add column CreateTime TEXT default null";
         String addIsDefault = "ALTER TABLE solutions Add column IsDefault INT default 0" ;
         String addSolutionBaseDateType = "ALTER TABLE solutions Add column BaseDateType TEXT default null" ;
@@ -1832,7 +1833,7 @@ public class FollowupDao extends SQLiteOpenHelper
         String addClicked = "ALTER TABLE patients Add column Clicked INT default -1" ;
         String addNoReadMsgCount = "ALTER TABLE patients Add column NoReadMsgCount INT default 0" ;
         // A unique index cannot be built while two patient rows share an Id. In that case the
-        // statement fails, the failure is printed, and the database still ends at version 17
+        // statement fails, the failure is printed, and the database still passes version 17
         // without the index. Column names are case-insensitive in SQLite, so "id" here is the Id
         // column.
         String addPatientUniqueId = "CREATE UNIQUE INDEX unique_index_uid ON patients (id)" ;
@@ -1906,6 +1907,8 @@ public class FollowupDao extends SQLiteOpenHelper
         versionAndScripts.put(16, Arrays.asList(addNoReadMsgCount));
 
         versionAndScripts.put(17, Arrays.asList(addPatientUniqueId));
+
+        versionAndScripts.put(18, Arrays.asList(addFamilyMemberID));
 
 
 
