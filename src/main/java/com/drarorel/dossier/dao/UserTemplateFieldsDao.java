@@ -66,14 +66,14 @@ public class UserTemplateFieldsDao
 	/**
 	 * @title 重建用户模板字段
 	 * @param userTemplateFields
+	 * @return false when the rebuild was not committed; the old fields are then kept
 	 */
-	public void rebuildUserTemplates(List<UserTemplateField> userTemplateFields)
+	public boolean rebuildUserTemplates(List<UserTemplateField> userTemplateFields)
 	{
 
-		// Clear and insert are two separately locked steps, not one transaction, so a reader
-		// running between them sees an empty table.
-		clearUserTempletFields();
-		insertNew(userTemplateFields);
+		// Clear and insert run in one transaction, so a failing insert keeps the old fields and no
+		// reader sees an empty table in between.
+		return insertNew(userTemplateFields, true);
 
 	}
 
@@ -84,21 +84,34 @@ public class UserTemplateFieldsDao
 	 */
 	public void insertNew(List<UserTemplateField> userTemplateFields)
 	{
+		insertNew(userTemplateFields, false);
+	}
+
+	private boolean insertNew(List<UserTemplateField> userTemplateFields, boolean clearFirst)
+	{
 		// Every method locks the shared helper and closes both the database and the helper when
 		// done, so each call reopens them.
 		synchronized (dossierBaseHelper)
 		{
 			SQLiteDatabase db = null;
+			boolean saved = false;
 			try
 			{
 
 				db = dossierBaseHelper.getWritableDatabase();
 				db.beginTransaction();
+				if (clearFirst)
+				{
+					// the same two statements as clearUserTempletFields
+					db.execSQL("DELETE FROM " + TABLE_NAME);
+					db.execSQL("update sqlite_sequence set seq=0 where name='" + TABLE_NAME + "'");
+				}
 				for (UserTemplateField usertemplateFields : userTemplateFields)
 				{
-					db.insert(TABLE_NAME, null, usertemplateFields.asContentValues());
+					db.insertOrThrow(TABLE_NAME, null, usertemplateFields.asContentValues());
 				}
 				db.setTransactionSuccessful();
+				saved = true;
 			}
 			catch (Exception e)
 			{
@@ -113,6 +126,7 @@ public class UserTemplateFieldsDao
 				DatabaseUtil.closeDatabaseQuietly(db);
 				DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
 			}
+			return saved;
 		}
 	}
 

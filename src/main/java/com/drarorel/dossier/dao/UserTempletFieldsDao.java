@@ -54,11 +54,10 @@ public class UserTempletFieldsDao {
 	 * 重置用户模板
 	 * @param userTemplateFieldList
 	 */
-	public void rebuildUserTemplates(List<UserTemplateField> userTemplateFieldList){
-		// Clearing must come first or the new rows would be deleted too. Each step takes the lock
-		// separately, so another call can run in between and see an empty table.
-		clearUserTempletFields();
-		insertNew(userTemplateFieldList);
+	public boolean rebuildUserTemplates(List<UserTemplateField> userTemplateFieldList){
+		// Clearing comes first, in the insert's transaction, so a failing insert keeps the old
+		// fields and no other call sees an empty table in between.
+		return insertNew(userTemplateFieldList, true);
 	}
 	
 	/**
@@ -66,24 +65,34 @@ public class UserTempletFieldsDao {
 	 * @param userTemplateFieldList
 	 */
 	public void insertNew(List<UserTemplateField> userTemplateFieldList) {
+		insertNew(userTemplateFieldList, false);
+	}
+
+	private boolean insertNew(List<UserTemplateField> userTemplateFieldList, boolean clearFirst) {
 		// Every method locks on the interned literal "dossier.db", so all instances of this class,
 		// and any other code that locks on the same literal, run one at a time. Each method closes
 		// the helper when it finishes, and the lock keeps one call from closing the database while
 		// another is still using it.
 		synchronized (DB_NAME) {
 			SQLiteDatabase db = null;
+			boolean saved = false;
 			try {
 				db = dossierBaseHelper.getWritableDatabase();
 				// All rows go in under one transaction and only become permanent at
 				// setTransactionSuccessful followed by endTransaction. A null list throws inside
 				// the try, is caught, and nothing is written.
 				db.beginTransaction();
+				if (clearFirst) {
+					// the same two statements as clearUserTempletFields
+					db.execSQL("DELETE FROM " + TABLE_NAME);
+					db.execSQL("update sqlite_sequence set seq=0 where name='" + TABLE_NAME + "'");
+				}
 				for(UserTemplateField userTemplateField : userTemplateFieldList){
-					// insert returns -1 instead of throwing when a row fails, so one bad row does
-					// not stop the rest.
-					db.insert(TABLE_NAME, null, userTemplateField.asContentValues());
+					// insertOrThrow throws when a row fails, so nothing of the batch is written.
+					db.insertOrThrow(TABLE_NAME, null, userTemplateField.asContentValues());
 				}
 				db.setTransactionSuccessful();
+				saved = true;
 			}catch(Exception e){
 				e.printStackTrace();
 			} finally {
@@ -93,6 +102,7 @@ public class UserTempletFieldsDao {
 				DatabaseUtil.closeDatabaseQuietly(db);
 				DatabaseUtil.closeHelperQuietly(dossierBaseHelper);
 			}
+			return saved;
 		}
 	}
 	

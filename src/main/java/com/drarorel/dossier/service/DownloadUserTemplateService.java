@@ -54,10 +54,10 @@ public class DownloadUserTemplateService extends NetLoadService
 	 */
 	private void updateUserTemplateFieldTable(ArrayList<UserTemplateField> userTemplateFieldArrayList)
 	{
-		// Clearing before inserting makes the table hold only the latest downloaded list. If the
-		// parsed list is empty, the table is left empty.
-		userTempletFieldsDao.clearUserTempletFields();
-		userTempletFieldsDao.insertNew(userTemplateFieldArrayList);
+		// The rebuild clears and inserts in one transaction, so the table holds only the latest
+		// downloaded list, or the old one when that list could not be stored. If the parsed list
+		// is empty, the table is left empty.
+		userTempletFieldsDao.rebuildUserTemplates(userTemplateFieldArrayList);
 	}
 
 	/**

@@ -154,9 +154,13 @@ public class ManageTemplateFieldActivity extends BaseActivity
             {
                 ArrayList<UserTemplateField> userTemplateFields = JsonMedicalRecordParsing.getJsonUserTemplateField(resultMsg);
                 // The local store is rebuilt before the user can open the child screens from the
-                // rows, so those screens read the downloaded fields.
-                UserTemplateFieldsDao.getInstance()
-                        .rebuildUserTemplates(userTemplateFields);
+                // rows, so those screens read the downloaded fields; a rebuild that could not be
+                // stored keeps the old fields and says the update failed.
+                if (!UserTemplateFieldsDao.getInstance()
+                        .rebuildUserTemplates(userTemplateFields))
+                {
+                    ToastWrapper.showText(getString(R.string.template_field_update_toast_faile));
+                }
                 progressBar.setVisibility(View.GONE);
             }
             else

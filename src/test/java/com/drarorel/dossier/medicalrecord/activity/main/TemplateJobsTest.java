@@ -10,17 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drarorel.dossier.R;
 import com.drarorel.dossier.StandInApplication;
 import com.drarorel.dossier.activity.MainTabActivity;
 import com.drarorel.dossier.dao.UserDataBaseUpdateTool;
 import com.drarorel.dossier.dao.UserTemplateFieldsDao;
+import com.drarorel.dossier.db.DossierBaseHelper;
 import com.drarorel.dossier.model.UserTemplateField;
 import com.drarorel.dossier.views.TemplateFieldView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welveza.medchart.baseinfo.BaseInformationActivity;
 import com.welveza.medchart.detail.MedicalRecordDetailActivity;
 
@@ -30,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -100,6 +107,26 @@ public class TemplateJobsTest {
         want.add(offeredName);
         assertEquals(want, upNames);
         assertEquals(want.toString(), names());
+    }
+
+    @Test
+    public void aDownloadThatCannotBeStoredKeepsTheFieldsAndSaysSo() throws Exception {
+        signIn();
+        StandInApplication.server.<JsonArray>store("record-templates").put("1001", JsonParser.parseString(
+                "[{fieldUid:'f1', fieldName:'Allergy', fieldFormat:0, fieldSort:1, fieldType:2, status:1, userId:1001}]").getAsJsonArray());
+        ActivityController<ManageTemplateFieldActivity> first = Robolectric.buildActivity(ManageTemplateFieldActivity.class).setup();
+        idle();
+        assertEquals("[Allergy]", names());
+        first.pause().stop().destroy();
+
+        SQLiteDatabase db = DossierBaseHelper.getDossierBaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("CREATE TRIGGER full BEFORE INSERT ON user_templatefields BEGIN SELECT RAISE(ABORT, 'full'); END");   // the disk is full from here on
+        StandInApplication.server.<JsonArray>store("record-templates").get("1001").get(0).getAsJsonObject().addProperty("fieldName", "Allergies");
+        ManageTemplateFieldActivity second = Robolectric.buildActivity(ManageTemplateFieldActivity.class).setup().get();
+        idle();
+        assertEquals("[Allergy]", names());
+        assertEquals(second.getString(R.string.template_field_update_toast_faile),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
     }
 
     private static String names() {
