@@ -172,6 +172,32 @@ public class SolutionEditorTest extends FollowupJobsTestBase {
     }
 
     @Test
+    public void reminderWithoutBeforeOrAfterOpensItsTimePickerAtBefore() throws Exception {
+        JsonObject item = new JsonObject();
+        item.addProperty("itemId", 1);
+        item.addProperty("status", "1");
+        item.addProperty("solutionItemType", 1);
+        item.addProperty("json", "{\"week\":2,\"totalDays\":14}");   // no beforeOrAfter
+        JsonObject content = new JsonObject();
+        content.addProperty("name", "Come for a check");
+        item.add("contents", new JsonArray());
+        item.getAsJsonArray("contents").add(content);
+        solution("s3", "Plan", FollowupSolution.USERDEFINED_SOLUTION).getAsJsonArray("items").add(item);
+        FollowupSolutionListActivity list = doctorsList(1);
+        ListView mine = list.findViewById(R.id.followup_solution_list);
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        FollowupUserdefinedSolutionPreviewActivity preview = started(list, FollowupUserdefinedSolutionPreviewActivity.class);
+        preview.findViewById(R.id.back_title_right_text).performClick();   // edit
+        FollowupUserDefinedSolutionModifyActivity editor = started(preview, FollowupUserDefinedSolutionModifyActivity.class);
+        FollowupUserDefinedSolutionItemView reminder = row(editor.findViewById(R.id.followup_solution_remind_content), 0);
+        assertEquals("前", reminder.afterOrBefore.getText().toString());
+
+        reminder.periodContainer.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((WheelView) picker.findViewById(R.id.date_span_before_after)).getCurrentItem());   // 前
+    }
+
+    @Test
     public void patientsScheduleFromThePatientPageSendsATaskNow() throws Exception {
         FollowupChatActivity chat = QuickRepliesTest.openChat(this, "77");
         JsonObject info = new JsonObject();

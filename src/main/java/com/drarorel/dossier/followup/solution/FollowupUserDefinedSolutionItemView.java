@@ -154,8 +154,8 @@ public class FollowupUserDefinedSolutionItemView extends LinearLayout {
 				return;
 			}
 			SolutionRemindFormDate date = JSON.parseObject(item.getJson(), SolutionRemindFormDate.class);
-			// beforeOrAfter must be a numeric string, or Integer.valueOf throws.
-			FollowupCustomSolutionContentDatePicker.showDateSpanPicker(activity, date, position, adapter,Integer.valueOf(item.getBeforeOrAfter()));
+			// As in the label, only "2" is after (2); any other value, including null, is before (1).
+			FollowupCustomSolutionContentDatePicker.showDateSpanPicker(activity, date, position, adapter,AFTER_MARK_STR.equals(item.getBeforeOrAfter()) ? 2 : 1);
 			SensorsDataAutoTrackHelper.trackViewOnClick(v);
 		});
 
