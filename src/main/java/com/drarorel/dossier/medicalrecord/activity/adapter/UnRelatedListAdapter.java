@@ -211,6 +211,7 @@ public class UnRelatedListAdapter extends BaseAdapter {
 			holder.caseCode.setVisibility(View.INVISIBLE);
 		}
 
+		holder.encounterTime.setText("");
 		if (record.getType().equals("更新")) {
 			// Only the first ten characters of the time are shown, followed by the type label.
 			holder.encounterTime.setText(record.getUpdateTime().substring(0, 10)
