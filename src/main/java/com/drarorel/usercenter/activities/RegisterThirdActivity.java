@@ -205,8 +205,14 @@ public class RegisterThirdActivity extends UserCenterBaseActivity {
                         }
                         break;
                     }
-                    default:
+                    default: {
+                        // No role details to save: a succeeded answer stands in, so only the
+                        // profile is updated.
+                        NewBaseJsonResult noDetails = new NewBaseJsonResult();
+                        noDetails.setSucceed(true);
+                        saveDetailsTask = Observable.just(noDetails);
                         break;
+                    }
                 }
 
                 // Dismissed in the success callback below.

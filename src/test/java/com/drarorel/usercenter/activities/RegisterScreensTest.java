@@ -113,6 +113,21 @@ public class RegisterScreensTest {
     }
 
     @Test
+    public void thirdStepWithoutARoleSavesTheNameAlone() throws Exception {
+        StandInServer server = UserCenterStandIn.get();
+        server.<String>store("tokens").put("norole-token", "1015");
+        Application app = RuntimeEnvironment.getApplication();
+        NewUserInfoSharedPreference.saveUserToken(app, "norole-token");
+        RegisterThirdActivity third = Robolectric.buildActivity(RegisterThirdActivity.class, new Intent(app, RegisterThirdActivity.class)).setup().get();
+
+        ((EditText) third.findViewById(R.id.register_third_txt_username)).setText("王芳");
+        third.findViewById(R.id.user_center_register_third_submit).performClick();
+        waitFor(third::isFinishing);
+
+        assertEquals("王芳", server.<JsonObject>store("profiles").get("1015").get("fullName").getAsString());
+    }
+
+    @Test
     public void thirdStepOfAStudentTakesSchoolMajorAndDegreeFromThePickers() throws Exception {
         StandInServer server = UserCenterStandIn.get();
         server.<String>store("tokens").put("student-token", "1014");
