@@ -141,6 +141,7 @@ public class PatientInforActivity extends Activity implements
 		ed_introducer.setText(medicalRecords.getIntroducer());
 		ed_position.setText(medicalRecords.getPatientOccupation());
 		ed_remark.setText(medicalRecords.getOtherMemo());
+		ed_identity.setText(medicalRecords.getIDCardNumber());
 		// getGender must not be null. Any value other than 男 or 女 leaves both buttons unchecked.
 		if (medicalRecords.getGender().equals("男")) {
 			radioB_man.setChecked(true);
@@ -374,6 +375,7 @@ public class PatientInforActivity extends Activity implements
 			new_medicalRecord.setPatientOccupation(ed_position.getText()
 					.toString());
 			new_medicalRecord.setOtherMemo(ed_remark.getText().toString());
+			new_medicalRecord.setIDCardNumber(ed_identity.getText().toString());
 			// 更新病历
 			caseModel.update(statu, ver, uid, new_medicalRecord, record);
 		} catch (Exception e) {

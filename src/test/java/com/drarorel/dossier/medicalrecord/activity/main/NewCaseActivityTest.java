@@ -137,6 +137,23 @@ public class NewCaseActivityTest {
     }
 
     @Test
+    public void patientDetailsShowAndSaveTheIdentityNumber() {
+        NewCaseActivity first = newCase("").get();
+        ((EditText) first.findViewById(R.id.newcase_patientname)).setText("王五");
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MedicalRecord stored = MedicalRecordDao.getInstance().searchByPatientName("王五", UserSystemUtil.getCurrentUserId()).get(0);
+        stored.setIDCardNumber("110101199001011234");
+        Intent details = new Intent().putExtra("info", stored).putExtra("uid", stored.getUid());   // as the builder starts it
+
+        PatientInforActivity patient = Robolectric.buildActivity(PatientInforActivity.class, details).setup().get();
+        EditText identity = patient.findViewById(R.id.ed_identity);
+        assertEquals("110101199001011234", identity.getText().toString());
+        identity.setText("11010119900101123X");
+        patient.gobackSave();
+        assertEquals("11010119900101123X", MedicalRecordDao.getInstance().findMedicalRecord(stored.getUid()).getIDCardNumber());
+    }
+
+    @Test
     public void templateFieldValueIsSavedOnlyWhenEdited() {
         Intent intent = new Intent().putExtra(TemplateBaseinfoActivity.FIELD_VALUE, "")
                 .putExtra(TemplateBaseinfoActivity.FIELD_UID, "field-1")

@@ -185,6 +185,7 @@ public class CaseViewModel
 		stored.setIntroducer(newRecord.getIntroducer());
 		stored.setPatientOccupation(newRecord.getPatientOccupation());
 		stored.setOtherMemo(newRecord.getOtherMemo());
+		stored.setIDCardNumber(newRecord.getIDCardNumber());
 		update(stored);
 	}
 
