@@ -497,12 +497,14 @@ public class DiagnosisActivity extends BaseActivity {
   }
 
   private void doSave() {
-    // Unsubmitted text in the search box asks before leaving, and that text is discarded on OK.
+    // Unsubmitted text in the search box asks before leaving, and that text is discarded on OK;
+    // the other edits are then saved as when the box is empty.
     if (StringUtils.isNotBlank(searchEditText.getText().toString().trim())) {
       DialogUtil.showCommonDialog(this, getString(R.string.common_title_of_tips), getString(R.string.give_up_edit), new CommonDialogCallback() {
         @Override
         public void onOKButtonClick() {
-          finish();
+          searchEditText.setText("");
+          doSave();
         }
 
         @Override

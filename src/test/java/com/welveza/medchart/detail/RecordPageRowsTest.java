@@ -138,6 +138,26 @@ public class RecordPageRowsTest {
     }
 
     @Test
+    public void backWithAnUnaddedDiagnosisDropsOnlyThatTextOnOk() throws Exception {
+        String uid = saveRecord("Zhou Yu");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        DiagnosisActivity diagnosis = openRow(main, uid, R.id.diagnose_layout, DiagnosisActivity.class);
+        EditText search = diagnosis.findViewById(R.id.search_editText);
+        search.setText("hypertension");
+        idle();
+        diagnosis.findViewById(R.id.select_tv).performClick();
+        search.setText("asthma");
+        idle();
+        diagnosis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        diagnosis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();   // give up the text
+        idle();
+        assertTrue(diagnosis.isFinishing());
+        assertEquals(1, MedicalRecordDiagnosisDao.getInstance().noUserfindMedicalRecord_Diagnose(uid).size());
+        assertEquals("H", MedicalRecordDao.getInstance().findMedicalRecord(uid).getDiagnosetag());   // the list's letter
+    }
+
+    @Test
     public void aNotesTemplateFieldIsShownWithItsName() throws Exception {
         String uid = saveRecord("Qian Wei");
         ChartTimeline note = new ChartTimeline();
