@@ -61,8 +61,8 @@ public class SearchCasesActivity extends Activity
     
     private ProgressDialog mDialog ;
     /**
-     * Set to null by doSearch and recreated only when the other-content search finishes, so no
-     * typing-triggered search is queued while a search chain is running.
+     * Set to null by doSearch and recreated by the next edit or when the other-content search
+     * finishes. A search that an edit queues while a chain runs cancels that chain.
      */
     private Timer timer = new Timer();
     
@@ -123,7 +123,11 @@ public class SearchCasesActivity extends Activity
             {
             	
             	// Every edit schedules another task. The first one to run calls doSearch, which
-            	// cancels this timer and drops the rest.
+            	// cancels this timer and drops the rest. An edit made while a search chain runs
+            	// gets a new timer, so the newer text is searched too.
+            	if(timer == null) {
+            		timer = new Timer();
+            	}
             	if(timer != null) {
             		// After a 2000 ms delay, the search uses whatever text the field holds then.
             		timer.schedule(new TimerTask()
@@ -547,8 +551,12 @@ public class SearchCasesActivity extends Activity
 			// Appends to the patient-name rows and does not clear them.
 			listData.addAll(getOtherContentItems(medicalRecords));
 			setListAdapter();
-			// Recreating the timer lets typing schedule searches again.
-			timer = new Timer();
+			// Recreating the timer lets typing schedule searches again; one that an edit made
+			// during the chain is kept with its queued search.
+			if(timer == null)
+			{
+				timer = new Timer();
+			}
 		}
 	}
 }

@@ -192,4 +192,32 @@ public class OldRecordScreensTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         assertEquals(6, results.getAdapter().getCount());   // both sections: header, no record, new record
     }
+
+    @Test
+    public void textTypedWhileASearchRunsIsSearchedToo() throws Exception {
+        com.drarorel.dossier.model.MedicalRecord record = com.drarorel.dossier.model.MedicalRecord.newMedicalRecordWithUid("s1");
+        record.setUserID(Util.getCurrentUserId());
+        record.setPatientName("王芳");
+        record.setStatus("1");
+        com.drarorel.dossier.dao.MedicalRecordDao.getInstance().insertMedicalRecord(record);
+        SearchCasesActivity a = Robolectric.buildActivity(SearchCasesActivity.class).setup().get();
+        EditText field = a.findViewById(R.id.search_editText);
+        java.util.List<Runnable> firstSearch = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(firstSearch::add);
+        field.setText("无此人");
+        for (int i = 0; i < 100 && firstSearch.isEmpty(); i++) {
+            Thread.sleep(50);   // the first search starts 2 s after typing
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        field.setText("王芳");   // typed while that search runs
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        firstSearch.forEach(Runnable::run);
+        ListView results = a.findViewById(R.id.select_list);
+        for (int i = 0; i < 100 && (results.getAdapter() == null || results.getAdapter().getCount() < 2
+                || ((com.drarorel.dossier.model.SearchItem) results.getAdapter().getItem(1)).getType() != 4000); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4000, ((com.drarorel.dossier.model.SearchItem) results.getAdapter().getItem(1)).getType());   // the record under its name
+    }
 }
