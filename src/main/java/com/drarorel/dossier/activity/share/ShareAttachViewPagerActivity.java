@@ -369,6 +369,7 @@ public class ShareAttachViewPagerActivity extends Activity implements ViewChange
 	
 	//关闭语音播放
     public void close(){
+    	isplay = true;
     	voice_list.setBackgroundResource(R.drawable.playbtn);
 		if (splayer.isPlaying()) {
 			splayer.stopPlay();

@@ -380,6 +380,29 @@ public class ShareScreensTest {
     }
 
     @Test
+    public void aVoiceNotePlayedToItsEndPlaysAgainOnTheNextTap() throws Exception {
+        MedicalRecord_Affix voice = new MedicalRecord_Affix();
+        voice.setFilepath("v1.spx");
+        voice.setFiletype("record");
+        voice.setTimelength("1");
+        ArrayList<MedicalRecord_Affix> affixes = new ArrayList<>();
+        affixes.add(voice);
+        new java.io.File(com.drarorel.dossier.util.IOUtils.getExternalDirForRecord(), "v1.spx").createNewFile();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareAttachViewPagerActivity.class)
+                .putExtra("eventuid", "ev").putExtra("ShareUID", "sh-4").putExtra("medicalRecord_Affixs", affixes);
+        ShareAttachViewPagerActivity screen = Robolectric.buildActivity(ShareAttachViewPagerActivity.class, i).setup().get();
+        idle();
+        android.widget.ImageView button = screen.findViewById(R.id.voice_list);
+        button.performClick();
+        Thread.sleep(1500);   // past the note's 1 s
+        idle();
+        assertEquals(R.drawable.playbtn, shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();   // plays again
+        assertEquals(R.drawable.stopbtn, shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();   // stopped, so no timer outlives the test
+    }
+
+    @Test
     public void aGroupIsCreatedWithThePickedPeer() {
         Friends peer = new Friends();
         peer.setUserID("3002");
