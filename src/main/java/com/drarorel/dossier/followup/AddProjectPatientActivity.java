@@ -301,8 +301,9 @@ public class AddProjectPatientActivity extends BaseActivity
 
     private void setDisplayImageOptions()
     {
+        // The QR code stays out of the memory cache, because onDestroy recycles it.
         options =
-                new XSLImageDisplayOptions.Builder().cacheInMemory(true).build();
+                new XSLImageDisplayOptions.Builder().cacheInMemory(false).build();
     }
 
     private void initTitleBar()

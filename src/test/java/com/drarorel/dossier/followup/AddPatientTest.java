@@ -1,8 +1,10 @@
 package com.drarorel.dossier.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -15,6 +17,9 @@ import com.drarorel.dossier.db.MySharedPreferences;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Adding a patient from the patients tab: the page's project entries and the doctor's QR code, shown. */
@@ -56,5 +61,20 @@ public class AddPatientTest extends FollowupJobsTestBase {
         String shared = ShadowLog.getLogsForTag("trackEvent").stream().filter(l -> l.msg.contains("WEIXIN")).findFirst().get().msg;
         String title = qr.getString(R.string.followup_add_patient_share_title, "Li Lei");
         assertTrue(shared, shared.contains("not shared: " + title + " " + server.baseUrl("url.follow_up") + "qrcode/1001.html"));
+    }
+
+    @Test
+    public void projectQrCodeStartedTwiceStillDrawsWhenTheTopPageCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddProjectPatientActivity.class)
+                .putExtra("qrcode", server.baseUrl("url.follow_up") + "qrcode/1001.png").putExtra("projectName", "Heart failure project");
+        AddProjectPatientActivity first = open(AddProjectPatientActivity.class, intent);
+        ImageView code = first.findViewById(R.id.code);
+        waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        ActivityController<AddProjectPatientActivity> top = Robolectric.buildActivity(AddProjectPatientActivity.class, intent).setup();   // the project's row tapped twice
+        ImageView topCode = top.get().findViewById(R.id.code);
+        waitFor(() -> topCode.getDrawable() instanceof BitmapDrawable);
+
+        top.pause().stop().destroy();
+        assertFalse(((BitmapDrawable) code.getDrawable()).getBitmap().isRecycled());
     }
 }
