@@ -1000,7 +1000,7 @@ public class SlidingViewPagerActivity extends BaseActivity implements ViewChange
             path = "file://" + path;
         } else {
             if (FileUtils.fileExists(ImageUtil.serverToLocalRename(path))) {
-                path =  "file://" + path;
+                path =  "file://" + ImageUtil.serverToLocalRename(path);
             } else {
                 String userId = MedicalRecordDao.getInstance().findUserId(medicalrecord_uid);
                 String url = userId + "/" + medicalrecord_uid + "/" + FileUtils.getFileName(path);

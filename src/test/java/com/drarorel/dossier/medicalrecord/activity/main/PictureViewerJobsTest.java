@@ -65,6 +65,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 /** A note's pictures from the record page: browsed in the viewer, edited and drawn on, recognition asked for, fetched when it is not on the device. */
@@ -369,6 +370,37 @@ public class PictureViewerJobsTest {
         assertTrue(viewer.isFinishing());
         assertEquals(null, MedicalRecord_AffixDao.getInstance().findMedicalRecord_Affix("affix-1"));
         viewerScreen.destroy();
+    }
+
+    @Test
+    public void theOriginalOfAnEditedPictureIsShownFromItsRenamedCopy() throws Exception {
+        String uid = saveRecord("Mo Yan");
+        File renamed = keptPicture("before.xsl_png", 30, 30, Color.WHITE);   // the original as the device keeps it
+        MedicalRecord_Affix original = new MedicalRecord_Affix();
+        original.setUid("affix-0");
+        original.setMedicalrecorduid(uid);
+        original.setFiletype("image");
+        original.setFilepath(new File(renamed.getParentFile(), "before.png").getAbsolutePath());
+        original.setStatus("0");   // set aside by the edit
+        MedicalRecord_AffixDao.getInstance().insertMedicalRecord_Affix(original);
+        MedicalRecord_Affix edited = new MedicalRecord_Affix();
+        edited.setFiletype("image");
+        edited.setFilepath(keptPicture("after.png", 30, 30, Color.BLACK).getAbsolutePath());
+        edited.setOriginalUid("affix-0");
+        attachToNewNote(uid, edited);
+
+        ActivityController<SlidingViewPagerActivity> viewerScreen = viewer(uid, edited.getFilepath());
+        SlidingViewPagerActivity viewer = viewerScreen.get();
+        View source = null;
+        for (int i = 0; i < 20 && source == null; i++) {   // offered once the picture has loaded
+            idle();
+            source = menuItem(viewer, viewer.getString(R.string.get_source_image));
+        }
+        viewer.findViewById(R.id.preview_image_more).performClick();
+        source.performClick();
+        Intent browse = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Arrays.asList("file://" + renamed.getAbsolutePath()), browse.getStringArrayListExtra("urls"));
+        viewerScreen.pause().stop().destroy();
     }
 
     /** The viewer as the record page opens it on the note "note-1", at this path. */
