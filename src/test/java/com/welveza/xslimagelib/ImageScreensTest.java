@@ -197,7 +197,7 @@ public class ImageScreensTest {
         assertEquals("cb8", broadcasts.get(0).getStringExtra("callbackId"));
     }
 
-    /** The media store as the picker reads it: one album, two images. */
+    /** The media store as the picker reads it: one album, two images. Like a current platform's, it takes plain columns only. */
     public static class Media extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -206,6 +206,11 @@ public class ImageScreensTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            for (String column : projection) {
+                if (!column.matches("\\w+")) {
+                    throw new IllegalArgumentException("Invalid column " + column);
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.toString().contains("thumbnails")) {
                 return cursor;
@@ -278,5 +283,18 @@ public class ImageScreensTest {
 
         assertEquals("确定", quit.getText().toString());
         assertFalse(quit.isEnabled());
+    }
+
+    @Test
+    public void albumPickerListsEachAlbumOnceWithItsCount() {
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        ShareImageGridViewActivity activity = Robolectric.buildActivity(ShareImageGridViewActivity.class,
+                new Intent(app, ShareImageGridViewActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.back_title_right_img).performClick();
+        ListView albums = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.main_list_view);
+        assertEquals(1, albums.getAdapter().getCount());
+        assertEquals("Camera (2)", ((TextView) albums.getAdapter().getView(0, null, albums)).getText().toString());
     }
 }

@@ -213,18 +213,16 @@ public class ImageGridViewActivity extends BaseActivity
         Observable.create(new Observable.OnSubscribe<ImageObjectVO>() {
             @Override
             public void call(Subscriber<? super ImageObjectVO> subscriber) {
-                // The content provider wraps the selection in parentheses. "1=1) group by
-                // (bucket_id" closes and reopens them, which yields one row per bucket with _count
-                // holding its image count.
+                // Every image, newest first. ImageObjectVO.readCursor keeps the first row of each
+                // bucket.
                 Cursor c = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[] {
-                                "count(*) as _count",
                                 Media._ID,
                                 Media.BUCKET_DISPLAY_NAME,
                                 Media.DISPLAY_NAME,
                                 Media.DATA,
                                 Media.BUCKET_ID,
                                 Media.DATE_ADDED
-                        }, "1=1) group by (bucket_id", null, "date_added desc ");
+                        }, null, null, "date_added desc ");
 
                 imglistname = ImageObjectVO.readCursor(c);
                 ImageObjectVO dirInfoBean = null;

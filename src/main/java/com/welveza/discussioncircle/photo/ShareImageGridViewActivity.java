@@ -104,13 +104,11 @@ public class ShareImageGridViewActivity extends Activity implements ViewChangeVa
     public void init() {
         maxImage = getMaxImageCount();
         mImageThumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
-        // The selection closes the parenthesis the provider wraps around the WHERE clause, turning
-        // the query into a GROUP BY on bucket id. The result is one row per album with its image
-        // count in _count, and this depends on the provider inserting the selection text verbatim.
+        // Every image, newest first. ImageObjectVO.readCursor keeps the first row of each album.
         Cursor cursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"count(*) as _count", MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATE_ADDED},
-                "1=1) group by (" + MediaStore.Images.ImageColumns.BUCKET_ID, null, MediaStore.Images.ImageColumns.DATE_ADDED + " desc ");
+                new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATE_ADDED},
+                null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " desc ");
 
         imglistname = ImageObjectVO.readCursor(cursor);
 

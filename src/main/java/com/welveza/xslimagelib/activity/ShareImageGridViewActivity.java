@@ -112,12 +112,12 @@ public class ShareImageGridViewActivity extends FragmentActivity {
         callbackId = getIntent().getStringExtra(CALLBACK_ID);
         mImageThumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
 
-        // the selection string closes the WHERE clause to group the images by album
+        // every image, newest first; Album.readCursor groups them by album
         albumList = Album.readCursor(getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"count(*) as _count", MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                         MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
-                        MediaStore.Images.Media.DATE_ADDED}, "1=1) group by (bucket_id", null, MediaStore.Images.Media.DATE_ADDED + " desc "));
+                        MediaStore.Images.Media.DATE_ADDED}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc "));
 
         // An empty media store sends no message, so the grid stays empty and the adapter stays
         // null.

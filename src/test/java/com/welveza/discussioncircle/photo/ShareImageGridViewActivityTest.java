@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageGridViewActivityTest {
@@ -159,17 +157,21 @@ public class ShareImageGridViewActivityTest {
         return (List<String>) shadowOf(activity).getResultIntent().getSerializableExtra("picpaths");
     }
 
-    /** The media store: images answer by album, the grouped query one row per album, no thumbnails. */
+    /** The media store: images, all or by album, no thumbnails. Like a current platform's, it takes plain columns only. */
     public static class Media extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            for (String column : projection) {
+                if (!column.matches("\\w+")) {
+                    throw new IllegalArgumentException("Invalid column " + column);
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 return cursor;
             }
-            Set<String> albums = new HashSet<>();
             for (String[] image : IMAGES) {
-                boolean wanted = selection.contains("group by") ? albums.add(image[1]) : image[1].equals(args[0]);
+                boolean wanted = selection == null || image[1].equals(args[0]);
                 if (!wanted) {
                     continue;
                 }

@@ -122,12 +122,10 @@ public class ShareImageGridViewActivity extends BaseActivity implements ViewChan
         mImageThumbSpacing = getResources().getDimensionPixelSize(
                 R.dimen.image_thumbnail_spacing);
         
-        // Selection trick: groups the query by bucket to list one row per image folder
-        String selection = "1=1) group by (bucket_id";
+        // Every image, newest first. ImageObjectVO.readCursor keeps the first row of each folder.
+        String selection = null;
         ContentResolver cr = getContentResolver();
-        // With the grouping, "count(*) as _count" gives the number of images in each folder, so
-        // each row stands for one folder rather than one image.
-        String[] columns = new String[] { "count(*) as _count", BaseColumns._ID,
+        String[] columns = new String[] { BaseColumns._ID,
                 Media.BUCKET_DISPLAY_NAME, Media.DISPLAY_NAME, Media.DATA,
                 Media.BUCKET_ID, Media.DATE_ADDED, };
         Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, columns,

@@ -7,11 +7,13 @@ import android.provider.MediaStore;
 import com.drarorel.dossier.model.ThumbnailVO;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * One row of a media-store images query: an image, or with a "group by bucket_id" query one album
- * (its bucket and the picture that stands for it). index is the image's place in a selection,
+ * One row of a media-store images query: an image, or from readCursor(Cursor) one album (its
+ * bucket and the picture that stands for it). index is the image's place in a selection,
  * position its place in the grid.
  */
 public class ImageObjectVO {
@@ -47,8 +49,16 @@ public class ImageObjectVO {
         return thumbnails;
     }
 
+    /** The first row of each album (bucket) of an images query, in the query's order. */
     public static List<ImageObjectVO> readCursor(Cursor cursor) {
-        return readCursor(cursor, new ArrayList<ThumbnailVO>());
+        List<ImageObjectVO> albums = new ArrayList<ImageObjectVO>();
+        Set<String> bucketIds = new HashSet<String>();
+        for (ImageObjectVO image : readCursor(cursor, new ArrayList<ThumbnailVO>())) {
+            if (bucketIds.add(image.bucket_id)) {
+                albums.add(image);
+            }
+        }
+        return albums;
     }
 
     /** The rows of an images query, each joined with its thumbnail; a null cursor gives none. */
